@@ -1,0 +1,8 @@
+package com.meta.android.mpg.account.callback;
+
+public interface ServerStatusListener {
+
+    void onReceiveServerStop();
+
+    void onConfirmServerStop();
+}

@@ -1,0 +1,149 @@
+package com.meta.android.mpg.account.internal.ui.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+
+import com.meta.android.mpg.common.config.AppConfig;
+import com.meta.android.mpg.common.util.IntentExtras;
+import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.mpg.common.util.SdkInfo;
+import com.meta.android.mpg.core.account.user.UserManager;
+import com.meta.android.mpg.foundation.internal.ChecksumUtils;
+
+/*
+校验MetaApp回传的Intent，并用其携带的用户信息登录，处理完后finish()掉本activity
+ */
+
+public class MetaEntryActivity extends AppCompatActivity {
+
+    private final static String TAG = MetaEntryActivity.class.getSimpleName();
+
+    // content uri authority
+    private String authority;
+
+    private String queryType;
+
+    private String queryExtra;
+
+    private Uri contentUri;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Logger.info(TAG, "onCreate");
+        Intent intent = getIntent();
+        parseIntent(intent);
+        handleBack(intent);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Logger.info(TAG, "onNewIntent");
+        parseIntent(intent);
+        handleBack(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Logger.info(TAG, "onDestroy");
+    }
+
+    private void handleBack(Intent intent) {
+        Logger.info(TAG, "handleBack", contentUri.toString(), queryType, queryExtra);
+
+        // 校验失败时已调用finish()，不再登录
+        if ("0".equals(queryType) && !isFinishing()) {
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                String serializable = extras.getString("metaUser");
+                boolean result = UserManager.getInstance().loginWithMetaUser(serializable);
+                if (result) {
+                    Logger.info(TAG, "handleBack login success");
+                } else {
+                    Logger.info(TAG, "handleBack login fail");
+                }
+            } else {
+                Logger.info(TAG, "handleBack login fail");
+            }
+        }
+
+        finish();
+    }
+
+    private void parseIntent(Intent intent) {
+        if (intent == null) {
+            Logger.info(TAG, "onCreate intent is null");
+            finish();
+        }
+        // check sdk version
+        int sdkVersion = IntentExtras.getInt(intent, "_metaMsg_sdkVersion", 0);
+        if (sdkVersion != SdkInfo.getSdkVersion()) {
+            Logger.info(TAG, "sdk version illegal");
+            finish();
+        }
+
+        // check package name
+        String packageName = IntentExtras.getString(intent, "_metaMsg_appPackage", "");
+        if (!getPackageName().equals(packageName)) {
+            Logger.info(TAG, "app package illegal");
+            finish();
+        }
+
+        // check app key
+        String appId = IntentExtras.getString(intent, "_metaMsg_appKey", "");
+        if (!AppConfig.getInstance().getAppId().equals(appId)) {
+            Logger.info(TAG, "appKey illegal");
+            finish();
+        }
+
+        // check content
+        String content = IntentExtras.getString(intent, "_metaMsg_content", "");
+        if (TextUtils.isEmpty(content)) {
+            Logger.info(TAG, "content null");
+            finish();
+        }
+        contentUri = Uri.parse(content);
+
+        // check scheme
+        String scheme = contentUri.getScheme();
+        if (!"MetaApp".equals(scheme)) {
+            Logger.info(TAG, "content uri scheme illegal");
+            finish();
+        }
+        // check authority
+        authority = contentUri.getAuthority();
+        if (TextUtils.isEmpty(authority)) {
+            Logger.info(TAG, "content uri authority illegal");
+            finish();
+        }
+        authority = contentUri.getAuthority();
+        if (!"sendReq".equals(authority)) {
+            Logger.info(TAG, "content uri authority illegal");
+            finish();
+        }
+
+        queryType = contentUri.getQueryParameter("type");
+        Logger.info("param queryType", queryType);
+        if (TextUtils.isEmpty(queryType)) {
+            Logger.info(TAG, "content uri query type empty");
+            finish();
+        }
+        queryExtra = contentUri.getQueryParameter("extra");
+        Logger.info("param queryExtra", queryExtra);
+
+        // verify content by checksum
+        byte[] checksum = IntentExtras.getByteArray(intent, "_metaMsg_checksum", (byte[]) null);
+        byte[] originChecksum = ChecksumUtils.computeChecksum(sdkVersion, packageName, appId, content);
+        boolean verifyChecksum = ChecksumUtils.verifyChecksum(checksum, originChecksum);
+        if (!verifyChecksum) {
+            Logger.info(TAG, "checksum illegal");
+            finish();
+        }
+    }
+}

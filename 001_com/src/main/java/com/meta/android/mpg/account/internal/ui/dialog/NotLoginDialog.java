@@ -1,0 +1,42 @@
+package com.meta.android.mpg.account.internal.ui.dialog;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.meta.android.mpg.foundation.internal.metaapp.MetaAppLauncher;
+
+/**
+ * <li>未登录弹窗</li>
+ */
+class NotLoginDialog extends BaseDialog {
+
+    public NotLoginDialog(Activity activity, int type) {
+        super(activity, 11, type);
+    }
+
+    @Override
+    protected void refreshContent() {
+        contentLayout.setVisibility(View.VISIBLE);
+        hintLayout.setVisibility(View.GONE);
+        setTitleAndButtons("mpg_title_not_login_meta", "mpg_btn_login", "mpg_btn_quit", 0, 0);
+        setHintContent(8, "", "", 0);
+        applyButtonBackgrounds();
+
+        leftButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MetaAppLauncher.getInstance().launch();
+                recordResult(1, type);
+                dismiss();
+            }
+        });
+        rightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                recordResult(2, type);
+                dismiss();
+            }
+        });
+    }
+
+}

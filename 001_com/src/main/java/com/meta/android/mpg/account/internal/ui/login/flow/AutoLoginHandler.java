@@ -1,0 +1,82 @@
+package com.meta.android.mpg.account.internal.ui.login.flow;
+
+import android.app.Activity;
+
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.internal.ui.login.LoginApi;
+import com.meta.android.mpg.core.user.info.UserInfo;
+import com.meta.android.mpg.foundation.net.ResponseCallback;
+import com.meta.android.mpg.stats.StatsReporter;
+import com.meta.android.mpg.common.util.Logger;
+
+import java.util.Map;
+
+/**
+ * des:静默登录
+ */
+public class AutoLoginHandler extends LoginHandler {
+
+    private static final String LOG_TAG = "fa";
+
+    public AutoLoginHandler(Activity activity) {
+        super(activity);
+    }
+    /**
+     * The UI handler takes over this handler's next handler, so the rest of the chain follows the
+     * UI login; posted because this may run from a network callback.
+     */
+    protected void launchLoginUi(final LoginResultCallback loginCallback) {
+        Logger.d(LOG_TAG, "auto login failed, call login UI");
+        handler.post(new Runnable() {
+            @Override public void run() {
+                LoginUiHandler loginHandler = new LoginUiHandler(activity);
+                loginHandler.setNextHandler(nextHandler);
+                loginHandler.startLogin(loginCallback);
+            }
+        });
+    }
+    @Override
+    public void startLogin(final LoginResultCallback loginCallback) {
+        Logger.d(LOG_TAG, "callLogin", activity);
+        // Silent login is tried only for a locally saved login; otherwise the login UI opens
+        // directly.
+        if (UserInfo.getInstance().isLoggedIn()) {
+            StatsReporter.reportLoginType("1", "", "");
+            LoginApi.autoLogin(new ResponseCallback<Map>() {
+                @Override
+                public void onSuccess(Map response) {
+                    // Only returnType "SUCCESS" counts; a null or any other response falls back to
+                    // the login UI instead of failing.
+                    if (response != null && "SUCCESS"
+                            .equals(response.get("returnType"))) {
+                        Logger.d(LOG_TAG, "autoLogin success");
+                        saveUser(response);
+                        forward(loginCallback);
+                    } else {
+                        Logger.d(LOG_TAG, "autoLogin fail", response);
+                        launchLoginUi(loginCallback);
+                    }
+                }
+
+                @Override
+                public void onFail(String errCode) {
+                    Logger.d(LOG_TAG, "autoLogin fail", errCode);
+                    launchLoginUi(loginCallback);
+                }
+            });
+        } else {
+            launchLoginUi(loginCallback);
+        }
+    }
+
+    private void saveUser(Map response) {
+        // Missing keys are saved as null; a non-String value throws ClassCastException.
+        String uuid = (String) response.get("uuid");
+        String sessionId = (String) response.get("sessionId");
+        String userName = (String) response.get("userName");
+        String userIcon = (String) response.get("userIcon");
+
+        UserInfo.getInstance().saveUserInfo(uuid, sessionId, userName, userIcon);
+    }
+
+}

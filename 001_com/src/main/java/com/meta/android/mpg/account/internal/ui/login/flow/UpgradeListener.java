@@ -1,0 +1,26 @@
+package com.meta.android.mpg.account.internal.ui.login.flow;
+
+import com.meta.android.mpg.account.callback.LoginCallback;
+import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.mpg.core.internal.upgrade.api.UpgradeCallback;
+
+// Retries the login shortly after a failed upgrade
+class UpgradeListener implements UpgradeCallback {
+    final LoginCallback callback;
+    final LoginUpgradeChecker checker;
+
+    UpgradeListener(LoginUpgradeChecker checker, LoginCallback callback) {
+        this.checker = checker;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onUpgradeFinished(boolean success, String msg) {
+        Logger.log(new Object[]{LoginUpgradeChecker.TAG, " afterUpgrade", success});
+        // Only a false result posts proceedToLogin, 500 ms later on the checker's handler. A true
+        // result starts nothing from here.
+        if (!success) {
+            checker.handler.postDelayed(new RetryRunnable(this), 500L);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.meta.android.mpg.account.internal.ui.maintenance;
+
+import com.meta.android.mpg.account.bean.MaintainBean;
+import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.mpg.foundation.net.ResponseCallback;
+
+/**
+ * Handles one status check: reports the outcome to the optional callback and either shows
+ * maintenance or schedules a retry.
+ */
+class MaintainCallback implements ResponseCallback<MaintainBean> {
+    final MaintenanceManager manager;
+    final ResultCallback resultCallback;
+    final boolean retryOnFail;
+
+    MaintainCallback(MaintenanceManager manager, ResultCallback callback, boolean retry) {
+        this.manager = manager;
+        this.resultCallback = callback;
+        this.retryOnFail = retry;
+    }
+
+    private void notifyResult(ResultCallback cb, boolean value) {
+        if (cb != null) {
+            cb.onResult(value);
+        }
+    }
+
+    /**
+     * Waits a random 0 to 2 minutes, then refreshes status, which starts the service with a new
+     * delay.
+     */
+    private void scheduleRetry() {
+        manager.handler.postDelayed(new MaintainRetryRunnable(this), manager.randomOffset());
+    }
+
+    @Override
+    public void onSuccess(MaintainBean bean) {
+        // Maintenance counts as reported only when the bean succeeds with non-null data. Then the
+        // popup is shown, periodic checks are stopped and the listener is told.
+        if (bean != null && bean.isSuccess() && bean.getData() != null) {
+            Logger.log(new Object[]{MaintenanceManager.TAG, "checkMaintainState,onSuccess", bean.getData(), bean.toString()});
+            notifyResult(resultCallback, true);
+            manager.showMaintenance(manager.getCurrentActivity(), bean.getData());
+            SystemMaintenanceService.stop();
+            if (manager.listener != null) {
+                manager.listener.onReceiveServerStop();
+            }
+        } else {
+            notifyResult(resultCallback, false);
+            if (retryOnFail) {
+                scheduleRetry();
+            }
+        }
+    }
+
+    @Override
+    public void onFail(String errMsg) {
+        Logger.log(new Object[]{MaintenanceManager.TAG, "maintainType fail", errMsg});
+        scheduleRetry();
+        notifyResult(resultCallback, false);
+    }
+}

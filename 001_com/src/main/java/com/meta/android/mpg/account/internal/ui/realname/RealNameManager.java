@@ -1,0 +1,132 @@
+package com.meta.android.mpg.account.internal.ui.realname;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
+import com.meta.android.mpg.account.model.RealNameResult;
+import com.meta.android.mpg.common.app.AppInfo;
+import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.mpg.common.util.SpUtils;
+import com.meta.android.mpg.core.service.device.DeviceInfo;
+import com.meta.android.mpg.foundation.internal.manager.UserManager;
+import com.meta.android.mpg.foundation.net.HttpCallback;
+
+final class RealNameManager {
+    private static final String TAG = "fsasGG";
+
+    private RealNameManager() {
+
+    }
+
+    public static RealNameManager getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    private static class SingletonHolder {
+        private static final RealNameManager INSTANCE = new RealNameManager();
+    }
+
+    private void notifyResult(RealNameAuthenticationCallback callback, RealNameResult result) {
+        if (callback != null) {
+            callback.realNameAuthenticationResult(result);
+        }
+    }
+
+    /**
+     * 提交实名认证数据
+     */
+    public void submitRealName(String realName, String idCard, final RealNameAuthenticationCallback callback) {
+        if (TextUtils.isEmpty(DeviceInfo.getInstance().getUuid())
+                || TextUtils.isEmpty(AppInfo.getInstance().getPackageName())
+                || TextUtils.isEmpty(realName)
+                || TextUtils.isEmpty(idCard)) {
+            notifyResult(callback, new RealNameResult(5, "params is null or blank"));
+            return;
+        }
+        RealNameApi.saveAuth(realName, idCard, new HttpCallback<RealNameResult>() {
+            @Override
+            public void onSuccess(RealNameResult err) {
+                if (err != null) {
+                    Logger.log(TAG, err.getReturnCode(), err.getReturnMsg());
+                    if (err.getReturnCode() == 200 || err.getReturnCode() == 500) {
+                        UserManager.getInstance().refreshUserInfo();
+                        notifyResult(callback, err);
+                        SpUtils.put(AppInfo.getInstance().getSpFileName(), "key_info_prefix", new Gson().toJson(err));
+                    } else {
+                        notifyResult(callback, new RealNameResult(9, err.getReturnMsg()));
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                Logger.log(TAG, message);
+                notifyResult(callback, new RealNameResult(4, "real name request failed"));
+            }
+        });
+    }
+
+    /**
+     * 请求实名认证校验信息
+     */
+    public void queryRealName(boolean useCache, final RealNameAuthenticationCallback callback) {
+        if (TextUtils.isEmpty(DeviceInfo.getInstance().getUuid())
+                || TextUtils.isEmpty(AppInfo.getInstance().getPackageName())) {
+            notifyResult(callback, new RealNameResult(5, "params is null or blank"));
+            return;
+        }
+        if (useCache) {
+            String realNameResultCachedMessage =
+                    SpUtils.get(AppInfo.getInstance().getSpFileName(), "key_info_prefix", "");
+            if (!TextUtils.isEmpty(realNameResultCachedMessage)) {
+                RealNameResult item = new Gson().fromJson(
+                        realNameResultCachedMessage, RealNameResult.class);
+                callback.realNameAuthenticationResult(item);
+                return;
+            }
+        }
+        RealNameApi.fetchDetail(new HttpCallback<RealNameResult>() {
+            @Override
+            public void onSuccess(RealNameResult err) {
+                if (err != null) {
+                    Logger.log(TAG, err.getReturnCode(), err.getReturnMsg());
+                    if (err.getReturnCode() == 200 || err.getReturnCode() == 500) {
+                        notifyResult(callback, err);
+                        SpUtils.put(AppInfo.getInstance().getSpFileName(), "key_info_prefix", new Gson().toJson(err));
+                    } else {
+                        notifyResult(callback, new RealNameResult(9, err.getReturnMsg()));
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                Logger.log(TAG, message);
+                notifyResult(callback, new RealNameResult(4, "real name request failed"));
+            }
+        });
+    }
+
+    public boolean isVerified(RealNameResult result) {
+        if (result != null) {
+            if (result.getReturnCode() == 200 && null != result.getAuthInfo()
+                    && result.getAuthInfo().getVerifyStatus() == 1) {
+                return true;
+            }
+
+            if (result.getReturnCode() == 500) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 打开实名认证界面
+     */
+    public void openRealNameActivity(Context context, RealNameAuthenticationCallback callback) {
+        RealNameActivity.start(context, callback);
+    }
+}

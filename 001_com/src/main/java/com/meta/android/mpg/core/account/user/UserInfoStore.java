@@ -1,0 +1,145 @@
+package com.meta.android.mpg.core.account.user;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.meta.android.mpg.account.model.UserInfo;
+import com.meta.android.mpg.common.app.SdkContext;
+import com.meta.android.mpg.common.util.SpUtils;
+import com.meta.android.mpg.sdk.core.api.AccountSession;
+
+import org.json.JSONObject;
+
+final class UserInfoStore implements AccountSession {
+    private static class InstanceHolder {
+        private static final UserInfoStore INSTANCE = new UserInfoStore();
+    }
+
+    public static UserInfoStore getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    private UserInfo userInfo;
+    private String phone = "";
+
+
+    // ------------------------------------------------------------------------- 本地缓存
+
+    /**
+     * 从 sp 中读取
+     *
+     * @param context 上下文对象
+     * @return 用户信息
+     */
+    private UserInfo loadUserInfo(Context context) {
+        if (context == null) {
+            return null;
+        }
+
+        UserInfo userInfo = new UserInfo();
+        userInfo.uid = SpUtils.getString(context, "meta_uid", null);
+        userInfo.sid = SpUtils.getString(context, "meta_sid", null);
+        userInfo.userName = SpUtils.getString(context, "meta_user_name", null);
+        userInfo.userIcon = SpUtils.getString(context, "meta_user_icon", null);
+        this.phone = SpUtils.getString(context, "meta_user_phone", null);
+        return userInfo;
+    }
+
+    /**
+     * 保存到 sp
+     *
+     * @param context  上下文对象
+     * @param userInfo 用户信息 实体类
+     */
+    private void saveUserInfo(Context context, UserInfo userInfo) {
+        if (userInfo == null || context == null) {
+            return;
+        }
+        SpUtils.putString(context, "meta_uid", userInfo.uid);
+        SpUtils.putString(context, "meta_sid", userInfo.sid);
+        SpUtils.putString(context, "meta_user_name", userInfo.userName);
+        SpUtils.putString(context, "meta_user_icon", userInfo.userIcon);
+
+    }
+
+
+    // ------------------------------------------------------------------------- SDK API
+
+    @Override
+    public UserInfo getUserInfo() {
+        if (userInfo == null) {
+            userInfo = loadUserInfo(SdkContext.getInstance().getContext());
+        }
+        return userInfo;
+    }
+
+    @Override
+    public void setUserInfo(String uid, String sid, String userName, String remoteIconUrl) {
+        UserInfo userInfo = new UserInfo();
+        userInfo.uid = uid;
+        userInfo.sid = sid;
+        userInfo.userName = userName;
+        userInfo.userIcon = remoteIconUrl;
+        this.userInfo = userInfo;
+
+        saveUserInfo(SdkContext.getInstance().getContext(), userInfo);
+    }
+
+    @Override
+    public boolean loadFromJson(String json) {
+        if (TextUtils.isEmpty(json)) return false;
+
+        try {
+            JSONObject loginJson = new JSONObject(json);
+            String uid = loginJson.getString("uid");
+            String sid = loginJson.getString("sid");
+            String userName = loginJson.getString("userName");
+            String userIcon = loginJson.getString("userIcon");
+            if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(sid)) return false;
+            setUserInfo(uid, sid, userName, userIcon);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void setToken(String phone) {
+        this.phone = phone;
+
+        final Context context = SdkContext.getInstance().getContext();
+        if (context == null) return;
+        SpUtils.putString(context, "meta_user_phone", phone);
+    }
+
+    @Override
+    public String getToken() {
+        return getUserInfo().uid;
+    }
+
+    @Override
+    public String getUsername() {
+        return getUserInfo().sid;
+    }
+
+    @Override
+    public String getAccountId() {
+        return this.phone;
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(getUserInfo().uid) && !TextUtils.isEmpty(getUserInfo().sid);
+    }
+
+    @Override
+    public String getDisplayName() {
+        return getUserInfo().userName;
+    }
+
+    @Override
+    public String getAvatarUrl() {
+        return getUserInfo().userIcon;
+    }
+
+}

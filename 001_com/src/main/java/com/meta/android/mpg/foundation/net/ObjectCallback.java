@@ -1,0 +1,56 @@
+package com.meta.android.mpg.foundation.net;
+
+import com.google.gson.Gson;
+import com.meta.android.mpg.common.util.Logger;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+class ObjectCallback implements Callback {
+    final StatusCallback callback;
+    final Class type;
+
+    public ObjectCallback(StatusCallback callback, Class clazz) {
+        this.callback = callback;
+        this.type = clazz;
+    }
+
+    @Override
+    public void onFailure(Call call, final IOException e) {
+        Logger.log("HttpUtil", e);
+        if (callback != null) {
+            HttpUtil.handler.post(new ObjectFailureNotifier(this, e));
+        }
+    }
+
+    @Override
+    public void onResponse(Call call, final Response response) {
+        Logger.log("HttpUtil", response);
+
+        if (callback != null) {
+            callback.onStatusCode(response.code());
+        }
+
+        Object o = null;
+        ResponseBody body = response.body();
+        if (body != null) {
+            try {
+                String json = body.string();
+
+                o = new Gson().fromJson(json, type);
+            } catch (Throwable e) {
+                Logger.log("HttpUtil", "parse json error", e);
+            }
+        }
+
+        if (callback != null) {
+            HttpUtil.handler.post(new ObjectSuccessNotifier(this, o));
+        }
+    }
+
+
+}

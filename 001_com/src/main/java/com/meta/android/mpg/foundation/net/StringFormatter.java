@@ -1,0 +1,9 @@
+package com.meta.android.mpg.foundation.net;
+
+public class StringFormatter {
+
+    public static String format(String s){
+        return String.format("", "", s);
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.meta.android.mpg.initialize;
+
+public class InitializerProvider {
+
+    /**
+     * Always returns the same DefaultInitializer instance.
+     */
+    public static Initializer getInitializer() {
+        return DefaultInitializer.getInstance();
+    }
+}

@@ -1,0 +1,32 @@
+package com.meta.android.mpg.shared.data.model;
+
+import com.meta.android.thirdpart.gson.annotations.SerializedName;
+
+public class ResponseResult<T> {
+
+    @SerializedName("code")
+    public int code;
+
+    @SerializedName("message")
+    public String message;
+
+    @SerializedName("data")
+    public T data;
+
+    public boolean isSuccess() {
+        return code == 200;
+    }
+
+    public boolean isUnauthorized() {
+        return code == 401;
+    }
+
+    @Override
+    public String toString() {
+        return "ResponseResult{" +
+                "code=" + code +
+                ", message='" + message + '\'' +
+                ", data=" + data +
+                '}';
+    }
+}

@@ -1,0 +1,63 @@
+package com.meta.android.mpg.account.internal.feature.realname;
+
+import com.meta.android.mpg.mix.dialog2.BaseDialog;
+import com.meta.android.mpg.mix.loginflow.RealNameFlow;
+import com.meta.android.mpg.mix.realname3.RealNameLimitDialog;
+
+public class RealNameDialogManager {
+    private static RealNameDialogManager instance;
+
+    private BaseDialog dialog;
+    private RealNameFlow flow;
+
+    public static RealNameDialogManager getInstance() {
+        if (instance == null) {
+            synchronized (RealNameDialogManager.class) {
+                if (instance == null) {
+                    instance = new RealNameDialogManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private RealNameDialogManager() {
+    }
+
+    private void clearHost() {
+        if(flow !=null){
+            flow.queryRealNameStatus();
+            flow =null;
+        }
+    }
+
+    public void show(String from, RealNameFlow hostController) {
+        flow = hostController;
+
+        if (flow == null || flow.getRequest() == null
+            || flow.getRequest().activity == null) {
+            return;
+        }
+        dialog = RealNameLimitDialog.show(flow.getRequest().activity.getFragmentManager(),
+            from,
+            new RealNameLimitDialog.LimitCallback() {
+                @Override
+                public void onClose() {
+                    clearHost();
+                }
+            });
+        dialog.setDismissListener(new BaseDialog.DismissListener() {
+            @Override
+            public void onDismiss() {
+                dialog = null;
+            }
+        });
+    }
+
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.meta.android.mpg.account.internal.feature.realname;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.util3.LogUtils;
+import com.meta.android.mpg.mix.util3.ReceiverCompat;
+import com.meta.android.mpg.mix.util3.StringUtils;
+
+public class RealNameReceiver extends BroadcastReceiver {
+
+  private final OnRealNameVerified listener;
+
+  /**
+   * Create an instance and register the new instance with the system broadcast manager
+   * */
+  @SuppressLint({"UnspecifiedRegisterReceiverFlag", "WrongConstant"})
+  public static RealNameReceiver register(Context context, OnRealNameVerified listener) {
+    String action = context.getPackageName() + "_META_REAL_NAME_NOTIFY";
+    RealNameReceiver receiver = new RealNameReceiver(listener);
+    ReceiverCompat.registerReceiver(context, receiver, new IntentFilter(action), Context.RECEIVER_EXPORTED);
+    return receiver;
+  }
+
+  public RealNameReceiver(OnRealNameVerified listener) {
+    this.listener = listener;
+  }
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    LogUtils.i("realname receiver===="+intent);
+    if (intent == null) {
+      return;
+    }
+    String uuid = intent.getStringExtra("uid");
+    int age = intent.getIntExtra("age", 0);
+    String accountUid = AccountManager.getInstance().getUuid();
+
+    if (!StringUtils.isEmpty(uuid) && uuid.equals(accountUid) && age > 0) {
+      if (listener != null) {
+        listener.onVerified(uuid, age);
+      }
+      RealNameNotifier.postRealNameVerified(uuid, age);
+      context.unregisterReceiver(this);
+    }
+  }
+
+  public interface OnRealNameVerified {
+    void onVerified(String uuid, int age);
+  }
+}

@@ -1,0 +1,37 @@
+package com.meta.android.mpg.account.internal.view;
+
+import com.meta.android.mpg.mix.analytics.VerifyCodeAnalytics;
+import com.meta.android.mpg.mix.util.ToastUtils;
+import com.meta.android.mpg.shared.data.model.ResultCallback;
+
+class SmsVerifyCodeView$VerifyButtonClickListener$SendCodeCallback implements ResultCallback<Boolean> {
+    final SmsVerifyCodeView$VerifyButtonClickListener clickListener;
+
+    SmsVerifyCodeView$VerifyButtonClickListener$SendCodeCallback(SmsVerifyCodeView$VerifyButtonClickListener smsVerifyCodeView$VerifyButtonClickListener) {
+        clickListener = smsVerifyCodeView$VerifyButtonClickListener;
+    }
+
+    @Override
+    public void onSuccess(Boolean resultTrue) {
+        if (resultTrue) {
+            VerifyCodeAnalytics.trackSendResult(clickListener.smsView.verifyCodeType.name(),
+                    "success", "发送成功");
+            clickListener.smsView.startCountDown();
+        } else {
+            VerifyCodeAnalytics.trackSendResult(clickListener.smsView.verifyCodeType.name(),
+                    "failed", "发送失败");
+            clickListener.smsView.getCodeButton.setEnabled(true);
+        }
+
+        ToastUtils.show(clickListener.smsView.getContext(),
+                resultTrue ? "验证码发送成功" : "验证码发送失败");
+    }
+
+    @Override
+    public void onFailure(int code, String msg) {
+        clickListener.smsView.getCodeButton.setEnabled(true);
+        VerifyCodeAnalytics.trackSendResult(clickListener.smsView.verifyCodeType.name(),
+                "failed", msg);
+        ToastUtils.show(clickListener.smsView.getContext(), msg);
+    }
+}

@@ -1,0 +1,101 @@
+package com.meta.android.mpg.mix.coin;
+
+import com.meta.android.mpg.mix.http.ApiCallback;
+import com.meta.android.mpg.mix.model.CalcResult;
+import com.meta.android.mpg.mix.model.PayOrder;
+import com.meta.android.mpg.mix.order3.InternalPayInfo;
+import com.meta.android.mpg.mix.order3.PayChannelConfig;
+import com.meta.android.mpg.shared.data.model.ApiResponse;
+
+/**
+ * Sends the calc and balance requests together and calls onReady once, after every expected reply
+ * has arrived, whether each succeeded or failed.
+ */
+public class CoinPurchaseManager {
+
+    public interface PurchaseCallback {
+        void onReady(CalcResult calcResult);
+    }
+
+    private CoinApi coinApi;
+    private CalcResult calcResult;
+    private PurchaseCallback callback;
+
+    // 需要完成的请求总数
+    private int requiredSteps = 2;
+    private int completedSteps = 0;
+
+    public CoinPurchaseManager() {
+        this.coinApi = new CoinApi();
+    }
+
+    public void start(InternalPayInfo payInfo, PurchaseCallback callback) {
+        // Counters reset on each start; onReady fires when completedSteps reaches requiredSteps.
+        this.completedSteps = 0;
+        this.requiredSteps = 2;
+        this.callback = callback;
+
+        // 发起两个请求
+        fetchCalcResult(payInfo);
+        fetchBalance();
+    }
+
+    public void startBalanceCheck(PurchaseCallback callback) {
+        // Only the balance reply is expected, so onReady receives whatever calcResult an earlier
+        // start left, possibly null.
+        this.requiredSteps = 1;
+        this.completedSteps = 0;
+        this.callback = callback;
+
+        // 只发起余额请求
+        fetchBalance();
+    }
+
+    private void fetchCalcResult(InternalPayInfo payInfo) {
+        coinApi.calc(payInfo, new ApiCallback<ApiResponse<CalcResult>>() {
+            @Override
+            public void onSuccess(ApiResponse<CalcResult> response) {
+                if (response != null && response.data != null) {
+                    // On failure or empty data calcResult keeps its previous value.
+                    calcResult = response.data;
+                }
+                onStepDone();
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                // 即使失败也继续
+                onStepDone();
+            }
+        });
+    }
+
+    private void fetchBalance() {
+        coinApi.queryBalance(new ApiCallback<ApiResponse<PayOrder>>() {
+            @Override
+            public void onSuccess(ApiResponse<PayOrder> response) {
+                if (response != null && response.data != null) {
+                    // The balance goes onto the shared PayChannelConfig instance instead of
+                    // through onReady.
+                    PayChannelConfig.getInstance().channelInfo = response.data;
+                }
+                onStepDone();
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                // 即使失败也继续
+                onStepDone();
+            }
+        });
+    }
+
+    private void onStepDone() {
+        completedSteps++;
+        if (completedSteps == requiredSteps && callback != null) {
+            callback.onReady(calcResult);
+            // Cleared after firing so that later replies cannot call onReady a second time.
+            callback = null;
+        }
+    }
+}

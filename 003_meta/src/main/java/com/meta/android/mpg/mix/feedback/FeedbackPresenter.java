@@ -1,0 +1,71 @@
+package com.meta.android.mpg.mix.feedback;
+
+import android.os.Build;
+
+import com.meta.android.mpg.foundation.mvp.BasePresenter;
+import com.meta.android.mpg.mix.privacy.PrivacyChecker;
+import com.meta.android.mpg.mix.util3.AppContext;
+import com.meta.android.mpg.mix.util3.DeviceIdUtil;
+import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.mix.sdk.GameSdk;
+import com.meta.android.mpg.shared.data.model.ResultCallback;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FeedbackPresenter extends BasePresenter<FeedbackView> implements FeedbackContract {
+
+    private final FeedbackRepository repository;
+
+    public FeedbackPresenter(FeedbackView view) {
+        super(view);
+        repository = new FeedbackRepository();
+    }
+
+    /**
+     * problemType and images are sent as one-element arrays. A null or empty images string omits
+     * the key instead of sending one empty entry.
+     */
+    public void submit(String problemType, String problemDes, String images, String contact) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("problemType", new String[]{problemType});
+        params.put("origin", 8);
+        params.put("problemDes", problemDes);
+        if (!StringUtils.isEmpty(images)) {
+            params.put("images", new String[]{images});
+        }
+        params.put("contact", contact);
+        params.put("gameId", GameSdk.getInstance().getGameInfo().gameId);
+        params.put("gameName", GameSdk.getInstance().getGameInfo().gameName);
+        params.put("packageName", AppContext.getContext().getPackageName());
+        // The device id is added only when the privacy check allows it; otherwise onlyId is absent
+        // from the request.
+        if (PrivacyChecker.isAllowed(AppContext.getContext())) {
+            params.put("onlyId", DeviceIdUtil.getOnlyId(AppContext.getContext()));
+        }
+        String deviceName = StringUtils.safeString(Build.BRAND) + " " + StringUtils.safeString(Build.MODEL);
+        params.put("deviceName", deviceName);
+        params.put("systemVersion", Build.VERSION.RELEASE);
+        // Both callbacks dismiss this dialog, so every outcome of repository.submit must reach one
+        // of them.
+        showLoadingDialog("正在提交");
+        repository.submit(params, new ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean aBoolean) {
+                dismissLoadingDialog();
+                // The view may be detached before the response arrives.
+                if (view != null) {
+                    view.showSuccess();
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                dismissLoadingDialog();
+                if (view != null) {
+                    view.showToast(message);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.meta.android.mpg.mix.filter;
+
+/**
+ * Marker interface with no methods; implementing it only tags a type.
+ */
+public interface Marked {
+}

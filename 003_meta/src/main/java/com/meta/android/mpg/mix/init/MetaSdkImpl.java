@@ -1,0 +1,175 @@
+package com.meta.android.mpg.mix.init;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.meta.android.mpg.initialize.InitCallback;
+import com.meta.android.mpg.mix.app.AppInfo;
+import com.meta.android.mpg.mix.metabox.SdkLocator;
+import com.meta.android.mpg.mix.event.EventCacheManager;
+import com.meta.android.mpg.mix.lifecycle.ActivityStack;
+import com.meta.android.mpg.mix.lifecycle.AppForegroundMonitor;
+import com.meta.android.mpg.mix.sandbox.SandboxHelper;
+import com.meta.android.mpg.mix.util3.DialogHelper;
+import com.meta.android.mpg.mix.util3.LogUtils;
+import com.meta.android.mpg.mix.util3.ThreadUtil;
+import com.meta.android.mpg.mix.verification.InitConfigLoader;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+class MetaSdkImpl implements MetaSdk{
+	
+	private static final String TAG = "fa";
+	/**
+	 * ConfigCallback hands this flag to InitContext, and this class only reads it.
+	 */
+	final AtomicBoolean initialized = new AtomicBoolean(false);
+	private final InitConfigLoader configFetcher = new InitConfigLoader();
+	/**
+	 * Cleared after a success or failure is reported, so the same callback is not told twice.
+	 */
+	InitCallback initCallback;
+	
+	private MetaSdkImpl(){}
+
+	/**
+	 * The holder class builds the single instance on the first getInstance call, through JVM class
+	 * initialization.
+	 */
+	private static class SingletonHolder{
+		private static final MetaSdkImpl instance = new MetaSdkImpl();
+	}
+	
+	public static MetaSdkImpl getInstance(){
+		return SingletonHolder.instance;
+	}
+	
+	/**
+	 * 初始化
+	 */
+	private void initWithCallback(Context context, String appKey, InitCallback initCallback){
+		
+		// This check repeats the one in init because in the sandbox path init runs 600 ms later,
+		// and the state may have changed by then.
+		if(initialized.get()){
+			if(initCallback != null){
+				initCallback.onInitializeSuccess();
+				LogUtils.d(new Object[]{TAG,"Already initialized, appKey: " + appKey});
+			}
+			return;
+		}
+		
+		// Listeners and the start event come before the callback is stored and the config is
+		// fetched.
+		initAppComponents(context);
+		InitTracker.trackInitStart();
+		this.initCallback = initCallback;
+		fetchConfig(context);
+	}
+	
+	/**
+	 * 未初始化时重新拉取配置
+	 */
+	private void initAfterCheck(){
+		// A retry reuses the stored callback, so the first caller still gets the outcome. Once
+		// initialized, this does nothing.
+		if(initialized.get()) return;
+		fetchConfig(AppInfo.getInstance().getContext());
+	}
+	
+	/**
+	 * 拉取初始化配置
+	 */
+	private void fetchConfig(Context context){
+		// Each load gets a new ConfigCallback that carries the context used to pick the dialog's
+		// Activity.
+		configFetcher.load(new ConfigCallback(this, context));
+	}
+	
+	/**
+	 * 展示重试弹窗
+	 */
+	void showErrorDialog(Activity activity){
+		// The dialog is shown on the main thread, and its retry button fetches the config again
+		// only if still uninitialized.
+		ThreadUtil.runOnMainThread(() -> DialogHelper.showRetryDialog(activity, () -> initAfterCheck()));
+	}
+	
+	/**
+	 * 错误处理
+	 */
+	void handleError(Activity activity, int code, String message){
+		LogUtils.i(new Object[]{"服务发生异常了"});
+		// The failure is reported only when the code dialog is dismissed, not here.
+		ThreadUtil.runOnMainThread(new RetryTask(this, activity, code, message));
+	}
+	
+	final void notifyInitFail(int code, String message){
+		InitCallback callback;
+		// A second failure report finds null and does nothing.
+		if((callback = initCallback) != null){
+			callback.onInitializeFail(code, message);
+			initCallback = null;
+		}
+	}
+	
+	/**
+	 * 初始化负责的一些模块监听
+	 */
+	private void initAppComponents(Context context){
+		// The lifecycle monitors need the Application. With any other application context nothing
+		// is registered and only an error is logged.
+		if(context.getApplicationContext() instanceof Application){
+			Application application = (Application) context.getApplicationContext();
+			ActivityStack.getInstance().register(application);
+			AppForegroundMonitor.getInstance().register(application);
+			// The event cache is started only in the phone environment.
+			if(SdkLocator.getInstance().isPhone()){
+				EventCacheManager.getInstance().init();
+			}
+		}else{
+			LogUtils.e(TAG,"Context is not an application");
+		}
+	}
+
+	final void releaseResources(){
+		ActivityStack.getInstance().unregister();
+	}
+	
+	@Override
+	public void init(Context context, String appKey, InitCallback initCallback){
+		if(initialized.get()){
+			if(initCallback != null){
+				initCallback.onInitializeSuccess();
+				LogUtils.d(new Object[]{TAG,"Already initialized, appKey: " + appKey});
+			}
+			return;
+		}
+		// The sandbox is enabled 600 ms later on the main handler, before init runs.
+		if(SdkLocator.getInstance().isPhone()){
+			initWithCallback(context, appKey, initCallback);
+			LogUtils.d(new Object[]{"phone env"});	
+		}else{
+			LogUtils.d(new Object[]{"sandbox env"});
+			ThreadUtil.getMainHandler().postDelayed(new Runnable() {
+				
+				@Override
+				public void run() {
+					SandboxHelper.enableSandbox(context, true);
+					initWithCallback(context, appKey, initCallback);
+				}
+			}, 600);
+		}
+	}
+
+	@Override
+	public void retry() {
+		initAfterCheck();		
+	}
+	
+	@Override
+	public boolean isInitialized(){
+		return initialized.get();
+	}
+}

@@ -1,0 +1,49 @@
+package com.meta.android.mpg.mix.initflow;
+
+import com.meta.android.mpg.mix.env.AppEnv;
+import com.meta.android.mpg.mix.h5config.H5ConfigRequester;
+import com.meta.android.mpg.mix.token.TokenManager;
+import com.meta.android.mpg.mix.util3.LogUtils;
+import com.meta.android.mpg.shared.data.model.Protocol;
+import com.meta.android.mpg.shared.data.model.ResultCallback;
+
+import java.util.List;
+
+public class ConfigHandler extends InitHandler {
+
+    private final H5ConfigRequester configRequester = new H5ConfigRequester();
+
+    /**
+     * The request is skipped when the token is not valid. The result arrives through the callback,
+     * not here.
+     */
+    private void requestConfig() {
+        if (TokenManager.getInstance().isTokenValid()) {
+            configRequester.requestConfig(new ResultCallback<List<Protocol>>() {
+                @Override
+                public void onSuccess(List<Protocol> protocols) {
+                    // A null or empty list leaves the protocols already set unchanged.
+                    if (protocols != null && !protocols.isEmpty()) {
+                        AppEnv.getInstance().setProtocols(protocols);
+                    }
+
+                }
+
+                @Override
+                public void onFail(int code, String msg) {
+                    LogUtils.d("requestH5Config failed code:%d,message:%s",code,msg);
+                }
+            });
+        }
+    }
+
+
+    @Override
+    public void handle(InitContext context) {
+        LogUtils.i("run GetConfigHandler");
+        // The chain does not wait for the config, so later handlers may run before the protocols
+        // are set.
+        requestConfig();
+        passToNext(context);
+    }
+}

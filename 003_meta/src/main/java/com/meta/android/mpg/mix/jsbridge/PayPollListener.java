@@ -1,0 +1,24 @@
+package com.meta.android.mpg.mix.jsbridge;
+
+import com.meta.android.mpg.mix.event2.EventCenter;
+import com.meta.android.mpg.mix.order3.OrderPoller;
+import com.meta.android.mpg.mix.webclient.WebViewHelper;
+
+/**
+ * Only success is handled: it dispatches event 3010 and then reports paysuccess 0 to the page.
+ */
+class PayPollListener implements OrderPoller.PollListener {
+
+    final MemberPayCallback payCallback;
+
+    PayPollListener(MemberPayCallback payCallback) {
+        this.payCallback = payCallback;
+    }
+
+    @Override
+    public void onSuccess() {
+        EventCenter.getInstance().dispatch(3010);
+        // 回调h5
+        WebViewHelper.callJs(payCallback.bridge.webView, "paysuccess", 0);
+    }
+}

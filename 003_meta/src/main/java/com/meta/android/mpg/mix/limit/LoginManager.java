@@ -1,0 +1,316 @@
+package com.meta.android.mpg.mix.limit;
+
+import android.app.Activity;
+
+import com.meta.android.mpg.account.callback.AccountChangedListener;
+import com.meta.android.mpg.account.internal.feature.login.AccountChangeNotifier;
+import com.meta.android.mpg.account.internal.feature.realname.RealNameDialogManager;
+import com.meta.android.mpg.account.internal.feature.realname.RealNameLimitDialogManager;
+import com.meta.android.mpg.account.internal.feature.realname.RealNameReceiver;
+import com.meta.android.mpg.account.model.UserInfo;
+import com.meta.android.mpg.mix.callback.LoginCallback;
+import com.meta.android.mpg.mix.cloudsave.CloudSaveChecker;
+import com.meta.android.mpg.mix.dialog.DialogPopupLayout;
+import com.meta.android.mpg.mix.env.AppEnv;
+import com.meta.android.mpg.mix.event2.EventCenter;
+import com.meta.android.mpg.mix.floatingball.FloatingBallManager;
+import com.meta.android.mpg.mix.floatui.FloatBallManager;
+import com.meta.android.mpg.mix.lifecycle.ActivityStack;
+import com.meta.android.mpg.mix.lifecycle.AppForegroundMonitor;
+import com.meta.android.mpg.mix.login.LoginService;
+import com.meta.android.mpg.mix.loginflow.CachedAccountLoginStep;
+import com.meta.android.mpg.mix.loginflow.LoginEntryHandler;
+import com.meta.android.mpg.mix.loginflow.LoginRequest;
+import com.meta.android.mpg.mix.loginflow.LoginStep;
+import com.meta.android.mpg.mix.loginflow.LoginSuccessHandler;
+import com.meta.android.mpg.mix.loginflow.RealNameGuard;
+import com.meta.android.mpg.mix.loginflow.RealNameVerifier;
+import com.meta.android.mpg.mix.loginflow.ReloginController;
+import com.meta.android.mpg.mix.message.MessagePanelManager;
+import com.meta.android.mpg.mix.metabox.SdkLocator;
+import com.meta.android.mpg.mix.metabox.SdkManager;
+import com.meta.android.mpg.mix.init.SdkProvider;
+import com.meta.android.mpg.mix.user.DeviceReporter;
+import com.meta.android.mpg.mix.session.UserSession;
+import com.meta.android.mpg.mix.tracking.EventReporter;
+import com.meta.android.mpg.mix.tracking.PlayTimeTracker;
+import com.meta.android.mpg.mix.tracking.StateReporter;
+import com.meta.android.mpg.mix.util3.AppContext;
+import com.meta.android.mpg.mix.util3.Debouncer;
+import com.meta.android.mpg.mix.util3.DialogHelper;
+import com.meta.android.mpg.mix.util3.LogUtils;
+import com.meta.android.mpg.mix.util3.ProcessKiller;
+import com.meta.android.mpg.mix.util3.ThreadUtil;
+import com.meta.android.mpg.shared.data.model.ResultCallback;
+
+/**
+ * Singleton login service. pendingCallback holds the caller of the current login and is cleared
+ * once it has been told the result.
+ */
+final class LoginManager implements LoginService {
+
+    /**
+     * Holder idiom: INSTANCE is created on the first getInstance call, and class initialization
+     * makes that happen only once.
+     */
+    private static class InstanceHolder {
+        public static final LoginManager INSTANCE = new LoginManager();
+    }
+
+    public static LoginManager getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    private LoginCallback pendingCallback;
+    private final Debouncer debouncer = new Debouncer(250L);
+
+    /**
+     * On return to the foreground, checks for an account change on the current activity. It is
+     * registered when a login starts and removed when that login fails.
+     */
+    private final AppForegroundMonitor.ForegroundListener lifecycleListener =
+            new AppForegroundMonitor.ForegroundListener() {
+                @Override
+                public void onForeground() {
+                    if (ProcessKiller.shouldHandleForeground()) {
+                        // The check is posted to the main thread because it is handed an Activity.
+                        ThreadUtil.runOnMainThread(
+                                new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Activity currentActivity =
+                                                ActivityStack.getInstance().getCurrentActivity();
+                                        AccountChangeNotifier.getInstance()
+                                                .checkOnForeground(currentActivity);
+                                    }
+                                });
+                    }
+                }
+
+                @Override
+                public void onBackground() {}
+            };
+
+    private void doLogin(Activity activity, boolean newLogin, LoginCallback loginCallback) {
+        login(activity, newLogin, loginCallback);
+    }
+
+    /**
+     * Success is delivered at most once. Clearing pendingCallback makes a later success or failure
+     * for the same attempt do nothing.
+     */
+    private void notifyLoginSuccess(UserInfo accountInfo) {
+        if (pendingCallback != null) {
+            pendingCallback.loginSuccess(accountInfo);
+            pendingCallback = null;
+        }
+    }
+
+    /**
+     * Failures here go to pendingCallback: code 6 if the SDK is not initialized, 5 if there is no
+     * activity.
+     */
+    private void startLogin(Activity activity, boolean isNewLogin) {
+        if (!SdkProvider.getInstance().isInitialized()) {
+            notifyLoginFail(6, "initialization fail");
+            return;
+        }
+
+        if (activity == null) {
+            notifyLoginFail(5, "activity is null");
+            return;
+        }
+
+        // Removing before adding keeps the listener registered once, even after repeated logins.
+        AppForegroundMonitor.getInstance().removeListener(lifecycleListener);
+        AppForegroundMonitor.getInstance().addListener(lifecycleListener);
+
+        runLoginChain(
+                activity,
+                isNewLogin,
+                new LoginCallback() {
+                    @Override
+                    public void loginSuccess(UserInfo accountInfo) {
+                        updateUserInfoIfNeeded();
+                        StateReporter.getInstance().reportUserState();
+                        PlayTimeTracker.getInstance().enableTracking();
+                        DeviceReporter.getInstance().report();
+
+                        DialogPopupLayout.show(activity);
+
+                        MessagePanelManager.getInstance().onLoginSuccess();
+
+                        FloatingBallManager.getInstance().init(activity);
+
+                        // Start real-name authentication broadcast receiver if enabled
+                        if (SdkLocator.getInstance().isRealNameEnabled()) {
+                            RealNameReceiver.register(AppContext.getContext(), null);
+                        }
+
+                        // The caller hears of success only after the setup above, and before the
+                        // cloud save check.
+                        notifyLoginSuccess(accountInfo);
+
+                        CloudSaveChecker.checkLoadNewCloudSave();
+                    }
+
+                    @Override
+                    public void loginFail(int errorCode, String errorMsg) {
+                        // A failed chain undoes the foreground listener and cancels the SdkManager
+                        // login before the caller is told.
+                        AppForegroundMonitor.getInstance().removeListener(lifecycleListener);
+                        SdkManager.getInstance().cancelLogin();
+                        EventReporter.reportLoginFailed("2", errorCode, errorMsg);
+                        notifyLoginFail(errorCode, errorMsg);
+                    }
+                });
+    }
+
+    private void updateUserInfoIfNeeded() {
+        if (AppEnv.getInstance().getConfigHolder().isEnabled()) {
+            UserSession.getInstance().refreshUserInfo((ResultCallback) null);
+        }
+    }
+
+    private void initLoginModules() {
+        DialogHelper.dismissAll();
+        AccountLimitDialogs.reset();
+        AgeLimitDialogHelper.dismissAgeLimitDialog();
+        RealNameDialogManager.getInstance().dismiss();
+        RealNameLimitDialogManager.getInstance().dismiss();
+    }
+
+    /**
+     * The initialization check runs before debouncing, so this failure goes straight to
+     * loginCallback and never to pendingCallback.
+     */
+    @Override
+    public void login(Activity activity, boolean isNewLogin, LoginCallback loginCallback) {
+        if (!SdkProvider.getInstance().isInitialized()) {
+            if (loginCallback != null) {
+                loginCallback.loginFail(6, "initialization fail");
+            }
+            return;
+        }
+
+        debouncer.debounce(
+                () -> {
+                    // pendingCallback is replaced only when the debouncer runs this action, so an
+                    // earlier unanswered callback is dropped here.
+                    pendingCallback = loginCallback;
+                    startLogin(activity, isNewLogin);
+                },
+                (callback, reason) -> {
+                    // Rejected repeat calls are only logged. Their callback is never told a
+                    // result.
+                    if (callback != null) {
+                        LogUtils.i("login multiple click reason:" + reason);
+                    }
+                },
+                "login", loginCallback);
+    }
+
+    @Override
+    public void notifyLoginFail(int errorCode, String errorMsg) {
+        if (pendingCallback != null) {
+            pendingCallback.loginFail(errorCode, errorMsg);
+            pendingCallback = null;
+        }
+    }
+
+    /**
+     * Steps run in the order added. The first step depends on the real-name switch, then come
+     * success, entry, guard and verifier.
+     */
+    public void runLoginChain(Activity activity, boolean isNewLogin, LoginCallback loginCallback) {
+        LoginRequest loginRequest = new LoginRequest(activity, null, isNewLogin);
+        LoginStep.Chain chain = new LoginStep.Chain();
+
+        // Initialize steps based on real-name switch
+        if (SdkLocator.getInstance().isRealNameEnabled()) {
+            chain.add(new ReloginController());
+        } else {
+            chain.add(new CachedAccountLoginStep());
+        }
+        chain.add(new LoginSuccessHandler());
+        chain.add(new LoginEntryHandler())
+                .add(new RealNameGuard())
+                .add(new RealNameVerifier());
+
+        chain.build().start(loginRequest, loginCallback);
+    }
+
+    @Override
+    public void addAccountListener(AccountChangedListener listener) {
+        AccountChangeNotifier.getInstance().addListener(listener);
+    }
+
+    @Override
+    public void removeAccountListener(AccountChangedListener listener) {
+        AccountChangeNotifier.getInstance().removeListener(listener);
+    }
+
+    /**
+     * With isNotify false, as in switchAccount, account listeners are not told about the logout.
+     */
+    @Override
+    public void logout(boolean isNotify) {
+        PlayTimeTracker.getInstance().pause();
+
+        UserSession.getInstance().logout();
+
+        MessagePanelManager.getInstance().cancel();
+
+        EventCenter.getInstance().post(1005);
+
+        FloatBallManager.getInstance().onLogout();
+
+        if (isNotify) {
+            AccountChangeNotifier.getInstance().notifyLogout();
+        }
+    }
+
+    @Override
+    public void onSandboxAccountChange(Activity activity, LoginCallback loginCallback) {
+        LogUtils.d("onSanBoxAccountChange,isLogin");
+        initLoginModules();
+        // 7 reaches switchAccount as isLogin, which is only forwarded to the switch-result report.
+        switchAccount(activity, 7, false, loginCallback);
+    }
+
+    @Override
+    public void switchAccount(Activity activity, int isLogin, boolean isNewLogin, LoginCallback loginCallback) {
+        LogUtils.d("switchAccount,isLogin:" + isLogin);
+        logout(false);
+
+        // With no login waiting, this starts a debounced login and reports the switch result to
+        // loginCallback. Otherwise it restarts the chain at once as a non-new login. The waiting
+        // callback then gets the result and loginCallback is ignored.
+        if (pendingCallback == null) {
+            doLogin(
+                    activity,
+                    isNewLogin,
+                    new LoginCallback() {
+                        @Override
+                        public void loginSuccess(UserInfo accountInfo) {
+                            EventReporter.reportSwitchAccountResult(
+                                    isLogin, "success", "");
+                            if (loginCallback != null) {
+                                loginCallback.loginSuccess(accountInfo);
+                            }
+                        }
+
+                        @Override
+                        public void loginFail(int errorCode, String errorMsg) {
+                            EventReporter.reportSwitchAccountResult(
+                                    isLogin, "failed", errorMsg);
+                            if (loginCallback != null) {
+                                loginCallback.loginFail(errorCode, errorMsg);
+                            }
+                        }
+                    });
+        } else {
+            startLogin(activity, false);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.meta.android.mpg.mix.limit;
+
+import com.meta.android.mpg.mix.account.AccountManager;
+
+public class LoginManagerProvider {
+    /**
+     * Returns the LoginManager singleton typed as AccountManager, so callers depend only on that
+     * interface.
+     */
+    public static AccountManager getAccountManager() {
+        return LoginManager.getInstance();
+    }
+}

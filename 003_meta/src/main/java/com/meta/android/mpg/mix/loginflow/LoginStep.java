@@ -1,0 +1,72 @@
+package com.meta.android.mpg.mix.loginflow;
+
+import com.meta.android.mpg.mix.listener.LoginListener;
+import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.tracking.EventReporter;
+
+/**
+ * 登录流程基类，支持责任链
+ */
+public abstract class LoginStep {
+
+    protected LoginStep next;
+
+    /**
+     * 处理登录请求
+     */
+    public abstract void start(LoginRequest request, LoginListener listener);
+
+    /**
+     * 传递到下一个节点处理
+     */
+    protected void passToNext(LoginRequest request, LoginListener listener) {
+        if (next != null) {
+            next.start(request, listener);
+        }
+    }
+
+    /**
+     * 登录完成后上报登录信息并执行成功回调。
+     */
+    protected static void completeLogin(LoginRequest request, final LoginListener listener) {
+        EventReporter.reportLoginSuccess(request.getParam("login_type"));
+        reportLoginUserInfo();
+        if (listener != null) {
+            listener.loginSuccess(AccountManager.getInstance().getAccount().getAccountId());
+        }
+    }
+
+    private static void reportLoginUserInfo() {
+        EventReporter.reportLoginUserInfo(AccountManager.getInstance().getUserId());
+    }
+
+    /**
+     * 设置下一个节点
+     */
+    public void setNext(LoginStep next) {
+        this.next = next;
+    }
+
+    /**
+     * 构建责任链
+     */
+    public static class LoginChain {
+
+        private LoginStep head;
+        private LoginStep tail;
+
+        public LoginChain append(LoginStep step) {
+            if (head == null) {
+                head = tail = step;
+            } else {
+                tail.setNext(step);
+                tail = step;
+            }
+            return this;
+        }
+
+        public LoginStep getHead() {
+            return head;
+        }
+    }
+}

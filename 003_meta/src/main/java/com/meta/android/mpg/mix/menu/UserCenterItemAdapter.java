@@ -1,0 +1,36 @@
+package com.meta.android.mpg.mix.menu;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.meta.android.mpg.foundation.internal.ResourceIds;
+import com.meta.android.mpg.mix.adapter.ItemDelegate;
+import com.meta.android.mpg.mix.adapter.ViewHolder;
+
+import java.util.ArrayList;
+
+public class UserCenterItemAdapter extends ItemDelegate {
+
+    public UserCenterItemAdapter(Context context) {
+        // Starts with an empty item list.
+        super(context, ResourceIds.getLayoutId("mpg_account_user_center_item"), new ArrayList<>());
+    }
+
+    protected void bind(ViewHolder vh, UserCenter.MenuItem item, int pos) {
+        TextView tv = (TextView) vh.findViewById(ResourceIds.getId("tv_title"));
+        tv.setText(item.title);
+        // The icon sits above the title; 0 leaves the other three sides without a drawable.
+        tv.setCompoundDrawablesWithIntrinsicBounds(0, item.iconRes, 0, 0);
+
+        View redDot = vh.findViewById(ResourceIds.getId("iv_red_dot"));
+        // GONE rather than INVISIBLE, so a hidden dot takes no layout space.
+        redDot.setVisibility(item.showRedDot ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void bind(ViewHolder holder, Object item, int position) {
+        // Every item must be a UserCenter.MenuItem, or this cast throws ClassCastException.
+        bind(holder, (UserCenter.MenuItem) item, position);
+    }
+}

@@ -1,0 +1,55 @@
+package com.meta.android.mpg.mix.metabox;
+
+import android.app.Activity;
+import android.content.Context;
+
+final class MetaSdkImpl implements MetaSdk {
+
+    private static class Holder {
+        private static final MetaSdkImpl INSTANCE;
+
+        static {
+            INSTANCE = new MetaSdkImpl();
+        }
+    }
+
+    public static MetaSdkImpl getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    @Override
+    public void initChannel(Context context) {
+        ChannelResolver.resolveChannelPackage(context);
+    }
+
+    @Override
+    public boolean isMetaBoxInstalled() {
+        return ChannelResolver.isSandboxed();
+    }
+
+    @Override
+    public boolean isMetaBoxMissing() {
+        return !isMetaBoxInstalled();
+    }
+
+    @Override
+    public String getChannelPackage() {
+        return ChannelResolver.getChannelPackage();
+    }
+
+    @Override
+    public boolean isMetaBoxPresent() {
+        return MetaBoxHelper.isMetaBoxInstalled();
+    }
+
+    @Override
+    public void openDownloadPage(Activity activity) {
+        MetaBoxHelper.openDownloadPage(activity);
+    }
+
+    @Override
+    public boolean login() {
+        return MetaBoxHelper.isLoginAvailable();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.meta.android.mpg.mix.metabox;
+
+public class SdkLocator {
+    public static MetaSdk getSdk() {
+        return MetaSdkImpl.getInstance();
+    }
+}

@@ -1,0 +1,19 @@
+package com.meta.android.mpg.mix.params;
+
+import com.meta.android.mpg.mix.url.EnvironmentSelector;
+import com.meta.android.mpg.mix.url.RuntimeConfig;
+
+public class PrefixHelper {
+
+    /**
+     * Uses the push host while the token is valid, otherwise the API host. The path is appended
+     * as-is, with no separator added.
+     */
+    public static String addPrefix(String path) {
+        String host = EnvironmentSelector.getInstance().getApiUrl();
+        if (RuntimeConfig.getInstance().isTokenValid()) {
+            host = EnvironmentSelector.getInstance().getPushUrl();
+        }
+        return host + path;
+    }
+}

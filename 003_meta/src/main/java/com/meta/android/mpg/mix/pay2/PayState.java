@@ -1,0 +1,16 @@
+package com.meta.android.mpg.mix.pay2;
+
+/**
+ * Mutable result holder. Fields stay false, 0 or null until set.
+ */
+public class PayState {
+    public boolean success;
+
+    public int status;
+
+    public String message;
+
+    public int errorCode;
+
+    public int payType;
+}

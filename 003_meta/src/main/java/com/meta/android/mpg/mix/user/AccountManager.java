@@ -1,0 +1,335 @@
+package com.meta.android.mpg.mix.user;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.meta.android.mpg.account.internal.data.model.AccountInfo;
+import com.meta.android.mpg.account.internal.data.model.VipStatus;
+import com.meta.android.mpg.mix.push.PushManager;
+import com.meta.android.mpg.mix.svip.SvipService;
+import com.meta.android.mpg.mix.accountdb.AccountDb;
+import com.meta.android.mpg.mix.account.AccountRepository;
+import com.meta.android.mpg.mix.account.LoginStateStore;
+import com.meta.android.mpg.mix.metabox.SdkLocator;
+import com.meta.android.mpg.mix.event2.Event;
+import com.meta.android.mpg.mix.event2.EventCenter;
+import com.meta.android.mpg.mix.event2.EventListener;
+import com.meta.android.mpg.mix.http.HttpManager;
+import com.meta.android.mpg.mix.http.ParamsProvider;
+import com.meta.android.mpg.mix.tracking.EventReporter;
+import com.meta.android.mpg.mix.url.SdkConfig;
+import com.meta.android.mpg.mix.util3.AppContext;
+import com.meta.android.mpg.mix.util3.LogUtils;
+import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.shared.data.model.Callback;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 账号管理器
+ */
+public class AccountManager {
+    private AccountInfo accountInfo = new AccountInfo();
+    private VipStatus vipStatus;
+    private String extraInfo;
+    private final SvipService svipService = new SvipService();
+    private String deviceId;
+    private String authToken;
+    private final AccountRepository accountRepository = AccountRepository.getInstance();
+    /**
+     * 1001 marks the account as bound without an age. 1003 and 1101 first read the age from a
+     * Bundle. 4001 always reports the invalid token, but clears it only while SdkLocator is
+     * enabled.
+     */
+    private final EventListener eventListener = new EventListener() {
+        @Override
+        public void onEvent(@NonNull Event event) {
+            int code = event.getCode();
+            Object data = event.getData();
+            switch (code) {
+                case 1001:
+                    setAdultStatus(true);
+                    break;
+                case 1003:
+                case 1101:
+                    if (data instanceof Bundle) {
+                        setAgeFromBundle((Bundle) data);
+                    }
+                    setAdultStatus(true);
+                    break;
+                case 4001:
+                    EventReporter.reportTokenInvalid();
+                    if (SdkLocator.getInstance().isEnabled()) {
+                        clearToken();
+                        PushManager.getInstance().syncAlias(true);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+    /**
+     * uuid is always sent. Authorization carries the cached token only while SdkConfig reports it
+     * valid; otherwise sessionId is sent instead.
+     */
+    private final ParamsProvider headerProvider = new ParamsProvider() {
+        @Override
+        public Map<String, String> getParams() {
+            Map<String, String> params = new HashMap<>();
+            params.put("uuid", accountInfo == null ? "" : accountInfo.account);
+            if (SdkConfig.getInstance().isTokenValid()) {
+                params.put("Authorization", authToken);
+            } else {
+                params.put("sessionId", accountInfo == null ? "" : accountInfo.sessionId);
+            }
+            return params;
+        }
+    };
+
+    /**
+     * Bundle.getInt returns 0 for a missing key, so a missing or non-positive age counts as
+     * unbound with age 0.
+     */
+    private void setAgeFromBundle(Bundle bundle) {
+        int age = bundle.getInt("age");
+        if (age > 0) {
+            setAdultStatus(true, age);
+        } else {
+            setAdultStatus(false, 0);
+        }
+    }
+
+    private static class InstanceHolder {
+        public static final AccountManager instance = new AccountManager();
+    }
+
+    public static AccountManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    private AccountManager() {
+        // The singleton registers its listener only once, even if it is already known to
+        // EventCenter.
+        if (!EventCenter.getInstance().hasUniversalListener(eventListener)) {
+            EventCenter.getInstance().addUniversalListener(eventListener);
+        }
+        // Remove-then-add leaves exactly one registration. The field is declared further down, but
+        // field initializers run before the constructor body, so it is not null here.
+        LoginStateStore.getInstance().removeAccountChangeListener(accountChangeListener);
+        LoginStateStore.getInstance().addAccountChangeListener(accountChangeListener);
+    }
+
+    /**
+     * Both overloads persist accountInfo before updating the login type, so the stored copy
+     * matches memory.
+     */
+    private void setAdultStatus(boolean bind, int age) {
+        accountInfo.bindIdCard = bind;
+        accountInfo.age = age;
+        accountRepository.saveAccount(accountInfo);
+        syncPushAlias(bind);
+    }
+
+    private void setAdultStatus(boolean bind) {
+        accountInfo.bindIdCard = bind;
+        accountRepository.saveAccount(accountInfo);
+        syncPushAlias(bind);
+    }
+
+    /**
+     * Does nothing unless the account is bound and has a non-empty uuid.
+     */
+    private void syncPushAlias(boolean bindIdCard) {
+        if (!bindIdCard) {
+            //未实名
+            return;
+        }
+        String uuid = accountInfo.account;
+        if (StringUtils.isEmpty(uuid)) {
+            return;
+        }
+        int loginType = LoginStateStore.getInstance().getLoginType(uuid);
+        // login types 1 and 2 are kept; any other type is replaced depending on the phone binding
+        if (loginType != 1 && loginType != 2) {
+            LoginStateStore.getInstance().setLoginType(uuid, isPhoneBound() ? 1 : 2);
+        }
+    }
+
+    /**
+     * When no account id is in memory, the object is replaced by the store's cached account.
+     * isLoggedIn checks the result for null.
+     */
+    public AccountInfo getAccount() {
+        if (TextUtils.isEmpty(accountInfo.account)) {
+            accountInfo = LoginStateStore.getInstance().getCachedAccount();
+        }
+        return accountInfo;
+    }
+
+    public String getDeviceId() {
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = LoginStateStore.getInstance().getDeviceId();
+        }
+        return deviceId;
+    }
+
+    public boolean isLoggedIn() {
+        return getAccount() != null && !TextUtils.isEmpty(getAccount().account)
+                && !TextUtils.isEmpty(getAccount().sessionId);
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public String getUuid() {
+        return accountInfo != null ? accountInfo.account : "";
+    }
+
+    public String getSessionId() {
+        return accountInfo != null ? accountInfo.sessionId : "";
+    }
+
+    /**
+     * The token is cached in memory after the first lookup. Callers get "" instead of null, and a
+     * null from the store is looked up again next time.
+     */
+    public String getToken() {
+        if (authToken == null) {
+            authToken = LoginStateStore.getInstance().getToken(accountInfo.account);
+        }
+        return authToken == null ? "" : authToken;
+    }
+
+    /**
+     * The persisted token is cleared only when an account id is known; the in-memory one always
+     * is.
+     */
+    public void clearToken() {
+        authToken = null;
+        if (!TextUtils.isEmpty(accountInfo.account)) {
+            LoginStateStore.getInstance().clearToken(accountInfo.account);
+        }
+    }
+
+    public boolean isAdult() {
+        return accountInfo != null && accountInfo.bindIdCard;
+    }
+
+    /**
+     * 登录
+     */
+    public void login(String phone, String psd, Callback<AccountInfo> callback) {
+        accountRepository.login(phone, psd, callback);
+    }
+
+
+    /**
+     * The given token is kept only after a successful login. The callback may be null.
+     */
+    public void login(String phone, String sms, String authToken, Callback<AccountInfo> callback) {
+        accountRepository.loginWithToken(phone, sms, authToken, new Callback<AccountInfo>() {
+            @Override
+            public void onSuccess(AccountInfo vipStatus) {
+                AccountManager.this.authToken = authToken;
+                if (callback != null) {
+                    callback.onSuccess(vipStatus);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                if (callback != null) {
+                    callback.onFailure(code, msg);
+                }
+            }
+        });
+    }
+
+    /**
+     * vipStatus, used by getUserInfo and isVerified, is replaced only on success.
+     */
+    public void fetchVipStatus(Callback<VipStatus> callback) {
+        svipService.fetch(new Callback<VipStatus>() {
+            @Override
+            public void onSuccess(VipStatus vipStatus) {
+                AccountManager.this.vipStatus = vipStatus;
+                if (callback != null) {
+                    callback.onSuccess(vipStatus);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                if (callback != null) {
+                    callback.onFailure(code, msg);
+                }
+            }
+        });
+    }
+
+    public VipStatus getUserInfo() {
+        return vipStatus;
+    }
+
+    /**
+     * Looks only at the local account database: true when it holds at least one row.
+     */
+    public boolean hasTimeRemaining() {
+        return AccountDb.getInstance(AppContext.getContext()).getAccountCount() > 0L;
+    }
+
+    public void refreshAccount() {
+        accountRepository.refresh();
+    }
+
+    public boolean isVerified() {
+        return vipStatus != null && vipStatus.verified;
+    }
+
+    public void logout() {
+        // An empty AccountInfo rather than null keeps accountInfo.account reads working after
+        // logout.
+        accountInfo = new AccountInfo();
+        LoginStateStore.getInstance().clearAll();
+    }
+
+    /**
+     * On every change: swap the account, reload its token, install headerProvider for HTTP
+     * requests, then refresh member info with no callback.
+     */
+    private final LoginStateStore.AccountChangeListener accountChangeListener = new LoginStateStore.AccountChangeListener() {
+        @Override
+        public void onAccountChanged(AccountInfo accountInfo) {
+            LogUtils.i("account changed:", accountInfo.toString());
+            AccountManager.this.accountInfo = accountInfo;
+            authToken = LoginStateStore.getInstance().getToken(accountInfo.account);
+            HttpManager.getInstance().setParamsProvider(headerProvider);
+            AccountStore.getInstance().fetchMemberInfo(null);
+        }
+    };
+
+    public boolean isPhoneBound() {
+        if (!StringUtils.isEmpty(getAccount().account)) {
+            return LoginStateStore.getInstance().isPhoneBound(accountInfo.account);
+        }
+        return false;
+    }
+
+    /**
+     * Returns 0 when no account is known.
+     */
+    public int getLoginType() {
+        if (!StringUtils.isEmpty(getAccount().account)) {
+            return LoginStateStore.getInstance().getLoginType(getAccount().account);
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,244 @@
+package com.meta.android.mpg.initialize.internal.feature.update;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import com.meta.android.mpg.mix.callback.CompleteInfo;
+import com.meta.android.mpg.mix.callback.DurationAction;
+import com.meta.android.mpg.mix.callback.FakeInterruptAction;
+import com.meta.android.mpg.mix.callback.LongPairAction;
+import com.meta.android.mpg.mix.callback.PayResultCallback;
+import com.meta.android.mpg.mix.devicecheck.ApkFileChecker;
+import com.meta.android.mpg.mix.devicecheck.AppContext;
+import com.meta.android.mpg.mix.devicecheck.MainHandler;
+import com.meta.android.mpg.mix.download.DownloadTask;
+import com.meta.android.mpg.shared.data.model.ApkInfo;
+import com.meta.android.mpg.shared.service.MpgDownloadFileProvider;
+import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.NullException;
+import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.PauseInterceptException;
+import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.StorageNotEnoughException;
+import com.meta.p4n.a3.p4n_c2e_s4w.d8r.Downloader;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+public class ApkDownloader {
+
+    interface Listener {
+        void onStarted();
+        void onProgress(int progress);
+        void onSucceeded(File apkFile);
+        void onFailed(long errorCode, String errorMessage);
+        void onPaused();
+    }
+
+    private Set<Listener> listeners = new HashSet<>();
+
+    private static ApkDownloader instance;
+
+    private DownloadTask downloadTask;
+
+    private ApkDownloader() {}
+
+    public static ApkDownloader getInstance() {
+        if (instance == null) {
+            instance = new ApkDownloader();
+        }
+        return instance;
+    }
+
+    private void notifyStarted() {
+        MainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Listener listener : listeners) {
+                    listener.onStarted();
+                }
+            }
+        });
+    }
+
+    private void notifyProgress(final int progress) {
+        MainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Listener listener : listeners) {
+                    listener.onProgress(progress);
+                }
+            }
+        });
+    }
+
+    private void notifySucceeded(final File apkFile) {
+        MainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Listener listener : listeners) {
+                    listener.onSucceeded(apkFile);
+                }
+            }
+        });
+    }
+
+    private void notifyPaused() {
+        MainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Listener listener : listeners) {
+                    listener.onPaused();
+                }
+            }
+        });
+    }
+
+    private void notifyFailed(final long errorCode, final String errorMessage) {
+        MainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Listener listener : listeners) {
+                    listener.onFailed(errorCode, errorMessage);
+                }
+            }
+        });
+    }
+
+    public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    public void startDownload(final ApkInfo apkInfo) throws NullException {
+        final File apkFile = getApkFile(apkInfo);
+        if (!apkFile.getParentFile().exists()) {
+            apkFile.getParentFile().mkdirs();
+        }
+
+        downloadTask = Downloader.request()
+                .url(apkInfo.url).target(apkFile).whenFirstProgress(new DurationAction() {
+                    @Override
+                    public void onDuration(long duration) {
+                        Log.e("downloading", "whenFirstProgress-----" + duration);
+                        notifyStarted();
+                    }
+                })
+                .whenProgress(new LongPairAction() {
+                    @Override
+                    public void onProgress(long totalSize, long currentSize) {
+                        float percent = currentSize * 1.0f / totalSize * 100;
+                        int progress = (int) percent;
+                        notifyProgress(progress);
+
+                        Log.e("downloading", "whenProgress----thread-" + Thread.currentThread().getName() + ", " +
+                                "totalSize=" + totalSize + ", "
+                                + currentSize + ",progress=" + progress);
+                    }
+                }).whenFakeInterrupt(new FakeInterruptAction() {
+                    @Override
+                    public void onFakeInterrupt(int errorCode) {
+                        Log.e("downloading", "whenFakeInterrupt-----" + errorCode);
+                        notifyFailed(-1, "fake_interrupt");
+                    }
+                }).whenComplete(new PayResultCallback() {
+
+                    @Override
+                    public void onComplete(boolean isSuccess, boolean isInterrupted,
+                                           Throwable throwable, long errCode,
+                                           CompleteInfo completeInfo) {
+                        if (isInterrupted) {
+                            // 中断
+                            notifyFailed(errCode, "interrupted," + throwable);
+                            Log.e("downloading", "whenComplete-----interrupted");
+                        } else if (isSuccess) {
+                            // 成功
+                            Log.e("downloaded", "whenComplete-----succeeded" + apkFile);
+                            notifySucceeded(apkFile);
+                            install(apkFile);
+                        } else {
+                            if (throwable instanceof PauseInterceptException) {
+                                notifyPaused();
+                            } else {
+                                long code = errCode;
+                                if (throwable instanceof StorageNotEnoughException) {
+                                    // 存储空间不足
+                                    code = 1233334L;
+                                }
+                                notifyFailed(code, "other exception:" + throwable);
+                            }
+                        }
+                    }
+                }).build();
+        downloadTask.start();
+    }
+
+    public void cancel() {
+        if (downloadTask != null) {
+            downloadTask.cancel();
+        }
+    }
+
+    public void install(File file) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+            Uri data;
+            if (Build.VERSION.SDK_INT >= 24) {
+                //判读版本是否在7.0以上
+                //参数1 上下文, 参数2 Provider主机地址   参数3  共享的文件
+                String packageName = AppContext.getContext().getPackageName();
+                String authority = packageName + ".mpg_download";
+                data = MpgDownloadFileProvider.getUriForFile(AppContext.getContext(), authority, file);
+            } else {
+                //7.0以下
+                data = Uri.fromFile(file);
+            }
+            intent.setDataAndType(data, "application/vnd.android.package-archive");
+            AppContext.getContext().startActivity(intent);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public File getApkFile(ApkInfo apkInfo) {
+        File dir = getDownloadDir();
+        return new File(dir, String.format("%s_%s_%d.apk",
+                AppContext.getContext().getPackageName(), apkInfo.versionName, apkInfo.versionCode));
+    }
+
+    /**
+     * 已下载
+     */
+    public boolean isDownloaded(ApkInfo apkInfo) {
+        File apkFile = getApkFile(apkInfo);
+        return apkFile.exists() && ApkFileChecker.isValid(AppContext.getContext(), apkFile.getAbsolutePath());
+    }
+
+    public File getDownloadDir() {
+        if (Build.VERSION.SDK_INT < 24) {
+            return getExternalDownloadDir();
+        } else {
+            return getPrivateDownloadDir();
+        }
+    }
+
+    public File getPrivateDownloadDir() {
+        return new File(AppContext.getContext().getFilesDir(), "Download");
+    }
+
+    public File getExternalDownloadDir() {
+        File dir = AppContext.getContext().getExternalFilesDir("Download");
+        if (dir == null) {
+            dir = getPrivateDownloadDir();
+        }
+        return dir;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.meta.android.mpg.mix.callback;
+
+public interface IntAction {
+    void accept(int value);
+}

@@ -1,0 +1,5 @@
+package com.meta.android.mpg.mix.callback;
+
+public interface LongAction {
+    void accept(long value);
+}

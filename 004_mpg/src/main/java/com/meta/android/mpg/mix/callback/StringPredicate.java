@@ -1,0 +1,5 @@
+package com.meta.android.mpg.mix.callback;
+
+public interface StringPredicate {
+    boolean test(String value);
+}

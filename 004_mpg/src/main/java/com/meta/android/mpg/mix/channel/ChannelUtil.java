@@ -1,0 +1,89 @@
+package com.meta.android.mpg.mix.channel;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.meta.android.mpg.foundation.readapk.common.V1SchemeUtil;
+import com.meta.android.mpg.foundation.readapk.payload.ApkPayload;
+import com.meta.android.mpg.foundation.readapk.payload.PayloadParser;
+import com.meta.android.mpg.mix.devicecheck.StringUtils;
+
+import java.io.File;
+
+/**
+ * Resolves the channel from the installed APK's own file and caches it for the life of the
+ * process.
+ */
+public final class ChannelUtil {
+
+    private static String channel;
+
+    @Nullable
+    public static String getChannel(@NonNull Context context) {
+        // Only a non-null result is cached, so a failed lookup is retried on every call.
+        if (channel == null) {
+            channel = resolveChannel(context, null);
+        }
+        // Callers get "main" whenever no channel could be read.
+        return channel != null ? channel : "main";
+    }
+
+    @Nullable
+    public static String resolveChannel(@NonNull Context context, @NonNull String defaultValue) {
+        String channel;
+        ApkPayload payload = findChannelPayload(context);
+        if (payload == null) {
+            channel = defaultValue;
+        } else {
+            channel = payload.getChannel();
+        }
+        return channel;
+    }
+
+    @Nullable
+    public static ApkPayload findChannelPayload(@NonNull Context context) {
+        String sourceDir = getSourceDir(context);
+        if (TextUtils.isEmpty(sourceDir)) {
+            return null;
+        }
+        File sourceApk = new File(sourceDir);
+        ApkPayload payload = PayloadParser.readPayload(sourceApk);
+        if (payload != null) {
+            return payload;
+        }
+        // The V1 lookup runs only when no payload block was parsed; read errors are swallowed, so
+        // a bad APK yields null instead of throwing.
+        String guessV1Channel = "";
+        try {
+            if (V1SchemeUtil.containsV1Signature(sourceApk)) {
+                guessV1Channel = V1SchemeUtil.readChannel(sourceApk);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // An empty V1 result counts as no channel.
+        if (StringUtils.isEmpty(guessV1Channel)) {
+            return null;
+        }
+        payload = new ApkPayload(guessV1Channel, null);
+        return payload;
+    }
+
+    @Nullable
+    private static String getSourceDir(@NonNull Context context) {
+        String result = null;
+        try {
+            ApplicationInfo info = context.getApplicationInfo();
+            if (info == null) {
+                return null;
+            }
+            result = info.sourceDir;
+        } catch (Throwable e) {
+            return result;
+        }
+        return result;
+    }
+}

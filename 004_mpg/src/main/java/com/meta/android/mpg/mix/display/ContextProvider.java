@@ -1,0 +1,7 @@
+package com.meta.android.mpg.mix.display;
+
+import android.content.Context;
+
+public interface ContextProvider {
+    Context getContext();
+}

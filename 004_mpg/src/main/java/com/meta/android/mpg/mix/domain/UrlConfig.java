@@ -1,0 +1,117 @@
+package com.meta.android.mpg.mix.domain;
+
+import com.meta.android.mpg.mix.devicecheck.AppContext;
+import com.meta.android.mpg.mix.devicecheck.AppLog;
+import com.meta.android.mpg.mix.remoteconfig.ConfigRegistry;
+import com.meta.android.mpg.mix.remoteconfig.ConfigTask;
+import com.meta.android.mpg.mix.remoteconfig.DomainRegistry;
+import com.meta.android.mpg.mix.sdkbridge.EnvResolver;
+import com.meta.android.mpg.mix.sdkbridge.ProviderBridge;
+
+import java.util.Map;
+
+/**
+ * Process-wide singleton caching values taken from the provider bridge and the config task.
+ */
+public class UrlConfig {
+	private Map<String, Object> extras;
+	private String token = null;
+	private int cachedVersionCode = 0;
+	private String cachedDeviceId = null;
+	private boolean domainFallback = false;
+
+	private UrlConfig() {
+	}
+
+	private static class Holder {
+		private static final UrlConfig INSTANCE = new UrlConfig();
+	}
+
+	public static UrlConfig getInstance() {
+		return Holder.INSTANCE;
+	}
+
+	public boolean isTokenValid() {
+		// With remote config disabled, every token counts as valid.
+		if(!ConfigRegistry.getInstance().isEnabled()) {
+			return true;
+		}
+		// Fetched once and replaced by setToken; a null result is fetched again on the next call.
+		if(token == null) {
+			token = ProviderBridge.getToken(AppContext.get());
+		}
+		return "token".equals(token);
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public int getVersionCode() {
+		// Zero means unknown: the provider is asked first, then the config task, and a zero result
+		// is fetched again next time.
+		if(cachedVersionCode > 0) return cachedVersionCode;
+		cachedVersionCode = ProviderBridge.getAppVersionCode();
+		if(cachedVersionCode == 0) {
+			cachedVersionCode = ConfigTask.getInstance().getVersionCode();
+		}
+		return cachedVersionCode;
+	}
+
+	public String getDeviceId() {
+		if(cachedDeviceId != null) return cachedDeviceId;
+		cachedDeviceId = ProviderBridge.getDeviceId();
+		if(cachedDeviceId == null) {
+			cachedDeviceId = ConfigTask.getInstance().getDeviceId();
+		}
+		// Callers get an empty string instead of null; the null is not cached, so the lookup
+		// retries.
+		return cachedDeviceId == null ? "" : cachedDeviceId;
+	}
+
+	public String resolveUrl(String input) {
+		// Once domainFallback is set, every URL is returned unchanged for the rest of the process.
+		if(!ConfigRegistry.getInstance().isEnabled() || domainFallback) {
+			return input;
+		}
+		String newUrl = DomainRegistry.getInstance().findNewUrl(input);
+		AppLog.info("got new %s", newUrl);
+		if(newUrl == null) {
+			// Ask the provider; if it has no mapping either, stop resolving from now on
+			newUrl = ProviderBridge.resolveDomain(input);
+			domainFallback = newUrl == null;
+			AppLog.error("got new domain use provider...%s", newUrl);
+		}
+		// Neither source had a mapping, so the original URL is kept.
+		if(newUrl == null) {
+			newUrl = input;
+		}
+		return newUrl;
+	}
+
+	public void checkOldUrl(String input) {
+		if(!ConfigRegistry.getInstance().isEnabled() && domainFallback) {
+			return;
+		}
+		AppLog.info("check old url ====", input);
+		if(!DomainRegistry.getInstance().checkOldUrl(input)){
+			AppLog.error("check old url use provider===");
+			ProviderBridge.checkOldUrl(input);
+		}
+	}
+
+	public Map<String, Object> getExtras() {
+		// An empty map counts as unset and is loaded again.
+		if(extras != null && !extras.isEmpty()) {
+			return extras;
+		}
+		if(ConfigRegistry.getInstance().isEnabled()) {
+			extras = ConfigTask.getInstance().getExtras();
+		}
+		return extras;
+	}
+
+	public String getEnvString() {
+		return EnvResolver.getCurrentEnvString(AppContext.get());
+	}
+}

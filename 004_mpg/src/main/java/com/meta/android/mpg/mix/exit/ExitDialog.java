@@ -1,0 +1,40 @@
+package com.meta.android.mpg.mix.exit;
+
+import android.app.Activity;
+
+import com.meta.android.mpg.common.callback.OnExitCallback;
+import com.meta.android.mpg.mix.devicecheck.ExitReporter;
+import com.meta.android.mpg.mix.dialog.ConfirmListener;
+import com.meta.android.mpg.mix.dialog.DialogBuilder;
+
+public class ExitDialog {
+
+	/**
+	 * Only the positive button calls exitGame, and a null callback is allowed.
+	 */
+	public static void showExitDialog(final Activity activity,final OnExitCallback exitCallback) {
+		String title = "提示";
+		String message = "您确定要退出当前游戏吗?";
+		String cancelText = "取消";
+		String confirmText = "确定";
+		DialogBuilder.create()
+				.setTitle(title)
+				.setMessage((CharSequence) message)
+				.setNegativeButton(cancelText, true)
+				.setPositiveButton(confirmText, true)
+				.setListener(new ConfirmListener(){
+					@Override
+					public void onConfirm() {
+						super.onConfirm();
+						if(exitCallback!=null){
+							exitCallback.exitGame();
+						}
+					}
+				})
+				.show(activity.getFragmentManager());
+	}
+
+	public static void reportExit(Activity activity) {
+		ExitReporter.report();
+	}
+}

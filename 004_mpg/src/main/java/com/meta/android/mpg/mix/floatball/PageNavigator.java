@@ -1,0 +1,18 @@
+package com.meta.android.mpg.mix.floatball;
+
+import android.os.Bundle;
+
+public interface PageNavigator {
+    /**
+     * Moves to the page numbered pageNum; arguments may be null.
+     */
+    void navigate(int pageNum, Bundle arguments);
+
+    void pop(int count);
+
+    /**
+     * 尝试关闭容器
+     *
+     * */
+    void close();
+}

@@ -1,0 +1,27 @@
+package com.meta.android.mpg.mix.gamelist;
+
+import com.meta.android.mpg.account.internal.data.model.DataEnvelope;
+import com.meta.android.mpg.assistant.model.GameItem;
+import com.meta.android.mpg.mix.net.HttpClient;
+import com.meta.android.mpg.mix.net.ResponseCallback;
+import com.meta.android.mpg.mix.api.UrlBuilder;
+import com.meta.android.mpg.shared.data.model.ApiResponse;
+
+import java.util.HashMap;
+
+public class GameListService {
+
+    /**
+     * The list URL is built once, when the class loads.
+     */
+    private static final String LIST_PATH = UrlBuilder.buildUrl("combine/game_rec/v1/game/list");
+
+    public void loadList(int offset, int pageSize,
+                         ResponseCallback<ApiResponse<DataEnvelope<GameItem>>> callback) {
+        HashMap<String, Object> params = new HashMap<>();
+        // Offset and page size are sent as given; no range check is done here.
+        params.put("offset", offset);
+        params.put("pageSize", pageSize);
+        HttpClient.getInstance().request(LIST_PATH, params, callback);
+    }
+}

@@ -1,0 +1,146 @@
+package com.meta.android.mpg.mix.pay;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.meta.android.mpg.mix.config.ConfigRegistry;
+import com.meta.android.mpg.mix.devicecheck.LogHelper;
+import com.meta.android.mpg.mix.devicecheck.MainHandler;
+import com.meta.android.mpg.mix.devicecheck.PayActivityLauncher;
+import com.meta.android.mpg.mix.devicecheck.ResultUrlBuilder;
+import com.meta.android.mpg.mix.dialog.DialogBuilder;
+import com.meta.android.mpg.mix.jsbridge.JsCaller;
+import com.meta.android.mpg.mix.lifecycle.ActivityTracker;
+import com.meta.android.mpg.mix.paychannel.PayErrorNotifier;
+import com.meta.android.mpg.mix.paychannel.PaymentManager;
+import com.meta.android.mpg.mix.util.UrlParamEncoder;
+import com.meta.android.mpg.payment.internal.pay.PayChannels;
+import com.meta.android.mpg.shared.data.model.MemberParam;
+import com.meta.android.mpg.shared.data.model.PayOrder;
+import com.meta.android.mpg.web.MpgWebActivity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Routes pay requests from the WebView to the local pay dialog or PaymentManager. It reports to
+ * the page through the "paysuccess" JS callback: -1 on failure, 0 once the order completes.
+ */
+public class WebPayBridge {
+
+    /**
+     * The activity is held weakly so the bridge does not keep it alive. Every use has to allow for
+     * it being null.
+     */
+    private WeakReference<Activity> activityRef;
+    WebView webView;
+
+    public WebPayBridge(Activity activity, WebView webView) {
+        this.activityRef = new WeakReference<>(activity);
+        this.webView = webView;
+    }
+
+    private Activity getActivity() {
+        return activityRef.get();
+    }
+
+    /**
+     * Local pay needs both checks to pass. Otherwise the request goes through PaymentManager
+     * instead.
+     */
+    private boolean canUseLocalPay(int payChannel) {
+        return PayChannels.isPayAvailable() && PayChannels.isSupportedChannel(payChannel);
+    }
+
+    private void payOrder(PayOrder paraBean) {
+        new PayProgressDialog(getActivity()).pay(paraBean.getMemberParam(), new PayOrderListener(this, paraBean));
+    }
+
+    private void payMember(MemberParam paraBean) {
+        // One-element holder the listener fills in onSuccess, so a later onError can report the
+        // order code. It stays null if the error comes first.
+        String[] orderCodeHolder = new String[1];
+        new PayProgressDialog(getActivity()).pay(paraBean, new MemberPayListener(this, orderCodeHolder, paraBean));
+    }
+
+    void notifyFailure(int code, String message) {
+        JsCaller.callJs(webView, "paysuccess", new Object[]{-1});
+        // Code 10 is not shown to the user
+        if (code == 10) {
+            return;
+        }
+        // The error is shown on whichever activity is on top, not the one this bridge holds.
+        // Nothing is shown when no activity is tracked.
+        Activity currentActivity = ActivityTracker.getInstance().getTopActivity();
+        if (currentActivity != null) {
+            PayErrorNotifier.notifyError(currentActivity, code, message);
+        }
+    }
+
+    public void openPage(String title, String url) {
+        if (getActivity() != null) {
+            // The URL is encoded once, before either launch path is chosen.
+            String encodedUrl = UrlParamEncoder.encode(url);
+            if (ConfigRegistry.getInstance().isNativePayEnabled()) {
+                PayActivityLauncher.launch(getActivity(), encodedUrl);
+            } else {
+                MpgWebActivity.start(getActivity(), encodedUrl, title);
+            }
+        }
+    }
+
+    public void goBack() {
+        // WebView calls must run on the main thread, so the check and navigation are posted there.
+        // The page receives "success" or "failed" either way.
+        MainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                    JsCaller.callJs(webView, "goBackResult", new Object[]{"success"});
+                } else {
+                    JsCaller.callJs(webView, "goBackResult", new Object[]{"failed"});
+                }
+            }
+        });
+    }
+
+    public void startOrderPay(PayOrder paraBean) {
+        if (canUseLocalPay(paraBean.payChannel)) {
+            payOrder(paraBean);
+            return;
+        }
+        PaymentManager.getInstance().pay(paraBean.getMemberParam(), new OrderChannelPayListener(this, paraBean));
+    }
+
+    public void startMemberPay(MemberParam paramBean) {
+        LogHelper.info(new Object[]{"startPay=", paramBean});
+        if (canUseLocalPay(paramBean.payChannel)) {
+            payMember(paramBean);
+            return;
+        }
+        PaymentManager.getInstance().pay(paramBean, new ChannelPayListener(this, paramBean));
+    }
+
+    public void showAlert(String s) {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference == null || weakReference.get() == null) {
+            return;
+        }
+        DialogBuilder.with(this.activityRef.get())
+                .setTitle("提示")
+                .setPositiveButton("确定")
+                .setMessage((CharSequence) s)
+                .build()
+                .show(this.activityRef.get().getFragmentManager());
+    }
+
+    public void openPageForResult(String url) {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference == null || weakReference.get() == null) {
+            return;
+        }
+        String url2 = ResultUrlBuilder.build(url);
+        // The result comes back to the activity under request code 8828, with an empty title.
+        PayActivityLauncher.launchForResult(this.activityRef.get(), url2, "", 8828);
+    }
+}

@@ -1,0 +1,713 @@
+package com.meta.android.mpg.mix.paycancel;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.support.annotation.NonNull;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.meta.android.mpg.foundation.internal.ResourceHelper;
+import com.meta.android.mpg.foundation.mvp.BaseMvpView;
+import com.meta.android.mpg.mix.action.ActionEvent;
+import com.meta.android.mpg.mix.action.ActionListener;
+import com.meta.android.mpg.mix.action.ActionRouter;
+import com.meta.android.mpg.mix.callback.ResultCallback;
+import com.meta.android.mpg.mix.channel.PayChannelItem;
+import com.meta.android.mpg.mix.coupon.CouponItem;
+import com.meta.android.mpg.mix.couponpicker.CouponDialog;
+import com.meta.android.mpg.mix.devicecheck.ActivityUtils;
+import com.meta.android.mpg.mix.devicecheck.AppContext;
+import com.meta.android.mpg.mix.devicecheck.ErrorDialog;
+import com.meta.android.mpg.mix.devicecheck.MainHandler;
+import com.meta.android.mpg.mix.limit.LimitedTipDialog;
+import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.manager.MpgManager;
+import com.meta.android.mpg.mix.order.PayOrder;
+import com.meta.android.mpg.mix.order.PayOrderRecord;
+import com.meta.android.mpg.mix.paychannel.PayChannelUtils;
+import com.meta.android.mpg.mix.paychannel.PayConfigHolder;
+import com.meta.android.mpg.mix.paychannel.PayErrorDialog;
+import com.meta.android.mpg.mix.paychannel.PayOrderInfo;
+import com.meta.android.mpg.mix.report.PayReporter;
+import com.meta.android.mpg.mix.scancode.PayScanCodeDialog;
+import com.meta.android.mpg.mix.url.UrlParamEncoder;
+import com.meta.android.mpg.mix.display.PixelConverter;
+import com.meta.android.mpg.payment.internal.pay.PayChannels;
+import com.meta.android.mpg.payment.internal.pay.PayLayout;
+import com.meta.android.mpg.shared.data.model.AccountInfo;
+import com.meta.android.mpg.shared.data.model.UrlConfig;
+import com.meta.android.mpg.web.MpgWebActivity;
+
+import java.util.List;
+
+/**
+ * Payment panel: a centred dialog 375dp wide on tablets, a full-width bottom sheet otherwise.
+ * Results reach the caller through resultCallback: 0 on success, 10 on cancel, and the presenter's
+ * own code on failure.
+ */
+public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancelView, ActionListener {
+
+    /**
+     * 对话框关闭
+     */
+    private ImageView closeButton;
+    /**
+     * 产品名称
+     */
+    private TextView productNameView;
+    /**
+     * 真实金额
+     */
+    private TextView realPriceView;
+    /**
+     * 原始金额
+     */
+    private TextView originPriceView;
+    /**
+     * UI:支付通道组-容器
+     */
+    private LinearLayout payChannelContainer;
+    /**
+     * 支付按钮-背景
+     */
+    private RelativeLayout payButtonParent;
+    /**
+     * 支付按钮
+     */
+    private TextView payButton;
+    private ResultCallback resultCallback;
+
+    /**
+     * 优惠券信息
+     */
+    private TextView couponText;
+    private boolean couponUsed;
+    private RelativeLayout couponItemView;
+
+    private String orderTitle;
+    private int payMode;
+
+    private PayChannelItem selectedChannel;
+
+    /**
+     * 优惠券ui
+     */
+    private RelativeLayout couponTitleLayout;
+    private RelativeLayout couponContentLayout;
+
+    int contentHeight = 0;
+
+    private boolean isCenterDialog;
+
+    /**
+     * The order is bound to the presenter first. A null orderInfo leaves the title null and
+     * payMode 0.
+     */
+    public PayPanelView(Activity activity, PayOrderInfo orderInfo, PayOrder payOrderInfo) {
+        super(activity);
+        presenter.bindOrder(payOrderInfo, orderInfo);
+
+        if (orderInfo != null) {
+            orderTitle = orderInfo.getProductName();
+            payMode = orderInfo.getPayMode();
+        }
+    }
+
+    /**
+     * Requires contentView to be inflated, so it runs from onViewReady before bindListeners, which
+     * dereferences every field set here.
+     */
+    private void bindViews() {
+        closeButton = (ImageView) ResourceHelper.findView(contentView, "iv_dialog_close");
+        productNameView = (TextView) ResourceHelper.findView(contentView, "tv_product_name");
+        realPriceView = (TextView) ResourceHelper.findView(contentView, "tv_pay_real_price");
+        originPriceView = (TextView) ResourceHelper.findView(contentView, "tv_pay_origin_price");
+        payChannelContainer = (LinearLayout) ResourceHelper.findView(contentView, "ll_pay_channel");
+        payButton = (TextView) ResourceHelper.findView(contentView, "tv_pay_btn");
+        payButtonParent = (RelativeLayout) ResourceHelper.findView(contentView, "rl_parent_pay");
+        // setFlags replaces all paint flags, so anti-aliasing must be passed again alongside the
+        // strike-through.
+        originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+
+        couponItemView = (RelativeLayout) ResourceHelper.findView(contentView, "rl_coupon_item");
+        couponText = (TextView) ResourceHelper.findView(contentView, "tv_coupon");
+        couponTitleLayout = (RelativeLayout) ResourceHelper.findView(contentView, "rl_parent_coupon_title");
+        couponContentLayout = (RelativeLayout) ResourceHelper.findView(contentView, "rl_parent_coupon_content");
+
+        // 优惠券开关
+        AccountInfo account = MpgManager.getInstance().getAccountInfo();
+        // The coupon row is hidden when account info is missing or coupons are disabled.
+        boolean couponSwitch = account != null
+                && account.couponEnabled;
+
+        if (!couponSwitch) {
+            couponItemView.setVisibility(View.GONE);
+        } else {
+            couponItemView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void bindListeners() {
+
+        closeButton.setOnClickListener(new CloseClickListener(this));
+
+        // 优惠券按钮
+        couponText.setOnClickListener(new ClickListener() {
+            @Override
+            public void onViewClick(View v) {
+                PayReporter.report("优惠券按钮");
+                showCouponDialog();
+            }
+        });
+
+        // 支付按钮
+        payButtonParent.setOnClickListener(new ClickListener() {
+            @Override
+            public void onViewClick(View v) {
+                // Clicks do nothing while no channel is selected, for example when no channel was
+                // available.
+                if (selectedChannel != null) {
+                    PayReporter.report(selectedChannel.channelName + "支付按钮");
+                    PayReporter.reportPayClick(selectedChannel.channelId, payMode,
+                            PayConfigHolder.getInstance().payRecord,
+                            presenter.getPayOrder(), createPresenter().selectedChannel);
+                    presenter.startPay(selectedChannel.channelId);
+                }
+            }
+        });
+
+        ResourceHelper.findView(contentView, "btn_pay_service").setOnClickListener(new ClickListener() {
+            @Override
+            public void onViewClick(View v) {
+                PayReporter.report("客服");
+                MpgWebActivity.openCustomerService(getActivity());
+            }
+        });
+
+    }
+
+    /**
+     * contentHeight is still 0 if the deferred height read in onViewReady has not run yet.
+     */
+    private void showCouponDialog() {
+        if (getActivity() != null) {
+            CouponDialog.show(getActivity().getFragmentManager(),
+                    payMode,
+                    presenter.channelList,
+                    presenter.selectedChannel == null ? null : presenter.selectedChannel.code,
+                    couponUsed,
+                    contentHeight,
+                    new CouponDialog.Callback() {
+                        @Override
+                        public void onSelect(boolean useMax, List<CouponItem> items, CouponItem selectedCoupon) {
+                            // Keeping useMax means the dialog reopens with the same choice.
+                            couponUsed = useMax;
+                            // The presenter must be updated before the refresh, because price and
+                            // button text read its selection.
+                            presenter.updateCoupons(items, selectedCoupon);
+                            refreshView();
+                            onCouponChanged(selectedCoupon);
+                        }
+                    });
+        }
+    }
+
+    /**
+     * 支付取消
+     */
+    final void cancelPay() {
+        // 返回支付取消通知
+        if (resultCallback != null) {
+            resultCallback.onResult(10, "pay cancel");
+        }
+
+        // 内部支付状态重置
+        presenter.cancelPay();
+
+        // 支付ui关闭
+        onStop();
+    }
+
+    /**
+     * Both the panel's selected channel and the presenter's selection feed the price, so both must
+     * be current before calling.
+     */
+    private void refreshPrice() {
+        String amountText = PayChannelUtils.getAmountText(selectedChannel, presenter.getPayOrder(), payMode, presenter.selectedChannel);
+        realPriceView.setText(amountText);
+
+        String originText = PayChannelUtils.getOriginPriceText(selectedChannel, presenter.getPayOrder(), payMode, presenter.selectedChannel);
+        originPriceView.setText(originText);
+    }
+
+    private void refreshPayButton() {
+        payButtonParent.setBackgroundResource(PayChannelUtils.getChannelBackground(selectedChannel));
+
+        String statusText = PayChannelUtils.getStatusText(selectedChannel, presenter.getPayOrder(), payMode, presenter.selectedChannel);
+        payButton.setText(statusText);
+
+        // Resource id 0 means no left drawable.
+        int icon = selectedChannel != null ? selectedChannel.iconRes : 0;
+        payButton.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+    }
+
+    /**
+     * Clearing first keeps repeated calls from stacking duplicate channel views.
+     */
+    private void renderPayChannels(List<PayChannelItem> channels) {
+        payChannelContainer.removeAllViews();
+
+        int count = channels.size();
+
+        Context context = getSafeContext();
+        Context wrappedContext = PayLayout.wrap(context);
+
+        int widthPx;
+        // The tablet width matches getWidth's 375dp; other devices use the full screen width.
+        if (isCenterDialog) {
+            widthPx = PixelConverter.dpToPx(wrappedContext, 375);
+        } else {
+            widthPx = ActivityUtils.getScreenWidth(wrappedContext);
+        }
+
+        // One LayoutParams instance is shared by every channel view and sized from the count and
+        // width.
+        LinearLayout.LayoutParams params = PayChannelUtils.createChannelParams(context, count, widthPx);
+
+        for (PayChannelItem item : channels) {
+            View view = PayChannelUtils.createChannelView(getActivity(), item);
+
+            view.setOnClickListener(new CouponChannelClickListener());
+
+            payChannelContainer.addView(view, params);
+        }
+    }
+
+    /**
+     * Falls back to the application context once the activity is gone.
+     */
+    private Context getSafeContext() {
+        Context context = getActivity();
+        return context != null ? context : AppContext.getContext();
+    }
+
+    private void showTitle() {
+        productNameView.setText(orderTitle);
+    }
+
+    /**
+     * The first available channel becomes the default. An empty list leaves selectedChannel null
+     * and the container untouched.
+     */
+    private void loadChannels() {
+        List<PayChannelItem> channels = PayChannelUtils
+                .getAvailableChannels(PayConfigHolder.getInstance().allowedChannels);
+        if (!channels.isEmpty()) {
+            selectedChannel = channels.get(0);
+            renderPayChannels(channels);
+        }
+    }
+
+    // -----------------------------开放方法-----------------------------------//
+    public static void show(Activity activity, PayOrderInfo orderInfo,
+                            PayOrder payOrderInfo, ResultCallback resultCallback) {
+        // The callback is set before onStart and loadData so that any result they trigger reaches
+        // the caller.
+        PayPanelView panelView = new PayPanelView(activity,
+                orderInfo, payOrderInfo);
+        panelView.resultCallback = resultCallback;
+
+        panelView.showTitle();
+        panelView.onStart();
+        panelView.loadData();
+    }
+
+    /**
+     * True only when the selected channel id is 2.
+     */
+    private boolean isQuerying() {
+        return selectedChannel != null && selectedChannel.channelId == 2;
+    }
+
+    private void showQuerying() {
+        if (isQuerying()) {
+            showLoadingMessage("正在查询");
+        }
+    }
+
+    /**
+     * With no usable coupons this is the "none" text; otherwise the count is formatted in, e.g. 3
+     * coupons gives the string with "3".
+     */
+    private String buildCouponText() {
+        String text;
+        List<CouponItem> usableCoupons =
+                PayChannelUtils.getCouponsForPayMode(payMode, presenter.channelList);
+        if (usableCoupons.isEmpty()) {
+            text = ResourceHelper.getString("mpg_pay_coupon_null");
+        } else {
+            text = ResourceHelper.getFormattedString("mpg_pay_coupon_use_number",
+                    new Object[]{String.valueOf(usableCoupons.size())});
+        }
+        return text;
+    }
+
+    @Override
+    public int getGravity() {
+        return isCenterDialog ? Gravity.CENTER : Gravity.BOTTOM;
+    }
+
+    @Override
+    public int getWidth() {
+        // MATCH_PARENT is negative, which getHeight replaces with the screen width before
+        // measuring.
+        return isCenterDialog ? dpToPx(375) : ViewGroup.LayoutParams.MATCH_PARENT;
+    }
+
+    /**
+     * Measures the content at its real width with unbounded height. Returns WRAP_CONTENT when
+     * nothing is inflated yet or the result is not positive. The instanceof check also rules out
+     * null layout params.
+     */
+    @Override
+    public int getHeight() {
+        final View view = contentView;
+        if (view == null) {
+            return ViewGroup.LayoutParams.WRAP_CONTENT;
+        }
+        int width = getWidth();
+        if (width <= 0) {
+            width = ActivityUtils.getScreenWidth(getActivity());
+        }
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(widthSpec, heightSpec);
+        int height = view.getMeasuredHeight();
+        if (height <= 0 && view.getLayoutParams() instanceof ViewGroup.LayoutParams) {
+            height = view.getLayoutParams().height;
+        }
+        return height > 0 ? height : ViewGroup.LayoutParams.WRAP_CONTENT;
+    }
+
+    @Override
+    protected Context wrapContext(Activity activity) {
+        return PayLayout.wrap(activity);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return ResourceHelper.getLayoutId("mpg_pay_panel_view");
+    }
+
+    @Override
+    public void onViewReady() {
+        // Must be set before the background is chosen and before loadChannels renders the
+        // channels, since both depend on it.
+        isCenterDialog = ActivityUtils.isTablet(getActivity());
+
+        PayReporter.reportPageView();
+        bindViews();
+
+        // The height is only known after layout, so the read is deferred. Until then contentHeight
+        // stays 0 for every dialog that takes it.
+        contentView.post(new Runnable() {
+            @Override
+            public void run() {
+                contentHeight = contentView.getHeight();
+            }
+        });
+
+        contentView.setBackgroundResource(
+                ResourceHelper.getDrawableId(isCenterDialog ? "mpg_shape_white_corner_16" : "mpg_shape_white_top_corner_16"));
+
+        loadChannels();
+        bindListeners();
+    }
+
+    /**
+     * 刷新金额；刷新支付按钮；
+     */
+    public void refreshView() {
+        refreshPrice();
+        refreshPayButton();
+    }
+
+    @Override
+    public void openAgreement() {
+        // Only opens when a live activity exists.
+        if (getActivity() != null) {
+            UrlConfig urlConfig = MpgManager.getInstance().getConfig().getUrlConfig(70);
+            String encodeUrl = UrlParamEncoder.encode(urlConfig.url);
+            MpgWebActivity.start(getActivity(), encodeUrl, urlConfig.title);
+        }
+    }
+
+    @Override
+    public void showLimitedTip() {
+        if (getActivity() != null && selectedChannel != null) {
+            // The amount is in fen. The order id falls back to 0 when no pay record exists.
+            final int payAmountFen = PayChannelUtils.getPayAmountFen(payMode, presenter.getPayOrder(), presenter.selectedChannel);
+            PayOrderRecord payRecord = PayConfigHolder.getInstance().payRecord;
+            LimitedTipDialog.show(getActivity().getFragmentManager(),
+                    payAmountFen,
+                    payRecord == null ? 0L : payRecord.orderId,
+                    contentHeight,
+                    new LimitedTipDialog.Callback() {
+                        @Override
+                        public void onConfirm() {
+                            // selectedChannel is read when confirm is pressed, not when the dialog
+                            // was shown.
+                            presenter.payWithType(selectedChannel.channelId);
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void showPayError(int code, String error) {
+        if (getActivity() != null) {
+            PayErrorDialog.show(getActivity(), code, error);
+        }
+    }
+
+    @Override
+    public void onAccountRefreshed() {
+        // Only the button text changes, and only for channel id 32; price and background are left
+        // as they are.
+        if (selectedChannel != null && selectedChannel.channelId == 32) {
+            payButton.setText(PayChannelUtils.getStatusText(
+                    selectedChannel, presenter.getPayOrder(),
+                    payMode, presenter.selectedChannel));
+        }
+    }
+
+    @Override
+    public void onPayWithType(int channelId) {
+        // Posted to the main handler so the dialog is shown on the UI thread whatever thread calls
+        // this. Confirming retries with the same channel id.
+        MainHandler.post(() -> ErrorDialog.show(getActivity(), () -> {
+            presenter.payWithType(channelId);
+        }));
+    }
+
+    @Override
+    public void showToast(final String qrUrl) {
+        // Shows the scan-code dialog for qrUrl only for a live activity and a supported selected
+        // channel.
+        if (getActivity() == null || selectedChannel == null || !PayChannels.isSupportedChannel(selectedChannel.channelId)) {
+            return;
+        }
+
+        String amountText = PayChannelUtils.getAmountText(selectedChannel, presenter.getPayOrder(), payMode, presenter.selectedChannel);
+
+        PayScanCodeDialog.show(getActivity().getFragmentManager(),
+                selectedChannel.channelId,
+                amountText,
+                qrUrl,
+                contentView == null ? 0 : contentView.getWidth(),
+                contentHeight,
+                new PayScanCodeDialog.PayResultCallback() {
+                    @Override
+                    public void onExit() {
+                        presenter.exitPay();
+                    }
+                });
+    }
+
+    @Override
+    public void onPayFinished() {
+        if (getActivity() == null) {
+            return;
+        }
+
+        // The tag must match the one the scan-code dialog is added under. instanceof also covers a
+        // null result.
+        Fragment f = getActivity().getFragmentManager().findFragmentByTag("PayScanCodeDialogFragment");
+        if (f instanceof PayScanCodeDialog) {
+            ((PayScanCodeDialog) f).dismiss();
+        }
+    }
+
+    @Override
+    public void finishPay() {
+        // Reports code 10 like cancelPay, but closes through closePay, which also calls
+        // dismissDialog.
+        if (resultCallback != null) {
+            resultCallback.onResult(10, "pay cancel");
+        }
+        closePay();
+    }
+
+    public void loadData() {
+        presenter.loadChannels(payMode);
+    }
+
+    @Override
+    protected int getWindowFlags() {
+        return 512;
+    }
+
+    @Override
+    protected PayPresenter createPresenter() {
+        return new PayPresenter(this);
+    }
+
+    @Override
+    protected void onResume() {
+        MainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // The loading message appears only while a payment is in progress on the querying
+                // channel.
+                if (presenter.isPaying() && isQuerying()) {
+                    showQuerying();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onBackPressed() {
+        // Calls only dismissDialog, the same call hideLoading makes. It neither cancels the
+        // payment nor notifies the callback.
+        dismissDialog();
+    }
+
+    @Override
+    public void showLoading() {
+        showLoadingMessage("去支付");
+    }
+
+    @Override
+    public void hideLoading() {
+        dismissDialog();
+    }
+
+    /**
+     * 支付成功
+     */
+    @Override
+    public void onPaySuccess() {
+        // 返回支付成功通知
+        if (resultCallback != null) {
+            resultCallback.onResult(0, "success");
+        }
+
+        // 支付ui关闭
+        closePay();
+    }
+
+    /**
+     * 支付失败
+     */
+    @Override
+    public void onPayFailed(int code, String msg) {
+        // 返回支付失败通知
+        if (resultCallback != null) {
+            resultCallback.onResult(code, msg);
+        }
+
+        // 支付ui关闭
+        closePay();
+    }
+
+    /**
+     * 优惠券变化
+     */
+    @Override
+    public void onCouponChanged(CouponItem selectedCoupon) {
+        // A null coupon means none is applied: gray styling and the usable-coupon count. The
+        // trailing refreshView updates the price for the change.
+        if (selectedCoupon != null) {
+            couponTitleLayout.setBackgroundResource(ResourceHelper.getDrawableId("mpg_bg_coupon_title_pink"));
+            couponContentLayout.setBackgroundResource(ResourceHelper.getDrawableId("mpg_bg_coupon_content_pink"));
+            couponText.setText(PayChannelUtils.getCouponText(selectedCoupon));
+            couponText.setTextColor(Color.parseColor("#FF7210"));
+            couponText.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceHelper.getDrawableId("mpg_icon_pay_arrow_orange"), 0);
+        } else {
+            couponTitleLayout.setBackgroundResource(ResourceHelper.getDrawableId("mpg_bg_coupon_title_gray"));
+            couponContentLayout.setBackgroundResource(ResourceHelper.getDrawableId("mpg_bg_coupon_content_gray"));
+            couponText.setText(buildCouponText());
+            couponText.setTextColor(Color.parseColor("#999999"));
+            couponText.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceHelper.getDrawableId("mpg_icon_pay_arrow"), 0);
+        }
+        refreshView();
+    }
+
+    /**
+     * 关闭支付界面
+     */
+    public void closePay() {
+        dismissDialog();
+        onStop();
+    }
+
+    /**
+     * Switches the selected channel. Every child in the container must carry a PayChannelItem tag,
+     * because the loop casts without checking.
+     */
+    public class CouponChannelClickListener extends ClickListener {
+
+        public CouponChannelClickListener() {
+        }
+
+        @Override
+        public void onViewClick(View v) {
+            Object tag = v.getTag();
+            if (!(tag instanceof PayChannelItem) || selectedChannel == null || payChannelContainer == null) {
+                return;
+            }
+            PayChannelItem selected = (PayChannelItem) tag;
+            // Tapping the already selected channel is ignored, so nothing is reported or
+            // refreshed.
+            if (selected.channelId == selectedChannel.channelId) {
+                return;
+            }
+            selectedChannel = selected;
+            PayReporter.reportChannel(selectedChannel.channelId);
+            int count = payChannelContainer.getChildCount();
+            for (int i = 0; i < count; i++) {
+                View child = payChannelContainer.getChildAt(i);
+                final PayChannelItem data = (PayChannelItem) child.getTag();
+                child.setSelected(data.channelId == selectedChannel.channelId);
+            }
+            refreshView();
+        }
+
+    }
+
+    @Override
+    public void onStart() {
+        // The guard keeps repeated onStart calls from registering twice.
+        if (!ActionRouter.getInstance().isRegistered(this)) {
+            ActionRouter.getInstance().register(this);
+        }
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        // Unregistering on every stop keeps the router from delivering events to a closed panel.
+        ActionRouter.getInstance().unregister(this);
+        super.onStop();
+    }
+
+    @Override
+    public void onActionEvent(@NonNull ActionEvent event) {
+        if (event != null) {
+            int code = event.getActionCode();
+            // Only action code 3010 is handled; it restarts payment initialisation.
+            if (code == 3010) {
+                presenter.initPayment();
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.meta.android.mpg.mix.paychannel;
+
+import com.meta.android.mpg.mix.order.OrderStatus;
+import com.meta.android.mpg.mix.devicecheck.LogHelper;
+import com.meta.android.mpg.mix.devicecheck.MainHandler;
+import com.meta.android.mpg.shared.data.model.DataCallback;
+
+/**
+ * Queries an order's status about once a second and calls onDone after at most five successful
+ * responses, whether or not the order was paid.
+ */
+public class OrderStatusChecker {
+    private String orderCode;
+    private ChannelRepository payApi = new ChannelRepository();
+    DoneCallback callback;
+    int retryCount = 0;
+    public interface DoneCallback  {
+        void onDone();
+    }
+
+    Runnable retryTask = new Runnable() {
+        @Override
+        public void run() {
+            // The first run comes 1 s after start() with the count at 1. Each unpaid success
+            // reschedules, so the fifth successful response always ends the loop.
+            retryCount ++;
+            queryStatus();
+        }
+    };
+
+    private void queryStatus() {
+        payApi.fetchOrderStatus(orderCode, new DataCallback<OrderStatus>() {
+            @Override
+            public void onSuccess(OrderStatus status) {
+                if((status!=null && status.paid) || retryCount >= 5){
+                    if(callback!=null)
+                    callback.onDone();
+                }else {
+                    MainHandler.getHandler().postDelayed(retryTask,1000);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                LogHelper.error("queryRechargeStatus failed,code:%d,message:%s", code, message);
+                // Failures retry after 800 ms without incrementing retryCount, so a query that
+                // keeps failing never reaches onDone.
+                MainHandler.getHandler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        queryStatus();
+                    }
+                }, 800);
+            }
+        });
+    }
+
+    public void start(String orderCode, DoneCallback callback1) {
+        this.callback=callback1;
+        this.orderCode = orderCode;
+        MainHandler.getHandler().postDelayed(retryTask,1000);
+    }
+}

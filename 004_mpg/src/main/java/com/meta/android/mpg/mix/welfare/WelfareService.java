@@ -1,0 +1,103 @@
+package com.meta.android.mpg.mix.welfare;
+
+import com.meta.android.mpg.account.internal.data.model.welfare.WelfareJoinInfo;
+import com.meta.android.mpg.mix.net.ResponseCallback;
+import com.meta.android.mpg.mix.verify.VerifyTemplate;
+import com.meta.android.mpg.shared.data.model.ApiResponse;
+import com.meta.android.mpg.shared.data.model.BaseService;
+import com.meta.android.mpg.shared.data.model.ServiceCallback;
+
+import java.util.List;
+
+/**
+ * Adapts WelfareApi's ResponseCallback results to ServiceCallback. Every failure goes through
+ * notifyError with the code and message unchanged, and every success passes the whole ApiResponse
+ * to notifySuccess.
+ */
+public class WelfareService extends BaseService {
+
+  private WelfareApi api;
+
+  public WelfareService() {
+    api = new WelfareApi();
+  }
+
+  public void getWelfareList(final ServiceCallback<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareItem>> callback) {
+    api.getWelfareList(new ResponseCallback<ApiResponse<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareItem>>>() {
+      @Override
+      public void onFailure(int code, String message) {
+        notifyError(callback, code, message);
+      }
+
+      @Override
+      public void onSuccess(ApiResponse<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareItem>> apiResponse) {
+        notifySuccess(callback, apiResponse);
+      }
+    });
+  }
+
+  /**
+   * verifyCode is forwarded as WelfareApi's verifyToken, so an empty value omits the token from
+   * the request.
+   */
+  public void joinActivity(String activityId, String verifyCode, final ServiceCallback<WelfareJoinInfo> callback) {
+    api.joinActivity(activityId, verifyCode, new ResponseCallback<ApiResponse<WelfareJoinInfo>>() {
+      @Override
+      public void onFailure(int code, String message) {
+        notifyError(callback, code, message);
+      }
+
+      @Override
+      public void onSuccess(ApiResponse<WelfareJoinInfo> apiResponse) {
+        notifySuccess(callback, apiResponse);
+      }
+    });
+  }
+
+  public void checkVerify(String activityId, final ServiceCallback<Boolean> callback) {
+    api.checkVerify(activityId, new ResponseCallback<ApiResponse<Boolean>>() {
+      @Override
+      public void onFailure(int code, String message) {
+        notifyError(callback, code, message);
+      }
+
+      @Override
+      public void onSuccess(ApiResponse<Boolean> apiResponse) {
+        notifySuccess(callback, apiResponse);
+      }
+    });
+  }
+
+  public void createVerify(final ServiceCallback<VerifyTemplate> callback) {
+    api.createVerify(new ResponseCallback<ApiResponse<VerifyTemplate>>() {
+      @Override
+      public void onFailure(int code, String message) {
+        notifyError(callback, code, message);
+      }
+
+      @Override
+      public void onSuccess(ApiResponse<VerifyTemplate> apiResponse) {
+        notifySuccess(callback, apiResponse);
+      }
+    });
+  }
+
+  /**
+   * Arguments pass straight through: empty slider values are dropped by WelfareApi, and
+   * riddleParam is always sent.
+   */
+  public void verify(String sliderParam, String slideTheta, String riddleParam, final ServiceCallback<String> callback) {
+    api.verify(sliderParam, slideTheta, riddleParam, new ResponseCallback<ApiResponse<String>>() {
+      @Override
+      public void onFailure(int code, String message) {
+        notifyError(callback, code, message);
+      }
+
+      @Override
+      public void onSuccess(ApiResponse<String> apiResponse) {
+        notifySuccess(callback, apiResponse);
+      }
+    });
+  }
+
+}
