@@ -1,6 +1,6 @@
 package com.meta.android.mpg.account.model;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 用户实名认证结果

@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.coupon;
 import com.meta.android.mpg.foundation.internal.ResourceIds;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.MoneyFormatter;
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class Coupon {
 

@@ -34,7 +34,7 @@ import com.meta.android.mpg.mix.webclient.WebViewHelper;
 import com.meta.android.mpg.shared.data.model.CommonPayParam;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 import com.meta.android.mpg.shared.data.model.MemberParam;
-import com.meta.android.thirdpart.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.order2;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.order2;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson-mapped order state. Flags absent from the JSON stay false.

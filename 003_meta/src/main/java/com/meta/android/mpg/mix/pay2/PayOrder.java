@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.pay2;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson payment order response. The JSON key "appid" maps to appId.

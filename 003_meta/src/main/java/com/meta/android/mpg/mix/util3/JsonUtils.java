@@ -1,8 +1,8 @@
 package com.meta.android.mpg.mix.util3;
 
-import com.meta.android.thirdpart.gson.Gson;
-import com.meta.android.thirdpart.gson.GsonBuilder;
-import com.meta.android.thirdpart.gson.ToNumberPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 
 import java.lang.reflect.Type;
 

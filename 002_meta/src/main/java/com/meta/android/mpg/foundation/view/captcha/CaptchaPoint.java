@@ -1,6 +1,6 @@
 package com.meta.android.mpg.foundation.view.captcha;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A tap position in dp. Gson writes the fields as "x" and "y".

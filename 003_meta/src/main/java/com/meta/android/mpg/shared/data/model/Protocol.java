@@ -3,7 +3,7 @@ package com.meta.android.mpg.shared.data.model;
 import android.text.TextUtils;
 
 import com.meta.android.mpg.mix.url.UrlUtils;
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class Protocol {
     @SerializedName("code")

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.account.internal.data.model;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * VIP state. svip stays false and total stays 0 when absent from the JSON.

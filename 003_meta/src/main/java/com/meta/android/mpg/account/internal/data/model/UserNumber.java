@@ -1,6 +1,6 @@
 package com.meta.android.mpg.account.internal.data.model;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class UserNumber {
     //用户ID
