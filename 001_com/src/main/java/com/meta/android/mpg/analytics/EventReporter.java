@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.meta.android.mpg.common.util.DeviceIds;
 import com.meta.android.mpg.common.util.LocationUtils;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.common.util.NetworkInfo;
 import com.meta.android.mpg.common.util.ParamUtils;
-import com.meta.android.mpg.common.util.SdkInfo;
+import com.meta.android.mpg.mix.util3.VersionInfo;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.foundation.net.HttpUtil;
 import com.meta.android.mpg.foundation.net.StatusCallback;
@@ -63,15 +63,15 @@ public final class EventReporter {
         }
 
         private void addAppInfo(Map<String, Object> data) {
-            data.put("app_key", ParamUtils.wrap(com.meta.android.mpg.common.config.AppInfo.getInstance().getAppId()));
-            data.put("sdk_version_name", ParamUtils.wrap(SdkInfo.getVersionName()));
-            data.put("sdk_version_code", ParamUtils.wrap(String.valueOf(SdkInfo.getVersionCode())));
-            data.put("game_package", ParamUtils.wrap(com.meta.android.mpg.common.config.AppInfo.getInstance().getPackageName()));
+            data.put("app_key", ParamUtils.wrap(com.meta.android.mpg.common.app.AppInfo.getInstance().getAppId()));
+            data.put("sdk_version_name", ParamUtils.wrap(VersionInfo.getVersionName()));
+            data.put("sdk_version_code", ParamUtils.wrap(String.valueOf(VersionInfo.getVersionCode())));
+            data.put("game_package", ParamUtils.wrap(com.meta.android.mpg.common.app.AppInfo.getInstance().getPackageName()));
             data.put("selfpackagename", ParamUtils.wrap(MetaAppManager.getInstance().getSelfPackageName()));
         }
 
         private void addDeviceInfo(Map<String, Object> data) {
-            Context context = com.meta.android.mpg.common.config.AppInfo.getInstance().getContext();
+            Context context = com.meta.android.mpg.common.app.AppInfo.getInstance().getContext();
             data.put("onlyId", ParamUtils.wrap(DeviceIds.getAndroidId(context)));
             data.put("imei", ParamUtils.wrap(DeviceIds.getImei(context)));
             // onlyId and android_id carry the same value.
@@ -85,7 +85,7 @@ public final class EventReporter {
         }
 
         private void addLocationInfo(Map<String, Object> data) {
-            Context context = com.meta.android.mpg.common.config.AppInfo.getInstance().getContext();
+            Context context = com.meta.android.mpg.common.app.AppInfo.getInstance().getContext();
             String longitude = LocationUtils.getLongitude(context);
             String latitude = LocationUtils.getLatitude(context);
             // A missing location is sent as an empty string rather than left out.
@@ -115,7 +115,7 @@ public final class EventReporter {
             // The whole params map is sent under the single key log.
             Map<String, Object> jsonObj = new HashMap<>(1);
             jsonObj.put("log", params);
-            HttpUtil.postForm("https://push.example/in_purchase/intermodal", jsonObj, new StatusCallback<Object>() {
+            HttpUtil.postJson("https://push.example/in_purchase/intermodal", jsonObj, new StatusCallback<Object>() {
                 @Override
                 public void onStatusCode(int statusCode) {
                     super.onStatusCode(statusCode);

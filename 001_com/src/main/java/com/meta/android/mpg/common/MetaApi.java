@@ -19,8 +19,8 @@ import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.initialize.InitializerProvider;
 import com.meta.android.mpg.payment.callback.PayResultCallback;
 import com.meta.android.mpg.payment.model.PayInfo;
-import com.meta.android.mpg.support.lifecycle.ActivityLifecycleRegistry;
-import com.meta.android.mpg.common.util.SdkInfo;
+import com.meta.android.mpg.lifecycle.ActivityLifecycleMonitor;
+import com.meta.android.mpg.mix.util3.VersionInfo;
 
 /**
  * 接入游戏与Meta Android SDK交互的API
@@ -45,7 +45,7 @@ public final class MetaApi {
                 if (callback != null) {
                     callback.onInitializeSuccess();
                 }
-                ActivityLifecycleRegistry.getInstance()
+                ActivityLifecycleMonitor.getInstance()
                         .addListener(AccountLifecycleTracker.getInstance());
             }
 
@@ -56,7 +56,7 @@ public final class MetaApi {
                 }
                 // Removal on failure means a failed re-initialization also drops a tracker left by
                 // an earlier success.
-                ActivityLifecycleRegistry.getInstance()
+                ActivityLifecycleMonitor.getInstance()
                         .removeListener(AccountLifecycleTracker.getInstance());
             }
         });
@@ -72,7 +72,7 @@ public final class MetaApi {
                              LoginResultCallback callback) {
         // The current activity is recorded before login starts, so the lifecycle registry already
         // points at the calling page.
-        ActivityLifecycleRegistry.getInstance().setCurrentActivity(activity);
+        ActivityLifecycleMonitor.getInstance().setCurrentActivity(activity);
         AccountManager.getInstance().login(activity, new LoginListener() {
             @Override
             public void loginSuccess(String uid, String sid, String userName, String avatar) {
@@ -123,7 +123,7 @@ public final class MetaApi {
     public static void pay(Activity activity, PayInfo payInfo,
                            PayResultCallback callback) {
         // As with login, the activity is recorded before the payment flow begins.
-        ActivityLifecycleRegistry.getInstance().setCurrentActivity(activity);
+        ActivityLifecycleMonitor.getInstance().setCurrentActivity(activity);
         PayManager.getInstance().pay(activity, payInfo, callback);
     }
 
@@ -188,7 +188,7 @@ public final class MetaApi {
      * 获取Meta SDK版本号
      */
     public static String getApiVersion() {
-        return SdkInfo.getVersion();
+        return VersionInfo.getVersionName();
     }
 
     /**

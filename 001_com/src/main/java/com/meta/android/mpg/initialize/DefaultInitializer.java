@@ -3,9 +3,9 @@ package com.meta.android.mpg.initialize;
 import android.app.Application;
 import android.content.Context;
 
-import com.meta.android.mpg.core.env.AppEnvironment;
+import com.meta.android.mpg.common.app.AppInfo;
 import com.meta.android.mpg.lifecycle.ActivityLifecycleMonitor;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.report.InitReporter;
 
@@ -52,7 +52,7 @@ class DefaultInitializer implements Initializer {
     public void initialize(Context context, String appKey, final InitCallback cb) {
         // Lifecycle callbacks are registered before verification starts, so activity events are
         // tracked while the request is pending. The failure path undoes this registration.
-        AppEnvironment.getInstance().init(context, appKey);
+        AppInfo.getInstance().init(context, appKey);
         MetaAppManager.getInstance().init(context);
         registerLifecycle(context);
 

@@ -1,9 +1,9 @@
 package com.meta.android.mpg.initialize;
 
-import com.meta.android.mpg.common.util.Logger;
-import com.meta.android.mpg.common.util.SdkInfo;
+import com.meta.android.sdk.analytics.mix.util.Logger;
+import com.meta.android.mpg.mix.util3.VersionInfo;
 import com.meta.android.mpg.foundation.net.BaseResponse;
-import com.meta.android.mpg.foundation.net.HttpCallback;
+import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.foundation.net.HttpUtil;
 import com.meta.android.mpg.foundation.net.StringFormatter;
 
@@ -19,13 +19,13 @@ final class SdkVerifier {
     private static final String VERSION_URL = StringFormatter.buildUrl("apiserv/intermodal/v3/statisticsSdkVersion");
 
     public static void verify(String packageName, String appKey, final InitCallback callback) {
-        HashMap<String, Object> params = new HashMap<>(3);
+        HashMap<String, String> params = new HashMap<>(3);
         params.put("gamePackage", packageName);
         params.put("appKey", appKey);
-        params.put("version", String.valueOf(SdkInfo.getSdkVersion()));
+        params.put("version", String.valueOf(VersionInfo.getVersionCode()));
         HttpUtil.postForm(VERIFICATION_URL,
                 params,
-                new HttpCallback<BaseResponse>() {
+                new ResultCallback<BaseResponse>() {
 
                     // With a null callback, the failure is dropped silently.
                     private void reportFailure(int code, String msg) {
@@ -64,10 +64,10 @@ final class SdkVerifier {
         HashMap<String, Object> params = new HashMap<>(2);
         params.put("appKey", appKey);
         // This request names the field sdkVersion, while the verification form calls it version.
-        params.put("sdkVersion", String.valueOf(SdkInfo.getSdkVersion()));
-        HttpUtil.sendRequest(VERSION_URL,
+        params.put("sdkVersion", String.valueOf(VersionInfo.getVersionCode()));
+        HttpUtil.postJson(VERSION_URL,
                 params,
-                new HttpCallback<BaseResponse>() {
+                new ResultCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
                         Logger.log("Success to upload sdk version.");

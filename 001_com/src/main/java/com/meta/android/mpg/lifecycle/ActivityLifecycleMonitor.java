@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.Set;

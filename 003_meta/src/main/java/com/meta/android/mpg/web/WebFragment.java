@@ -196,7 +196,7 @@ public class WebFragment extends Fragment implements EventListener {
         if (typeFrom == 1) {
             FloatingBallManager.getInstance().hide();
         } else if (typeFrom == 4 && hostListener != null) {
-            hostListener.onResult(100);
+            hostListener.pop(100);
         }
     }
 
@@ -342,7 +342,7 @@ public class WebFragment extends Fragment implements EventListener {
                 loadFailed = true;
                 showError();
                 // Records the fragment's starting url, not the url passed to this callback.
-                SdkConfig.getInstance().recordFailedUrl(WebFragment.this.url);
+                SdkConfig.getInstance().reportOldUrl(WebFragment.this.url);
             }
         });
         webView.setWebViewClient(client);
@@ -469,7 +469,7 @@ public class WebFragment extends Fragment implements EventListener {
 
     @Override
     public void onEvent(@NonNull Event event) {
-        int eventId = event.getEventId();
+        int eventId = event.getId();
         Object data = event.getData();
         LogUtils.d("webFragment event id:" + eventId);
         if (eventId == 1001 && webView != null) {
@@ -524,7 +524,7 @@ public class WebFragment extends Fragment implements EventListener {
             }
 
             @Override
-            public void onNetErrorRetry() {
+            public void onNetRetry() {
                 retryLoad();
             }
         });

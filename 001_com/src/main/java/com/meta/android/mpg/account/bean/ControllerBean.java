@@ -1,8 +1,8 @@
 package com.meta.android.mpg.account.bean;
 
 import com.google.gson.annotations.SerializedName;
-import com.meta.android.mpg.common.config.SdkConfig;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.mpg.common.app.AppInfo;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.foundation.net.BaseResponse;
 
 import java.util.List;
@@ -145,7 +145,7 @@ public class ControllerBean extends BaseResponse {
                     // The result is inverted: false (skip the check) only when need_real_name is
                     // "1" and the package name occurs in white_list. Any other need_real_name
                     // value requires the check.
-                    if ("1".equals(needRealName) && whiteList.contains(SdkConfig.getInstance().getPackageName())) {
+                    if ("1".equals(needRealName) && whiteList.contains(AppInfo.getInstance().getPackageName())) {
                         Logger.log(TAG, "跳过检测");
                         return false;
                     }

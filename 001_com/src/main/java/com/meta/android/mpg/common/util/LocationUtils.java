@@ -8,7 +8,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.text.TextUtils;
 
-import com.meta.android.mpg.common.app.AppContextHolder;
+import com.meta.android.mpg.common.app.AppInfo;
+import com.meta.android.mpg.mix.util3.AppExecutors;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 
 import java.io.IOException;
 import java.util.List;
@@ -48,7 +50,7 @@ public final class LocationUtils {
 
   @SuppressLint("MissingPermission")
   private static void requestLocation(final Context context) {
-    TaskExecutor.execute(new Runnable() {
+    AppExecutors.getInstance().workThread().execute(new Runnable() {
       @Override
       public void run() {
         try {
@@ -83,7 +85,7 @@ public final class LocationUtils {
 
 
   private static void reverseGeocode() {
-    Context context = AppContextHolder.getInstance().getContext();
+    Context context = AppInfo.getInstance().getContext();
     if (context == null) {
       return;
     }

@@ -2,6 +2,8 @@ package com.meta.android.mpg.common.util;
 
 import android.text.TextUtils;
 
+import java.security.MessageDigest;
+
 public class StringUtils {
   public static boolean isAnyEmpty(String... args) {
     if (args == null) {
@@ -20,5 +22,51 @@ public class StringUtils {
   public static <T> T emptyToDefault(String str) {
     T newStr = TextUtils.isEmpty(str) ? (T) "" : (T) str;
     return newStr;
+  }
+
+  public static boolean isEmpty(CharSequence str) {
+    return TextUtils.isEmpty(str);
+  }
+
+  public static String nullToEmpty(String str) {
+    return str == null ? "" : str;
+  }
+
+  public static String safeString(String str) {
+    return nullToEmpty(str);
+  }
+
+  public static String toSafeString(String str) {
+    return nullToEmpty(str);
+  }
+
+  public static String trim(String str) {
+    return str == null ? null : str.trim();
+  }
+
+  /**
+   * Plain decimal digits with an optional fraction, e.g. "10" or "8.5".
+   */
+  public static boolean isNumber(String str) {
+    return !TextUtils.isEmpty(str) && str.matches("\\d+(\\.\\d+)?");
+  }
+
+  /**
+   * MD5 of the UTF-8 bytes as lowercase hex; null or empty input gives "".
+   */
+  public static String hash(String str) {
+    if (TextUtils.isEmpty(str)) {
+      return "";
+    }
+    try {
+      byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
+      StringBuilder sb = new StringBuilder();
+      for (byte b : digest) {
+        sb.append(String.format("%02x", b & 0xff));
+      }
+      return sb.toString();
+    } catch (Exception e) {
+      return "";
+    }
   }
 }

@@ -25,4 +25,15 @@ public class VersionFormatter {
       return "";
     }
   }
+
+  /**
+   * An amount in fen, shown in yuan: format(amount, 2).
+   */
+  public static String formatAmount(int amount) {
+    return format(amount, 2);
+  }
+
+  public static String formatPrice(int price, int priceType) {
+    return format(price, priceType);
+  }
 }

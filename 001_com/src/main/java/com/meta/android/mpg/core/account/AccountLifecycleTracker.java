@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.meta.android.mpg.account.internal.ui.login.AccountChangeManager;
 import com.meta.android.mpg.account.internal.ui.maintenance.MaintenanceManager;
 import com.meta.android.mpg.lifecycle.LifecycleLogger;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.core.account.user.UserSessionProvider;
 import com.meta.android.mpg.stats.PlayTimeStats;
 

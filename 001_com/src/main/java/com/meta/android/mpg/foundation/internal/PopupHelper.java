@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.meta.android.mpg.common.util.Logger;
-import com.meta.android.mpg.core.utils.ScreenUtils;
+import com.meta.android.sdk.analytics.mix.util.Logger;
+import com.meta.android.mpg.mix.util3.ScreenUtils;
 
 /**
  * Shows, updates and removes float views in an activity's window, keyed by float type.
@@ -59,7 +59,7 @@ public final class PopupHelper {
      * Params are created once per type and then reused, so a position or flags set earlier survive
      * a re-attach. Returns false on null input or on any window manager error.
      */
-    private boolean attachView(Activity activity, View view, int popType) {
+    public boolean attachView(Activity activity, View view, int popType) {
         Logger.log("PopupHelper", "internalDisplayView1=", activity, view, popType);
         if (activity == null || view == null){
             return false;
@@ -116,7 +116,7 @@ public final class PopupHelper {
     /**
      * updateViewLayout always writes x and y, so this also moves the view back to (0, 0).
      */
-    public void setViewFlags(final Activity activity, final View view, final int popType, final int... flags){
+    public void addViewFlags(final Activity activity, final View view, final int popType, final int... flags){
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -198,7 +198,7 @@ public final class PopupHelper {
      * Returns {0, 0} when no params exist yet for the type, the same as a view placed at the
      * origin.
      */
-    public int[] getPosition(int popViewType){
+    public int[] getLocation(int popViewType){
         int[] ints  = new int[2];
         WindowManager.LayoutParams layoutParams = layoutParamsMap.get(popViewType);
         if (layoutParams != null){
@@ -219,7 +219,7 @@ public final class PopupHelper {
      * On API 19+ only an attached view is removed; a detached one returns false. Removal is
      * synchronous. The maps are not touched.
      */
-    boolean removeView(Activity activity, View view) {
+    public boolean removeView(Activity activity, View view) {
         Logger.log("PopupHelper", "dismissView", activity, view);
         if (activity == null || view == null) {
             return false;
@@ -243,10 +243,10 @@ public final class PopupHelper {
     public void onActivityResumed(Activity activity) {
     }
 
-    public void onActivityStopped(Activity activity) {
+    public void onActivityPaused(Activity activity) {
     }
 
-    public void destroyPopViewLater(final Activity activity){
+    public void onActivityDestroyed(final Activity activity){
         handler.post(new Runnable() {
             @Override
             public void run() {

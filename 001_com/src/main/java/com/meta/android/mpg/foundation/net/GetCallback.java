@@ -1,7 +1,7 @@
 package com.meta.android.mpg.foundation.net;
 
 import com.google.gson.Gson;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 
 import java.io.IOException;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 
 import java.util.Map;
 
@@ -65,7 +65,7 @@ public final class HttpUtil {
      * @param clazz    返回的数据类型的字节码对象
      * @param <T>      返回的数据类型
      */
-    public static <T> void postJson(String url, Object params, StatusCallback<T> callback, Class<T> clazz) {
+    public static <T> void postJson(String url, Object params, ResultCallback<T> callback, Class<T> clazz) {
         String json = new Gson().toJson(params);
         postJson(url, json, callback, clazz);
     }
@@ -81,7 +81,7 @@ public final class HttpUtil {
      * @param clazz    返回的数据类型的字节码对象
      * @param <T>      返回的数据类型
      */
-    public static <T> void postJson(String url, String json, StatusCallback<T> callback, Class<T> clazz) {
+    public static <T> void postJson(String url, String json, ResultCallback<T> callback, Class<T> clazz) {
 
         Logger.log("HttpUtil", url, json);
 

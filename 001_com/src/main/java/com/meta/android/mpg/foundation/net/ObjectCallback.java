@@ -1,7 +1,7 @@
 package com.meta.android.mpg.foundation.net;
 
 import com.google.gson.Gson;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 
 import java.io.IOException;
 
@@ -11,10 +11,10 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 class ObjectCallback implements Callback {
-    final StatusCallback callback;
+    final ResultCallback callback;
     final Class type;
 
-    public ObjectCallback(StatusCallback callback, Class clazz) {
+    public ObjectCallback(ResultCallback callback, Class clazz) {
         this.callback = callback;
         this.type = clazz;
     }
@@ -31,8 +31,8 @@ class ObjectCallback implements Callback {
     public void onResponse(Call call, final Response response) {
         Logger.log("HttpUtil", response);
 
-        if (callback != null) {
-            callback.onStatusCode(response.code());
+        if (callback instanceof StatusCallback) {
+            ((StatusCallback) callback).onStatusCode(response.code());
         }
 
         Object o = null;

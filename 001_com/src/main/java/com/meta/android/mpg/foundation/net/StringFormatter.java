@@ -6,4 +6,8 @@ public class StringFormatter {
         return String.format("", "", s);
     }
 
+    public static String buildUrl(String s){
+        return format(s);
+    }
+
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 import com.meta.android.mpg.foundation.view.LoadStatusView;
-import com.meta.android.mpg.mix.util.ContextHolder;
-import com.meta.android.mpg.mix.util.ToastUtil;
+import com.meta.android.mpg.mix.util3.AppContext;
+import com.meta.android.mpg.mix.util3.ToastUtil;
 
 /**
  * Shared helper behind every MVP base. It holds the host activity, an optional status view, at
@@ -14,8 +14,8 @@ import com.meta.android.mpg.mix.util.ToastUtil;
 public class MvpDelegate implements MvpView {
     private Activity activity;
     private LoadStatusView loadStatusView;
-    private com.meta.android.mpg.mix.lifecycle.LifecycleDispatcher lifecycle = new com.meta.android.mpg.mix.lifecycle.LifecycleDispatcher();
-    private com.meta.android.mpg.mix.dialog.LoadingDialog loadingDialog;
+    private com.meta.android.mpg.mix.lifecycle2.LifecycleDispatcher lifecycle = new com.meta.android.mpg.mix.lifecycle2.LifecycleDispatcher();
+    private com.meta.android.mpg.mix.dialog2.LoadingDialog loadingDialog;
 
     public MvpDelegate(Activity activity) {
         this.activity = activity;
@@ -26,7 +26,7 @@ public class MvpDelegate implements MvpView {
         // The dialog is built once, with the first message. Later calls only show it again and
         // ignore their message until it is dismissed.
         if (loadingDialog == null) {
-            loadingDialog = new com.meta.android.mpg.mix.dialog.LoadingDialog(activity, message);
+            loadingDialog = new com.meta.android.mpg.mix.dialog2.LoadingDialog(activity, message);
         }
         loadingDialog.show();
     }
@@ -41,7 +41,7 @@ public class MvpDelegate implements MvpView {
         loadingDialog = null;
     }
 
-    public void setStatusView(LoadStatusView statusView, LoadStatusView.OnActionCallBack callBack) {
+    public void setStatusView(LoadStatusView statusView, LoadStatusView.Callback callBack) {
         this.loadStatusView = statusView;
         // A null status view is accepted. All status-view methods are then no-ops.
         if (statusView != null) {
@@ -53,8 +53,8 @@ public class MvpDelegate implements MvpView {
      * Bound presenters receive the create and destroy events sent by attachLifecycle and
      * detachLifecycle.
      */
-    public void bindPresenter(com.meta.android.mpg.mix.lifecycle.LifecycleCallback presenter) {
-        lifecycle.addCallback(presenter);
+    public void bindPresenter(com.meta.android.mpg.mix.lifecycle2.LifecycleObserver presenter) {
+        lifecycle.addObserver(presenter);
     }
 
     public void attachLifecycle() {
@@ -83,16 +83,16 @@ public class MvpDelegate implements MvpView {
 
     @Override
     public void showToast(String msg) {
-        // Shows the toast with ContextHolder's context, not with the host activity.
-        ToastUtil.show(ContextHolder.getContext(), msg);
+        // Shows the toast with AppContext's context, not with the host activity.
+        ToastUtil.show(AppContext.getContext(), msg);
     }
 
     @Override
-    public void showErrorStatus(String msg) {
+    public void showErrorView(String msg) {
         // msg is not passed on. The status view only switches to its error state.
         if (loadStatusView != null) {
             loadStatusView.setVisibility(View.VISIBLE);
-            loadStatusView.showError();
+            loadStatusView.showRetry();
         }
     }
 
@@ -103,17 +103,17 @@ public class MvpDelegate implements MvpView {
     }
 
     @Override
-    public void showNetworkErrorStatus() {
+    public void showNetworkError() {
         if (loadStatusView != null) {
             loadStatusView.setVisibility(View.VISIBLE);
-            loadStatusView.showNetworkError();
+            loadStatusView.showNetError();
         }
     }
 
     public void showStatusView(String desc) {
         if (loadStatusView != null) {
             loadStatusView.setVisibility(View.VISIBLE);
-            loadStatusView.showStatus(desc);
+            loadStatusView.showEmpty(desc);
         }
     }
 }

@@ -41,13 +41,13 @@ public class PresenterImpl<T extends MvpView> implements Presenter {
 
     protected void showErrorStatus(String msg) {
         if (view != null) {
-            view.showErrorStatus(msg);
+            view.showErrorView(msg);
         }
     }
 
     protected void showNetworkErrorStatus() {
         if (view != null) {
-            view.showNetworkErrorStatus();
+            view.showNetworkError();
         }
     }
 

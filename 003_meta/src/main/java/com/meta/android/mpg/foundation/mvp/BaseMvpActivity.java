@@ -3,7 +3,7 @@ package com.meta.android.mpg.foundation.mvp;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.meta.android.mpg.mix.stats.PageTracker;
+import com.meta.android.mpg.mix.tracking.PageTracker;
 
 /**
  * 泛型 MVP Activity 基类

@@ -2,7 +2,7 @@ package com.meta.android.mpg.foundation.mvp;
 
 import android.os.Bundle;
 
-import com.meta.android.mpg.mix.dialog.BaseDialogFragment;
+import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
 
 /**
  * 泛型 MVP 弹窗基类

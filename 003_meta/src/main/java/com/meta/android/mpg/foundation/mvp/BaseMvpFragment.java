@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 
 import com.meta.android.mpg.foundation.view.LoadStatusView;
-import com.meta.android.mpg.mix.stats.PageTracker;
+import com.meta.android.mpg.mix.tracking.PageTracker;
 
 /**
  * 泛型 MVP Fragment 基类

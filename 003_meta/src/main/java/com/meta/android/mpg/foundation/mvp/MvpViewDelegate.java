@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.meta.android.mpg.foundation.view.LoadStatusView;
-import com.meta.android.mpg.mix.dialog.LoadingDialog;
+import com.meta.android.mpg.mix.dialog2.LoadingDialog;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.ToastUtil;
 
@@ -110,7 +110,7 @@ public class MvpViewDelegate implements MvpView {
     public void showErrorView(String errorMsg) {
         if (loadStatusView != null) {
             loadStatusView.setVisibility(View.VISIBLE);
-            loadStatusView.showError();
+            loadStatusView.showRetry();
         }
     }
 
@@ -131,7 +131,7 @@ public class MvpViewDelegate implements MvpView {
     public void showStatusMessage(String msg) {
         if (loadStatusView != null) {
             loadStatusView.setVisibility(View.VISIBLE);
-            loadStatusView.showMessage(msg);
+            loadStatusView.showEmpty(msg);
         }
     }
 }

@@ -171,7 +171,7 @@ public class AccountApiImpl implements AccountApi {
 
     @Override
     public void checkAccount(String uuid, String sessionId, String token, ApiCallback<ApiResponse<MetaAccount>> callback) {
-        Map<String, Object> header = new HashMap<>();
+        Map<String, String> header = new HashMap<>();
         header.put("uuid", uuid);
         // Exactly one credential is sent. If SdkConfig reports the token as valid, the token goes
         // under Authorization; otherwise sessionId is sent. uuid is sent in both cases.

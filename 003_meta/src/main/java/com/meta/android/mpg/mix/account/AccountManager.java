@@ -13,7 +13,7 @@ import com.meta.android.mpg.mix.http.JsonResponseParser;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.AppExecutors;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
-import com.meta.android.mpg.shared.data.model.CallbackDispatcher;
+import com.meta.android.mpg.shared.data.model.ResponseDispatcher;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 账号管理
  */
-public class AccountManager extends CallbackDispatcher {
+public class AccountManager extends ResponseDispatcher {
     /**
      * See {@link #getInstance()}
      */

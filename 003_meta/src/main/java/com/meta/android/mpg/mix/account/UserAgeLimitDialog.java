@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.mix.dialog.BaseDialog;
+import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.login.LoginController;
 import com.meta.android.mpg.mix.tracking.EventReporter;
@@ -19,7 +19,7 @@ import com.meta.android.mpg.mix.util3.AppExit;
  * Dialog for the age-limit case that cannot be cancelled by back press or outside touch; the only
  * ways out are quitting or, in the host app, switching account.
  */
-public class UserAgeLimitDialog extends BaseDialog {
+public class UserAgeLimitDialog extends BaseDialogFragment {
     private TextView titleView;
     private TextView contentView;
 

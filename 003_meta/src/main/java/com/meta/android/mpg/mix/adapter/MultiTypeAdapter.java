@@ -83,7 +83,7 @@ public class MultiTypeAdapter<T> extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // At least one delegate has to match the item; hasDelegates is not checked here.
         ItemDelegate delegate = delegates.getDelegate(items.get(position), position);
-        int layoutRes = delegate.getItemLayoutId();
+        int layoutRes = delegate.getLayoutId();
         ViewHolder viewHolder;
         // A new row is inflated only when there is no view to reuse. A reused row gets its holder
         // back from the tag.

@@ -17,7 +17,7 @@ public abstract class SingleTypeAdapter<T> extends MultiTypeAdapter<T> {
 
         addDelegate(new ItemDelegate<T>() {
             @Override
-            public int getItemLayoutId() {
+            public int getLayoutId() {
                 return layoutId;
             }
 

@@ -42,6 +42,13 @@ public class ViewHolder {
         return (T) view;
     }
 
+    /**
+     * Same lookup as findView.
+     */
+    public <T extends View> T getView(int viewId) {
+        return findView(viewId);
+    }
+
     public View getItemView() {
         return this.itemView;
     }

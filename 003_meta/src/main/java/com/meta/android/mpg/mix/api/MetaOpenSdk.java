@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.meta.android.mpg.mix.common.DialogHelper;
-import com.meta.android.mpg.mix.common.SdkLog;
+import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.platform.PlatformChecker;
 import com.meta.android.mpg.mix.auth.AuthLauncher;
 import com.meta.android.mpg.mix.callback.AuthListener;
@@ -59,15 +59,15 @@ public class MetaOpenSdk {
      */
     public boolean init(Context context, InitParams sdkConfig) {
         if (context == null || sdkConfig == null) {
-            SdkLog.e("MetaOpenSdk", "context is null or sdkConfig is null");
+            LogUtils.e("MetaOpenSdk", "context is null or sdkConfig is null");
             return false;
         }
-        if (sdkConfig.getAppKey() == null) {
-            SdkLog.e("MetaOpenSdk", "appKey is null");
+        if (sdkConfig.getAppId() == null) {
+            LogUtils.e("MetaOpenSdk", "appKey is null");
             return false;
         }
-        if (!AppTypeValidator.isValid(sdkConfig.getAppType())) {
-            SdkLog.e("MetaOpenSdk", "appType is not supported");
+        if (!AppTypeValidator.isValid(sdkConfig.getSource())) {
+            LogUtils.e("MetaOpenSdk", "appType is not supported");
             return false;
         }
         SdkConfig.getInstance().init(context, sdkConfig);
@@ -84,7 +84,7 @@ public class MetaOpenSdk {
             notifyFail(authListener, -1, "activity或者AuthReq为空.");
             return;
         }
-        SdkLog.i("MetaOpenSdk", "authorize: " + authReq + ">>platform: " + PlatformChecker.getPlatform(activity));
+        LogUtils.i("MetaOpenSdk", "authorize: " + authReq + ">>platform: " + PlatformChecker.getPlatform(activity));
         // Checks run in order: -100, -1, -200, -300, then -400. Without the app installed and
         // without forceAppAuth, control reaches authByApp.
         if (authReq.forceAppAuth && !isInstalled(activity)) {

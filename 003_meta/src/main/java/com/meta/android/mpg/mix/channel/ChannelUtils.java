@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.meta.android.mpg.foundation.readapk.common.V1SchemeUtil;
 import com.meta.android.mpg.foundation.readapk.payload.ChannelInfo;
 import com.meta.android.mpg.foundation.readapk.payload.PayloadReader;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 
 import java.io.File;
 

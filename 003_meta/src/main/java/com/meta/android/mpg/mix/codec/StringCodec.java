@@ -11,6 +11,13 @@ import java.nio.charset.Charset;
  */
 public class StringCodec {
     /**
+     * No decoder here: the value is returned as it is.
+     */
+    public static String decode(String value) {
+        return value;
+    }
+
+    /**
      * Compares at most length bytes. If one buffer has fewer bytes left, both sides must be
      * clipped to the same count, otherwise the result is false.
      */

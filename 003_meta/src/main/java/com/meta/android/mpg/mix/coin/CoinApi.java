@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.coin;
 
-import com.meta.android.mpg.mix.config.SdkConfig;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.http.ApiCallback;
 import com.meta.android.mpg.mix.http.HttpClient;
 import com.meta.android.mpg.mix.model.CalcResult;
@@ -17,7 +17,7 @@ public class CoinApi {
      */
     public void calc(InternalPayInfo payInfo, ApiCallback<ApiResponse<CalcResult>> callback) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("gamePackage", SdkConfig.getInstance().getPackageName());
+        params.put("gamePackage", SdkCore.getInstance().getPackageName());
         // productId carries the value of getCpOrderId().
         params.put("productId", payInfo.getCpOrderId());
         params.put("productName", payInfo.getProductName());

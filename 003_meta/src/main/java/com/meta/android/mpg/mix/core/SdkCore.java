@@ -4,11 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 
-import com.meta.android.mpg.mix.channel.ChannelHelper;
+import com.meta.android.mpg.mix.channel.ChannelUtils;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.http.HttpClient;
-import com.meta.android.mpg.mix.http.HttpManager;
-import com.meta.android.mpg.mix.params.ParamsBuilder;
+import com.meta.android.mpg.mix.http.CommonParamsProvider;
+import com.meta.android.mpg.mix.params.CommonParams;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.AppLog;
 import com.meta.android.mpg.mix.util3.JsonUtils;
@@ -65,7 +65,7 @@ public final class SdkCore {
     private void initModules(Context context) {
         HttpClient.getInstance().init(context);
         // AccountManager swaps in its own header provider whenever an account change is reported.
-        HttpManager.getInstance().setParamsProvider(ParamsBuilder::build);
+        CommonParamsProvider.getInstance().addProvider(CommonParams::getCommonParams);
     }
 
     /**
@@ -112,7 +112,7 @@ public final class SdkCore {
      */
     public String resolveChannel() {
         if (channel == null) {
-            channel = ChannelHelper.getChannel(context);
+            channel = ChannelUtils.getChannel(context);
         }
         return channel;
     }
@@ -149,7 +149,7 @@ public final class SdkCore {
     }
 
     public void setProtocols(List<Protocol> protocols) {
-        modelStore.setProtocols(protocols);
+        modelStore.addItems(protocols);
     }
 
     public ModelStore getModelStore() {

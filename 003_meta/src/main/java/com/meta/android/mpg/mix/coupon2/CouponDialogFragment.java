@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.mvp.MvpDialogFragment;
+import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.screenadapt.UiAdapter;
-import com.meta.android.mpg.mix.ui.UiUtils;
+import com.meta.android.mpg.mix.screenadapt.DensityUtils;
 import com.meta.android.mpg.mix.coupon.Coupon;
 import com.meta.android.mpg.mix.payment.EventTracker;
 import com.meta.android.mpg.mix.util3.AppContext;
@@ -31,7 +31,7 @@ import java.util.List;
  * Dialog for choosing a coupon or choosing to use none. It reports the outcome through
  * CouponSelectListener when it closes on a choice or on quit.
  */
-public class CouponDialogFragment extends MvpDialogFragment<CouponPresenterApi> implements CouponView {
+public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenterApi> implements CouponView {
 
     private static final String EXTRA_HEIGHT = "EXTRA_HEIGHT";
     private static final String EXTRA_PRICE = "EXTRA_PRICE";
@@ -110,7 +110,7 @@ public class CouponDialogFragment extends MvpDialogFragment<CouponPresenterApi> 
         Context context = UiAdapter.getContext(AppContext.AppContext());
         // A height of 0, either unset or negative in show(), falls back to 310dp. For example,
         // show(..., -1, ...) gives 310dp, and 500 gives 500px.
-        int h = height == 0 ? UiUtils.dpToPx(context, 310) : height;
+        int h = height == 0 ? DensityUtils.dpToPx(context, 310) : height;
         return h;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.mix.adapter.CommonAdapter;
+import com.meta.android.mpg.mix.adapter.SingleTypeAdapter;
 import com.meta.android.mpg.mix.adapter.ViewHolder;
 import com.meta.android.mpg.mix.coupon.Coupon;
 import com.meta.android.mpg.mix.util3.MoneyFormatter;
@@ -15,7 +15,7 @@ import com.meta.android.mpg.mix.util3.TimeUtil;
 
 import java.util.ArrayList;
 
-public class CouponItemBinder extends CommonAdapter<Coupon> {
+public class CouponItemBinder extends SingleTypeAdapter<Coupon> {
     private int payAmount;
 
     public CouponItemBinder(Context context, int payAmount) {

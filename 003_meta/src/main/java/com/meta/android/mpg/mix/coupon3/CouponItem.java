@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.meta.android.mpg.account.internal.data.model.welfare.AwardInfo;
 import com.meta.android.mpg.account.internal.data.model.welfare.WelfareInfo;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.mix.adapter.ItemViewDelegate;
+import com.meta.android.mpg.mix.delegate.ItemDelegate;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.adapter.ViewHolder;
 import com.meta.android.mpg.mix.util3.AppContext;
@@ -23,7 +23,7 @@ import java.util.List;
  * Row delegate for coupon-type welfare entries. All award data comes from the first element of
  * awardList, and each text builder falls back when that list is null or empty.
  */
-public class CouponItem implements ItemViewDelegate<WelfareInfo> {
+public class CouponItem implements ItemDelegate<WelfareInfo> {
 
     private boolean compact = false;
     private WelfareAdapter.OnItemClickListener listener;
@@ -85,12 +85,12 @@ public class CouponItem implements ItemViewDelegate<WelfareInfo> {
     }
 
     @Override
-    public boolean isSupported(WelfareInfo model, int position) {
+    public boolean isForViewType(WelfareInfo model, int position) {
         return model.isCouponType();
     }
 
     @Override
-    public void bindView(ViewHolder vh, WelfareInfo model, int position) {
+    public void convert(ViewHolder vh, WelfareInfo model, int position) {
         vh.setText(ResourceHelper.getId("tv_group_title"), model.groupText + " (" + model.totalCountGroup + ")");
         // The group header shows only when titles are enabled on this delegate and the entry
         // itself has showTitle set.

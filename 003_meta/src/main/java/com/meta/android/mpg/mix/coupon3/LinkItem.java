@@ -114,7 +114,7 @@ public class LinkItem implements ItemDelegate<WelfareInfo> {
         int statusText = getStatusText(data.activityStatus);
         // The -1 for not started fails the > 0 test, which leaves the status text empty.
         holder.setText(getId("tv_status"), statusText > 0 ? AppContext.getContext().getString(statusText) : "");
-        holder.setTextColor2(getId("tv_status"), getStatusColor(data.activityStatus));
+        holder.setTextColor(getId("tv_status"), getStatusColor(data.activityStatus));
         // The click listener relies on this tag to find the row's item.
         holder.getView(getId("rl_parent_content")).setTag(data);
         holder.setOnClickListener(getId("rl_parent_content"), safeClickListener);

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceIds;
 import com.meta.android.mpg.mix.popup.BasePopup;
-import com.meta.android.mpg.mix.popup.PopupUtils;
-import com.meta.android.mpg.mix.manager.SdkManager;
+import com.meta.android.mpg.mix.floatwindow.WindowHelper;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.util3.ScreenUtils;
 import com.meta.android.mpg.mix.util3.SpanBuilder;
 import com.meta.android.mpg.shared.data.model.ProtocolInfo;
@@ -118,7 +118,7 @@ public class UserAgreementDialog extends BasePopup {
                         layoutParams = (WindowManager.LayoutParams) contentView.getLayoutParams();
                         if (layoutParams != null) {
                             layoutParams.height = viewHeight;
-                            PopupUtils.updateLayout(UserAgreementDialog.this.activity,
+                            WindowHelper.attachView(UserAgreementDialog.this.activity,
                                 contentView, layoutParams);
                         }
                     }
@@ -144,7 +144,7 @@ public class UserAgreementDialog extends BasePopup {
                     // protocolInfo is read at tap time, so a value that arrives after the dialog
                     // opened is still used. Null info or an empty URL makes the tap do nothing.
                     // getSdkInfo() itself must be non-null.
-                    ProtocolInfo protocolInfo = SdkManager.getInstance().getSdkInfo().protocolInfo;
+                    ProtocolInfo protocolInfo = SdkCore.getInstance().getInitConfig().protocolInfo;
                     if (protocolInfo == null) {
                         return;
                     }
@@ -158,7 +158,7 @@ public class UserAgreementDialog extends BasePopup {
             .color("#FF7222")
             .appendClickable(new View.OnClickListener() {
                 @Override public void onClick(View widget) {
-                    ProtocolInfo protocolInfo = SdkManager.getInstance().getSdkInfo().protocolInfo;
+                    ProtocolInfo protocolInfo = SdkCore.getInstance().getInitConfig().protocolInfo;
                     if (protocolInfo == null) {
                         return;
                     }
@@ -171,7 +171,7 @@ public class UserAgreementDialog extends BasePopup {
             .color("#FF7222")
             .appendClickable(new View.OnClickListener() {
                 @Override public void onClick(View widget) {
-                    ProtocolInfo protocolInfo = SdkManager.getInstance().getSdkInfo().protocolInfo;
+                    ProtocolInfo protocolInfo = SdkCore.getInstance().getInitConfig().protocolInfo;
                     if (protocolInfo == null) {
                         return;
                     }

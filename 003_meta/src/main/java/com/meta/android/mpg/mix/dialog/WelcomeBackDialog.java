@@ -20,7 +20,7 @@ public final class WelcomeBackDialog extends BasePopup {
     }
 
     public static void show(Activity activity) {
-        new WelcomeBackDialog(activity).showDialog();
+        new WelcomeBackDialog(activity).showBriefly();
     }
 
     @Override public void initView() {

@@ -20,7 +20,7 @@ abstract public class AbstractDialogFragment extends DialogFragment {
      * Base fragment that applies the shared dialog style and relays lifecycle events to an
      * optional Listener.
      */
-    protected boolean visible = true;
+    protected boolean initialized = true;
 
     protected Listener listener;
 

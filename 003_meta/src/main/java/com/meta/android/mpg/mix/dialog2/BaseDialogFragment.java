@@ -19,9 +19,9 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.mix.display.DimensionUtils;
+import com.meta.android.mpg.mix.display.PixelConverter;
 import com.meta.android.mpg.mix.screenadapt.UiAdapter;
-import com.meta.android.mpg.mix.stats.PageStats;
+import com.meta.android.mpg.mix.tracking.PageTracker;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.ScreenUtils;
 
@@ -38,14 +38,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
     private DismissListener dismissListener;
 
     public interface DismissListener {
-        void onDismissed();
+        void onDismiss();
     }
 
     protected int getThemeRes() {
         return ResourceHelper.getStyleId(getActivity(), "MpgSDKDialogFragmentStyle");
     }
 
-    protected int getWindowAnimations() {
+    protected int getAnimationStyle() {
         return 0;
     }
 
@@ -74,7 +74,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // The view is built by UiAdapter instead of the passed inflater, and container is not
         // used.
-        return UiAdapter.createView(getActivity(), 375, getLayoutId());
+        return UiAdapter.inflate(getActivity(), 375, getLayoutId());
     }
 
     @Override
@@ -99,7 +99,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         lp.gravity = getGravity();
         // isDimDisabled takes precedence over getDimAmount.
         lp.dimAmount = isDimDisabled() ? 0.0f : getDimAmount();
-        lp.windowAnimations = getWindowAnimations();
+        lp.windowAnimations = getAnimationStyle();
         window.setAttributes(lp);
         boolean cancelableOnTouchOutSide = isCancelableOnTouchOutside();
         // This only ever sets cancelable to true. When the hook returns false, the key listener
@@ -139,7 +139,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // Read into a local so the null check and the call see the same listener.
         DismissListener dismissListener = this.dismissListener;
         if (dismissListener != null) {
-            dismissListener.onDismissed();
+            dismissListener.onDismiss();
         }
     }
 
@@ -176,17 +176,17 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     protected int dpToPx(int dp) {
-        return DimensionUtils.dpToPx(getAppContext(), dp);
+        return PixelConverter.dpToPx(getAppContext(), dp);
     }
 
     protected Context getAppContext() {
-        return UiAdapter.wrapContext(AppContext.AppContext());
+        return UiAdapter.wrap(AppContext.AppContext());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PageStats.getInstance().recordPageStart(getPageName());
+        PageTracker.getInstance().recordPageStart(getPageName());
         // Width is recomputed on every resume.
         getDialog().getWindow().setLayout(computeWidth(), getHeight());
     }
@@ -194,7 +194,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        PageStats.getInstance().recordPageEnd(getPageName());
+        PageTracker.getInstance().recordPageEnd(getPageName());
     }
 
     @Override

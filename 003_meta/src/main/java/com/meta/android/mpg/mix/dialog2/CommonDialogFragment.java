@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.mix.click.ClickGuard;
-import com.meta.android.mpg.mix.consts.DialogConstants;
+import com.meta.android.mpg.mix.click.ClickThrottle;
+import com.meta.android.mpg.mix.params.LegacyConstants;
 import com.meta.android.mpg.mix.util3.ScreenUtils;
 
 /**
@@ -32,6 +32,9 @@ public class CommonDialogFragment extends BaseDialogFragment {
     private boolean showNegative;
     private boolean cancelOnTouchOutside;
     private int dialogWidth;
+    private boolean backPressEnabled = true;
+    private boolean animated;
+    private boolean dimDisabled;
 
     public static Builder builder() {
         return new Builder();
@@ -90,6 +93,21 @@ public class CommonDialogFragment extends BaseDialogFragment {
         return dimAmount;
     }
 
+    @Override
+    protected boolean isDimDisabled() {
+        return dimDisabled;
+    }
+
+    @Override
+    protected int getAnimationStyle() {
+        return animated ? android.R.style.Animation_Dialog : 0;
+    }
+
+    @Override
+    protected boolean isBackKeyConsumed() {
+        return !backPressEnabled;
+    }
+
     /**
      * This returns the cancelable flag, while isDialogCancelable returns cancelOnTouchOutside.
      */
@@ -110,7 +128,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
 
     @Override
     protected int getDefaultWidth() {
-        return dpToPx(DialogConstants.DEFAULT_WIDTH);
+        return dpToPx(LegacyConstants.DIALOG_WIDTH_DP);
     }
 
     @Override
@@ -166,7 +184,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
                     // The dialog is dismissed before the click guard runs, so a rejected rapid tap
                     // still closes it but does not call onNegative.
                     CommonDialogFragment.this.dismiss();
-                    if (!ClickGuard.isAllowed()) {
+                    if (!ClickThrottle.allow()) {
                         return;
                     }
                     // A null callback is allowed: the button then only dismisses.
@@ -186,7 +204,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
                 @Override
                 public void onClick(View view) {
                     CommonDialogFragment.this.dismiss();
-                    if (!ClickGuard.isAllowed()) {
+                    if (!ClickThrottle.allow()) {
                         return;
                     }
                     if (callback != null) {
@@ -240,6 +258,9 @@ public class CommonDialogFragment extends BaseDialogFragment {
         private String negativeText;
         private boolean showNegative = true;
         private boolean cancelOnTouchOutside = true;
+        private boolean backPressEnabled = true;
+        private boolean animated;
+        private boolean dimDisabled;
 
         public Builder setIconRes(int iconRes) {
             this.iconRes = iconRes;
@@ -262,15 +283,25 @@ public class CommonDialogFragment extends BaseDialogFragment {
         /**
          * Passing false hides the button whatever text is given.
          */
-        public Builder setNegativeText(String negativeText, boolean showNegative) {
+        public Builder setNegativeButton(String negativeText, boolean showNegative) {
             this.showNegative = showNegative;
             this.negativeText = negativeText;
             return this;
         }
 
-        public Builder setPositiveText(String positiveText, boolean showPositive) {
+        public Builder setPositiveButton(String positiveText, boolean showPositive) {
             this.showPositive = showPositive;
             this.positiveText = positiveText;
+            return this;
+        }
+
+        public Builder setShowPositive(boolean showPositive) {
+            this.showPositive = showPositive;
+            return this;
+        }
+
+        public Builder setShowNegative(boolean showNegative) {
+            this.showNegative = showNegative;
             return this;
         }
 
@@ -295,6 +326,21 @@ public class CommonDialogFragment extends BaseDialogFragment {
             return this;
         }
 
+        public Builder setBackPressEnabled(boolean backPressEnabled) {
+            this.backPressEnabled = backPressEnabled;
+            return this;
+        }
+
+        public Builder setAnimated(boolean animated) {
+            this.animated = animated;
+            return this;
+        }
+
+        public Builder setDimDisabled(boolean dimDisabled) {
+            this.dimDisabled = dimDisabled;
+            return this;
+        }
+
         /**
          * Builds a new fragment on each call and shows it under the tag "CommonDialogFragment".
          * All values are copied before show() so setupViews sees them.
@@ -313,6 +359,9 @@ public class CommonDialogFragment extends BaseDialogFragment {
             dialog.setNegativeText(negativeText);
             dialog.setShowNegative(showNegative);
             dialog.setCancelOnTouchOutside(cancelOnTouchOutside);
+            dialog.backPressEnabled = backPressEnabled;
+            dialog.animated = animated;
+            dialog.dimDisabled = dimDisabled;
             dialog.show(manager, "CommonDialogFragment");
             return dialog;
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.mix.click.SafeClickListener;
-import com.meta.android.mpg.mix.consts.DialogConstants;
+import com.meta.android.mpg.mix.params.LegacyConstants;
 import com.meta.android.mpg.mix.util3.AppUtils;
 
 /**
@@ -49,7 +49,7 @@ public class NetErrorDialogFragment extends BaseDialogFragment {
 
     @Override
     protected int getDefaultWidth() {
-        return dpToPx(DialogConstants.DEFAULT_WIDTH);
+        return dpToPx(LegacyConstants.DIALOG_WIDTH_DP);
     }
 
     @Override

@@ -22,4 +22,11 @@ public class NoOpDialogCallback implements CommonDialogFragment.ButtonCallback {
     public void onDismissed() {
 
     }
+
+    /**
+     * Called instead of the buttons when the dialog could not be shown.
+     */
+    public void onFailed() {
+
+    }
 }

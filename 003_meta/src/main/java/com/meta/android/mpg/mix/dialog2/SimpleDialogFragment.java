@@ -199,7 +199,7 @@ public class SimpleDialogFragment extends AbstractDialogFragment implements View
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         // The layout id is resolved by name once and cached. 0 means it is not resolved yet.
         if (layoutResId == 0) {
             layoutResId = ResourceHelper.getLayoutId(getActivity(), "mpg_common_dialog_fragment_simple");

@@ -125,7 +125,7 @@ public class EventCacheManager implements AppForegroundMonitor.ForegroundListene
         body.put("log", batch);
 
         HttpRequester client = HttpRequester.obtain(AppContext.getContext(), 1);
-        client.request(EnvironmentSelector.getConfig().getPushUrl(), "POST", EventHeaders.getHeaders(), new RequestBodyProvider() {
+        client.request(EnvironmentSelector.getInstance().getPushUrl(), "POST", EventHeaders.getHeaders(), new RequestBodyProvider() {
             @Override
             public String getBody() {
                 String json = JsonUtils.toJson(body);

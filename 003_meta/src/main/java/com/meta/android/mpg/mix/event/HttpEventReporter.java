@@ -14,7 +14,7 @@ import com.meta.android.mpg.mix.storage.DeviceIdPolicy;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.DeviceUtils;
 import com.meta.android.mpg.mix.util3.NetworkUtil;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -47,8 +47,8 @@ public class HttpEventReporter extends EventSenderBase{
         map.put("pd_device_brand", StringUtils.safeString(Build.BRAND));
         map.put("device_product", StringUtils.safeString(Build.PRODUCT));
         map.put("pd_device_name", StringUtils.safeString(Build.MODEL));
-        map.put("pd_app_version_code", SdkManager.getInstance().getVersionCode());
-        map.put("pd_app_version_name", StringUtils.safeString(SdkManager.getInstance().getVersionName()));
+        map.put("pd_app_version_code", SdkManager.getApi().getVersionCode());
+        map.put("pd_app_version_name", StringUtils.safeString(SdkManager.getApi().getVersionName()));
         map.put("device_sys", "android");
     }
 
@@ -65,7 +65,7 @@ public class HttpEventReporter extends EventSenderBase{
         bodyMap.put("log", body);
 
         HttpRequester client = HttpRequester.obtain(AppContext.getContext(), 2);
-        client.request(EnvironmentSelector.getConfig().getPushUrl(), "POST", EventHeaders.getHeaders(), new RequestBodyProvider() {
+        client.request(EnvironmentSelector.getInstance().getPushUrl(), "POST", EventHeaders.getHeaders(), new RequestBodyProvider() {
             @Override
             public String getBody() {
                 return new JSONObject(bodyMap).toString();

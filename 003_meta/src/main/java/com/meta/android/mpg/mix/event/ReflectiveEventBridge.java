@@ -52,7 +52,7 @@ public final class ReflectiveEventBridge extends ReflectiveLoader {
             if (entryClass == null) {
                 return null;
             }
-            int versionCode = SdkManager.getInstance().getVersionCode();
+            int versionCode = SdkManager.getApi().getVersionCode();
             if (versionCode < 3000000 && versionCode >= 2470000) {
                 if (entryConstructor == null) {
                     entryConstructor = entryClass.getDeclaredConstructor(new Class[]{String.class, String.class, Boolean.TYPE});

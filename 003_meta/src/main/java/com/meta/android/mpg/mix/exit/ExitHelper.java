@@ -17,8 +17,8 @@ public class ExitHelper {
                 .builder()
                 .setTitle("提示")
                 .setMessage("您确定要退出当前游戏吗?")
-                .setNegativeText("取消", true)
-                .setPositiveText("确定", true)
+                .setNegativeButton("取消", true)
+                .setPositiveButton("确定", true)
                 .setCallback(new NoOpDialogCallback() {
                     @Override
                     public void onPositive() {

@@ -7,13 +7,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.mvp.MvpDialogFragment;
+import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
 import com.meta.android.mpg.mix.params.LegacyConstants;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 
-public class FeedbackDialogFragment extends MvpDialogFragment<FeedbackPresenter> implements FeedbackView {
+public class FeedbackDialogFragment extends BaseMvpDialogFragment<FeedbackPresenter> implements FeedbackView {
     EditText contentInput;
     EditText contactInput;
 
@@ -114,8 +114,8 @@ public class FeedbackDialogFragment extends MvpDialogFragment<FeedbackPresenter>
         CommonDialogFragment.builder()
                 .setIconRes(ResourceHelper.getDrawableId("mpg_icon_success"))
                 .setMessage("您的反馈已提交，工作人员将会对相关问题进行处理，请耐心等待")
-                .setPositiveText(ResourceHelper.getStringId("mpg_ok"), true)
-                .setNegativeText(null, false)
+                .setPositiveButton(ResourceHelper.getString("mpg_ok"), true)
+                .setNegativeButton(null, false)
                 .setCancelable(false)
                 .setCancelOnTouchOutside(false)
                 .setAutoDismiss(false)

@@ -6,9 +6,9 @@ import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.privacy.PrivacyChecker;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.DeviceIdUtil;
-import com.meta.android.mpg.mix.util3.StringUtils;
-import com.meta.android.mpg.mix.sdk.GameSdk;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.common.util.StringUtils;
+import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,8 +35,8 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
             params.put("images", new String[]{images});
         }
         params.put("contact", contact);
-        params.put("gameId", GameSdk.getInstance().getGameInfo().gameId);
-        params.put("gameName", GameSdk.getInstance().getGameInfo().gameName);
+        params.put("gameId", SdkCore.getInstance().getInitConfig().gameId);
+        params.put("gameName", SdkCore.getInstance().getInitConfig().gameName);
         params.put("packageName", AppContext.getContext().getPackageName());
         // The device id is added only when the privacy check allows it; otherwise onlyId is absent
         // from the request.
@@ -49,7 +49,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
         // Both callbacks dismiss this dialog, so every outcome of repository.submit must reach one
         // of them.
         showLoadingDialog("正在提交");
-        repository.submit(params, new ResultCallback<Boolean>() {
+        repository.submit(params, new DataCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 dismissLoadingDialog();
@@ -60,7 +60,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 dismissLoadingDialog();
                 if (view != null) {
                     view.showToast(message);

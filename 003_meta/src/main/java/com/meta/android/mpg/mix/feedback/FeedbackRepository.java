@@ -4,7 +4,7 @@ import com.meta.android.mpg.mix.http.ApiCallback;
 import com.meta.android.mpg.mix.http.HttpClient;
 import com.meta.android.mpg.mix.params.PrefixHelper;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.Map;
 
@@ -14,12 +14,12 @@ public class FeedbackRepository {
     /**
      * callback may be null, in which case the result is dropped.
      */
-    public void submit(Map<String, Object> params, final ResultCallback<Boolean> callback) {
+    public void submit(Map<String, Object> params, final DataCallback<Boolean> callback) {
         HttpClient.getInstance().post(SUBMIT_URL, params, new ApiCallback<ApiResponse<Boolean>>() {
             @Override
             public void onError(int code, String message) {
                 if (callback != null) {
-                    callback.onError(code, message);
+                    callback.onFailure(code, message);
                 }
             }
 

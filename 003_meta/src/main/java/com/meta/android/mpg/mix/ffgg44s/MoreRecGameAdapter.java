@@ -8,7 +8,7 @@ import com.meta.android.mpg.assistant.model.GameItem;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.view.FixedRatioImageView;
 import com.meta.android.mpg.foundation.view.RoundImageView;
-import com.meta.android.mpg.mix.adapter.ItemDelegate;
+import com.meta.android.mpg.mix.adapter.SingleTypeAdapter;
 import com.meta.android.mpg.mix.adapter.ViewHolder;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.ImageLoader;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Grid item delegate for recommended games. It starts with an empty list, and the fragment fills
  * it through setItems and addItems.
  */
-public class MoreRecGameAdapter extends ItemDelegate<GameItem> {
+public class MoreRecGameAdapter extends SingleTypeAdapter<GameItem> {
 
     public MoreRecGameAdapter(Context context) {
         super(context, ResourceHelper.getLayoutId("mpg_item_more_rec_game"), new ArrayList<GameItem>());
@@ -39,7 +39,7 @@ public class MoreRecGameAdapter extends ItemDelegate<GameItem> {
     }
 
     @Override
-    public void onItemViewCreated(ViewHolder holder, View item) {
+    public void onViewCreated(ViewHolder holder, View item) {
         FixedRatioImageView ivImage = (FixedRatioImageView) holder.getView(ResourceHelper.getId("iv_image"));
         // This cast only works if the iv_image view is also a RoundImageView. Otherwise it throws
         // when the item view is created.

@@ -61,7 +61,7 @@ public class MoreRecGameFragment extends BaseMvpFragment<MoreRecGamePresenter> i
         titleLayout = (CommonTitleLayout) rootView.findViewById(ResourceHelper.getId("title_layout"));
         titleLayout.init();
         titleLayout.setIvBackRes(ResourceHelper.getDrawableId("mpg_icon_back_arrow"));
-        setRetryCallback(loadStatusView, new LoadStatusView.Callback() {
+        setStatusView(loadStatusView, new LoadStatusView.Callback() {
             @Override
             public void onRetry() {
                 // Both retry paths restart from the first page and reset the paging cursor.
@@ -69,7 +69,7 @@ public class MoreRecGameFragment extends BaseMvpFragment<MoreRecGamePresenter> i
             }
 
             @Override
-            public void onEmptyRetry() {
+            public void onNetRetry() {
                 presenter.refresh();
             }
         });
@@ -82,7 +82,7 @@ public class MoreRecGameFragment extends BaseMvpFragment<MoreRecGamePresenter> i
                 // Back is handed to the parent fragment. With no parent callback, pressing back
                 // does nothing here.
                 if (parentCallback != null) {
-                    parentCallback.onAction(5);
+                    parentCallback.pop(5);
                 }
             }
 

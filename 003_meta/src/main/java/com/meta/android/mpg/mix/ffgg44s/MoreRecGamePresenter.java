@@ -2,15 +2,15 @@ package com.meta.android.mpg.mix.ffgg44s;
 
 import com.meta.android.mpg.account.internal.data.model.PageResult;
 import com.meta.android.mpg.assistant.model.GameItem;
-import com.meta.android.mpg.foundation.mvp.BaseMvpPresenter;
+import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.gamelist.GameListRepository;
 import com.meta.android.mpg.mix.util3.NetworkUtil;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MoreRecGamePresenter extends BaseMvpPresenter<MoreRecGameView> implements MoreRecGamePresenting {
+public class MoreRecGamePresenter extends BasePresenter<MoreRecGameView> implements MoreRecGamePresenting {
     private GameListRepository repository;
     /**
      * Paging cursor holding the id of the last game received, sent with every fetch. It is -1
@@ -45,7 +45,7 @@ public class MoreRecGamePresenter extends BaseMvpPresenter<MoreRecGameView> impl
     }
 
     private void loadGames(final boolean isLoadMore) {
-        repository.fetchGames(lastGameId, 20, new ResultCallback<PageResult<GameItem>>() {
+        repository.fetchGames(lastGameId, 20, new DataCallback<PageResult<GameItem>>() {
             @Override
             public void onSuccess(PageResult<GameItem> response) {
                 hideLoadView();

@@ -12,7 +12,7 @@ import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.gamemenu.GameMenuDialog;
 import com.meta.android.mpg.mix.message2.MessageManager;
 import com.meta.android.mpg.mix.panel.MessagePanel;
-import com.meta.android.mpg.mix.sdk.SdkContext;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.BallDismisser;
 import com.meta.android.mpg.mix.util3.LogUtils;
@@ -39,7 +39,7 @@ public class FloatingBallManager {
         boolean isLogin = AccountSession.getInstance().isLoggedIn();
         // Shown unless the locator flag is set and the logged-in config does not allow it
         boolean isShowFloatingBall = !SdkLocator.getInstance().isFloatingBallEnabled()
-                || (isLogin && SdkContext.getInstance().getConfig().floatingBallEnabled);
+                || (isLogin && SdkCore.getInstance().getInitConfig().floatingBallToggle);
         LogUtils.i("isShowFloatingBall 2 = " + isShowFloatingBall);
         if (isShowFloatingBall) {
             FloatingBallController.getInstance().setOnBallActionListener(new FloatingBallController.OnBallActionListener() {

@@ -4,10 +4,10 @@ import com.meta.android.mpg.account.internal.data.model.PageResult;
 import com.meta.android.mpg.assistant.model.GameItem;
 import com.meta.android.mpg.mix.http.ApiCallback;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
-import com.meta.android.mpg.shared.data.model.BaseRepository;
+import com.meta.android.mpg.shared.data.model.ResponseDispatcher;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
-public class GameListRepository extends BaseRepository {
+public class GameListRepository extends ResponseDispatcher {
 
     private GameListApi api = new GameListApi();
 

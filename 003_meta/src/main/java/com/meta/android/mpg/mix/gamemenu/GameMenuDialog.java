@@ -20,9 +20,9 @@ import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.mix.accountsdk.AccountSdk;
 import com.meta.android.mpg.mix.adapter.GameMenuAdapter;
-import com.meta.android.mpg.mix.core.MpgSdk;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.dialog2.BaseDialogFragment.DismissListener;
-import com.meta.android.mpg.mix.display.DimenUtil;
+import com.meta.android.mpg.mix.display.PixelConverter;
 import com.meta.android.mpg.mix.event2.Event;
 import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.event2.EventListener;
@@ -62,7 +62,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
     }
 
     private boolean isSvipRefreshNeeded() {
-        return MpgSdk.getInstance().getAssistantConfig().isRefreshEnabled() &&
+        return SdkCore.getInstance().getInitConfig().isSvip() &&
                 PrefsUtil.getBoolean2(getActivity(), "key_need_refresh_svip", false);
     }
 
@@ -165,7 +165,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
     private WebPageFragment createWebMenuFragment(String url, String title, String type) {
         if (Objects.equals(type, MenuType.LECOIN.getType())) { //如果是乐币，则从ModelStore取LeCoin链接
             // Lecoin ignores the item's own url and uses the store entry instead.
-            url = MpgSdk.getInstance().getModelStore().findByType(71/*TYPE_LECOIN*/).url;
+            url = SdkCore.getInstance().getModelStore().getItem(71/*TYPE_LECOIN*/).url;
         }
 
         // Parameters are appended in the order gameid, source, size.
@@ -253,12 +253,12 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
 
     @Override
     protected int getDefaultWidth() {
-        return DimenUtil.dp(getAppContext(), 340);
+        return PixelConverter.dpToPx(getAppContext(), 340);
     }
 
     @Override
     protected int getHeight() {
-        return DimenUtil.dp(getAppContext(), 318);
+        return PixelConverter.dpToPx(getAppContext(), 318);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
                 }
 
                 @Override
-                public void onError(int errorCode, String errorMsg) {
+                public void onFailure(int errorCode, String errorMsg) {
                 }
             });
         }
@@ -318,7 +318,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
 
     @Override
     public void onEvent(@NonNull Event event) {
-        switch (event.getType()) {
+        switch (event.getId()) {
             case 1005:
             case 1002:
                 dismiss();

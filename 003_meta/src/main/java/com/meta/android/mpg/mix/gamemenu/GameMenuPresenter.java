@@ -7,7 +7,7 @@ import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.foundation.mvp.MvpView;
 import com.meta.android.mpg.mix.url.SdkConfig;
-import com.meta.android.mpg.mix.core.MpgSdk;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.vip.VipLevelChecker;
 import com.meta.android.mpg.shared.data.model.MenuItem;
 
@@ -26,7 +26,7 @@ public class GameMenuPresenter extends BasePresenter<MenuView> implements MenuPr
      * runs afterwards and may remove any of them.
      */
     private void loadMenus(String selectedType) {
-        List<MenuItem> items = MpgSdk.getInstance().getAssistantConfig().menuItems;
+        List<MenuItem> items = SdkCore.getInstance().getInitConfig().menuList;
 
         List<MenuItem> menuList = new ArrayList<>();
         //用户中心

@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.gamemenu;
 import android.content.Context;
 import android.net.Uri;
 
-import com.meta.android.mpg.mix.core.MpgSdk;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.util3.AppJumpUtil;
 import com.meta.android.mpg.mix.util3.UrlParamUtil;
 import com.meta.android.mpg.web.MpgWebActivity;
@@ -15,7 +15,7 @@ public class GameUrls {
      */
     public static String appendGameIdParam(String rawUrl) {
         // This also adds the source parameter, so callers get both gameid and source.
-        String appended = UrlParamUtil.appendParam(rawUrl, "gameid", MpgSdk.getInstance().getAssistantConfig().gameId);
+        String appended = UrlParamUtil.appendParam(rawUrl, "gameid", SdkCore.getInstance().getInitConfig().gameId);
         return appendSourceParam(appended);
     }
 

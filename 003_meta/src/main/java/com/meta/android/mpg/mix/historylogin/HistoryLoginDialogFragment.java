@@ -8,10 +8,11 @@ import com.meta.android.mpg.account.internal.data.model.AccountInfo2;
 import com.meta.android.mpg.account.internal.feature.login.LoginCallback;
 import com.meta.android.mpg.account.internal.feature.login.LoginPanelManager;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.mvp.MvpDialogFragment;
+import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.foundation.view.LoadingView;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.tracking.EventReporter;
+import com.meta.android.mpg.mix.dialog2.NetErrorDialogFragment;
 import com.meta.android.mpg.mix.util3.DialogHelper;
 import com.meta.android.mpg.mix.util3.ImageLoader;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
@@ -22,7 +23,7 @@ import java.util.List;
  * Offers one-tap login with the most recent saved account. When nothing is saved, it goes straight
  * to phone login.
  */
-public class HistoryLoginDialogFragment extends MvpDialogFragment<HistoryLoginPresenter> implements HistoryLoginView {
+public class HistoryLoginDialogFragment extends BaseMvpDialogFragment<HistoryLoginPresenter> implements HistoryLoginView {
 
     private TextView loginButton;
     private TextView otherLoginButton;
@@ -164,7 +165,7 @@ public class HistoryLoginDialogFragment extends MvpDialogFragment<HistoryLoginPr
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                DialogHelper.showRetryDialog(getActivity(), new DialogHelper.RetryListener() {
+                DialogHelper.runWithDialog(getActivity(), new NetErrorDialogFragment.RetryListener() {
                     @Override
                     public void onRetry() {
                         // A retry reuses the presenter's current selection.

@@ -15,7 +15,7 @@ import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.NetworkUtil;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> imple
      * The loading view is hidden first on both outcomes, so every path below runs with the spinner
      * already gone.
      */
-    private final ResultCallback<AccountInfo> loginCallback = new ResultCallback<AccountInfo>() {
+    private final DataCallback<AccountInfo> loginCallback = new DataCallback<AccountInfo>() {
         @Override
         public void onSuccess(AccountInfo info) {
             EventReporter.reportHistoryLoginLoginResult("success", "历史账号登录成功");
@@ -41,7 +41,7 @@ public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> imple
         }
 
         @Override
-        public void onFail(int errCode, String errMsg) {
+        public void onFailure(int errCode, String errMsg) {
             EventReporter.reportHistoryLoginLoginResult("failed", errMsg);
 
             hideLoadView();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.util3.AppLog;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 
 /**
  * 环境工具类

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.meta.android.mpg.mix.core.SdkManager;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.AppLog;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.NumberFormatUtils;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 
 /**
  * SdkInvoker 通过宿主的 SdkInvokeProvider 调用宿主方法
@@ -54,6 +54,18 @@ public final class SdkInvoker {
 	}
 
 	/**
+	 * The app key the host holds for this game, or null when the host gives none.
+	 */
+	public static String getAppKey() {
+		Context context = AppContext.getContext();
+		Bundle bundle = callProvider(context, "getAppKey", null);
+		if (bundle != null) {
+			return bundle.getString("appKey");
+		}
+		return null;
+	}
+
+	/**
 	 * 获取域名
 	 */
 	public static String exchangeDomain(String flag) {
@@ -75,9 +87,9 @@ public final class SdkInvoker {
 		if (!hasGame) {
 			return;
 		}
-		String packageName = SdkManager.getInstance().getGameInfo().modelStore;
+		String packageName = SdkCore.getInstance().getInitConfig().gameId;
 		Context context = AppContext.getContext();
-		// The game's modelStore value goes to the host as the provider argument.
+		// The game id goes to the host as the provider argument.
 		Bundle bundle = callProvider(context, "checkLoadNewCloudSave", packageName);
 		if (bundle != null) {
 			String resultGameId = bundle.getString("gameId");
@@ -89,7 +101,7 @@ public final class SdkInvoker {
 			if (StringUtils.isEmpty(resultGameId) || StringUtils.isEmpty(resultSaveId)) {
 				return;
 			}
-			EventCenter.getInstance().post(5001, resultSaveId);
+			EventCenter.getInstance().send(5001, resultSaveId);
 		} else {
 			AppLog.w("checkLoadNewCloudSave bundle is null");
 		}
@@ -156,8 +168,8 @@ public final class SdkInvoker {
 	}
 
 	private static Bundle buildBizBundle(String bizCode) {
-		String packageName = SdkManager.getInstance().getGameInfo().modelStore;
-		// modelStore is parsed as the numeric game id sent with every business bundle.
+		String packageName = SdkCore.getInstance().getInitConfig().gameId;
+		// The game id is parsed as the number sent with every business bundle.
 		long gameId = NumberFormatUtils.parseLong(packageName);
 
 		Bundle bundle = new Bundle();

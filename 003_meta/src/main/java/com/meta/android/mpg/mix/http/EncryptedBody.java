@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.http;
 
 import com.meta.android.mpg.foundation.http.third.HttpBody;
 import com.meta.android.mpg.mix.util3.CipherUtils;
-import com.meta.android.mpg.mix.util3.JsonParser;
+import com.meta.android.mpg.mix.util3.JsonUtils;
 import com.meta.android.mpg.mix.util3.StringSampler;
 
 import java.util.Map;
@@ -25,7 +25,7 @@ public class EncryptedBody extends HttpBody {
      */
     @Override
     public String getContent() {
-        String data = CipherUtils.encrypt(JsonParser.toJson(params), StringSampler.sampleEvenChars(key, 16));
+        String data = CipherUtils.encrypt(JsonUtils.toJson(params), StringSampler.sampleEvenChars(key, 16));
         return data == null ? "" : data;
     }
 }

@@ -56,7 +56,7 @@ public class HttpClient {
 
     private String resolveOnlyId(Map<String, String> header) {
         String onlyId = DeviceUtils.getDeviceId(AppContext.getContext());
-        Map<String, String> infoMap = SdkConfig.getInstance().getExtraInfo();
+        Map<String, Object> infoMap = SdkConfig.getInstance().getExtraInfo();
         if (!SdkLocator.getState().isInitialized() && infoMap != null) {
             onlyId = String.valueOf(infoMap.get("onlyId"));
         }
@@ -176,6 +176,17 @@ public class HttpClient {
         doRequest(url, "POST", headers, new JsonBody(params), callback);
     }
 
+    /**
+     * A json post sent without a callback; its result is not read.
+     *
+     * @param url the given url, http or https
+     * @param headers request headers
+     * @param params request parameters
+     */
+    public void postSync(String url, Map<String, String> headers, Map<String, Object> params) {
+        postJson(url, headers, params, null);
+    }
+
     private <T> void doRequest(String url, String method, Map<String, String> header,
                                HttpEngine.Body body, ResultCallback<T> callback) {
         Map<String, String> taskHeader = CommonParamsProvider.getInstance().getParams();
@@ -210,7 +221,7 @@ public class HttpClient {
         return SdkConfig.getInstance().resolveUrl(key);
     }
 
-    private static class CallbackAdapter<T> implements HttpCallback {
+    private static class CallbackAdapter<T> implements HttpEngine.Callback {
 
         private String url;
         private ResultCallback<T> callback;
@@ -241,7 +252,7 @@ public class HttpClient {
             if (code >= 500 && code < 555
                     || e instanceof UnknownHostException) {
                 LogUtils.e("http exception: start checkurl");
-                SdkConfig.getInstance().recheckUrl(url);
+                SdkConfig.getInstance().reportOldUrl(url);
             }
             if (callback != null) {
                 callback.onFailure(code, messageOf(e));

@@ -5,7 +5,7 @@ import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.CipherUtils;
 import com.meta.android.mpg.mix.util3.DeviceUtils;
-import com.meta.android.mpg.mix.util3.JsonParser;
+import com.meta.android.mpg.mix.util3.JsonUtils;
 import com.meta.android.mpg.mix.util3.SensitiveDataMasker;
 import com.meta.android.mpg.mix.util3.StringHelper;
 import com.meta.android.mpg.mix.util3.StringSampler;
@@ -30,7 +30,7 @@ public abstract class JsonResponseParser<T> extends ResultCallback<T> {
             String edVal = headers.get("Ed-Version");
             if ("AO".equals(edVal)) {
                 String onlyId = DeviceUtils.getDeviceId(AppContext.getContext());
-                Map<String, String> infoMap = SdkConfig.getInstance().getExtraInfo();
+                Map<String, Object> infoMap = SdkConfig.getInstance().getExtraInfo();
                 if (!SdkLocator.getState().isInitialized() && infoMap != null) {
                     onlyId = String.valueOf(infoMap.get("onlyId"));
                 }
@@ -45,7 +45,7 @@ public abstract class JsonResponseParser<T> extends ResultCallback<T> {
         SensitiveDataMasker.put(edVersion, decrypt);
         try {
             Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-            return JsonParser.fromJson(decrypt != null ? decrypt : content, type);
+            return JsonUtils.fromJson(decrypt != null ? decrypt : content, type);
         } catch (Exception e) {
             e.printStackTrace();
             throw new IllegalArgumentException("parse json error,json:" + decrypt);

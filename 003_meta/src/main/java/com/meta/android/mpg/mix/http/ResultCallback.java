@@ -39,6 +39,13 @@ public abstract class ResultCallback<T> {
     }
 
     /**
+     * Whether the caller still wants the result.
+     */
+    public boolean isActive() {
+        return true;
+    }
+
+    /**
      * Fetches header key-value map
      *
      * @param header header key-value map.
@@ -54,7 +61,7 @@ public abstract class ResultCallback<T> {
                 onFailure(response.code, response.message);
                 // 重新登陆事件向上层统一发送
                 if (shouldHandleCommonError() && response.isTokenInvalid()) {
-                    EventCenter.getInstance().postEvent(4001);
+                    EventCenter.getInstance().send(4001);
                 }
                 return;
             }

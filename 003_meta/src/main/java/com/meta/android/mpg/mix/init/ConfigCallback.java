@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.meta.android.mpg.initialize.InitCallback;
-import com.meta.android.mpg.mix.http.HttpCodeChecker;
+import com.meta.android.mpg.mix.http.HttpStatusChecker;
 import com.meta.android.mpg.mix.initflow.ChainRunner;
 import com.meta.android.mpg.mix.initflow.InitContext;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.NetworkUtil;
-import com.meta.android.mpg.shared.data.model.Callback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 
 /**
  * Handles the result of one config load. Success passes to the init chain, and failure leads to a
  * retry dialog, a code dialog or a final failure.
  */
-class ConfigCallback implements Callback<InitConfig> {
+class ConfigCallback implements DataCallback<InitConfig> {
     final MetaSdkImpl sdk;
     final Context context;
 
@@ -66,7 +66,7 @@ class ConfigCallback implements Callback<InitConfig> {
         if (!NetworkUtil.isNetworkAvailable()) {
             sdk.showErrorDialog(topActivity);
         } else {
-            if (HttpCodeChecker.shouldRetry(code)) {
+            if (HttpStatusChecker.isRetryable(code)) {
                 sdk.handleError(topActivity, code, message);
             } else {
                 sdk.releaseResources();

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.meta.android.mpg.initialize.InitCallback;
-import com.meta.android.mpg.mix.app.AppInfo;
+import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.event.EventCacheManager;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
@@ -75,7 +75,7 @@ class MetaSdkImpl implements MetaSdk{
 		// A retry reuses the stored callback, so the first caller still gets the outcome. Once
 		// initialized, this does nothing.
 		if(initialized.get()) return;
-		fetchConfig(AppInfo.getInstance().getContext());
+		fetchConfig(AppContext.getContext());
 	}
 	
 	/**
@@ -93,7 +93,7 @@ class MetaSdkImpl implements MetaSdk{
 	void showErrorDialog(Activity activity){
 		// The dialog is shown on the main thread, and its retry button fetches the config again
 		// only if still uninitialized.
-		ThreadUtil.runOnMainThread(() -> DialogHelper.showRetryDialog(activity, () -> initAfterCheck()));
+		ThreadUtil.runOnMainThread(() -> DialogHelper.runWithDialog(activity, () -> initAfterCheck()));
 	}
 	
 	/**

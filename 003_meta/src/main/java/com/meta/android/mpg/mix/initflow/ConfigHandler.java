@@ -1,11 +1,11 @@
 package com.meta.android.mpg.mix.initflow;
 
-import com.meta.android.mpg.mix.env.AppEnv;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.h5config.H5ConfigRequester;
-import com.meta.android.mpg.mix.token.TokenManager;
+import com.meta.android.mpg.mix.url.SdkConfig;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.shared.data.model.Protocol;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.List;
 
@@ -18,19 +18,19 @@ public class ConfigHandler extends InitHandler {
      * not here.
      */
     private void requestConfig() {
-        if (TokenManager.getInstance().isTokenValid()) {
-            configRequester.requestConfig(new ResultCallback<List<Protocol>>() {
+        if (SdkConfig.getInstance().isTokenValid()) {
+            configRequester.requestConfig(new DataCallback<List<Protocol>>() {
                 @Override
                 public void onSuccess(List<Protocol> protocols) {
                     // A null or empty list leaves the protocols already set unchanged.
                     if (protocols != null && !protocols.isEmpty()) {
-                        AppEnv.getInstance().setProtocols(protocols);
+                        SdkCore.getInstance().setProtocols(protocols);
                     }
 
                 }
 
                 @Override
-                public void onFail(int code, String msg) {
+                public void onFailure(int code, String msg) {
                     LogUtils.d("requestH5Config failed code:%d,message:%s",code,msg);
                 }
             });

@@ -2,22 +2,22 @@ package com.meta.android.mpg.mix.initflow;
 
 import android.content.Context;
 
-import com.meta.android.mpg.mix.env.AppEnv;
-import com.meta.android.mpg.mix.thirdsdk.MetaSdkInitializer;
+import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.api.MetaOpenSdk;
 import com.meta.android.mpg.mix.util3.LogUtils;
-import com.meta.android.mpg.mix.url.SdkConfig;
+import com.meta.sdk.open.model.InitParams;
 
 public class ThirdSdkHandler extends InitHandler {
 
 
     /**
-     * Uses the app id from AppEnv, the fixed channel "game", and logging off.
+     * Uses the app id from SdkCore, the fixed channel "game", and logging off.
      */
     private void initSdk(Context context) {
-        SdkConfig sdkConfig = new SdkConfig.Builder(AppEnv.getInstance().getAppId())
-                .setGameChannel("game")
-                .setLogEnabled(false).build();
-        MetaSdkInitializer.getInstance().init(context, sdkConfig);
+        InitParams sdkConfig = new InitParams.Builder(SdkCore.getInstance().getAppId())
+                .setSource("game")
+                .setDebug(false).build();
+        MetaOpenSdk.getInstance().init(context, sdkConfig);
     }
 
     @Override

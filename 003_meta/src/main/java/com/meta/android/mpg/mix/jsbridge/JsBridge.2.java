@@ -14,7 +14,7 @@ import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.metabox.SdkManager;
 import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.floatingball.FloatingBallManager;
-import com.meta.android.mpg.mix.config.AppConfig;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.user.UserManager;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.params.BaseParams;
@@ -25,10 +25,10 @@ import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.AppExecutors;
 import com.meta.android.mpg.mix.util3.AppUtil;
 import com.meta.android.mpg.mix.util3.BrowserLauncher;
-import com.meta.android.mpg.mix.util3.JsonUtil;
+import com.meta.android.mpg.mix.util3.JsonUtils;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
 import com.meta.android.mpg.mix.webclient.WebViewHelper;
 import com.meta.android.mpg.shared.data.model.CommonPayParam;
@@ -150,7 +150,7 @@ public class JsBridge {
         AccountInfo cache = UserManager.getInstance().getAccount();
         Map<String, Object> param = cache.toMap();
         param.put("token", LoginStateStore.getInstance().getAuthorization(cache.uuid));
-        return success(JsonUtil.toJson(param));
+        return success(JsonUtils.toJson(param));
     }
 
     /**
@@ -178,7 +178,7 @@ public class JsBridge {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("EXTRA_SHOW_TITLE_LAYOUT", isShow);
                 bundle.putString("EXTRA_URL", webView.getUrl());
-                EventCenter.getInstance().sendEvent(1006, bundle);
+                EventCenter.getInstance().send(1006, bundle);
             }
         });
         return success(null);
@@ -218,7 +218,7 @@ public class JsBridge {
             public void run() {
                 Bundle bundle = new Bundle();
                 bundle.putString("EXTRA_URL", webView.getUrl());
-                EventCenter.getInstance().sendEvent(1007, bundle);
+                EventCenter.getInstance().send(1007, bundle);
             }
         });
         return successResult();
@@ -266,7 +266,7 @@ public class JsBridge {
         EventBuilder eventBuilder = EventBuilder.create(kind);
         if (!json.isEmpty()) {
             Type collectionType = new TypeToken<Map<String, Object>>(){}.getType();
-            Map<String, Object> map = JsonUtil.fromJson(json, collectionType);
+            Map<String, Object> map = JsonUtils.fromJson(json, collectionType);
             eventBuilder.addParams(map);
         }
         eventBuilder.report();
@@ -293,7 +293,7 @@ public class JsBridge {
      */
     @JavascriptInterface
     public String getAppVersionCode() {
-        int versionCode = SdkManager.getInstance().getVersionCode();
+        int versionCode = SdkManager.getApi().getVersionCode();
         // 版本号小于 3000000 时按 3000000 返回
         if (versionCode < 3000000) {
             versionCode = 3000000;
@@ -303,7 +303,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getAppVersionName() {
-        return success(SdkManager.getInstance().getVersionName());
+        return success(SdkManager.getApi().getVersionName());
     }
 
     @JavascriptInterface
@@ -336,7 +336,7 @@ public class JsBridge {
     public String showRealNameAuthDialog(int scene, String params) {
         Activity activity = ActivityStack.getInstance().getCurrentActivity();
         if (activity != null) {
-            RealNameParams realNameParams = JsonUtil.fromJson(params, RealNameParams.class);
+            RealNameParams realNameParams = JsonUtils.fromJson(params, RealNameParams.class);
             String title = realNameParams != null ? realNameParams.title : "";
             String warningText = realNameParams != null ? realNameParams.warningText : "";
             Map<String, Object> extraParams = realNameParams != null ? realNameParams.extraParams : null;
@@ -385,7 +385,7 @@ public class JsBridge {
      */
     @JavascriptInterface
     public String startCommonPay(String param) {
-        CommonPayParam payParam = JsonUtil.fromJson(param, CommonPayParam.class);
+        CommonPayParam payParam = JsonUtils.fromJson(param, CommonPayParam.class);
         if (payParam == null) {
             return buildResult(502, "params error", null);
         }
@@ -456,7 +456,7 @@ public class JsBridge {
     @JavascriptInterface
     public String getSvipDesc() {
         String desc = "";
-        InitConfig initConfig = AppConfig.getInstance().getInitConfig();
+        InitConfig initConfig = SdkCore.getInstance().getInitConfig();
         if (initConfig.svip != null && initConfig.svip.descOfPrivileges != null) {
             desc = initConfig.svip.descOfPrivileges;
         }

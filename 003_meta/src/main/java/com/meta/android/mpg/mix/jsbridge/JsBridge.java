@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import com.meta.android.mpg.mix.metabox.SdkLocator;
-import com.meta.android.mpg.mix.dialog2.MessageDialog;
+import com.meta.android.mpg.mix.dialog2.SimpleDialogFragment;
 import com.meta.android.mpg.mix.order3.PayManager;
 import com.meta.android.mpg.mix.gamemenu.GameUrls;
 import com.meta.android.mpg.mix.util3.AppJumpUtil;
@@ -103,9 +103,9 @@ public class JsBridge {
      */
     public void showAlert(String content) {
         if (activityRef != null && activityRef.get() != null) {
-            MessageDialog.create(activityRef.get())
+            SimpleDialogFragment.builder(activityRef.get())
                     .setTitle("提示")
-                    .setConfirmText("确定")
+                    .setSingleButton("确定")
                     .setMessage(content)
                     .build()
                     .show(activityRef.get().getFragmentManager());

@@ -17,7 +17,7 @@ class PayPollListener implements OrderPoller.PollListener {
 
     @Override
     public void onSuccess() {
-        EventCenter.getInstance().dispatch(3010);
+        EventCenter.getInstance().send(3010);
         // 回调h5
         WebViewHelper.callJs(payCallback.bridge.webView, "paysuccess", 0);
     }

@@ -17,8 +17,8 @@ class RecordPollCallback implements PayStatusPoller.PollCallback {
 
     @Override
     public void onSuccess() {
-        EventCenter.getInstance().dispatch(3010);
-        EventCenter.getInstance().dispatch(3020);
+        EventCenter.getInstance().send(3010);
+        EventCenter.getInstance().send(3020);
         // 回调h5
         WebViewHelper.callJs(payCallback.bridge.webView, "paysuccess", 0);
     }

@@ -5,26 +5,26 @@ import java.util.Set;
 
 public class LifecycleDispatcher {
 
-    private Set<LifecycleListener> listeners;
+    private Set<LifecycleObserver> listeners;
 
-    public void addListener(LifecycleListener listener) {
+    public void addObserver(LifecycleObserver listener) {
         if (listeners == null) {
             listeners = new HashSet<>();
         }
         listeners.add(listener);
     }
 
-    public void dispatchStop() {
+    public void dispatchCreate() {
         if (listeners != null) {
-            for (LifecycleListener listener : listeners) {
-                listener.onStop();
+            for (LifecycleObserver listener : listeners) {
+                listener.onCreate();
             }
         }
     }
 
     public void dispatchDestroy() {
         if (listeners != null) {
-            for (LifecycleListener listener : listeners) {
+            for (LifecycleObserver listener : listeners) {
                 listener.onDestroy();
             }
             listeners.clear();

@@ -104,13 +104,13 @@ public class AccountLimitDialogs {
                     .setAutoDismiss(false)
                     .setShowNegative(false)
                     .setCancelable(false)
-                    .setNegativeText(ResUtil.getString("mpg_quit_game"), true);
+                    .setNegativeButton(ResUtil.getString("mpg_quit_game"), true);
             boolean switchEnabled = SdkLocator.getInstance().isSwitchAccountEnabled();
             // The switch-account button is offered only when account switching is enabled.
             if (switchEnabled) {
-                builder.setPositiveText(ResUtil.getString("mpg_switch_account"), true);
+                builder.setPositiveButton(ResUtil.getString("mpg_switch_account"), true);
             } else {
-                builder.setPositiveText(null, false);
+                builder.setPositiveButton(null, false);
             }
             builder.setCallback(new NoOpDialogCallback() {
                 @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
-import com.meta.android.mpg.mix.core.SdkContext;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.user.UserManager;
 import com.meta.android.mpg.mix.loginflow.LoginRequest;
 import com.meta.android.mpg.mix.agelimit.AgeLimitDialog;
@@ -24,7 +24,7 @@ public class AgeLimitDialogs {
      * false.
      */
     public static boolean isUserAgeLimited() {
-        SdkContext sdkContext = SdkContext.getInstance();
+        SdkCore sdkContext = SdkCore.getInstance();
         InitConfig.AgeLimit ageLimit = sdkContext.getInitConfig().ageLimit;
 
         AccountInfo info = UserManager.getInstance().getAccount();
@@ -53,7 +53,7 @@ public class AgeLimitDialogs {
             return;
         }
 
-        SdkContext sdkContext = SdkContext.getInstance();
+        SdkCore sdkContext = SdkCore.getInstance();
         InitConfig.AgeLimit ageLimit = sdkContext.getInitConfig().ageLimit;
         if (ageLimit == null) {
             LogUtils.d("showUserAgeLimitDialog ageLimit is null");

@@ -11,7 +11,6 @@ import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.mix.callback.LoginCallback;
 import com.meta.android.mpg.mix.cloudsave.CloudSaveChecker;
 import com.meta.android.mpg.mix.dialog.DialogPopupLayout;
-import com.meta.android.mpg.mix.env.AppEnv;
 import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.floatingball.FloatingBallManager;
 import com.meta.android.mpg.mix.floatui.FloatBallManager;
@@ -41,7 +40,7 @@ import com.meta.android.mpg.mix.util3.DialogHelper;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.ProcessKiller;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 /**
  * Singleton login service. pendingCallback holds the caller of the current login and is cleared
@@ -167,8 +166,8 @@ final class LoginManager implements LoginService {
     }
 
     private void updateUserInfoIfNeeded() {
-        if (AppEnv.getInstance().getConfigHolder().isEnabled()) {
-            UserSession.getInstance().refreshUserInfo((ResultCallback) null);
+        if (SdkLocator.getInstance().isEnabled()) {
+            UserSession.getInstance().refreshUserInfo((DataCallback) null);
         }
     }
 
@@ -261,7 +260,7 @@ final class LoginManager implements LoginService {
 
         MessagePanelManager.getInstance().cancel();
 
-        EventCenter.getInstance().post(1005);
+        EventCenter.getInstance().send(1005);
 
         FloatBallManager.getInstance().onLogout();
 

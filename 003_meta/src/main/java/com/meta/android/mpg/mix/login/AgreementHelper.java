@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.meta.android.mpg.mix.sdk.MpgSdk;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.util3.SpanBuilder;
 import com.meta.android.mpg.shared.data.model.ProtocolInfo;
 import com.meta.android.mpg.web.MpgWebActivity;
@@ -27,7 +27,7 @@ public class AgreementHelper {
                         // Reads the config when clicked, not when the text is built, so a URL that
                         // arrives later is still used. With no info or an empty URL the click does
                         // nothing.
-                        ProtocolInfo info = MpgSdk.getInstance().getAppConfig().protocolInfo;
+                        ProtocolInfo info = SdkCore.getInstance().getInitConfig().protocolInfo;
                         if (info != null && !TextUtils.isEmpty(info.userAgreementUrl)) {
                             MpgWebActivity.start(context, info.userAgreementUrl, "用户协议");
                         }
@@ -37,7 +37,7 @@ public class AgreementHelper {
                 .append("《隐私政策》").endStyle().appendClickable(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ProtocolInfo info = MpgSdk.getInstance().getAppConfig().protocolInfo;
+                        ProtocolInfo info = SdkCore.getInstance().getInitConfig().protocolInfo;
                         if (info != null && !TextUtils.isEmpty(info.privacyUrl)) {
                             MpgWebActivity.start(context, info.privacyUrl, "隐私政策");
                         }

@@ -20,10 +20,10 @@ import com.meta.android.mpg.account.internal.feature.login.account.view.LoginLay
 import com.meta.android.mpg.account.internal.feature.login.account.view.QuickLoginLayout;
 import com.meta.android.mpg.account.internal.feature.login.account.view.RegisterLayout;
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
-import com.meta.android.mpg.foundation.mvp.MvpDialogFragment;
+import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.foundation.view.LoadingView;
 import com.meta.android.mpg.mix.callback.AuthCallback;
-import com.meta.android.mpg.mix.config.SdkConfig;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.auth.AuthManager;
@@ -36,7 +36,7 @@ import com.meta.android.mpg.mix.util3.ToastUtil;
 import com.meta.sdk.open.model.AuthReq;
 import com.meta.sdk.open.model.AuthResp;
 
-public class LoginDialog extends MvpDialogFragment<LoginPresenter> implements LoginView {
+public class LoginDialog extends BaseMvpDialogFragment<LoginPresenter> implements LoginView {
 
   /* 当前Tab：0 登录，1 注册，2 快速登录 */
   private int currentTab = 0;
@@ -112,7 +112,7 @@ public class LoginDialog extends MvpDialogFragment<LoginPresenter> implements Lo
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    quickLoginSupported = SdkConfig.getInstance().isInitConfigEnabled();
+    quickLoginSupported = SdkCore.getInstance().isInitConfigEnabled();
     // Quick login is the default tab only when the init config enables it and app authorization is
     // available right now; otherwise the account login tab (0) is used.
     if (quickLoginSupported && SdkLocator.getSdk().isAppAuthAvailable()) {

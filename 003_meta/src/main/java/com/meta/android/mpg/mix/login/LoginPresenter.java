@@ -10,7 +10,7 @@ import com.meta.android.mpg.mix.session.UserSession;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.NetworkUtil;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 /**
  * Each action checks its required input, shows the loading view, reports the attempt, then calls
@@ -40,7 +40,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
         // Use the same code here, in both result reports and in onLoginSuccess, so the attempt and
         // its outcome stay matched.
         EventReporter.reportLoginOnly("3");
-        UserSession.getLoginApi().loginByPhone(phone, code, new ResultCallback<AccountInfo>() {
+        UserSession.getLoginApi().loginByPhone(phone, code, new DataCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 hideLoadView();
@@ -53,7 +53,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
             }
 
             @Override
-            public void onError(int errorCode, String message) {
+            public void onFailure(int errorCode, String message) {
                 hideLoadView();
                 EventReporter.reportLoginOnlyResult("3", "failed", message);
                 // Offline failures return the input to the view instead of showing the message.
@@ -82,7 +82,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
         }
         showLoadView();
         EventReporter.reportLoginOnly("5");
-        AccountApi.getInstance().loginByAccount(username, password, new ResultCallback<AccountInfo>() {
+        AccountApi.getInstance().loginByAccount(username, password, new DataCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 EventReporter.reportLoginOnlyResult("5", "success", "登录成功");
@@ -93,7 +93,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 EventReporter.reportLoginOnlyResult("5", "failed", message);
                 hideLoadView();
                 if (!NetworkUtil.isNetworkAvailable()) {
@@ -113,7 +113,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
             showLoadView();
         }
         EventReporter.reportGetRandomAccount();
-        AccountApi.getInstance().getRandomAccount(new ResultCallback<UserNumber>() {
+        AccountApi.getInstance().getRandomAccount(new DataCallback<UserNumber>() {
             @Override
             public void onSuccess(UserNumber userNumberToken) {
                 EventReporter.reportGetRandomAccountResult("success", "获取成功");
@@ -124,7 +124,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 EventReporter.reportGetRandomAccountResult("failed", message);
                 // An empty message is never shown, even when showDialog is true.
                 if (!TextUtils.isEmpty(message)) {
@@ -156,7 +156,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
 
         showLoadView();
         EventReporter.reportRegisterAccount();
-        AccountApi.getInstance().register(username, phone, password, new ResultCallback<AccountInfo>() {
+        AccountApi.getInstance().register(username, phone, password, new DataCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 hideLoadView();
@@ -168,7 +168,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 hideLoadView();
                 EventReporter.reportRegisterAccountResult("failed", message);
                 if (!NetworkUtil.isNetworkAvailable()) {
@@ -195,7 +195,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
         }
         showLoadView();
         EventReporter.reportLoginOnly("7");
-        AccountApi.getInstance().loginByToken(token, new ResultCallback<AccountInfo>() {
+        AccountApi.getInstance().loginByToken(token, new DataCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 EventReporter.reportLoginOnlyResult("7", "success", "登录成功");
@@ -206,7 +206,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 EventReporter.reportLoginOnlyResult("7", "failed", message);
                 hideLoadView();
                 if (!NetworkUtil.isNetworkAvailable()) {

@@ -10,12 +10,13 @@ import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.limit.AccountLimitDialogs;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.AppContext;
+import com.meta.android.mpg.mix.dialog2.NetErrorDialogFragment;
 import com.meta.android.mpg.mix.util3.DialogHelper;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.NetworkUtil;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 /**
  * 登录基类（统一校验与账号状态逻辑）
@@ -47,7 +48,7 @@ public abstract class BaseLoginHandler extends LoginHandler {
                                             final String userId, final String sessionId, final String nickName) {
         LogUtils.d(TAG, "start checkAccountStatus");
         EventReporter.reportUserAuthorize();
-        ResultCallback<AccountInfo> resultCallback = new ResultCallback<AccountInfo>() {
+        DataCallback<AccountInfo> resultCallback = new DataCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo data) {
                 // Order matters. The onLoginSuccess hook runs first, so subclasses clear retry
@@ -61,7 +62,7 @@ public abstract class BaseLoginHandler extends LoginHandler {
             }
 
             @Override
-            public void onFail(int code, String message) {
+            public void onFailure(int code, String message) {
                 LogUtils.d(TAG, "auto login fail", message);
                 // An offline failure is not treated as a check failure. doLogin runs the check
                 // again, so each offline failure queues another check, with no limit in this
@@ -123,14 +124,14 @@ public abstract class BaseLoginHandler extends LoginHandler {
 
     public void doLogin(final LoginRequest loginRequest, final LoginResultCallback callback,
                  final String userId, final String sessionId, final String nickName) {
-        // Switches to the main thread before runAfterDialog, then re-runs the check with the same
+        // Switches to the main thread before runWithDialog, then re-runs the check with the same
         // identifiers.
         ThreadUtil.runOnMain(new Runnable() {
             @Override
             public void run() {
-                DialogHelper.runAfterDialog(null, new Runnable() {
+                DialogHelper.runWithDialog(null, new NetErrorDialogFragment.RetryListener() {
                     @Override
-                    public void run() {
+                    public void onRetry() {
                         checkAccountStatus(loginRequest, callback, userId, sessionId, nickName);
                     }
                 });

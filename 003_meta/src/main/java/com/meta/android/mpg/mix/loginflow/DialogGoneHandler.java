@@ -45,7 +45,7 @@ class DialogGoneHandler extends Handler {
                     if (realNameResult.isSuccess() && realNameResult.getAuthInfo() != null) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("age", realNameResult.getAuthInfo().getAge());
-                        EventCenter.getInstance().dispatch(1101, bundle);
+                        EventCenter.getInstance().send(1101, bundle);
                     }
                     guard.checkStatus(guard.request, guard.callback);
                 }

@@ -27,7 +27,7 @@ class LoginCheckTask implements Runnable {
 
     @Override
     public void run() {
-        DialogHelper.showCheckDialog(loginRequest.activity, errorCode, new NoOpDialogCallback() {
+        DialogHelper.showCodeDialog(loginRequest.activity, errorCode, new NoOpDialogCallback() {
             @Override
             public void onDismissed() {
                 super.onDismissed();

@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.loginflow;
 
 import com.meta.android.mpg.mix.common.Action;
 import com.meta.android.mpg.mix.callback.LoginResultCallback;
-import com.meta.android.mpg.mix.core.SdkContext;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.util3.DialogHelper;
 
@@ -12,13 +12,13 @@ public class LoginEntryHandler extends LoginHandler {
     public void start(final LoginRequest loginRequest, final LoginResultCallback callback) {
         // Mode 0 never forces binding. Any other mode forces it unless a third-party account is
         // already bound. Mode 2 never adds phone binding.
-        int loginMode = SdkContext.getInstance().getConfig().loginMode;
+        int loginMode = SdkCore.getInstance().getInitConfig().loginMode;
         boolean thirdBinded = AccountManager.getInstance().getAccount().bindThird;
         // 是否强制绑定
         boolean requireBindPlatform = loginMode != 0 && !thirdBinded;
         // 是否添加手机绑定
         boolean needAddPhone = loginMode != 2;
-        boolean autoLogin = SdkContext.getInstance().getConfig().autoLogin &&
+        boolean autoLogin = SdkCore.getInstance().getInitConfig().autoLogin &&
                 !AccountManager.getInstance().getAccount().bindIdCard &&
                 !thirdBinded;
         // Auto login never offers phone binding, whatever the mode.

@@ -17,7 +17,7 @@ import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.StringHelper;
 import com.meta.android.mpg.mix.util3.ToastUtil;
 import com.meta.android.mpg.mix.util3.WindowManagerViews;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.ArrayList;
 
@@ -100,7 +100,7 @@ public class RealNameGuard extends LoginFlow {
         }
         requesting = true;
 
-        realNameChecker.check(new ResultCallback<Boolean>() {
+        realNameChecker.check(new DataCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean flowToRealname) {
                 requesting = false;

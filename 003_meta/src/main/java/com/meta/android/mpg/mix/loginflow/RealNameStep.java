@@ -47,7 +47,7 @@ public class RealNameStep extends LoginStep {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 EventReporter.reportRealNameQueryFailed(code, message == null ? "" : message);
                 finishLogin();
             }

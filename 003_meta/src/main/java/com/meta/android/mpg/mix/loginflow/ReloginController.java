@@ -8,7 +8,7 @@ import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
 import com.meta.android.mpg.mix.dialog2.NoOpDialogCallback;
 import com.meta.android.mpg.mix.callback.LoginListener;
 import com.meta.android.mpg.mix.callback.LoginResultCallback;
-import com.meta.android.mpg.mix.http.HttpErrorCodes;
+import com.meta.android.mpg.mix.http.HttpStatusChecker;
 import com.meta.android.mpg.mix.lifecycle.AppForegroundMonitor;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.url.SdkConfig;
@@ -90,7 +90,7 @@ public class ReloginController extends BaseLoginHandler {
             } else {
                 showReloginDialog(loginRequest, callback);
             }
-        } else if (HttpErrorCodes.isRetryable(code)) {
+        } else if (HttpStatusChecker.isRetryable(code)) {
             runLoginCheck(loginRequest, callback, code, detailMsg);
         } else {
             failLogin(callback, code, detailMsg);
@@ -135,7 +135,7 @@ public class ReloginController extends BaseLoginHandler {
         // wait for the app to return to the foreground.
         if (activity == null || activity.isFinishing()) {
             ToastUtil.show("您的账号信息已过期，请到【我的】页面重新登陆");
-            SdkManager.getInstance().logoutAccount();
+            SdkManager.getApi().login();
             registerForegroundRetry(loginRequest, callback);
             return;
         }
@@ -145,14 +145,14 @@ public class ReloginController extends BaseLoginHandler {
         CommonDialogFragment.builder()
                 .setTitle("提示")
                 .setMessage("您的账号信息已过期，请重新登录")
-                .setPositive("重新登录", true)
-                .setNegative(null, false)
+                .setPositiveButton("重新登录", true)
+                .setNegativeButton(null, false)
                 .setCallback(new NoOpDialogCallback() {
                     @Override
                     public void onDismissed() {
                         super.onDismissed();
                         // The foreground retry is registered even when logout fails.
-                        if (!SdkManager.getInstance().logoutAccount()) {
+                        if (!SdkManager.getApi().login()) {
                             ToastUtil.show("无法跳转到登录页，请到【我的】页面重新登陆");
                         }
                         registerForegroundRetry(loginRequest, callback);

@@ -28,14 +28,14 @@ import com.meta.android.mpg.assistant.feature.record.permission.RecordPermission
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 import com.meta.android.mpg.foundation.mvp.BaseMvpFragment;
 import com.meta.android.mpg.foundation.view.LoadingView;
-import com.meta.android.mpg.mix.click.ClickGuard;
+import com.meta.android.mpg.mix.click.ClickThrottle;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.login.LoginManager;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.feedback.FeedbackDialogFragment;
-import com.meta.android.mpg.mix.config.GameConfig;
+import com.meta.android.mpg.mix.hostinvoke.SdkInvoker;
 import com.meta.android.mpg.mix.screenadapt.UiAdapter;
-import com.meta.android.mpg.mix.dialog2.CommonDialogBuilder;
+import com.meta.android.mpg.mix.dialog2.SimpleDialogFragment;
 import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
 import com.meta.android.mpg.mix.dialog2.NoOpDialogCallback;
 import com.meta.android.mpg.mix.event2.Event;
@@ -52,7 +52,7 @@ import com.meta.android.mpg.mix.util3.AppExit;
 import com.meta.android.mpg.mix.util3.ClipboardUtil;
 import com.meta.android.mpg.mix.util3.ImageLoader;
 import com.meta.android.mpg.mix.util3.LogUtils;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 import com.meta.android.mpg.mix.util3.ToastUtil;
 import com.meta.android.mpg.web.MpgWebActivity;
 
@@ -161,7 +161,7 @@ public class UserCenterFragment extends BaseMvpFragment<UserCenterPresenter>
         // runs.
         if (!SdkLocator.getInstance().supportsSwitchAccount()) {
           if (parentCallback != null) {
-            parentCallback.onExitGame();
+            parentCallback.close();
           }
           AppExit.exitGame();
           EventReporter.reportUserCenterClick("沙盒内退出游戏");
@@ -191,8 +191,8 @@ public class UserCenterFragment extends BaseMvpFragment<UserCenterPresenter>
     gridView.setOnItemClickListener(new GridView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Grid taps bypass SafeClickListener, so ClickGuard is what throttles repeated taps here.
-        if (ClickGuard.canClick()) {
+        // Grid taps bypass SafeClickListener, so ClickThrottle is what throttles repeated taps here.
+        if (ClickThrottle.allow()) {
           final UserCenterPresenter.MenuItem item = menuAdapter.getItem(position);
           if (item != null) {
             handleMenuClick(item);
@@ -260,28 +260,28 @@ public class UserCenterFragment extends BaseMvpFragment<UserCenterPresenter>
     String cancelString = "取消";
     // The defaults describe turning the ads off. They are replaced only when the ads are currently
     // off.
-    if (!GameConfig.isOpenGameRewardAdToggle()) {
+    if (!SdkInvoker.isOpenGameRewardAdToggle()) {
       // 已经关闭了，要打开
       msg = "确认打开激励广告";
       desc = "您是否确认打开激励广告，通过激励广告您可以在游戏中观看广告获得奖励，打开后，您将会在游戏中自主触发广告获得奖励";
       okString = "确认打开";
       cancelString = "取消";
     }
-    CommonDialogBuilder.with(getActivity()).setTitleText(msg)
+    SimpleDialogFragment.builder(getActivity()).setTitle(msg)
         .setMessage(desc)
-        .setNegativeButton(cancelString, new SafeClickListener() {
+        .setLeftButton(cancelString, new SafeClickListener() {
           @Override
           public void onSafeClick(View v) {
           }
         })
-        .setPositiveButton(okString, new SafeClickListener() {
+        .setRightButton(okString, new SafeClickListener() {
           @Override
           public void onSafeClick(View v) {
-            GameConfig.toggleRewardAdOpen();
+            SdkInvoker.refreshGameRewardAdToggle();
             // 用新建的 presenter 重建菜单
             createPresenter().buildMenu();
             // The config is read after the toggle, so the toast reports the new state.
-            if (GameConfig.isOpenGameRewardAdToggle()) {
+            if (SdkInvoker.isOpenGameRewardAdToggle()) {
               ToastUtil.show("激励广告已打开，您可以通过看广告来获得游戏奖励");
             } else {
               ToastUtil.show("激励广告已关闭，您无法通过看广告来获得游戏奖励");
@@ -294,7 +294,7 @@ public class UserCenterFragment extends BaseMvpFragment<UserCenterPresenter>
   private void notifyParentRewardAction() {
     if (parentCallback != null) {
       // Action codes 5, 2 and 3 are passed to the parent, which does the navigation.
-      parentCallback.onMenuAction(5, null);
+      parentCallback.navigate(5, null);
     }
   }
 
@@ -315,7 +315,7 @@ public class UserCenterFragment extends BaseMvpFragment<UserCenterPresenter>
   private void showRealNameInfo() {
     // 通知父级页面跳转
     if (parentCallback != null) {
-      parentCallback.onMenuAction(2, null);
+      parentCallback.navigate(2, null);
     }
   }
 
@@ -345,11 +345,11 @@ public class UserCenterFragment extends BaseMvpFragment<UserCenterPresenter>
       return;
     }
 
-    final CommonDialogFragment dialog = CommonDialogFragment.builder()
+    final CommonDialogFragment.Builder dialog = CommonDialogFragment.builder()
         .setTitle("权限使用说明")
         .setMessage("录屏需要申请获取麦克风和存储权限，用于帮助您进行游戏录屏时录制音频和保存录屏文件，是否前往开启权限？")
         .setCancelable(false)
-        .setCancelable2(false)
+        .setCancelOnTouchOutside(false)
         .setAutoDismiss(false)
         .setNegativeButton("取消", true)
         .setPositiveButton("开启权限", true)
@@ -424,17 +424,17 @@ public class UserCenterFragment extends BaseMvpFragment<UserCenterPresenter>
   private void notifyMessageCenter() {
     // 通知父级页面跳转消息中心
     if (parentCallback != null) {
-      parentCallback.onMenuAction(3, null);
+      parentCallback.navigate(3, null);
     }
   }
 
   private void showBindPhoneHint() {
     if (getActivity() != null) {
-      CommonDialogFragment dialog = CommonDialogFragment.builder()
+      CommonDialogFragment.Builder dialog = CommonDialogFragment.builder()
           .setTitle("温馨提示")
           .setMessage("亲爱的用户：修改密码前需要先绑定手机号哦~如有不便，请您谅解~")
           .setCancelable(false)
-          .setCancelable2(false)
+          .setCancelOnTouchOutside(false)
           .setAutoDismiss(false)
           .setNegativeButton("", false);
       dialog.show(getChildFragmentManager());
@@ -494,7 +494,7 @@ public class UserCenterFragment extends BaseMvpFragment<UserCenterPresenter>
   public void onEvent(@NonNull Event event) {
     // Event 1004 repeats the initial load: it re-reads user info, then rebuilds the menu so
     // entries that depend on the account are refreshed.
-    if (event.getEventType() == 1004) {
+    if (event.getId() == 1004) {
       presenter.loadUserInfo();
       presenter.buildMenu();
     }

@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceIds;
-import com.meta.android.mpg.mix.adapter.ItemDelegate;
+import com.meta.android.mpg.mix.adapter.SingleTypeAdapter;
 import com.meta.android.mpg.mix.adapter.ViewHolder;
 
 import java.util.ArrayList;
 
-public class UserCenterItemAdapter extends ItemDelegate {
+public class UserCenterItemAdapter extends SingleTypeAdapter {
 
     public UserCenterItemAdapter(Context context) {
         // Starts with an empty item list.
@@ -18,18 +18,18 @@ public class UserCenterItemAdapter extends ItemDelegate {
     }
 
     protected void bind(ViewHolder vh, UserCenter.MenuItem item, int pos) {
-        TextView tv = (TextView) vh.findViewById(ResourceIds.getId("tv_title"));
+        TextView tv = (TextView) vh.findView(ResourceIds.getId("tv_title"));
         tv.setText(item.title);
         // The icon sits above the title; 0 leaves the other three sides without a drawable.
         tv.setCompoundDrawablesWithIntrinsicBounds(0, item.iconRes, 0, 0);
 
-        View redDot = vh.findViewById(ResourceIds.getId("iv_red_dot"));
+        View redDot = vh.findView(ResourceIds.getId("iv_red_dot"));
         // GONE rather than INVISIBLE, so a hidden dot takes no layout space.
         redDot.setVisibility(item.showRedDot ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    protected void bind(ViewHolder holder, Object item, int position) {
+    protected void convert(ViewHolder holder, Object item, int position) {
         // Every item must be a UserCenter.MenuItem, or this cast throws ClassCastException.
         bind(holder, (UserCenter.MenuItem) item, position);
     }

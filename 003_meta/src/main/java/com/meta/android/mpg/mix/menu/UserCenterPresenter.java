@@ -6,10 +6,10 @@ import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.message2.MessageManager;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
-import com.meta.android.mpg.mix.gamehost.GameHostBridge;
-import com.meta.android.mpg.mix.sdkcontext.SdkContext;
+import com.meta.android.mpg.mix.hostinvoke.SdkInvoker;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class UserCenterPresenter extends BasePresenter<UserCenterView> implement
      * 判断是否展示推荐入口
      */
     private boolean shouldShowRecommend() {
-        return SdkContext.getInstance().getConfig().recommendEnabled && SdkLocator
+        return SdkCore.getInstance().getInitConfig().showGameRecList && SdkLocator
             .getInstance().isRecommendAvailable();
     }
 
@@ -101,8 +101,8 @@ public class UserCenterPresenter extends BasePresenter<UserCenterView> implement
 
 
         // 激励广告
-        if (GameHostBridge.isGameRewardAdEnabled()) {
-            if (GameHostBridge.isOpenGameRewardAdToggle()) {
+        if (SdkInvoker.canShowRewardAd()) {
+            if (SdkInvoker.isOpenGameRewardAdToggle()) {
 
                 // 激励广告开关开
                 items.add(
@@ -146,7 +146,7 @@ public class UserCenterPresenter extends BasePresenter<UserCenterView> implement
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 // no-op
             }
         });

@@ -45,9 +45,9 @@ public class MessageApi {
         HashMap<String, Object> params = new HashMap<>();
         // The new-user flag is sent as the string "true" or "false".
         params.put("gameNewUser", String.valueOf(com.meta.android.mpg.mix.UserManager.Session.getInstance().isNewUser()));
-        // Both trailing arguments are null, so neither the result nor a failure reaches any
+        // No callback is given, so neither the result nor a failure reaches any
         // caller.
-        HttpClient.getInstance().postText(refreshPath, params, null, null);
+        HttpClient.getInstance().postText(refreshPath, null, params, null);
     }
 
 }

@@ -8,8 +8,8 @@ import com.meta.android.mpg.mix.http.ApiCallback;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
-import com.meta.android.mpg.shared.data.model.BaseDataSource;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.ResponseDispatcher;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -19,7 +19,7 @@ import java.util.Set;
 /**
  * 消息管理器
  */
-public class MessageManager extends BaseDataSource {
+public class MessageManager extends ResponseDispatcher {
 
     private final MessageApi messageApi;
 
@@ -85,7 +85,7 @@ public class MessageManager extends BaseDataSource {
     /**
      * 获取第一条未读消息
      */
-    public void fetchFirstUnread(ResultCallback<PlayerMessage> callback) {
+    public void fetchFirstUnread(DataCallback<PlayerMessage> callback) {
         // Only page 1 is pulled, so just the first 20 messages the server returns are searched for
         // an unread one.
         messageApi.pull(1, new ApiCallback<ApiResponse<PageResult<PlayerMessage>>>() {
@@ -116,7 +116,7 @@ public class MessageManager extends BaseDataSource {
      * @param pageNum 页码（从1开始）
      * @param callback 返回消息列表
      */
-    public void fetchPage(int pageNum, ResultCallback<List<PlayerMessage>> callback) {
+    public void fetchPage(int pageNum, DataCallback<List<PlayerMessage>> callback) {
         messageApi.pull(pageNum, new ApiCallback<ApiResponse<PageResult<PlayerMessage>>>() {
             @Override
             public void onSuccess(ApiResponse<PageResult<PlayerMessage>> response) {

@@ -73,14 +73,14 @@ public class MessageFragment extends BaseMvpFragment<MessagePresenter> implement
         loadStatusView = (LoadStatusView) rootView.findViewById(com.meta.android.mpg.foundation.internal.ResIdUtil.getId("loading_view"));
         titleLayout = (CommonTitleLayout) rootView.findViewById(com.meta.android.mpg.foundation.internal.ResIdUtil.getId("title_layout"));
         // Both retry and reload restart paging from the first page.
-        bindLoadStatusView(loadStatusView, new LoadStatusView.Callback() {
+        setStatusView(loadStatusView, new LoadStatusView.Callback() {
             @Override
             public void onRetry() {
                 presenter.loadFirstPage();
             }
 
             @Override
-            public void onReload() {
+            public void onNetRetry() {
                 presenter.loadFirstPage();
             }
         });
@@ -90,7 +90,7 @@ public class MessageFragment extends BaseMvpFragment<MessagePresenter> implement
             @Override
             public void onBack() {
                 if (MessageFragment.this.callback != null) {
-                    MessageFragment.this.callback.closePage(3);
+                    MessageFragment.this.callback.pop(3);
                 }
             }
 
@@ -157,7 +157,7 @@ public class MessageFragment extends BaseMvpFragment<MessagePresenter> implement
                     Bundle args = new Bundle();
                     args.putString("EXTRA_CONTENT", message.content);
                     args.putString("EXTRA_TITLE", message.title);
-                    callback.openPage(4, args);
+                    callback.navigate(4, args);
                 } else {
                     MpgWebActivity.start(getActivity(), message.linkUrl, message.content, message.title);
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.account.internal.data.model.PlayerMessage;
 import com.meta.android.mpg.foundation.view.FixedRatioImageView;
-import com.meta.android.mpg.mix.adapter.CommonAdapter;
+import com.meta.android.mpg.mix.adapter.SingleTypeAdapter;
 import com.meta.android.mpg.mix.adapter.ViewHolder;
 import com.meta.android.mpg.mix.util3.ImageLoader;
 import com.meta.android.mpg.mix.util3.ScreenUtils;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * List adapter for player messages. It starts with an empty list and is filled by the fragment
  * through setItems and addItems.
  */
-public class MessageListAdapter extends CommonAdapter<PlayerMessage>  {
+public class MessageListAdapter extends SingleTypeAdapter<PlayerMessage>  {
 
     private int textMaxWidth;
     private TextPaint textPaint;
@@ -120,7 +120,7 @@ public class MessageListAdapter extends CommonAdapter<PlayerMessage>  {
             imageView.setVisibility(View.VISIBLE);
             // Thumbnails are always shown at a 64:31 ratio with 8dp rounded corners.
             imageView.setRatio(64, 31);
-            ImageLoader.loadImage(imageView, item.thumbnail, ScreenUtils.dp2px(mContext, 8.0F));
+            ImageLoader.loadImage(imageView, item.thumbnail, ScreenUtils.dp2px(context, 8.0F));
         }
 
         View viewLine = holder.getView(com.meta.android.mpg.foundation.internal.ResIdUtil.getId("view_line"));

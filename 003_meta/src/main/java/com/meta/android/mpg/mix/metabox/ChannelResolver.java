@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.LogUtils;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 
 final class ChannelResolver {
 

@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.metabox;
 import android.content.Context;
 import android.view.View;
 
-import com.meta.android.mpg.mix.config.SdkConfig;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.StringHelper;
 import com.meta.android.mpg.mix.util3.WindowManagerViews;
@@ -201,7 +201,7 @@ final class MetaBoxBridge implements MetaSdkApi {
             Class<?> loginClass = loadClass(loginClassName);
 
             loginClass.getMethod("gotoLogin", new Class[]{Context.class, String.class})
-                .invoke(invokeAccessor(loginClass), context, SdkConfig.getInstance().getPackageName());
+                .invoke(invokeAccessor(loginClass), context, SdkCore.getInstance().getPackageName());
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -50,5 +50,24 @@ public interface MetaSdk {
      */
     boolean login();
 
+    /**
+     * 判断能否通过 MetaBox 授权登录：已安装正版且 SDK 等级满足
+     * @return true：可以授权；false：不可授权
+     */
+    boolean isAppAuthAvailable();
+
+    /**
+     * 判断是否安装了不支持授权的旧版 MetaBox
+     * @return true：旧版；false：未安装或已支持
+     */
+    boolean isOldVersionInstalled();
+
+    /**
+     * 打开 MetaBox 安装页
+     *
+     * @param activity 用于启动页面的 Activity
+     */
+    void openInstallPage(Activity activity);
+
 
 }

@@ -3,6 +3,9 @@ package com.meta.android.mpg.mix.metabox;
 import android.app.Activity;
 import android.content.Context;
 
+import com.meta.android.mpg.mix.metaapp.MetaAppChecker;
+import com.meta.android.mpg.mix.util3.AppContext;
+
 final class MetaSdkImpl implements MetaSdk {
 
     private static class Holder {
@@ -50,6 +53,23 @@ final class MetaSdkImpl implements MetaSdk {
     @Override
     public boolean login() {
         return MetaBoxHelper.isLoginAvailable();
+    }
+
+    @Override
+    public boolean isAppAuthAvailable() {
+        Context context = AppContext.getContext();
+        return MetaAppChecker.isSignatureValid(context) && MetaAppChecker.isSdkLevelOne(context);
+    }
+
+    @Override
+    public boolean isOldVersionInstalled() {
+        Context context = AppContext.getContext();
+        return MetaAppChecker.isInstalled(context) && !MetaAppChecker.isSdkLevelOne(context);
+    }
+
+    @Override
+    public void openInstallPage(Activity activity) {
+        openDownloadPage(activity);
     }
 
 }

@@ -17,7 +17,7 @@ import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.BrowserLauncher;
 import com.meta.android.mpg.mix.util3.NetworkUtil;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
-import com.meta.android.mpg.shared.data.model.ApiCallback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -233,7 +233,7 @@ public class OrderPresenter extends BasePresenter<OrderView> implements OrderCon
 
     public void loadOrderItems(final int payType) {
         showLoadView();
-        paymentService.queryCoupons(new ApiCallback<List<Coupon>>() {
+        paymentService.queryCoupons(new DataCallback<List<Coupon>>() {
             @Override
             public void onSuccess(List<Coupon> data) {
                 hideLoadView();

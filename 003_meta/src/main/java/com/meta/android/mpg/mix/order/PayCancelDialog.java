@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.mix.click.SafeClickListener;
-import com.meta.android.mpg.mix.dialog2.BaseDialog;
-import com.meta.android.mpg.mix.ui.DimenHelper;
+import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
+import com.meta.android.mpg.mix.screenadapt.DensityUtils;
 import com.meta.android.mpg.mix.screenadapt.UiAdapter;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.ScreenUtils;
@@ -21,7 +21,7 @@ import com.meta.android.mpg.mix.util3.ScreenUtils;
  * Dialog with a cancel button, which notifies the listener and then closes, and a keep-pay button,
  * which only closes.
  */
-public class PayCancelDialog extends BaseDialog {
+public class PayCancelDialog extends BaseDialogFragment {
 
     public int dialogWidth = 0;
 
@@ -70,7 +70,7 @@ public class PayCancelDialog extends BaseDialog {
     protected int getHeight() {
         Context context = UiAdapter.getDialogContext(AppContext.AppContext());
         // For example, show(fm, 0, l) gives a height of 310dp in the dialog context's density.
-        return dialogWidth == 0 ? DimenHelper.dpToPx(context, 310) : dialogWidth;
+        return dialogWidth == 0 ? DensityUtils.dpToPx(context, 310) : dialogWidth;
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.meta.android.mpg.mix.balance.BalancePayDialog;
 import com.meta.android.mpg.mix.bridge.BridgeApi;
 import com.meta.android.mpg.mix.pay2.PayState;
 import com.meta.android.mpg.mix.click.SafeClickListener;
-import com.meta.android.mpg.mix.core.MpgCore;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.coupon.Coupon;
 import com.meta.android.mpg.mix.coupon2.CouponSelectDialog;
 import com.meta.android.mpg.mix.event2.Event;
@@ -31,7 +31,7 @@ import com.meta.android.mpg.mix.order3.PayErrorHelper;
 import com.meta.android.mpg.mix.payment.EventTracker;
 import com.meta.android.mpg.mix.payorder.OrderRequest;
 import com.meta.android.mpg.mix.payorder.PayOrder;
-import com.meta.android.mpg.mix.ui.DensityUtils;
+import com.meta.android.mpg.mix.screenadapt.DensityUtils;
 import com.meta.android.mpg.mix.screenadapt.UiAdapter;
 import com.meta.android.mpg.mix.gamemenu.GameUrls;
 import com.meta.android.mpg.mix.util3.AppContext;
@@ -142,7 +142,7 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
     couponTitleLayout = (RelativeLayout) ResUtils.findViewById(contentView, "rl_parent_coupon_title");
     couponContentLayout = (RelativeLayout) ResUtils.findViewById(contentView, "rl_parent_coupon_content");
     boolean value = true;
-    InitConfig initConfig = MpgCore.getInstance().getInitConfig();
+    InitConfig initConfig = SdkCore.getInstance().getInitConfig();
 
     // The coupon row is shown only when an init config exists and asks for coupons.
     if (initConfig == null || false == initConfig.needCoupon) {
@@ -361,7 +361,7 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
 
   @Override public void showBalanceProtocol() {
     if (getActivity() != null) {
-      Protocol protocol = MpgCore.getInstance().getModelStore().getProtocol(70);
+      Protocol protocol = SdkCore.getInstance().getModelStore().getItem(70);
       String url = GameUrls.appendSourceParam(protocol.url);
       MpgWebActivity.start(getActivity(), url, protocol.title);
     }
@@ -412,7 +412,7 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
   @Override public void confirmPay(int payChannel) {
     // Posted to the UI thread before showing a dialog. The confirmed payment uses the channel
     // passed in, not selectedChannel.
-    ThreadUtil.runOnUiThread(() -> DialogHelper.confirm(getActivity(),
+    ThreadUtil.runOnUiThread(() -> DialogHelper.runWithDialog(getActivity(),
         () -> presenter.pay(payChannel)));
   }
 
@@ -512,7 +512,7 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
     }
 
     // Event 3010 makes the presenter register its pay listener again.
-    if (event.getType() == 3010) {
+    if (event.getId() == 3010) {
       presenter.registerPayListener();
     }
   }

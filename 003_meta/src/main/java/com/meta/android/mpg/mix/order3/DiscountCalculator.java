@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.order3;
 
 import com.meta.android.mpg.mix.util3.LogUtils;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.order3;
 
-import com.meta.android.mpg.mix.sdk.SdkContext;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.payment.model.PayInfo;
 
 /**
@@ -38,7 +38,7 @@ public class InternalPayInfo {
         cpExtra = payInfo.getCpExtra();
 
         // The rate must be non-null, because compareTo throws on null.
-        String discount = SdkContext.getInstance().getConfig().getDiscountRate();
+        String discount = SdkCore.getInstance().getInitConfig().getProductDiscount();
         // "10" means no discount
         if ("10".compareTo(discount) != 0) {
             // The string compare is exact, so "10.0" takes this path but still yields the full

@@ -1,9 +1,9 @@
 package com.meta.android.mpg.mix.order3;
 
-import com.meta.android.mpg.mix.config.AppConfig;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.coupon.CouponList;
 import com.meta.android.mpg.mix.http.ApiCallback;
-import com.meta.android.mpg.mix.net.HttpClient;
+import com.meta.android.mpg.mix.http.HttpClient;
 import com.meta.android.mpg.mix.order.CreatedOrder;
 import com.meta.android.mpg.mix.order2.OrderIntervals;
 import com.meta.android.mpg.mix.order2.OrderStatus;
@@ -29,7 +29,7 @@ public class OrderApi {
 
     public void queryCoupons(ApiCallback<ApiResponse<CouponList>> callback) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("gameCode", AppConfig.getInstance().getGameInfo().gameCode);
+        params.put("gameCode", SdkCore.getInstance().getInitConfig().gameId);
         HttpClient.getInstance().postJson(PrefixHelper.buildPath("coupon/v1/my/coupon/by/gid/query"), params, callback);
     }
 

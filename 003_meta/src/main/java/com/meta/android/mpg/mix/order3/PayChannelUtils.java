@@ -8,18 +8,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.mix.core.SdkManager;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.coupon.Coupon;
 import com.meta.android.mpg.mix.lecoin.PayOrder;
 import com.meta.android.mpg.mix.lecoin.PriceInfo;
 import com.meta.android.mpg.mix.pay2.PayState;
-import com.meta.android.mpg.mix.ui.DensityUtils;
+import com.meta.android.mpg.mix.screenadapt.DensityUtils;
 import com.meta.android.mpg.mix.screenadapt.UiAdapter;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.BrowserLauncher;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.MoneyFormatter;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 import com.meta.android.mpg.mix.util3.VersionInfo;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 
@@ -106,7 +106,7 @@ public class PayChannelUtils {
         textView.setText(payState.message);
         textView.setCompoundDrawablesWithIntrinsicBounds(0, payState.channelIcon, 0, 0);
 
-        InitConfig.LeCoin leCoin = SdkManager.getInstance().getInitConfig().leCoin;
+        InitConfig.LeCoin leCoin = SdkCore.getInstance().getInitConfig().leCoin;
         // The description line appears only for le coin and only when the config supplies text.
         if (payState.channelType == 32 && leCoin != null && !TextUtils.isEmpty(leCoin.text)) {
             tvDes.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class PayChannelUtils {
      * unit.
      */
     private static int getLeCoinRate() {
-        InitConfig.LeCoin leCoin = SdkManager.getInstance().getInitConfig().leCoin;
+        InitConfig.LeCoin leCoin = SdkCore.getInstance().getInitConfig().leCoin;
         return leCoin == null ? 100 : leCoin.rate;
     }
 
@@ -335,9 +335,9 @@ public class PayChannelUtils {
             jsonMap.put("productName", internalPayInfo.getProductName());
             jsonMap.put("cpExtra", internalPayInfo.getCpExtra());
 
-            jsonMap.put("apiKey", SdkManager.getInstance().getApiKey());
-            jsonMap.put("packageName", SdkManager.getInstance().getPackageName());
-            String gameId = SdkManager.getInstance().getInitConfig().gameId;
+            jsonMap.put("apiKey", SdkCore.getInstance().getAppKey());
+            jsonMap.put("packageName", SdkCore.getInstance().getPackageName());
+            String gameId = SdkCore.getInstance().getInitConfig().gameId;
             // gameId is left out of the payload when empty.
             if (!StringUtils.isEmpty(gameId)) {
                 jsonMap.put("gameId", gameId);

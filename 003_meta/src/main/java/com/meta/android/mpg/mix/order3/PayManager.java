@@ -183,7 +183,7 @@ public class PayManager {
                     ThreadUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogHelper.showRetryDialog(activity, () -> pay(activity, payInfo, bridge));
+                            DialogHelper.runWithDialog(activity, () -> pay(activity, payInfo, bridge));
                         }
                     });
                 } else {

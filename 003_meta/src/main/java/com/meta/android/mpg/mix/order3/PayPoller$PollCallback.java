@@ -3,13 +3,13 @@ package com.meta.android.mpg.mix.order3;
 import com.meta.android.mpg.mix.order2.OrderStatus;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 /**
  * Ends polling once the order is shipped or enough queries have run; otherwise queues the next
  * query.
  */
-class PayPoller$PollCallback implements ResultCallback<OrderStatus> {
+class PayPoller$PollCallback implements DataCallback<OrderStatus> {
     final PayPoller poll;
 
     PayPoller$PollCallback(PayPoller poll) {

@@ -1,10 +1,10 @@
 package com.meta.android.mpg.mix.order3;
 
-import com.meta.android.mpg.mix.config.AppConfig;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.coupon.Coupon;
 import com.meta.android.mpg.mix.coupon.CouponList;
 import com.meta.android.mpg.mix.http.ApiCallback;
-import com.meta.android.mpg.mix.net.HttpClient;
+import com.meta.android.mpg.mix.http.HttpClient;
 import com.meta.android.mpg.mix.order.CreatedOrder;
 import com.meta.android.mpg.mix.order2.OrderIntervals;
 import com.meta.android.mpg.mix.order2.OrderStatus;
@@ -12,9 +12,9 @@ import com.meta.android.mpg.mix.pay.PrepayInfo;
 import com.meta.android.mpg.mix.params.PrefixHelper;
 import com.meta.android.mpg.mix.util3.VersionInfo;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
-import com.meta.android.mpg.shared.data.model.BaseService;
+import com.meta.android.mpg.shared.data.model.ResponseDispatcher;
 import com.meta.android.mpg.shared.data.model.MemberParam;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Wraps OrderApi and HttpClient calls, turning ApiResponse replies into ResultCallback results.
  */
-public class PaymentService extends BaseService {
+public class PaymentService extends ResponseDispatcher {
 
     private static final String signPath = PrefixHelper.buildPath("order/v1/compat/generate/sign");
     private static final String payQueryPath = PrefixHelper.buildPath("order/v1/pay/query");
@@ -38,13 +38,13 @@ public class PaymentService extends BaseService {
 
     public void generateSign(final Map<String, Object> params, ApiCallback<ApiResponse<Map<String, String>>> callback) {
         Map<String, String> signInfo = new HashMap<>();
-        HttpClient.getInstance().postSigned(signPath, signInfo, params, callback);
+        HttpClient.getInstance().postText(signPath, signInfo, params, callback);
     }
 
     /**
      * coupon may be null; then no couponCode is sent and calcPayAmount gets a null coupon.
      */
-    public void createOrder(final InternalPayInfo payInfo, final Coupon coupon, final ResultCallback<CreatedOrder> callback) {
+    public void createOrder(final InternalPayInfo payInfo, final Coupon coupon, final DataCallback<CreatedOrder> callback) {
         Map<String, Object> createParams = new HashMap<>();
         // amount and productPrice both carry the list price; payAmount is computed separately from
         // the coupon.
@@ -57,7 +57,7 @@ public class PaymentService extends BaseService {
         // nonce is the current time in milliseconds, so two orders created in the same millisecond
         // share it.
         createParams.put("nonce", System.currentTimeMillis());
-        createParams.put("appKey", AppConfig.getInstance().getAppKeyValue());
+        createParams.put("appKey", SdkCore.getInstance().getAppKey());
         createParams.put("cpExtra", payInfo.getCpExtra());
         if (coupon != null) {
             createParams.put("couponCode", coupon.couponCode);
@@ -82,7 +82,7 @@ public class PaymentService extends BaseService {
     /**
      * payChannel is forwarded as OrderApi.prepay's orderType, which also picks the payTunnel.
      */
-    public void prepay(int payChannel, CreatedOrder createdOrder, final ResultCallback<PrepayInfo> callback) {
+    public void prepay(int payChannel, CreatedOrder createdOrder, final DataCallback<PrepayInfo> callback) {
         orderApi.prepay(payChannel, createdOrder, new ApiCallback<ApiResponse<PrepayInfo>>() {
             @Override
             public void onSuccess(ApiResponse<PrepayInfo> response) {
@@ -100,7 +100,7 @@ public class PaymentService extends BaseService {
      * Same endpoint as queryPayStatus, but response.data is passed straight through without
      * handleResponse, so null data reaches the callback as null.
      */
-    public void queryPayResult(String orderCode, final ResultCallback<Boolean> callback) {
+    public void queryPayResult(String orderCode, final DataCallback<Boolean> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("orderCode", orderCode);
         HttpClient.getInstance().post(payQueryPath, params, new ApiCallback<ApiResponse<Boolean>>() {
@@ -124,7 +124,7 @@ public class PaymentService extends BaseService {
      * Reports success only when the server returns data true; false data is reported as failure
      * with the server's code and message.
      */
-    public void checkRealName(String name, String idNumber, final ResultCallback<Boolean> callback) {
+    public void checkRealName(String name, String idNumber, final DataCallback<Boolean> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("realName", name);
         params.put("cardNo", idNumber);
@@ -153,7 +153,7 @@ public class PaymentService extends BaseService {
      * Channels are cached in PayChannelConfig; once non-empty, later calls answer at once without
      * a request.
      */
-    public void queryPayChannels(final ResultCallback<List<Integer>> callback) {
+    public void queryPayChannels(final DataCallback<List<Integer>> callback) {
         if (!PayChannelConfig.getInstance().channelTypes.isEmpty()) {
             if (callback != null) {
                 // The callback receives the shared cached list itself, so changing it changes the
@@ -199,7 +199,7 @@ public class PaymentService extends BaseService {
         });
     }
 
-    public void queryCoupons(final ResultCallback<List<Coupon>> callback) {
+    public void queryCoupons(final DataCallback<List<Coupon>> callback) {
         orderApi.queryCoupons(new ApiCallback<ApiResponse<CouponList>>() {
 
             @Override
@@ -222,7 +222,7 @@ public class PaymentService extends BaseService {
     /**
      * Self orders carry no coupon: amount, payAmount and productPrice all equal price.
      */
-    public void createSelfOrder(MemberParam notifyParams, final ResultCallback<CreatedOrder> callback) {
+    public void createSelfOrder(MemberParam notifyParams, final DataCallback<CreatedOrder> callback) {
         Map<String, Object> createParams = new HashMap<>();
         createParams.put("amount", notifyParams.price);
         createParams.put("productCode", notifyParams.productCode);
@@ -231,7 +231,7 @@ public class PaymentService extends BaseService {
         createParams.put("payAmount", notifyParams.price);
         // Nonce joins productCode and the millisecond time, e.g. "gold" and 1234 give "gold1234".
         createParams.put("nonce", notifyParams.productCode + System.currentTimeMillis());
-        createParams.put("appKey", AppConfig.getInstance().getAppKeyValue());
+        createParams.put("appKey", SdkCore.getInstance().getAppKey());
         // cpExtra is sent under the key attachJson.
         createParams.put("attachJson", notifyParams.cpExtra);
         createParams.put("productPrice", notifyParams.price);
@@ -254,7 +254,7 @@ public class PaymentService extends BaseService {
     /**
      * state is the order code, as PayPoller passes it.
      */
-    public void queryOrderState(String state, final ResultCallback<OrderStatus> callback) {
+    public void queryOrderState(String state, final DataCallback<OrderStatus> callback) {
         orderApi.queryOrderState(state, new ApiCallback<ApiResponse<OrderStatus>>() {
             @Override
             public void onSuccess(ApiResponse<OrderStatus> response) {
@@ -268,7 +268,7 @@ public class PaymentService extends BaseService {
         });
     }
 
-    public void queryMemberConfigs(final ResultCallback<OrderIntervals> callback) {
+    public void queryMemberConfigs(final DataCallback<OrderIntervals> callback) {
         orderApi.queryMemberConfigs(new ApiCallback<ApiResponse<OrderIntervals>>() {
             @Override
             public void onSuccess(ApiResponse<OrderIntervals> response) {
@@ -285,7 +285,7 @@ public class PaymentService extends BaseService {
     /**
      * Unlike queryPayResult, the reply goes through handleResponse.
      */
-    public void queryPayStatus(String orderCode, final ResultCallback<Boolean> callback) {
+    public void queryPayStatus(String orderCode, final DataCallback<Boolean> callback) {
         orderApi.queryPayStatus(orderCode, new ApiCallback<ApiResponse<Boolean>>() {
             @Override
             public void onSuccess(ApiResponse<Boolean> response) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.meta.android.mpg.assistant.feature.welfare.home.GameWelfareFragment;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.mix.core.SdkCore;
-import com.meta.android.mpg.mix.floatingball.BasePage;
+import com.meta.android.mpg.mix.page.BasePage;
 import com.meta.android.mpg.mix.gamemenu.GameUrls;
 import com.meta.android.mpg.shared.data.model.ModelStore;
 import com.meta.android.mpg.web.WebViewFragment;
@@ -22,14 +22,14 @@ public class GameWelfarePage extends BasePage {
         int configType = type == 100 ? 61 : 76;
         // Type 100 selects config 61 and the gift bag title. Any other value reaching here, which
         // in practice is 101, selects 76 and the coupon title.
-        String url = game.getUrlInfo(configType).url;
+        String url = game.getItem(configType).url;
 
-        String newSizeUrl = GameUrls.buildUrl(url);
+        String newSizeUrl = GameUrls.appendGameIdParam(url);
 
         // The size parameter is appended after buildUrl has run, so it is added to the URL that
         // buildUrl produces.
         Fragment fragment = WebViewFragment.newContentInstance(GameUrls.appendSizeParam(newSizeUrl), "",
-                ResourceUtils.getStringResId(type == 100 ? "mpg_my_gift_bag" : "mpg_my_coupon"));
+                ResourceUtils.getString(type == 100 ? "mpg_my_gift_bag" : "mpg_my_coupon"));
 
         return fragment;
     }

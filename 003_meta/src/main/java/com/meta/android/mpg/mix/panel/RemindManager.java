@@ -117,7 +117,7 @@ public class RemindManager implements AppForegroundMonitor.ForegroundListener {
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
             }
 
         });

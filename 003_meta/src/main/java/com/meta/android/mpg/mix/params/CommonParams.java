@@ -1,13 +1,13 @@
 package com.meta.android.mpg.mix.params;
 
-import com.meta.android.mpg.mix.url.RuntimeConfig;
+import com.meta.android.mpg.mix.url.SdkConfig;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.device.DeviceCheck;
-import com.meta.android.mpg.mix.config.AppConfig;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.DeviceIdUtils;
-import com.meta.android.mpg.mix.util3.StringUtils;
-import com.meta.android.mpg.mix.util3.VersionHelper;
+import com.meta.android.mpg.common.util.StringUtils;
+import com.meta.android.mpg.mix.util3.AppVersionUtil;
 import com.meta.android.mpg.mix.util3.VersionInfo;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 
@@ -24,21 +24,21 @@ public class CommonParams {
      */
     public static Map<String, String> getCommonParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("appKey", AppConfig.getInstance().getAppId());
-        params.put("cpId", String.valueOf(AppConfig.getInstance().getAppKey()));
-        String packageName = AppConfig.getInstance().getPackageName();
+        params.put("appKey", SdkCore.getInstance().getAppId());
+        params.put("cpId", String.valueOf(SdkCore.getInstance().getAppKey()));
+        String packageName = SdkCore.getInstance().getPackageName();
         String selfPackageName = SdkLocator.getInstance().getPackageName();
         params.put("gamePackageName", packageName);
         // Outside virtual mode a fixed package name is sent instead of the SDK's own.
         params.put("selfPackageName", SdkLocator.getInstance().isVirtual() ? selfPackageName : "com.meta.box");
-        params.put("appVersionCode", String.valueOf(RuntimeConfig.getInstance().getChannelId()));
-        params.put("gameVersionCode", String.valueOf(VersionHelper.getVersionCode(packageName)));
+        params.put("appVersionCode", String.valueOf(SdkConfig.getInstance().getChannelId()));
+        params.put("gameVersionCode", String.valueOf(AppVersionUtil.getVersionCode(packageName)));
         params.put("sdkVersion", String.valueOf(VersionInfo.getVersionName()));
 
         // The device id is fetched only on supported devices; otherwise it is an empty string.
         String v3Id = DeviceCheck.isSupported(AppContext.getContext()) ? DeviceIdUtils.getDeviceId(AppContext.getContext()) : "";
         String onlyId;
-        Map<String, Object> extraInfo = RuntimeConfig.getInstance().getExtraInfo();
+        Map<String, Object> extraInfo = SdkConfig.getInstance().getExtraInfo();
         // In the host app or without extra info, onlyId is the device id and no smId is sent.
         // Otherwise both come from extra info, and String.valueOf turns a missing key into "null"
         // before toSafeString sees it.
@@ -51,12 +51,12 @@ public class CommonParams {
         params.put("onlyId", StringUtils.toSafeString(onlyId));
         params.put("env",SdkLocator.getInstance().isVirtual()?"virtual":"system");
 
-        InitConfig initConfig = AppConfig.getInstance().getInitConfig();
+        InitConfig initConfig = SdkCore.getInstance().getInitConfig();
         // gameId is sent only when the init config exists and has a non-empty one.
         if (initConfig!=null&&!StringUtils.isEmpty(initConfig.gameId)) {
             params.put("gameId", initConfig.gameId);
         }
-        params.put("metapaychannel", AppConfig.getInstance().getMetaPayChannel());
+        params.put("metapaychannel", SdkCore.getInstance().resolveChannel());
 
         return params;
     }

@@ -6,5 +6,5 @@ public class LegacyConstants {
     /**
      * Public and non-final, so any code can change it; the whole class is deprecated.
      */
-    public static int VERSION_CODE = 276;
+    public static int DIALOG_WIDTH_DP = 276;
 }

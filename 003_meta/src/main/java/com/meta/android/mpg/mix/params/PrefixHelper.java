@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.params;
 
 import com.meta.android.mpg.mix.url.EnvironmentSelector;
-import com.meta.android.mpg.mix.url.RuntimeConfig;
+import com.meta.android.mpg.mix.url.SdkConfig;
 
 public class PrefixHelper {
 
@@ -11,9 +11,23 @@ public class PrefixHelper {
      */
     public static String addPrefix(String path) {
         String host = EnvironmentSelector.getInstance().getApiUrl();
-        if (RuntimeConfig.getInstance().isTokenValid()) {
+        if (SdkConfig.getInstance().isTokenValid()) {
             host = EnvironmentSelector.getInstance().getPushUrl();
         }
         return host + path;
+    }
+
+    /**
+     * Same as addPrefix.
+     */
+    public static String withPrefix(String path) {
+        return addPrefix(path);
+    }
+
+    /**
+     * Same as addPrefix.
+     */
+    public static String buildPath(String path) {
+        return addPrefix(path);
     }
 }

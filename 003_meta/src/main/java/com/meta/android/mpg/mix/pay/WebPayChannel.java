@@ -15,11 +15,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.meta.android.mpg.mix.lifecycle.ActivityLifecycleAdapter;
-import com.meta.android.mpg.mix.lifecycle.ActivityTracker;
+import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.model.PayInfo;
 import com.meta.android.mpg.mix.order3.PayManager;
 import com.meta.android.mpg.mix.util3.LogUtils;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,7 +86,7 @@ class WebPayChannel implements PayChannel {
                     intent.setData(Uri.parse(url));
                     activity.startActivity(intent);
                     // 从微信返回时查询订单
-                    ActivityTracker.getInstance().addListener(lifecycleAdapter);
+                    ActivityStack.getInstance().addListener(lifecycleAdapter);
                     return true;
                 } else {
                     Map<String, String> headers = new HashMap<>(1);
@@ -120,9 +120,9 @@ class WebPayChannel implements PayChannel {
      */
     private void queryOrder() {
         LogUtils.i("执行订单查询操作_" + pollCount);
-        PayManager.getInstance().checkOrderStatus(referer, new ResultCallback<Boolean>() {
+        PayManager.getInstance().checkOrderStatus(referer, new DataCallback<Boolean>() {
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 if (null != callback) {
                     callback.onResult(false, 8, msg);
                 }
@@ -165,7 +165,7 @@ class WebPayChannel implements PayChannel {
             super.onActivityResumed(activity);
             LogUtils.d(TAG, "come back");
             queryOrder();
-            ActivityTracker.getInstance().removeListener(this);
+            ActivityStack.getInstance().removeListener(this);
         }
     };
 }

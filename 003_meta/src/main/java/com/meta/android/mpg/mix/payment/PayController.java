@@ -9,7 +9,7 @@ import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.order3.InternalPayInfo;
 import com.meta.android.mpg.mix.util3.Debouncer;
 import com.meta.android.mpg.mix.util3.LogUtils;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 import com.meta.android.mpg.payment.callback.PayResultCallback;
 import com.meta.android.mpg.payment.model.PayInfo;
 

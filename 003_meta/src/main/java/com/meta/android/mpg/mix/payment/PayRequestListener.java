@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.payment;
 
 import com.meta.android.mpg.mix.bridge.BridgeApi;
 import com.meta.android.mpg.mix.bridge.PrepareCallback;
-import com.meta.android.mpg.mix.config.AppConfig;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.order3.InternalPayInfo;
 import com.meta.android.mpg.mix.order3.PayManager;
 import com.meta.android.mpg.mix.user.UserManager;
@@ -39,7 +39,7 @@ class PayRequestListener implements BridgeApi {
         }
         submitted = true;
         Map<String, String> params = new HashMap<>();
-        params.put("appKey", AppConfig.getInstance().getAppKey());
+        params.put("appKey", SdkCore.getInstance().getAppKey());
         params.put("cpUid", UserManager.getInstance().getUuid());
         params.put("cpSid", UserManager.getInstance().getSessionId());
         params.put("productName", productName);

@@ -57,7 +57,7 @@ public class RealNameFragment extends BaseMvpFragment<RealNamePresenter> impleme
 			public void onSafeClick(View v) {
 				if (parentListener != null) {
 					// Action code 2 is passed to the parent when back is tapped.
-					parentListener.onAction(2);
+					parentListener.pop(2);
 				}
 			}
 		});

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResHelper;
-import com.meta.android.mpg.foundation.mvp.MvpDialogFragment;
+import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.foundation.view.LoadingView;
 import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
 import com.meta.android.mpg.mix.dialog2.NoOpDialogCallback;
@@ -24,7 +24,7 @@ import com.meta.android.mpg.web.MpgWebActivity;
  * Asks the user to re-confirm real-name details before recharging. Back and outside taps are
  * disabled, so it closes only through the close button or the result dialogs.
  */
-public class RealNameDialogFragment extends MvpDialogFragment<RealNameVerifyPresenter> implements RealNameView {
+public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNameVerifyPresenter> implements RealNameView {
     private EditText nameInput, idInput;
     private TextView submitButton, serviceView, agreementView, descView;
     private ImageView closeButton;
@@ -130,7 +130,7 @@ public class RealNameDialogFragment extends MvpDialogFragment<RealNameVerifyPres
     }
 
     @Override
-    protected boolean isCancelableOnBack() {
+    protected boolean isDialogCancelable() {
         return false;
     }
 
@@ -199,16 +199,16 @@ public class RealNameDialogFragment extends MvpDialogFragment<RealNameVerifyPres
                     .setPositiveButton(ResHelper.getString("mpg_reauthentication"), true)
                     .setNegativeButton(ResHelper.getString("mpg_cancel"), true)
                     .setCancelable(false)
-                    .setCanceledOnTouchOutside(false)
+                    .setCancelOnTouchOutside(false)
                     .setBackPressEnabled(false)
                     .setCallback(new NoOpDialogCallback() {
                         @Override
-                        public void onNegativeClick() {
+                        public void onNegative() {
                             dismiss();
                         }
 
                         @Override
-                        public void onPositiveClick() {
+                        public void onPositive() {
                             getDialog().show();
                         }
                     })

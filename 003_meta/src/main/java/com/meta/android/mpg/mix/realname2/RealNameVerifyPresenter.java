@@ -36,14 +36,14 @@ public class RealNameVerifyPresenter extends BasePresenter<RealNameView> impleme
             showToast(ResHelper.getString("mpg_error_no_too_short"));
             return;
         }
-        showLoading();
+        showLoadView();
         EventReporter.reportRealNameSubmit((Map) null);
         PayManager.getInstance().verifyRealName(name, idStr, new DataCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 // Loading is hidden on both the success and failure paths. The view is
                 // null-checked because it can detach before the callback arrives.
-                hideLoading();
+                hideLoadView();
                 if (view != null) {
                     view.onVerifySuccess(success);
                 }
@@ -51,7 +51,7 @@ public class RealNameVerifyPresenter extends BasePresenter<RealNameView> impleme
 
             @Override
             public void onFailure(int code, final String msg) {
-                hideLoading();
+                hideLoadView();
                 if (view != null) {
                     view.onVerifyError(msg);
                 }

@@ -42,18 +42,18 @@ public class RealNameAuthPresenter extends BasePresenter<RealNameView> implement
         // Empty input is checked first, so a blank field shows the no-input message and not a
         // length message.
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(idNum)) {
-            showErrorView(ResourceHelper.getStringId("mpg_error_name_no_input"));
+            showErrorView(ResourceHelper.getString("mpg_error_name_no_input"));
             return;
         }
 
         // Valid lengths are inclusive: name 2 to 15 characters, ID number 15 to 18.
         if (name.length() < 2 || name.length() > 15) {
-            showErrorView(ResourceHelper.getStringId("mpg_error_name_too_short"));
+            showErrorView(ResourceHelper.getString("mpg_error_name_too_short"));
             return;
         }
 
         if (idNum.length() < 15 || idNum.length() > 18) {
-            showErrorView(ResourceHelper.getStringId("mpg_error_no_too_short"));
+            showErrorView(ResourceHelper.getString("mpg_error_no_too_short"));
             return;
         }
 

@@ -14,7 +14,7 @@ import com.meta.android.mpg.account.internal.feature.realname.RealNameReceiver;
 import com.meta.android.mpg.account.model.RealNameAuthFrom;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.mvp.MvpDialogFragment;
+import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.foundation.view.LoadingView;
 import com.meta.android.mpg.mix.router.AccountRouter;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
@@ -32,7 +32,7 @@ import java.util.Map;
  * Dialog for entering a real name. Back and outside touches cannot close it. The outcome reaches
  * the caller only through ResultCallback, and only when one was given.
  */
-public class RealNameDialog extends MvpDialogFragment<RealNameAuthPresenter>
+public class RealNameDialog extends BaseMvpDialogFragment<RealNameAuthPresenter>
         implements RealNameView {
 
     private int fromType;
@@ -61,10 +61,10 @@ public class RealNameDialog extends MvpDialogFragment<RealNameAuthPresenter>
         // result.
         if (getActivity() != null) {
             CommonDialogFragment.builder()
-                    .setTitle(ResourceHelper.getStringId("mpg_auth_success"))
+                    .setTitle(ResourceHelper.getString("mpg_auth_success"))
                     .setIconRes(ResourceHelper.getDrawableId("mpg_icon_success"))
                     .setMessage("恭喜您已通过实名认证!")
-                    .setPositiveButton(ResourceHelper.getStringId("mpg_confirm"), true)
+                    .setPositiveButton(ResourceHelper.getString("mpg_confirm"), true)
                     .setNegativeButton(null, false)
                     .setCancelable(false)
                     .setShowPositive(false)
@@ -89,9 +89,9 @@ public class RealNameDialog extends MvpDialogFragment<RealNameAuthPresenter>
 
         if (getActivity() != null) {
             CommonDialogFragment.builder()
-                    .setTitle(ResourceHelper.getStringId("mpg_real_name_auth_failed"))
+                    .setTitle(ResourceHelper.getString("mpg_real_name_auth_failed"))
                     .setMessage(result.getReturnMsg())
-                    .setPositiveButton(ResourceHelper.getStringId("mpg_ok"), true)
+                    .setPositiveButton(ResourceHelper.getString("mpg_ok"), true)
                     .setNegativeButton(null, false)
                     .setCancelable(false)
                     .setShowPositive(false)
@@ -205,7 +205,7 @@ public class RealNameDialog extends MvpDialogFragment<RealNameAuthPresenter>
     }
 
     private String getWarningText() {
-        return ResourceHelper.getStringId(fromType == RealNameAuthFrom.FROM_PAY.getFrom() ?
+        return ResourceHelper.getString(fromType == RealNameAuthFrom.FROM_PAY.getFrom() ?
                 "mpg_pay_real_name_warn" : "mpg_limit_play_game_desc");
     }
 
@@ -253,7 +253,7 @@ public class RealNameDialog extends MvpDialogFragment<RealNameAuthPresenter>
                 EventReporter.reportRealNameDialogClick("关闭按钮");
 
                 // Closing reports a result with code 10 to the caller and then dismisses.
-                EventCenter.getInstance().postEvent(1100);
+                EventCenter.getInstance().send(1100);
                 RealNameResult realNameResult = new RealNameResult(10, "real name close");
                 if (callback != null) {
                     callback.onResult(realNameResult);
@@ -314,7 +314,7 @@ public class RealNameDialog extends MvpDialogFragment<RealNameAuthPresenter>
     public void showResult(RealNameResult result) {
         if (result.isSuccess()) {
             // The success event is posted before the success dialog appears.
-            EventCenter.getInstance().postEvent(1001);
+            EventCenter.getInstance().send(1001);
             showSuccessDialog(result);
         } else {
             showFailureDialog(result);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.meta.android.mpg.mix.auth.AuthResponseHandler;
 import com.meta.android.mpg.mix.support.BundleUtils;
 import com.meta.android.mpg.mix.support.Checksum;
-import com.meta.android.mpg.mix.support.SdkLog;
+import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.support.SessionManager;
 
 import java.util.HashMap;
@@ -49,12 +49,12 @@ public final class ResponseHandler {
 
         // With no callback there is nobody to notify, so the problem is only logged.
         if (callback == null) {
-            SdkLog.logError(TAG, "handler is null!");
+            LogUtils.e(TAG, "handler is null!");
             return;
         }
         // Error code 1 means a missing intent or extras; 2 means failed validation.
         if (intent == null || intent.getExtras() == null) {
-            SdkLog.logError(TAG, "intent is null!");
+            LogUtils.e(TAG, "intent is null!");
             callback.onError(1, "intent is null!");
             return;
         }
@@ -84,24 +84,24 @@ public final class ResponseHandler {
         byte[] checkSum = BundleUtils.getByteArray(bundle, "meta_req_checksum");
 
         if (sdkVersionCode != 10100) {
-            SdkLog.logError(TAG, "verioncode = " + sdkVersionCode + " is invalid");
+            LogUtils.e(TAG, "verioncode = " + sdkVersionCode + " is invalid");
             return false;
         }
 
         String currentPackageName = SdkConfig.getInstance().getPackageName();
         // The package check is skipped while our package name is unknown.
         if (currentPackageName != null && !currentPackageName.equals(callerPackageName)) {
-            SdkLog.logError(TAG, "package is invalid");
+            LogUtils.e(TAG, "package is invalid");
             return false;
         }
 
         if (!SessionManager.getSessionId().equals(sessionId)) {
-            SdkLog.logError(TAG, "Session is invalid");
+            LogUtils.e(TAG, "Session is invalid");
             return false;
         }
 
         if (TextUtils.isEmpty(appKey) || !appKey.equals(SdkConfig.getInstance().getAppKey())) {
-            SdkLog.logError(TAG, "AppKey is invalid");
+            LogUtils.e(TAG, "AppKey is invalid");
             return false;
         }
 
@@ -109,7 +109,7 @@ public final class ResponseHandler {
         // which must match how the request side built it.
         if (!Checksum.verify(checkSum, Checksum.compute(sdkVersionCode,
                 callerPackageName, appKey, sessionId))) {
-            SdkLog.logError(TAG, "check sum fail.");
+            LogUtils.e(TAG, "check sum fail.");
             return false;
         }
         return true;

@@ -2,8 +2,8 @@ package com.meta.android.mpg.mix.response;
 
 import android.content.Context;
 
-import com.meta.sdk.open.model.AppInfo;
 import com.meta.sdk.open.model.EnvType;
+import com.meta.sdk.open.model.InitParams;
 
 /**
  * SDK配置信息
@@ -11,7 +11,7 @@ import com.meta.sdk.open.model.EnvType;
 public class SdkConfig {
 
     public static SdkConfig instance;
-    public AppInfo appInfo;
+    public InitParams appInfo;
     public Context context;
 
     public static SdkConfig getInstance() {
@@ -24,13 +24,13 @@ public class SdkConfig {
     /**
      * Stores the application context, not the one passed in; context must not be null.
      */
-    public void init(Context context, AppInfo info) {
+    public void init(Context context, InitParams info) {
         this.appInfo = info;
         this.context = context.getApplicationContext();
     }
 
     public String getAppKey() {
-        return appInfo != null ? appInfo.getAppKey() : null;
+        return appInfo != null ? appInfo.getAppId() : null;
     }
 
     public EnvType getEnvType() {
@@ -38,7 +38,7 @@ public class SdkConfig {
     }
 
     public boolean isSandbox() {
-        return appInfo != null && appInfo.isSandbox();
+        return appInfo != null && appInfo.isDebug();
     }
 
     /**
@@ -52,14 +52,14 @@ public class SdkConfig {
      * With no app info this returns TRUE; with info, only app type "game" counts.
      */
     public Boolean isGame() {
-        return appInfo != null ? "game".equals(appInfo.getAppType()) : Boolean.TRUE;
+        return appInfo != null ? "game".equals(appInfo.getSource()) : Boolean.TRUE;
     }
 
     /**
      * Missing info or type yields "app", while isGame returns TRUE in the same case.
      */
     public String getAppType() {
-        String appType = appInfo == null ? null : appInfo.getAppType();
+        String appType = appInfo == null ? null : appInfo.getSource();
         if (appType == null) {
             appType = "app";
         }

@@ -14,4 +14,12 @@ public final class DensityUtils {
         // The cast truncates: 10 dp at density 2.88 gives 28 px, not 29.
         return (int) (dp * ratio);
     }
+
+    public static int dpToPx(Context context, float dp) {
+        if (context == null) {
+            throw new IllegalArgumentException("Context cannot be null");
+        }
+        // Truncates like dp2px.
+        return (int) (dp * context.getResources().getDisplayMetrics().density);
+    }
 }

@@ -5,13 +5,13 @@ import android.app.Application;
 import android.content.Context;
 
 import com.meta.android.mpg.initialize.InitCallback;
-import com.meta.android.mpg.mix.env.EnvChecker;
+import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.misc.MiscManager;
 import com.meta.android.mpg.mix.monitor.AppMonitor;
 import com.meta.android.mpg.mix.monitor.ExceptionMonitor;
 import com.meta.android.mpg.mix.task.InitTaskRunner;
-import com.meta.android.mpg.mix.util.LogUtils;
-import com.meta.android.mpg.mix.util.MainThreadHandler;
+import com.meta.android.mpg.mix.util3.LogUtils;
+import com.meta.android.mpg.mix.util3.ThreadUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -58,7 +58,7 @@ class InitManager implements SdkInitializer {
   final void handleServiceException(Activity fragment, InitCallback callback, int errCode, String errMsg) {
     LogUtils.e("服务发生异常了");
     // 切换到主线程
-    MainThreadHandler.post(new ServiceErrorTask(this, fragment, errCode, callback, errMsg));
+    ThreadUtil.post(new ServiceErrorTask(this, fragment, errCode, callback, errMsg));
   }
 
 
@@ -77,7 +77,7 @@ class InitManager implements SdkInitializer {
       Application application = (Application) context.getApplicationContext();
       AppMonitor.getInstance().register(application);
       ExceptionMonitor.getInstance().register(application);
-      if (EnvChecker.getInstance().isPhoneEnv()) {
+      if (SdkLocator.getInstance().isPhone()) {
         MiscManager.getInstance().init();
       }
     } else {
@@ -106,14 +106,14 @@ class InitManager implements SdkInitializer {
       return;
     }
 
-    if (EnvChecker.getInstance().isPhoneEnv()) {
+    if (SdkLocator.getInstance().isPhone()) {
       doInit(context, appKey, callback);
       LogUtils.d("phone env");
     } else {
       LogUtils.d("sandbox env");
       // In the sandbox, consent is marked granted and init runs 600 ms later on the main thread,
       // so the callback fires only then.
-      MainThreadHandler.getHandler().postDelayed(new Runnable() {
+      ThreadUtil.getHandler().postDelayed(new Runnable() {
         @Override
         public void run() {
           com.meta.android.mpg.mix.consent.ConsentStore.setGranted(context,true);

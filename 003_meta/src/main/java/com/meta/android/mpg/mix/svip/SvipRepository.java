@@ -4,7 +4,7 @@ import com.meta.android.mpg.account.internal.data.model.VipStatus;
 import com.meta.android.mpg.mix.http.ApiCallback;
 import com.meta.android.mpg.mix.http.HttpClient;
 import com.meta.android.mpg.mix.params.PrefixHelper;
-import com.meta.android.mpg.mix.sdk.GameSdk;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
 
 import java.util.HashMap;
@@ -19,7 +19,7 @@ public class SvipRepository {
      */
     public void queryVipStatus(final ApiCallback<ApiResponse<VipStatus>> callback) {
         Map<String, Object> map = new HashMap<>();
-        map.put("gameCode", GameSdk.getInstance().getGameInfo().gameId);
+        map.put("gameCode", SdkCore.getInstance().getInitConfig().gameId);
         HttpClient.getInstance().get(QUERY_URL, map, callback);
     }
 }

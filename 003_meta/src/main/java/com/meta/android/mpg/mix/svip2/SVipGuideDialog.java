@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
-import com.meta.android.mpg.mix.sdk.MpgSdk;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 
@@ -49,7 +49,7 @@ public class SVipGuideDialog extends BaseDialogFragment {
     @Override
     protected void setupViews() {
         TextView tvDesc = (TextView) getView().findViewById(ResourceUtil.getId("tv_message"));
-        InitConfig.SvipInfo svipInfo = MpgSdk.getInstance().getInitConfig().svip;
+        InitConfig.SvipInfo svipInfo = SdkCore.getInstance().getInitConfig().svip;
         int threshold = svipInfo == null ? 0 : svipInfo.threshold;
         tvDesc.setText(ResourceUtil.getString("mpg_to_be_svip_desc", String.valueOf(threshold / 100)));
         // Both the confirm and close buttons only dismiss the dialog.

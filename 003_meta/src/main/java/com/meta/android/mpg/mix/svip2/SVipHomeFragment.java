@@ -22,7 +22,7 @@ import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.floatingball.MoreRecGameCallback;
 import com.meta.android.mpg.mix.gamemenu.GameMenuDialog;
-import com.meta.android.mpg.mix.sdk.MpgSdk;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.SpanBuilder;
@@ -78,7 +78,7 @@ public class SVipHomeFragment extends BaseMvpFragment<SVipHomeContract>
             userNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0);
             progressLayout.setVisibility(View.VISIBLE);
             vipDescView.setTextColor(Color.parseColor("#999999"));
-            InitConfig.SvipInfo svipInfo = MpgSdk.getInstance().getInitConfig().svip;
+            InitConfig.SvipInfo svipInfo = SdkCore.getInstance().getInitConfig().svip;
             // threshold and total are in units of 1/100, and the page shows them divided by 100.
             int threshold = svipInfo == null ? 0 : svipInfo.threshold;
             int total = userInfo == null ? 0 : userInfo.total;
@@ -167,7 +167,7 @@ public class SVipHomeFragment extends BaseMvpFragment<SVipHomeContract>
             public void onSafeClick(View v) {
                 EventReporter.reportSvipIntroClick();
                 if (callback != null) {
-                    callback.onTabRequested(100, null);
+                    callback.navigate(100, null);
                 }
             }
         });
@@ -178,14 +178,14 @@ public class SVipHomeFragment extends BaseMvpFragment<SVipHomeContract>
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         EventReporter.reportSvipPageShow();
-        setLoadCallback(loadingView, new LoadStatusView.Callback() {
+        setStatusView(loadingView, new LoadStatusView.Callback() {
             @Override
             public void onRetry() {
                 presenter.loadWelfare();
             }
 
             @Override
-            public void onRetryClick() {
+            public void onNetRetry() {
                 presenter.loadWelfare();
             }
         });
@@ -229,7 +229,7 @@ public class SVipHomeFragment extends BaseMvpFragment<SVipHomeContract>
         if (welfareItemList == null || welfareItemList.isEmpty()) {
             showStatusMessage("专属福利正在路上");
         } else {
-            hideErrorView();
+            hideStatusView();
             welfareLayout.setVisibility(View.VISIBLE);
         }
 

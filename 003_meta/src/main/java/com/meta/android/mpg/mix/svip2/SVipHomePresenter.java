@@ -33,7 +33,7 @@ public class SVipHomePresenter extends BasePresenter<SVipHomeView> implements SV
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 // An error only hides the loader and does not call the view.
                 hideLoadView();
             }
@@ -60,7 +60,7 @@ public class SVipHomePresenter extends BasePresenter<SVipHomeView> implements SV
                     }
 
                     @Override
-                    public void onError(int code, String msg) {
+                    public void onFailure(int code, String msg) {
                         // On error the view still redraws with "unchanged", so the parent list is
                         // not refreshed.
                         if (view != null) {

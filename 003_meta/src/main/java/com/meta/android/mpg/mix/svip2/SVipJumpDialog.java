@@ -10,7 +10,7 @@ import com.meta.android.mpg.foundation.internal.ResourceUtil;
 import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
-import com.meta.android.mpg.mix.sdk.MpgSdk;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.AppJumpUtil;
 import com.meta.android.mpg.mix.util3.ClipboardUtil;
@@ -27,7 +27,7 @@ public class SVipJumpDialog extends BaseDialogFragment {
      * Does nothing unless both the configured qq and the user's exclusive code are non-empty.
      */
     private void copyVipCode() {
-        InitConfig initConfig = MpgSdk.getInstance().getInitConfig();
+        InitConfig initConfig = SdkCore.getInstance().getInitConfig();
         InitConfig.SvipInfo svipInfo = initConfig.svip;
         VipStatus userInfo = AccountManager.getInstance().getUserInfo();
         if (svipInfo != null && !TextUtils.isEmpty(svipInfo.qq) && userInfo != null && !TextUtils.isEmpty(userInfo.exclusiveCode)) {

@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.tracking;
 
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.event.DirectEventSender;
-import com.meta.android.mpg.mix.event.EventSender;
+import com.meta.android.mpg.mix.event.EventSenderBase;
 import com.meta.android.mpg.mix.event.HttpEventReporter;
 import com.meta.android.mpg.mix.util3.LogUtils;
 
@@ -17,7 +17,7 @@ public final class EventBuilder {
     private String eventName;
     private final Map<String, Object> params;
 
-    private EventSender reporter;
+    private EventSenderBase reporter;
 
     private EventBuilder(String name) {
         this.eventName = name;

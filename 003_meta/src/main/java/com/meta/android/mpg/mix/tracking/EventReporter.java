@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.meta.android.mpg.account.internal.data.model.welfare.AwardInfo;
 import com.meta.android.mpg.account.internal.data.model.welfare.WelfareInfo;
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.game.GameInfoManager;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -708,13 +708,13 @@ public final class EventReporter {
 
     public static void reportShowCommunityTab() {
         Events.create("event_intermodal_sdk_show_community_tab")
-                .put("gamename", StringUtils.nullToEmpty(GameInfoManager.getInstance().getAppInfo().gameName))
+                .put("gamename", StringUtils.nullToEmpty(SdkCore.getInstance().getInitConfig().gameName))
                 .send();
     }
 
     public static void reportClickCommunityTab() {
         Events.create("event_intermodal_sdk_click_community_tab")
-                .put("gamename", StringUtils.nullToEmpty(GameInfoManager.getInstance().getAppInfo().gameName))
+                .put("gamename", StringUtils.nullToEmpty(SdkCore.getInstance().getInitConfig().gameName))
                 .send();
     }
 

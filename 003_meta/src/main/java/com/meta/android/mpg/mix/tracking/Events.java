@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.tracking;
 
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 
 public class Events {
     public static EventBuilder create(String eventName) {

@@ -11,7 +11,7 @@ import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
 import com.meta.android.mpg.mix.util3.ProcessKiller;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 import com.meta.android.mpg.mix.util3.TimeUtil;
 
 /**

@@ -1,7 +1,8 @@
 package com.meta.android.mpg.mix.url;
 
 import com.meta.android.mpg.mix.hostinvoke.EnvHelper;
-import com.meta.android.mpg.mix.provider.ProviderHelper;
+import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.hostinvoke.SdkInvoker;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.metabox.SdkManager;
 import com.meta.android.mpg.mix.metabox.UrlHelper;
@@ -42,7 +43,7 @@ public class SdkConfig {
             return true;
         }
         if (accessToken == null) {
-            accessToken = ProviderHelper.readAccessToken(AppContext.AppContext());
+            accessToken = SdkInvoker.getApiMode(AppContext.AppContext());
         }
         return "token".equals(accessToken);
 
@@ -60,9 +61,9 @@ public class SdkConfig {
         if (channelId > 0) {
             return channelId;
         }
-        channelId = ProviderHelper.getAppVersionCode();
+        channelId = SdkInvoker.getAppVersionCode();
         if (channelId == 0) {
-            channelId = SdkManager.getInstance().getChannelId();
+            channelId = SdkManager.getApi().getVersionCode();
         }
         return channelId;
     }
@@ -74,11 +75,19 @@ public class SdkConfig {
         if (appKey != null) {
             return appKey;
         }
-        appKey = ProviderHelper.getAppKey();
+        appKey = SdkInvoker.getAppKey();
         if (appKey == null) {
-            appKey = SdkManager.getInstance().getAppKey();
+            appKey = SdkCore.getInstance().getAppKey();
         }
         return appKey != null ? appKey : "";
+    }
+
+    /**
+     * The host's version name, from the provider first and then from SdkManager; not cached.
+     */
+    public String getAppVersionName() {
+        String versionName = SdkInvoker.getAppVersionName();
+        return versionName != null ? versionName : SdkManager.getApi().getVersionName();
     }
 
     // Swaps the url for its current domain, asking the provider when the sdk has none.
@@ -91,7 +100,7 @@ public class SdkConfig {
         String url = UrlHelper.getInstance().exchange(originUrl);
         AppLog.i("got new %s", url);
         if (url == null) {
-            url = ProviderHelper.exchangeDomain(originUrl);
+            url = SdkInvoker.exchangeDomain(originUrl);
             // This is set only when both UrlHelper and the provider return null.
             providerFallback = url == null;
             AppLog.e("got new domain use provider...%s", url);
@@ -109,7 +118,7 @@ public class SdkConfig {
         AppLog.i("check old url ====", originUrl);
         if (!UrlHelper.getInstance().checkUrl(originUrl)) {
             AppLog.e("check old url use provider===");
-            ProviderHelper.reportOldUrl(originUrl);
+            SdkInvoker.checkDomain(originUrl);
         }
     }
 
@@ -118,7 +127,7 @@ public class SdkConfig {
         // which may be null, is returned.
         if (extraInfo == null || extraInfo.isEmpty()) {
             if (SdkLocator.getInstance().isEnabled()) {
-                extraInfo = SdkManager.getInstance().getExtraInfo();
+                extraInfo = SdkManager.getApi().getCommonParams();
             }
         }
         return extraInfo;

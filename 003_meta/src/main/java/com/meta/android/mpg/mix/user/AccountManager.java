@@ -15,14 +15,14 @@ import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.event2.Event;
 import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.event2.EventListener;
-import com.meta.android.mpg.mix.http.HttpManager;
+import com.meta.android.mpg.mix.http.CommonParamsProvider;
 import com.meta.android.mpg.mix.http.ParamsProvider;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.url.SdkConfig;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.LogUtils;
-import com.meta.android.mpg.mix.util3.StringUtils;
-import com.meta.android.mpg.shared.data.model.Callback;
+import com.meta.android.mpg.common.util.StringUtils;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class AccountManager {
     private final EventListener eventListener = new EventListener() {
         @Override
         public void onEvent(@NonNull Event event) {
-            int code = event.getCode();
+            int code = event.getId();
             Object data = event.getData();
             switch (code) {
                 case 1001:
@@ -226,7 +226,7 @@ public class AccountManager {
     /**
      * 登录
      */
-    public void login(String phone, String psd, Callback<AccountInfo> callback) {
+    public void login(String phone, String psd, DataCallback<AccountInfo> callback) {
         accountRepository.login(phone, psd, callback);
     }
 
@@ -234,8 +234,8 @@ public class AccountManager {
     /**
      * The given token is kept only after a successful login. The callback may be null.
      */
-    public void login(String phone, String sms, String authToken, Callback<AccountInfo> callback) {
-        accountRepository.loginWithToken(phone, sms, authToken, new Callback<AccountInfo>() {
+    public void login(String phone, String sms, String authToken, DataCallback<AccountInfo> callback) {
+        accountRepository.loginWithToken(phone, sms, authToken, new DataCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo vipStatus) {
                 AccountManager.this.authToken = authToken;
@@ -256,8 +256,8 @@ public class AccountManager {
     /**
      * vipStatus, used by getUserInfo and isVerified, is replaced only on success.
      */
-    public void fetchVipStatus(Callback<VipStatus> callback) {
-        svipService.fetch(new Callback<VipStatus>() {
+    public void fetchVipStatus(DataCallback<VipStatus> callback) {
+        svipService.fetch(new DataCallback<VipStatus>() {
             @Override
             public void onSuccess(VipStatus vipStatus) {
                 AccountManager.this.vipStatus = vipStatus;
@@ -311,7 +311,7 @@ public class AccountManager {
             LogUtils.i("account changed:", accountInfo.toString());
             AccountManager.this.accountInfo = accountInfo;
             authToken = LoginStateStore.getInstance().getToken(accountInfo.account);
-            HttpManager.getInstance().setParamsProvider(headerProvider);
+            CommonParamsProvider.getInstance().addProvider(headerProvider);
             AccountStore.getInstance().fetchMemberInfo(null);
         }
     };

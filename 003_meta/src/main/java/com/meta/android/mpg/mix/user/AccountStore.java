@@ -5,7 +5,7 @@ import com.meta.android.mpg.mix.account.AccountRepository;
 import com.meta.android.mpg.mix.accountdb.MemberInfoSaver;
 import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.lifecycle.AppForegroundMonitor;
-import com.meta.android.mpg.shared.data.model.Callback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 /**
  * 玩家信息管理
@@ -34,8 +34,8 @@ public class AccountStore {
     /**
      * 获取玩家信息
      */
-    public void fetchMemberInfo(Callback<UserInfo> callback) {
-        repository.fetchMemberInfo(new Callback<UserInfo>() {
+    public void fetchMemberInfo(DataCallback<UserInfo> callback) {
+        repository.fetchMemberInfo(new DataCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 cachedUserInfo = userInfo;
@@ -65,7 +65,7 @@ public class AccountStore {
             if (needsRefresh) {
                 needsRefresh = false;
                 fetchMemberInfo(null);
-                EventCenter.getInstance().sendEvent(5003);
+                EventCenter.getInstance().send(5003);
             }
         }
 

@@ -8,7 +8,7 @@ import com.meta.android.mpg.mix.params.PrefixHelper;
 import com.meta.android.mpg.mix.url.SdkConfig;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.DeviceInfo;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class DeviceReporter {
         if (!SdkLocator.getInstance().isEnabled()) {
             return;
         }
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("appversioncode", SdkConfig.getInstance().getChannelId());
         params.put("appversionname", SdkConfig.getInstance().getAppVersionName());
         params.put("devicebrand", Build.BRAND);

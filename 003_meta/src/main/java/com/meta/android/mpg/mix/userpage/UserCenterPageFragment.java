@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.userpage;
 import android.app.Fragment;
 import android.os.Bundle;
 
-import com.meta.android.mpg.mix.floatpage.FloatingBallFragment;
+import com.meta.android.mpg.mix.page.BasePage;
 import com.meta.android.mpg.mix.messagecenter.MessageListFragment;
 import com.meta.android.mpg.mix.realname.RealNameFragment;
 import com.meta.android.mpg.mix.recommend.MoreRecGameFragment;
@@ -13,7 +13,7 @@ import com.meta.android.mpg.web.WebPageFragment;
 /**
  * 承载用户中心、实名认证、消息中心、网页内容、推荐游戏界面
  */
-public class UserCenterPageFragment extends FloatingBallFragment {
+public class UserCenterPageFragment extends BasePage {
 
     /**
      * Each call returns a fresh instance with no arguments; the child page is chosen later through

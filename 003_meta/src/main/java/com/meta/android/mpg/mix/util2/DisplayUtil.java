@@ -28,4 +28,11 @@ public class DisplayUtil {
         // Adding 0.5 rounds to nearest: 10 dp at density 2.75 is 27.5, plus 0.5 gives 28 px.
         return (int) (dp * density + 0.5f);
     }
+
+    /**
+     * Reads the density from the given context, so it does not need init.
+     */
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
 }

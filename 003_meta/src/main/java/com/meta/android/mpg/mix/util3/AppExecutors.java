@@ -32,11 +32,14 @@ public final class AppExecutors {
 
     private final Executor diskIO;
 
+    private final Executor networkIO;
+
     private final Executor mainThread;
 
 
     private AppExecutors(Executor diskIO, Executor networkIO, Executor mainThread) {
         this.diskIO = diskIO;
+        this.networkIO = networkIO;
         this.mainThread = mainThread;
     }
 
@@ -61,6 +64,22 @@ public final class AppExecutors {
 
     public Executor getDiskIO() {
         return diskIO;
+    }
+
+    public Executor diskIO() {
+        return diskIO;
+    }
+
+    public Executor getIoExecutor() {
+        return diskIO;
+    }
+
+    public Executor ioThread() {
+        return networkIO;
+    }
+
+    public Executor workThread() {
+        return networkIO;
     }
 
     public Executor mainThread() {

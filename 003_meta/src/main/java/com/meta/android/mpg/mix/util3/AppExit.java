@@ -2,9 +2,9 @@ package com.meta.android.mpg.mix.util3;
 
 import android.app.Activity;
 
-import com.meta.android.mpg.mix.activity.ActivityStack;
+import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
-import com.meta.android.mpg.mix.metabox.SdkManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 
 /**
  * 应用退出工具类。
@@ -12,7 +12,7 @@ import com.meta.android.mpg.mix.metabox.SdkManager;
 public final class AppExit {
 
     private static void logoutIfNeeded() {
-        if (SdkManager.get().isLoggedIn()) return;
+        if (AccountManager.getInstance().isLoggedIn()) return;
         AppJumpUtil.logout();
     }
 

@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.meta.android.mpg.mix.core.GameSdkManager;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class AppJumpUtil {
         metaBoxIntent.putExtra("KEY_GAME_PACKAGE_NAME", packageName);
         metaBoxIntent.putExtra("KEY_CATEGORY_ID", cate);
         metaBoxIntent.putExtra("KEY_FROM_GAME_PACKAGE_NAME",
-                GameSdkManager.getInstance().getPackageName());
+                SdkCore.getInstance().getPackageName());
         List<ResolveInfo> resolves = AppContext.getContext().getPackageManager()
                 .queryIntentActivities(metaBoxIntent, PackageManager.MATCH_DEFAULT_ONLY);
         // Resolving first means nothing is started, and nothing is thrown, when the target app is
@@ -54,11 +54,11 @@ public class AppJumpUtil {
     }
 
     public static void openWebPage(Context context, String url) {
-        openUri(context, Uri.parse(String.format("metaapp://233xyx/web/web?key_game_pkg=%s&url=%s", new Object[]{GameSdkManager.getInstance().getPackageName(), url})));
+        openUri(context, Uri.parse(String.format("metaapp://233xyx/web/web?key_game_pkg=%s&url=%s", new Object[]{SdkCore.getInstance().getPackageName(), url})));
     }
 
     public static void openCommunity(Context context) {
-        openUri(context, Uri.parse(String.format("metaapp://233xyx/community/game/main?key_game_pkg=%s&key_game_id=%s", new Object[]{GameSdkManager.getInstance().getPackageName(), GameSdkManager.getInstance().getGameInfo().modelStore})));
+        openUri(context, Uri.parse(String.format("metaapp://233xyx/community/game/main?key_game_pkg=%s&key_game_id=%s", new Object[]{SdkCore.getInstance().getPackageName(), SdkCore.getInstance().getInitConfig().gameId})));
     }
 
     /**
@@ -123,7 +123,7 @@ public class AppJumpUtil {
         // The back-to-game extras are added only when the locator asks for them.
         if (SdkLocator.getInstance().isNeedBackGame()) {
             intent.putExtra("KEY_NEED_BACK_GAME", true);
-            intent.putExtra("KEY_FROM_GAME_PACKAGE_NAME", GameSdkManager.getInstance().getPackageName());
+            intent.putExtra("KEY_FROM_GAME_PACKAGE_NAME", SdkCore.getInstance().getPackageName());
         }
         intent.addFlags(268435456);
         context.startActivity(intent);

@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.meta.android.mpg.common.util.StringUtils;
+
 /**
  * Version values are cached for the whole process once read, so later calls return them whatever
  * pkgName is passed.

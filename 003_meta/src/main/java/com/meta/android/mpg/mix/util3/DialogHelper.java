@@ -12,13 +12,13 @@ import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 
 /**
  * Tracks at most one dialog in currentDialog. Showing another replaces the reference without
- * dismissing the previous dialog, so dismiss() only reaches the latest one.
+ * dismissing the previous dialog, so dismissAll() only reaches the latest one.
  */
 public class DialogHelper {
 
     private static BaseDialogFragment currentDialog;
 
-    public static void showErrorDialog(Activity activity, int code,
+    public static void showCodeDialog(Activity activity, int code,
             final NoOpDialogCallback resultCallback) {
         String msg = "抱歉，服务暂时出了点状况，我们正在全力抢修，预计几分钟后恢复，请稍后再试！";
         // Code 429 gets a "too busy, come back later" message instead of the generic outage text.
@@ -35,14 +35,14 @@ public class DialogHelper {
         currentDialog = CommonDialogFragment.builder()
                 .setTitle("温馨提示")
                 .setMessage(msg)
-                .setPositive("好的", true)
-                .setNegative(null, false)
+                .setPositiveButton("好的", true)
+                .setNegativeButton(null, false)
                 .setCallback(resultCallback)
                 .setCancelable(false)
                 .setAnimated(false)
                 .setDimDisabled(false)
                 .show(activity.getFragmentManager());
-        // Clears the reference once the dialog goes away, so dismiss() does not act on a fragment
+        // Clears the reference once the dialog goes away, so dismissAll() does not act on a fragment
         // that is already gone.
         currentDialog.setDismissListener(new BaseDialogFragment.DismissListener() {
             @Override
@@ -52,7 +52,7 @@ public class DialogHelper {
         });
     }
 
-    public static void showNetError(Activity activity, NetErrorDialogFragment.RetryListener callback) {
+    public static void runWithDialog(Activity activity, NetErrorDialogFragment.RetryListener callback) {
         String msg = "网络错误，请检查网络";
         // A null activity falls back to the stack's current activity, then to AppContext's top
         // activity. If none is found, or the one found is finishing, only a toast is shown.
@@ -74,7 +74,7 @@ public class DialogHelper {
         });
     }
 
-    public static void showBindPhone(Activity activity,boolean isModile, boolean b, final ActionCallback callback) {
+    public static void showAccountDialog(Activity activity,boolean isModile, boolean b, final ActionCallback callback) {
         // b picks which scene string is passed to the dialog. The activity must be non-null.
         currentDialog = BindPhoneDialogFragment.show(activity.getFragmentManager(), false, b ? "after_login_real_name": "after_login", isModile, new BindPhoneDialogFragment.BindResultListener() {
             @Override
@@ -93,7 +93,7 @@ public class DialogHelper {
     /**
      * Does nothing when no dialog is tracked.
      */
-    public static void dismiss() {
+    public static void dismissAll() {
         if(currentDialog!=null){
             currentDialog.dismiss();
             currentDialog = null;

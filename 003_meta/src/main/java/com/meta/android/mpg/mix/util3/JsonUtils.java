@@ -27,7 +27,7 @@ public final class JsonUtils {
         try {
             return gson.fromJson(json, classOfT);
         } catch (Exception e) {
-            MSdkLog.e("parseJson error = %s", e);
+            AppLog.e("parseJson error = %s", e);
         }
         return null;
     }
@@ -45,7 +45,7 @@ public final class JsonUtils {
         try {
             return gson.fromJson(json, typeOfT);
         } catch (Exception e) {
-            MSdkLog.e("parseJson type error = %s", e);
+            AppLog.e("parseJson type error = %s", e);
         }
         return null;
     }
@@ -60,7 +60,7 @@ public final class JsonUtils {
         try {
             return gson.toJson(src);
         } catch (Exception e) {
-            MSdkLog.e("toJson error = %s", e);
+            AppLog.e("toJson error = %s", e);
             return "";
         }
     }

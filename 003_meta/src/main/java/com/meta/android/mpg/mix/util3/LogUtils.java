@@ -13,7 +13,7 @@ public final class LogUtils {
 
     public static void d(String tag, Object... messages) {
         if (isLoggable(tag, Log.DEBUG)) {
-            MSdkLog.forTag(tag).d(toMessage(messages));
+            AppLog.forTag(tag).d(toMessage(messages));
         }
     }
 
@@ -23,7 +23,7 @@ public final class LogUtils {
 
     public static void i(String tag, Object... messages) {
         if (isLoggable(tag, Log.INFO)) {
-            MSdkLog.forTag(tag).i(toMessage(messages));
+            AppLog.forTag(tag).i(toMessage(messages));
         }
     }
 
@@ -33,8 +33,22 @@ public final class LogUtils {
 
     public static void e(String tag, Object... messages) {
         if (isLoggable(tag, Log.ERROR)) {
-            MSdkLog.forTag(tag).e(toMessage(messages));
+            AppLog.forTag(tag).e(toMessage(messages));
         }
+    }
+
+    public static void w(Object... messages) {
+        w(defaultTag, messages);
+    }
+
+    public static void w(String tag, Object... messages) {
+        if (isLoggable(tag, Log.WARN)) {
+            AppLog.forTag(tag).w(toMessage(messages));
+        }
+    }
+
+    public static void log(String tag, Object... messages) {
+        d(tag, messages);
     }
 
     private static boolean isLoggable(String tag, int level) {

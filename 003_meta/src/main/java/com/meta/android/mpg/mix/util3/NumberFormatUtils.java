@@ -23,6 +23,17 @@ public class NumberFormatUtils {
         }
         return ret;
     }
+
+    public static long parseGameId(String value) {
+        return parseLong(value);
+    }
+
+    /**
+     * A numeric string as a long, as parseLong gives it (the event's gameid).
+     */
+    public static long format(String value) {
+        return parseLong(value);
+    }
   /**
    * 2147483648 gives "2G" and 1610612736 gives "1.5G". Below 1 GiB, 1572864 gives "1.5M".
    * String.format uses the default locale, so the decimal separator may not be ".".
@@ -42,5 +53,9 @@ public class NumberFormatUtils {
         }
 
         return readableSizeString;
+    }
+
+    public static String formatFileSize(long size) {
+        return formatSize(size);
     }
 }

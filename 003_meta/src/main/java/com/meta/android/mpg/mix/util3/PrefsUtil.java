@@ -5,8 +5,9 @@ import android.content.Context;
 import java.util.Set;
 
 /**
- * Thin wrappers over the private "mpg_common" preferences file that every method here shares. A
- * null context turns writes into no-ops and makes reads return the supplied default.
+ * Thin wrappers over the private "mpg_common" preferences file that every method here shares,
+ * except get/put, which name their file and use AppContext. A null context turns writes into
+ * no-ops and makes reads return the supplied default.
  */
 public final class PrefsUtil {
 
@@ -112,5 +113,42 @@ public final class PrefsUtil {
                     .remove(key)
                     .apply();
         }
+    }
+
+    public static void putString(Context context, String key, String value) {
+        putString2(context, key, value);
+    }
+
+    public static String getString(Context context, String key, String def) {
+        return getString2(context, key, def);
+    }
+
+    public static void putLong(Context context, String key, long value) {
+        putLong2(context, key, value);
+    }
+
+    public static long getLong(Context context, String key, long def) {
+        return getLong2(context, key, def);
+    }
+
+    public static void remove(Context context, String key) {
+        remove2(context, key);
+    }
+
+    public static void put(String fileName, String key, String value) {
+        Context context = AppContext.get();
+        if (context != null) {
+            context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putString(key,
+                    value).apply();
+        }
+    }
+
+    public static String get(String fileName, String key, String def) {
+        Context context = AppContext.get();
+        if (context != null) {
+            return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key,
+                    def);
+        }
+        return def;
     }
 }

@@ -1,10 +1,14 @@
 package com.meta.android.mpg.mix.util3;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 public final class ScreenUtils {
@@ -93,6 +97,14 @@ public final class ScreenUtils {
         return (int) (dpValue * scale + 0.5f);
     }
 
+    public static int dp2px(Context context, float dpValue) {
+        return dpToPx(context, dpValue);
+    }
+
+    public static int dp(Context context, float dpValue) {
+        return dpToPx(context, dpValue);
+    }
+
     /**
      * @see #getScaledDensity
      */
@@ -153,5 +165,54 @@ public final class ScreenUtils {
             statusBarHeight = dpToPx(context, 24);
         }
         return statusBarHeight;
+    }
+    /**
+     * 是否为平板：屏幕尺寸类别不小于 LARGE
+     */
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static boolean isPad(Context context) {
+        return isTablet(context);
+    }
+
+    /**
+     * 顶部弹窗的下移距离，即状态栏高度
+     */
+    public static int getTopOffset(Context context) {
+        return getStatusBarHeight(context);
+    }
+
+    /**
+     * 隐藏状态栏和导航栏
+     */
+    public static void setFullScreen(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        Window window = activity.getWindow();
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE);
+    }
+
+    /**
+     * 刘海屏：允许内容延伸到短边的刘海区域（P 以上）
+     */
+    public static void adaptScreen(Activity activity) {
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return;
+        }
+        Window window = activity.getWindow();
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        attributes.layoutInDisplayCutoutMode =
+                WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        window.setAttributes(attributes);
     }
 }

@@ -15,4 +15,11 @@ public final class VersionInfo {
     public static int getVersionCode() {
         return 30218;
     }
+
+    /**
+     * The value sent as "sdkVersion": the version name, as in CommonParams and PayChannelUtils.
+     */
+    public static String getSdkVersion() {
+        return getVersionName();
+    }
 }

@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.verification;
 
 import android.text.TextUtils;
 
-import com.meta.android.mpg.mix.config.SdkConfig;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.http.ApiCallback;
 import com.meta.android.mpg.mix.http.HttpClient;
 import com.meta.android.mpg.mix.util3.AppContext;
@@ -13,7 +13,7 @@ import com.meta.android.mpg.mix.util3.ScreenUtils;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 import com.meta.android.mpg.shared.data.model.MenuItem;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 /**
  * 初始化配置加载
@@ -26,7 +26,7 @@ public class InitConfigLoader {
      * Requests the init config with no body. On a network or business failure it falls back to the
      * cached config, and it reports failure only when that cache is unusable too.
      */
-    public void fetchConfig(ResultCallback<InitConfig> callback) {
+    public void fetchConfig(DataCallback<InitConfig> callback) {
         HttpClient.getInstance().postJson(
                 verificationPath,
                 null,
@@ -44,7 +44,7 @@ public class InitConfigLoader {
                                 cacheConfigTimestamp(response.data);
                             }
                             // setInitConfig receives response.data even when it is null.
-                            SdkConfig.getInstance().setInitConfig(response.data);
+                            SdkCore.getInstance().setInitConfig(response.data);
                             preloadMenuIcons(response.data);
                             if (callback != null) {
                                 callback.onSuccess(response.data);
@@ -80,11 +80,11 @@ public class InitConfigLoader {
      * @param callback 回调，成功时回调onSuccess
      * @return true表示成功加载缓存，false表示缓存不可用
      */
-    private boolean loadCachedConfig(ResultCallback<InitConfig> callback) {
+    private boolean loadCachedConfig(DataCallback<InitConfig> callback) {
         try {
             // Any exception while reading or validating the cache is caught below and treated as
             // no usable cache.
-            InitConfig cachedConfig = SdkConfig.getInstance().getCachedConfig();
+            InitConfig cachedConfig = SdkCore.getInstance().getInitConfig();
             if (cachedConfig != null && isCachedConfigValid(cachedConfig)) {
                 LogUtils.i("InitializeDataSource", "Using cached config as fallback for initialization");
                 // The cached path preloads icons but neither calls setInitConfig nor refreshes the

@@ -3,10 +3,10 @@ package com.meta.android.mpg.mix.verification;
 import com.meta.android.mpg.mix.http.ApiCallback;
 import com.meta.android.mpg.mix.http.HttpClient;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
-import com.meta.android.mpg.shared.data.model.BaseDataSource;
+import com.meta.android.mpg.shared.data.model.ResponseDispatcher;
 import com.meta.android.mpg.shared.data.model.Protocol;
 import com.meta.android.mpg.shared.data.model.ProtocolCodes;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -14,11 +14,11 @@ import java.util.List;
 /**
  * Fetches every protocol listed by ProtocolCodes.getCodes() in a single request.
  */
-public class ProtocolDataSource extends BaseDataSource {
+public class ProtocolDataSource extends ResponseDispatcher {
 
     private static final String batchQueryPath = com.meta.android.mpg.mix.params.PrefixHelper.withPrefix("protocol/v1/query/batch");
 
-    public void fetchProtocols(ResultCallback<List<Protocol>> callback) {
+    public void fetchProtocols(DataCallback<List<Protocol>> callback) {
         HashMap<String, Object> params = new HashMap<>();
         // The code list goes out as a JSON array because postJson is used.
         params.put("codeList", ProtocolCodes.getCodes());

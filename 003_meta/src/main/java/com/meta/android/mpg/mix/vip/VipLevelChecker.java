@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.vip;
 
 import com.meta.android.mpg.account.internal.data.model.VipStatus;
-import com.meta.android.mpg.mix.core.SdkContext;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 
@@ -15,10 +15,10 @@ public class VipLevelChecker {
         VipStatus userInfo = AccountManager.getInstance().getUserInfo();
         int vipLevel = userInfo != null ? userInfo.total : 0;
         int svipLevel = 0;
-        InitConfig.VipRule vipRule = SdkContext.getInstance().getInitConfig().svip;
+        InitConfig.VipRule vipRule = SdkCore.getInstance().getInitConfig().svip;
         if (vipRule != null) {
             svipLevel = vipRule.threshold;
         }
-        return SdkContext.getInstance().getInitConfig().isSvip() && vipLevel >= svipLevel;
+        return SdkCore.getInstance().getInitConfig().isSvip() && vipLevel >= svipLevel;
     }
 }

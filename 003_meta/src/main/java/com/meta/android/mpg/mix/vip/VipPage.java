@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.meta.android.mpg.mix.fragment.VipFragment;
 import com.meta.android.mpg.mix.page.BasePage;
-import com.meta.android.mpg.mix.core.SdkContext;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.web.WebFragment;
 
 public class VipPage extends BasePage {
@@ -20,18 +20,18 @@ public class VipPage extends BasePage {
     }
 
     @Override
-    protected String getName() {
+    protected String getPageName() {
         return "VipMain";
     }
 
     @Override
-    public Fragment createPage(int pageType, Bundle args) {
+    public Fragment createFragment(int pageType, Bundle args) {
         switch (pageType) {
             // Page type 100 opens a web page using the URL of menu item 81. Every other page type,
             // including 1, falls back to the VIP fragment.
             case 100:
                 Fragment fragment = WebFragment.newContentInstance(
-                        SdkContext.getInstance().getModelStore().getMenuItem(81).url, "", "金钻特权");
+                        SdkCore.getInstance().getModelStore().getItem(81).url, "", "金钻特权");
                 return fragment;
             default:
                 return VipFragment.newInstance();

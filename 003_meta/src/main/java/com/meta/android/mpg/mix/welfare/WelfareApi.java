@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.meta.android.mpg.account.internal.data.model.welfare.WelfareInfo;
 import com.meta.android.mpg.account.internal.data.model.welfare.WelfareJoinInfo;
-import com.meta.android.mpg.mix.core.MpgSdk;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.http.ApiCallback;
 import com.meta.android.mpg.mix.http.HttpClient;
 import com.meta.android.mpg.mix.params.PrefixHelper;
-import com.meta.android.mpg.mix.util3.UrlParams;
+import com.meta.android.mpg.mix.util3.UrlParamUtil;
 import com.meta.android.mpg.mix.verify.VerifyTemplate;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
 
@@ -33,7 +33,7 @@ public class WelfareApi {
      */
     public void getWelfareListByChannel(String channel, ApiCallback<ApiResponse<List<WelfareInfo>>> callback) {
         Map<String, Object> params = new HashMap<>();
-        params.put("gameId", MpgSdk.getInstance().getConfig().gameId);
+        params.put("gameId", SdkCore.getInstance().getInitConfig().gameId);
         // A null or empty channel is left out rather than sent as an empty value.
         if (!TextUtils.isEmpty(channel)) {
             params.put("channel", channel);
@@ -47,7 +47,7 @@ public class WelfareApi {
      */
     public void join(String activityId, String verifyToken, ApiCallback<ApiResponse<WelfareJoinInfo>> callback) {
         Map<String, Object> params = new HashMap<>();
-        params.put("gameId", MpgSdk.getInstance().getConfig().gameId);
+        params.put("gameId", SdkCore.getInstance().getInitConfig().gameId);
         params.put("activityId", activityId);
         // The token is sent only when non-empty, so a join without one posts just gameId and
         // activityId.
@@ -74,7 +74,7 @@ public class WelfareApi {
     public void createTemplate(ApiCallback<ApiResponse<VerifyTemplate>> callback) {
         String url = PrefixHelper.withPrefix("activity/template/verify/v1/create");
         // bizCode goes in the query string, and the body is null rather than an empty map.
-        url = UrlParams.addParam(url, "bizCode", "biz_client_welfare");
+        url = UrlParamUtil.appendParam(url, "bizCode", "biz_client_welfare");
         HttpClient.getInstance().postJson(url, null, callback);
     }
 

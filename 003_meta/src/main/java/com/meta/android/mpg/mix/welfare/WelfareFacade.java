@@ -5,8 +5,8 @@ import com.meta.android.mpg.account.internal.data.model.welfare.WelfareJoinInfo;
 import com.meta.android.mpg.mix.http.ApiCallback;
 import com.meta.android.mpg.mix.verify.VerifyTemplate;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
-import com.meta.android.mpg.shared.data.model.BaseFacade;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.ResponseDispatcher;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.List;
 
@@ -14,13 +14,13 @@ import java.util.List;
  * Turns each WelfareApi call into a ResultCallback result: errors go to BaseFacade.onError and
  * responses go to onResult, passed through unchanged.
  */
-public class WelfareFacade extends BaseFacade {
+public class WelfareFacade extends ResponseDispatcher {
     private WelfareApi api = new WelfareApi();
 
     /**
      * 获取福利列表
      */
-    public void fetchWelfareList(ResultCallback<List<WelfareInfo>> callback) {
+    public void fetchWelfareList(DataCallback<List<WelfareInfo>> callback) {
         api.getWelfareList(new ApiCallback<ApiResponse<List<WelfareInfo>>>() {
             @Override
             public void onError(int code, String msg) {
@@ -39,7 +39,7 @@ public class WelfareFacade extends BaseFacade {
     /**
      * 获取SVIP福利列表
      */
-    public void fetchSvipWelfareList(ResultCallback<List<WelfareInfo>> callback) {
+    public void fetchSvipWelfareList(DataCallback<List<WelfareInfo>> callback) {
         // Same as fetchWelfareList except that the request carries the channel "SVIP".
         api.getWelfareListByChannel("SVIP", new ApiCallback<ApiResponse<List<WelfareInfo>>>() {
             @Override
@@ -57,7 +57,7 @@ public class WelfareFacade extends BaseFacade {
     /**
      * 参与福利
      */
-    public void joinWelfare(String activityId, String verifyToken, ResultCallback<WelfareJoinInfo> callback) {
+    public void joinWelfare(String activityId, String verifyToken, DataCallback<WelfareJoinInfo> callback) {
         // verifyToken may be null or empty, and WelfareApi then leaves it out of the request.
         api.join(activityId, verifyToken, new ApiCallback<ApiResponse<WelfareJoinInfo>>() {
             @Override
@@ -75,7 +75,7 @@ public class WelfareFacade extends BaseFacade {
     /**
      * The server's Boolean is handed to onResult as it is, with no null check here.
      */
-    public void judgeVerify(String activityId, ResultCallback<Boolean> callback) {
+    public void judgeVerify(String activityId, DataCallback<Boolean> callback) {
         api.judge(activityId, new ApiCallback<ApiResponse<Boolean>>() {
             @Override
             public void onError(int code, String msg) {
@@ -93,7 +93,7 @@ public class WelfareFacade extends BaseFacade {
      * The bizCode query parameter is fixed inside WelfareApi.createTemplate, and callers cannot
      * change it.
      */
-    public void createVerifyTemplate(ResultCallback<VerifyTemplate> callback) {
+    public void createVerifyTemplate(DataCallback<VerifyTemplate> callback) {
         api.createTemplate(new ApiCallback<ApiResponse<VerifyTemplate>>() {
             @Override
             public void onError(int code, String msg) {
@@ -110,7 +110,7 @@ public class WelfareFacade extends BaseFacade {
     /**
      * An empty point or theta is left out of the request, but token is always sent.
      */
-    public void verifyTemplate(String point, String theta, String token, ResultCallback<String> callback) {
+    public void verifyTemplate(String point, String theta, String token, DataCallback<String> callback) {
         api.verifyTemplate(point, theta, token, new ApiCallback<ApiResponse<String>>() {
             @Override
             public void onError(int code, String msg) {

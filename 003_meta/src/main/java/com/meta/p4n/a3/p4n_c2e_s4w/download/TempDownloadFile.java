@@ -1,6 +1,6 @@
 package com.meta.p4n.a3.p4n_c2e_s4w.download;
 
-import com.meta.android.mpg.mix.codec.ByteUtils;
+import com.meta.android.mpg.mix.codec.StringCodec;
 import com.meta.android.mpg.mix.codec.LittleEndianCodec;
 import com.meta.android.mpg.mix.util.MappedFiles;
 import com.meta.android.mpg.mix.util.Range;
@@ -103,7 +103,7 @@ public class TempDownloadFile {
                 dst.seek(size - footerSize);
                 dst.read(b8);
 
-                if (ByteUtils.regionEquals(b8, 8, MAGIC_BYTES, 0, MAGIC_BYTES.length)) {
+                if (StringCodec.regionEquals(b8, 8, MAGIC_BYTES, 0, MAGIC_BYTES.length)) {
                     segmentsOffset = LittleEndianCodec.readInt64(b8, 0);
                     if (segmentsOffset < 0) {
                         throw new FileException("segmentsOffset error: " + segmentsOffset, 3L);
@@ -146,7 +146,7 @@ public class TempDownloadFile {
                             System.arraycopy(b, p, f.secretKey, 0, secretSize);
                             p += secretSize;
                             AppLog.debug("<h4xd6d> read url p %s buff size %s",p, b.length);
-                            f.url = ByteUtils.readString(b, p);
+                            f.url = StringCodec.readString(b, p);
                             // Only urls starting with http or file are accepted.
                             if (f.url != null && f.url.matches("(?:http|file).*")) {
                                 // The data length is the offset where the metadata block starts.
@@ -285,7 +285,7 @@ public class TempDownloadFile {
                 ++p;
             }
 
-            final int urlBuffLen = ByteUtils.writeString(this.url, buff, p);
+            final int urlBuffLen = StringCodec.writeString(this.url, buff, p);
             if (urlBuffLen != 0) {
                 p += urlBuffLen;
                 if (LittleEndianCodec.writeUInt32(offset, buff, p)) {

@@ -18,7 +18,7 @@ import com.meta.android.mpg.mix.callback.Rebuilder;
 import com.meta.android.mpg.mix.digest.Digests;
 import com.meta.android.mpg.mix.digest.FileChecker;
 import com.meta.android.mpg.mix.message.MessageProvider;
-import com.meta.android.mpg.mix.report.ProtocolLog;
+import com.meta.android.mpg.mix.message.MessageQueue;
 import com.meta.android.mpg.mix.util.FileRange;
 import com.meta.android.mpg.mix.util.MappedFiles;
 import com.meta.android.mpg.mix.util3.AppLog;
@@ -70,7 +70,7 @@ public class ZipRangeDownloadTask extends DownloadTask {
     volatile long totalWork = 0L;
     private volatile DownloadTask.Decryptor decryptor = DownloadTask.NO_DECRYPT;
 
-    ZipRangeDownloadTask(MessageProvider protLogger, URL url, String taskTag, File file, long complete, int maxRetries, long segmentSize, long minSegmentSize, Long timeOut, FileChecker checker, String realSha1, ProtocolLog protLog, String url0, int maxTryCount, long adaptSize, EntryFilter entryFilter, FileCleaner fileCleaner, EntrySizeProvider sizeProvider, ChunkWriter chunkWriter, RebuildFileResolver fileResolver, Rebuilder rebuilder, ProgressQueryListener progressQueryListener, ProgressListener progressListener, DownloadListener downloadListener, DownloadInfoListener downloadInfoListener, DelayScheduler delayScheduler, ErrorListener errorListener, DownloadResultListener downloadResultListener) throws FileException {
+    ZipRangeDownloadTask(MessageProvider protLogger, URL url, String taskTag, File file, long complete, int maxRetries, long segmentSize, long minSegmentSize, Long timeOut, FileChecker checker, String realSha1, MessageQueue protLog, String url0, int maxTryCount, long adaptSize, EntryFilter entryFilter, FileCleaner fileCleaner, EntrySizeProvider sizeProvider, ChunkWriter chunkWriter, RebuildFileResolver fileResolver, Rebuilder rebuilder, ProgressQueryListener progressQueryListener, ProgressListener progressListener, DownloadListener downloadListener, DownloadInfoListener downloadInfoListener, DelayScheduler delayScheduler, ErrorListener errorListener, DownloadResultListener downloadResultListener) throws FileException {
         super(protLogger, url, taskTag, file, complete, maxRetries, segmentSize, minSegmentSize, timeOut, checker, realSha1, protLog, url0, maxTryCount, adaptSize, progressQueryListener, progressListener, downloadListener, downloadInfoListener, delayScheduler, downloadResultListener);
         this.entryFilter = entryFilter;
         this.fileCleaner = fileCleaner;

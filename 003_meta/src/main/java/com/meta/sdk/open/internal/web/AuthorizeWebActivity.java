@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 
 import com.meta.android.mpg.mix.result.AuthResult;
 import com.meta.android.mpg.mix.auth2.AuthResultParser;
-import com.meta.android.mpg.mix.util.NetworkUtils;
-import com.meta.android.mpg.mix.util.ResUtils;
-import com.meta.android.mpg.mix.util.SdkLog;
+import com.meta.android.mpg.mix.util3.NetworkUtil;
+import com.meta.android.mpg.foundation.internal.ResUtils;
+import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.auth.AuthManager;
 import com.meta.android.mpg.mix.response.AuthCallbackHolder;
 import com.meta.sdk.open.model.AuthResp;
@@ -54,12 +54,12 @@ public class AuthorizeWebActivity extends Activity {
         url = getIntent().getStringExtra("key_web_url");
         // With no URL the activity closes without delivering any result.
         if (TextUtils.isEmpty(url)) {
-            SdkLog.d(TAG, "url is empty");
+            LogUtils.d(TAG, "url is empty");
             finish();
             return;
         }
 
-        SdkLog.d(TAG, "WebActivity:" + url);
+        LogUtils.d(TAG, "WebActivity:" + url);
 
         initViews();
     }
@@ -116,7 +116,7 @@ public class AuthorizeWebActivity extends Activity {
     }
 
     public final void checkNetworkAndLoad() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtil.isNetworkAvailable()) {
             showLoadingLayout();
             webView.loadUrl(url);
         } else {
@@ -159,7 +159,7 @@ public class AuthorizeWebActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                SdkLog.d(TAG, "shouldOverrideUrlLoading: " + url);
+                LogUtils.d(TAG, "shouldOverrideUrlLoading: " + url);
                 // Auth callback URLs are parsed here and never loaded; returning true keeps the
                 // WebView from navigating to them.
                 if (AuthResultParser.isAuthUrl(url)) {
@@ -169,7 +169,7 @@ public class AuthorizeWebActivity extends Activity {
 
                 // Other URLs are reloaded by hand so each navigation gets the same network check
                 // as the first load.
-                if (NetworkUtils.isNetworkAvailable(AuthorizeWebActivity.this)) {
+                if (NetworkUtil.isNetworkAvailable()) {
                     if (webView != null) {
                         webView.loadUrl(url);
                     }
@@ -183,7 +183,7 @@ public class AuthorizeWebActivity extends Activity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                SdkLog.d(TAG, "onPageStarted: " + url);
+                LogUtils.d(TAG, "onPageStarted: " + url);
 
                 // A redirect can start a new page before the last one finishes, so errorCode is
                 // cleared only when a fresh load begins.
@@ -196,7 +196,7 @@ public class AuthorizeWebActivity extends Activity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                SdkLog.d(TAG, "onPageFinished: " + url);
+                LogUtils.d(TAG, "onPageFinished: " + url);
 
                 pageLoading = false;
                 // onPageFinished can fire before the page is fully loaded, so the spinner is
@@ -214,7 +214,7 @@ public class AuthorizeWebActivity extends Activity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                SdkLog.d(TAG, "onReceivedError: " + errorCode + " " + description + " " + failingUrl);
+                LogUtils.d(TAG, "onReceivedError: " + errorCode + " " + description + " " + failingUrl);
                 // The parameter shadows the field, so the field is set through the outer instance.
                 AuthorizeWebActivity.this.errorCode = errorCode;
                 showNetworkErrorDialog();
@@ -224,7 +224,7 @@ public class AuthorizeWebActivity extends Activity {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 super.onReceivedSslError(view, handler, error);
-                SdkLog.d(TAG, "onReceivedSslError: " + error.toString());
+                LogUtils.d(TAG, "onReceivedSslError: " + error.toString());
                 // Any SSL error aborts the load; the page is not shown over a failed certificate.
                 handler.cancel();
             }
@@ -233,7 +233,7 @@ public class AuthorizeWebActivity extends Activity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                SdkLog.d(TAG, "onProgressChanged: " + newProgress);
+                LogUtils.d(TAG, "onProgressChanged: " + newProgress);
             }
         });
     }

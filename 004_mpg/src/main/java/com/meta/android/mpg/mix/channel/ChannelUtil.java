@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.meta.android.mpg.foundation.readapk.common.V1SchemeUtil;
 import com.meta.android.mpg.foundation.readapk.payload.ApkPayload;
 import com.meta.android.mpg.foundation.readapk.payload.PayloadParser;
-import com.meta.android.mpg.mix.devicecheck.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 
 import java.io.File;
 

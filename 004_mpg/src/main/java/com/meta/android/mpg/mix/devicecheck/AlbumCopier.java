@@ -11,6 +11,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.meta.android.mpg.mix.util3.AppContext;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileFilter;

@@ -3,6 +3,9 @@ package com.meta.android.mpg.mix.devicecheck;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.meta.android.mpg.mix.codec.StringCodec;
+import com.meta.android.mpg.mix.util3.AppLog;
+
 /**
  * Lightweight logging wrapper.
  */
@@ -11,6 +14,10 @@ public final class LogHelper {
 
   public static void debug(Object... msg) {
     debug(TAG, msg);
+  }
+
+  public static void d(Object... msg) {
+    debug(msg);
   }
 
   public static void debug(String name, Object... msg) {

@@ -3,5 +3,5 @@ package com.meta.android.mpg.mix.display;
 import android.content.Context;
 
 public interface ContextProvider {
-    Context getContext();
+    Context getDisplayContext();
 }

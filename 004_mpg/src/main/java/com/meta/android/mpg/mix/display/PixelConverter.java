@@ -10,4 +10,8 @@ public final class PixelConverter {
         // The cast truncates toward zero, so 10 dp at density 2.75 gives 27 px, not 28.
         return (int) (dp * context.getResources().getDisplayMetrics().density);
     }
+
+    public static int dpToPx(Context context, int dp) {
+        return toPixels(context, dp);
+    }
 }

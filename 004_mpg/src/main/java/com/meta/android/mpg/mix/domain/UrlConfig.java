@@ -1,8 +1,8 @@
 package com.meta.android.mpg.mix.domain;
 
-import com.meta.android.mpg.mix.devicecheck.AppContext;
-import com.meta.android.mpg.mix.devicecheck.AppLog;
-import com.meta.android.mpg.mix.remoteconfig.ConfigRegistry;
+import com.meta.android.mpg.mix.util3.AppContext;
+import com.meta.android.mpg.mix.util3.AppLog;
+import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.remoteconfig.ConfigTask;
 import com.meta.android.mpg.mix.remoteconfig.DomainRegistry;
 import com.meta.android.mpg.mix.sdkbridge.EnvResolver;
@@ -33,7 +33,7 @@ public class UrlConfig {
 
 	public boolean isTokenValid() {
 		// With remote config disabled, every token counts as valid.
-		if(!ConfigRegistry.getInstance().isEnabled()) {
+		if(!SdkLocator.getInstance().isEnabled()) {
 			return true;
 		}
 		// Fetched once and replaced by setToken; a null result is fetched again on the next call.
@@ -71,7 +71,7 @@ public class UrlConfig {
 
 	public String resolveUrl(String input) {
 		// Once domainFallback is set, every URL is returned unchanged for the rest of the process.
-		if(!ConfigRegistry.getInstance().isEnabled() || domainFallback) {
+		if(!SdkLocator.getInstance().isEnabled() || domainFallback) {
 			return input;
 		}
 		String newUrl = DomainRegistry.getInstance().findNewUrl(input);
@@ -90,7 +90,7 @@ public class UrlConfig {
 	}
 
 	public void checkOldUrl(String input) {
-		if(!ConfigRegistry.getInstance().isEnabled() && domainFallback) {
+		if(!SdkLocator.getInstance().isEnabled() && domainFallback) {
 			return;
 		}
 		AppLog.info("check old url ====", input);
@@ -105,7 +105,7 @@ public class UrlConfig {
 		if(extras != null && !extras.isEmpty()) {
 			return extras;
 		}
-		if(ConfigRegistry.getInstance().isEnabled()) {
+		if(SdkLocator.getInstance().isEnabled()) {
 			extras = ConfigTask.getInstance().getExtras();
 		}
 		return extras;

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.meta.android.mpg.common.callback.OnExitCallback;
 import com.meta.android.mpg.mix.devicecheck.ExitReporter;
-import com.meta.android.mpg.mix.dialog.ConfirmListener;
-import com.meta.android.mpg.mix.dialog.DialogBuilder;
+import com.meta.android.mpg.mix.dialog2.NoOpDialogCallback;
+import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
 
 public class ExitDialog {
 
@@ -17,15 +17,15 @@ public class ExitDialog {
 		String message = "您确定要退出当前游戏吗?";
 		String cancelText = "取消";
 		String confirmText = "确定";
-		DialogBuilder.create()
+		CommonDialogFragment.builder()
 				.setTitle(title)
 				.setMessage((CharSequence) message)
 				.setNegativeButton(cancelText, true)
 				.setPositiveButton(confirmText, true)
-				.setListener(new ConfirmListener(){
+				.setCallback(new NoOpDialogCallback(){
 					@Override
-					public void onConfirm() {
-						super.onConfirm();
+					public void onPositive() {
+						super.onPositive();
 						if(exitCallback!=null){
 							exitCallback.exitGame();
 						}

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.meta.android.mpg.mix.devicecheck.BallStateManager;
 import com.meta.android.mpg.mix.floating.PriceFormatter;
-import com.meta.android.mpg.mix.lifecycle.ActivityTracker;
-import com.meta.android.mpg.mix.panel.DismissableDialog;
+import com.meta.android.mpg.mix.lifecycle.ActivityStack;
+import com.meta.android.mpg.mix.gamemenu.GameMenuDialog;
 
 class BallShowCallback implements PriceFormatter.Listener {
 
@@ -21,9 +21,9 @@ class BallShowCallback implements PriceFormatter.Listener {
 	@Override
 	public void onTrigger() {
 		BallStateManager.getInstance().update();
-		Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+		Activity topActivity = ActivityStack.getInstance().getCurrentActivity();
 		if(topActivity != null) {
-			DismissableDialog.showDialog(topActivity.getFragmentManager(), new DismissCallback(this));
+			GameMenuDialog.show(topActivity.getFragmentManager(), new DismissCallback(this));
 		}
 	}
 }

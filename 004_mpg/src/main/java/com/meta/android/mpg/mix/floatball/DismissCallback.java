@@ -1,9 +1,9 @@
 package com.meta.android.mpg.mix.floatball;
 
-import com.meta.android.mpg.mix.dialog.BaseDialog.ActionCallback;
+import com.meta.android.mpg.mix.dialog2.BaseDialogFragment.DismissListener;
 import com.meta.android.mpg.mix.session.SessionManager;
 
-class DismissCallback implements ActionCallback {
+class DismissCallback implements DismissListener {
 
 	final BallShowCallback ballCallback;
 
@@ -15,7 +15,7 @@ class DismissCallback implements ActionCallback {
 	 * The session is refreshed before the ball event is dispatched.
 	 */
 	@Override
-	public void onAction() {
+	public void onDismiss() {
 		SessionManager.getInstance().refresh();
 		ballCallback.manager
 				.eventDispatcher

@@ -6,10 +6,10 @@ import com.meta.android.mpg.assistant.feature.record.lifecycle.RecordLifecycle;
 import com.meta.android.mpg.mix.ballevent.BallEventDispatcher;
 import com.meta.android.mpg.mix.devicecheck.LogHelper;
 import com.meta.android.mpg.mix.floating.PriceFormatter;
-import com.meta.android.mpg.mix.gameconfig.GameConfigManager;
-import com.meta.android.mpg.mix.remoteconfig.ConfigRegistry;
+import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.router.ActionRouter;
-import com.meta.android.mpg.mix.sdkconfig.SdkSettings;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.startup.BallStarter;
 
 public class FloatingBallManager {
@@ -27,10 +27,10 @@ public class FloatingBallManager {
 	BallEventDispatcher eventDispatcher = new BallEventDispatcher();
 
 	public void show(Activity activity) {
-		boolean isShow = SdkSettings.getInstance().isBallEnabled();
-		// With remote config off, the ball always shows; otherwise both the SDK setting and the
-		// game config must enable it.
-		isShow = !ConfigRegistry.getInstance().isEnabled() || (isShow && GameConfigManager.getInstance().getConfig().floatingBallEnabled);
+		boolean isShow = AccountManager.getInstance().isLoggedIn();
+		// Outside the host's sandbox the ball always shows; inside it the player must be logged in
+		// and the game config must enable it.
+		isShow = !SdkLocator.getInstance().isEnabled() || (isShow && SdkCore.getInstance().getInitConfig().floatingBallToggle);
 
 		LogHelper.info("isShowFloatingBall 2 = " + isShow);
 

@@ -2,21 +2,21 @@ package com.meta.android.mpg.mix.gamelist;
 
 import com.meta.android.mpg.account.internal.data.model.DataEnvelope;
 import com.meta.android.mpg.assistant.model.GameItem;
-import com.meta.android.mpg.mix.net.ResponseCallback;
+import com.meta.android.mpg.mix.http.ApiCallback;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
-import com.meta.android.mpg.shared.data.model.BaseDataLoader;
-import com.meta.android.mpg.shared.data.model.ListCallback;
+import com.meta.android.mpg.shared.data.model.ResponseDispatcher;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 /**
  * Loads one page of the game list and hands the outcome to the caller through BaseDataLoader.
  */
-public class GameListLoader extends BaseDataLoader {
+public class GameListLoader extends ResponseDispatcher {
 
     private GameListService service = new GameListService();
 
     public void load(int offset, int pageSize,
-                     final ListCallback<DataEnvelope<GameItem>> callback) {
-        service.loadList(offset, pageSize, new ResponseCallback<ApiResponse<DataEnvelope<GameItem>>>() {
+                     final DataCallback<DataEnvelope<GameItem>> callback) {
+        service.loadList(offset, pageSize, new ApiCallback<ApiResponse<DataEnvelope<GameItem>>>() {
             @Override
             public void onSuccess(ApiResponse<DataEnvelope<GameItem>> response) {
                 // Success and failure both go through the base class's deliver methods rather than

@@ -2,9 +2,9 @@ package com.meta.android.mpg.mix.gamelist;
 
 import com.meta.android.mpg.account.internal.data.model.DataEnvelope;
 import com.meta.android.mpg.assistant.model.GameItem;
-import com.meta.android.mpg.mix.net.HttpClient;
-import com.meta.android.mpg.mix.net.ResponseCallback;
-import com.meta.android.mpg.mix.api.UrlBuilder;
+import com.meta.android.mpg.mix.http.HttpClient;
+import com.meta.android.mpg.mix.http.ApiCallback;
+import com.meta.android.mpg.mix.params.PrefixHelper;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
 
 import java.util.HashMap;
@@ -14,14 +14,14 @@ public class GameListService {
     /**
      * The list URL is built once, when the class loads.
      */
-    private static final String LIST_PATH = UrlBuilder.buildUrl("combine/game_rec/v1/game/list");
+    private static final String LIST_PATH = PrefixHelper.addPrefix("combine/game_rec/v1/game/list");
 
     public void loadList(int offset, int pageSize,
-                         ResponseCallback<ApiResponse<DataEnvelope<GameItem>>> callback) {
+                         ApiCallback<ApiResponse<DataEnvelope<GameItem>>> callback) {
         HashMap<String, Object> params = new HashMap<>();
         // Offset and page size are sent as given; no range check is done here.
         params.put("offset", offset);
         params.put("pageSize", pageSize);
-        HttpClient.getInstance().request(LIST_PATH, params, callback);
+        HttpClient.getInstance().post(LIST_PATH, params, callback);
     }
 }

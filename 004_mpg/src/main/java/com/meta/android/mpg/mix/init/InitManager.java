@@ -5,16 +5,15 @@ import android.app.Application;
 import android.content.Context;
 
 import com.meta.android.mpg.initialize.InitCallback;
-import com.meta.android.mpg.mix.app.ContextHolder;
-import com.meta.android.mpg.mix.config.ConfigRegistry;
-import com.meta.android.mpg.mix.config.ConfigTask;
+import com.meta.android.mpg.mix.metabox.SdkLocator;
+import com.meta.android.mpg.mix.metabox.SdkManager;
 import com.meta.android.mpg.mix.device.DeviceService;
-import com.meta.android.mpg.mix.devicecheck.AppContext;
-import com.meta.android.mpg.mix.devicecheck.ErrorDialog;
+import com.meta.android.mpg.mix.util3.AppContext;
+import com.meta.android.mpg.mix.util3.DialogHelper;
 import com.meta.android.mpg.mix.devicecheck.LogHelper;
-import com.meta.android.mpg.mix.devicecheck.MainHandler;
-import com.meta.android.mpg.mix.devicecheck.ThreadPools;
-import com.meta.android.mpg.mix.dialog.ConfirmListener;
+import com.meta.android.mpg.mix.util3.ThreadUtil;
+import com.meta.android.mpg.mix.util3.AppExecutors;
+import com.meta.android.mpg.mix.dialog2.NoOpDialogCallback;
 import com.meta.android.mpg.mix.loader.ConfigLoader;
 import com.meta.android.mpg.mix.monitor.AppMonitor;
 import com.meta.android.mpg.mix.monitor.AppObserver;
@@ -59,7 +58,7 @@ class InitManager implements InitApi {
      * main thread.
      */
     private void initInBackground(final Context context, final String appKey, final InitCallback callback) {
-        ThreadPools.getInstance().getExecutor().execute(new Runnable() {
+        AppExecutors.getInstance().workThread().execute(new Runnable() {
             @Override
             public void run() {
                 // Polls up to 30 times at 50 ms, about 1.5 s in all; init continues even on
@@ -68,7 +67,7 @@ class InitManager implements InitApi {
 
                 // 等待Context就位
                 for (int i = 0; i < 30; i++) {
-                    inner = ConfigTask.getInstance().getContext();
+                    inner = SdkManager.getApi().getContext();
                     if (inner != null) {
                         LogHelper.debug(new Object[]{TAG, "try " + i + " times get context"});
                         break;
@@ -87,7 +86,7 @@ class InitManager implements InitApi {
                 } else {
                     LogHelper.error(new Object[]{TAG, "等待内核加载超时"});
                 }
-                MainHandler.get().post(() -> doInit(context, appKey, callback));
+                ThreadUtil.getHandler().post(() -> doInit(context, appKey, callback));
             }
         });
     }
@@ -121,13 +120,13 @@ class InitManager implements InitApi {
 
     /**
      * Used by start() and the retry dialog: skips setupApplication, reportStart and the
-     * initializing flag, and uses ContextHolder's context rather than the one passed to init().
+     * initializing flag, and uses AppContext's context rather than the one passed to init().
      */
     private void initIfNeeded() {
         if (initialized.get()) {
             return;
         }
-        Context context = ContextHolder.getInstance().getContext();
+        Context context = AppContext.getContext();
         fetchConfig(context);
     }
 
@@ -136,18 +135,18 @@ class InitManager implements InitApi {
     }
 
     void showErrorDialog(final Activity activity) {
-        MainHandler.runOnMain(() -> ErrorDialog.showRetry(activity, this::initIfNeeded));
+        ThreadUtil.runOnMain(() -> DialogHelper.runWithDialog(activity, this::initIfNeeded));
     }
 
     void handleServiceError(final Activity activity, final int errorCode, final String errorMsg) {
         LogHelper.info(new Object[]{"服务发生异常了"});
-        MainHandler.runOnMain(new Runnable() {
+        ThreadUtil.runOnMain(new Runnable() {
             @Override
             public void run() {
-                ErrorDialog.showServiceError(activity, errorCode, new ConfirmListener() {
+                DialogHelper.showCodeDialog(activity, errorCode, new NoOpDialogCallback() {
                     @Override
-                    public void onConfirm() {
-                        super.onConfirm();
+                    public void onPositive() {
+                        super.onPositive();
                         // Failure is reported only after confirmation; until then initializing
                         // stays true and new init calls just queue.
                         notifyInitFailed(errorCode, errorMsg);
@@ -176,7 +175,7 @@ class InitManager implements InitApi {
             Application application = (Application) context.getApplicationContext();
             AppMonitor.getInstance().attach(application);
             AppObserver.getInstance().attach(application);
-            if (ConfigRegistry.getInstance().isPhoneEnv()) {
+            if (SdkLocator.getInstance().isPhone()) {
                 DeviceService.getInstance().start();
             }
         } else {
@@ -203,7 +202,7 @@ class InitManager implements InitApi {
 
         // In the phone environment init runs on the caller's thread; otherwise the sandbox is
         // prepared and the context is awaited in the background.
-        if (ConfigRegistry.getInstance().isPhoneEnv()) {
+        if (SdkLocator.getInstance().isPhone()) {
             doInit(context, appKey, callback);
             LogHelper.debug(new Object[]{"phone env"});
         } else {
@@ -225,9 +224,9 @@ class InitManager implements InitApi {
 
     @Override
     public boolean isAvailable() {
-        // Prefers the ConfigTask context; otherwise it verifies AppContext's context with a null
+        // Prefers the SdkManager context; otherwise it verifies AppContext's context with a null
         // package name.
-        Context context = ConfigTask.getInstance().getContext();
+        Context context = SdkManager.getApi().getContext();
         if (context != null) {
             return SignatureChecker.verify(context, context.getPackageName());
         } else {

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.meta.android.mpg.mix.devicecheck.ActivityUtils;
+import com.meta.android.mpg.mix.util3.ScreenUtils;
 import com.meta.android.mpg.web.MpgWebActivity;
 
 import java.util.regex.Matcher;
@@ -126,7 +126,7 @@ final class HtmlRenderer {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.bottomMargin = ActivityUtils.dpToPx(context, 6.0F);
+        params.bottomMargin = ScreenUtils.dpToPx(context, 6.0F);
         container.addView(textView, params);
     }
 
@@ -142,7 +142,7 @@ final class HtmlRenderer {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = gravity;
-        params.bottomMargin = ActivityUtils.dpToPx(context, 6.0F);
+        params.bottomMargin = ScreenUtils.dpToPx(context, 6.0F);
         container.addView(imageView, params);
         Glide.with(context)
                 .load(imageUrl)

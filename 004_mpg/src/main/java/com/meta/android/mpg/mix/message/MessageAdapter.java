@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.meta.android.mpg.account.internal.data.model.MessageItem;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.view.FixedRatioImageView;
-import com.meta.android.mpg.mix.adapter.BaseItemAdapter;
+import com.meta.android.mpg.mix.adapter.SingleTypeAdapter;
 import com.meta.android.mpg.mix.adapter.ViewHolder;
-import com.meta.android.mpg.mix.devicecheck.ActivityUtils;
+import com.meta.android.mpg.mix.util3.ScreenUtils;
 import com.meta.android.mpg.mix.devicecheck.ImageLoader;
-import com.meta.android.mpg.mix.devicecheck.TimeFormatter;
+import com.meta.android.mpg.mix.util3.TimeUtil;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Message rows. An unread message's red dot sits right after short text, or is pinned to the row's
  * right edge when the text needs the full width.
  */
-public class MessageAdapter extends BaseItemAdapter {
+public class MessageAdapter extends SingleTypeAdapter {
 
   private int timeWidth;
   private TextPaint textPaint;
@@ -33,11 +33,11 @@ public class MessageAdapter extends BaseItemAdapter {
   public MessageAdapter(Context context, int width) {
     super(context, ResourceHelper.getLayoutId("mpg_item_message_list"), new ArrayList<>());
     // 46dp is reserved beside the time text when computing the room left for the message.
-    this.timeWidth = ActivityUtils.dpToPx(context, 46.0F);
+    this.timeWidth = ScreenUtils.dpToPx(context, 46.0F);
     this.listWidth = width;
     textPaint = new TextPaint();
     // Text is measured at 12dp when deciding whether it fits on one line.
-    textPaint.setTextSize(ActivityUtils.dpToPx(context, 12.0F));
+    textPaint.setTextSize(ScreenUtils.dpToPx(context, 12.0F));
   }
 
   protected void bindItem(ViewHolder viewHolder, MessageItem item, int position) {
@@ -48,10 +48,10 @@ public class MessageAdapter extends BaseItemAdapter {
 
     //set time text
     TextView tvTime = (TextView) viewHolder.findView(ResourceHelper.getId("tv_time"));
-    String timeContent = TimeFormatter.format(item.time);
+    String timeContent = TimeUtil.formatTime(item.time);
     tvTime.setText(timeContent);
 
-    int parentWidth = viewHolder.getRootView().getWidth();
+    int parentWidth = viewHolder.getItemView().getWidth();
     // Worked example: with listWidth 600px and timeWidth 138px, calcWidth gives 462, and a time
     // text measuring 62px leaves 400px for the message.
     int availableWidth = (int) (calcWidth(parentWidth, listWidth, timeWidth) - textPaint.measureText(timeContent));
@@ -83,7 +83,7 @@ public class MessageAdapter extends BaseItemAdapter {
       ivMessageImage.setVisibility(View.VISIBLE);
       // The image is shown at a 64:31 width-to-height ratio.
       ivMessageImage.setRatio(64, 31);
-      int padding = ActivityUtils.dpToPx(context, 8.0F);
+      int padding = ScreenUtils.dpToPx(context, 8.0F);
       ImageLoader.load(ivMessageImage, item.imageUrl, padding);
     }
 
@@ -93,7 +93,7 @@ public class MessageAdapter extends BaseItemAdapter {
   }
 
   @Override
-  protected void bindView(ViewHolder holder, Object item, int position) {
+  protected void convert(ViewHolder holder, Object item, int position) {
     bindItem(holder, (MessageItem) item, position);
   }
 

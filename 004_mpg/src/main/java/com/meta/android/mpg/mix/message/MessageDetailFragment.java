@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.view.CommonTitleLayout;
-import com.meta.android.mpg.mix.floatball.PageNavigator;
+import com.meta.android.mpg.mix.floatingball.MoreRecGameCallback;
 import com.meta.android.mpg.mix.display.ContextProvider;
 import com.meta.android.mpg.mix.display.InitializingContext;
 import com.meta.android.mpg.mix.display.ShortEdgeInitializer;
@@ -30,7 +30,7 @@ public class MessageDetailFragment extends Fragment {
 
     private String content;
     private String title;
-    private PageNavigator actionCallback; // 用于处理返回按钮的点击事件
+    private MoreRecGameCallback actionCallback; // 用于处理返回按钮的点击事件
     private Context context;
 
     /**
@@ -40,7 +40,7 @@ public class MessageDetailFragment extends Fragment {
         // A ContextProvider parent's scaled context is fetched on every call and never cached.
         // Only the fallback context is kept in the field.
         if (getParentFragment() instanceof ContextProvider) {
-            return ((ContextProvider) getParentFragment()).getScaledContext();
+            return ((ContextProvider) getParentFragment()).getDisplayContext();
         }
         if (context == null) {
             // This is built lazily from getActivity(), so it must only run once the fragment is
@@ -72,10 +72,10 @@ public class MessageDetailFragment extends Fragment {
             content = getArguments().getString(KEY_CONTENT);
             title = getArguments().getString(KEY_TITLE);
         }
-        // Back only works when the parent fragment is a PageNavigator. Otherwise onBack does
+        // Back only works when the parent fragment is a MoreRecGameCallback. Otherwise onBack does
         // nothing and the page stays open.
-        if (getParentFragment() instanceof PageNavigator) {
-            actionCallback = (PageNavigator) getParentFragment();
+        if (getParentFragment() instanceof MoreRecGameCallback) {
+            actionCallback = (MoreRecGameCallback) getParentFragment();
         }
     }
 
@@ -102,9 +102,9 @@ public class MessageDetailFragment extends Fragment {
             public void onBack() {
                 // 关闭详情页，退回上一层级
                 if (actionCallback != null) {
-                    // This id must match the one MessageRouter passed to navigateTo, or a
+                    // This id must match the one MessageRouter passed to navigate, or a
                     // different page is closed.
-                    actionCallback.closePage(4);
+                    actionCallback.pop(4);
                 }
             }
         });

@@ -18,7 +18,7 @@ import com.meta.android.mpg.foundation.view.pullrefresh.PtrFrameLayout;
 import com.meta.android.mpg.foundation.view.pullrefresh.PtrHandler;
 import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.OnLoadMoreListener;
 import com.meta.android.mpg.mix.analytics.Analytics;
-import com.meta.android.mpg.mix.floatball.PageNavigator;
+import com.meta.android.mpg.mix.floatingball.MoreRecGameCallback;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class MessageListFragment extends BaseMvpFragment<MessagePresenterImpl> i
    */
   private static final String KEY_WIDTH_LIST = "KEY_WIDTH_LIST";
 
-  private PageNavigator parentListener;
+  private MoreRecGameCallback parentListener;
   private int listWidth;
   private LoadStatusView loadStatusView;
   private PtrClassicFrameLayout pullRefreshLayout;
@@ -58,10 +58,10 @@ public class MessageListFragment extends BaseMvpFragment<MessagePresenterImpl> i
       // row's own width.
       listWidth = getArguments().getInt(KEY_WIDTH_LIST);
     }
-    // The parent is used only when it implements PageNavigator. Otherwise the title's left button
+    // The parent is used only when it implements MoreRecGameCallback. Otherwise the title's left button
     // and message routing receive a null navigator.
-    if (getParentFragment() instanceof PageNavigator) {
-      parentListener = (PageNavigator) getParentFragment();
+    if (getParentFragment() instanceof MoreRecGameCallback) {
+      parentListener = (MoreRecGameCallback) getParentFragment();
     }
     Analytics.onCreated();
   }
@@ -75,14 +75,14 @@ public class MessageListFragment extends BaseMvpFragment<MessagePresenterImpl> i
     loadStatusView = (LoadStatusView) view.findViewById(ResourceHelper.getId("loading_view"));
     titleLayout = (CommonTitleLayout) view.findViewById(ResourceHelper.getId("title_layout"));
     // Both retry and reload start again from the first page.
-    bindLoadStatusView(loadStatusView, new LoadStatusView.RetryListener() {
+    setStatusView(loadStatusView, new LoadStatusView.Callback() {
       @Override
       public void onRetry() {
         presenter.refresh();
       }
 
       @Override
-      public void onReload() {
+      public void onNetRetry() {
         presenter.refresh();
       }
     });
@@ -93,7 +93,7 @@ public class MessageListFragment extends BaseMvpFragment<MessagePresenterImpl> i
       @Override
       public void onLeftClick() {
         if (parentListener != null) {
-          parentListener.navigateTo(3);
+          parentListener.pop(3);
         }
       }
 

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.meta.android.mpg.account.internal.data.model.MessageItem;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
-import com.meta.android.mpg.mix.devicecheck.AppContext;
-import com.meta.android.mpg.mix.devicecheck.Environment2;
+import com.meta.android.mpg.mix.util3.AppContext;
+import com.meta.android.mpg.mix.util3.NetworkUtil;
 import com.meta.android.mpg.mix.devicecheck.LogHelper;
-import com.meta.android.mpg.mix.devicecheck.PrefsStore;
+import com.meta.android.mpg.mix.util3.PrefsUtil;
 import com.meta.android.mpg.mix.event.BallEventDispatcher;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
@@ -38,7 +38,7 @@ public class MessagePresenterImpl extends BasePresenter<MessageListView>
         // The argument here is a loading-tips type, not a page number. Type 1 shows full-page
         // loading, and any other type calls showRefreshError on the view at the start.
         if (page == 1) {
-            showLoading();
+            showLoadView();
         } else {
             if (view != null) view.showRefreshError();
         }
@@ -46,7 +46,7 @@ public class MessagePresenterImpl extends BasePresenter<MessageListView>
 
     private void finishLoading(int page) {
         if (page == 1) {
-            hideLoading();
+            hideLoadView();
         } else {
             if (view != null) view.showLoadMoreError();
         }
@@ -80,10 +80,10 @@ public class MessagePresenterImpl extends BasePresenter<MessageListView>
                 finishLoading(loadingTipsType);
                 // Connectivity is checked at failure time. When the network is unavailable, the
                 // network error replaces the server message.
-                if (Environment2.isNetworkUnavailable()) {
+                if (!NetworkUtil.isNetworkAvailable()) {
                     showNetworkError();
                 } else {
-                    showError(msg);
+                    showErrorView(msg);
                 }
             }
         });
@@ -108,12 +108,12 @@ public class MessagePresenterImpl extends BasePresenter<MessageListView>
       * 记录当前时间并请求刷新消息。
       */
     private void refreshIfStale() {
-        long lastTime = PrefsStore.getLong(AppContext.get(),
+        long lastTime = PrefsUtil.getLong(AppContext.get(),
                 "key_last_refresh_message", 0L);
         // 300_000 ms is 5 minutes. With the default of 0, the first call always refreshes. The
         // time is stored before the request, so a failed refresh still waits the full interval.
         if (System.currentTimeMillis() - lastTime > 300_000L) {
-            PrefsStore.putLong(AppContext.get(),
+            PrefsUtil.putLong(AppContext.get(),
                     "key_last_refresh_message", System.currentTimeMillis());
             repository.requestRefresh();
         } else {

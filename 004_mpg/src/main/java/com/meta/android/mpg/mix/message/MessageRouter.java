@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.meta.android.mpg.account.internal.data.model.MessageItem;
-import com.meta.android.mpg.mix.floatball.PageNavigator;
+import com.meta.android.mpg.mix.floatingball.MoreRecGameCallback;
 import com.meta.android.mpg.web.MpgWebActivity;
 
 /**
@@ -15,8 +15,8 @@ public final class MessageRouter {
 
     enum RouteType {
         WEB_ACTIVITY,  // 消息携带 action url，走 MpgWebActivity
-        STACK_DETAIL,  // 无 url 且有 PageNavigator → 堆栈内跳详情 Fragment
-        DETAIL_DIALOG  // 无 url 且无 PageNavigator → 弹精简详情 Dialog
+        STACK_DETAIL,  // 无 url 且有 MoreRecGameCallback → 堆栈内跳详情 Fragment
+        DETAIL_DIALOG  // 无 url 且无 MoreRecGameCallback → 弹精简详情 Dialog
     }
 
     /**
@@ -34,7 +34,7 @@ public final class MessageRouter {
 
     /**
       * 参数准备：当动作地址为空时，把消息的正文和标题塞进 Bundle 里，
-      * 交给 PageNavigator 打开内部详情页。
+      * 交给 MoreRecGameCallback 打开内部详情页。
       */
     static Bundle buildBundle(String content, String title) {
         Bundle bundle = new Bundle();
@@ -47,7 +47,7 @@ public final class MessageRouter {
         return s == null || s.length() == 0;
     }
 
-    public static void open(Context context, MessageItem msg, PageNavigator navigator) {
+    public static void open(Context context, MessageItem msg, MoreRecGameCallback navigator) {
         if (msg == null) return;
         // The navigator's presence is decided here, so STACK_DETAIL is only reached with a
         // non-null navigator.
@@ -58,7 +58,7 @@ public final class MessageRouter {
                 break;
             case STACK_DETAIL:
                 // 无链接，且有页面跳转管理员：切换到消息详情子页（堆叠跳转）。
-                navigator.navigateTo(4, buildBundle(msg.content, msg.title));
+                navigator.navigate(4, buildBundle(msg.content, msg.title));
                 break;
             case DETAIL_DIALOG:
                 // 无链接，且没有页面跳转能力：弹出一个悬浮的“精简详情对话框”。

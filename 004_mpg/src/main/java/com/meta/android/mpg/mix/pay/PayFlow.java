@@ -5,8 +5,8 @@ import android.app.Fragment;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.meta.android.mpg.mix.devicecheck.AmountFormatter;
-import com.meta.android.mpg.mix.devicecheck.MainHandler;
+import com.meta.android.mpg.mix.util3.MoneyFormatter;
+import com.meta.android.mpg.mix.util3.ThreadUtil;
 import com.meta.android.mpg.mix.dialog.ScanCodeDialog;
 import com.meta.android.mpg.mix.order.OrderInfo;
 import com.meta.android.mpg.mix.paychannel.PayStatusPoller;
@@ -50,7 +50,7 @@ class PayFlow {
         PaymentManager.getInstance().createOrder(param, new PaymentManager.OrderCallback() {
             @Override
             public void onOrder(final int payType, final OrderInfo orderInfo, final int amount) {
-                MainHandler.post(new Runnable() {
+                ThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         handleOrder(payType, orderInfo, amount, param);
@@ -60,7 +60,7 @@ class PayFlow {
 
             @Override
             public void onSuccess(final String orderCode, final int amount) {
-                MainHandler.post(new Runnable() {
+                ThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         finishSuccess(orderCode, amount);
@@ -70,7 +70,7 @@ class PayFlow {
 
             @Override
             public void onFailure(final int code, final String message) {
-                MainHandler.post(new Runnable() {
+                ThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         finishFailure(code, message);
@@ -121,7 +121,7 @@ class PayFlow {
         if (amount <= 0) {
             amount = param.price;
         }
-        return AmountFormatter.format(amount);
+        return MoneyFormatter.formatYuanWithSymbol(amount);
     }
 
     private void finishSuccess(String orderCode, int amount) {

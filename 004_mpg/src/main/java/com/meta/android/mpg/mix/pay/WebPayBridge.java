@@ -3,17 +3,17 @@ package com.meta.android.mpg.mix.pay;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.meta.android.mpg.mix.config.ConfigRegistry;
+import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.devicecheck.LogHelper;
-import com.meta.android.mpg.mix.devicecheck.MainHandler;
+import com.meta.android.mpg.mix.util3.ThreadUtil;
 import com.meta.android.mpg.mix.devicecheck.PayActivityLauncher;
 import com.meta.android.mpg.mix.devicecheck.ResultUrlBuilder;
-import com.meta.android.mpg.mix.dialog.DialogBuilder;
+import com.meta.android.mpg.mix.dialog2.SimpleDialogFragment;
 import com.meta.android.mpg.mix.jsbridge.JsCaller;
-import com.meta.android.mpg.mix.lifecycle.ActivityTracker;
+import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.paychannel.PayErrorNotifier;
 import com.meta.android.mpg.mix.paychannel.PaymentManager;
-import com.meta.android.mpg.mix.util.UrlParamEncoder;
+import com.meta.android.mpg.mix.gamemenu.GameUrls;
 import com.meta.android.mpg.payment.internal.pay.PayChannels;
 import com.meta.android.mpg.shared.data.model.MemberParam;
 import com.meta.android.mpg.shared.data.model.PayOrder;
@@ -70,7 +70,7 @@ public class WebPayBridge {
         }
         // The error is shown on whichever activity is on top, not the one this bridge holds.
         // Nothing is shown when no activity is tracked.
-        Activity currentActivity = ActivityTracker.getInstance().getTopActivity();
+        Activity currentActivity = ActivityStack.getInstance().getCurrentActivity();
         if (currentActivity != null) {
             PayErrorNotifier.notifyError(currentActivity, code, message);
         }
@@ -79,8 +79,8 @@ public class WebPayBridge {
     public void openPage(String title, String url) {
         if (getActivity() != null) {
             // The URL is encoded once, before either launch path is chosen.
-            String encodedUrl = UrlParamEncoder.encode(url);
-            if (ConfigRegistry.getInstance().isNativePayEnabled()) {
+            String encodedUrl = GameUrls.appendSourceParam(url);
+            if (SdkLocator.getInstance().isAvailable()) {
                 PayActivityLauncher.launch(getActivity(), encodedUrl);
             } else {
                 MpgWebActivity.start(getActivity(), encodedUrl, title);
@@ -91,7 +91,7 @@ public class WebPayBridge {
     public void goBack() {
         // WebView calls must run on the main thread, so the check and navigation are posted there.
         // The page receives "success" or "failed" either way.
-        MainHandler.post(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (webView.canGoBack()) {
@@ -126,9 +126,9 @@ public class WebPayBridge {
         if (weakReference == null || weakReference.get() == null) {
             return;
         }
-        DialogBuilder.with(this.activityRef.get())
+        SimpleDialogFragment.builder(this.activityRef.get())
                 .setTitle("提示")
-                .setPositiveButton("确定")
+                .setSingleButton("确定")
                 .setMessage((CharSequence) s)
                 .build()
                 .show(this.activityRef.get().getFragmentManager());

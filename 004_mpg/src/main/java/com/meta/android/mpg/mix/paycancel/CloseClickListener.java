@@ -2,14 +2,14 @@ package com.meta.android.mpg.mix.paycancel;
 
 import android.view.View;
 
-import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.report.PayReporter;
 
 /**
  * A close tap asks for confirmation first; cancelPay runs only on confirm, so dismissing the
  * prompt keeps the payment going.
  */
-class CloseClickListener extends ClickListener {
+class CloseClickListener extends SafeClickListener {
 
     final PayPanelView page;
 
@@ -18,10 +18,10 @@ class CloseClickListener extends ClickListener {
     }
 
     @Override
-    public void onViewClick(View v) {
+    public void onSafeClick(View v) {
         PayReporter.report("关闭按钮");
         if (page.getActivity() != null) {
-            BasePayDialog.showConfirm(page.activity.getFragmentManager(), page.contentHeight, new BasePayDialog.ConfirmListener() {
+            PayCancelDialog.show(page.getActivity().getFragmentManager(), page.contentHeight, new PayCancelDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     PayReporter.report("确认取消支付");

@@ -10,16 +10,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.mix.devicecheck.ActivityUtils;
-import com.meta.android.mpg.mix.dialog.BaseDialog;
+import com.meta.android.mpg.mix.util3.ScreenUtils;
+import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
 import com.meta.android.mpg.mix.display.PixelConverter;
-import com.meta.android.mpg.mix.widget.ClickListener;
+import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.payment.internal.pay.PayContextHelper;
 
 /**
  * 支付挽留弹窗
  */
-public class PayCancelDialog extends BaseDialog {
+public class PayCancelDialog extends BaseDialogFragment {
     public int height = 0;
     /**
      * 是否是平板
@@ -44,20 +44,19 @@ public class PayCancelDialog extends BaseDialog {
     }
 
     @Override
-    protected int getDialogWidth() {
-        return isTablet ? dp2px(375) : ViewGroup.LayoutParams.MATCH_PARENT;
+    protected int getDefaultWidth() {
+        return isTablet ? dpToPx(375) : ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
-    protected int getDialogHeight() {
+    protected int getHeight() {
         if (height != 0) {
             return height;
         } else {
-            return PixelConverter.dpToPx(getHostContext(), 310);
+            return PixelConverter.dpToPx(getAppContext(), 310);
         }
     }
 
-    @Override
     protected Context wrapContext(Context context) {
         return PayContextHelper.wrap(context);
     }
@@ -70,15 +69,15 @@ public class PayCancelDialog extends BaseDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isTablet = ActivityUtils.isTablet(getActivity());
+        isTablet = ScreenUtils.isTablet(getActivity());
     }
 
     @Override
-    protected void onViewReady() {
+    protected void onFirstShow() {
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         // 设置不同设备的背景
         getView().setBackgroundResource(isTablet ? ResourceHelper.getDrawableId("mpg_shape_white_corner_16") : ResourceHelper.getDrawableId("mpg_shape_white_top_corner_16"));
 
@@ -86,16 +85,16 @@ public class PayCancelDialog extends BaseDialog {
         TextView keepPayButton = (TextView) ResourceHelper.findViewByName(getView(), "tv_keep_pay");
 
 
-        ClickListener dismissListener = new ClickListener() {
+        SafeClickListener dismissListener = new SafeClickListener() {
             @Override
-            public void onClicked(View clickedView) {
+            public void onSafeClick(View clickedView) {
                 dismiss();
             }
         };
 
-        cancelButton.setOnClickListener(new ClickListener() {
+        cancelButton.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onClicked(View clickedView) {
+            public void onSafeClick(View clickedView) {
                 if (confirmListener != null) {
                     confirmListener.onConfirm();
                 }
@@ -106,7 +105,7 @@ public class PayCancelDialog extends BaseDialog {
     }
 
     @Override
-    protected String getDialogTag() {
+    protected String getPageName() {
         return "PayCancelDialog";
     }
 

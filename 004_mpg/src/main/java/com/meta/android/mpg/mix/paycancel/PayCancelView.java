@@ -1,9 +1,9 @@
 package com.meta.android.mpg.mix.paycancel;
 
-import com.meta.android.mpg.foundation.mvp.BaseView;
+import com.meta.android.mpg.foundation.mvp.MvpView;
 import com.meta.android.mpg.mix.coupon.CouponItem;
 
-public interface PayCancelView extends BaseView {
+public interface PayCancelView extends MvpView {
     /**
      * 显示加载
      */

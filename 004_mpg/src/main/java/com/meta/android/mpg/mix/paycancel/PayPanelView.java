@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.mvp.BaseMvpView;
+import com.meta.android.mpg.foundation.mvp.BaseMvpDialog;
 import com.meta.android.mpg.mix.action.ActionEvent;
 import com.meta.android.mpg.mix.action.ActionListener;
 import com.meta.android.mpg.mix.action.ActionRouter;
@@ -23,13 +23,13 @@ import com.meta.android.mpg.mix.callback.ResultCallback;
 import com.meta.android.mpg.mix.channel.PayChannelItem;
 import com.meta.android.mpg.mix.coupon.CouponItem;
 import com.meta.android.mpg.mix.couponpicker.CouponDialog;
-import com.meta.android.mpg.mix.devicecheck.ActivityUtils;
-import com.meta.android.mpg.mix.devicecheck.AppContext;
-import com.meta.android.mpg.mix.devicecheck.ErrorDialog;
-import com.meta.android.mpg.mix.devicecheck.MainHandler;
+import com.meta.android.mpg.mix.util3.ScreenUtils;
+import com.meta.android.mpg.mix.util3.AppContext;
+import com.meta.android.mpg.mix.util3.DialogHelper;
+import com.meta.android.mpg.mix.util3.ThreadUtil;
 import com.meta.android.mpg.mix.limit.LimitedTipDialog;
-import com.meta.android.mpg.mix.listener.ClickListener;
-import com.meta.android.mpg.mix.manager.MpgManager;
+import com.meta.android.mpg.mix.click.SafeClickListener;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.order.PayOrder;
 import com.meta.android.mpg.mix.order.PayOrderRecord;
 import com.meta.android.mpg.mix.paychannel.PayChannelUtils;
@@ -38,12 +38,12 @@ import com.meta.android.mpg.mix.paychannel.PayErrorDialog;
 import com.meta.android.mpg.mix.paychannel.PayOrderInfo;
 import com.meta.android.mpg.mix.report.PayReporter;
 import com.meta.android.mpg.mix.scancode.PayScanCodeDialog;
-import com.meta.android.mpg.mix.url.UrlParamEncoder;
+import com.meta.android.mpg.mix.gamemenu.GameUrls;
 import com.meta.android.mpg.mix.display.PixelConverter;
 import com.meta.android.mpg.payment.internal.pay.PayChannels;
 import com.meta.android.mpg.payment.internal.pay.PayLayout;
-import com.meta.android.mpg.shared.data.model.AccountInfo;
-import com.meta.android.mpg.shared.data.model.UrlConfig;
+import com.meta.android.mpg.shared.data.model.InitConfig;
+import com.meta.android.mpg.shared.data.model.Protocol;
 import com.meta.android.mpg.web.MpgWebActivity;
 
 import java.util.List;
@@ -53,7 +53,7 @@ import java.util.List;
  * Results reach the caller through resultCallback: 0 on success, 10 on cancel, and the presenter's
  * own code on failure.
  */
-public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancelView, ActionListener {
+public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCancelView, ActionListener {
 
     /**
      * 对话框关闭
@@ -122,7 +122,7 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
     }
 
     /**
-     * Requires contentView to be inflated, so it runs from onViewReady before bindListeners, which
+     * Requires contentView to be inflated, so it runs from initView before bindListeners, which
      * dereferences every field set here.
      */
     private void bindViews() {
@@ -143,10 +143,10 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
         couponContentLayout = (RelativeLayout) ResourceHelper.findView(contentView, "rl_parent_coupon_content");
 
         // 优惠券开关
-        AccountInfo account = MpgManager.getInstance().getAccountInfo();
-        // The coupon row is hidden when account info is missing or coupons are disabled.
-        boolean couponSwitch = account != null
-                && account.couponEnabled;
+        InitConfig initConfig = SdkCore.getInstance().getInitConfig();
+        // The coupon row is hidden when the init config is missing or coupons are disabled.
+        boolean couponSwitch = initConfig != null
+                && initConfig.needCoupon;
 
         if (!couponSwitch) {
             couponItemView.setVisibility(View.GONE);
@@ -160,18 +160,18 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
         closeButton.setOnClickListener(new CloseClickListener(this));
 
         // 优惠券按钮
-        couponText.setOnClickListener(new ClickListener() {
+        couponText.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 PayReporter.report("优惠券按钮");
                 showCouponDialog();
             }
         });
 
         // 支付按钮
-        payButtonParent.setOnClickListener(new ClickListener() {
+        payButtonParent.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 // Clicks do nothing while no channel is selected, for example when no channel was
                 // available.
                 if (selectedChannel != null) {
@@ -184,9 +184,9 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
             }
         });
 
-        ResourceHelper.findView(contentView, "btn_pay_service").setOnClickListener(new ClickListener() {
+        ResourceHelper.findView(contentView, "btn_pay_service").setOnClickListener(new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 PayReporter.report("客服");
                 MpgWebActivity.openCustomerService(getActivity());
             }
@@ -195,7 +195,7 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
     }
 
     /**
-     * contentHeight is still 0 if the deferred height read in onViewReady has not run yet.
+     * contentHeight is still 0 if the deferred height read in initView has not run yet.
      */
     private void showCouponDialog() {
         if (getActivity() != null) {
@@ -233,7 +233,7 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
         presenter.cancelPay();
 
         // 支付ui关闭
-        onStop();
+        dismiss();
     }
 
     /**
@@ -275,7 +275,7 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
         if (isCenterDialog) {
             widthPx = PixelConverter.dpToPx(wrappedContext, 375);
         } else {
-            widthPx = ActivityUtils.getScreenWidth(wrappedContext);
+            widthPx = ScreenUtils.getScreenWidth(wrappedContext);
         }
 
         // One LayoutParams instance is shared by every channel view and sized from the count and
@@ -319,14 +319,14 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
     // -----------------------------开放方法-----------------------------------//
     public static void show(Activity activity, PayOrderInfo orderInfo,
                             PayOrder payOrderInfo, ResultCallback resultCallback) {
-        // The callback is set before onStart and loadData so that any result they trigger reaches
+        // The callback is set before show and loadData so that any result they trigger reaches
         // the caller.
         PayPanelView panelView = new PayPanelView(activity,
                 orderInfo, payOrderInfo);
         panelView.resultCallback = resultCallback;
 
         panelView.showTitle();
-        panelView.onStart();
+        panelView.show();
         panelView.loadData();
     }
 
@@ -339,7 +339,7 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
 
     private void showQuerying() {
         if (isQuerying()) {
-            showLoadingMessage("正在查询");
+            showLoadingDialog("正在查询");
         }
     }
 
@@ -385,7 +385,7 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
         }
         int width = getWidth();
         if (width <= 0) {
-            width = ActivityUtils.getScreenWidth(getActivity());
+            width = ScreenUtils.getScreenWidth(getActivity());
         }
         int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -398,7 +398,7 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
     }
 
     @Override
-    protected Context wrapContext(Activity activity) {
+    protected Context createContext(Activity activity) {
         return PayLayout.wrap(activity);
     }
 
@@ -408,10 +408,10 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
     }
 
     @Override
-    public void onViewReady() {
+    public void initView() {
         // Must be set before the background is chosen and before loadChannels renders the
         // channels, since both depend on it.
-        isCenterDialog = ActivityUtils.isTablet(getActivity());
+        isCenterDialog = ScreenUtils.isTablet(getActivity());
 
         PayReporter.reportPageView();
         bindViews();
@@ -444,8 +444,8 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
     public void openAgreement() {
         // Only opens when a live activity exists.
         if (getActivity() != null) {
-            UrlConfig urlConfig = MpgManager.getInstance().getConfig().getUrlConfig(70);
-            String encodeUrl = UrlParamEncoder.encode(urlConfig.url);
+            Protocol urlConfig = SdkCore.getInstance().getModelStore().getItem(70);
+            String encodeUrl = GameUrls.appendSourceParam(urlConfig.url);
             MpgWebActivity.start(getActivity(), encodeUrl, urlConfig.title);
         }
     }
@@ -493,7 +493,7 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
     public void onPayWithType(int channelId) {
         // Posted to the main handler so the dialog is shown on the UI thread whatever thread calls
         // this. Confirming retries with the same channel id.
-        MainHandler.post(() -> ErrorDialog.show(getActivity(), () -> {
+        ThreadUtil.post(() -> DialogHelper.runWithDialog(getActivity(), () -> {
             presenter.payWithType(channelId);
         }));
     }
@@ -539,7 +539,7 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
     @Override
     public void finishPay() {
         // Reports code 10 like cancelPay, but closes through closePay, which also calls
-        // dismissDialog.
+        // dismissLoadingDialog.
         if (resultCallback != null) {
             resultCallback.onResult(10, "pay cancel");
         }
@@ -562,7 +562,7 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
 
     @Override
     protected void onResume() {
-        MainHandler.post(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 // The loading message appears only while a payment is in progress on the querying
@@ -576,19 +576,19 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
 
     @Override
     protected void onBackPressed() {
-        // Calls only dismissDialog, the same call hideLoading makes. It neither cancels the
+        // Calls only dismissLoadingDialog, the same call hideLoading makes. It neither cancels the
         // payment nor notifies the callback.
-        dismissDialog();
+        dismissLoadingDialog();
     }
 
     @Override
     public void showLoading() {
-        showLoadingMessage("去支付");
+        showLoadingDialog("去支付");
     }
 
     @Override
     public void hideLoading() {
-        dismissDialog();
+        dismissLoadingDialog();
     }
 
     /**
@@ -646,21 +646,21 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
      * 关闭支付界面
      */
     public void closePay() {
-        dismissDialog();
-        onStop();
+        dismissLoadingDialog();
+        dismiss();
     }
 
     /**
      * Switches the selected channel. Every child in the container must carry a PayChannelItem tag,
      * because the loop casts without checking.
      */
-    public class CouponChannelClickListener extends ClickListener {
+    public class CouponChannelClickListener extends SafeClickListener {
 
         public CouponChannelClickListener() {
         }
 
         @Override
-        public void onViewClick(View v) {
+        public void onSafeClick(View v) {
             Object tag = v.getTag();
             if (!(tag instanceof PayChannelItem) || selectedChannel == null || payChannelContainer == null) {
                 return;
@@ -685,19 +685,19 @@ public class PayPanelView extends BaseMvpView<PayPresenter> implements PayCancel
     }
 
     @Override
-    public void onStart() {
-        // The guard keeps repeated onStart calls from registering twice.
+    public void show() {
+        // The guard keeps repeated show calls from registering twice.
         if (!ActionRouter.getInstance().isRegistered(this)) {
             ActionRouter.getInstance().register(this);
         }
-        super.onStart();
+        super.show();
     }
 
     @Override
-    public void onStop() {
+    public void dismiss() {
         // Unregistering on every stop keeps the router from delivering events to a closed panel.
         ActionRouter.getInstance().unregister(this);
-        super.onStop();
+        super.dismiss();
     }
 
     @Override

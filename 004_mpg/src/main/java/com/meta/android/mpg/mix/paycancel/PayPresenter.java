@@ -5,9 +5,9 @@ import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.coin.CoinBalance;
 import com.meta.android.mpg.mix.coin.CoinPayInfo;
 import com.meta.android.mpg.mix.coupon.CouponItem;
-import com.meta.android.mpg.mix.devicecheck.AppContext;
+import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.devicecheck.AppInstallChecker;
-import com.meta.android.mpg.mix.devicecheck.Environment2;
+import com.meta.android.mpg.mix.util3.NetworkUtil;
 import com.meta.android.mpg.mix.order.OrderResult;
 import com.meta.android.mpg.mix.payinit.PayInitializer;
 import com.meta.android.mpg.mix.paytask.PayResponse;
@@ -148,7 +148,7 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
      * @param errorMessage
      */
     final void onPayResult(int payType, int errorCode, String errorMessage) {
-        if (!Environment2.isActive()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             payingInProgress = false;
             if (view != null) {
                 view.hideLoading();
@@ -292,12 +292,12 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
     public void payWithType(int type) {
         if (!isPayTypeAllowed(type)) {
             String notInstall = ResourceHelper.getString("mpg_not_install_weixin");
-            showMessage(notInstall);
+            showToast(notInstall);
             return;
         }
         if (payingInProgress) {
             // 充值中,则不允许在点击切换支付方式
-            showMessage("");
+            showToast("");
             return;
         }
         if (view != null) {
@@ -314,11 +314,11 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
      * @param payType
      */
     public void loadChannels(final int payType) {
-        showProgress();
+        showLoadView();
         channelRepository.fetchChannels(new DataCallback<List<CouponItem>>() {
             @Override
             public void onSuccess(List<CouponItem> data) {
-                hideProgress();
+                hideLoadView();
                 if (data == null) {
                     data = new ArrayList<>();
                 }
@@ -337,7 +337,7 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
 
             @Override
             public void onFailure(final int code, final String message) {
-                hideProgress();
+                hideLoadView();
                 if (view != null) {
                     view.showChannel((CouponItem) null);
                 }

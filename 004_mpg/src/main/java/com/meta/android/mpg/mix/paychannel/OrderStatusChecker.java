@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.paychannel;
 
 import com.meta.android.mpg.mix.order.OrderStatus;
 import com.meta.android.mpg.mix.devicecheck.LogHelper;
-import com.meta.android.mpg.mix.devicecheck.MainHandler;
+import com.meta.android.mpg.mix.util3.ThreadUtil;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
 /**
@@ -36,7 +36,7 @@ public class OrderStatusChecker {
                     if(callback!=null)
                     callback.onDone();
                 }else {
-                    MainHandler.getHandler().postDelayed(retryTask,1000);
+                    ThreadUtil.getHandler().postDelayed(retryTask,1000);
                 }
             }
 
@@ -45,7 +45,7 @@ public class OrderStatusChecker {
                 LogHelper.error("queryRechargeStatus failed,code:%d,message:%s", code, message);
                 // Failures retry after 800 ms without incrementing retryCount, so a query that
                 // keeps failing never reaches onDone.
-                MainHandler.getHandler().postDelayed(new Runnable() {
+                ThreadUtil.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         queryStatus();
@@ -58,6 +58,6 @@ public class OrderStatusChecker {
     public void start(String orderCode, DoneCallback callback1) {
         this.callback=callback1;
         this.orderCode = orderCode;
-        MainHandler.getHandler().postDelayed(retryTask,1000);
+        ThreadUtil.getHandler().postDelayed(retryTask,1000);
     }
 }

@@ -12,14 +12,14 @@ import com.meta.android.mpg.mix.channel.PayChannelItem;
 import com.meta.android.mpg.mix.coin.AmountOverride;
 import com.meta.android.mpg.mix.coin.CoinBalance;
 import com.meta.android.mpg.mix.coupon.CouponItem;
-import com.meta.android.mpg.mix.devicecheck.AmountFormatter;
-import com.meta.android.mpg.mix.devicecheck.AppContext;
+import com.meta.android.mpg.mix.util3.MoneyFormatter;
+import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.devicecheck.AppInstallChecker;
 import com.meta.android.mpg.mix.devicecheck.LogHelper;
-import com.meta.android.mpg.mix.devicecheck.SdkVersion;
-import com.meta.android.mpg.mix.devicecheck.StringUtils;
+import com.meta.android.mpg.mix.util3.VersionInfo;
+import com.meta.android.mpg.common.util.StringUtils;
 import com.meta.android.mpg.mix.display.PixelConverter;
-import com.meta.android.mpg.mix.session.GameSession;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.payment.internal.pay.PayChannels;
 import com.meta.android.mpg.payment.internal.pay.PayLayout;
 import com.meta.android.mpg.shared.data.model.discount.PayDiscountConfig;
@@ -120,7 +120,7 @@ public class PayChannelUtils {
         //Set icon
         name.setCompoundDrawablesWithIntrinsicBounds(0, item.iconRes, 0, 0);
         //Le Coin exchange rate prompt
-        PayDiscountConfig discountConfig = GameSession.getInstance().getGameConfig().discountConfig;
+        PayDiscountConfig discountConfig = SdkCore.getInstance().getInitConfig().discountConfig;
         // The tip only appears on the Le Coin channel and only when the config has non-empty text.
         if (item.channelType == 32 && discountConfig != null && !TextUtils.isEmpty(discountConfig.tipText)) {
             desc.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class PayChannelUtils {
      * Le Coin exchange rate percentage (taken from gameConfig.discountConfig, fallback 100)
      */
     private static int getRatePercent() {
-        PayDiscountConfig discountConfig = GameSession.getInstance().getGameConfig().discountConfig;
+        PayDiscountConfig discountConfig = SdkCore.getInstance().getInitConfig().discountConfig;
         // No discount config means a 1:1 rate. This throws if getGameConfig() returns null.
         return discountConfig == null ? 100 : discountConfig.ratePercent;
     }
@@ -262,7 +262,7 @@ public class PayChannelUtils {
             if (channel.channelType == 32) {
                 return AppContext.getApplication().getString(ResourceHelper.getStringId("mpg_pay_le_coin_amount"), getFinalAmount(productPriceFen, amountOverride, coupon));
             } else {
-                return AmountFormatter.format(PayChannelUtils.getPayablePrice(productPriceFen, coupon));
+                return MoneyFormatter.formatYuanWithSymbol(PayChannelUtils.getPayablePrice(productPriceFen, coupon));
             }
         }
         return "";
@@ -287,7 +287,7 @@ public class PayChannelUtils {
             }
             return AppContext.getApplication().getString(ResourceHelper.getStringId("mpg_pay_le_coin_amount"), String.valueOf(reducedLeCoin));
         }
-        return AmountFormatter.format(productPriceFen);
+        return MoneyFormatter.formatYuanWithSymbol(productPriceFen);
     }
 
     /**
@@ -311,12 +311,12 @@ public class PayChannelUtils {
             // isLive picks the scan wording only when payment is available and this channel is
             // enabled.
             int resId = ResourceHelper.getStringId(isLive ? "mpg_wxpay_scan_num" : "mpg_wxpay_num");
-            return AppContext.getApplication().getString(resId, AmountFormatter.format(PayChannelUtils.getPayablePrice(productPriceFen, coupon)));
+            return AppContext.getApplication().getString(resId, MoneyFormatter.formatYuanWithSymbol(PayChannelUtils.getPayablePrice(productPriceFen, coupon)));
         } else if (channel.channelType == 1) {
             int resId = ResourceHelper.getStringId(isLive ? "mpg_alipay_scan_num" : "mpg_alipay_num");
-            return AppContext.getApplication().getString(resId, AmountFormatter.format(PayChannelUtils.getPayablePrice(productPriceFen, coupon)));
+            return AppContext.getApplication().getString(resId, MoneyFormatter.formatYuanWithSymbol(PayChannelUtils.getPayablePrice(productPriceFen, coupon)));
         }else if (channel.channelType == 16) {
-            return AppContext.getApplication().getString(ResourceHelper.getStringId("mpg_simulate_num"), AmountFormatter.format(PayChannelUtils.getPayablePrice(productPriceFen, coupon)));
+            return AppContext.getApplication().getString(ResourceHelper.getStringId("mpg_simulate_num"), MoneyFormatter.formatYuanWithSymbol(PayChannelUtils.getPayablePrice(productPriceFen, coupon)));
         }else {
             return "";
         }
@@ -372,14 +372,14 @@ public class PayChannelUtils {
             map.put("cpOrderId", orderInfo.getCpOrderId());
             map.put("productName", orderInfo.getProductName());
             map.put("cpExtra", orderInfo.getCpExtra());
-            map.put("apiKey", GameSession.getInstance().getApiKey());
-            map.put("packageName", GameSession.getInstance().getPackageName());
-            String gameId = GameSession.getInstance().getGameConfig().gameId;
+            map.put("apiKey", SdkCore.getInstance().getAppKey());
+            map.put("packageName", SdkCore.getInstance().getPackageName());
+            String gameId = SdkCore.getInstance().getInitConfig().gameId;
             // gameId is left out entirely when empty rather than sent blank.
             if (!StringUtils.isEmpty(gameId)) {
                 map.put("gameId", gameId);
             }
-            map.put("sdkVersion", SdkVersion.getVersion());
+            map.put("sdkVersion", VersionInfo.getVersionName());
             map.put("source", lastPayChannel);
             map.put("originPrice", orderInfo.getPrice());
             map.put("productDiscount", orderInfo.getProductDiscount());

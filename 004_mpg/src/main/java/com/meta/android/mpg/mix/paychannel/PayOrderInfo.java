@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.paychannel;
 
-import com.meta.android.mpg.mix.config.GameConfig;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.payment.model.PayInfo;
 
 /**
@@ -25,7 +25,7 @@ public class PayOrderInfo {
         this.finalPrice = payInfo.getPrice();
         this.price = payInfo.getPrice();
         this.cpExtra = payInfo.getCpExtra();
-        String tunnel = GameConfig.getInstance().getPayConfig().getDefaultTunnel();
+        String tunnel = SdkCore.getInstance().getInitConfig().getProductDiscount();
         // String.compareTo throws NullPointerException on a null argument, so the configured
         // default tunnel must be non-null.
         if ("10".compareTo(tunnel) != 0) {

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.paychannel;
 
-import com.meta.android.mpg.mix.devicecheck.MainHandler;
+import com.meta.android.mpg.mix.util3.ThreadUtil;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
 /**
@@ -33,11 +33,11 @@ public class PayStatusPoller {
         this.orderCode = orderCode;
         this.listener = listener;
         this.startTime = System.currentTimeMillis();
-        MainHandler.getHandler().postDelayed(pollTask, 2000);
+        ThreadUtil.getHandler().postDelayed(pollTask, 2000);
     }
 
     public void stop() {
-        MainHandler.getHandler().removeCallbacks(pollTask);
+        ThreadUtil.getHandler().removeCallbacks(pollTask);
         orderCode = null;
         startTime = 0;
     }
@@ -79,7 +79,7 @@ public class PayStatusPoller {
                 listener.onTimeout();
             }
         } else {
-            MainHandler.getHandler().postDelayed(pollTask, 2000);
+            ThreadUtil.getHandler().postDelayed(pollTask, 2000);
         }
     }
 }

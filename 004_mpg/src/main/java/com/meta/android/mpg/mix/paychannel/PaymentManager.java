@@ -5,15 +5,15 @@ import android.text.TextUtils;
 
 import com.meta.android.mpg.mix.payui.PayActivity;
 import com.meta.android.mpg.mix.payparam.PayChannelParam;
-import com.meta.android.mpg.mix.lifecycle.ActivityTracker;
+import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.coupon.CouponItem;
-import com.meta.android.mpg.mix.net.ResponseCallback;
+import com.meta.android.mpg.mix.http.ApiCallback;
 import com.meta.android.mpg.mix.payresult.PayResultListener;
 import com.meta.android.mpg.mix.prepay.PrepayResult;
 import com.meta.android.mpg.mix.order.OrderBean;
-import com.meta.android.mpg.mix.devicecheck.ErrorDialog;
-import com.meta.android.mpg.mix.devicecheck.Environment2;
-import com.meta.android.mpg.mix.devicecheck.MainHandler;
+import com.meta.android.mpg.mix.util3.DialogHelper;
+import com.meta.android.mpg.mix.util3.NetworkUtil;
+import com.meta.android.mpg.mix.util3.ThreadUtil;
 import com.meta.android.mpg.mix.channel.PayChannelFactory;
 import com.meta.android.mpg.mix.channel.PayResponse;
 import com.meta.android.mpg.mix.channel.PayResponseCallback;
@@ -168,7 +168,7 @@ public class PaymentManager {
     private void startPayChannel(int channel, int status, PrepayResult prepayResult, ResultCallback callback) {
         // The channel needs a foreground activity to launch its UI. If there is none, the flow
         // fails with 1099 and pay() is never called.
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityStack.getInstance().getCurrentActivity();
         if (activity != null) {
             PayResponse response = PayChannelFactory.create(channel);
             response.pay(activity, prepayResult, new PayResponseCallback() {
@@ -196,7 +196,7 @@ public class PaymentManager {
      * code and message. With no callback, the result is discarded.
      */
     public void getSignedParams(Map<String, Object> map, DataCallback<Map<String, String>> callback) {
-        repository.getSignedParams(map, new ResponseCallback<ApiResponse<Map<String, String>>>() {
+        repository.getSignedParams(map, new ApiCallback<ApiResponse<Map<String, String>>>() {
             @Override
             public void onFailure(int code, String message) {
                 if (callback != null) {
@@ -249,8 +249,8 @@ public class PaymentManager {
                 // With no network, the retry action in the dialog restarts the whole pay() call,
                 // channel fetch included. With a network, the error goes straight to the listener,
                 // which must be non-null here.
-                if (!Environment2.isNetworkAvailable()) {
-                    MainHandler.post(() -> ErrorDialog.show(activity, () -> pay(activity, orderInfo, listener)));
+                if (!NetworkUtil.isNetworkAvailable()) {
+                    ThreadUtil.post(() -> DialogHelper.runWithDialog(activity, () -> pay(activity, orderInfo, listener)));
                 } else {
                     listener.onError(code, message);
                 }

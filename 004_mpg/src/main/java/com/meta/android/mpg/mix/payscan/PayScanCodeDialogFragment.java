@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.mix.dialog.BaseDialogFragment;
+import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
 import com.meta.android.mpg.mix.display.PixelConverter;
-import com.meta.android.mpg.mix.listener.ClickListener;
-import com.meta.android.mpg.mix.paycancel.PayCancelDialogFragment;
-import com.meta.android.mpg.mix.devicecheck.ActivityUtils;
+import com.meta.android.mpg.mix.click.SafeClickListener;
+import com.meta.android.mpg.mix.paycancel.PayCancelDialog;
+import com.meta.android.mpg.mix.util3.ScreenUtils;
 import com.meta.android.mpg.payment.internal.pay.PayChannelUtils;
 import com.meta.android.mpg.payment.internal.pay.PayLayout;
 import com.meta.android.mpg.payment.internal.pay.QrCodeEncoder;
@@ -127,7 +127,7 @@ public class PayScanCodeDialogFragment extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
         // Orientation is read once at creation: landscape centers the dialog, anything else
         // anchors it to the bottom.
-        isCentered = ActivityUtils.isLandscape(getActivity());
+        isCentered = ScreenUtils.isLandscape(getActivity());
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -145,7 +145,7 @@ public class PayScanCodeDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected int getDialogWidth() {
+    protected int getDefaultWidth() {
         // When anchored to the bottom, the dialog spans the full width and ignores any requested
         // width.
         if (!isCentered) {
@@ -161,22 +161,21 @@ public class PayScanCodeDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected boolean isOutsideCancelable() {
+    protected boolean isCancelableOnTouchOutside() {
         return false;
     }
 
     @Override
-    protected boolean isBackCancelable() {
+    protected boolean isDialogCancelable() {
         return false;
     }
 
-    @Override
     protected Context wrapContext(Context base) {
         return PayLayout.wrapContext(base);
     }
 
     @Override
-    protected int getDialogHeight() {
+    protected int getHeight() {
         // A positive height is used as pixels; otherwise the dialog wraps its content.
         int requestedHeight = resolveHeight(dialogHeight);
         if (requestedHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
@@ -191,14 +190,14 @@ public class PayScanCodeDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected void onViewReady() {
+    protected void onFirstShow() {
     }
 
     /**
      * 填充支付信息
      */
     @Override
-    protected void initView() {
+    protected void setupViews() {
         View rootView = getView();
         if (rootView == null) {
             return;
@@ -210,14 +209,14 @@ public class PayScanCodeDialogFragment extends BaseDialogFragment {
                 : "mpg_shape_white_top_corner_16");
         rootView.setBackgroundResource(backgroundRes);
 
-        ResourceHelper.setOnClick(rootView, "iv_dialog_close", new ClickListener() {
+        ResourceHelper.setOnClick(rootView, "iv_dialog_close", new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 // After the fragment is detached there is no manager, and the click is ignored.
                 if (getFragmentManager() == null) {
                     return;
                 }
-                PayCancelDialogFragment.showDialog(getFragmentManager(), rootView.getHeight(), new PayCancelDialogFragment.ConfirmListener() {
+                PayCancelDialog.show(getFragmentManager(), rootView.getHeight(), new PayCancelDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         // The payment is reported cancelled only after the user confirms.
@@ -246,7 +245,7 @@ public class PayScanCodeDialogFragment extends BaseDialogFragment {
             qrImage.setVisibility(View.VISIBLE);
             try {
                 // 100 dp is converted to pixels so the bitmap matches the view's density.
-                int size = PixelConverter.dpToPx(getDialogContext(), qrSize());
+                int size = PixelConverter.dpToPx(getAppContext(), qrSize());
                 qrImage.setImageBitmap(QrCodeEncoder.encode(qrCodeUrl, size));
             } catch (Exception e) {
                 shouldShowQr = false;
@@ -261,7 +260,7 @@ public class PayScanCodeDialogFragment extends BaseDialogFragment {
      * 当前弹窗标识
      */
     @Override
-    protected String getDialogTag() {
+    protected String getPageName() {
         return "PayScanCodeDialogFragment";
     }
 

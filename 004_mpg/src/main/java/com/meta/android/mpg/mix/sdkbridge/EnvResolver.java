@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.meta.android.mpg.mix.config.ConfigRegistry;
-import com.meta.android.mpg.mix.devicecheck.AppLog;
-import com.meta.android.mpg.mix.devicecheck.StringUtils;
+import com.meta.android.mpg.mix.metabox.SdkLocator;
+import com.meta.android.mpg.mix.util3.AppLog;
+import com.meta.android.mpg.common.util.StringUtils;
 
 public final class EnvResolver {
     private static final Uri ENV_PROVIDER_URI;
@@ -70,7 +70,7 @@ public final class EnvResolver {
         Bundle bundle = null;
         if (context != null) {
             try {
-                String authority = ConfigRegistry.getInstance().getHostPackage();
+                String authority = SdkLocator.getInstance().getHostPackageName();
                 // Inside the host package itself, a fixed authority replaces the configured one.
                 if (context.getPackageName().equals(authority)) {
                     // 当前进程即宿主包时，改用 com.meta.box 的 provider

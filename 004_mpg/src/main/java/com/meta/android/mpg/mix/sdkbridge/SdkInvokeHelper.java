@@ -4,14 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.meta.android.mpg.mix.config.ConfigRegistry;
-import com.meta.android.mpg.mix.core.SdkManager;
+import com.meta.android.mpg.mix.metabox.SdkLocator;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.router.ActionRouter;
-import com.meta.android.mpg.mix.devicecheck.AppContext;
-import com.meta.android.mpg.mix.devicecheck.AppLog;
+import com.meta.android.mpg.mix.util3.AppContext;
+import com.meta.android.mpg.mix.util3.AppLog;
 import com.meta.android.mpg.mix.devicecheck.LogHelper;
-import com.meta.android.mpg.mix.util.NumberUtils;
-import com.meta.android.mpg.mix.devicecheck.StringUtils;
+import com.meta.android.mpg.mix.util3.NumberFormatUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 
 /**
  * Every call goes to the host app's content provider, and each caller treats a missing provider or
@@ -60,10 +60,10 @@ public final class SdkInvokeHelper {
 
     public static void checkLoadNewCloudSave() {
         // When the config is disabled, no provider call is made.
-        if (!ConfigRegistry.getInstance().isEnabled()) {
+        if (!SdkLocator.getInstance().isEnabled()) {
             return;
         }
-        String gameId = SdkManager.getInstance().getGameConfig().gameId;
+        String gameId = SdkCore.getInstance().getInitConfig().gameId;
         Context context = AppContext.getContext();
         Bundle bundle = callProvider(context, "checkLoadNewCloudSave", gameId);
         if (bundle != null) {
@@ -81,7 +81,7 @@ public final class SdkInvokeHelper {
     }
 
     public static boolean fetchRewardAdState() {
-        if (!ConfigRegistry.getInstance().isEnabled()) {
+        if (!SdkLocator.getInstance().isEnabled()) {
             return false;
         }
         Bundle bundle = getRewardAdBundle();
@@ -105,7 +105,7 @@ public final class SdkInvokeHelper {
      */
     public static boolean isGameRewardAdToggleOpen() {
         // A disabled config reads as "toggle open", the opposite of fetchRewardAdState's default.
-        if (!ConfigRegistry.getInstance().isEnabled()) {
+        if (!SdkLocator.getInstance().isEnabled()) {
             return true;
         }
         Bundle bundle = getRewardAdBundle();
@@ -155,8 +155,8 @@ public final class SdkInvokeHelper {
     }
 
     private static Bundle buildRequestBundle(final String bizCode) {
-        String gid = SdkManager.getInstance().getGameConfig().gameId;
-        long gidLong = NumberUtils.toLong(gid);
+        String gid = SdkCore.getInstance().getInitConfig().gameId;
+        long gidLong = NumberFormatUtils.parseLong(gid);
 
         Bundle bundleToSend = new Bundle();
         bundleToSend.putLong("key_game_id", gidLong);
@@ -174,7 +174,7 @@ public final class SdkInvokeHelper {
         // A null context returns null without touching the resolver.
         if (context != null) {
             try {
-                String authority = ConfigRegistry.getInstance().getHostPackage();
+                String authority = SdkLocator.getInstance().getHostPackageName();
                 Uri uri = Uri.parse(String.format("content://%s.provider.SdkInvokeProvider", authority));
                 bundle = context.getContentResolver().call(uri, method, arg, extra);
             } catch (Exception err) {

@@ -1,11 +1,11 @@
 package com.meta.android.mpg.mix.welfare;
 
 import com.meta.android.mpg.account.internal.data.model.welfare.WelfareJoinInfo;
-import com.meta.android.mpg.mix.net.ResponseCallback;
+import com.meta.android.mpg.mix.http.ApiCallback;
 import com.meta.android.mpg.mix.verify.VerifyTemplate;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
-import com.meta.android.mpg.shared.data.model.BaseService;
-import com.meta.android.mpg.shared.data.model.ServiceCallback;
+import com.meta.android.mpg.shared.data.model.ResponseDispatcher;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * notifyError with the code and message unchanged, and every success passes the whole ApiResponse
  * to notifySuccess.
  */
-public class WelfareService extends BaseService {
+public class WelfareService extends ResponseDispatcher {
 
   private WelfareApi api;
 
@@ -22,8 +22,8 @@ public class WelfareService extends BaseService {
     api = new WelfareApi();
   }
 
-  public void getWelfareList(final ServiceCallback<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareItem>> callback) {
-    api.getWelfareList(new ResponseCallback<ApiResponse<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareItem>>>() {
+  public void getWelfareList(final DataCallback<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareItem>> callback) {
+    api.getWelfareList(new ApiCallback<ApiResponse<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareItem>>>() {
       @Override
       public void onFailure(int code, String message) {
         notifyError(callback, code, message);
@@ -40,8 +40,8 @@ public class WelfareService extends BaseService {
    * verifyCode is forwarded as WelfareApi's verifyToken, so an empty value omits the token from
    * the request.
    */
-  public void joinActivity(String activityId, String verifyCode, final ServiceCallback<WelfareJoinInfo> callback) {
-    api.joinActivity(activityId, verifyCode, new ResponseCallback<ApiResponse<WelfareJoinInfo>>() {
+  public void joinActivity(String activityId, String verifyCode, final DataCallback<WelfareJoinInfo> callback) {
+    api.joinActivity(activityId, verifyCode, new ApiCallback<ApiResponse<WelfareJoinInfo>>() {
       @Override
       public void onFailure(int code, String message) {
         notifyError(callback, code, message);
@@ -54,8 +54,8 @@ public class WelfareService extends BaseService {
     });
   }
 
-  public void checkVerify(String activityId, final ServiceCallback<Boolean> callback) {
-    api.checkVerify(activityId, new ResponseCallback<ApiResponse<Boolean>>() {
+  public void checkVerify(String activityId, final DataCallback<Boolean> callback) {
+    api.checkVerify(activityId, new ApiCallback<ApiResponse<Boolean>>() {
       @Override
       public void onFailure(int code, String message) {
         notifyError(callback, code, message);
@@ -68,8 +68,8 @@ public class WelfareService extends BaseService {
     });
   }
 
-  public void createVerify(final ServiceCallback<VerifyTemplate> callback) {
-    api.createVerify(new ResponseCallback<ApiResponse<VerifyTemplate>>() {
+  public void createVerify(final DataCallback<VerifyTemplate> callback) {
+    api.createVerify(new ApiCallback<ApiResponse<VerifyTemplate>>() {
       @Override
       public void onFailure(int code, String message) {
         notifyError(callback, code, message);
@@ -86,8 +86,8 @@ public class WelfareService extends BaseService {
    * Arguments pass straight through: empty slider values are dropped by WelfareApi, and
    * riddleParam is always sent.
    */
-  public void verify(String sliderParam, String slideTheta, String riddleParam, final ServiceCallback<String> callback) {
-    api.verify(sliderParam, slideTheta, riddleParam, new ResponseCallback<ApiResponse<String>>() {
+  public void verify(String sliderParam, String slideTheta, String riddleParam, final DataCallback<String> callback) {
+    api.verify(sliderParam, slideTheta, riddleParam, new ApiCallback<ApiResponse<String>>() {
       @Override
       public void onFailure(int code, String message) {
         notifyError(callback, code, message);

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.common.util.ScreenUtils;
+import com.meta.android.mpg.mix.util3.ScreenUtils;
 
 public class SimpleDialogFragment extends BaseDialogFragment implements View.OnClickListener {
   SparseArray<View.OnClickListener> clickListeners = new SparseArray<>();
@@ -183,6 +183,11 @@ public class SimpleDialogFragment extends BaseDialogFragment implements View.OnC
 
   public SimpleDialogFragment setDismissable(boolean dismissable) {
     super.dismissable = dismissable;
+    return this;
+  }
+
+  public SimpleDialogFragment setFullScreen(boolean fullScreen) {
+    this.fullScreen = fullScreen;
     return this;
   }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.meta.android.mpg.account.model.UserInfo;
-import com.meta.android.mpg.common.app.SdkContext;
-import com.meta.android.mpg.common.util.SpUtils;
+import com.meta.android.mpg.common.app.AppInfo;
+import com.meta.android.mpg.mix.util3.PrefsUtil;
 import com.meta.android.mpg.sdk.core.api.AccountSession;
 
 import org.json.JSONObject;
@@ -37,11 +37,11 @@ final class UserInfoStore implements AccountSession {
         }
 
         UserInfo userInfo = new UserInfo();
-        userInfo.uid = SpUtils.getString(context, "meta_uid", null);
-        userInfo.sid = SpUtils.getString(context, "meta_sid", null);
-        userInfo.userName = SpUtils.getString(context, "meta_user_name", null);
-        userInfo.userIcon = SpUtils.getString(context, "meta_user_icon", null);
-        this.phone = SpUtils.getString(context, "meta_user_phone", null);
+        userInfo.uid = PrefsUtil.getString(context, "meta_uid", null);
+        userInfo.sid = PrefsUtil.getString(context, "meta_sid", null);
+        userInfo.userName = PrefsUtil.getString(context, "meta_user_name", null);
+        userInfo.userIcon = PrefsUtil.getString(context, "meta_user_icon", null);
+        this.phone = PrefsUtil.getString(context, "meta_user_phone", null);
         return userInfo;
     }
 
@@ -55,10 +55,10 @@ final class UserInfoStore implements AccountSession {
         if (userInfo == null || context == null) {
             return;
         }
-        SpUtils.putString(context, "meta_uid", userInfo.uid);
-        SpUtils.putString(context, "meta_sid", userInfo.sid);
-        SpUtils.putString(context, "meta_user_name", userInfo.userName);
-        SpUtils.putString(context, "meta_user_icon", userInfo.userIcon);
+        PrefsUtil.putString(context, "meta_uid", userInfo.uid);
+        PrefsUtil.putString(context, "meta_sid", userInfo.sid);
+        PrefsUtil.putString(context, "meta_user_name", userInfo.userName);
+        PrefsUtil.putString(context, "meta_user_icon", userInfo.userIcon);
 
     }
 
@@ -68,7 +68,7 @@ final class UserInfoStore implements AccountSession {
     @Override
     public UserInfo getUserInfo() {
         if (userInfo == null) {
-            userInfo = loadUserInfo(SdkContext.getInstance().getContext());
+            userInfo = loadUserInfo(AppInfo.getInstance().getContext());
         }
         return userInfo;
     }
@@ -82,7 +82,7 @@ final class UserInfoStore implements AccountSession {
         userInfo.userIcon = remoteIconUrl;
         this.userInfo = userInfo;
 
-        saveUserInfo(SdkContext.getInstance().getContext(), userInfo);
+        saveUserInfo(AppInfo.getInstance().getContext(), userInfo);
     }
 
     @Override
@@ -107,9 +107,9 @@ final class UserInfoStore implements AccountSession {
     public void setToken(String phone) {
         this.phone = phone;
 
-        final Context context = SdkContext.getInstance().getContext();
+        final Context context = AppInfo.getInstance().getContext();
         if (context == null) return;
-        SpUtils.putString(context, "meta_user_phone", phone);
+        PrefsUtil.putString(context, "meta_user_phone", phone);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.meta.android.mpg.payment.callback.PayCallback;
 import com.meta.android.mpg.payment.internal.pay.PayInMetaAppController;
 import com.meta.android.mpg.payment.model.PayInfo;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 
 /**
  * Strategy used when the Meta app is installed. payInfo must be non-null because its getters are

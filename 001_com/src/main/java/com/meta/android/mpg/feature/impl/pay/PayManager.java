@@ -12,8 +12,8 @@ import com.meta.android.mpg.payment.callback.PayParams;
 import com.meta.android.mpg.payment.callback.PayResultCallback;
 import com.meta.android.mpg.payment.internal.pay.OrderService;
 import com.meta.android.mpg.payment.model.PayInfo;
-import com.meta.android.mpg.support.app.AppInfo;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.mpg.common.app.AppInfo;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

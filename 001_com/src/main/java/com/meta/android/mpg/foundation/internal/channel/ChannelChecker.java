@@ -7,8 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import com.meta.android.mpg.common.util.BackgroundExecutor;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.mpg.mix.util3.AppExecutors;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 
 final class ChannelChecker {
     private static final String[] CANDIDATES = {
@@ -22,7 +22,7 @@ final class ChannelChecker {
     public static void check(final Context context) {
         if (context == null) return;
 
-        BackgroundExecutor.execute(new Runnable() {
+        AppExecutors.getInstance().workThread().execute(new Runnable() {
             @Override
             public void run() {
                 for (String pkg : CANDIDATES) {

@@ -3,7 +3,7 @@ package com.meta.android.mpg.foundation.internal.channel;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 
 final class ChannelPackageResolver {
     private static final String TAG = "";

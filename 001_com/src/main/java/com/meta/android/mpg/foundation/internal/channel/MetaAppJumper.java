@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.meta.android.mpg.core.config.AppInfo;
-import com.meta.android.mpg.common.util.Logger;
-import com.meta.android.mpg.common.util.SdkInfo;
+import com.meta.android.mpg.common.app.AppInfo;
+import com.meta.android.sdk.analytics.mix.util.Logger;
+import com.meta.android.mpg.mix.util3.VersionInfo;
 import com.meta.android.mpg.foundation.internal.Checksum;
 
 /**
@@ -67,7 +67,7 @@ final class MetaAppJumper {
     final Intent intent = new Intent();
     
     // Business parameters
-    int sdkVersion = SdkInfo.getSdkVersion();
+    int sdkVersion = VersionInfo.getVersionCode();
     intent.putExtra("_metaMsg_sdkVersion", sdkVersion);
     // The same sdkVersion, package name, appId and content go into both the extras and the
     // checksum. A value changed after compute would no longer match its signature.

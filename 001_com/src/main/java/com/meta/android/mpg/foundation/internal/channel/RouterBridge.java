@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meta.android.mpg.core.config.AppInfo;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.mpg.common.app.AppInfo;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.core.utils.WindowViews;
 
 import java.lang.ref.WeakReference;

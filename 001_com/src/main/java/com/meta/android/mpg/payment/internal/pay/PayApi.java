@@ -1,6 +1,6 @@
 package com.meta.android.mpg.payment.internal.pay;
 
-import com.meta.android.mpg.foundation.net.ApiCallback;
+import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.foundation.net.HttpUtil;
 import com.meta.android.mpg.foundation.net.StringFormatter;
 import com.meta.android.mpg.payment.bean.OrderSignBean;
@@ -20,17 +20,17 @@ public final class PayApi {
       .format("apiserv/api/intermodal/queryOrderV2");
 
   public static void generateSign(Map<String, String> params,
-      ApiCallback<OrderSignBean> callBack) {
+      ResultCallback<OrderSignBean> callBack) {
     HttpUtil.postForm(SIGN_ORDER_PATH, params, callBack, OrderSignBean.class);
   }
 
   public static void takeOrder(Map<String, String> params,
-      ApiCallback<PayBean> callBack) {
+      ResultCallback<PayBean> callBack) {
     HttpUtil.postForm(TAKE_ORDER_PATH, params, callBack, PayBean.class);
   }
 
   public static void queryOrder(String orderNo,
-      ApiCallback<QueryPayResultBean> callBack) {
+      ResultCallback<QueryPayResultBean> callBack) {
     Map<String, String> params = new HashMap<>(2);
     params.put("orderId", orderNo);
     HttpUtil.get(QUERY_ORDER_PATH, params, callBack, QueryPayResultBean.class);

@@ -9,9 +9,9 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.meta.android.mpg.common.core.SdkContext;
+import com.meta.android.mpg.common.app.AppInfo;
 import com.meta.android.mpg.common.util.IntentExtras;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.payment.callback.PayCallback;
 import com.meta.android.mpg.payment.callback.PayParams;
 import com.meta.android.mpg.payment.constants.MetaPayResult;
@@ -50,7 +50,7 @@ public final class PayInMetaAppController extends BroadcastReceiver {
   private IntentFilter getPayFilter() {
     if (payFilter == null) {
       payFilter = new IntentFilter(
-          SdkContext.getInstance().getPackageName() + "_META_PAY_NOTIFY");
+          AppInfo.getInstance().getPackageName() + "_META_PAY_NOTIFY");
     }
     return payFilter;
   }
@@ -86,8 +86,8 @@ public final class PayInMetaAppController extends BroadcastReceiver {
     Logger.print("PayInvoke prepare");
     if (!registered) {
 
-      if (SdkContext.getInstance().getAppContext() != null) {
-        SdkContext.getInstance().getAppContext().registerReceiver(this, getPayFilter());
+      if (AppInfo.getInstance().getContext() != null) {
+        AppInfo.getInstance().getContext().registerReceiver(this, getPayFilter());
       } else {
 
         final Context ctx = activity.getApplicationContext();
@@ -195,11 +195,11 @@ public final class PayInMetaAppController extends BroadcastReceiver {
         return;
       }
 
-      final Context ctx = SdkContext.getInstance().getContext();
+      final Context ctx = AppInfo.getInstance().getContext();
       if (ctx != null) {
 
         final Intent metaApp = new Intent(
-            SdkContext.getInstance().getPackageName() + "_META_PAY_FILL");
+            AppInfo.getInstance().getPackageName() + "_META_PAY_FILL");
         metaApp.putExtra("extra_map", (HashMap<String, String>) param);
         ctx.sendBroadcast(metaApp);
       } else {

@@ -16,10 +16,10 @@ import com.meta.android.mpg.feature.impl.pay.PayEventReporter;
 import com.meta.android.mpg.feature.payment.voucher.VoucherDialog;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.foundation.net.ApiCallback;
+import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.common.util.AppInstallChecker;
 import com.meta.android.mpg.common.util.ClipboardToaster;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.common.util.VersionFormatter;
 import com.meta.android.mpg.payment.bean.AllVoucherBean;
 import com.meta.android.mpg.payment.bean.PayBean;
@@ -145,7 +145,7 @@ public final class PayViewManager {
     }
 
     private void loadVouchers() {
-        VoucherDialog.getInstance().queryVouchers(new ApiCallback<AllVoucherBean.Item>() {
+        VoucherDialog.getInstance().queryVouchers(new ResultCallback<AllVoucherBean.Item>() {
             @Override
             public void onSuccess(AllVoucherBean.Item item) {
                 // The selection is cleared first so a voucher left over from an earlier view does
@@ -405,7 +405,7 @@ public final class PayViewManager {
             PayEventReporter.reportPayStart(
                     String.valueOf(payType), orderNo,
                     String.valueOf(payAmount), String.valueOf(voucherId));
-            PayApi.takeOrder(params, new ApiCallback<PayBean>() {
+            PayApi.takeOrder(params, new ResultCallback<PayBean>() {
                 @Override
                 public void onSuccess(PayBean payBean) {
                     if (payBean != null && payBean.isSuccess()

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.common.util.ClickFilter;
 import com.meta.android.mpg.common.util.ClipboardToaster;
-import com.meta.android.mpg.common.utils.DensityUtils;
+import com.meta.android.mpg.mix.screenadapt.DensityUtils;
 import com.meta.android.mpg.common.util.VersionFormatter;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.meta.android.mpg.core.util.DisplayUtil;
-import com.meta.android.mpg.feature.welfare.toast.ToastManager;
+import com.meta.android.mpg.mix.util2.DisplayUtil;
+import com.meta.android.mpg.common.util.ClipboardToaster;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.internal.jump.JumpHandler;
@@ -73,7 +73,7 @@ public final class CampaignListPopup {
             }
         });
 
-        GiftApi.getAllCampaigns(new com.meta.android.mpg.foundation.net.RequestCallback<CampaignBean>() {
+        GiftApi.getAllCampaigns(new com.meta.android.mpg.foundation.net.ResultCallback<CampaignBean>() {
             @Override
             public void onSuccess(CampaignBean baseRsp) {
                 // A null response, an unsuccessful response or null data all show the same error.
@@ -138,7 +138,7 @@ public final class CampaignListPopup {
         // The popup is removed first, so a view left from an earlier show() does not stay up
         // behind the toast.
         PopupHelper.getInstance().removeView(activity, rootView);
-        ToastManager.getInstance().showToast(errorMsg, 3);
+        ClipboardToaster.showToast(activity, errorMsg);
     }
 
 }

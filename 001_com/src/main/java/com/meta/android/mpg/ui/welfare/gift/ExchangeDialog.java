@@ -19,7 +19,7 @@ import com.meta.android.mpg.common.util.ClipboardToaster;
 import com.meta.android.mpg.common.util.VersionFormatter;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.foundation.net.ApiCallback;
+import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.payment.bean.GiftBean;
 import com.meta.android.mpg.payment.bean.Pack;
 import com.meta.android.mpg.payment.bean.VoucherBean;
@@ -84,7 +84,7 @@ public final class ExchangeDialog {
                 if (ClickFilter.isFastClick(v.getId())) {
                     return;
                 }
-                GiftApi.bindPack(pack.getPropId(), new ApiCallback<GiftBean>() {
+                GiftApi.bindPack(pack.getPropId(), new ResultCallback<GiftBean>() {
                     @Override
                     public void onSuccess(GiftBean response) {
                         // Only a successful response with data marks the pack obtained.
@@ -161,7 +161,7 @@ public final class ExchangeDialog {
                 if (ClickFilter.isFastClick(v.getId())) {
                     return;
                 }
-                GiftApi.bindVoucher(bean.getPropId(), new ApiCallback<GiftBean>() {
+                GiftApi.bindVoucher(bean.getPropId(), new ResultCallback<GiftBean>() {
                     @Override
                     public void onSuccess(GiftBean response) {
                         // On success the returned propNo becomes the voucher id before it is

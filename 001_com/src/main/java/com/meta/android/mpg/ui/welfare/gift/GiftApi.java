@@ -1,9 +1,9 @@
 package com.meta.android.mpg.ui.welfare.gift;
 
 import com.meta.android.mpg.account.login.session.SessionManager;
-import com.meta.android.mpg.core.app.AppConfig;
+import com.meta.android.mpg.common.app.AppInfo;
 import com.meta.android.mpg.foundation.net.HttpUtil;
-import com.meta.android.mpg.foundation.net.RequestCallback;
+import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.foundation.net.StringFormatter;
 import com.meta.android.mpg.payment.bean.AllPackBean;
 import com.meta.android.mpg.payment.bean.AllVoucherBean;
@@ -38,13 +38,13 @@ public final class GiftApi {
     /**
      * 获取所有礼包
      */
-    public static void getAllPacks(RequestCallback<AllPackBean> callback) {
+    public static void getAllPacks(ResultCallback<AllPackBean> callback) {
         // A capacity of 3 rounds up to a table of 4 with a threshold of 3, so the three entries
         // fit without a resize.
         HashMap<String, String> params = new HashMap<>(3);
         params.put("uuid", SessionManager.getInstance().getUuid());
-        params.put("appKey", AppConfig.getInstance().getAppId());
-        params.put("gamePackage", AppConfig.getInstance().getPackageName());
+        params.put("appKey", AppInfo.getInstance().getAppId());
+        params.put("gamePackage", AppInfo.getInstance().getPackageName());
         // The call is asynchronous, and the parsed AllPackBean or the failure goes to the
         // callback.
         HttpUtil.postForm(giftBagListUrl, params, callback, AllPackBean.class);
@@ -53,18 +53,18 @@ public final class GiftApi {
     /**
      * 获取所有优惠券
      */
-    public static void getAllVouchers(RequestCallback<AllVoucherBean> callback) {
+    public static void getAllVouchers(ResultCallback<AllVoucherBean> callback) {
         HashMap<String, String> params = new HashMap<>(3);
         params.put("uuid", SessionManager.getInstance().getUuid());
-        params.put("appKey", AppConfig.getInstance().getAppId());
-        params.put("gamePackage", AppConfig.getInstance().getPackageName());
+        params.put("appKey", AppInfo.getInstance().getAppId());
+        params.put("gamePackage", AppInfo.getInstance().getPackageName());
         HttpUtil.postForm(voucherListUrl, params, callback, AllVoucherBean.class);
     }
 
     /**
      * 领取礼包
      */
-    public static void bindGiftBag(String giftBagPropId, RequestCallback<GiftBean> callback) {
+    public static void bindGiftBag(String giftBagPropId, ResultCallback<GiftBean> callback) {
         // Claiming a gift bag sends the session ID and prop ID instead of the app key and game
         // package.
         HashMap<String, String> params = new HashMap<>(3);
@@ -77,7 +77,7 @@ public final class GiftApi {
     /**
      * 领取优惠券
      */
-    public static void bindVoucher(String voucherPropId, RequestCallback<GiftBean> callback) {
+    public static void bindVoucher(String voucherPropId, ResultCallback<GiftBean> callback) {
         HashMap<String, String> params = new HashMap<>(3);
         params.put("uuid", SessionManager.getInstance().getUuid());
         params.put("sessionId", SessionManager.getInstance().getSessionId());
@@ -88,12 +88,12 @@ public final class GiftApi {
     /**
      * 获取所有活动
      */
-    public static void getAllCampaigns(RequestCallback<CampaignBean> callback) {
+    public static void getAllCampaigns(ResultCallback<CampaignBean> callback) {
         // These are the same three identifying fields as the gift bag and voucher list requests.
         HashMap<String, String> params = new HashMap<>(3);
         params.put("uuid", SessionManager.getInstance().getUuid());
-        params.put("appKey", AppConfig.getInstance().getAppId());
-        params.put("gamePackage", AppConfig.getInstance().getPackageName());
+        params.put("appKey", AppInfo.getInstance().getAppId());
+        params.put("gamePackage", AppInfo.getInstance().getPackageName());
         HttpUtil.postForm(campaignListUrl, params, callback, CampaignBean.class);
     }
 

@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.meta.android.mpg.ui.welfare.empty.NullDialog;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.foundation.net.ApiCallback;
+import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.common.util.ClickFilter;
 import com.meta.android.mpg.common.util.ClipboardToaster;
-import com.meta.android.mpg.common.util.DensityUtils;
+import com.meta.android.mpg.mix.screenadapt.DensityUtils;
 import com.meta.android.mpg.common.util.VersionFormatter;
 import com.meta.android.mpg.payment.bean.AllPackBean;
 import com.meta.android.mpg.payment.bean.AllVoucherBean;
@@ -265,7 +265,7 @@ public final class GiftListView {
 
  // 领取礼包
   private void claimPack(final Context context, final PackViewHolder holder, final Pack data) {
-    GiftApi.bindGift(data.getPropId(), new ApiCallback<GiftBean>() {
+    GiftApi.bindGift(data.getPropId(), new ResultCallback<GiftBean>() {
       @Override
       public void onSuccess(GiftBean result) {
         if (result != null && result.isSuccess() && result.getData() != null) {
@@ -406,7 +406,7 @@ public final class GiftListView {
             ExchangeDialog.getInstance().show(activity, data, 0);
             PopupHelper.getInstance().removeView(activity, rootView);
           } else {
-            GiftApi.bindVoucher(data.getPropId(), new ApiCallback<GiftBean>() {
+            GiftApi.bindVoucher(data.getPropId(), new ResultCallback<GiftBean>() {
               @Override
               public void onSuccess(GiftBean result) {
                 // On success only the button changes; the data lists are left as they are.
@@ -510,7 +510,7 @@ public final class GiftListView {
     if (isVoucher) {
  // 如果是优惠券类型，拉取优惠券列表数据
       titleView.setText(ResourceUtils.getString(activity, "mpg_voucher"));
-      GiftApi.getAllVouchers(new ApiCallback<AllVoucherBean>() {
+      GiftApi.getAllVouchers(new ResultCallback<AllVoucherBean>() {
         @Override
         public void onSuccess(AllVoucherBean result) {
           if (result != null && result.isSuccess() && result.getData() != null) {
@@ -531,7 +531,7 @@ public final class GiftListView {
     } else {
  // 如果是礼包类型，拉取礼包列表数据
       titleView.setText(ResourceUtils.getString(activity, "mpg_pack"));
-      GiftApi.getAllPacks(new ApiCallback<AllPackBean>() {
+      GiftApi.getAllPacks(new ResultCallback<AllPackBean>() {
         @Override
         public void onSuccess(AllPackBean result) {
           if (result != null && result.isSuccess() && result.getData() != null) {

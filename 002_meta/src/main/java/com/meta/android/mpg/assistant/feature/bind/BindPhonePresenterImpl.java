@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.account.AccountRepository;
-import com.meta.android.mpg.mix.log.DebugLog;
+import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
 public class BindPhonePresenterImpl extends BasePresenter<BindPhoneView> implements BindPhonePresenter {
@@ -29,11 +29,11 @@ public class BindPhonePresenterImpl extends BasePresenter<BindPhoneView> impleme
             return;
         }
         showLoadView();
-        DebugLog.onBindPhoneStart(isModify);
+        EventReporter.reportBindPhone(isModify);
         AccountRepository.getInstance().bindPhone(phone, code, new DataCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
-                DebugLog.onBindPhoneResult(isModify, "success", "", from);
+                EventReporter.reportBindPhoneResult(isModify, "success", "", from);
                 hideLoadView();
                 // The view may be null by the time the response arrives, so the success callback
                 // is skipped in that case.
@@ -44,7 +44,7 @@ public class BindPhonePresenterImpl extends BasePresenter<BindPhoneView> impleme
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                DebugLog.onBindPhoneResult(isModify, "failed", msg, from);
+                EventReporter.reportBindPhoneResult(isModify, "failed", msg, from);
                 hideLoadView();
                 // Uses a fixed message when the server returns an empty one.
                 showErrorStatus(TextUtils.isEmpty(msg) ? "绑定手机号失败" : msg);
@@ -65,11 +65,11 @@ public class BindPhonePresenterImpl extends BasePresenter<BindPhoneView> impleme
             return;
         }
         showLoadView();
-        DebugLog.onVerifyOldPhoneStart();
+        EventReporter.reportModifyBindSmsVerify();
         AccountRepository.getInstance().verifyPhone(phone, code, new DataCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
-                DebugLog.onVerifyOldPhoneResult("success", "");
+                EventReporter.reportModifyBindSmsVerifyResult("success", "");
                 hideLoadView();
                 if (view != null) {
                     view.onVerifyOldPhoneSuccess();
@@ -78,7 +78,7 @@ public class BindPhonePresenterImpl extends BasePresenter<BindPhoneView> impleme
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                DebugLog.onVerifyOldPhoneResult("failed", msg);
+                EventReporter.reportModifyBindSmsVerifyResult("failed", msg);
                 hideLoadView();
                 showErrorStatus(TextUtils.isEmpty(msg) ? "手机号校验失败" : msg);
             }

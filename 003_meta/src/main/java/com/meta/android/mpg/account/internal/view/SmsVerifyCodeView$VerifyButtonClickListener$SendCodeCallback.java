@@ -1,10 +1,10 @@
 package com.meta.android.mpg.account.internal.view;
 
 import com.meta.android.mpg.mix.analytics.VerifyCodeAnalytics;
-import com.meta.android.mpg.mix.util.ToastUtils;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.mix.util3.ToastUtil;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
-class SmsVerifyCodeView$VerifyButtonClickListener$SendCodeCallback implements ResultCallback<Boolean> {
+class SmsVerifyCodeView$VerifyButtonClickListener$SendCodeCallback implements DataCallback<Boolean> {
     final SmsVerifyCodeView$VerifyButtonClickListener clickListener;
 
     SmsVerifyCodeView$VerifyButtonClickListener$SendCodeCallback(SmsVerifyCodeView$VerifyButtonClickListener smsVerifyCodeView$VerifyButtonClickListener) {
@@ -23,7 +23,7 @@ class SmsVerifyCodeView$VerifyButtonClickListener$SendCodeCallback implements Re
             clickListener.smsView.getCodeButton.setEnabled(true);
         }
 
-        ToastUtils.show(clickListener.smsView.getContext(),
+        ToastUtil.show(clickListener.smsView.getContext(),
                 resultTrue ? "验证码发送成功" : "验证码发送失败");
     }
 
@@ -32,6 +32,6 @@ class SmsVerifyCodeView$VerifyButtonClickListener$SendCodeCallback implements Re
         clickListener.smsView.getCodeButton.setEnabled(true);
         VerifyCodeAnalytics.trackSendResult(clickListener.smsView.verifyCodeType.name(),
                 "failed", msg);
-        ToastUtils.show(clickListener.smsView.getContext(), msg);
+        ToastUtil.show(clickListener.smsView.getContext(), msg);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.mix.analytics.VerifyCodeAnalytics;
-import com.meta.android.mpg.mix.util.ToastUtils;
+import com.meta.android.mpg.mix.util3.ToastUtil;
 import com.meta.android.mpg.mix.verify.VerifyCodeManager;
 
 class SmsVerifyCodeView$VerifyButtonClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ class SmsVerifyCodeView$VerifyButtonClickListener implements View.OnClickListene
         String phone = TextUtils.isEmpty(smsView.fixedPhone) ?
                 smsView.phoneEditText.getText().toString() : smsView.fixedPhone;
         if (phone.length() < 11) {
-            ToastUtils.show(smsView.getContext(), "请输入正确的手机号码");
+            ToastUtil.show(smsView.getContext(), "请输入正确的手机号码");
             return;
         }
 
@@ -28,7 +28,7 @@ class SmsVerifyCodeView$VerifyButtonClickListener implements View.OnClickListene
         smsView.verifyCodeEditText.setSelection(smsView.verifyCodeEditText.getText().length());
 
         if (!smsView.protocolAgreed) {
-            ToastUtils.showText(ResourceUtils.getString(
+            ToastUtil.show(ResourceUtils.getString(
                     "mpg_check_agree_agreement"));
             return;
         }

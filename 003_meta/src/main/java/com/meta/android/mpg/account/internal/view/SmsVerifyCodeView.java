@@ -108,7 +108,7 @@ public class SmsVerifyCodeView extends LinearLayout {
     private void verifyThenRequestCode(Activity activity) {
         // The dialog is posted to the main thread, and its retry action repeats
         // requestVerifyCode().
-        ThreadUtil.runOnMainThread(() -> DialogHelper.showRetryDialog(activity, () -> requestVerifyCode()));
+        ThreadUtil.runOnMainThread(() -> DialogHelper.runWithDialog(activity, () -> requestVerifyCode()));
     }
 
     private void notifyLoginPanelListener() {

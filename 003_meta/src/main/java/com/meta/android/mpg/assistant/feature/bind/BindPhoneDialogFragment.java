@@ -156,7 +156,7 @@ public class BindPhoneDialogFragment extends BaseMvpDialogFragment<BindPhonePres
         } else if(uiState == UiState.BIND_HONE_VERIFY){
             phoneEditHintStrResName = "mpg_hint_phone_to_bind_already";
         }
-        smsCodeView.setPhoneEditTextHint(ResourceHelper.getStringId(phoneEditHintStrResName));
+        smsCodeView.setPhoneEditTextHint(ResourceHelper.getString(phoneEditHintStrResName));
     }
 
     private void updateTitle(UiState uiState){
@@ -335,7 +335,7 @@ public class BindPhoneDialogFragment extends BaseMvpDialogFragment<BindPhonePres
             resultListener.onResult(true);
         }
         // 发出绑定手机成功事件
-        EventCenter.getInstance().post(1004);
+        EventCenter.getInstance().send(1004);
         showToast("成功绑定手机号");
         dismiss();
     }

@@ -6,7 +6,7 @@ import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.account.AccountRepository;
 import com.meta.android.mpg.mix.tracking.EventReporter;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements BindPhoneContract {
     /**
@@ -25,7 +25,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
         }
         showLoadView();
         EventReporter.reportBindPhone(isModify);
-        AccountRepository.getInstance().bindPhone(phone, smsCode, new ResultCallback<AccountInfo>(){
+        AccountRepository.getInstance().bindPhone(phone, smsCode, new DataCallback<AccountInfo>(){
             @Override
             public void onSuccess(AccountInfo data) {
                 EventReporter.reportBindPhoneResult(isModify,"success","",from);
@@ -64,7 +64,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
         showLoadView();
 
         EventReporter.reportModifyBindSmsVerify();
-        AccountRepository.getInstance().verifyPhone(phone, smsCode, new ResultCallback<AccountInfo>(){
+        AccountRepository.getInstance().verifyPhone(phone, smsCode, new DataCallback<AccountInfo>(){
             @Override
             public void onSuccess(AccountInfo data) {
                 EventReporter.reportModifyBindSmsVerifyResult("success","");

@@ -18,12 +18,12 @@ import android.support.annotation.RequiresApi;
 
 import com.meta.android.mpg.assistant.feature.record.permission.ScreenshotPermissionRequester;
 import com.meta.android.mpg.mix.storage.ScreenshotPathProvider;
-import com.meta.android.mpg.mix.util.AppContextHolder;
+import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util.BitmapUtils;
-import com.meta.android.mpg.mix.util.ExecutorProvider;
-import com.meta.android.mpg.mix.util.LogUtils;
-import com.meta.android.mpg.mix.util.MainThreadHandler;
-import com.meta.android.mpg.mix.util.ScreenUtils;
+import com.meta.android.mpg.mix.util3.AppExecutors;
+import com.meta.android.mpg.mix.util3.LogUtils;
+import com.meta.android.mpg.mix.util3.ThreadUtil;
+import com.meta.android.mpg.mix.util3.ScreenUtils;
 import com.meta.android.mpg.shared.data.model.CaptureRect;
 
 import java.nio.ByteBuffer;
@@ -41,7 +41,7 @@ public class ScreenCaptureHelper {
     }
 
     private void requestPermission(String targetUri) {
-        MainThreadHandler.runOnMainThread(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 ScreenshotPermissionRequester.request(targetUri, 10002);
@@ -77,7 +77,7 @@ public class ScreenCaptureHelper {
                     LogUtils.d(new Object[]{"区域截屏，生成Bitmap成功" + captureRect + ">>bitmap=" + bitmap.getWidth() + "*" + bitmap.getHeight()});
                     // Saving runs on the IO executor. requestPermission reposts to the main thread
                     // from there.
-                    ExecutorProvider.getInstance().getIoExecutor().execute(new Runnable() {
+                    AppExecutors.getInstance().getIoExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             //保存图片
@@ -100,7 +100,7 @@ public class ScreenCaptureHelper {
     private String saveBitmap(Bitmap bitmap) {
         try {
             String imgPath = ScreenshotPathProvider.newPath();
-            BitmapUtils.saveBitmap(AppContextHolder.getContext(), bitmap, imgPath);
+            BitmapUtils.saveBitmap(AppContext.getContext(), bitmap, imgPath);
             LogUtils.d(new Object[]{"Screenshot saved: " + imgPath});
             return imgPath;
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public class ScreenCaptureHelper {
     public void handleProjectionResult(Activity activity, int requestCode, int resultCode, Intent data, Bundle params) {
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Android 10 及以上交由 ScreenRecorderService 处理
-            ScreenRecorderService.start(AppContextHolder.getContext(), 10002, resultCode, data, params);
+            ScreenRecorderService.start(AppContext.getContext(), 10002, resultCode, data, params);
         } else {
             startProjection(requestCode, resultCode, data, params);
         }
@@ -154,12 +154,12 @@ public class ScreenCaptureHelper {
         // The manager is null when requestCapture was not called in this process; the app context
         // is used instead.
         if (mediaProjectionManager == null) {
-            mediaProjectionManager = (MediaProjectionManager) AppContextHolder.getContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+            mediaProjectionManager = (MediaProjectionManager) AppContext.getContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         }
         mediaProjection = mediaProjectionManager.getMediaProjection(resultCode, data);
         mediaProjection.registerCallback(projectionCallback, null);
-        int width = ScreenUtils.getScreenWidth(AppContextHolder.getContext());
-        int height = ScreenUtils.getScreenHeight(AppContextHolder.getContext());
+        int width = ScreenUtils.getScreenWidth(AppContext.getContext());
+        int height = ScreenUtils.getScreenHeight(AppContext.getContext());
         imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 1);
         virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror",
                 width,
@@ -174,7 +174,7 @@ public class ScreenCaptureHelper {
     }
 
     public void scheduleCapture(Bundle params, long delayMillis) {
-        MainThreadHandler.getHandler().postDelayed(new Runnable() {
+        ThreadUtil.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 captureScreenshot(params);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.mix.util3.GsonUtils;
+import com.meta.android.mpg.mix.util3.JsonUtils;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.ScreenUtils;
 
@@ -189,7 +189,7 @@ public class WordImageView extends FrameLayout {
                 addBadge(event);
             } else if (remaining == 0) {
                 addBadge(event);
-                String result = GsonUtils.toJson(collectedWords);
+                String result = JsonUtils.toJson(collectedWords);
                 if (wordListener != null) {
                     wordListener.onWordsCollected(result);
                 }

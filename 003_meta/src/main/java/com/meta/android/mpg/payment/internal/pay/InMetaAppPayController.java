@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.meta.android.mpg.mix.bridge.BridgeApi;
 import com.meta.android.mpg.mix.bridge.FillListener;
-import com.meta.android.mpg.mix.config.SdkConfig;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.order3.InternalPayInfo;
 import com.meta.android.mpg.mix.order3.PayChannelUtils;
@@ -24,7 +24,7 @@ import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.NetworkUtil;
 import com.meta.android.mpg.mix.util3.ReceiverCompat;
 import com.meta.android.mpg.mix.util3.StringHelper;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
 
 import java.util.HashMap;
@@ -77,14 +77,14 @@ public final class InMetaAppPayController extends BroadcastReceiver {
 
     private String getPayInitAction() {
         if (StringUtils.isEmpty(payInitAction)) {
-            payInitAction = SdkConfig.getInstance().getPackageName() + "_META_PAY_NOTIFY";
+            payInitAction = SdkCore.getInstance().getPackageName() + "_META_PAY_NOTIFY";
         }
         return payInitAction;
     }
 
     private String getPayFinishAction() {
         if (StringUtils.isEmpty(payFinishAction)) {
-            payFinishAction = SdkConfig.getInstance().getPackageName() + "_META_PAY_FINISH_NOTIFY";
+            payFinishAction = SdkCore.getInstance().getPackageName() + "_META_PAY_FINISH_NOTIFY";
         }
         return payFinishAction;
     }
@@ -171,7 +171,7 @@ public final class InMetaAppPayController extends BroadcastReceiver {
             Activity activity = ActivityStack.getInstance().getCurrentActivity();
             if (!NetworkUtil.isNetworkAvailable() && activity != null && payInfo != null && payListener != null) {
                 ThreadUtil.runOnUiThread(() -> {
-                    DialogHelper.show(null, () -> pay(activity, payInfo, payListener));
+                    DialogHelper.runWithDialog(null, () -> pay(activity, payInfo, payListener));
                 });
             } else {
                 finishPay(isCancel, message);
@@ -204,7 +204,7 @@ public final class InMetaAppPayController extends BroadcastReceiver {
             Activity activity = ActivityStack.getInstance().getCurrentActivity();
             if (!NetworkUtil.isNetworkAvailable() && activity != null && payInfo != null && payListener != null) {
                 ThreadUtil.runOnUiThread(() -> {
-                    DialogHelper.show(null, () -> pay(activity, payInfo, payListener));
+                    DialogHelper.runWithDialog(null, () -> pay(activity, payInfo, payListener));
                 });
             } else {
                 finishPay(false, payResult.message);
@@ -274,7 +274,7 @@ public final class InMetaAppPayController extends BroadcastReceiver {
             }
             Context context = AppContext.getContext();
             if (context != null) {
-                Intent intent = new Intent(SdkConfig.getInstance().getPackageName() + "_META_PAY_FILL");
+                Intent intent = new Intent(SdkCore.getInstance().getPackageName() + "_META_PAY_FILL");
                 HashMap<String, String> map = new HashMap<>();
                 map.putAll(data);
                 intent.putExtra("extra_map", map);

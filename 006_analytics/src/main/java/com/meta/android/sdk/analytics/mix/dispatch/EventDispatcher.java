@@ -2,7 +2,7 @@ package com.meta.android.sdk.analytics.mix.dispatch;
 
 import com.meta.android.sdk.analytics.Event;
 import com.meta.android.sdk.analytics.mix.util.AppInfo;
-import com.meta.android.sdk.analytics.mix.util.AppProvider;
+import com.meta.android.mpg.mix.util3.AppContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class EventDispatcher implements EventSink {
         HashMap<String, Object> extra = new HashMap<>();
         extra.put("appkey", AppInfo.getAppKey());
         extra.put("gamepackagename",
-                AppProvider.getApplication().getPackageName());
+                AppContext.getApplication().getPackageName());
         extra.putAll(map);
         sender.send(event, extra);
     }

@@ -3,6 +3,7 @@ package com.meta.android.sdk.analytics.mix.util;
 import android.app.Application;
 import android.content.Context;
 
+import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.sdk.analytics.mix.context.ChannelInfo;
 
 /**
@@ -16,7 +17,7 @@ public class AppInfo {
      */
     public static void init(Context context, String key) {
         appKey = key;
-        AppProvider.setApplication((Application) context.getApplicationContext());
+        AppContext.init((Application) context.getApplicationContext());
         ChannelInfo.init(context);
     }
 

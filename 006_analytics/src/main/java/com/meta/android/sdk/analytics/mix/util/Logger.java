@@ -37,6 +37,54 @@ public final class Logger {
         }
     }
 
+    public static void log(Object... args) {
+        logInfo(args);
+    }
+
+    public static void print(Object... args) {
+        logInfo(args);
+    }
+
+    public static void d(Object... args) {
+        logInfo(args);
+    }
+
+    public static void i(Object... args) {
+        logInfo(args);
+    }
+
+    public static void info(Object... args) {
+        logInfo(args);
+    }
+
+    public static void debug(Object... args) {
+        logInfo(args);
+    }
+
+    public static void debug(String tag, Object... args) {
+        logInfo(tag, args);
+    }
+
+    public static void logTagged(String tag, Object... args) {
+        logInfo(tag, args);
+    }
+
+    public static void e(Object... args) {
+        logError(args);
+    }
+
+    public static void warn(Object... args) {
+        if (isLoggable("Meta-Analytics", Log.WARN)) {
+            Log.w("Meta-Analytics", formatArgs(args));
+        }
+    }
+
+    public static void logVerbose(String tag, Object... args) {
+        if (isLoggable(tag, Log.VERBOSE)) {
+            Log.v(tag, formatArgs(args));
+        }
+    }
+
     /**
      * Log.isLoggable can throw IllegalArgumentException for tags over 23 characters on older
      * Android versions, so the tag is cut first. Output appears only at levels the tag allows, and

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import android.app.Activity;
 import android.text.TextUtils;
 
-import com.meta.android.mpg.common.config.AppConfig;
+import com.meta.android.mpg.common.app.AppInfo;
 import com.meta.android.mpg.common.util.IntentExtras;
-import com.meta.android.mpg.common.util.Logger;
-import com.meta.android.mpg.common.util.SdkInfo;
+import com.meta.android.sdk.analytics.mix.util.Logger;
+import com.meta.android.mpg.mix.util3.VersionInfo;
 import com.meta.android.mpg.core.account.user.UserManager;
 import com.meta.android.mpg.foundation.internal.ChecksumUtils;
 
@@ -18,7 +18,7 @@ import com.meta.android.mpg.foundation.internal.ChecksumUtils;
 校验MetaApp回传的Intent，并用其携带的用户信息登录，处理完后finish()掉本activity
  */
 
-public class MetaEntryActivity extends AppCompatActivity {
+public class MetaEntryActivity extends Activity {
 
     private final static String TAG = MetaEntryActivity.class.getSimpleName();
 
@@ -83,7 +83,7 @@ public class MetaEntryActivity extends AppCompatActivity {
         }
         // check sdk version
         int sdkVersion = IntentExtras.getInt(intent, "_metaMsg_sdkVersion", 0);
-        if (sdkVersion != SdkInfo.getSdkVersion()) {
+        if (sdkVersion != VersionInfo.getVersionCode()) {
             Logger.info(TAG, "sdk version illegal");
             finish();
         }
@@ -97,7 +97,7 @@ public class MetaEntryActivity extends AppCompatActivity {
 
         // check app key
         String appId = IntentExtras.getString(intent, "_metaMsg_appKey", "");
-        if (!AppConfig.getInstance().getAppId().equals(appId)) {
+        if (!AppInfo.getInstance().getAppId().equals(appId)) {
             Logger.info(TAG, "appKey illegal");
             finish();
         }

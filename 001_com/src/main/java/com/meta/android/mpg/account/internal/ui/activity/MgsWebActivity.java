@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 
 /**

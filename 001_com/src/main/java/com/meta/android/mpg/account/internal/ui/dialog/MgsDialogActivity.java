@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 
 /**
  * Host activity for the real-name dialogs. The dialog type arrives in extra_int_type.

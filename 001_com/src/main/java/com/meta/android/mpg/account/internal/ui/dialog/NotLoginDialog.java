@@ -8,7 +8,7 @@ import com.meta.android.mpg.foundation.internal.metaapp.MetaAppLauncher;
 /**
  * <li>未登录弹窗</li>
  */
-class NotLoginDialog extends BaseDialog {
+class NotLoginDialog extends RealNameBaseDialog {
 
     public NotLoginDialog(Activity activity, int type) {
         super(activity, 11, type);
@@ -18,22 +18,22 @@ class NotLoginDialog extends BaseDialog {
     protected void refreshContent() {
         contentLayout.setVisibility(View.VISIBLE);
         hintLayout.setVisibility(View.GONE);
-        setTitleAndButtons("mpg_title_not_login_meta", "mpg_btn_login", "mpg_btn_quit", 0, 0);
-        setHintContent(8, "", "", 0);
+        setupButtons("mpg_title_not_login_meta", "mpg_btn_login", "mpg_btn_quit", 0, 0);
+        setupDetail(8, "", "", 0);
         applyButtonBackgrounds();
 
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MetaAppLauncher.getInstance().launch();
-                recordResult(1, type);
+                recordResult(1, reason);
                 dismiss();
             }
         });
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recordResult(2, type);
+                recordResult(2, reason);
                 dismiss();
             }
         });

@@ -8,7 +8,7 @@ import android.view.View;
 import com.meta.android.mpg.account.bean.RealNameBean;
 import com.meta.android.mpg.account.internal.ui.activity.MgsWebActivity;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.common.util.StyleUtils;
 
 /**

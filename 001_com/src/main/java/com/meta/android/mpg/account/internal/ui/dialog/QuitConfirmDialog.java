@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * <li>退出确认弹窗</li>
  */
-class QuitConfirmDialog extends BaseDialog {
+class QuitConfirmDialog extends RealNameBaseDialog {
 
     public QuitConfirmDialog(Activity activity, int type) {
         super(activity, 3, type);
@@ -17,19 +17,19 @@ class QuitConfirmDialog extends BaseDialog {
         String title = "mpg_title_quit_confirm";
         contentLayout.setVisibility(View.VISIBLE);
         hintLayout.setVisibility(View.GONE);
-        switch (type) {
+        switch (reason) {
             case 1:
-                setTitleAndButtons(title, "mpg_btn_login", "mpg_cancel", 0, 0);
+                setupButtons(title, "mpg_btn_login", "mpg_cancel", 0, 0);
                 break;
             case 2:
             case 5:
-                setTitleAndButtons(title, "mpg_btn_auth", "mpg_cancel", 0, 0);
+                setupButtons(title, "mpg_btn_auth", "mpg_cancel", 0, 0);
                 break;
             default:
                 dismiss();
                 break;
         }
-        setHintContent(8, "", "", 0);
+        setupDetail(8, "", "", 0);
         applyButtonBackgrounds();
 
         leftButton.setOnClickListener(new View.OnClickListener() {

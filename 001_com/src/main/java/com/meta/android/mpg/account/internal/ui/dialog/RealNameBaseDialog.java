@@ -19,8 +19,8 @@ import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.internal.system.BroadcastDispatcher;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.common.app.AppInfo;
-import com.meta.android.mpg.common.utils.DisplayUtils;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.mpg.mix.util3.ScreenUtils;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.common.util.StyleUtils;
 
 /**
@@ -75,7 +75,7 @@ abstract class RealNameBaseDialog implements RealNameDialogView {
         warnLayout.setLayoutParams(
                 new FrameLayout.LayoutParams(getDialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
         rootLayout.setBackground(
-                StyleUtils.createRoundDrawable(DisplayUtils.dp2px(activity, 20.0f), Color.WHITE));
+                StyleUtils.createRoundDrawable(ScreenUtils.dp2px(activity, 20.0f), Color.WHITE));
         // This runs last so subclasses see every view bound.
         refreshContent();
     }
@@ -86,7 +86,7 @@ abstract class RealNameBaseDialog implements RealNameDialogView {
     private int getDialogWidth() {
         // The width is the smaller of 280dp and 80% of the screen width. At density 3.5 on a
         // 1080px screen that is 980 vs 864, giving 864.
-        int limitWidth = DisplayUtils.dp2px(activity, 280.0f);
+        int limitWidth = ScreenUtils.dp2px(activity, 280.0f);
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         return Math.min(limitWidth, (int) (dm.widthPixels * 0.8f));
     }
@@ -137,9 +137,9 @@ abstract class RealNameBaseDialog implements RealNameDialogView {
     }
 
     protected void applyButtonBackgrounds() {
-        leftButton.setBackground(StyleUtils.createRoundDrawable(DisplayUtils.dp2px(activity, 20.0f),
+        leftButton.setBackground(StyleUtils.createRoundDrawable(ScreenUtils.dp2px(activity, 20.0f),
                 Color.parseColor("#EEEEEE")));
-        rightButton.setBackground(StyleUtils.createRoundDrawable(DisplayUtils.dp2px(activity, 20.0f),
+        rightButton.setBackground(StyleUtils.createRoundDrawable(ScreenUtils.dp2px(activity, 20.0f),
                 Color.parseColor("#FF9500")));
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.meta.android.mpg.account.callback.AccountChangedListener;
 import com.meta.android.mpg.account.callback.LoginCallback;
 import com.meta.android.mpg.account.model.UserInfo;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 
 import java.util.Set;

@@ -6,10 +6,10 @@ import android.view.View;
 
 import com.meta.android.mpg.common.util.ClickFilter;
 import com.meta.android.mpg.common.util.ClipboardToaster;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.net.BaseResponse;
-import com.meta.android.mpg.foundation.net.ResponseCallback;
+import com.meta.android.mpg.foundation.net.ResultCallback;
 
 /**
  * Handles the get-code button for the login view. It reads the phone and button through the view's
@@ -40,7 +40,7 @@ class GetCodeClickListener implements View.OnClickListener {
                 ClipboardToaster.showToast(activity, ResourceUtils.getString(activity, "mpg_please_input_phone"));
                 return;
             }
-            LoginApi.sendPhoneSmsCode(phone, new ResponseCallback<BaseResponse>() {
+            LoginApi.sendPhoneSmsCode(phone, new ResultCallback<BaseResponse>() {
                 @Override
                 public void onSuccess(BaseResponse response) {
                     if (response != null && response.isSuccess()) {

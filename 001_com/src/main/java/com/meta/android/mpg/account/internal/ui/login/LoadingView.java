@@ -8,8 +8,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import com.meta.android.mpg.common.util.Logger;
-import com.meta.android.mpg.common.util.ThreadUtils;
+import com.meta.android.sdk.analytics.mix.util.Logger;
+import com.meta.android.mpg.mix.util3.ThreadUtil;
 import com.meta.android.mpg.core.account.user.UserManager;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
@@ -55,7 +55,7 @@ final class LoadingView {
 
     public void show(final Activity activity) {
         this.activityRef = new WeakReference<>(activity);
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 initView(activity);

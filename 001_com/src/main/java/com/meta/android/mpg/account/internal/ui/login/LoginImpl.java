@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.meta.android.mpg.account.callback.AccountChangedListener;
 import com.meta.android.mpg.account.callback.LoginResultCallback;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.core.account.login.LoginInvoker;
 import com.meta.android.mpg.core.account.login.LoginService;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.meta.android.mpg.account.callback.LoginCallback;
 import com.meta.android.mpg.common.util.IntentExtras;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.common.util.UserValidator;
 import com.meta.android.mpg.core.account.user.UserManager;
 import com.meta.android.mpg.report.Reporter;

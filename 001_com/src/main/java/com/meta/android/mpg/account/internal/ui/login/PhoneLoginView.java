@@ -18,15 +18,15 @@ import android.widget.TextView;
 import com.meta.android.mpg.account.callback.LoginCallback;
 import com.meta.android.mpg.account.callback.LoginResultListener;
 import com.meta.android.mpg.analytics.EventReporter;
-import com.meta.android.mpg.common.lifecycle.ActivityLifecycleMonitor;
+import com.meta.android.mpg.lifecycle.ActivityLifecycleMonitor;
 import com.meta.android.mpg.lifecycle.LifecycleLogger;
 import com.meta.android.mpg.common.util.ClipboardToaster;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.data.user.store.LoginStore;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
-import com.meta.android.mpg.foundation.net.ResponseCallback;
+import com.meta.android.mpg.foundation.net.ResultCallback;
 
 import java.util.Map;
 
@@ -276,7 +276,7 @@ final class PhoneLoginView {
             return;
         }
         EventReporter.report("3", "", "");
-        LoginApi.loginByPhone(phone, code, new ResponseCallback<Map>() {
+        LoginApi.loginByPhone(phone, code, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map response) {
                 // The code is cleared on every outcome, success or failure, so the next attempt

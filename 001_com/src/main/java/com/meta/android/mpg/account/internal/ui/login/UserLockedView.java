@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.meta.android.mpg.common.util.Logger;
-import com.meta.android.mpg.common.util.ThreadUtils;
+import com.meta.android.sdk.analytics.mix.util.Logger;
+import com.meta.android.mpg.mix.util3.ThreadUtil;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 
@@ -63,7 +63,7 @@ public final class UserLockedView {
     public void show(final Activity activity, final String content, OnConfirmListener listener) {
         this.listener = listener;
 
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 initView(activity);

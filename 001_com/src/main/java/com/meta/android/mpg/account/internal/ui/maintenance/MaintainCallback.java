@@ -1,14 +1,14 @@
 package com.meta.android.mpg.account.internal.ui.maintenance;
 
 import com.meta.android.mpg.account.bean.MaintainBean;
-import com.meta.android.mpg.common.util.Logger;
-import com.meta.android.mpg.foundation.net.ResponseCallback;
+import com.meta.android.sdk.analytics.mix.util.Logger;
+import com.meta.android.mpg.foundation.net.ResultCallback;
 
 /**
  * Handles one status check: reports the outcome to the optional callback and either shows
  * maintenance or schedules a retry.
  */
-class MaintainCallback implements ResponseCallback<MaintainBean> {
+class MaintainCallback implements ResultCallback<MaintainBean> {
     final MaintenanceManager manager;
     final ResultCallback resultCallback;
     final boolean retryOnFail;
@@ -54,7 +54,7 @@ class MaintainCallback implements ResponseCallback<MaintainBean> {
     }
 
     @Override
-    public void onFail(String errMsg) {
+    public void onFailure(String errMsg) {
         Logger.log(new Object[]{MaintenanceManager.TAG, "maintainType fail", errMsg});
         scheduleRetry();
         notifyResult(resultCallback, false);

@@ -4,7 +4,7 @@ import com.meta.android.mpg.account.bean.MaintainBean;
 import com.meta.android.mpg.account.bean.ServerTimeBean;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.foundation.net.HttpUtil;
-import com.meta.android.mpg.foundation.net.ResponseCallback;
+import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.foundation.net.StringFormatter;
 import com.meta.android.mpg.common.app.AppInfo;
 import com.meta.android.mpg.core.internal.device.DeviceInfo;
@@ -20,12 +20,12 @@ public final class MaintenanceApi {
     private static final String CHECK_STATUS_URL =
             StringFormatter.buildUrl("apiserv/intermodal/v4/checkServerStatus");
 
-    static void fetchNextCheckTime(ResponseCallback<ServerTimeBean> callback) {
+    static void fetchNextCheckTime(ResultCallback<ServerTimeBean> callback) {
         // The next-check request sends no form parameters.
         HttpUtil.postForm(NEXT_CHECK_URL, null, callback, ServerTimeBean.class);
     }
 
-    static void checkStatus(ResponseCallback<MaintainBean> callback) {
+    static void checkStatus(ResultCallback<MaintainBean> callback) {
         // The status check identifies device, session, host package, own package and app key. Each
         // value is sent as the getters return it.
         HashMap<String, String> params = new HashMap<>();

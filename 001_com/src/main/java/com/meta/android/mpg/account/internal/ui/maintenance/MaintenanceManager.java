@@ -14,14 +14,14 @@ import android.widget.TextView;
 import com.meta.android.mpg.account.bean.ServerTimeBean;
 import com.meta.android.mpg.account.callback.ServerStatusListener;
 import com.meta.android.mpg.common.app.AppInfo;
-import com.meta.android.mpg.common.lifecycle.ActivityLifecycleMonitor;
-import com.meta.android.mpg.common.util.DisplayUtils;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.mpg.lifecycle.ActivityLifecycleMonitor;
+import com.meta.android.mpg.mix.util3.ScreenUtils;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.foundation.internal.app.ServerConfig;
-import com.meta.android.mpg.foundation.net.ResponseCallback;
+import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.foundation.view.MgsScrollView;
 
 import java.util.Map;
@@ -83,10 +83,10 @@ final class MaintenanceManager {
         confirmButton = (Button) rootView.findViewById(ResourceUtils.getId(activity, "maintainBtn"));
 
         // Landscape gets a shorter scroll area: 115 dp versus 158 dp.
-        if (DisplayUtils.isLandscape(activity)) {
-            scrollView.setMaxHeight(DisplayUtils.dp(activity, 115.0F));
+        if (ScreenUtils.isLandscape(activity)) {
+            scrollView.setMaxHeight(ScreenUtils.dp(activity, 115.0F));
         } else {
-            scrollView.setMaxHeight(DisplayUtils.dp(activity, 158.0F));
+            scrollView.setMaxHeight(ScreenUtils.dp(activity, 158.0F));
         }
         // Lets links in the HTML content respond to taps.
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -130,7 +130,7 @@ final class MaintenanceManager {
     }
 
     public void refreshStatus() {
-        MaintenanceApi.fetchNextCheckTime(new ResponseCallback<ServerTimeBean>() {
+        MaintenanceApi.fetchNextCheckTime(new ResultCallback<ServerTimeBean>() {
             @Override
             public void onSuccess(ServerTimeBean bean) {
                 if (AppInfo.getInstance().getApplication() != null) {
@@ -147,7 +147,7 @@ final class MaintenanceManager {
             }
 
             @Override
-            public void onFail(String errMsg) {
+            public void onFailure(String errMsg) {
                 Logger.log(new Object[]{TAG, "getServerTime fail ", errMsg});
                 // Failure also falls back to the 15 minute default, so the periodic check keeps
                 // being scheduled.

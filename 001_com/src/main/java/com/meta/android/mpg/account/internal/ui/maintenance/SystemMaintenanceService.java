@@ -10,7 +10,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 
 import com.meta.android.mpg.common.app.AppInfo;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 
 /**
  * Keeps the maintenance flag set while running and fires one delayed maintenance check on the main

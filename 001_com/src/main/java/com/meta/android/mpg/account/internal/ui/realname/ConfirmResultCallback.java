@@ -3,7 +3,7 @@ package com.meta.android.mpg.account.internal.ui.realname;
 import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.common.util.ClipboardToaster;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 
 class ConfirmResultCallback implements RealNameAuthenticationCallback {

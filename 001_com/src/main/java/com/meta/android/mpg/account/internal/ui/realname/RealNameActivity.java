@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
 import com.meta.android.mpg.account.internal.ui.activity.MgsWebActivity;
 import com.meta.android.mpg.account.model.RealNameResult;
-import com.meta.android.mpg.common.ui.dialog.BaseDialog;
+import com.meta.android.mpg.common.ui.dialog.BaseDialogFragment;
 import com.meta.android.mpg.common.ui.dialog.SimpleDialogFragment;
 import com.meta.android.mpg.common.util.ClipboardToaster;
-import com.meta.android.mpg.common.util.DisplayUtils;
+import com.meta.android.mpg.mix.util3.ScreenUtils;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 
 public class RealNameActivity extends Activity {
@@ -104,18 +104,18 @@ public class RealNameActivity extends Activity {
      * 弹出实名认证信息确认框
      */
     private void showConfirmDialog(String name, String idNumber) {
-        dialog = SimpleDialogFragment.newBuilder().setLayoutId(ResourceUtils.getLayoutId(this, "mpg_account_dialog_real_name_confirm"))
-                .setConfirmButton(ResourceUtils.getId(this, "tvRealNameConfirm"), new ConfirmClickListener(this, name, idNumber))
-                .setCancelButton(ResourceUtils.getId(this, "tvRealNameCancel"))
-                .setHorizontalMargin(DisplayUtils.dp2px(this, 40f)).resetGravity().show(getFragmentManager());
+        dialog = SimpleDialogFragment.newInstance().setLayoutId(ResourceUtils.getLayoutId(this, "mpg_account_dialog_real_name_confirm"))
+                .setClickListener(ResourceUtils.getId(this, "tvRealNameConfirm"), new ConfirmClickListener(this, name, idNumber))
+                .setDismissViewId(ResourceUtils.getId(this, "tvRealNameCancel"))
+                .setHorizontalMargin(ScreenUtils.dp2px(this, 40f)).resetGravity().show(getFragmentManager());
     }
 
     /**
      * 实名认证成功展示提示
      */
     final void showSuccessDialog(final RealNameResult result) {
-        SimpleDialogFragment.newBuilder().setLayoutId(ResourceUtils.getLayoutId(this, "mpg_account_dialog_real_name_success"))
-                .setConfirmButton(ResourceUtils.getId(this, "tvRealNameConfirm"), new View.OnClickListener() {
+        SimpleDialogFragment.newInstance().setLayoutId(ResourceUtils.getLayoutId(this, "mpg_account_dialog_real_name_success"))
+                .setClickListener(ResourceUtils.getId(this, "tvRealNameConfirm"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (authCallback != null) {
@@ -123,14 +123,14 @@ public class RealNameActivity extends Activity {
                         }
                         finish();
                     }
-                }).setLifecycleListener(new BaseDialog.Listener() {
+                }).setListener(new BaseDialogFragment.DialogLifecycleListener() {
             @Override
-            public void onCreated() {
+            public void onHidden() {
 
             }
 
             @Override
-            public void onViewCreated(View contentView, BaseDialog dialog) {
+            public void onViewCreated(View contentView, BaseDialogFragment dialog) {
 
             }
 
@@ -148,7 +148,7 @@ public class RealNameActivity extends Activity {
             public void onDismiss(DialogInterface dialog) {
                 finish();
             }
-        }).setHorizontalMargin(DisplayUtils.dp2px(this, 40f)).resetGravity().setFullScreen(false).setDismissable(false).show(getFragmentManager());
+        }).setHorizontalMargin(ScreenUtils.dp2px(this, 40f)).resetGravity().setFullScreen(false).setDismissable(false).show(getFragmentManager());
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.meta.android.mpg.account.internal.ui.realname;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.core.service.device.DeviceInfo;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
-import com.meta.android.mpg.foundation.net.HttpCallback;
+import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.foundation.net.HttpUtil;
 import com.meta.android.mpg.foundation.net.StringFormatter;
 
@@ -13,7 +13,7 @@ public class RealNameApi {
     private static final String SAVE_URL = StringFormatter.buildUrl("apiserv/realnameauth/front/v1/saveAuth");
     private static final String DETAIL_URL = StringFormatter.buildUrl("apiserv/realnameauth/front/v1/detail");
 
-    public static void saveAuth(String realName, String idCard, HttpCallback<RealNameResult> callback) {
+    public static void saveAuth(String realName, String idCard, ResultCallback<RealNameResult> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("uuid", DeviceInfo.getInstance().getUuid());
         params.put("packageName", MetaAppManager.getInstance().getPackageName());
@@ -22,7 +22,7 @@ public class RealNameApi {
         HttpUtil.postForm(SAVE_URL, params, callback, RealNameResult.class);
     }
 
-    public static void fetchDetail(HttpCallback<RealNameResult> callback) {
+    public static void fetchDetail(ResultCallback<RealNameResult> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("uuid", DeviceInfo.getInstance().getUuid());
         params.put("packageName", MetaAppManager.getInstance().getPackageName());

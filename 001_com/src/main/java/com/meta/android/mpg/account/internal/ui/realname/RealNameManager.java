@@ -7,11 +7,11 @@ import com.google.gson.Gson;
 import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.common.app.AppInfo;
-import com.meta.android.mpg.common.util.Logger;
-import com.meta.android.mpg.common.util.SpUtils;
+import com.meta.android.sdk.analytics.mix.util.Logger;
+import com.meta.android.mpg.mix.util3.PrefsUtil;
 import com.meta.android.mpg.core.service.device.DeviceInfo;
 import com.meta.android.mpg.foundation.internal.manager.UserManager;
-import com.meta.android.mpg.foundation.net.HttpCallback;
+import com.meta.android.mpg.foundation.net.ResultCallback;
 
 final class RealNameManager {
     private static final String TAG = "fsasGG";
@@ -45,7 +45,7 @@ final class RealNameManager {
             notifyResult(callback, new RealNameResult(5, "params is null or blank"));
             return;
         }
-        RealNameApi.saveAuth(realName, idCard, new HttpCallback<RealNameResult>() {
+        RealNameApi.saveAuth(realName, idCard, new ResultCallback<RealNameResult>() {
             @Override
             public void onSuccess(RealNameResult err) {
                 if (err != null) {
@@ -53,7 +53,7 @@ final class RealNameManager {
                     if (err.getReturnCode() == 200 || err.getReturnCode() == 500) {
                         UserManager.getInstance().refreshUserInfo();
                         notifyResult(callback, err);
-                        SpUtils.put(AppInfo.getInstance().getSpFileName(), "key_info_prefix", new Gson().toJson(err));
+                        PrefsUtil.put(AppInfo.getInstance().getSpFileName(), "key_info_prefix", new Gson().toJson(err));
                     } else {
                         notifyResult(callback, new RealNameResult(9, err.getReturnMsg()));
                     }
@@ -79,7 +79,7 @@ final class RealNameManager {
         }
         if (useCache) {
             String realNameResultCachedMessage =
-                    SpUtils.get(AppInfo.getInstance().getSpFileName(), "key_info_prefix", "");
+                    PrefsUtil.get(AppInfo.getInstance().getSpFileName(), "key_info_prefix", "");
             if (!TextUtils.isEmpty(realNameResultCachedMessage)) {
                 RealNameResult item = new Gson().fromJson(
                         realNameResultCachedMessage, RealNameResult.class);
@@ -87,14 +87,14 @@ final class RealNameManager {
                 return;
             }
         }
-        RealNameApi.fetchDetail(new HttpCallback<RealNameResult>() {
+        RealNameApi.fetchDetail(new ResultCallback<RealNameResult>() {
             @Override
             public void onSuccess(RealNameResult err) {
                 if (err != null) {
                     Logger.log(TAG, err.getReturnCode(), err.getReturnMsg());
                     if (err.getReturnCode() == 200 || err.getReturnCode() == 500) {
                         notifyResult(callback, err);
-                        SpUtils.put(AppInfo.getInstance().getSpFileName(), "key_info_prefix", new Gson().toJson(err));
+                        PrefsUtil.put(AppInfo.getInstance().getSpFileName(), "key_info_prefix", new Gson().toJson(err));
                     } else {
                         notifyResult(callback, new RealNameResult(9, err.getReturnMsg()));
                     }

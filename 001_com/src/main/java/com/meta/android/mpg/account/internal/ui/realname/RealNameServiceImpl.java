@@ -13,7 +13,7 @@ import com.meta.android.mpg.sdk.core.api.RealNameService;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.foundation.internal.manager.UserManager;
-import com.meta.android.mpg.foundation.net.HttpCallback;
+import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.initialize.InitializerProvider;
 
 class RealNameServiceImpl implements RealNameService {
@@ -59,7 +59,7 @@ class RealNameServiceImpl implements RealNameService {
         if (!needCheckVisitor) { // 不需要判断是否是游客
             RealNameManager.getInstance().openRealNameActivity(context, callback);
         } else {
-            LoginApi.checkVisitor(new HttpCallback<VisitorBean>() {
+            LoginApi.checkVisitor(new ResultCallback<VisitorBean>() {
                 @Override
                 public void onSuccess(VisitorBean bean) {
                     if (bean == null || !bean.isSuccess()) {

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.meta.android.mpg.account.bean.UpgradeBean;
-import com.meta.android.mpg.common.config.SdkConfig;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.mpg.common.app.AppInfo;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.net.HttpUtil;
@@ -68,7 +68,7 @@ final class UpgradeManager {
     private void requestUpgrade(String pkg, int versionCode, String versionName, final UpgradeCallback callback) {
         Map<String, String> requestMap = new HashMap<>();
         requestMap.put("pkg", pkg);
-        requestMap.put("appKey", SdkConfig.getInstance().getAppId());
+        requestMap.put("appKey", AppInfo.getInstance().getAppId());
         requestMap.put("versionCode", String.valueOf(versionCode));
         requestMap.put("versionName", versionName);
         HttpUtil.postForm(CHECK_VERSION_PATH, requestMap, new StatusCallback<UpgradeBean>() {

@@ -5,17 +5,17 @@ import android.app.Activity;
 import com.meta.android.mpg.account.callback.AccountChangedListener;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.model.UserInfo;
-import com.meta.android.mpg.mix.analytics.DebugLog;
+import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.callback.LoginCallback;
-import com.meta.android.mpg.mix.config.GameConfig;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.error.AccountErrorHelper;
 import com.meta.android.mpg.mix.feature.FeatureSwitch;
-import com.meta.android.mpg.mix.lifecycle.ActivityHolder;
+import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.session.SessionManager;
-import com.meta.android.mpg.mix.util.ConsoleLogger;
-import com.meta.android.mpg.mix.util.LogTag;
+import com.meta.android.mpg.mix.util3.LogUtils;
+import com.meta.android.mpg.mix.util3.StringHelper;
 import com.meta.android.mpg.mix.util.LoginStatus;
-import com.meta.android.mpg.shared.data.model.ResultCallback;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -34,18 +34,18 @@ public class AccountChangeManager {
     }
 
     private void refreshAccountState() {
-        if (GameConfig.getInstance().getGameInfo().needClearSession()) {
+        if (SdkCore.getInstance().getInitConfig().needClearSession()) {
             SessionManager.getInstance().refreshSession(null);
         }
     }
 
     private void verifyAccount(String userId, String sid, String token) {
-        SessionManager.getInstance().verifyAccount(userId, sid, token, new ResultCallback<AccountInfo>() {
+        SessionManager.getInstance().verifyAccount(userId, sid, token, new DataCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
-                ConsoleLogger.d("MetaAppAccountChangeImpl",
+                LogUtils.d("MetaAppAccountChangeImpl",
                         "account change check account status success", accountInfo);
-                DebugLog.showToast("账号切换校验成功");
+                EventReporter.reportUserAuthorizeResult("账号切换校验成功");
                 // 更新最近的玩家数据， 然后通知监听器
                 refreshAccountState();
                 // 通知上层
@@ -53,18 +53,18 @@ public class AccountChangeManager {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
-                ConsoleLogger.d("MetaAppAccountChangeImpl",
+            public void onFailure(int errorCode, String errorMsg) {
+                LogUtils.d("MetaAppAccountChangeImpl",
                         "account change check account status fail", errorMsg);
                 // 校验失败
                 if (AccountErrorHelper.isAccountLocked(errorCode)) {
-                    ConsoleLogger.d("MetaAppAccountChangeImpl", "当前状态: 账号被锁定了");
-                    if (ActivityHolder.getInstance().getTopActivity() != null) {
-                        AccountErrorHelper.showLockDialog(ActivityHolder.getInstance().getTopActivity(),
+                    LogUtils.d("MetaAppAccountChangeImpl", "当前状态: 账号被锁定了");
+                    if (ActivityStack.getInstance().getCurrentActivity() != null) {
+                        AccountErrorHelper.showLockDialog(ActivityStack.getInstance().getCurrentActivity(),
                                 errorCode, errorMsg, null);
                     }
                 } else {
-                    DebugLog.showToast("" + (errorMsg != null ? errorMsg : ""));
+                    EventReporter.reportUserAuthorizeResult("" + (errorMsg != null ? errorMsg : ""));
                 }
             }
         });
@@ -97,7 +97,7 @@ public class AccountChangeManager {
      * @param listener 监听器
      */
     public void addListener(AccountChangedListener listener) {
-        ConsoleLogger.d(LogTag.format(""));
+        LogUtils.d(StringHelper.convert(""));
         listeners.add(listener);
     }
 
@@ -105,7 +105,7 @@ public class AccountChangeManager {
      * 通知账号变更
      */
     public void notifyAccountChanged(UserInfo userInfo) {
-        ConsoleLogger.w("MetaAppAccountChangeImpl notifyChangeListener 账号变化了");
+        LogUtils.w("MetaAppAccountChangeImpl notifyChangeListener 账号变化了");
         for (AccountChangedListener listener : listeners) {
             listener.onAccountChanged(userInfo);
         }

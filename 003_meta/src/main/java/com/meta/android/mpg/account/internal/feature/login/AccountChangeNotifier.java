@@ -7,7 +7,7 @@ import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.callback.LoginCallback;
 import com.meta.android.mpg.mix.callback.LoginListener;
-import com.meta.android.mpg.mix.config.AppConfig;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.switcher.AccountSwitcher;
 import com.meta.android.mpg.mix.tracking.EventReporter;
@@ -37,7 +37,7 @@ public class AccountChangeNotifier {
     }
 
     final void clearSessionIfNeeded() {
-        if (AppConfig.getInstance().getGameInfo().isEnabled()) {
+        if (SdkCore.getInstance().getInitConfig().isEnabled()) {
             AccountManager.getInstance().logout((LogoutInfo) null);
         }
     }

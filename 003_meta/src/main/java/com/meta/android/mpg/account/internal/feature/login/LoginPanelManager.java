@@ -15,14 +15,14 @@ public class LoginPanelManager {
     private com.meta.android.mpg.mix.login.LoginDialog phoneLoginDialog;
     private com.meta.android.mpg.mix.historylogin.HistoryLoginDialogFragment historyLoginDialog;
 
-    private final com.meta.android.mpg.mix.dialog2.BaseDialog.DismissListener phoneDismissListener = new com.meta.android.mpg.mix.dialog2.BaseDialog.DismissListener() {
+    private final com.meta.android.mpg.mix.dialog2.BaseDialogFragment.DismissListener phoneDismissListener = new com.meta.android.mpg.mix.dialog2.BaseDialogFragment.DismissListener() {
         @Override
         public void onDismiss() {
             phoneLoginDialog = null;
         }
     };
 
-    private final com.meta.android.mpg.mix.dialog2.BaseDialog.DismissListener historyDismissListener = new com.meta.android.mpg.mix.dialog2.BaseDialog.DismissListener() {
+    private final com.meta.android.mpg.mix.dialog2.BaseDialogFragment.DismissListener historyDismissListener = new com.meta.android.mpg.mix.dialog2.BaseDialogFragment.DismissListener() {
         @Override
         public void onDismiss() {
             historyLoginDialog = null;

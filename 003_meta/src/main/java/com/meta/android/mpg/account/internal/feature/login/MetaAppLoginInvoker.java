@@ -8,14 +8,14 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.config.AppConfig;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.url.SdkConfig;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.IntentExtraUtil;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.ReceiverCompat;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 import com.meta.android.mpg.mix.util3.VersionInfo;
 
 /**
@@ -108,8 +108,8 @@ public final class MetaAppLoginInvoker extends BroadcastReceiver {
         if (AppContext.getContext() != null) {
             ReceiverCompat.register(AppContext.getContext(),this, new IntentFilter(responseAction), 2);
             Intent intent = new Intent(requestAction);
-            intent.putExtra("appKey", AppConfig.getInstance().getAppKey());
-            intent.putExtra("gameId", AppConfig.getInstance().getGameInfo().gameId);
+            intent.putExtra("appKey", SdkCore.getInstance().getAppKey());
+            intent.putExtra("gameId", SdkCore.getInstance().getInitConfig().gameId);
             intent.putExtra("sdkVersionCode", VersionInfo.getVersionCode());
             intent.putExtra("refreshToken", needChangeUser);
             AppContext.getContext().sendBroadcast(intent);

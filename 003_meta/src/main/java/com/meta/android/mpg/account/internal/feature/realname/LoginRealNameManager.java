@@ -2,7 +2,7 @@ package com.meta.android.mpg.account.internal.feature.realname;
 
 import com.meta.android.mpg.account.model.RealNameAuthFrom;
 import com.meta.android.mpg.account.model.RealNameResult;
-import com.meta.android.mpg.mix.dialog2.BaseDialog;
+import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
 import com.meta.android.mpg.mix.loginflow.RealNameFlow;
 import com.meta.android.mpg.mix.realname3.RealNameDialog;
 import com.meta.android.mpg.mix.util3.LogUtils;
@@ -12,7 +12,7 @@ public class LoginRealNameManager {
 
     private static LoginRealNameManager instance;
 
-    private BaseDialog dialog;
+    private BaseDialogFragment dialog;
     private RealNameFlow flow;
 
     public static LoginRealNameManager getInstance() {
@@ -61,7 +61,7 @@ public class LoginRealNameManager {
                     }
                 }
             });
-        dialog.setDismissListener(new BaseDialog.DismissListener() {
+        dialog.setDismissListener(new BaseDialogFragment.DismissListener() {
             @Override
             public void onDismiss() {
                 dialog = null;

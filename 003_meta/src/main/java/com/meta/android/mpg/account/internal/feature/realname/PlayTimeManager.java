@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.meta.android.mpg.account.constants.RealNameCheckType;
-import com.meta.android.mpg.mix.lifecycle.ActivityTracker;
+import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.lifecycle.AppForegroundMonitor;
 import com.meta.android.mpg.mix.loginflow.LoginRequest;
 import com.meta.android.mpg.mix.loginflow.RealNameFlow;
@@ -38,7 +38,7 @@ public class PlayTimeManager implements AppForegroundMonitor.ForegroundListener 
     }
 
     private void showLimitDialog() {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityStack.getInstance().getCurrentActivity();
         if (activity == null) {
             return;
         }

@@ -1,13 +1,13 @@
 package com.meta.android.mpg.account.internal.feature.realname;
 
-import com.meta.android.mpg.mix.dialog2.BaseDialog;
+import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
 import com.meta.android.mpg.mix.loginflow.RealNameFlow;
 import com.meta.android.mpg.mix.realname3.RealNameLimitDialog;
 
 public class RealNameDialogManager {
     private static RealNameDialogManager instance;
 
-    private BaseDialog dialog;
+    private BaseDialogFragment dialog;
     private RealNameFlow flow;
 
     public static RealNameDialogManager getInstance() {
@@ -46,7 +46,7 @@ public class RealNameDialogManager {
                     clearHost();
                 }
             });
-        dialog.setDismissListener(new BaseDialog.DismissListener() {
+        dialog.setDismissListener(new BaseDialogFragment.DismissListener() {
             @Override
             public void onDismiss() {
                 dialog = null;

@@ -11,7 +11,7 @@ import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.mix.repository.RealNameRepository;
 import com.meta.android.mpg.mix.metabox.SdkManager;
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.lifecycle.ActivityTracker;
+import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.realname3.RealNameDialog;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.IdCardUtils;
@@ -86,7 +86,7 @@ public final class RealNameManager {
         repository.verify(idCard, name, new DataCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                SdkManager.getInstance().refreshAccountInfo();
+                SdkManager.getApi().refreshUserInfo();
                 //save id card
                 recordIdCard(idCard);
                 //build result
@@ -151,7 +151,7 @@ public final class RealNameManager {
         if (context instanceof Activity) {
             activity = (Activity) context;
         } else {
-            activity = ActivityTracker.getInstance().getCurrentActivity();
+            activity = ActivityStack.getInstance().getCurrentActivity();
         }
 
         if (activity == null) {

@@ -14,7 +14,7 @@ public final class RealNameNotifier {
         Bundle bundle = new Bundle();
         bundle.putString("uid", uuid);
         bundle.putInt("age", age);
-        EventCenter.getInstance().post(1003, bundle);
+        EventCenter.getInstance().send(1003, bundle);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.ReceiverCompat;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 
 public class RealNameReceiver extends BroadcastReceiver {
 

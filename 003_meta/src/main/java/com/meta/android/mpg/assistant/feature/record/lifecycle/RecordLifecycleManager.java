@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.meta.android.mpg.assistant.feature.record.RecordFeatureHelper;
-import com.meta.android.mpg.mix.dialog2.TipDialog;
+import com.meta.android.mpg.mix.dialog2.SimpleDialogFragment;
 import com.meta.android.mpg.mix.event2.Event;
 import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.event2.EventListener;
@@ -70,7 +70,7 @@ public final class RecordLifecycleManager {
         public void onEvent(@NonNull Event event) {
             // Code 2001 starts the timer and shows the overlay in the current activity. Activities
             // resumed later get theirs from onActivityResumed.
-            if (event.getCode() == 2001) {
+            if (event.getId() == 2001) {
                 LogUtils.i("start record...");
                 startTimer();
                 if (currentActivity != null) {
@@ -141,18 +141,18 @@ public final class RecordLifecycleManager {
             ToastUtil.show("录制完成，请到相册中查看");
             return;
         }
-        TipDialog.builder(currentActivity)
+        SimpleDialogFragment.builder(currentActivity)
                 .setMessage("录制完成，请到相册中查看")
-                .setConfirmText("好的")
+                .setSingleButton("好的")
                 .build()
                 .show(currentActivity.getFragmentManager());
     }
 
     public void register() {
-        ActivityStack.getInstance().registerCallbacks(lifecycleCallbacks);
+        ActivityStack.getInstance().addListener(lifecycleCallbacks);
         // Unregistering first keeps a second register() call from adding the event listener twice.
-        EventCenter.getInstance().unregister(eventListener);
-        EventCenter.getInstance().register(eventListener);
+        EventCenter.getInstance().removeUniversalListener(eventListener);
+        EventCenter.getInstance().addUniversalListener(eventListener);
     }
 
     public void attachOverlay(Activity activity) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.mvp.BaseMvpDialog;
+import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.foundation.view.LoadingView;
 import com.meta.android.mpg.mix.captcha.CaptchaData;
 import com.meta.android.mpg.mix.util3.AppContext;
@@ -20,7 +20,7 @@ import com.meta.android.mpg.mix.util3.ToastUtil;
  * Holds both captcha layouts and shows one at a time. The presenter decides which one counts as
  * current, not the visibility.
  */
-public class CaptchaDialog extends BaseMvpDialog<CaptchaPresenter> implements CaptchaView, CaptchaActionCallback {
+public class CaptchaDialog extends BaseMvpDialogFragment<CaptchaPresenter> implements CaptchaView, CaptchaActionCallback {
 
     private ResultCallback resultCallback;
 

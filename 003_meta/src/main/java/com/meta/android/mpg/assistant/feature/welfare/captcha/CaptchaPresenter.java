@@ -23,22 +23,22 @@ public class CaptchaPresenter extends BasePresenter<CaptchaView> implements Capt
     }
 
     public void loadCaptcha() {
-        showLoading();
+        if (view != null) view.showLoading();
         captchaModel.fetchCaptcha(new DataCallback<CaptchaInfo>() {
             @Override
             public void onSuccess(CaptchaInfo data) {
                 // Stored before the view is told, so checkCaptcha can run as soon as the captcha
                 // is shown. A failed fetch leaves any earlier info in place.
                 captchaInfo = data;
-                hideLoading();
+                hideLoadView();
                 if (view != null) {
                     view.showCaptcha(data, null);
                 }
             }
 
             @Override
-            public void onError(int code, String message) {
-                hideLoading();
+            public void onFailure(int code, String message) {
+                hideLoadView();
                 if (view != null) {
                     view.showCaptcha(null, message);
                 }
@@ -75,15 +75,15 @@ public class CaptchaPresenter extends BasePresenter<CaptchaView> implements Capt
         captchaModel.verifyCaptcha(encodeData, revolve, captchaInfo.token, new DataCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                hideLoading();
+                hideLoadView();
                 if (view != null) {
                     view.onCaptchaError(data);
                 }
             }
 
             @Override
-            public void onError(int code, String message) {
-                hideLoading();
+            public void onFailure(int code, String message) {
+                hideLoadView();
                 if (view != null) {
                     view.onCaptchaError(null);
                 }

@@ -18,8 +18,8 @@ import com.meta.android.mpg.foundation.mvp.BaseMvpFragment;
 import com.meta.android.mpg.foundation.view.LoadStatusView;
 import com.meta.android.mpg.foundation.view.LoadingView;
 import com.meta.android.mpg.mix.floatingball.FloatingBallManager;
-import com.meta.android.mpg.mix.floatingball.PageActionCallback;
-import com.meta.android.mpg.mix.listener.ViewClickListener;
+import com.meta.android.mpg.mix.floatingball.MoreRecGameCallback;
+import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.realname3.RealNameDialog;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.ClipboardUtil;
@@ -37,7 +37,7 @@ public class GameWelfareFragment extends BaseMvpFragment<GameWelfarePresenter> i
     private LoadingView loadingView;
     private RelativeLayout couponLayout;
     private RelativeLayout giftLayout;
-    private PageActionCallback parentCallback;
+    private MoreRecGameCallback parentCallback;
 
     public static GameWelfareFragment newInstance() {
         return new GameWelfareFragment();
@@ -46,10 +46,10 @@ public class GameWelfareFragment extends BaseMvpFragment<GameWelfarePresenter> i
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set only when the parent fragment implements PageActionCallback. Otherwise the coupon
+        // Set only when the parent fragment implements MoreRecGameCallback. Otherwise the coupon
         // and gift entries report the click and do nothing else.
-        if (getParentFragment() instanceof PageActionCallback) {
-            parentCallback = (PageActionCallback) getParentFragment();
+        if (getParentFragment() instanceof MoreRecGameCallback) {
+            parentCallback = (MoreRecGameCallback) getParentFragment();
         }
     }
 
@@ -91,14 +91,14 @@ public class GameWelfareFragment extends BaseMvpFragment<GameWelfarePresenter> i
         super.onViewCreated(view, savedInstanceState);
 
         EventReporter.reportWelfareReceivePageShow();
-        setLoadStatusCallback(loadStatusView, new LoadStatusView.Callback() {
+        setStatusView(loadStatusView, new LoadStatusView.Callback() {
             @Override
             public void onRetry() {
                 presenter.loadData();
             }
 
             @Override
-            public void onNetErrorRetry() {
+            public void onNetRetry() {
                 presenter.loadData();
             }
         });
@@ -135,24 +135,24 @@ public class GameWelfareFragment extends BaseMvpFragment<GameWelfarePresenter> i
         // forwards receive and use actions to the presenter.
         presenter.loadData();
 
-        couponLayout.setOnClickListener(new ViewClickListener() {
+        couponLayout.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 EventReporter.reportMyWelfareClick("1");
                 if (parentCallback != null) {
                     // The coupon entry sends 101 and the gift entry sends 100, both with no
                     // payload.
-                    parentCallback.onAction(101, null);
+                    parentCallback.navigate(101, null);
                 }
             }
         });
 
-        giftLayout.setOnClickListener(new ViewClickListener() {
+        giftLayout.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 EventReporter.reportMyWelfareClick("2");
                 if (parentCallback != null) {
-                    parentCallback.onAction(100, null);
+                    parentCallback.navigate(100, null);
                 }
             }
         });
@@ -176,7 +176,7 @@ public class GameWelfareFragment extends BaseMvpFragment<GameWelfarePresenter> i
         if (welfareGroups == null || welfareGroups.isEmpty()) {
             showStatusMessage("暂时没有更多福利");
         } else {
-            hideErrorView();
+            hideStatusView();
             if (gameWelfareLayout != null) {
                 gameWelfareLayout.setVisibility(View.VISIBLE);
             }

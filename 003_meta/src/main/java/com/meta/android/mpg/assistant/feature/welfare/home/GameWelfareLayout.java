@@ -15,9 +15,9 @@ import com.meta.android.mpg.account.internal.data.model.welfare.WelfareInfo;
 import com.meta.android.mpg.account.internal.data.model.welfare.WelfareJoinInfo;
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.mix.coupon3.WelfareAdapter;
-import com.meta.android.mpg.mix.listener.ViewClickListener;
+import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.gamemenu.GameUrls;
-import com.meta.android.mpg.mix.util3.AppContextHolder;
+import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.ScreenUtils;
 
@@ -181,7 +181,7 @@ public class GameWelfareLayout extends LinearLayout {
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // Every tab has a fixed height of 36dp. Its width wraps the tab text.
-        param.height = ScreenUtils.dpToPx(AppContextHolder.AppContext(), 36.0F);
+        param.height = ScreenUtils.dpToPx(AppContext.AppContext(), 36.0F);
         param.width = LinearLayout.LayoutParams.WRAP_CONTENT;
         return param;
     }
@@ -216,9 +216,9 @@ public class GameWelfareLayout extends LinearLayout {
         adapter.setItems(getShowWelfareList());
     }
 
-    private ViewClickListener tabClickListener = new ViewClickListener() {
+    private SafeClickListener tabClickListener = new SafeClickListener() {
         @Override
-        public void onViewClick(View v) {
+        public void onSafeClick(View v) {
             String tabName = (String) v.getTag();
             // Clicking the tab that is already selected does not re-render anything.
             if (tabName != null && !tabName.equals(selectedTab)) {
@@ -237,7 +237,7 @@ public class GameWelfareLayout extends LinearLayout {
 
     public void initView(Context context) {
         setOrientation(VERTICAL);
-        allTabKey = ResUtils.getStringId("mpg_all");
+        allTabKey = ResUtils.getString("mpg_all");
         // Starts on the all tab, before any data arrives.
         selectedTab = allTabKey;
 

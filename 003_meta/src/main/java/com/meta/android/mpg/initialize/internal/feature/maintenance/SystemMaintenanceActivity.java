@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 import com.meta.android.mpg.foundation.view.MgsScrollView;
-import com.meta.android.mpg.mix.sdk.MetaSdk;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.util3.AppExit;
 import com.meta.android.mpg.mix.util3.LogUtils;
@@ -73,7 +73,7 @@ public class SystemMaintenanceActivity extends Activity {
         TextView tvMaintainContent = findViewById(ResourceUtil.getId(this, "tv_maintain_content"));
         String title = "停服维护公告";
         String content = "游戏服务器维护中，请稍后再试。";
-        InitConfig config = MetaSdk.getInstance().getInitConfig();
+        InitConfig config = SdkCore.getInstance().getInitConfig();
         MaintainInfo maintainInfo;
         // Missing config, info, title or content each fall back to the built-in text on their own.
         if (config != null && (maintainInfo = config.maintainInfo) != null) {
@@ -120,7 +120,7 @@ public class SystemMaintenanceActivity extends Activity {
         setContentView(ResourceUtil.getLayoutId(this, "mpg_account_view_system_maintenance"));
         // leftTime is a delay in milliseconds; with zero or less, no timer runs and the page stays
         // until the user quits.
-        MaintainInfo maintainInfo = MetaSdk.getInstance().getInitConfig().maintainInfo;
+        MaintainInfo maintainInfo = SdkCore.getInstance().getInitConfig().maintainNotice;
         if (maintainInfo != null && maintainInfo.leftTime > 0) {
             handler.sendEmptyMessageDelayed(checkMessageWhat, maintainInfo.leftTime);
         }

@@ -22,15 +22,15 @@ import com.meta.android.mpg.foundation.view.MgsScrollView;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
 import com.meta.android.mpg.mix.dialog2.NoOpDialogCallback;
-import com.meta.android.mpg.mix.sdk.MetaSdk;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.init.InitTracker;
 import com.meta.android.mpg.mix.util3.AppExit;
 import com.meta.android.mpg.mix.util3.AppJumpUtil;
 import com.meta.android.mpg.mix.util3.LogUtils;
-import com.meta.android.mpg.mix.util.NetworkUtil;
+import com.meta.android.mpg.mix.util3.NetworkUtil;
 import com.meta.android.mpg.mix.util3.NumberFormatUtils;
 import com.meta.android.mpg.mix.util3.ScreenUtils;
-import com.meta.android.mpg.mix.util3.StringUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 import com.meta.android.mpg.mix.util3.ToastUtil;
 import com.meta.android.mpg.shared.data.model.GameUpdate;
 
@@ -124,8 +124,8 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
         tvPlayGame.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                long appId = NumberFormatUtils.parseGameId(MetaSdk.getInstance().getInitConfig().gameId);
-                String packaName = MetaSdk.getInstance().getPackageName();
+                long appId = NumberFormatUtils.parseGameId(SdkCore.getInstance().getInitConfig().gameId);
+                String packaName = SdkCore.getInstance().getPackageName();
                 AppJumpUtil.openGame(UpdateDialogActivity.this, appId, packaName, 90022);
             }
         });
@@ -142,7 +142,7 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
             public void onSafeClick(View v) {
                 // Every tap is recorded, even one that then fails the network or permission check.
                 InitTracker.trackEvent(actionLabel);
-                if (!NetworkUtil.getNetworkState(UpdateDialogActivity.this).isConnected()) {
+                if (!NetworkUtil.isNetworkAvailable()) {
                     ToastUtil.show( "网络连接异常，请先检查网络");
                     return;
                 }
@@ -170,8 +170,8 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
                 .setCancelable(false)
                 .setAutoDismiss(false)
                 .setShowNegative(false)
-                .setNegative("取消", true)
-                .setPositive("开启权限", true)
+                .setNegativeButton("取消", true)
+                .setPositiveButton("开启权限", true)
                 .setCallback(new NoOpDialogCallback() {
                     @Override
                     public void onNegative() {
@@ -264,7 +264,7 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
         setContentView(ResourceUtil.getLayoutId(this, "mpg_account_view_upgrade_game"));
         // The field is set before the null check. When there is no update the page closes without
         // drawing views or registering a listener.
-        GameUpdate gameUpdate = MetaSdk.getInstance().getInitConfig().gameUpdate;
+        GameUpdate gameUpdate = SdkCore.getInstance().getInitConfig().gameUpdate;
         this.gameUpdate = gameUpdate;
         if (gameUpdate == null) {
             finish();
@@ -328,8 +328,8 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
         CommonDialogFragment.builder()
                 .setTitle("提示")
                 .setMessage("由于网络异常下载失败，请检查网络正常后重试")
-                .setNegative("取消", true)
-                .setPositive("重新下载", true)
+                .setNegativeButton("取消", true)
+                .setPositiveButton("重新下载", true)
                 .setCallback(new NoOpDialogCallback() {
                     @Override
                     public void onNegative() {

@@ -11,8 +11,8 @@ import com.meta.android.mpg.mix.callback.FakeInterruptAction;
 import com.meta.android.mpg.mix.callback.LongPairAction;
 import com.meta.android.mpg.mix.callback.PayResultCallback;
 import com.meta.android.mpg.mix.devicecheck.ApkFileChecker;
-import com.meta.android.mpg.mix.devicecheck.AppContext;
-import com.meta.android.mpg.mix.devicecheck.MainHandler;
+import com.meta.android.mpg.mix.util3.AppContext;
+import com.meta.android.mpg.mix.util3.ThreadUtil;
 import com.meta.android.mpg.mix.download.DownloadTask;
 import com.meta.android.mpg.shared.data.model.ApkInfo;
 import com.meta.android.mpg.shared.service.MpgDownloadFileProvider;
@@ -51,7 +51,7 @@ public class ApkDownloader {
     }
 
     private void notifyStarted() {
-        MainHandler.post(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 for (Listener listener : listeners) {
@@ -62,7 +62,7 @@ public class ApkDownloader {
     }
 
     private void notifyProgress(final int progress) {
-        MainHandler.post(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 for (Listener listener : listeners) {
@@ -73,7 +73,7 @@ public class ApkDownloader {
     }
 
     private void notifySucceeded(final File apkFile) {
-        MainHandler.post(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 for (Listener listener : listeners) {
@@ -84,7 +84,7 @@ public class ApkDownloader {
     }
 
     private void notifyPaused() {
-        MainHandler.post(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 for (Listener listener : listeners) {
@@ -95,7 +95,7 @@ public class ApkDownloader {
     }
 
     private void notifyFailed(final long errorCode, final String errorMessage) {
-        MainHandler.post(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 for (Listener listener : listeners) {

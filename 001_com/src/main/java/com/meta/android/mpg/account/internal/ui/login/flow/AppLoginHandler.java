@@ -6,7 +6,7 @@ import com.meta.android.mpg.account.callback.LoginCallback;
 import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.ui.login.MetaAppLoginInvoker;
 import com.meta.android.mpg.stats.StatsReporter;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 
 /**
  * des:应用登录

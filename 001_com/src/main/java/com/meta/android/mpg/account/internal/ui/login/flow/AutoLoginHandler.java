@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.ui.login.LoginApi;
 import com.meta.android.mpg.core.user.info.UserInfo;
-import com.meta.android.mpg.foundation.net.ResponseCallback;
+import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.stats.StatsReporter;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 
 import java.util.Map;
 
@@ -42,7 +42,7 @@ public class AutoLoginHandler extends LoginHandler {
         // directly.
         if (UserInfo.getInstance().isLoggedIn()) {
             StatsReporter.reportLoginType("1", "", "");
-            LoginApi.autoLogin(new ResponseCallback<Map>() {
+            LoginApi.autoLogin(new ResultCallback<Map>() {
                 @Override
                 public void onSuccess(Map response) {
                     // Only returnType "SUCCESS" counts; a null or any other response falls back to
@@ -59,7 +59,7 @@ public class AutoLoginHandler extends LoginHandler {
                 }
 
                 @Override
-                public void onFail(String errCode) {
+                public void onFailure(String errCode) {
                     Logger.d(LOG_TAG, "autoLogin fail", errCode);
                     launchLoginUi(loginCallback);
                 }

@@ -7,8 +7,8 @@ import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.ui.login.LoginApi;
 import com.meta.android.mpg.account.internal.ui.login.UserLockedView;
 import com.meta.android.mpg.account.internal.ui.maintenance.MaintenanceManager;
-import com.meta.android.mpg.foundation.net.ResponseCallback;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.mpg.foundation.net.ResultCallback;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 
 /**
  * des:维护公告
@@ -22,7 +22,7 @@ public class MaintenanceLoginHandler extends LoginHandler {
 
     @Override
     public void startLogin(final LoginResultCallback loginCallback) {
-        LoginApi.authorizeLogin(new ResponseCallback<MaintainBean>() {
+        LoginApi.authorizeLogin(new ResultCallback<MaintainBean>() {
             @Override
             public void onSuccess(MaintainBean response) {
                 // Success with data means maintenance: the dialog is shown and the chain stops
@@ -59,7 +59,7 @@ public class MaintenanceLoginHandler extends LoginHandler {
             }
 
             @Override
-            public void onFail(String errCode) {
+            public void onFailure(String errCode) {
                 Logger.d("checkState fail", errCode);
                 // Code 17 matches the request failure code used by the real-name step.
                 notifyLoginFail(loginCallback, 17, "login fail request fail");

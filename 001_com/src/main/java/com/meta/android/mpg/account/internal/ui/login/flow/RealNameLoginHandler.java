@@ -18,12 +18,12 @@ import com.meta.android.mpg.core.user.info.UserInfo;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.internal.state.LoginStateManager;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
-import com.meta.android.mpg.foundation.net.ResponseCallback;
-import com.meta.android.mpg.base.config.AppInfo;
+import com.meta.android.mpg.foundation.net.ResultCallback;
+import com.meta.android.mpg.common.app.AppInfo;
 import com.meta.android.mpg.common.util.ClipboardToaster;
 import com.meta.android.mpg.common.util.LocationUtils;
-import com.meta.android.mpg.common.util.Logger;
-import com.meta.android.mpg.base.lifecycle.ActivityLifecycleMonitor;
+import com.meta.android.sdk.analytics.mix.util.Logger;
+import com.meta.android.mpg.lifecycle.ActivityLifecycleMonitor;
 import com.meta.android.mpg.lifecycle.LifecycleLogger;
 
 /**
@@ -90,7 +90,7 @@ public class RealNameLoginHandler extends LoginHandler {
         }
         String url = LocationUtils.buildControllerUrl(AppInfo.getInstance().getAppId());
 
-        LoginApi.fetchController(url, new ResponseCallback<ControllerBean>() {
+        LoginApi.fetchController(url, new ResultCallback<ControllerBean>() {
             @Override
             public void onSuccess(ControllerBean response) {
                 // A null response or no real-name requirement reports success directly, bypassing
@@ -103,7 +103,7 @@ public class RealNameLoginHandler extends LoginHandler {
             }
 
             @Override
-            public void onFail(String errCode) {
+            public void onFailure(String errCode) {
                 Logger.d(LOG_TAG, "loginController onFail");
                 notifyStep(stepCallback, false, 1);
             }
@@ -112,7 +112,7 @@ public class RealNameLoginHandler extends LoginHandler {
 
     private void checkUserState(final LoginStepCallback stepCallback) {
         Logger.d(LOG_TAG, "login checkUserState");
-        LoginApi.checkVisitor(new ResponseCallback<VisitorBean>() {
+        LoginApi.checkVisitor(new ResultCallback<VisitorBean>() {
             @Override
             public void onSuccess(VisitorBean response) {
                 // Only a successful response with data false goes on to the real-name check; a
@@ -125,7 +125,7 @@ public class RealNameLoginHandler extends LoginHandler {
             }
 
             @Override
-            public void onFail(String errCode) {
+            public void onFailure(String errCode) {
                 notifyStep(stepCallback, false, 1);
             }
         });

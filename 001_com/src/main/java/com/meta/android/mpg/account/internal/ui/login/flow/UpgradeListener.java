@@ -1,7 +1,7 @@
 package com.meta.android.mpg.account.internal.ui.login.flow;
 
 import com.meta.android.mpg.account.callback.LoginCallback;
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.core.internal.upgrade.api.UpgradeCallback;
 
 // Retries the login shortly after a failed upgrade

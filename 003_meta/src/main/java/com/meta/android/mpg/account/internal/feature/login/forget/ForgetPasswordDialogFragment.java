@@ -17,7 +17,7 @@ import com.meta.android.mpg.account.internal.feature.login.AccountChangeNotifier
 import com.meta.android.mpg.account.internal.view.SmsVerifyCodeView;
 import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.foundation.mvp.MvpDialogFragment;
+import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.foundation.view.CaptchaImageView;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.login.LoginManager;
@@ -26,7 +26,7 @@ import com.meta.android.mpg.mix.session.AccountManager;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.SpanBuilder;
 
-public class ForgetPasswordDialogFragment extends MvpDialogFragment<ForgetPasswordPresenter> implements ForgetPasswordView {
+public class ForgetPasswordDialogFragment extends BaseMvpDialogFragment<ForgetPasswordPresenter> implements ForgetPasswordView {
     public static final String TAG = ForgetPasswordDialogFragment.class.getSimpleName();
 
     private ImageView backView;

@@ -2,7 +2,7 @@ package com.meta.android.mpg.shared.data.model;
 
 import com.google.gson.annotations.SerializedName;
 
-public class ResponseResult<T> {
+public class ApiResponse<T> {
 
     @SerializedName("code")
     public int code;
@@ -17,7 +17,7 @@ public class ResponseResult<T> {
         return code == 200;
     }
 
-    public boolean isUnauthorized() {
+    public boolean isTokenInvalid() {
         return code == 401;
     }
 

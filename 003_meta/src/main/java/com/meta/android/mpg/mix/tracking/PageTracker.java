@@ -5,20 +5,20 @@ import com.meta.android.mpg.mix.util3.LogUtils;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class PageTimer {
+public final class PageTracker {
 	/**
 	 * Start times in milliseconds, by page name. A new start for the same name replaces the old
 	 * one.
 	 */
 	private final Map<String, Long> pageStarts =new ConcurrentHashMap<>();
 	
-	private PageTimer(){}
+	private PageTracker(){}
 	
 	private static class PageTimerHolder {
-        private static final PageTimer instance = new PageTimer();
+        private static final PageTracker instance = new PageTracker();
     }
 	
-	public static PageTimer getInstance(){
+	public static PageTracker getInstance(){
 		return PageTimerHolder.instance;
 	}
 	
@@ -32,7 +32,7 @@ public final class PageTimer {
 		}
 	}
 	
-	public void reportPageEnd(String pageName){
+	public void recordPageEnd(String pageName){
 		if (pageName == null) {
             LogUtils.e(new Object[]{"pageName is null"});
             return;

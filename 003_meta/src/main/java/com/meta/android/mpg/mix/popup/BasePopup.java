@@ -1,4 +1,4 @@
-package com.meta.android.mpg.mix.floatwindow;
+package com.meta.android.mpg.mix.popup;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,41 +9,42 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.meta.android.mpg.mix.devicecheck.MainHandler;
+import com.meta.android.mpg.mix.util3.ThreadUtil;
 import com.meta.android.mpg.mix.display.PixelConverter;
 import com.meta.android.mpg.mix.display.PopupScaler;
+import com.meta.android.mpg.mix.floatwindow.WindowHelper;
 import com.meta.android.mpg.mix.lifecycle.ActivityLifecycleAdapter;
-import com.meta.android.mpg.mix.lifecycle.ActivityTracker;
+import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 
 /**
  * A window added over one activity that follows that activity's lifecycle and dismisses itself
  * when it is destroyed. Once dismissed it cannot be shown again, because activity is cleared.
  */
-public abstract class BaseFloatWindow implements FloatingView {
+public abstract class BasePopup {
 	public interface DismissListener {
 		void onDismiss();
 	}
 
 	protected Activity activity;
-	private Context context;
-	protected View rootView;
+	protected Context context;
+	protected View contentView;
 	private boolean showing = false;
 
 	private DismissListener dismissListener;
 
-	public BaseFloatWindow(Activity activity) {
+	public BasePopup(Activity activity) {
 		this.activity = activity;
 		this.context = createContext(activity);
-		// getLayoutRes and initViews run inside this constructor, before subclass field
+		// getLayoutId and initView run inside this constructor, before subclass field
 		// initializers, so they must not depend on subclass state.
-		this.rootView = LayoutInflater.from(context).inflate(getLayoutRes(), null);
-		this.initViews();
+		this.contentView = LayoutInflater.from(context).inflate(getLayoutId(), null);
+		this.initView();
 		// The tracker keeps this callback, and so this window, until dismiss unregisters it.
-		ActivityTracker.getInstance().register(lifecycleCallback);
+		ActivityStack.getInstance().addListener(lifecycleCallback);
 	}
 
 	protected Context createContext(Activity activity) {
-		return PopupScaler.createContext(activity);
+		return PopupScaler.scale(activity);
 	}
 
 	private ActivityLifecycleAdapter lifecycleCallback = new ActivityLifecycleAdapter() {
@@ -52,39 +53,39 @@ public abstract class BaseFloatWindow implements FloatingView {
 		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 			super.onActivityCreated(activity, savedInstanceState);
 			// Callbacks arrive for every activity; only the owning one is handled.
-			if(activity == BaseFloatWindow.this.activity) {
-				BaseFloatWindow.this.onCreated();
+			if(activity == BasePopup.this.activity) {
+				BasePopup.this.onCreated();
 			}
 		}
 
 		@Override
 		public void onActivityPaused(Activity activity) {
 			super.onActivityPaused(activity);
-			if(activity == BaseFloatWindow.this.activity) {
-				BaseFloatWindow.this.onPause();
+			if(activity == BasePopup.this.activity) {
+				BasePopup.this.onPause();
 			}
 		}
 
 		@Override
 		public void onActivityResumed(Activity activity) {
 			super.onActivityResumed(activity);
-			if(activity == BaseFloatWindow.this.activity) {
-				BaseFloatWindow.this.onResumed();
+			if(activity == BasePopup.this.activity) {
+				BasePopup.this.onResume();
 			}
 		}
 
 		@Override
 		public void onActivityDestroyed(Activity activity) {
 			super.onActivityDestroyed(activity);
-			// onDestroyed runs before dismiss, while activity is still set.
-			if(activity == BaseFloatWindow.this.activity) {
-				BaseFloatWindow.this.onDestroyed();
-				BaseFloatWindow.this.dismiss();
+			// onDestroy runs before dismiss, while activity is still set.
+			if(activity == BasePopup.this.activity) {
+				BasePopup.this.onDestroy();
+				BasePopup.this.dismiss();
 			}
 		}
 	};
 
-	protected void onResumed() {
+	protected void onResume() {
 
 	}
 
@@ -96,7 +97,7 @@ public abstract class BaseFloatWindow implements FloatingView {
 
 	}
 
-	protected void onDestroyed(){
+	protected void onDestroy(){
 
 	}
 
@@ -120,16 +121,27 @@ public abstract class BaseFloatWindow implements FloatingView {
 
 	public abstract int getGravity();
 
+	public abstract int getLayoutId();
+
+	public abstract void initView();
+
+	/**
+	 * Window animation style of the popup; 0 uses the default.
+	 */
+	protected int getAnimationStyle() {
+		return 0;
+	}
+
 	public int getHeight() {
 		return ViewGroup.LayoutParams.WRAP_CONTENT;
 	}
 
 	public int getWidth() {
 		// The default width is 340 dp, converted with the scaled context from createContext.
-		return dp(340);
+		return dpToPx(340);
 	}
 
-	protected int dp(int d) {
+	protected int dpToPx(int d) {
 		return PixelConverter.dpToPx(context, d);
 	}
 
@@ -141,6 +153,7 @@ public abstract class BaseFloatWindow implements FloatingView {
 		wparams.y = getY();
 		wparams.gravity = getGravity();
 		wparams.flags = getWindowFlags();
+		wparams.windowAnimations = getAnimationStyle();
 		wparams.format = PixelFormat.RGBA_8888;
 		return wparams;
 	}
@@ -148,9 +161,9 @@ public abstract class BaseFloatWindow implements FloatingView {
 	public void show() {
 		// The showing flag keeps the view from being added twice; a finishing activity, or one
 		// cleared by dismiss, is skipped.
-		if(activity != null && !activity.isFinishing() && rootView != null && !showing) {
+		if(activity != null && !activity.isFinishing() && contentView != null && !showing) {
 			showing = true;
-			WindowHelper.attachView(activity, rootView, createLayoutParams());
+			WindowHelper.attachView(activity, contentView, createLayoutParams());
 		}
 	}
 
@@ -161,23 +174,23 @@ public abstract class BaseFloatWindow implements FloatingView {
 	public void dismiss() {
 		// Even when not showing, dismiss still notifies the listener, unregisters and clears
 		// activity, so later show calls do nothing.
-		if(activity != null && rootView != null && showing) {
+		if(activity != null && contentView != null && showing) {
 			showing = false;
 			// Drops a pending showFor timeout so it cannot call dismiss again.
-			MainHandler.get().removeCallbacks(dismissRunnable);
-			WindowHelper.detachView(activity, rootView);
+			ThreadUtil.getHandler().removeCallbacks(dismissRunnable);
+			WindowHelper.detachView(activity, contentView);
 		}
 		if(dismissListener != null) {
 			dismissListener.onDismiss();
 		}
-		ActivityTracker.getInstance().unregister(lifecycleCallback);
+		ActivityStack.getInstance().removeListener(lifecycleCallback);
 		activity = null;
 	}
 
 	private Runnable dismissRunnable = new Runnable() {
 		@Override
 		public void run() {
-			BaseFloatWindow.this.dismiss();
+			BasePopup.this.dismiss();
 		}
 	};
 
@@ -191,6 +204,6 @@ public abstract class BaseFloatWindow implements FloatingView {
 	 */
 	public void showFor(int millis) {
 		show();
-		MainHandler.get().postDelayed(dismissRunnable, millis);
+		ThreadUtil.getHandler().postDelayed(dismissRunnable, millis);
 	}
 }

@@ -1,4 +1,4 @@
-package com.meta.android.mpg.mix.codec2;
+package com.meta.android.mpg.mix.util3;
 
 import android.text.TextUtils;
 import android.util.Base64;
@@ -13,7 +13,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AesEncryptor {
+public class CipherUtils {
     public static String encrypt(String content, String key) {
         if (TextUtils.isEmpty(content)) {
             return content;
@@ -36,6 +36,25 @@ public class AesEncryptor {
             e.printStackTrace();
         }
         return "";
+    }
+
+    /**
+     * Reverses encrypt. Returns null when there is no key or the content does not decrypt with it.
+     */
+    public static String decrypt(String content, String key) {
+        if (TextUtils.isEmpty(content) || TextUtils.isEmpty(key)) {
+            return null;
+        }
+        try {
+            SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "AES");
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
+            byte[] decryptedBytes = cipher.doFinal(Base64.decode(content, Base64.DEFAULT));
+            return new String(decryptedBytes, StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     private static byte[] encryptBytes(String key, String content) throws InvalidKeyException,

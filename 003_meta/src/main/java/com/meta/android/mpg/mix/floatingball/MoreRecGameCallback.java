@@ -1,8 +1,8 @@
-package com.meta.android.mpg.mix.floatball;
+package com.meta.android.mpg.mix.floatingball;
 
 import android.os.Bundle;
 
-public interface PageNavigator {
+public interface MoreRecGameCallback {
     /**
      * Moves to the page numbered pageNum; arguments may be null.
      */

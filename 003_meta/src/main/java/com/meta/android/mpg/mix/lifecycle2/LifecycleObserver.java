@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.lifecycle2;
 
-public interface LifecycleListener {
-    void onStop();
+public interface LifecycleObserver {
+    void onCreate();
 
     void onDestroy();
 }

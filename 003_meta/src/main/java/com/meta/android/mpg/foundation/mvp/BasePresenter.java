@@ -4,11 +4,11 @@ package com.meta.android.mpg.foundation.mvp;
  * The view may be null from the start or after onDestroy. Every helper checks it, so UI calls
  * after destroy do nothing.
  */
-public class BaseMvpPresenter<T extends MvpView> implements MvpPresenter {
+public class BasePresenter<T extends MvpView> implements MvpPresenter {
 
     protected T view;
 
-    public BaseMvpPresenter(T view) {
+    public BasePresenter(T view) {
         this.view = view;
     }
 

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.shared.data.model;
 
-public interface ResultCallback<T> {
+public interface DataCallback<T> {
     void onSuccess(T data);
 
     void onFailure(int code, String msg);

@@ -3,19 +3,20 @@ package com.meta.android.mpg.common.app;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 
-import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.sdk.analytics.mix.util.Logger;
 
-public final class AppContextHolder {
+public final class AppInfo {
   private Context context;
 
   private String packageName;
 
   private String appId;
 
-  public static AppContextHolder getInstance() {
-    return AppContextHolder.InstanceHolder.instance;
+  public static AppInfo getInstance() {
+    return AppInfo.InstanceHolder.instance;
   }
 
   public void init(Context context, String appId) {
@@ -46,11 +47,26 @@ public final class AppContextHolder {
     return packageName;
   }
 
-  private static class InstanceHolder {
-    @SuppressLint("StaticFieldLeak")
-    private static final AppContextHolder instance = new AppContextHolder();
+  /**
+   * Name of the SharedPreferences file for this game's cached data: the game's package name.
+   */
+  public String getSpFileName() {
+    return packageName;
   }
 
-  private AppContextHolder() {
+  /**
+   * The device's ANDROID_ID, or null before init.
+   */
+  @Nullable
+  public String getDeviceId() {
+    return context == null ? null : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+  }
+
+  private static class InstanceHolder {
+    @SuppressLint("StaticFieldLeak")
+    private static final AppInfo instance = new AppInfo();
+  }
+
+  private AppInfo() {
   }
 }

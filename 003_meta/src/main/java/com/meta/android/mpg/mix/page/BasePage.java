@@ -1,4 +1,4 @@
-package com.meta.android.mpg.mix.floatball;
+package com.meta.android.mpg.mix.page;
 
 import android.app.Fragment;
 import android.content.Context;
@@ -12,13 +12,14 @@ import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.mix.display.ContextProvider;
 import com.meta.android.mpg.mix.display.InitializingContext;
 import com.meta.android.mpg.mix.display.ShortEdgeInitializer;
-import com.meta.android.mpg.mix.panel.DismissableDialog;
+import com.meta.android.mpg.mix.floatingball.MoreRecGameCallback;
+import com.meta.android.mpg.mix.gamemenu.GameMenuDialog;
 
 /**
  * Hosts numbered pages as child fragments in one container view, each tagged with the prefix
  * followed by its number.
  */
-public abstract class ContainerFragment extends Fragment implements PageNavigator, ContextProvider {
+public abstract class BasePage extends Fragment implements MoreRecGameCallback, ContextProvider {
     private Context containerContext;
 
     @Nullable
@@ -27,9 +28,9 @@ public abstract class ContainerFragment extends Fragment implements PageNavigato
         return LayoutInflater.from(getContainerContext()).inflate(ResourceHelper.getLayoutId("mpg_common_fl_container"), container, false);
     }
 
-    protected abstract Fragment createPage(int pageNum, Bundle arguments);
+    protected abstract Fragment createFragment(int pageNum, Bundle arguments);
 
-    protected abstract int getFirstPageIndex();
+    protected abstract int getPageType();
 
     protected boolean shouldLoadFirstPage() {
         return true;
@@ -57,17 +58,17 @@ public abstract class ContainerFragment extends Fragment implements PageNavigato
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (shouldLoadFirstPage()) {
-            showPage(getFirstPageIndex(), null);
+            showPage(getPageType(), null);
         }
     }
 
-    protected abstract String getPageTagPrefix();
+    protected abstract String getPageName();
 
     /**
      * For example, prefix "page_" with number 2 gives "page_2".
      */
     protected String getPageTag(int pageNum) {
-        return getPageTagPrefix() + pageNum;
+        return getPageName() + pageNum;
     }
 
     protected void showPage(int pageNum, Bundle arguments) {
@@ -76,7 +77,7 @@ public abstract class ContainerFragment extends Fragment implements PageNavigato
         // stack entry is added.
         Fragment pageFragment = getChildFragmentManager().findFragmentByTag(pageTag);
         if (pageFragment == null) {
-            pageFragment = createPage(pageNum, arguments);
+            pageFragment = createFragment(pageNum, arguments);
             // Allowing state loss keeps this from throwing after onSaveInstanceState, but the
             // change can be lost when state is restored.
             getChildFragmentManager().beginTransaction()
@@ -102,9 +103,9 @@ public abstract class ContainerFragment extends Fragment implements PageNavigato
 
     @Override
     public void close() {
-        // Without a DismissableDialog parent, close does nothing.
-        if(getParentFragment() instanceof DismissableDialog) {
-            ((DismissableDialog) getParentFragment()).dismiss();
+        // Without a GameMenuDialog parent, close does nothing.
+        if(getParentFragment() instanceof GameMenuDialog) {
+            ((GameMenuDialog) getParentFragment()).dismiss();
         }
     }
 }

@@ -1,0 +1,14 @@
+package com.meta.android.mpg.payment.bean;
+
+import com.meta.android.mpg.foundation.net.BaseResponse;
+
+import java.util.Map;
+
+public class PayBean extends BaseResponse {
+
+  private Map<String, Object> data;
+
+  public Map<String, Object> getData() {
+    return data;
+  }
+}
