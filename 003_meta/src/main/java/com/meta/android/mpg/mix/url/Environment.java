@@ -5,6 +5,9 @@ package com.meta.android.mpg.mix.url;
  */
 public interface Environment {
 
+    /** The setting (a system property) that points every base URL at one server, e.g. one on this machine. */
+    String SERVER_URL_PROPERTY = "mpg.server.url";
+
     String getCombineUrl();
 
     String getApiUrl();

@@ -17,10 +17,14 @@ public class EnvironmentSelector implements Environment {
 
     /**
      * The environment is chosen once from SdkConfig and then cached, so later changes to the
-     * current env have no effect. "pre" and "test" get their own classes, and any other value
-     * falls back to production.
+     * current env have no effect. The server-URL setting, when present, takes the place of the
+     * choice. "pre" and "test" get their own classes, and any other value falls back to production.
      */
     private Environment resolveConfig() {
+        String serverUrl = System.getProperty(SERVER_URL_PROPERTY);
+        if (environment == null && serverUrl != null) {
+            environment = new LocalEnvironment(serverUrl);
+        }
         if (environment == null) {
             String env = SdkConfig.getInstance().getCurrentEnv();
             // A switch on a String throws NullPointerException when env is null, so getCurrentEnv

@@ -1,0 +1,187 @@
+/*
+ * Stand-in for the platform's server, not the real service. A small HTTP server on 127.0.0.1 (the JDK's
+ * com.sun.net.httpserver) that the example and the tests start in-process. start() hands its address to
+ * the one base-URL setting (the system property BASE_URL_PROPERTY) that the SDK's URL builders read.
+ * Its answers are computed from the requests and from the state it keeps in memory; each endpoint
+ * answers in the shape its caller parses: mostly the envelope {code, message, data}, success = 200.
+ */
+package com.meta.android.mpg.stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.meta.android.mpg.mix.url.Environment;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class PlatformServer {
+
+    /** The setting that points every base URL of the SDK at this server. */
+    public static final String BASE_URL_PROPERTY = Environment.SERVER_URL_PROPERTY;
+
+    /** Answers one path. Returns the whole response object; see {@link #ok(Object)}. */
+    public interface Endpoint {
+        Object handle(Request request);
+    }
+
+    /** One request as the endpoints see it. */
+    public static class Request {
+        public String method;
+        public String path;
+        public Map<String, List<String>> headers;
+        public final Map<String, String> params = new HashMap<>();
+        public Map<String, Object> json = new HashMap<>();
+        public String body;
+
+        public String header(String name) {
+            for (Map.Entry<String, List<String>> e : headers.entrySet()) {
+                if (e.getKey() != null && e.getKey().equalsIgnoreCase(name) && !e.getValue().isEmpty()) {
+                    return e.getValue().get(0);
+                }
+            }
+            return null;
+        }
+
+        /** A value from the query, the form, the JSON body or the headers, in that order. */
+        public String value(String name) {
+            if (params.containsKey(name)) {
+                return params.get(name);
+            }
+            Object v = json.get(name);
+            return v != null ? String.valueOf(v) : header(name);
+        }
+    }
+
+    private static final Gson GSON = new Gson();
+
+    private final HttpServer server;
+    private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    /** Every request answered, in order, for the tests to read. */
+    public final List<Request> requests = new CopyOnWriteArrayList<>();
+
+    private PlatformServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::serve);
+    }
+
+    private static PlatformServer running;
+
+    /**
+     * Starts the server on a free port of 127.0.0.1, or returns the one already running in this
+     * process, and points the base-URL setting at it. One server serves the whole process, since
+     * the SDK keeps the environment it has chosen.
+     */
+    public static synchronized PlatformServer start() {
+        try {
+            if (running == null) {
+                running = new PlatformServer();
+                running.server.start();
+            }
+            System.setProperty(BASE_URL_PROPERTY, running.baseUrl());
+            return running;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
+        System.clearProperty(BASE_URL_PROPERTY);
+    }
+
+    /** Adds or replaces the endpoint of a path (no leading slash, as the SDK writes its paths). */
+    public PlatformServer on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+        return this;
+    }
+
+    public static Map<String, Object> ok(Object data) {
+        return envelope(200, "success", data);
+    }
+
+    public static Map<String, Object> fail(int code, String message) {
+        return envelope(code, message, null);
+    }
+
+    private static Map<String, Object> envelope(int code, String message, Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("message", message);
+        m.put("data", data);
+        return m;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Request request = new Request();
+        request.method = exchange.getRequestMethod();
+        request.path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        request.headers = exchange.getRequestHeaders();
+        parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
+        request.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String type = request.header("Content-Type");
+        if (type != null && type.contains("x-www-form-urlencoded")) {
+            parseQuery(request.body, request.params);
+        } else if (request.body.trim().startsWith("{")) {
+            request.json = GSON.fromJson(request.body, new TypeToken<Map<String, Object>>() { }.getType());
+        }
+        requests.add(request);
+
+        Endpoint endpoint = endpoints.get(request.path);
+        int status = 200;
+        Object answer;
+        if (endpoint == null) {
+            status = 404;
+            answer = fail(404, "no such endpoint: " + request.path);
+        } else {
+            answer = endpoint.handle(request);
+        }
+        byte[] out = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void parseQuery(String query, Map<String, String> into) throws IOException {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            bos.write(buf, 0, n);
+        }
+        return bos.toByteArray();
+    }
+}
