@@ -6,7 +6,7 @@ import com.meta.android.mpg.common.util.DeviceIds;
 import com.meta.android.mpg.common.util.LocationUtils;
 import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.common.util.NetworkInfo;
-import com.meta.android.mpg.common.util.ParamUtils;
+import com.meta.android.mpg.common.util.StringUtils;
 import com.meta.android.mpg.mix.util3.VersionInfo;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.foundation.net.HttpUtil;
@@ -63,24 +63,24 @@ public final class EventReporter {
         }
 
         private void addAppInfo(Map<String, Object> data) {
-            data.put("app_key", ParamUtils.wrap(com.meta.android.mpg.common.app.AppInfo.getInstance().getAppId()));
-            data.put("sdk_version_name", ParamUtils.wrap(VersionInfo.getVersionName()));
-            data.put("sdk_version_code", ParamUtils.wrap(String.valueOf(VersionInfo.getVersionCode())));
-            data.put("game_package", ParamUtils.wrap(com.meta.android.mpg.common.app.AppInfo.getInstance().getPackageName()));
-            data.put("selfpackagename", ParamUtils.wrap(MetaAppManager.getInstance().getSelfPackageName()));
+            data.put("app_key", StringUtils.nullToEmpty(com.meta.android.mpg.common.app.AppInfo.getInstance().getAppId()));
+            data.put("sdk_version_name", StringUtils.nullToEmpty(VersionInfo.getVersionName()));
+            data.put("sdk_version_code", StringUtils.nullToEmpty(String.valueOf(VersionInfo.getVersionCode())));
+            data.put("game_package", StringUtils.nullToEmpty(com.meta.android.mpg.common.app.AppInfo.getInstance().getPackageName()));
+            data.put("selfpackagename", StringUtils.nullToEmpty(MetaAppManager.getInstance().getSelfPackageName()));
         }
 
         private void addDeviceInfo(Map<String, Object> data) {
             Context context = com.meta.android.mpg.common.app.AppInfo.getInstance().getContext();
-            data.put("onlyId", ParamUtils.wrap(DeviceIds.getAndroidId(context)));
-            data.put("imei", ParamUtils.wrap(DeviceIds.getImei(context)));
+            data.put("onlyId", StringUtils.nullToEmpty(DeviceIds.getAndroidId(context)));
+            data.put("imei", StringUtils.nullToEmpty(DeviceIds.getImei(context)));
             // onlyId and android_id carry the same value.
-            data.put("android_id", ParamUtils.wrap(DeviceIds.getAndroidId(context)));
-            data.put("oaid", ParamUtils.wrap(DeviceIds.getOaid()));
-            data.put("device_brand", ParamUtils.wrap(android.os.Build.BRAND));
-            data.put("device_product", ParamUtils.wrap(android.os.Build.PRODUCT));
-            data.put("device_model", ParamUtils.wrap(android.os.Build.MODEL));
-            data.put("device_sys_version", ParamUtils.wrap(android.os.Build.VERSION.RELEASE));
+            data.put("android_id", StringUtils.nullToEmpty(DeviceIds.getAndroidId(context)));
+            data.put("oaid", StringUtils.nullToEmpty(DeviceIds.getOaid()));
+            data.put("device_brand", StringUtils.nullToEmpty(android.os.Build.BRAND));
+            data.put("device_product", StringUtils.nullToEmpty(android.os.Build.PRODUCT));
+            data.put("device_model", StringUtils.nullToEmpty(android.os.Build.MODEL));
+            data.put("device_sys_version", StringUtils.nullToEmpty(android.os.Build.VERSION.RELEASE));
             data.put("device_sys", "android");
         }
 
@@ -94,11 +94,11 @@ public final class EventReporter {
         }
 
         private void addNetworkInfo(Map<String, Object> data) {
-            data.put("network_state", ParamUtils.wrap(NetworkInfo.getNetworkState()));
-            data.put("tel_operator", ParamUtils.wrap(NetworkInfo.getTelOperator()));
-            data.put("tel_operator_name", ParamUtils.wrap(NetworkInfo.getTelOperatorName()));
-            data.put("local_ip_address", ParamUtils.wrap(NetworkInfo.getLocalIpAddress(true)));
-            data.put("local_mac_address", ParamUtils.wrap(NetworkInfo.getLocalMacAddress()));
+            data.put("network_state", StringUtils.nullToEmpty(NetworkInfo.getNetworkState()));
+            data.put("tel_operator", StringUtils.nullToEmpty(NetworkInfo.getTelOperator()));
+            data.put("tel_operator_name", StringUtils.nullToEmpty(NetworkInfo.getTelOperatorName()));
+            data.put("local_ip_address", StringUtils.nullToEmpty(NetworkInfo.getLocalIpAddress(true)));
+            data.put("local_mac_address", StringUtils.nullToEmpty(NetworkInfo.getLocalMacAddress()));
         }
 
         public EventBuilder put(String key, Object value) {

@@ -40,7 +40,7 @@ public final class UserEvents {
     public static void reportLoginSuccess(String type) {
         EventFacade.newEvent("event_intermodal_sdk_login_success")
                 .put("login_type", type)
-                .put("phone", com.meta.android.mpg.account.data.user.UserInfo.getInstance().getPhone())
+                .put("phone", com.meta.android.mpg.core.account.user.UserInfoStore.getInstance().getAccountId())
                 .report();
     }
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.meta.android.mpg.account.callback.AccountChangedListener;
-import com.meta.android.mpg.account.callback.LoginListener;
+import com.meta.android.mpg.account.callback.LoginTokenCallback;
 import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
 import com.meta.android.mpg.account.callback.ServerStatusListener;
@@ -13,7 +13,7 @@ import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.core.account.AccountLifecycleTracker;
 import com.meta.android.mpg.core.account.AccountManager;
 import com.meta.android.mpg.feature.impl.login.LoginViewFactory;
-import com.meta.android.mpg.feature.impl.login.LoginViewHelper;
+import com.meta.android.mpg.pay.ui.feature.FeatureView;
 import com.meta.android.mpg.feature.impl.pay.PayManager;
 import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.initialize.InitializerProvider;
@@ -73,7 +73,7 @@ public final class MetaApi {
         // The current activity is recorded before login starts, so the lifecycle registry already
         // points at the calling page.
         ActivityLifecycleMonitor.getInstance().setCurrentActivity(activity);
-        AccountManager.getInstance().login(activity, new LoginListener() {
+        AccountManager.getInstance().login(activity, new LoginTokenCallback() {
             @Override
             public void loginSuccess(String uid, String sid, String userName, String avatar) {
                 // With a null callback the login result is dropped. Otherwise a new UserInfo is
@@ -162,12 +162,12 @@ public final class MetaApi {
         // other code always hides it.
         if (arg0 == 4) {
             if (arg1) {
-                LoginViewHelper.getInstance().show(act);
+                FeatureView.getInstance().show(act);
             } else {
-                LoginViewHelper.getInstance().hide(act);
+                FeatureView.getInstance().hide(act);
             }
         } else {
-            LoginViewHelper.getInstance().hide(act);
+            FeatureView.getInstance().hide(act);
         }
     }
 
@@ -197,7 +197,7 @@ public final class MetaApi {
      * @param serverStatusListener 服务器维护状态监听
      */
     public static void addServerStatusListener(ServerStatusListener serverStatusListener) {
-        AccountManager.getMaintenance().addServerStatusListener(serverStatusListener);
+        AccountManager.getMaintenance().setListener(serverStatusListener);
     }
 
     /**
@@ -206,7 +206,7 @@ public final class MetaApi {
      */
     public static void registerRealNameCall(boolean registerReturn, RealNameAuthenticationCallback realNameAuthenticationCallback) {
         // registerReturn is passed through unchanged.
-        AccountManager.getRealName().register(registerReturn, realNameAuthenticationCallback);
+        AccountManager.getRealName().queryRealName(registerReturn, realNameAuthenticationCallback);
     }
 
     /**
@@ -216,7 +216,7 @@ public final class MetaApi {
      * @param realNameAuthenticationCallback 实名验证回调
      */
     public static void realNameAuth(String name, String idCard, RealNameAuthenticationCallback realNameAuthenticationCallback) {
-        AccountManager.getRealName().authenticate(name, idCard, realNameAuthenticationCallback);
+        AccountManager.getRealName().submitRealName(name, idCard, realNameAuthenticationCallback);
     }
 
     /**
@@ -227,6 +227,6 @@ public final class MetaApi {
     public static void showMetaRealNameActivity(Context context, RealNameAuthenticationCallback realNameAuthenticationCallback) {
         // This always passes true as the second argument, unlike the other real-name entry points,
         // which take no such flag.
-        AccountManager.getRealName().show(context, true, realNameAuthenticationCallback);
+        AccountManager.getRealName().checkRealName(context, true, realNameAuthenticationCallback);
     }
 }

@@ -7,7 +7,7 @@ import com.meta.android.mpg.common.app.AppInfo;
 import com.meta.android.mpg.lifecycle.ActivityLifecycleMonitor;
 import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
-import com.meta.android.mpg.report.InitReporter;
+import com.meta.android.mpg.analytics.InitEvents;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -56,7 +56,7 @@ class DefaultInitializer implements Initializer {
         MetaAppManager.getInstance().init(context);
         registerLifecycle(context);
 
-        InitReporter.reportInitStart();
+        InitEvents.reportInit();
         SdkVerifier.verify(context.getPackageName(), appKey, new InitCallback() {
             @Override
             public void onInitializeSuccess() {
@@ -66,7 +66,7 @@ class DefaultInitializer implements Initializer {
                 if (cb != null) {
                     cb.onInitializeSuccess();
                 }
-                InitReporter.reportInitSuccess();
+                InitEvents.reportInitSuccess();
             }
 
             @Override
@@ -77,7 +77,7 @@ class DefaultInitializer implements Initializer {
                 if (cb != null) {
                     cb.onInitializeFail(code, msg);
                 }
-                InitReporter.reportInitFail(String.valueOf(code), msg);
+                InitEvents.reportInitFail(String.valueOf(code), msg);
             }
         });
     }

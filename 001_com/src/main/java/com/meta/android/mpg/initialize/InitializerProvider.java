@@ -5,7 +5,7 @@ public class InitializerProvider {
     /**
      * Always returns the same DefaultInitializer instance.
      */
-    public static Initializer getInitializer() {
+    public static Initializer getInstance() {
         return DefaultInitializer.getInstance();
     }
 }

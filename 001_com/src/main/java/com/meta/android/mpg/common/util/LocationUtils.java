@@ -19,8 +19,8 @@ import java.util.Locale;
 public final class LocationUtils {
 
   private static final String TAG = "";
-  private static Double longitude = 0.0;//经度
-  private static Double latitude = 0.0;//纬度
+  private static Double longitude;//经度
+  private static Double latitude;//纬度
 
   private static String city;//所在城市
 

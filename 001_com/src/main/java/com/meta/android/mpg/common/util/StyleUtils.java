@@ -27,13 +27,25 @@ public class StyleUtils {
   public static SpannableStringBuilder colorRanges(String total, int[] ... rangeArray){
     SpannableStringBuilder spBuilder = new SpannableStringBuilder(total);
     for(int[] range : rangeArray){
-      if (range.length <= 2 || range[0] >= range[1]) {
+      if (range.length < 2 || range[0] >= range[1]) {
         continue;
       }
       spBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("")), range[0], range[1],
               Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     return spBuilder;
+  }
+
+  public static SpannableStringBuilder highlightRange(String total, int start, int end) {
+    return colorText(total, start, end);
+  }
+
+  public static SpannableStringBuilder highlightRanges(String total, int[] ... rangeArray) {
+    return colorRanges(total, rangeArray);
+  }
+
+  public static SpannableStringBuilder linkText(String total, String linkContent, SpanClickListener listener) {
+    return clickText(total, linkContent, listener);
   }
 
   public interface SpanClickListener{

@@ -6,8 +6,8 @@ import com.meta.android.mpg.account.internal.ui.login.AccountChangeManager;
 import com.meta.android.mpg.account.internal.ui.maintenance.MaintenanceManager;
 import com.meta.android.mpg.lifecycle.LifecycleLogger;
 import com.meta.android.sdk.analytics.mix.util.Logger;
-import com.meta.android.mpg.core.account.user.UserSessionProvider;
-import com.meta.android.mpg.stats.PlayTimeStats;
+import com.meta.android.mpg.core.account.user.UserInfoStore;
+import com.meta.android.mpg.analytics.UserEvents;
 
 public final class AccountLifecycleTracker extends LifecycleLogger {
     private static class InstanceHolder {
@@ -30,13 +30,13 @@ public final class AccountLifecycleTracker extends LifecycleLogger {
         resumeTimeSeconds = System.currentTimeMillis() / 1000;
         AccountChangeManager
                 .getInstance()
-                .bindActivity(activity);
+                .refreshAccount(activity);
 
-        if (UserSessionProvider.get().isLoggedIn()) {
+        if (UserInfoStore.getInstance().isLoggedIn()) {
             MaintenanceManager runState = MaintenanceManager.getInstance();
-            if (!runState.isServiceRunning()) {
+            if (!runState.isMaintaining()) {
                 Logger.log(new Object[]{"ServiceRunState false"});
-                MaintenanceManager.getInstance().updateServiceRunState(true);
+                MaintenanceManager.getInstance().refreshStatus();
             }
         }
     }
@@ -48,7 +48,7 @@ public final class AccountLifecycleTracker extends LifecycleLogger {
         Logger.log(new Object[]{"onPause"});
         if (resumeTimeSeconds != 0) {
             long onPauseTime = System.currentTimeMillis() / 1000;
-            PlayTimeStats.addPlayTime(onPauseTime - resumeTimeSeconds);
+            UserEvents.reportPlayTime(onPauseTime - resumeTimeSeconds);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.meta.android.mpg.mix.account;
 
 import com.meta.android.mpg.account.internal.data.model.BindInfo;
-import com.meta.android.mpg.account.internal.data.model.BindResult;
-import com.meta.android.mpg.account.internal.data.model.GameAccount;
+import com.meta.android.mpg.account.internal.data.model.MemberInfo;
+import com.meta.android.mpg.account.internal.data.model.SmsCodeResult;
 import com.meta.android.mpg.account.internal.data.model.MetaAccount;
 import com.meta.android.mpg.account.internal.data.model.UserNumber;
 import com.meta.android.mpg.account.internal.data.model.VerifyCodeType;
@@ -18,9 +18,9 @@ import java.util.List;
 public interface AccountApi {
 
     /**
-     * @see AccountApiImpl#login
+     * @see AccountApiImpl#accountLogin
      */
-    void login(String username, String password, ApiCallback<ApiResponse<MetaAccount>> callback);
+    void accountLogin(String account, String password, JsonResponseParser<ApiResponse<MetaAccount>> callback);
 
     /**
      * @see AccountApiImpl#sendVerifyCode
@@ -28,32 +28,32 @@ public interface AccountApi {
     void sendVerifyCode(VerifyCodeType codeType, String phoneNumber, ApiCallback<ApiResponse<Boolean>> callback);
 
     /**
-     * @see AccountApiImpl#loginByPhone
+     * @see AccountApiImpl#phoneLogin
      */
-    void loginByPhone(String phoneNumber, String code, String gameToken,
+    void phoneLogin(String phone, String phoneCode,
                       ApiCallback<ApiResponse<MetaAccount>> callback);
 
     /**
-     * @see AccountApiImpl#loginByPhone
+     * @see AccountApiImpl#getPhoneBindInfo
      */
-    void loginByPhone(String phoneNumber, String code, String gameToken,
-                      JsonResponseParser<ApiResponse<MetaAccount>> callback);
+    void getPhoneBindInfo(String phone, String phoneCode,
+                      ApiCallback<ApiResponse<MetaAccount>> callback);
 
     /**
-     * @see AccountApiImpl#loginByAccount
+     * @see AccountApiImpl#checkSso
      */
-    void loginByAccount(String uuid, String gameToken,
-                        JsonResponseParser<ApiResponse<MetaAccount>> callback);
+    void checkSso(String authToken,
+                        ApiCallback<ApiResponse<MetaAccount>> callback);
 
     /**
      * @see AccountApiImpl#register
      */
-    void register(String username, String password, ApiCallback<ApiResponse<MetaAccount>> callback);
+    void register(String account, String signCode, String password, JsonResponseParser<ApiResponse<MetaAccount>> callback);
 
     /**
-     * @see AccountApiImpl#bindAccount
+     * @see AccountApiImpl#checkAccount
      */
-    void bindAccount(String phoneNumber, String code, ApiCallback<ApiResponse<BindResult>> callback);
+    void checkAccount(String uuid, String sessionId, String token, ApiCallback<ApiResponse<MetaAccount>> callback);
 
     /**
      * @see AccountApiImpl#setPassword
@@ -62,27 +62,27 @@ public interface AccountApi {
                      ApiCallback<ApiResponse<MetaAccount>> callback);
 
     /**
-     * @see AccountApiImpl#getUserNumber
+     * @see AccountApiImpl#generateAccount
      */
-    void getUserNumber(JsonResponseParser<ApiResponse<UserNumber>> callback);
+    void generateAccount(JsonResponseParser<ApiResponse<UserNumber>> callback);
 
     /**
-     * @see AccountApiImpl#getBindInfo
+     * @see AccountApiImpl#checkPhone
      */
-    void getBindInfo(String gameToken, ApiCallback<ApiResponse<BindInfo>> callback);
+    void checkPhone(String account, ApiCallback<ApiResponse<BindInfo>> callback);
 
     /**
-     * @see AccountApiImpl#logout
+     * @see AccountApiImpl#syncPlaytime
      */
-    void logout();
+    void syncPlaytime();
 
     /**
-     * @see AccountApiImpl#refreshAccount
+     * @see AccountApiImpl#checkPwdForgetPhone
      */
-    void refreshAccount(String sessionId, ApiCallback<ApiResponse<MetaAccount>> callback);
+    void checkPwdForgetPhone(String phoneEncrypt, String phoneCode, ApiCallback<ApiResponse<SmsCodeResult>> callback);
 
     /**
      * 获取游戏账号信息
      */
-    void getGameAccounts(int[] gameAccountType, ApiCallback<ApiResponse<List<GameAccount>>> callback);
+    void getMemberInfos(int[] type, ApiCallback<ApiResponse<List<MemberInfo>>> callback);
 }

@@ -1,10 +1,10 @@
 package com.meta.android.mpg.mix.account;
 
-import com.meta.android.mpg.account.internal.data.model.AccountCheckInfo;
+import com.meta.android.mpg.account.internal.data.model.BindInfo;
 import com.meta.android.mpg.account.internal.data.model.EncodedKeys;
 import com.meta.android.mpg.account.internal.data.model.MemberInfo;
 import com.meta.android.mpg.account.internal.data.model.MetaAccount;
-import com.meta.android.mpg.account.internal.data.model.PwdForgetCheckInfo;
+import com.meta.android.mpg.account.internal.data.model.SmsCodeResult;
 import com.meta.android.mpg.account.internal.data.model.UserNumber;
 import com.meta.android.mpg.account.internal.data.model.VerifyCodeType;
 import com.meta.android.mpg.mix.http.ApiCallback;
@@ -128,12 +128,12 @@ public class AccountApiImpl implements AccountApi {
         // Switching on an enum reads its ordinal, so a null codeType throws NullPointerException
         // before any request. No callback is invoked in that case.
         switch (codeType) {
-            case REGISTER_OR_LOGIN:
+            case LOGIN:
                 url = smsPhoneLoginPath;
                 body.put("phoneNumber", phoneNumber);
                 break;
 
-            case BIND:
+            case BIND_PHONE:
                 url = smsPhoneBindPath;
                 body.put("phoneNumber", phoneNumber);
                 break;
@@ -265,14 +265,14 @@ public class AccountApiImpl implements AccountApi {
 
     @Override
     public void checkPwdForgetPhone(String phoneEncrypt, String phoneCode,
-                                    ApiCallback<ApiResponse<PwdForgetCheckInfo>> callback) {
+                                    ApiCallback<ApiResponse<SmsCodeResult>> callback) {
         Map<String, Object> body = new HashMap<>();
         // phoneEncrypt is passed through unchanged. In this class only passwords are encrypted
         // before sending.
         body.put("phoneEncrypt", phoneEncrypt);
         body.put("phoneCode", phoneCode);
         HttpClient.getInstance().postText(pwdForgetPhoneCheckEncryptPath, null, body,
-                new JsonResponseParser<ApiResponse<PwdForgetCheckInfo>>() {
+                new JsonResponseParser<ApiResponse<SmsCodeResult>>() {
                     @Override
                     public void onFailure(int errCode, String errMsg) {
                         if (callback != null) {
@@ -281,7 +281,7 @@ public class AccountApiImpl implements AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse<PwdForgetCheckInfo> response) {
+                    public void onSuccess(ApiResponse<SmsCodeResult> response) {
                         if (callback != null) {
                             callback.onSuccess(response);
                         }
@@ -334,12 +334,12 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void checkPhone(String account, ApiCallback<ApiResponse<AccountCheckInfo>> callback) {
+    public void checkPhone(String account, ApiCallback<ApiResponse<BindInfo>> callback) {
         Map<String, Object> body = new HashMap<>();
         // The account string is sent as given, without local encryption.
         body.put("account", account);
         HttpClient.getInstance().postText(accountPhoneCheckEncryptPath, null, body,
-                new JsonResponseParser<ApiResponse<AccountCheckInfo>>() {
+                new JsonResponseParser<ApiResponse<BindInfo>>() {
                     @Override
                     public void onFailure(int errCode, String errMsg) {
                         if (callback != null) {
@@ -348,7 +348,7 @@ public class AccountApiImpl implements AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse<AccountCheckInfo> response) {
+                    public void onSuccess(ApiResponse<BindInfo> response) {
                         if (callback != null) {
                             callback.onSuccess(response);
                         }

@@ -1,10 +1,14 @@
 package com.meta.android.mpg.mix.account;
 
+import android.app.Activity;
+
+import com.meta.android.mpg.account.callback.AccountChangedListener;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.internal.data.model.BindInfo;
-import com.meta.android.mpg.account.internal.data.model.BindResult;
-import com.meta.android.mpg.account.internal.data.model.GameAccount;
+import com.meta.android.mpg.account.internal.data.model.MemberInfo;
 import com.meta.android.mpg.account.internal.data.model.MetaAccount;
+import com.meta.android.mpg.account.internal.data.model.SmsCodeResult;
 import com.meta.android.mpg.account.internal.data.model.UserNumber;
 import com.meta.android.mpg.account.internal.data.model.VerifyCodeType;
 import com.meta.android.mpg.mix.accountdb.AccountDao;
@@ -57,7 +61,7 @@ public class AccountManager extends ResponseDispatcher {
      * @param callback 回调结果
      */
     public void login(String username, String password, DataCallback<AccountInfo> callback) {
-        accountApi.login(username, password, new AccountCallbackWrapper(callback, username));
+        accountApi.accountLogin(username, password, new AccountCallbackWrapper(callback, username));
     }
 
     /**
@@ -97,12 +101,12 @@ public class AccountManager extends ResponseDispatcher {
      */
     public void loginByPhone(String phoneNumber, String code, String gameToken,
                              DataCallback<AccountInfo> callback) {
-        accountApi.loginByPhone(phoneNumber, code, gameToken, new AccountCallbackWrapper(callback, true, gameToken));
+        accountApi.phoneLogin(phoneNumber, code, new AccountCallbackWrapper(callback, true, gameToken));
     }
 
     /**
      * 绑定手机号码
-     * 用于通过手机验证码绑定手机号码，调用 AccountApi 的 loginByPhone 方法进行绑定请求
+     * 用于通过手机验证码绑定手机号码，调用 AccountApi 的 getPhoneBindInfo 方法进行绑定请求
      * 通过 SimpleCallbackWrapper 将回调结果传递给外部
      *
      * @param phoneNumber 手机号码
@@ -111,13 +115,13 @@ public class AccountManager extends ResponseDispatcher {
      * @param callback    回调接口
      */
     public void bindPhone(String phoneNumber, String code, String gameToken, DataCallback<AccountInfo> callback) {
-        // This is the same loginByPhone request as phone login. Only the result wrapper differs.
-        accountApi.loginByPhone(phoneNumber, code, gameToken, new SimpleCallbackWrapper(callback));
+        // The bind request carries the phone and its code; the session goes in the common headers.
+        accountApi.getPhoneBindInfo(phoneNumber, code, new SimpleCallbackWrapper(callback));
     }
 
     /**
      * 账号登录
-     * 调用 AccountApi 的 loginByAccount 方法进行登录请求
+     * 调用 AccountApi 的 checkSso 方法进行登录请求
      * 通过 SimpleCallbackWrapper 将回调结果传递给外部
      *
      * @param uuid      用户ID
@@ -125,21 +129,33 @@ public class AccountManager extends ResponseDispatcher {
      * @param callback  回调接口
      */
     public void loginByAccount(String uuid, String gameToken, DataCallback<AccountInfo> callback) {
-        accountApi.loginByAccount(uuid, gameToken, new SimpleCallbackWrapper(callback));
+        accountApi.checkSso(gameToken, new SimpleCallbackWrapper(callback));
     }
 
     /**
      * 使用本地保存的 gameToken 登录
      *
      * @param uuid     用户ID，即 AccountInfo#uuid
-     * @param password 登录密码
+     * @param password 会话ID，即 AccountInfo#sessionId
      * @param callback 回调结果
      */
     public void loginByToken(String uuid, String password, DataCallback<AccountInfo> callback) {
         // The token is null if none was ever saved for this uuid, or if removeAccount has cleared
         // it.
         String gameToken = LoginStateStore.getInstance().getGameToken(uuid);
-        accountApi.loginByPhone(uuid, password, gameToken, new AccountCallbackWrapper(callback));
+        checkAccountStatus(uuid, password, gameToken, callback);
+    }
+
+    /**
+     * 校验账号登录态
+     *
+     * @param uuid      用户ID
+     * @param sessionId 会话ID
+     * @param token     游戏 Token，token 模式下代替会话ID
+     * @param callback  回调结果
+     */
+    public void checkAccountStatus(String uuid, String sessionId, String token, DataCallback<AccountInfo> callback) {
+        accountApi.checkAccount(uuid, sessionId, token, new AccountCallbackWrapper(callback, false, token));
     }
 
     /**
@@ -148,31 +164,31 @@ public class AccountManager extends ResponseDispatcher {
      * 通过 AccountCallbackWrapper 将回调结果传递给外部
      *
      * @param username 用户名
+     * @param signCode 用户名对应的 token
      * @param password 注册密码
      * @param callback 回调接口
      */
-    public void register(String username, String password, DataCallback<AccountInfo> callback) {
-        accountApi.register(username, password, new AccountCallbackWrapper(callback, username));
+    public void register(String username, String signCode, String password, DataCallback<AccountInfo> callback) {
+        accountApi.register(username, signCode, password, new AccountCallbackWrapper(callback, username));
     }
 
     /**
-     * 绑定
-     * 用于通过手机验证码绑定游戏账号和手机账号，调用 AccountApi 的 bindAccount 方法进行绑定请求
-     * 通过 ApiCallback 将回调结果传递给外部
+     * 校验忘记密码的手机验证码
+     * 调用 AccountApi 的 checkPwdForgetPhone 方法，成功后返回重设密码所需的账号与凭证
      *
-     * @param phoneNumber 手机号码
+     * @param phoneNumber 加密后的手机号码
      * @param code        验证码
      * @param callback    回调接口
      */
-    public void bindAccount(String phoneNumber, String code, DataCallback<BindResult> callback) {
-        accountApi.bindAccount(phoneNumber, code, new ApiCallback<ApiResponse<BindResult>>() {
+    public void verifySmsCode(String phoneNumber, String code, DataCallback<SmsCodeResult> callback) {
+        accountApi.checkPwdForgetPhone(phoneNumber, code, new ApiCallback<ApiResponse<SmsCodeResult>>() {
             @Override
             public void onFailure(int code, String message) {
                 dispatchFailure(callback, code, message);
             }
 
             @Override
-            public void onSuccess(ApiResponse<BindResult> data) {
+            public void onSuccess(ApiResponse<SmsCodeResult> data) {
                 dispatchSuccess(callback, data);
             }
         });
@@ -221,14 +237,14 @@ public class AccountManager extends ResponseDispatcher {
 
     /**
      * 获取绑定信息
-     * 用于通过游戏账号token获取绑定信息，调用 AccountApi 的 getBindInfo 方法进行获取绑定信息请求
+     * 用于通过账号获取绑定信息，调用 AccountApi 的 checkPhone 方法进行获取绑定信息请求
      * 通过 ApiCallback 将回调结果传递给外部
      *
-     * @param gameToken 游戏账号 Token
+     * @param gameToken 账号
      * @param callback  回调接口
      */
     public void getBindInfo(String gameToken, DataCallback<BindInfo> callback) {
-        accountApi.getBindInfo(gameToken, new ApiCallback<ApiResponse<BindInfo>>() {
+        accountApi.checkPhone(gameToken, new ApiCallback<ApiResponse<BindInfo>>() {
             @Override
             public void onFailure(int code, String message) {
                 dispatchFailure(callback, code, message);
@@ -265,7 +281,7 @@ public class AccountManager extends ResponseDispatcher {
      * @param callback 回调接口
      */
     public void getUserNumber(DataCallback<UserNumber> callback) {
-        accountApi.getUserNumber(new JsonResponseParser<ApiResponse<UserNumber>>() {
+        accountApi.generateAccount(new JsonResponseParser<ApiResponse<UserNumber>>() {
             @Override
             public void onFailure(int code, String message) {
                 dispatchFailure(callback, code, message);
@@ -279,25 +295,14 @@ public class AccountManager extends ResponseDispatcher {
     }
 
     /**
-     * 退出
-     * 用于退出登录，调用 AccountApi 的 logout 方法进行退出登录请求
-     */
-    public void logout() {
-        // Only the API call is made here. The stored account info, phone number and game tokens
-        // are left in place.
-        accountApi.logout();
-    }
-
-    /**
      * 刷新账号
-     * 用于刷新账号，调用 AccountApi 的 refreshAccount 方法进行刷新账号请求
-     * 通过 AccountCallbackWrapper 将回调结果传递给外部
+     * 用于刷新账号，以会话ID校验当前账号，通过 loginByToken 进行刷新账号请求
      *
      * @param sessionId 会话ID，AccountInfo#sessionId
      * @param callback  回调接口
      */
     public void refreshAccount(String sessionId, DataCallback<AccountInfo> callback) {
-        accountApi.refreshAccount(sessionId, new AccountCallbackWrapper(callback));
+        loginByToken(LoginStateStore.getInstance().getAccountInfo().uuid, sessionId, callback);
     }
 
     /**
@@ -315,7 +320,7 @@ public class AccountManager extends ResponseDispatcher {
         AppExecutors.getInstance().diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                AccountDao.getInstance(AppContext.getApplication()).delete(uuid);
+                AccountDao.getInstance(AppContext.getApplication()).deleteAccount(uuid);
                 LoginStateStore.getInstance().clearGameToken(uuid);
 
                 if (listener != null) {
@@ -330,11 +335,11 @@ public class AccountManager extends ResponseDispatcher {
      *
      * @param callback 回调接口
      */
-    public void getGameAccounts(DataCallback<GameAccount> callback) {
+    public void getGameAccounts(DataCallback<MemberInfo> callback) {
         // Only account type 3 is requested. Just the first entry of the returned list is
         // delivered.
         int[] gameAccountType = {3};
-        accountApi.getGameAccounts(gameAccountType, new ApiCallback<ApiResponse<List<GameAccount>>>() {
+        accountApi.getMemberInfos(gameAccountType, new ApiCallback<ApiResponse<List<MemberInfo>>>() {
             @Override
             public void onFailure(int code, String message) {
                 if (callback != null) {
@@ -343,7 +348,7 @@ public class AccountManager extends ResponseDispatcher {
             }
 
             @Override
-            public void onSuccess(ApiResponse<List<GameAccount>> response) {
+            public void onSuccess(ApiResponse<List<MemberInfo>> response) {
                 // A non-success response, null data and an empty list all end in the same -1
                 // failure. Callbacks here are invoked directly, not through the dispatcher.
                 if (response.isSuccess() && response.data != null && !response.data.isEmpty()) {
@@ -364,5 +369,34 @@ public class AccountManager extends ResponseDispatcher {
      */
     public interface RemoveCallback {
         void onRemoved();
+    }
+
+    /**
+     * Login entry points and account listeners. The overloads differ only in which options the caller
+     * supplies; listeners added here are removed through removeAccountListener.
+     */
+    public interface LoginService {
+
+        void login(Activity activity, int loginWay, boolean visible, LoginResultCallback callback);
+
+        void login(Activity activity, boolean showSwitch, LoginResultCallback callback);
+
+        void login(Activity activity, LoginResultCallback callback);
+
+        void addAccountListener(AccountChangedListener listener);
+
+        void removeAccountListener(AccountChangedListener listener);
+
+        void notifyEvent(int eventType, String data);
+
+        void syncPushAlias(boolean needAliaChange);
+
+        void notifyLoginFail(int errorCode, String errorMsg);
+
+        void logout(boolean isNotify);
+
+        void onSandboxAccountChange(Activity activity, LoginResultCallback loginCallback);
+
+        void switchAccount(Activity activity, int isLogin, boolean isNewLogin, LoginResultCallback loginCallback);
     }
 }

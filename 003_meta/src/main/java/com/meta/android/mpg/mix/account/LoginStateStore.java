@@ -8,6 +8,7 @@ import com.meta.android.mpg.mix.accountdb.AccountDao;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.AppExecutors;
+import com.meta.android.mpg.mix.util3.InstallationId;
 import com.meta.android.mpg.mix.util3.JsonUtils;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
 import com.meta.android.mpg.common.util.StringUtils;
@@ -51,13 +52,13 @@ public class LoginStateStore {
 
         }
         info2.uuid = info.uuid;
-        info2.sessionId = info.sessionId;
-        info2.nickname = info.nickname;
+        info2.token = info.sessionId;
+        info2.nickName = info.nickname;
         // This is incremented on every synced save of the same uuid. A new record starts from the
         // field's default.
-        info2.loginCount++;
+        info2.number++;
         info2.avatar = info.avatar;
-        dao.save(info2);
+        dao.insertAccount(info2);
     }
 
     public void addListener(AccountInfoListener listener) {
@@ -105,7 +106,9 @@ public class LoginStateStore {
         Application app = AppContext.getApplication();
         if (info != null && app != null) {
             // Listeners hear about the change before it is written. A getAccountInfo call made
-            // inside the callback can still return the previous value.
+            // inside the callback can still return the previous value; the phone-bound flag is
+            // stored first, so isPhoneBound already answers for this account.
+            PrefsUtil.putBoolean2(app, "meta_phone_bound_" + info.uuid, info.bindPhone);
             notifyListeners(info);
             AppExecutors.getInstance().diskIO().execute(new Runnable() {
                 @Override
@@ -152,6 +155,39 @@ public class LoginStateStore {
     public int getNewEffectiveUser(String uuid) {
         // -1 means no value has been saved for this uuid.
         return PrefsUtil.getInt2(AppContext.getApplication(), "meta_new_effective_user_" + uuid, -1);
+    }
+
+    public String getDeviceId() {
+        return InstallationId.getInstallationId(AppContext.getApplication());
+    }
+
+    /**
+     * Whether the last saved info of this uuid had a bound phone.
+     */
+    public boolean isPhoneBound(String uuid) {
+        return PrefsUtil.getBoolean2(AppContext.getApplication(), "meta_phone_bound_" + uuid, false);
+    }
+
+    /**
+     * 0 means no type has been saved for this uuid.
+     */
+    public int getLoginType(String uuid) {
+        return PrefsUtil.getInt2(AppContext.getApplication(), "meta_login_type_" + uuid, 0);
+    }
+
+    public void setLoginType(String uuid, int loginType) {
+        PrefsUtil.putInt2(AppContext.getApplication(), "meta_login_type_" + uuid, loginType);
+    }
+
+    /**
+     * 0 means no state has been saved for this phone number.
+     */
+    public int getStoredState(String phone) {
+        return PrefsUtil.getInt2(AppContext.getApplication(), "meta_login_state_" + phone, 0);
+    }
+
+    public void saveState(String phone, int state) {
+        PrefsUtil.putInt2(AppContext.getApplication(), "meta_login_state_" + phone, state);
     }
 
     public interface AccountInfoListener {

@@ -2,15 +2,15 @@ package com.meta.android.mpg.mix.account;
 
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.internal.data.model.MetaAccount;
-import com.meta.android.mpg.mix.http.JsonResponseParser;
+import com.meta.android.mpg.mix.http.ApiCallback;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
 /**
- * This does the same forwarding as AccountCallbackWrapper, but it extends JsonResponseParser. That
- * lets it be passed straight to methods that take a parser, such as register and accountLogin.
+ * This does the same forwarding as AccountCallbackWrapper with a handler that saves no phone
+ * number; it is used for phone binding and token login.
  */
-class SimpleCallbackWrapper extends JsonResponseParser<ApiResponse<MetaAccount>> {
+class SimpleCallbackWrapper extends ApiCallback<ApiResponse<MetaAccount>> {
 
     private final AccountResultHandler<ApiResponse<MetaAccount>> delegate;
 

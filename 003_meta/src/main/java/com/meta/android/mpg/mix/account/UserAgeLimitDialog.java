@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
 import com.meta.android.mpg.mix.click.SafeClickListener;
-import com.meta.android.mpg.mix.login.LoginController;
+import com.meta.android.mpg.mix.login.LoginManager;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.util3.AppExit;
@@ -50,7 +50,7 @@ public class UserAgeLimitDialog extends BaseDialogFragment {
             public void onSafeClick(View v) {
                 // Login starts before dismiss() so getActivity() is read while the dialog is still
                 // attached.
-                LoginController.getInstance().startLogin(getActivity(), getAgeLimitCode(), false, null);
+                LoginManager.getInstance().login(getActivity(), getAgeLimitCode(), false, null);
                 dismiss();
             }
         });
@@ -58,7 +58,7 @@ public class UserAgeLimitDialog extends BaseDialogFragment {
 
     private void reportLoginFail() {
         // Reports login failure code 21; only the quit button calls this.
-        LoginController.getInstance().onLoginFailed(21, "login fail game age limit");
+        LoginManager.getInstance().notifyLoginFail(21, "login fail game age limit");
     }
 
     private int getAgeLimitCode() {

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.meta.android.mpg.account.internal.data.model.AccountInfo2;
-import com.meta.android.mpg.mix.db.DbHelper;
+import com.meta.android.mpg.mix.db.MpgDbHelper;
 import com.meta.android.mpg.mix.util3.LogUtils;
 
 import java.util.ArrayList;
@@ -22,10 +22,10 @@ public class AccountDao {
      * that same instance and ignore their context.
      */
     private static AccountDao instance;
-    private final DbHelper dbHelper;
+    private final MpgDbHelper dbHelper;
 
     private AccountDao(Context context) {
-        dbHelper = new DbHelper(context);
+        dbHelper = new MpgDbHelper(context);
     }
 
     public static AccountDao getInstance(Context context) {
@@ -78,7 +78,7 @@ public class AccountDao {
             // 创建一个ContentValues对象
             ContentValues values = new ContentValues();
             values.put("uuid", info.uuid);
-            values.put("sessionid", info.sessionId);
+            values.put("sessionid", info.token);
             values.put("nickName", info.nickName);
             values.put("avatar", info.avatar);
             values.put("number", info.number);

@@ -3,12 +3,12 @@ package com.meta.android.mpg.mix.api;
 import android.app.Activity;
 import android.content.Context;
 
-import com.meta.android.mpg.mix.common.DialogHelper;
+import com.meta.android.mpg.mix.util3.DialogHelper;
 import com.meta.android.mpg.mix.util3.LogUtils;
-import com.meta.android.mpg.mix.platform.PlatformChecker;
-import com.meta.android.mpg.mix.auth.AuthLauncher;
-import com.meta.android.mpg.mix.callback.AuthListener;
-import com.meta.android.mpg.mix.response.AppTypeValidator;
+import com.meta.android.mpg.mix.metaapp.MetaAppChecker;
+import com.meta.android.mpg.mix.auth.AuthManager;
+import com.meta.android.mpg.mix.auth.AuthCallback;
+import com.meta.android.mpg.mix.response.AppTypes;
 import com.meta.android.mpg.mix.response.AuthCallbackHolder;
 import com.meta.android.mpg.mix.response.SdkConfig;
 import com.meta.sdk.open.model.AuthReq;
@@ -41,13 +41,13 @@ public class MetaOpenSdk {
      */
     private boolean checkSdkVersion(Activity activity) {
         if (SdkConfig.getInstance().isGame()) {
-            return PlatformChecker.isSdkLevelOne(activity);
+            return MetaAppChecker.isSdkLevelOne(activity);
         } else {
-            return PlatformChecker.isSdkLevelTwo(activity);
+            return MetaAppChecker.isSdkLevelTwo(activity);
         }
     }
 
-    private void notifyFail(AuthListener authListener, int err, String msg) {
+    private void notifyFail(AuthCallback authListener, int err, String msg) {
         if (authListener != null) {
             authListener.onAuthResult(AuthResp.fail(err, msg));
         }
@@ -66,7 +66,7 @@ public class MetaOpenSdk {
             LogUtils.e("MetaOpenSdk", "appKey is null");
             return false;
         }
-        if (!AppTypeValidator.isValid(sdkConfig.getSource())) {
+        if (!AppTypes.isValid(sdkConfig.getSource())) {
             LogUtils.e("MetaOpenSdk", "appType is not supported");
             return false;
         }
@@ -75,7 +75,7 @@ public class MetaOpenSdk {
         return true;
     }
 
-    public void authorize(final Activity activity, AuthReq authReq, AuthListener authListener) {
+    public void authorize(final Activity activity, AuthReq authReq, AuthCallback authListener) {
         if (!initialized) {
             notifyFail(authListener, -100, "sdk没有初始化");
             return;
@@ -84,14 +84,14 @@ public class MetaOpenSdk {
             notifyFail(authListener, -1, "activity或者AuthReq为空.");
             return;
         }
-        LogUtils.i("MetaOpenSdk", "authorize: " + authReq + ">>platform: " + PlatformChecker.getPlatform(activity));
+        LogUtils.i("MetaOpenSdk", "authorize: " + authReq + ">>platform: " + MetaAppChecker.getSdkLevel(activity));
         // Checks run in order: -100, -1, -200, -300, then -400. Without the app installed and
-        // without forceAppAuth, control reaches authByApp.
+        // without forceAppAuth, control reaches the web authorization page.
         if (authReq.forceAppAuth && !isInstalled(activity)) {
             notifyFail(authListener, -200, "未安装233乐园");
             return;
         }
-        if (isInstalled(activity) && !PlatformChecker.isSignatureValid(activity)) {
+        if (isInstalled(activity) && !MetaAppChecker.isSignatureValid(activity)) {
             notifyFail(authListener, -300, "警告!非正版的233乐园");
             DialogHelper.showNonGenuineDialog(activity);
             return;
@@ -102,12 +102,12 @@ public class MetaOpenSdk {
             return;
         }
         // The listener is stored before launching, so the result can be delivered to it later.
-        AuthCallbackHolder.getInstance().set(authListener);
-        AuthLauncher.getInstance().authByApp(activity, authReq);
+        AuthCallbackHolder.getInstance().setCallback(authListener);
+        AuthManager.getInstance().auth(activity, authReq);
     }
 
     public boolean isInstalled(Context context) {
-        return PlatformChecker.isInstalled(context);
+        return MetaAppChecker.isInstalled(context);
     }
 
 }

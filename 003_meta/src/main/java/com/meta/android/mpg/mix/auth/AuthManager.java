@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.meta.android.mpg.mix.launch.ActivityLauncher;
 import com.meta.android.mpg.mix.launch.IntentFactory;
-import com.meta.android.mpg.mix.platform.PlatformAppChecker;
+import com.meta.android.mpg.mix.metaapp.MetaAppChecker;
 import com.meta.android.mpg.mix.response.AuthCallbackHolder;
 import com.meta.android.mpg.mix.response.SdkConfig;
 import com.meta.sdk.open.internal.web.AuthorizeWebActivity;
@@ -47,6 +47,14 @@ public class AuthManager {
         return AuthResp.success(code).setState(getState());
     }
 
+    public AuthResp buildResp(int errorCode, String errorInfo) {
+        return buildFail(errorCode, errorInfo);
+    }
+
+    public AuthResp buildSuccessResp(String code) {
+        return buildSuccess(code);
+    }
+
     /**
      * 授权接口，优先拉起应用端进行授权，如果应用端未安装，则拉起h5
      *
@@ -55,11 +63,19 @@ public class AuthManager {
     public boolean auth(Activity activity, AuthReq authReq) {
         // Stored before launching so buildFail and buildSuccess can return this request's state.
         this.authReq = authReq;
-        if (PlatformAppChecker.isInstalled(activity)) {
+        if (MetaAppChecker.isInstalled(activity)) {
             return authByApp(activity, authReq);
         } else {
             return authByWeb(activity, authReq);
         }
+    }
+
+    /**
+     * Same as auth, with the callback that receives this request's result.
+     */
+    public boolean authorize(Activity activity, AuthReq authReq, AuthCallback callback) {
+        AuthCallbackHolder.getInstance().setCallback(callback);
+        return auth(activity, authReq);
     }
 
     public final String getState() {
@@ -82,7 +98,7 @@ public class AuthManager {
             launchSuccess = ActivityLauncher.launch(activity, intent);
         }
         if (!launchSuccess) {
-            AuthCallbackHolder.getInstance().notifyResult(buildFail(-400, "当前星河盒子版本太低，请升级到最新版本"));
+            AuthCallbackHolder.getInstance().deliverResult(buildFail(-400, "当前星河盒子版本太低，请升级到最新版本"));
         }
         return launchSuccess;
     }

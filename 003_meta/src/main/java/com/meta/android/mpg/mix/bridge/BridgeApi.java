@@ -2,11 +2,12 @@ package com.meta.android.mpg.mix.bridge;
 
 public interface BridgeApi {
 	/**
-	 * Forwards one module API call, and fail reports an error for the given callbackId.
+	 * Pay bridge of one payment: prepareOrder asks for the signed order of a product, and
+	 * onPayResult reports the payment's final status code.
 	 */
-	public void call(String moduleName,String apiName,int type,int callbackId,int response,String data, BridgeCallback callback);
+	public void prepareOrder(String productName,String productCode,int num,int price,int payType,String couponId, PrepareCallback callback);
 	
-	public void fail(int callbackId, String errorMsg);
+	public void onPayResult(int statusCode, String message);
 	
 	
 }

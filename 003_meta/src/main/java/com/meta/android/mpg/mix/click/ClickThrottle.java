@@ -45,4 +45,11 @@ public class ClickThrottle {
     public static boolean allow(int selfKey) {
         return allow(300, selfKey);
     }
+
+    /**
+     * 与 allow(int) 相反：间隔内重复点击同一个按钮时返回 true
+     */
+    public static boolean isFastClick(int selfKey) {
+        return !allow(selfKey);
+    }
 }

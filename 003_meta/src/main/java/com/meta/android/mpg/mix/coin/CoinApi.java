@@ -3,8 +3,8 @@ package com.meta.android.mpg.mix.coin;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.http.ApiCallback;
 import com.meta.android.mpg.mix.http.HttpClient;
-import com.meta.android.mpg.mix.model.CalcResult;
-import com.meta.android.mpg.mix.model.PayOrder;
+import com.meta.android.mpg.mix.lecoin.LeCoinPrice;
+import com.meta.android.mpg.mix.lecoin.PayOrder;
 import com.meta.android.mpg.mix.order3.InternalPayInfo;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
 
@@ -15,7 +15,7 @@ public class CoinApi {
     /**
      * 计算代币金额
      */
-    public void calc(InternalPayInfo payInfo, ApiCallback<ApiResponse<CalcResult>> callback) {
+    public void calc(InternalPayInfo payInfo, ApiCallback<ApiResponse<LeCoinPrice>> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("gamePackage", SdkCore.getInstance().getPackageName());
         // productId carries the value of getCpOrderId().

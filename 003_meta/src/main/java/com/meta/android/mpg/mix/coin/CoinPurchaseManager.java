@@ -1,24 +1,24 @@
 package com.meta.android.mpg.mix.coin;
 
 import com.meta.android.mpg.mix.http.ApiCallback;
-import com.meta.android.mpg.mix.model.CalcResult;
-import com.meta.android.mpg.mix.model.PayOrder;
+import com.meta.android.mpg.mix.lecoin.LeCoinPrice;
+import com.meta.android.mpg.mix.lecoin.PayOrder;
 import com.meta.android.mpg.mix.order3.InternalPayInfo;
 import com.meta.android.mpg.mix.order3.PayChannelConfig;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
 
 /**
- * Sends the calc and balance requests together and calls onReady once, after every expected reply
+ * Sends the calc and balance requests together and calls onPurchased once, after every expected reply
  * has arrived, whether each succeeded or failed.
  */
 public class CoinPurchaseManager {
 
     public interface PurchaseCallback {
-        void onReady(CalcResult calcResult);
+        void onPurchased(LeCoinPrice calcResult);
     }
 
     private CoinApi coinApi;
-    private CalcResult calcResult;
+    private LeCoinPrice calcResult;
     private PurchaseCallback callback;
 
     // 需要完成的请求总数
@@ -30,7 +30,7 @@ public class CoinPurchaseManager {
     }
 
     public void start(InternalPayInfo payInfo, PurchaseCallback callback) {
-        // Counters reset on each start; onReady fires when completedSteps reaches requiredSteps.
+        // Counters reset on each start; onPurchased fires when completedSteps reaches requiredSteps.
         this.completedSteps = 0;
         this.requiredSteps = 2;
         this.callback = callback;
@@ -41,7 +41,7 @@ public class CoinPurchaseManager {
     }
 
     public void startBalanceCheck(PurchaseCallback callback) {
-        // Only the balance reply is expected, so onReady receives whatever calcResult an earlier
+        // Only the balance reply is expected, so onPurchased receives whatever calcResult an earlier
         // start left, possibly null.
         this.requiredSteps = 1;
         this.completedSteps = 0;
@@ -52,9 +52,9 @@ public class CoinPurchaseManager {
     }
 
     private void fetchCalcResult(InternalPayInfo payInfo) {
-        coinApi.calc(payInfo, new ApiCallback<ApiResponse<CalcResult>>() {
+        coinApi.calc(payInfo, new ApiCallback<ApiResponse<LeCoinPrice>>() {
             @Override
-            public void onSuccess(ApiResponse<CalcResult> response) {
+            public void onSuccess(ApiResponse<LeCoinPrice> response) {
                 if (response != null && response.data != null) {
                     // On failure or empty data calcResult keeps its previous value.
                     calcResult = response.data;
@@ -76,7 +76,7 @@ public class CoinPurchaseManager {
             public void onSuccess(ApiResponse<PayOrder> response) {
                 if (response != null && response.data != null) {
                     // The balance goes onto the shared PayChannelConfig instance instead of
-                    // through onReady.
+                    // through onPurchased.
                     PayChannelConfig.getInstance().channelInfo = response.data;
                 }
                 onStepDone();
@@ -93,8 +93,8 @@ public class CoinPurchaseManager {
     private void onStepDone() {
         completedSteps++;
         if (completedSteps == requiredSteps && callback != null) {
-            callback.onReady(calcResult);
-            // Cleared after firing so that later replies cannot call onReady a second time.
+            callback.onPurchased(calcResult);
+            // Cleared after firing so that later replies cannot call onPurchased a second time.
             callback = null;
         }
     }

@@ -5,7 +5,9 @@ import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.MoneyFormatter;
 import com.google.gson.annotations.SerializedName;
 
-public class Coupon {
+import java.io.Serializable;
+
+public class Coupon implements Serializable {
 
     @SerializedName("couponId")
     public String couponId; // 优惠券ID

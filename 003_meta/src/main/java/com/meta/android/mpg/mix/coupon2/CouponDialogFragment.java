@@ -41,7 +41,7 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenterA
 
     private ListView listView; // 优惠码列表
     private ImageView refreshIcon; // 优惠码刷新 icon
-    private CouponAdapter adapter;
+    private CouponItemBinder adapter;
 
     /*不使用优惠码选中项*/
     private ImageView unselIcon;
@@ -107,7 +107,7 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenterA
 
     @Override
     protected int getHeight() {
-        Context context = UiAdapter.getContext(AppContext.AppContext());
+        Context context = UiAdapter.wrap(AppContext.AppContext());
         // A height of 0, either unset or negative in show(), falls back to 310dp. For example,
         // show(..., -1, ...) gives 310dp, and 500 gives 500px.
         int h = height == 0 ? DensityUtils.dpToPx(context, 310) : height;
@@ -180,7 +180,7 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenterA
 
         emptyView = ResourceHelper.findView(dialogView, "ll_coupon_empty");
         listView = (ListView) ResourceHelper.findView(dialogView, "lv_coupon");
-        adapter = new CouponAdapter(getActivity(), price);
+        adapter = new CouponItemBinder(getActivity(), price);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -212,7 +212,7 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenterA
      */
     private void onCouponClicked(Coupon coupon, int position) {
         // Coupons that cannot be used at this price do not respond to clicks.
-        if (!coupon.canUse(price)) {
+        if (!coupon.isAvailable(price)) {
             return;
         }
 

@@ -43,11 +43,11 @@ public class CouponItemBinder extends SingleTypeAdapter<Coupon> {
 
         // 设置有效期
         String timeDes;
-        if (t.endTime == Coupon.NO_EXPIRY_TIME) {
+        if (t.endValidTime == Coupon.NO_EXPIRY_TIME) {
             timeDes = ResourceUtils.getString("mpg_coupon_max_end_time");
         } else {
             String start = TimeUtil.formatTime(t.startValidTime, "yyyy.MM.dd");
-            String end = TimeUtil.formatTime(t.endTime, "yyyy.MM.dd");
+            String end = TimeUtil.formatTime(t.endValidTime, "yyyy.MM.dd");
             timeDes = start + "-" + end;
         }
         h.setText(ResourceUtils.getId("tv_coupon_time"), timeDes);
@@ -57,7 +57,7 @@ public class CouponItemBinder extends SingleTypeAdapter<Coupon> {
 
         // 设置背景
         h.setBackgroundResource(ResourceUtils.getId("rl_coupon_number"),
-                ResourceUtils.getDrawableId(t.isAvailableFor(payAmount)
+                ResourceUtils.getDrawableId(t.isAvailable(payAmount)
                         ? "mpg_icon_coupon_bg_sel"
                         : "mpg_icon_coupon_bg_un_sel"));
     }
@@ -77,7 +77,7 @@ public class CouponItemBinder extends SingleTypeAdapter<Coupon> {
         CharSequence discountDes;
         // 1: 现金券, 2: 折扣券
         if (t.couponType == 1) {
-            String amount = MoneyFormatter.formatYuanWithSymbol(t.amount);
+            String amount = MoneyFormatter.formatYuanWithSymbol(t.deductionAmount);
             discountDes = new SpanBuilder.SpannableBuilder()
                     .append("¥")
                     .setFontSize(ScreenUtils.pxToDp(context, 9.0F))

@@ -26,7 +26,7 @@ public class CouponPresenter extends BasePresenter<CouponView>
      * 设置选中的优惠券id
      */
     @Override
-    public void setSelectedId(String couponId) {
+    public void selectCoupon(String couponId) {
         this.selectedId = couponId;
     }
 
@@ -39,7 +39,7 @@ public class CouponPresenter extends BasePresenter<CouponView>
      * 更新优惠券选中信息
      */
     @Override
-    public void updateSelection(String couponId, List<Coupon> newCoupons) {
+    public void initData(String couponId, List<Coupon> newCoupons) {
         this.selectedId = couponId;
         applyCoupons(newCoupons);
     }
@@ -54,7 +54,7 @@ public class CouponPresenter extends BasePresenter<CouponView>
         }
         for (Coupon coupon : coupons) {
             coupon.selected = !TextUtils.isEmpty(selectedId)
-                    && selectedId.equals(coupon.id);
+                    && selectedId.equals(coupon.couponId);
         }
         if (view != null) {
             view.showCoupons(coupons);
@@ -71,7 +71,7 @@ public class CouponPresenter extends BasePresenter<CouponView>
     @Override
     public void loadCoupons() {
         showLoadView();
-        repository.fetchCoupons(new DataCallback<List<Coupon>>() {
+        repository.queryCoupons(new DataCallback<List<Coupon>>() {
             @Override
             public void onSuccess(List<Coupon> coupons) {
                 hideLoadView();

@@ -5,6 +5,7 @@ import static com.meta.android.mpg.foundation.internal.ResourceUtils.getId;
 
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -15,7 +16,7 @@ import com.meta.android.mpg.account.internal.data.model.welfare.WelfareInfo;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.adapter.ViewHolder;
-import com.meta.android.mpg.mix.user.UserInfo;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.delegate.ItemDelegate;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.ImageLoader;
@@ -67,7 +68,7 @@ public class CdKeyItem implements ItemDelegate<WelfareInfo> {
                 ScreenUtils.dpToPx(AppContext.getContext(), 27),
                 ScreenUtils.dpToPx(AppContext.getContext(), 8));
 
-        boolean verified = UserInfo.getInstance().isVerified();
+        boolean verified = AccountManager.getInstance().isVerified();
         actionTextView.setTextColor(Color.parseColor("#FFFFFF"));
         actionTextView.setTextSize(12);
         actionTextView.getPaint().setFakeBoldText(false);
@@ -91,6 +92,18 @@ public class CdKeyItem implements ItemDelegate<WelfareInfo> {
             relativeLayout.setLayoutParams(params);
         }
 
+    }
+
+    /**
+     * Sets the row height, again only when it changes.
+     */
+    public static void setItemHeight(ViewHolder holder, int height) {
+        View content = holder.getView(getId("rl_parent_content"));
+        ViewGroup.LayoutParams params = content.getLayoutParams();
+        if (params.height != height) {
+            params.height = height;
+            content.setLayoutParams(params);
+        }
     }
 
     /**

@@ -95,7 +95,7 @@ public class CouponItem implements ItemDelegate<WelfareInfo> {
         // The group header shows only when titles are enabled on this delegate and the entry
         // itself has showTitle set.
         vh.setVisible(ResourceHelper.getId("ll_parent_title"), titleEnabled && model.showTitle);
-        WelfareItemHelper.setItemHeight(vh, ScreenUtils.dpToPx(AppContext.getContext(), 65));
+        CdKeyItem.setItemHeight(vh, ScreenUtils.dpToPx(AppContext.getContext(), 65));
         vh.getView(ResourceHelper.getId("ll_parent_coupon_info")).setVisibility(View.VISIBLE);
         TextView tvDeduction = (TextView) vh.getView(ResourceHelper.getId("tv_deduction"));
         tvDeduction.setText(buildPriceText(model));
@@ -104,11 +104,11 @@ public class CouponItem implements ItemDelegate<WelfareInfo> {
         vh.setText(ResourceHelper.getId("tv_title"), model.name);
         vh.setText(ResourceHelper.getId("tv_get_status"), buildValidityText(model));
         vh.setText(ResourceHelper.getId("tv_info"), model.awardList != null && !model.awardList.isEmpty() ? model.awardList.get(0).brieflyDescOne : "");
-        WelfareItemHelper.bindStatus(vh, model);
+        CdKeyItem.bindActionStatus(vh, model);
         if (compact) {
-            WelfareItemHelper.bindCompact(vh);
+            CdKeyItem.setDefaultActionStyle(vh);
         } else {
-            WelfareItemHelper.bindStatus(vh, model);
+            CdKeyItem.bindActionStatus(vh, model);
         }
         RelativeLayout mRlParent = (RelativeLayout) vh.getView(ResourceHelper.getId("rl_parent_content"));
         // The model goes into the tag so the shared click listener can recover the clicked entry.

@@ -41,7 +41,7 @@ public class WelfareAdapter extends MultiTypeAdapter<WelfareInfo> {
      */
     public void setTitleVisible(boolean isVisible) {
         linkItem.setTitleVisible(isVisible);
-        giftItem.setTitleVisible(isVisible);
+        giftItem.setShowTitle(isVisible);
         cdKeyItem.setTitleVisible(isVisible);
     }
 

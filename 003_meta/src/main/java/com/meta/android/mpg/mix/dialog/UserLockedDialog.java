@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.meta.android.mpg.foundation.internal.ResourceIds;
 import com.meta.android.mpg.mix.popup.BasePopup;
 import com.meta.android.mpg.mix.click.SafeClickListener;
-import com.meta.android.mpg.mix.track.Tracker;
+import com.meta.android.mpg.mix.login.LoginManager;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.util3.AppExit;
 
@@ -56,20 +56,20 @@ public class UserLockedDialog extends BasePopup {
         quitGame.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                // Event 14 is reported and the dialog dismissed before exitApp(), which stays the
+                // Failure 14 is reported and the dialog dismissed before exit(), which stays the
                 // last step.
-                Tracker.getInstance().reportEvent(14, "login fail blacklist");
+                LoginManager.getInstance().notifyLoginFail(14, "login fail blacklist");
                 dismiss();
-                AppExit.exitApp();
+                AppExit.exit();
             }
         });
-        // Hidden unless the SDK reports switch-account support. Its click handler only reports a
-        // login event and closes the dialog.
+        // Hidden unless the SDK reports switch-account support. Its click handler starts a login on
+        // another account and closes the dialog.
         switchAccount.setVisibility(SdkLocator.getInstance().hasSwitchAccount() ? View.VISIBLE : View.GONE);
         switchAccount.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                Tracker.getInstance().reportLoginEvent(getActivity(), 1, false, null);
+                LoginManager.getInstance().login(getActivity(), 1, false, null);
                 dismiss();
             }
         });

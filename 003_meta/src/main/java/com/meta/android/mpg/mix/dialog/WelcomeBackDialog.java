@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceIds;
 import com.meta.android.mpg.mix.popup.BasePopup;
-import com.meta.android.mpg.mix.session.UserSession;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.ScreenUtils;
 
@@ -26,7 +26,7 @@ public final class WelcomeBackDialog extends BasePopup {
     @Override public void initView() {
         TextView content = (TextView) contentView.findViewById(ResourceIds.getId("contentTv"));
         // getAccount() is dereferenced without a check, so an account must exist before show().
-        String nickName = UserSession.getInstance().getAccount().accountName;
+        String nickName = AccountManager.getInstance().getAccount().nickname;
         content.setText(ResourceIds.formatString("mpg_welcome_back", new Object[]{nickName}));
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.params.LegacyConstants;
-import com.meta.android.mpg.mix.util3.AppUtils;
+import com.meta.android.mpg.mix.util3.AppVersionUtil;
 
 /**
  * Network error prompt: close, open network settings, or retry. It cannot be cancelled by back or
@@ -80,7 +80,7 @@ public class NetErrorDialogFragment extends BaseDialogFragment {
             public void onSafeClick(View view) {
                 Activity activity = getActivity();
                 if (activity != null) {
-                    AppUtils.openNetworkSettings(activity);
+                    AppVersionUtil.openWifiSettings(activity);
                 }
             }
         });

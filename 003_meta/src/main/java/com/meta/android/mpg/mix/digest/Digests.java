@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.digest;
 
-import com.meta.android.mpg.mix.encoding.HexEncoder;
+import com.meta.android.mpg.mix.codec.HexUtils;
 import com.meta.android.mpg.mix.util.Charsets;
 import com.meta.android.mpg.mix.util.IoUtils;
 
@@ -41,7 +41,7 @@ public class Digests {
         }
 
         static String digestHex(String algorithm, String data, boolean upperCase) {
-            return HexEncoder.encode(digest(algorithm, data), upperCase);
+            return HexUtils.toHexString(digest(algorithm, data), !upperCase);
         }
 
         static byte[] digest(String algorithm, String data, Charset charset) {
@@ -86,7 +86,7 @@ public class Digests {
         }
 
         static String digestFileHex(String algorithm, File file, long start, long end, boolean upperCase) {
-            return HexEncoder.encode(digest(algorithm, file, start, end), upperCase);
+            return HexUtils.toHexString(digest(algorithm, file, start, end), !upperCase);
         }
     }
 }

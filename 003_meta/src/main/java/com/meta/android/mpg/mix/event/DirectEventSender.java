@@ -19,7 +19,7 @@ public class DirectEventSender extends EventSenderBase{
         eventMap.putAll(data);
 
         try {
-            Object object = ReflectiveEventBridge.getInstance().createEvent(tracker.getName(), tracker.getType());
+            Object object = ReflectiveEventBridge.getInstance().createEvent(tracker.getName(), tracker.getValue());
             ReflectiveEventBridge.getInstance().sendEvent(object,eventMap);
             LogUtils.e("send event success.", tracker.getName());
             PendingEventCache.remove(tracker);

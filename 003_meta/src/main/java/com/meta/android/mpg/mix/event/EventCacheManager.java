@@ -42,7 +42,7 @@ public class EventCacheManager implements AppForegroundMonitor.ForegroundListene
                 String json = JsonUtils.toJson(params);
                 // 优先保持到数据库
                 try {
-                    EventDatabase.getInstance().insertEvent(json, System.currentTimeMillis());
+                    EventDatabase.getInstance().insert(json, System.currentTimeMillis());
                 } catch (Exception e) {
                     memoryCache.add(params);
                 }
@@ -87,7 +87,7 @@ public class EventCacheManager implements AppForegroundMonitor.ForegroundListene
         AppExecutors.getInstance().getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                List<EventDataEntity> cache = EventDatabase.getInstance().getAllEvents();
+                List<EventDataEntity> cache = EventDatabase.getInstance().queryEvents();
                 if (cache.isEmpty()) {
                     AppLog.i("no more db cache event");
                     return;

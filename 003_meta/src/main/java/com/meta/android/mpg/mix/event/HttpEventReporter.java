@@ -10,7 +10,7 @@ import com.meta.android.mpg.foundation.http.third.RequestBodyProvider;
 import com.meta.android.mpg.mix.url.EnvironmentSelector;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.metabox.SdkManager;
-import com.meta.android.mpg.mix.storage.DeviceIdPolicy;
+import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.DeviceUtils;
 import com.meta.android.mpg.mix.util3.NetworkUtil;
@@ -41,7 +41,7 @@ public class HttpEventReporter extends EventSenderBase{
 
     private void fillDeviceInfo(Map<String, Object> map) {
         Application context = AppContext.getContext();
-        if (DeviceIdPolicy.isAllowed(context)) {
+        if (AgreementPrefs.isAgreed(context)) {
             map.put("pd_device_id", StringUtils.safeString(DeviceUtils.getDeviceId(context)));
         }
         map.put("pd_device_brand", StringUtils.safeString(Build.BRAND));

@@ -32,7 +32,7 @@ class PendingEventCache {
                 Map.Entry<KeyValue, Map<String, Object>> entry = iterator.next();
                 KeyValue tracker = entry.getKey();
                 Map<String, Object> data = entry.getValue();
-                Object object = ReflectiveEventBridge.getInstance().createEvent(tracker.getName(), tracker.getType());
+                Object object = ReflectiveEventBridge.getInstance().createEvent(tracker.getName(), tracker.getValue());
                 ReflectiveEventBridge.getInstance().sendEvent(object,data);
                 iterator.remove();
                 LogUtils.e("send cache event .", tracker.getName());

@@ -223,6 +223,16 @@ public class EventCenter implements Handler.Callback {
         }
     }
 
+    /**
+     * Remove every listener registered for provided message id
+     * @param messageId id of the messages the listeners were registered for
+     */
+    public void removeSpecificListener(int messageId) {
+        synchronized (specificListeners) {
+            specificListeners.remove(messageId);
+        }
+    }
+
     @Override
     public boolean handleMessage(@NonNull Message message) {
         // Specific listeners are notified before universal listeners.

@@ -34,6 +34,6 @@ public class ExitHelper {
     }
 
     public static void exit(Activity activity) {
-        AppExit.exitApp();
+        AppExit.exit();
     }
 }

@@ -3,9 +3,9 @@ package com.meta.android.mpg.mix.feedback;
 import android.os.Build;
 
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
-import com.meta.android.mpg.mix.privacy.PrivacyChecker;
+import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.util3.AppContext;
-import com.meta.android.mpg.mix.util3.DeviceIdUtil;
+import com.meta.android.mpg.mix.util3.DeviceUtils;
 import com.meta.android.mpg.common.util.StringUtils;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.shared.data.model.DataCallback;
@@ -40,8 +40,8 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
         params.put("packageName", AppContext.getContext().getPackageName());
         // The device id is added only when the privacy check allows it; otherwise onlyId is absent
         // from the request.
-        if (PrivacyChecker.isAllowed(AppContext.getContext())) {
-            params.put("onlyId", DeviceIdUtil.getOnlyId(AppContext.getContext()));
+        if (AgreementPrefs.isAgreed(AppContext.getContext())) {
+            params.put("onlyId", DeviceUtils.getDeviceId(AppContext.getContext()));
         }
         String deviceName = StringUtils.safeString(Build.BRAND) + " " + StringUtils.safeString(Build.MODEL);
         params.put("deviceName", deviceName);

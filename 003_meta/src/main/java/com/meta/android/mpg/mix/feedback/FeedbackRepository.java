@@ -15,7 +15,7 @@ public class FeedbackRepository {
      * callback may be null, in which case the result is dropped.
      */
     public void submit(Map<String, Object> params, final DataCallback<Boolean> callback) {
-        HttpClient.getInstance().post(SUBMIT_URL, params, new ApiCallback<ApiResponse<Boolean>>() {
+        HttpClient.getInstance().postJson(SUBMIT_URL, params, new ApiCallback<ApiResponse<Boolean>>() {
             @Override
             public void onError(int code, String message) {
                 if (callback != null) {

@@ -59,7 +59,6 @@ public class MoreRecGameFragment extends BaseMvpFragment<MoreRecGamePresenter> i
         // 加载界面和刷新相关
         loadStatusView = (LoadStatusView) rootView.findViewById(ResourceHelper.getId("loading_view"));
         titleLayout = (CommonTitleLayout) rootView.findViewById(ResourceHelper.getId("title_layout"));
-        titleLayout.init();
         titleLayout.setIvBackRes(ResourceHelper.getDrawableId("mpg_icon_back_arrow"));
         setStatusView(loadStatusView, new LoadStatusView.Callback() {
             @Override
@@ -110,7 +109,7 @@ public class MoreRecGameFragment extends BaseMvpFragment<MoreRecGamePresenter> i
 
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore() {
+            public void loadMore() {
                 presenter.loadMore();
             }
         });

@@ -36,7 +36,7 @@ public class MoreRecGamePresenter extends BasePresenter<MoreRecGameView> impleme
             // footer after a failure.
             showGames(new ArrayList<>(), false, true);
         } else {
-            if (NetworkUtil.isNetworkAvailable()) {
+            if (!NetworkUtil.isNetworkAvailable()) {
                 showNetworkError();
             } else {
                 showErrorView(error);
@@ -50,7 +50,7 @@ public class MoreRecGamePresenter extends BasePresenter<MoreRecGameView> impleme
             public void onSuccess(PageResult<GameItem> response) {
                 hideLoadView();
                 if (response != null) {
-                    List<GameItem> games = response.list != null ? response.list : new ArrayList<GameItem>();
+                    List<GameItem> games = response.dataList != null ? response.dataList : new ArrayList<GameItem>();
                     int size = games.size();
                     if (size > 0) {
                         // An empty page leaves the cursor unchanged, so the next loadMore asks for

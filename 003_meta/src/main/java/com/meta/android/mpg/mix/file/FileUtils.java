@@ -1,20 +1,13 @@
 package com.meta.android.mpg.mix.file;
 
-import com.meta.android.mpg.mix.filter.FileMatcher;
-import com.meta.android.mpg.mix.filter.FilePairMatcher;
-import com.meta.android.mpg.mix.filter.Tagged;
+import com.meta.android.mpg.mix.filter.FileChecker;
 import com.meta.android.mpg.mix.util3.AppLog;
 
 import java.io.File;
 
 public class FileUtils {
 
-    private static final FileMatcher acceptAll = f -> true;
-
-    static {
-        Tagged noOp = f -> {};
-        FilePairMatcher alwaysTrue = (first, second) -> true;
-    }
+    private static final FileChecker acceptAll = f -> true;
 
     /**
      * Ensures the parent directory of {@code which} exists, creating it if necessary.
@@ -36,7 +29,7 @@ public class FileUtils {
         return deleteRecursive(file, acceptAll);
     }
 
-    public static boolean deleteRecursive(File purgeDir, FileMatcher deletionFilter) {
+    public static boolean deleteRecursive(File purgeDir, FileChecker deletionFilter) {
         if (purgeDir == null || purgeDir.exists() == false) return true;
         if (purgeDir.isDirectory() == true) {
             boolean result = true;
@@ -53,7 +46,7 @@ public class FileUtils {
             }
             return result;
         } else if (purgeDir.isFile() == true) {
-            boolean matched = deletionFilter.matches(purgeDir);
+            boolean matched = deletionFilter.accept(purgeDir);
             if (matched) {
                 return purgeDir.delete();
             }

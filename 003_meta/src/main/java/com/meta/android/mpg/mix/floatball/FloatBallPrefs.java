@@ -31,4 +31,11 @@ public class FloatBallPrefs {
     public static void setNeedReadDot(boolean hasRead) {
         PrefsUtil.putBoolean2(AppContext.getContext(), "key_need_read_dot", hasRead);
     }
+
+    /**
+     * Stored while the message remind panel is up.
+     */
+    public static void setSuppressed(boolean suppressed) {
+        PrefsUtil.putBoolean2(AppContext.getContext(), "key_float_ball_suppressed", suppressed);
+    }
 }

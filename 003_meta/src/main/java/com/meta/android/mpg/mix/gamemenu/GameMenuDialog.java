@@ -18,15 +18,15 @@ import com.meta.android.mpg.account.internal.data.model.VipStatus;
 import com.meta.android.mpg.assistant.model.MenuType;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
-import com.meta.android.mpg.mix.accountsdk.AccountSdk;
-import com.meta.android.mpg.mix.adapter.GameMenuAdapter;
+import com.meta.android.mpg.mix.user.AccountManager;
+import com.meta.android.mpg.mix.menu.MenuAdapter;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.dialog2.BaseDialogFragment.DismissListener;
 import com.meta.android.mpg.mix.display.PixelConverter;
 import com.meta.android.mpg.mix.event2.Event;
 import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.event2.EventListener;
-import com.meta.android.mpg.mix.floatball.FloatingBallManager;
+import com.meta.android.mpg.mix.floatball.FloatBallController;
 import com.meta.android.mpg.mix.gamecircle.GameCirclePageFragment;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.userpage.UserCenterPageFragment;
@@ -34,10 +34,10 @@ import com.meta.android.mpg.mix.util3.AppJumpUtil;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
 import com.meta.android.mpg.mix.util3.ScreenUtils;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
-import com.meta.android.mpg.mix.vip.VipPageFragment;
+import com.meta.android.mpg.mix.vip.VipPage;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 import com.meta.android.mpg.shared.data.model.MenuItem;
-import com.meta.android.mpg.web.WebPageFragment;
+import com.meta.android.mpg.web.WebFragment;
 
 import java.util.List;
 import java.util.Objects;
@@ -48,7 +48,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
     private static final String KEY_SELECT_MENU_TYPE = "key_select_menu_type";
 
     private String menuType;
-    private GameMenuAdapter adapter;
+    private MenuAdapter adapter;
 
     /**
      * Arguments exist only when show() received a non-empty type. Otherwise menuType stays null
@@ -151,7 +151,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
                 child = UserCenterPageFragment.newInstance();
                 break;
             case S_VIP:
-                child = VipPageFragment.newInstance();
+                child = VipPage.newInstance();
                 break;
             case GAME_CIRCLE:
                 child = GameCirclePageFragment.newInstance();
@@ -162,7 +162,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
         return child;
     }
 
-    private WebPageFragment createWebMenuFragment(String url, String title, String type) {
+    private WebFragment createWebMenuFragment(String url, String title, String type) {
         if (Objects.equals(type, MenuType.LECOIN.getType())) { //如果是乐币，则从ModelStore取LeCoin链接
             // Lecoin ignores the item's own url and uses the store entry instead.
             url = SdkCore.getInstance().getModelStore().getItem(71/*TYPE_LECOIN*/).url;
@@ -170,7 +170,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
 
         // Parameters are appended in the order gameid, source, size.
         String newUrl = GameUrls.appendSizeParam(GameUrls.appendGameIdParam(url));
-        return WebPageFragment.newUrlInstance(newUrl, title, type);
+        return WebFragment.newUrlInstance(newUrl, title, type);
     }
 
     public static void show(FragmentManager fm, DismissListener listener) {
@@ -277,7 +277,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
         // svip entry can appear; errors keep the first list.
         presenter.requestMenus(menuType);
         if (isSvipRefreshNeeded()) {
-            AccountSdk.getInstance().queryVipStatus(new DataCallback<VipStatus>() {
+            AccountManager.getInstance().fetchVipStatus(new DataCallback<VipStatus>() {
                 @Override
                 public void onSuccess(VipStatus vipStatus) {
                     if (vipStatus != null) {
@@ -298,7 +298,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
         // A transparent selector leaves highlighting to the adapter's selected flags.
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-        adapter = new GameMenuAdapter(getActivity());
+        adapter = new MenuAdapter(getActivity());
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -334,7 +334,7 @@ public class GameMenuDialog extends BaseMvpDialogFragment<GameMenuPresenter> imp
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Dismissing the menu by any route also hides all floating balls.
-        FloatingBallManager.getInstance().hideAll();
+        // Dismissing the menu by any route shows the floating balls again.
+        FloatBallController.getInstance().showAll();
     }
 }

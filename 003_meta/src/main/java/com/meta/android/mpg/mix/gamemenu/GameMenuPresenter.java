@@ -33,7 +33,7 @@ public class GameMenuPresenter extends BasePresenter<MenuView> implements MenuPr
         MenuItem accountItem = createUserCenterMenu();
         menuList.add(accountItem);
         //svip空间
-        if (VipLevelChecker.isSvipUser()) {
+        if (VipLevelChecker.isVipLevelEnough()) {
             MenuItem item = createSvipMenu();
             menuList.add(item);
         }
@@ -80,8 +80,8 @@ public class GameMenuPresenter extends BasePresenter<MenuView> implements MenuPr
         MenuItem item = new MenuItem();
         item.type = MenuType.S_VIP.getType();
         item.title = ResourceHelper.getStringResource("mpg_svip_special_area");
-        item.icon = ResourceHelper.getDrawableId("mpg_icon_menu_vip");
-        item.selectedIcon = ResourceHelper.getDrawableId("mpg_icon_menu_vip_selected");
+        item.iconResId = ResourceHelper.getDrawableId("mpg_icon_menu_vip");
+        item.selectedIconResId = ResourceHelper.getDrawableId("mpg_icon_menu_vip_selected");
         return item;
     }
 

@@ -53,7 +53,7 @@ public class AccountHistoryAdapter extends SingleTypeAdapter<AccountInfo2> {
     @Override
     protected void convert(ViewHolder helper, AccountInfo2 accountInfo, int position) {
         ImageView icon = helper.findView(ResUtils.getId("iv_avatar"));
-        ImageLoader.load(icon, accountInfo.avatarUrl);
+        ImageLoader.load(icon, accountInfo.avatar);
         TextView nickName = helper.findView(ResUtils.getId("tv_nick_name"));
         nickName.setText(accountInfo.nickName);
         ImageView delete = helper.findView(ResUtils.getId("iv_delete"));
@@ -80,7 +80,7 @@ public class AccountHistoryAdapter extends SingleTypeAdapter<AccountInfo2> {
         Drawable top = null;
         Drawable end = null;
         Drawable bottom = null;
-        if (accountInfo.isCommonUsed) {
+        if (accountInfo.commonUsed) {
             end = ResUtils.getDrawable("mpg_icon_common_used_tag");
         }
         nickName.setCompoundDrawablesWithIntrinsicBounds(start, top, end, bottom);

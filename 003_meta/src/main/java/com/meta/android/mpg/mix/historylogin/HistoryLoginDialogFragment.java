@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meta.android.mpg.account.internal.data.model.AccountInfo2;
-import com.meta.android.mpg.account.internal.feature.login.LoginCallback;
 import com.meta.android.mpg.account.internal.feature.login.LoginPanelManager;
+import com.meta.android.mpg.account.internal.feature.login.LoginResultHandler;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.foundation.view.LoadingView;
@@ -28,7 +28,7 @@ public class HistoryLoginDialogFragment extends BaseMvpDialogFragment<HistoryLog
     private TextView loginButton;
     private TextView otherLoginButton;
     private LoadingView loadingView;
-    public LoginCallback loginListener;
+    public LoginResultHandler loginListener;
     ImageView avatarView;
     TextView nickNameView;
     private AccountPopup accountPopup;
@@ -74,10 +74,10 @@ public class HistoryLoginDialogFragment extends BaseMvpDialogFragment<HistoryLog
      * handed over.
      */
     private void showPhoneLogin(boolean isClose){
-        LoginPanelManager.getInstance().createPhoneLoginPanel(getActivity(), isClose, false, loginListener);
+        LoginPanelManager.getInstance().showPhoneLoginPanel(getActivity(), isClose, false, loginListener);
         dismiss();
     }
-    public static HistoryLoginDialogFragment newInstance(LoginCallback loginListener) {
+    public static HistoryLoginDialogFragment newInstance(LoginResultHandler loginListener) {
         HistoryLoginDialogFragment historyLoginDialogFragment = new HistoryLoginDialogFragment();
         historyLoginDialogFragment.loginListener = loginListener;
         return historyLoginDialogFragment;
@@ -91,7 +91,7 @@ public class HistoryLoginDialogFragment extends BaseMvpDialogFragment<HistoryLog
     public void showLoginError(int errCode, String errMsg) {
         dismiss();
         if (loginListener != null) {
-            loginListener.onLoginResult("4", errCode, errMsg);
+            loginListener.onResult("4", errCode, errMsg);
         }
     }
 
@@ -125,8 +125,8 @@ public class HistoryLoginDialogFragment extends BaseMvpDialogFragment<HistoryLog
 
     @Override
     public void showAccount(AccountInfo2 accountInfo2) {
-        ImageLoader.load(avatarView, accountInfo2.avatarUrl);
-        nickNameView.setText(accountInfo2.nickname);
+        ImageLoader.load(avatarView, accountInfo2.avatar);
+        nickNameView.setText(accountInfo2.nickName);
         // Passing null when the account is not common-used clears a tag left by a previously shown
         // account.
         nickNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, accountInfo2.commonUsed ? ResourceHelper.getDrawable("mpg_icon_common_used_tag") : null, null);

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo2;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
-import com.meta.android.mpg.mix.accountdb.AccountDatabase;
+import com.meta.android.mpg.mix.accountdb.AccountDao;
 import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.limit.AccountLimitDialogs;
@@ -19,7 +19,7 @@ import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.List;
 
-public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> implements HistoryLoginContract {
+public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> {
     /**
      * The loading view is hidden first on both outcomes, so every path below runs with the spinner
      * already gone.
@@ -106,7 +106,7 @@ public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> imple
     public void deleteAccount(AccountInfo2 account) {
         // account must be non-null. On the 401 path it is the current selection, which
         // loginWithSelected has already checked.
-        AccountManager.getInstance().deleteAccount(account.uuid, new PresenterLoginCallback(this));
+        AccountManager.getInstance().removeAccount(account.uuid, new PresenterLoginCallback(this));
     }
 
     public void selectAccount(AccountInfo2 account) {
@@ -117,8 +117,14 @@ public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> imple
     }
 
 
+    void showAccountList(List<AccountInfo2> accounts) {
+        if (view != null) {
+            view.showAccountList(accounts);
+        }
+    }
+
     public List<AccountInfo2> loadAccounts() {
-        return AccountDatabase.getInstance(AppContext.AppContext()).listAccounts();
+        return AccountDao.getInstance(AppContext.AppContext()).listAccounts();
     }
 
     public void loginWithSelected() {
@@ -130,7 +136,7 @@ public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> imple
         showLoadView();
         EventReporter.reportHistoryLoginLogin();
 
-        AccountManager.getInstance().loginWithHistory(selectedAccount.uuid, selectedAccount.token, loginCallback);
+        AccountManager.getInstance().loginByToken(selectedAccount.uuid, selectedAccount.token, loginCallback);
 
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
   * Runs after an account deletion. The accounts are read on the calling thread and only the result
   * is handed to the main thread for the view.
   */
- class PresenterLoginCallback implements AccountManager.SyncCallback {
+ class PresenterLoginCallback implements AccountManager.RemoveCallback {
     final HistoryLoginPresenter presenter;
 
     PresenterLoginCallback(HistoryLoginPresenter historyLoginPresenter) {
@@ -18,7 +18,7 @@ import java.util.List;
     }
 
     @Override
-    public void onAccountsUpdated() {
+    public void onRemoved() {
         List<AccountInfo2> list = this.presenter.loadAccounts();
         AppExecutors.getInstance().mainThread().execute(new RefreshAccountsRunnable(this, list));
     }

@@ -42,7 +42,7 @@ public abstract class JsonResponseParser<T> extends ResultCallback<T> {
     @Override
     public T parse(String content) {
         String decrypt = CipherUtils.decrypt(content, sampledId);
-        SensitiveDataMasker.put(edVersion, decrypt);
+        SensitiveDataMasker.log(edVersion, decrypt);
         try {
             Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
             return JsonUtils.fromJson(decrypt != null ? decrypt : content, type);

@@ -22,5 +22,10 @@ public interface MetaSdk {
 	 * 重试初始化
 	 */
 	public void retry();
+
+	/**
+	 * 维护页关闭后继续初始化
+	 */
+	public void onMaintenanceDismissed();
 	
 }

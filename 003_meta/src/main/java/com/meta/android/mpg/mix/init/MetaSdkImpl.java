@@ -10,7 +10,7 @@ import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.event.EventCacheManager;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.lifecycle.AppForegroundMonitor;
-import com.meta.android.mpg.mix.sandbox.SandboxHelper;
+import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.util3.DialogHelper;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
@@ -84,7 +84,7 @@ class MetaSdkImpl implements MetaSdk{
 	private void fetchConfig(Context context){
 		// Each load gets a new ConfigCallback that carries the context used to pick the dialog's
 		// Activity.
-		configFetcher.load(new ConfigCallback(this, context));
+		configFetcher.fetchConfig(new ConfigCallback(this, context));
 	}
 	
 	/**
@@ -146,7 +146,8 @@ class MetaSdkImpl implements MetaSdk{
 			}
 			return;
 		}
-		// The sandbox is enabled 600 ms later on the main handler, before init runs.
+		// In the sandbox the host has taken the agreement, so consent is marked granted 600 ms later
+		// on the main handler, before init runs.
 		if(SdkLocator.getInstance().isPhone()){
 			initWithCallback(context, appKey, initCallback);
 			LogUtils.d(new Object[]{"phone env"});	
@@ -156,7 +157,7 @@ class MetaSdkImpl implements MetaSdk{
 				
 				@Override
 				public void run() {
-					SandboxHelper.enableSandbox(context, true);
+					AgreementPrefs.setAgreed(context, true);
 					initWithCallback(context, appKey, initCallback);
 				}
 			}, 600);
@@ -166,6 +167,14 @@ class MetaSdkImpl implements MetaSdk{
 	@Override
 	public void retry() {
 		initAfterCheck();		
+	}
+
+	/**
+	 * 维护页倒计时结束后重新拉取配置
+	 */
+	@Override
+	public void onMaintenanceDismissed() {
+		initAfterCheck();
 	}
 	
 	@Override

@@ -7,4 +7,11 @@ public class SdkProvider {
 	public static MetaSdk getSdk(){
 		return MetaSdkImpl.getInstance();
 	}
+
+	/**
+	 * Same as getSdk.
+	 */
+	public static MetaSdk getInstance(){
+		return getSdk();
+	}
 }

@@ -1,9 +1,9 @@
 package com.meta.android.mpg.mix.initflow;
 
 import com.meta.android.mpg.mix.core.SdkCore;
-import com.meta.android.mpg.mix.h5config.H5ConfigRequester;
 import com.meta.android.mpg.mix.url.SdkConfig;
 import com.meta.android.mpg.mix.util3.LogUtils;
+import com.meta.android.mpg.mix.verification.ProtocolDataSource;
 import com.meta.android.mpg.shared.data.model.Protocol;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
@@ -11,7 +11,7 @@ import java.util.List;
 
 public class ConfigHandler extends InitHandler {
 
-    private final H5ConfigRequester configRequester = new H5ConfigRequester();
+    private final ProtocolDataSource configRequester = new ProtocolDataSource();
 
     /**
      * The request is skipped when the token is not valid. The result arrives through the callback,
@@ -19,7 +19,7 @@ public class ConfigHandler extends InitHandler {
      */
     private void requestConfig() {
         if (SdkConfig.getInstance().isTokenValid()) {
-            configRequester.requestConfig(new DataCallback<List<Protocol>>() {
+            configRequester.fetchProtocols(new DataCallback<List<Protocol>>() {
                 @Override
                 public void onSuccess(List<Protocol> protocols) {
                     // A null or empty list leaves the protocols already set unchanged.

@@ -19,7 +19,7 @@ public class GameUpdateHandler extends InitHandler {
         } else {
             // The chain resumes only when the update screen reports it has finished. Until then
             // the run stays here.
-            UpdateDialogActivity.start(AppContext.getContext(),
+            UpdateDialogActivity.show(AppContext.getContext(),
                     new UpdateFinishListener() {
                         @Override
                         public void onFinished() {

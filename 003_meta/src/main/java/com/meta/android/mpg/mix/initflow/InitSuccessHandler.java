@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.initflow;
 
-import com.meta.android.mpg.mix.sdkinit.InitTracker;
+import com.meta.android.mpg.mix.init.InitTracker;
 
 public class InitSuccessHandler extends InitHandler {
 

@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.initflow;
 
 import com.meta.android.mpg.initialize.internal.feature.maintenance.SystemMaintenanceActivity;
-import com.meta.android.mpg.mix.sdkinit.InitTracker;
+import com.meta.android.mpg.mix.init.InitTracker;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 

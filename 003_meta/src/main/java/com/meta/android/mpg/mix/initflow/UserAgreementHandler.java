@@ -3,10 +3,10 @@ package com.meta.android.mpg.mix.initflow;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.meta.android.mpg.mix.agreement.AgreementStore;
 import com.meta.android.mpg.mix.dialog.UserAgreementDialog;
 import com.meta.android.mpg.mix.lifecycle.ActivityLifecycleAdapter;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
+import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.ActivityFilter;
 import com.meta.android.mpg.mix.util3.AppContext;
@@ -79,7 +79,7 @@ public class UserAgreementHandler extends InitHandler {
         UserAgreementDialog dialog = new UserAgreementDialog(activity);
         dialogsByActivity.put(key, dialog);
         dialog.listener =
-                new UserAgreementDialog.Listener() {
+                new UserAgreementDialog.AgreementListener() {
                     @Override
                     public void onAgree() {
                         // Either answer closes every open dialog and stops the lifecycle listener,
@@ -87,7 +87,7 @@ public class UserAgreementHandler extends InitHandler {
                         dismissAllDialogs();
                         ActivityStack.getInstance().removeListener(lifecycleCallback);
                         EventReporter.reportUserAgreementResult("\u540c\u610f");
-                        AgreementStore.saveAgreement(activity, true);
+                        AgreementPrefs.setAgreed(activity, true);
                         passToNext(context);
                     }
 
@@ -96,7 +96,7 @@ public class UserAgreementHandler extends InitHandler {
                         dismissAllDialogs();
                         ActivityStack.getInstance().removeListener(lifecycleCallback);
                         EventReporter.reportUserAgreementResult("\u4e0d\u540c\u610f");
-                        AgreementStore.saveAgreement(activity, false);
+                        AgreementPrefs.setAgreed(activity, false);
                         // Disagreeing reports code 6 to the init callback and exits the app. The
                         // chain does not continue.
                         notifyFail(context.callback, 6, "not agree user agreement");
@@ -116,7 +116,7 @@ public class UserAgreementHandler extends InitHandler {
     @Override
     public void handle(InitContext context) {
         LogUtils.i("run UserAgreementHandler");
-        boolean isAgreed = AgreementStore.isAgreed(context.context);
+        boolean isAgreed = AgreementPrefs.isAgreed(context.context);
         if (isAgreed) {
             passToNext(context);
         } else {

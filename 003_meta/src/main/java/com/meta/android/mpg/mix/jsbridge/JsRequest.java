@@ -34,7 +34,7 @@ public class JsRequest {
         try {
             request.params = JsonArrayUtil.toArray(param);
             request.asyncCallback = asyncCallback;
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return request;

@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.jsbridge;
 import android.app.Activity;
 
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
-import com.meta.android.mpg.mix.order3.OrderPoller;
+import com.meta.android.mpg.mix.order3.PayPoller;
 import com.meta.android.mpg.mix.order3.PayErrorHandler;
 import com.meta.android.mpg.mix.order3.PayManager;
 import com.meta.android.mpg.mix.pay.PayChannel;
@@ -16,31 +16,31 @@ import com.meta.android.mpg.shared.data.model.MemberParam;
  * once with paysuccess -1.
  */
 class MemberPayCallback implements PayManager.PayCallback {
-    final JsBridge bridge;
+    final JsBridgeHost bridge;
     final MemberParam param;
 
-    MemberPayCallback(JsBridge bridge, MemberParam param) {
+    MemberPayCallback(JsBridgeHost bridge, MemberParam param) {
         this.bridge = bridge;
         this.param = param;
     }
 
     @Override
-    public void onSuccess(String orderId, int code) {
+    public void onOrderCreated(String orderId, int code) {
         // The page is not called here; PayPollListener reports 0 only after polling succeeds.
         EventTracker.trackPayResult(true, String.valueOf(param.payChannel), code, orderId, "");
-        OrderPoller poller = new OrderPoller();
+        PayPoller poller = new PayPoller();
         poller.start(orderId, new PayPollListener(this));
 
 
     }
 
     @Override
-    public void onChannelSelected(PayChannel channel, String orderId) {
+    public void onChannelReady(PayChannel channel, String orderId) {
         EventTracker.trackPayStart(String.valueOf(param.payChannel), orderId);
     }
 
     @Override
-    public void onFailure(int code, String msg) {
+    public void onError(int code, String msg) {
         // The failure code goes into the message text, and the result code field is sent as 0.
         EventTracker.trackPayResult(false, String.valueOf(param.payChannel), 0, null, "code:" + code + ",message:" + msg);
         // 回调h5
@@ -51,7 +51,7 @@ class MemberPayCallback implements PayManager.PayCallback {
         // and is skipped if there is none.
         Activity activity = ActivityStack.getInstance().getCurrentActivity();
         if (activity != null) {
-            PayErrorHandler.showError(activity, code, msg);
+            PayErrorHandler.handleError(activity, code, msg);
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.meta.android.mpg.mix.jsbridge;
 
 import com.meta.android.mpg.mix.event2.EventCenter;
-import com.meta.android.mpg.mix.order3.OrderPoller;
+import com.meta.android.mpg.mix.order3.PayPoller;
 import com.meta.android.mpg.mix.webclient.WebViewHelper;
 
 /**
  * Only success is handled: it dispatches event 3010 and then reports paysuccess 0 to the page.
  */
-class PayPollListener implements OrderPoller.PollListener {
+class PayPollListener implements PayPoller.PollListener {
 
     final MemberPayCallback payCallback;
 
@@ -16,7 +16,7 @@ class PayPollListener implements OrderPoller.PollListener {
     }
 
     @Override
-    public void onSuccess() {
+    public void onPollFinished() {
         EventCenter.getInstance().send(3010);
         // 回调h5
         WebViewHelper.callJs(payCallback.bridge.webView, "paysuccess", 0);

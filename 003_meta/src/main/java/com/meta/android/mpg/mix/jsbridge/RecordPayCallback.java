@@ -16,16 +16,16 @@ import com.meta.android.mpg.shared.data.model.PayOrder;
  * as order events.
  */
 class RecordPayCallback implements PayManager.PayCallback {
-    final JsBridge bridge;
+    final JsBridgeHost bridge;
     final PayOrder order;
 
-    RecordPayCallback(JsBridge bridge, PayOrder order) {
+    RecordPayCallback(JsBridgeHost bridge, PayOrder order) {
         this.bridge = bridge;
         this.order = order;
     }
 
     @Override
-    public void onSuccess(String ggOrderId, int code) {
+    public void onOrderCreated(String ggOrderId, int code) {
         if (order.isDirectPay()) {
             EventTracker.trackPayResult(true, String.valueOf(order.payChannel), code, ggOrderId, "");
         } else {
@@ -40,7 +40,7 @@ class RecordPayCallback implements PayManager.PayCallback {
     }
 
     @Override
-    public void onChannelSelected(PayChannel channel, String orderId) {
+    public void onChannelReady(PayChannel channel, String orderId) {
         // Stored on the order so that onFailure's trackOrderResult can read it; before channel
         // selection, orderId keeps its earlier value.
         order.orderId = orderId;
@@ -48,7 +48,7 @@ class RecordPayCallback implements PayManager.PayCallback {
     }
 
     @Override
-    public void onFailure(int code, String msg) {
+    public void onError(int code, String msg) {
         if (order.isDirectPay()) {
             EventTracker.trackPayResult(false, String.valueOf(order.payChannel), 0, null, "code:" + code + ",message:" + msg);
         } else {
@@ -58,7 +58,7 @@ class RecordPayCallback implements PayManager.PayCallback {
         WebViewHelper.callJs(bridge.webView, "paysuccess", -1);
         Activity activity = ActivityStack.getInstance().getCurrentActivity();
         if (activity != null) {
-            PayErrorHandler.showError(activity, code, msg);
+            PayErrorHandler.handleError(activity, code, msg);
         }
     }
 }

@@ -16,7 +16,7 @@ class RecordPollCallback implements PayStatusPoller.PollCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void onPollFinished() {
         EventCenter.getInstance().send(3010);
         EventCenter.getInstance().send(3020);
         // 回调h5

@@ -9,8 +9,8 @@ import com.meta.android.mpg.mix.dialog.UserLockedDialog;
 import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
 import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
 import com.meta.android.mpg.mix.dialog2.NoOpDialogCallback;
-import com.meta.android.mpg.mix.user.UserManager;
-import com.meta.android.mpg.mix.callback.LoginCallback;
+import com.meta.android.mpg.mix.user.AccountManager;
+import com.meta.android.mpg.mix.action.Action;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.AppExit;
@@ -72,17 +72,17 @@ public class AccountLimitDialogs {
      */
     public static BaseDialogFragment limitDialog;
 
-    public static void showLoginLimitDialog(LoginCallback callback) {
+    public static void showLoginLimitDialog(Action callback) {
         EventReporter.reportUserAuthorizeResult("multi_account_login");
 
-        boolean hasPhone = UserManager.getInstance().getAccount().bindPhone;
+        boolean hasPhone = AccountManager.getInstance().getAccount().bindPhone;
         Activity activity = ActivityStack.getInstance().getCurrentActivity();
         // When there is no current activity, nothing is shown and the callback is never called.
         if (activity != null) {
             // A user with a bound phone is sent to verification, otherwise to binding.
             String stage = hasPhone ? "login_limit_verify" : "login_limit_bind";
             limitDialog = BindPhoneDialogFragment
-                    .show(activity.getFragmentManager(), false, stage, false, success -> callback.onSuccess());
+                    .show(activity.getFragmentManager(), false, stage, false, success -> callback.execute());
             limitDialog.setDismissListener(new BaseDialogFragment.DismissListener() {
                 @Override
                 public void onDismiss() {
@@ -92,7 +92,7 @@ public class AccountLimitDialogs {
         }
     }
 
-    public static void showNewUserLimitDialog(int code, String message, LoginCallback callback) {
+    public static void showNewUserLimitDialog(int code, String message, Action callback) {
         EventReporter.reportUserAuthorizeResult("new_user_limit");
 
         Activity activity = ActivityStack.getInstance().getCurrentActivity();
@@ -115,7 +115,7 @@ public class AccountLimitDialogs {
             builder.setCallback(new NoOpDialogCallback() {
                 @Override
                 public void onPositive() {
-                    callback.onSuccess();
+                    callback.execute();
                 }
 
                 @Override

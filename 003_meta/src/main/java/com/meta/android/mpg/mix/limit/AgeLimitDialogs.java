@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
 import com.meta.android.mpg.mix.core.SdkCore;
-import com.meta.android.mpg.mix.user.UserManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.loginflow.LoginRequest;
-import com.meta.android.mpg.mix.agelimit.AgeLimitDialog;
+import com.meta.android.mpg.mix.account.UserAgeLimitDialog;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 
@@ -27,12 +27,12 @@ public class AgeLimitDialogs {
         SdkCore sdkContext = SdkCore.getInstance();
         InitConfig.AgeLimit ageLimit = sdkContext.getInitConfig().ageLimit;
 
-        AccountInfo info = UserManager.getInstance().getAccount();
+        AccountInfo info = AccountManager.getInstance().getAccount();
 
         int age = info == null ? 0 : info.age;
         boolean hasIdNo = info != null && info.bindIdCard;
 
-        return ageLimit != null && ageLimit.enabled
+        return ageLimit != null && ageLimit.switchOn
                 && hasIdNo
                 && age < ageLimit.threshold;
     }
@@ -61,13 +61,17 @@ public class AgeLimitDialogs {
         }
 
         // Kept static so dismissAgeLimitDialog can close it. The listener clears it on dismiss.
-        ageLimitDialog = AgeLimitDialog.show2(activity.getFragmentManager(), ageLimit.text);
+        ageLimitDialog = UserAgeLimitDialog.show2(activity.getFragmentManager(), ageLimit.text);
         ageLimitDialog.setDismissListener(new BaseDialogFragment.DismissListener() {
             @Override
             public void onDismiss() {
                 ageLimitDialog = null;
             }
         });
+    }
+
+    public static boolean isShowing() {
+        return ageLimitDialog != null;
     }
 
     public static void dismissAgeLimitDialog() {

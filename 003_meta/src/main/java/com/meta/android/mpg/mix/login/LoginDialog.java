@@ -14,15 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.account.internal.data.model.UserNumber;
-import com.meta.android.mpg.account.internal.feature.login.LoginPanelCallback;
 import com.meta.android.mpg.account.internal.feature.login.LoginPanelManager;
+import com.meta.android.mpg.account.internal.feature.login.LoginResultHandler;
 import com.meta.android.mpg.account.internal.feature.login.account.view.LoginLayout;
 import com.meta.android.mpg.account.internal.feature.login.account.view.QuickLoginLayout;
 import com.meta.android.mpg.account.internal.feature.login.account.view.RegisterLayout;
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.foundation.view.LoadingView;
-import com.meta.android.mpg.mix.callback.AuthCallback;
+import com.meta.android.mpg.mix.auth.AuthCallback;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
@@ -63,7 +63,7 @@ public class LoginDialog extends BaseMvpDialogFragment<LoginPresenter> implement
   /**
    * callback
    */
-  public LoginPanelCallback callback;
+  public LoginResultHandler callback;
 
   /**
    * Show LoginDialog
@@ -75,7 +75,7 @@ public class LoginDialog extends BaseMvpDialogFragment<LoginPresenter> implement
    * @return LoginDialog
    */
   public static LoginDialog newInstance(FragmentManager fragmentManager, boolean needBack,
-      boolean forceLoginWithAccount, LoginPanelCallback callback) {
+      boolean forceLoginWithAccount, LoginResultHandler callback) {
     LoginDialog loginDialog = new LoginDialog();
     Bundle bundle = new Bundle();
     bundle.putBoolean("key_need_back", needBack);
@@ -161,7 +161,7 @@ public class LoginDialog extends BaseMvpDialogFragment<LoginPresenter> implement
     super.onResume();
     // quickLoginLayout is non-null only after its stub has been inflated.
     if (quickLoginLayout != null) {
-      quickLoginLayout.refreshStatus();
+      quickLoginLayout.refreshState();
     }
     updateDialogSize();
   }
@@ -217,7 +217,7 @@ public class LoginDialog extends BaseMvpDialogFragment<LoginPresenter> implement
   public void onRandomAccount(UserNumber data) {
     // If the same number comes back as the one already held, a toast is shown. The number is still
     // stored and written into the register form.
-    if (data != null && userNumber != null && data.number.equals(userNumber.number)) {
+    if (data != null && userNumber != null && data.userNumber.equals(userNumber.userNumber)) {
       /* 获取随机号码重复 */
       ToastUtil.show("已获取233号，请勿频繁操作哦");
     }
@@ -242,7 +242,7 @@ public class LoginDialog extends BaseMvpDialogFragment<LoginPresenter> implement
   }
 
   @Override
-  public void onRegister(String account, String password, String repeatPwd) {
+  public void onRegisterFailed(String account, String password, String repeatPwd) {
     ThreadUtil.runOnMainThread(() -> DialogHelper.runWithDialog(getActivity(),
         () -> presenter.register(account, password, repeatPwd)));
   }
@@ -387,10 +387,10 @@ public class LoginDialog extends BaseMvpDialogFragment<LoginPresenter> implement
       // The stub is inflated only once, on first show. A ViewStub cannot be inflated a second
       // time, so the null check must stay.
       quickLoginLayout = (QuickLoginLayout) quickLoginStub.inflate();
-      quickLoginLayout.setAuthAvailable(SdkLocator.getSdk().isAppAuthAvailable());
+      quickLoginLayout.setupLoginState(SdkLocator.getSdk().isAppAuthAvailable());
       quickLoginLayout.setQuickLoginCallBack(new QuickLoginLayout.QuickLoginCallBack() {
         @Override
-        public void onQuickLoginClick() {
+        public void onQuickLogin() {
           EventReporter.reportQuickLoginClick(getQuickLoginStatus());
           // Availability is checked again at click time because the authorizing app may have been
           // installed since the layout was created.
@@ -484,14 +484,14 @@ public class LoginDialog extends BaseMvpDialogFragment<LoginPresenter> implement
     }
     if (registerLayout == null) {
       registerLayout = (RegisterLayout) registerStub.inflate();
-      registerLayout.setRegisterLayoutCallBack(new RegisterLayout.RegisterCallBack() {
+      registerLayout.setRegisterLayoutCallBack(new RegisterLayout.RegisterCallback() {
         @Override
         public void onRegister(String account, String password, String repeatPwd) {
           presenter.register(account, password, repeatPwd);
         }
 
         @Override
-        public void onGetRandomAccount() {
+        public void onInputChanged() {
           presenter.getRandomAccount(true);
         }
       });
@@ -572,7 +572,7 @@ public class LoginDialog extends BaseMvpDialogFragment<LoginPresenter> implement
         EventReporter.reportLoginPanelClick("返回按钮的点击");
         // The back button replaces this dialog with the history login panel and passes it the same
         // callback.
-        LoginPanelManager.getInstance().createHistoryLoginPanel(getActivity(), callback);
+        LoginPanelManager.getInstance().showHistoryLoginPanel(getActivity(), callback);
         dismiss();
       }
     });
@@ -591,7 +591,7 @@ public class LoginDialog extends BaseMvpDialogFragment<LoginPresenter> implement
     loginLayout.setOwnActivity(getActivity());
     loginLayout.setLoginLayoutCallBack(new LoginLayout.LoginCallback() {
       @Override
-      public void onAgreementChecked(View view, boolean isChecked) {
+      public void onFocusChanged(View view, boolean isChecked) {
 
       }
 

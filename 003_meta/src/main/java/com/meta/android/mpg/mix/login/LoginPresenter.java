@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.internal.data.model.UserNumber;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
-import com.meta.android.mpg.mix.account.AccountApi;
-import com.meta.android.mpg.mix.session.UserSession;
+import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.NetworkUtil;
@@ -40,7 +39,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
         // Use the same code here, in both result reports and in onLoginSuccess, so the attempt and
         // its outcome stay matched.
         EventReporter.reportLoginOnly("3");
-        UserSession.getLoginApi().loginByPhone(phone, code, new DataCallback<AccountInfo>() {
+        AccountManager.getInstance().loginByPhone(phone, code, null, new DataCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 hideLoadView();
@@ -82,7 +81,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
         }
         showLoadView();
         EventReporter.reportLoginOnly("5");
-        AccountApi.getInstance().loginByAccount(username, password, new DataCallback<AccountInfo>() {
+        AccountManager.getInstance().login(username, password, new DataCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 EventReporter.reportLoginOnlyResult("5", "success", "登录成功");
@@ -113,7 +112,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
             showLoadView();
         }
         EventReporter.reportGetRandomAccount();
-        AccountApi.getInstance().getRandomAccount(new DataCallback<UserNumber>() {
+        AccountManager.getInstance().getUserNumber(new DataCallback<UserNumber>() {
             @Override
             public void onSuccess(UserNumber userNumberToken) {
                 EventReporter.reportGetRandomAccountResult("success", "获取成功");
@@ -156,14 +155,14 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
 
         showLoadView();
         EventReporter.reportRegisterAccount();
-        AccountApi.getInstance().register(username, phone, password, new DataCallback<AccountInfo>() {
+        AccountManager.getInstance().register(username, phone, password, new DataCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 hideLoadView();
                 EventReporter.reportRegisterAccountResult("success", "注册成功");
                 // onRegisterSuccess receives only the new account's userNumber.
                 if (view != null && accountInfo != null) {
-                    ((LoginView) view).onRegisterSuccess(accountInfo.userNumber);
+                    ((LoginView) view).onRegisterSuccess(accountInfo.account);
                 }
             }
 
@@ -195,7 +194,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
         }
         showLoadView();
         EventReporter.reportLoginOnly("7");
-        AccountApi.getInstance().loginByToken(token, new DataCallback<AccountInfo>() {
+        AccountManager.getInstance().loginByAccount(null, token, new DataCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 EventReporter.reportLoginOnlyResult("7", "success", "登录成功");

@@ -3,10 +3,10 @@ package com.meta.android.mpg.mix.loginflow;
 import android.text.TextUtils;
 
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
-import com.meta.android.mpg.mix.common.Action;
+import com.meta.android.mpg.mix.action.Action;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
-import com.meta.android.mpg.mix.callback.LoginResultCallback;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.limit.AccountLimitDialogs;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.AppContext;
@@ -21,7 +21,7 @@ import com.meta.android.mpg.shared.data.model.DataCallback;
 /**
  * 登录基类（统一校验与账号状态逻辑）
  */
-public abstract class BaseLoginHandler extends LoginHandler {
+public abstract class BaseLoginHandler extends LoginStep {
 
     /**
      * Shared flow: check the account with the backend, then branch on the result code. Subclasses
@@ -53,10 +53,10 @@ public abstract class BaseLoginHandler extends LoginHandler {
             public void onSuccess(AccountInfo data) {
                 // Order matters. The onLoginSuccess hook runs first, so subclasses clear retry
                 // state before the chain continues. The last account is saved only after
-                // completeLogin.
+                // continueLogin.
                 LogUtils.d(TAG, "auto login success", data);
                 onLoginSuccess(loginRequest, callback);
-                completeLogin(loginRequest, callback);
+                continueLogin(loginRequest, callback);
                 saveLastAccount(data);
                 EventReporter.reportUserAuthorizeResult("校验成功");
             }
@@ -89,21 +89,21 @@ public abstract class BaseLoginHandler extends LoginHandler {
             AccountManager.getInstance().logout();
             LogUtils.d(TAG, "当前状态: 账号被锁定了");
             AccountLimitDialogs.showLockedDialog(loginRequest.activity, code, message);
-        } else if (AccountLimitDialogs.isMultiLoginCode(code)) {
+        } else if (AccountLimitDialogs.isLockedAltCode(code)) {
             LogUtils.d(TAG, "当前状态: 同设备登录多账号");
-            AccountLimitDialogs.showMultiLoginDialog(new Action() {
+            AccountLimitDialogs.showLoginLimitDialog(new Action() {
                 @Override
-                public void onAction() {
-                    completeLogin(loginRequest, callback);
+                public void execute() {
+                    continueLogin(loginRequest, callback);
                 }
             });
         } else if (AccountLimitDialogs.isNewUserLimitCode(code)) {
             LogUtils.d(TAG, "当前状态: 新增用户拦截");
             AccountManager.getInstance().logout();
             // onLoginFailed waits until the new-user dialog's action runs.
-            AccountLimitDialogs.showNewUserDialog(code, message, new Action() {
+            AccountLimitDialogs.showNewUserLimitDialog(code, message, new Action() {
                 @Override
-                public void onAction() {
+                public void execute() {
                     onLoginFailed(loginRequest, callback, code, message);
                 }
             });

@@ -2,10 +2,10 @@ package com.meta.android.mpg.mix.loginflow;
 
 import android.text.TextUtils;
 
-import com.meta.android.mpg.account.internal.feature.login.LoginCallback;
 import com.meta.android.mpg.account.internal.feature.login.LoginPanelManager;
-import com.meta.android.mpg.mix.callback.LoginResultCallback;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.account.internal.feature.login.LoginResultHandler;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
@@ -46,14 +46,14 @@ public class CachedLoginHandler extends BaseLoginHandler {
         // Any panel result other than type 4 re-runs the cached-account check, tagged with that
         // type. Type 4 completes on 200 and otherwise goes to onCheckFailed, which can call
         // onLoginFailed and open the panel again.
-        LoginCallback loginCallback = new LoginCallback() {
+        LoginResultHandler loginCallback = new LoginResultHandler() {
             @Override
             public void onResult(String loginType, int code, String msg) {
                 if (!TextUtils.equals(loginType, "4")) {
                     loginWithCachedAccount(loginRequest.putParam("login_type", loginType), callback);
                 } else {
                     if (code == 200) {
-                        completeLogin(loginRequest, callback);
+                        continueLogin(loginRequest, callback);
                     } else {
                         onCheckFailed(code, msg, loginRequest, callback);
                     }
@@ -63,7 +63,7 @@ public class CachedLoginHandler extends BaseLoginHandler {
         openLoginPanel(loginRequest, loginCallback);
     }
 
-    protected void openLoginPanel(final LoginRequest loginRequest, final LoginCallback callback) {
+    protected void openLoginPanel(final LoginRequest loginRequest, final LoginResultHandler callback) {
         // The panel is shown on the main thread after a fixed 300 ms delay.
         ThreadUtil.getMainHandler().postDelayed(new Runnable() {
             @Override

@@ -39,7 +39,7 @@ class DialogGoneHandler extends Handler {
             //去移除handler中的回调和消息
             removeCallbacksAndMessages(null);
             //后台查询实名结果
-            RealNameManager.getInstance().queryRealName(false, new RealNameAuthenticationCallback() {
+            RealNameManager.getInstance().query(false, new RealNameAuthenticationCallback() {
                 @Override
                 public void realNameAuthenticationResult(RealNameResult realNameResult) {
                     if (realNameResult.isSuccess() && realNameResult.getAuthInfo() != null) {

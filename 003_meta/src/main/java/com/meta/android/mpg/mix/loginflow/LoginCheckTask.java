@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.loginflow;
 
 import com.meta.android.mpg.mix.dialog2.NoOpDialogCallback;
-import com.meta.android.mpg.mix.callback.LoginResultCallback;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.mix.util3.DialogHelper;
 
 /**

@@ -1,12 +1,12 @@
 package com.meta.android.mpg.mix.loginflow;
 
-import com.meta.android.mpg.mix.common.Action;
-import com.meta.android.mpg.mix.callback.LoginResultCallback;
+import com.meta.android.mpg.mix.action.Action;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.mix.core.SdkCore;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.util3.DialogHelper;
 
-public class LoginEntryHandler extends LoginHandler {
+public class LoginEntryHandler extends LoginStep {
 
     @Override
     public void start(final LoginRequest loginRequest, final LoginResultCallback callback) {
@@ -31,12 +31,12 @@ public class LoginEntryHandler extends LoginHandler {
             DialogHelper.showAccountDialog(loginRequest.activity, needAddPhone, !requireBindPlatform,
                     new Action() {
             @Override
-            public void onAction() {
-                completeLogin(loginRequest, callback);
+            public void execute() {
+                continueLogin(loginRequest, callback);
             }
         });
         } else {
-            completeLogin(loginRequest, callback);
+            continueLogin(loginRequest, callback);
         }
     }
 }

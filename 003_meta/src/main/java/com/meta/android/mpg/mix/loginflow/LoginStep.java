@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.loginflow;
 
-import com.meta.android.mpg.mix.listener.LoginListener;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 
 /**
@@ -14,12 +14,12 @@ public abstract class LoginStep {
     /**
      * 处理登录请求
      */
-    public abstract void start(LoginRequest request, LoginListener listener);
+    public abstract void start(LoginRequest request, LoginResultCallback listener);
 
     /**
      * 传递到下一个节点处理
      */
-    protected void passToNext(LoginRequest request, LoginListener listener) {
+    protected void passToNext(LoginRequest request, LoginResultCallback listener) {
         if (next != null) {
             next.start(request, listener);
         }
@@ -28,16 +28,27 @@ public abstract class LoginStep {
     /**
      * 登录完成后上报登录信息并执行成功回调。
      */
-    protected static void completeLogin(LoginRequest request, final LoginListener listener) {
+    protected static void completeLogin(LoginRequest request, final LoginResultCallback listener) {
         EventReporter.reportLoginSuccess(request.getParam("login_type"));
         reportLoginUserInfo();
         if (listener != null) {
-            listener.loginSuccess(AccountManager.getInstance().getAccount().getAccountId());
+            listener.loginSuccess(AccountManager.getInstance().getAccount().toUserInfo());
+        }
+    }
+
+    /**
+     * 本节点完成：有下一个节点时交给它处理，否则结束登录。
+     */
+    protected void continueLogin(LoginRequest request, LoginResultCallback listener) {
+        if (next != null) {
+            passToNext(request, listener);
+        } else {
+            completeLogin(request, listener);
         }
     }
 
     private static void reportLoginUserInfo() {
-        EventReporter.reportLoginUserInfo(AccountManager.getInstance().getUserId());
+        EventReporter.reportLoginUserInfo(AccountManager.getInstance().getUuid());
     }
 
     /**
@@ -50,12 +61,12 @@ public abstract class LoginStep {
     /**
      * 构建责任链
      */
-    public static class LoginChain {
+    public static class Chain {
 
         private LoginStep head;
         private LoginStep tail;
 
-        public LoginChain append(LoginStep step) {
+        public Chain add(LoginStep step) {
             if (head == null) {
                 head = tail = step;
             } else {
@@ -65,7 +76,7 @@ public abstract class LoginStep {
             return this;
         }
 
-        public LoginStep getHead() {
+        public LoginStep build() {
             return head;
         }
     }

@@ -2,14 +2,14 @@ package com.meta.android.mpg.mix.loginflow;
 
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
-import com.meta.android.mpg.mix.callback.LoginResultCallback;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.account.LoginStateStore;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.tracking.HeartbeatManager;
 import com.meta.android.mpg.mix.util3.LogUtils;
 
-public class LoginSuccessHandler extends LoginHandler {
+public class LoginSuccessHandler extends LoginStep {
 
     private static final String TAG = "gsgaf";
 
@@ -41,6 +41,6 @@ public class LoginSuccessHandler extends LoginHandler {
         }
         store.saveState(account.phoneNumber, state);
         EventReporter.reportLoginFinished();
-        completeLogin(loginRequest, callback);
+        continueLogin(loginRequest, callback);
     }
 }

@@ -7,9 +7,9 @@ import android.view.View;
 import com.meta.android.mpg.account.internal.feature.realname.RealNameReceiver;
 import com.meta.android.mpg.mix.realname.RealNameChecker;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
-import com.meta.android.mpg.mix.login.LoginCallback;
-import com.meta.android.mpg.mix.account.AccountSession;
-import com.meta.android.mpg.mix.limit.AgeLimitDialog;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.mix.user.AccountManager;
+import com.meta.android.mpg.mix.limit.AgeLimitDialogs;
 import com.meta.android.mpg.mix.lifecycle.AppForegroundMonitor;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.url.SdkConfig;
@@ -21,7 +21,7 @@ import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.ArrayList;
 
-public class RealNameGuard extends LoginFlow {
+public class RealNameGuard extends LoginStep {
 
     private static final String logTag = "";
     private static final String tagMarker = StringHelper.fromString("");
@@ -29,7 +29,7 @@ public class RealNameGuard extends LoginFlow {
     private final RealNameChecker realNameChecker = new RealNameChecker();
 
     LoginRequest request;
-    LoginCallback callback;
+    LoginResultCallback callback;
 
     RealNameReceiver receiver;
 
@@ -51,13 +51,13 @@ public class RealNameGuard extends LoginFlow {
         }
     };
 
-    private void startRealNameAuth(final LoginRequest request, final LoginCallback callback) {
+    private void startRealNameAuth(final LoginRequest request, final LoginResultCallback callback) {
         ToastUtil.show("检测到您还未实名认证，请先进行实名认证");
 
         // 注册内部实名广播
         receiver = RealNameReceiver.register(request.context, new RealNameReceiver.Listener() {
             @Override
-            public void onRealNameSuccess(String origin, int age) {
+            public void onReceive(String origin, int age) {
                 LogUtils.i("receiver realname success in app：", origin, age);
                 AppForegroundMonitor.getInstance().removeListener(screenListener);
                 handler.removeCallbacksAndMessages(null);
@@ -77,7 +77,7 @@ public class RealNameGuard extends LoginFlow {
         boolean isShowing = false;
         // 通过窗口视图的tag判断
         if (SdkLocator.getInstance().isRealNameEnabled()) {
-            ArrayList<View> allViews = WindowManagerViews.getAllViews();
+            ArrayList<View> allViews = WindowManagerViews.getViews();
             if (allViews != null) {
                 for (View allView : allViews) {
                     if (tagMarker.equals(allView.getTag())) {
@@ -94,7 +94,7 @@ public class RealNameGuard extends LoginFlow {
     /**
      * 检测并执行下一步
      */
-    final synchronized void checkStatus(final LoginRequest request, final LoginCallback callback) {
+    final synchronized void checkStatus(final LoginRequest request, final LoginResultCallback callback) {
         if (requesting) {
             return;
         }
@@ -111,8 +111,8 @@ public class RealNameGuard extends LoginFlow {
                     continueLogin(request, callback);
                 } else {
                     // 弹窗正在展示时，交给弹窗处理本次请求
-                    if (AgeLimitDialog.isShowing()) {
-                        AgeLimitDialog.show(request);
+                    if (AgeLimitDialogs.isShowing()) {
+                        AgeLimitDialogs.showAgeLimitDialog(request);
                     } else {
                         proceed(request, callback);
                     }
@@ -137,7 +137,7 @@ public class RealNameGuard extends LoginFlow {
     /**
      * 进行后续的登录操作
      */
-    private void proceed(LoginRequest request, LoginCallback callback) {
+    private void proceed(LoginRequest request, LoginResultCallback callback) {
         completeLogin(request, callback);
     }
 
@@ -152,7 +152,7 @@ public class RealNameGuard extends LoginFlow {
      * @param callback callback
      */
     @Override
-    public void start(LoginRequest request, LoginCallback callback) {
+    public void start(LoginRequest request, LoginResultCallback callback) {
         this.request = request;
         this.callback = callback;
 
@@ -162,7 +162,7 @@ public class RealNameGuard extends LoginFlow {
         boolean blocked = SdkLocator.getInstance().isRealNameEnabled()
                 && SdkConfig.getInstance().getChannelId() >= 3290400
                 && SdkConfig.getInstance().getChannelId() <= 9999999
-                && isRealNameDialogShowing() && !AccountSession.getInstance().isAdult();
+                && isRealNameDialogShowing() && !AccountManager.getInstance().isAdult();
 
         if (blocked) {
             LogUtils.i("realname blocked....");

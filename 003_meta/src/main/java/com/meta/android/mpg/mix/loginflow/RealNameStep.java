@@ -3,11 +3,11 @@ package com.meta.android.mpg.mix.loginflow;
 import com.meta.android.mpg.account.constants.RealNameCheckType;
 import com.meta.android.mpg.account.internal.data.model.GameTimeNotice;
 import com.meta.android.mpg.account.internal.feature.realname.PlayTimeManager;
-import com.meta.android.mpg.account.internal.feature.realname.RealNameController;
+import com.meta.android.mpg.account.internal.feature.realname.LoginRealNameManager;
 import com.meta.android.mpg.account.internal.feature.realname.RealNameDialogManager;
 import com.meta.android.mpg.mix.accountservice.AccountService;
-import com.meta.android.mpg.mix.listener.LoginListener;
-import com.meta.android.mpg.mix.limit.AgeLimitManager;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.mix.limit.AgeLimitDialogs;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.shared.data.model.DataCallback;
@@ -19,11 +19,11 @@ public class RealNameStep extends LoginStep {
 
     private final AccountService accountService = new AccountService();
     private LoginRequest request;
-    private LoginListener listener;
+    private LoginResultCallback listener;
     public static final String TAG = "GasssgGs";
 
     @Override
-    public void start(LoginRequest request, LoginListener listener) {
+    public void start(LoginRequest request, LoginResultCallback listener) {
         LogUtils.i(TAG, "执行RealNameComplianceTaskHandler合规流程....");
         this.request = request;
         this.listener = listener;
@@ -55,8 +55,8 @@ public class RealNameStep extends LoginStep {
     }
 
     private void finishLogin() {
-        if (AgeLimitManager.isAgeLimitActive()) {
-            AgeLimitManager.showAgeLimit(request);
+        if (AgeLimitDialogs.isUserAgeLimited()) {
+            AgeLimitDialogs.showAgeLimitDialog(request);
         } else {
             completeLogin(request, listener);
         }
@@ -65,7 +65,7 @@ public class RealNameStep extends LoginStep {
     /**
      * 处理实名认证检查结果
      */
-    private void handleRealNameCheck(GameTimeNotice notice, LoginListener loginListener) {
+    private void handleRealNameCheck(GameTimeNotice notice, LoginResultCallback loginListener) {
         RealNameCheckType checkType = RealNameCheckType.getCheckType(notice.getType());
 
         // 需要实名但未实名统一走实名流程
@@ -75,8 +75,8 @@ public class RealNameStep extends LoginStep {
         }
 
         // 若当前已处于年龄段拦截状态，此时不要提前开始计时，先展示年龄段提示
-        if (AgeLimitManager.isAgeLimitActive()) {
-            AgeLimitManager.showAgeLimit(request);
+        if (AgeLimitDialogs.isUserAgeLimited()) {
+            AgeLimitDialogs.showAgeLimitDialog(request);
             return;
         }
 
@@ -85,19 +85,19 @@ public class RealNameStep extends LoginStep {
         } else if (checkType == RealNameCheckType.CHILD_PLAYING) {
             // 先完成登录，再开始防沉迷计时
             completeLogin(request, loginListener);
-            PlayTimeManager.getInstance().startPlayTime(notice.getSurplusGameTime(), notice.getPopup());
+            PlayTimeManager.getInstance().startCountdown(notice.getSurplusGameTime(), notice.getPopup());
         } else {
             completeLogin(request, loginListener);
         }
     }
 
     private void startRealNameVerification() {
-        RealNameController.getInstance().startAuth( this);
+        LoginRealNameManager.getInstance().show(this);
     }
 
     private void showRealNameDialog(String popup) {
         EventReporter.reportRealNameLimit(RealNameCheckType.CHILD_LIMIT.getType());
-        RealNameDialogManager.getInstance().showRealNameDialog(popup, this);
+        RealNameDialogManager.getInstance().show(popup, this);
     }
 
     public LoginRequest getRequest() {

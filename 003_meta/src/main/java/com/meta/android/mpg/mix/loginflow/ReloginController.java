@@ -7,7 +7,7 @@ import com.meta.android.mpg.mix.metabox.SdkManager;
 import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
 import com.meta.android.mpg.mix.dialog2.NoOpDialogCallback;
 import com.meta.android.mpg.mix.callback.LoginListener;
-import com.meta.android.mpg.mix.callback.LoginResultCallback;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.mix.http.HttpStatusChecker;
 import com.meta.android.mpg.mix.lifecycle.AppForegroundMonitor;
 import com.meta.android.mpg.mix.tracking.EventReporter;
@@ -51,7 +51,7 @@ public class ReloginController extends BaseLoginHandler {
 
     private void loginWithMetaApp(final LoginRequest loginRequest, final LoginResultCallback callback,
             final boolean isRetry) {
-        MetaAppLoginInvoker.invoke(isRetry, new LoginListener() {
+        MetaAppLoginInvoker.start(isRetry, new LoginListener() {
             @Override
             public void onResult(boolean success, String uuid, String sessionId, String nickName) {
                 LogUtils.d(TAG2, "In metaapp user reveived=", uuid);
@@ -61,7 +61,7 @@ public class ReloginController extends BaseLoginHandler {
             }
 
             @Override
-            public void onFail(int code, String message) {
+            public void onError(int code, String message) {
                 LogUtils.d(TAG2, "In metaapp env user received fail");
                 if (callback != null) {
                     callback.loginFail(code, message);

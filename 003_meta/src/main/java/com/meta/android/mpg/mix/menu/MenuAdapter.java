@@ -11,7 +11,7 @@ import com.meta.android.mpg.assistant.model.MenuType;
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.mix.adapter.SingleTypeAdapter;
 import com.meta.android.mpg.mix.adapter.ViewHolder;
-import com.meta.android.mpg.mix.user.UserSession;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.util3.ImageLoader;
 import com.meta.android.mpg.mix.util3.ScreenUtils;
 import com.meta.android.mpg.mix.vip.VipLevelChecker;
@@ -96,16 +96,16 @@ public class MenuAdapter extends SingleTypeAdapter<MenuItem> {
         if (Objects.equals(menuItem.type, MenuType.USER_CENTER.getType())) {
             title.setVisibility(View.GONE);
 
-            if (VipLevelChecker.isVip()) {
+            if (VipLevelChecker.isVipLevelEnough()) {
                 setViewSize(parentMenuIcon, 44, 46);
                 setViewSize(icon, 40, 40);
                 avatarCircle.setVisibility(View.VISIBLE);
                 showVip.setVisibility(View.VISIBLE);
                 setViewSize(parentIv, 42, 42);
                 // The ring and the badge switch colour on whether the session user is verified.
-                avatarCircle.setBackgroundResource(ResUtils.getDrawableId(UserSession.getInstance().isVerified() ?
+                avatarCircle.setBackgroundResource(ResUtils.getDrawableId(AccountManager.getInstance().isVerified() ?
                         "mpg_shape_f5d086_round" : "mpg_shape_dcdcdc_round"));
-                showVip.setImageResource(ResUtils.getDrawableId(UserSession.getInstance().isVerified() ?
+                showVip.setImageResource(ResUtils.getDrawableId(AccountManager.getInstance().isVerified() ?
                         "mpg_icon_vip" : "mpg_icon_vip_gray"));
             } else {
                 // Each branch sets every size and visibility, because a recycled row may come from
@@ -117,7 +117,7 @@ public class MenuAdapter extends SingleTypeAdapter<MenuItem> {
                 showVip.setVisibility(View.GONE);
             }
 
-            ImageLoader.load(icon, UserSession.getInstance().getAccount().avatarUrl);
+            ImageLoader.load(icon, AccountManager.getInstance().getAccount().avatar);
         } else {
             avatarCircle.setVisibility(View.GONE);
             showVip.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class MenuAdapter extends SingleTypeAdapter<MenuItem> {
             if (iconResId > 0) {
                 icon.setImageResource(menuItem.selected ? menuItem.selectedIconResId : menuItem.iconResId);
             } else {
-                ImageLoader.load(icon, menuItem.selected ? menuItem.selectedIconUrl : menuItem.iconUrl,
+                ImageLoader.load(icon, menuItem.selected ? menuItem.iconSelected : menuItem.icon,
                         0, null, null, null);
             }
         }

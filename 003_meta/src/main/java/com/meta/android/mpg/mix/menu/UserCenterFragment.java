@@ -41,10 +41,10 @@ import com.meta.android.mpg.mix.dialog2.NoOpDialogCallback;
 import com.meta.android.mpg.mix.event2.Event;
 import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.event2.EventListener;
-import com.meta.android.mpg.mix.callback.LoginCallback;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.mix.floatingball.FloatingBallManager;
 import com.meta.android.mpg.mix.floatingball.MoreRecGameCallback;
-import com.meta.android.mpg.mix.session.SessionManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.realname3.RealNameDialog;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.tracking.Events;
@@ -143,11 +143,11 @@ public class UserCenterFragment extends BaseMvpFragment<UserCenterPresenter>
         // empty number copies nothing.
         if (accountText != null) {
           ToastUtil.show("账号已复制到剪切板");
-          String account = SessionManager.getInstance().getAccount().metaNumber;
+          String account = AccountManager.getInstance().getAccount().metaNumber;
           if (StringUtils.isEmpty(account)) {
             return;
           }
-          ClipboardUtil.copy(getActivity(), account);
+          ClipboardUtil.copyText(getActivity(), account);
         }
       }
     });
@@ -163,13 +163,13 @@ public class UserCenterFragment extends BaseMvpFragment<UserCenterPresenter>
           if (parentCallback != null) {
             parentCallback.close();
           }
-          AppExit.exitGame();
+          AppExit.exit();
           EventReporter.reportUserCenterClick("沙盒内退出游戏");
         } else {
           EventReporter.reportUserCenterClick("切换账号");
           if (getActivity() != null) {
             LoginManager.getInstance().login(getActivity(), 5, false,
-                new LoginCallback() {
+                new LoginResultCallback() {
                   @Override
                   public void loginSuccess(UserInfo userInfo) {
                     // A successful login is broadcast as an account change. A failed login leaves

@@ -10,14 +10,14 @@ import com.meta.android.mpg.mix.adapter.ViewHolder;
 
 import java.util.ArrayList;
 
-public class UserCenterItemAdapter extends SingleTypeAdapter {
+public class UserCenterItemAdapter extends SingleTypeAdapter<UserCenterPresenter.MenuItem> {
 
     public UserCenterItemAdapter(Context context) {
         // Starts with an empty item list.
         super(context, ResourceIds.getLayoutId("mpg_account_user_center_item"), new ArrayList<>());
     }
 
-    protected void bind(ViewHolder vh, UserCenter.MenuItem item, int pos) {
+    protected void bind(ViewHolder vh, UserCenterPresenter.MenuItem item, int pos) {
         TextView tv = (TextView) vh.findView(ResourceIds.getId("tv_title"));
         tv.setText(item.title);
         // The icon sits above the title; 0 leaves the other three sides without a drawable.
@@ -25,12 +25,11 @@ public class UserCenterItemAdapter extends SingleTypeAdapter {
 
         View redDot = vh.findView(ResourceIds.getId("iv_red_dot"));
         // GONE rather than INVISIBLE, so a hidden dot takes no layout space.
-        redDot.setVisibility(item.showRedDot ? View.VISIBLE : View.GONE);
+        redDot.setVisibility(item.badgeVisible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    protected void convert(ViewHolder holder, Object item, int position) {
-        // Every item must be a UserCenter.MenuItem, or this cast throws ClassCastException.
-        bind(holder, (UserCenter.MenuItem) item, position);
+    protected void convert(ViewHolder holder, UserCenterPresenter.MenuItem item, int position) {
+        bind(holder, item, position);
     }
 }

@@ -8,7 +8,7 @@ import com.meta.android.mpg.mix.message2.MessageManager;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.hostinvoke.SdkInvoker;
 import com.meta.android.mpg.mix.core.SdkCore;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.common.util.StringUtils;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
@@ -41,7 +41,7 @@ public class UserCenterPresenter extends BasePresenter<UserCenterView> implement
     public void loadUserInfo() {
         userInfo = AccountManager.getInstance().getAccount();
         if (view != null) {
-            ((UserCenterView) view).showUserInfo(userInfo);
+            ((UserCenterView) view).showAccountInfo(userInfo);
         }
     }
 
@@ -137,7 +137,7 @@ public class UserCenterPresenter extends BasePresenter<UserCenterView> implement
      * 查询消息并刷新角标状态
      */
     public void checkLoginStatus() {
-        loginStatusChecker.fetchLatestMessage(new DataCallback<PlayerMessage>() {
+        loginStatusChecker.fetchFirstUnread(new DataCallback<PlayerMessage>() {
             @Override
             public void onSuccess(PlayerMessage message) {
                 if (view != null) {

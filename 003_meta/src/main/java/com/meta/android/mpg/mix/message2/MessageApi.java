@@ -44,7 +44,8 @@ public class MessageApi {
     public void refresh() {
         HashMap<String, Object> params = new HashMap<>();
         // The new-user flag is sent as the string "true" or "false".
-        params.put("gameNewUser", String.valueOf(com.meta.android.mpg.mix.UserManager.Session.getInstance().isNewUser()));
+        params.put("gameNewUser", String.valueOf(com.meta.android.mpg.mix.account.LoginStateStore.getInstance()
+                .isNewUser(com.meta.android.mpg.mix.user.AccountManager.getInstance().getUuid())));
         // No callback is given, so neither the result nor a failure reaches any
         // caller.
         HttpClient.getInstance().postText(refreshPath, null, params, null);

@@ -45,7 +45,7 @@ public class MessageManager extends ResponseDispatcher {
         long fifteenDaysAgo = System.currentTimeMillis() - (15L * 24 * 60 * 60 * 1000);
         // A message exactly 15 days old counts as read; only strictly newer messages can be
         // unread.
-        if (message.createTime <= fifteenDaysAgo) {
+        if (message.deliveryTime <= fifteenDaysAgo) {
             return false;
         }
 
@@ -56,7 +56,7 @@ public class MessageManager extends ResponseDispatcher {
      * 从消息列表中返回第一条未读消息
      */
     private PlayerMessage findFirstUnread(PageResult<PlayerMessage> pageResult) {
-        if (pageResult == null || pageResult.list == null) {
+        if (pageResult == null || pageResult.dataList == null) {
             return null;
         }
 
@@ -64,7 +64,7 @@ public class MessageManager extends ResponseDispatcher {
         Set<String> readSet = getReadIds(AppContext.AppContext());
 
         // 遍历列表返回第一条未读消息
-        for (PlayerMessage message : pageResult.list) {
+        for (PlayerMessage message : pageResult.dataList) {
             if (isUnread(message, readSet)) {
                 return message;
             }
@@ -125,7 +125,7 @@ public class MessageManager extends ResponseDispatcher {
                     if (data != null) {
                         if (callback != null) {
                             // data.list itself may still be null here.
-                            callback.onSuccess(data.list);
+                            callback.onSuccess(data.dataList);
                         }
                     } else {
                         // A successful response with no data is reported as a failure with code 9

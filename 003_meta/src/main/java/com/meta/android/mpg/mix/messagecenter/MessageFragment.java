@@ -16,6 +16,7 @@ import com.meta.android.mpg.foundation.view.LoadStatusView;
 import com.meta.android.mpg.foundation.view.pullrefresh.PtrClassicFrameLayout;
 import com.meta.android.mpg.foundation.view.pullrefresh.PtrFrameLayout;
 import com.meta.android.mpg.foundation.view.pullrefresh.PtrHandler;
+import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.LoadMoreFooter;
 import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.OnLoadMoreListener;
 import com.meta.android.mpg.mix.floatingball.MoreRecGameCallback;
 import com.meta.android.mpg.mix.tracking.EventReporter;
@@ -95,7 +96,7 @@ public class MessageFragment extends BaseMvpFragment<MessagePresenter> implement
             }
 
             @Override
-            public void onRightClick() {
+            public void onClose() {
                 EventReporter.onMessageRefreshClick();
                 MessageFragment.this.presenter.forceRefresh();
             }
@@ -107,11 +108,11 @@ public class MessageFragment extends BaseMvpFragment<MessagePresenter> implement
         // only from the title-bar button, and the footer only loads more.
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
             }
 
             @Override
-            public boolean canRefresh(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 return false;
             }
         });
@@ -150,7 +151,7 @@ public class MessageFragment extends BaseMvpFragment<MessagePresenter> implement
                 adapter.notifyDataSetChanged();
                 presenter.onMessageClick(getActivity(), message);
                 // 玩家消息点击Common Track Event
-                EventReporter.onMessageClick(String.valueOf(message.id));
+                EventReporter.onMessageClick(String.valueOf(message.playerMsgId));
                 // Messages without a link open the in-app detail page with their title and
                 // content. Messages with a link open in the web activity.
                 if (TextUtils.isEmpty(message.linkUrl)) {

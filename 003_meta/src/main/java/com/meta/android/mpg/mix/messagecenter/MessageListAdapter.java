@@ -85,7 +85,7 @@ public class MessageListAdapter extends SingleTypeAdapter<PlayerMessage>  {
         tvMessage.setTextColor(Color.parseColor(item.isRead() ? "#999999" : "#333333"));
 
         TextView tvTime = (TextView) holder.getView(com.meta.android.mpg.foundation.internal.ResIdUtil.getId("tv_time"));
-        String time = TimeUtil.formatTime(item.time);
+        String time = TimeUtil.formatTime(item.deliveryTime);
         tvTime.setText(time);
 
         // measureText returns a float, and the cast truncates it. Example: 942 - 100 (time) =

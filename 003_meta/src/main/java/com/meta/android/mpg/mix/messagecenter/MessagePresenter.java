@@ -60,7 +60,7 @@ public class MessagePresenter extends BasePresenter<MessageView> implements IMes
         // requests page 2.
         page = 1;
         updateLoading(type);
-        messageRepository.getMessages(page, new DataCallback<List<PlayerMessage>>() {
+        messageRepository.fetchPage(page, new DataCallback<List<PlayerMessage>>() {
             @Override
             public void onSuccess(List<PlayerMessage> response) {
                 finishLoading(type);
@@ -75,7 +75,7 @@ public class MessagePresenter extends BasePresenter<MessageView> implements IMes
             @Override
             public void onFailure(int errorCode, String message) {
                 finishLoading(type);
-                if (NetworkUtil.isNetworkAvailable()) {
+                if (!NetworkUtil.isNetworkAvailable()) {
                     showNetworkError();
                 } else {
                     showErrorView(message);
@@ -126,7 +126,7 @@ public class MessagePresenter extends BasePresenter<MessageView> implements IMes
      * left off.
      */
     public void loadMore() {
-        messageRepository.getMessages(page, new DataCallback<List<PlayerMessage>>() {
+        messageRepository.fetchPage(page, new DataCallback<List<PlayerMessage>>() {
             @Override
             public void onSuccess(List<PlayerMessage> response) {
                 page += 1;
@@ -144,7 +144,7 @@ public class MessagePresenter extends BasePresenter<MessageView> implements IMes
     }
 
     public void onMessageClick(Context context, PlayerMessage message) {
-        messageRepository.setRead(context, message);
+        messageRepository.markRead(context, message);
     }
 
     /**

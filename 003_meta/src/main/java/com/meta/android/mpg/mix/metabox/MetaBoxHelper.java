@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import com.meta.android.mpg.mix.account.AccountHelper;
+import com.meta.android.mpg.mix.metaapp.MetaAppChecker;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.LogUtils;
 
@@ -46,6 +46,6 @@ final class MetaBoxHelper {
     }
 
     public static boolean isLoginAvailable() {
-        return AccountHelper.canLogin(AppContext.AppContext());
+        return MetaAppChecker.isSdkLevelOne(AppContext.AppContext());
     }
 }

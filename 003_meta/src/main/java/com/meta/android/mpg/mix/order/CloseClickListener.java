@@ -6,7 +6,7 @@ import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.payment.EventTracker;
 
 /**
- * The close button never cancels directly. Only confirming in CancelPayDialog leads to
+ * The close button never cancels directly. Only confirming in PayCancelDialog leads to
  * onPayCancel.
  */
 class CloseClickListener extends SafeClickListener {
@@ -17,9 +17,9 @@ class CloseClickListener extends SafeClickListener {
     this.dialog = dialog;
   }
 
-  class ConfirmCancelListener implements CancelPayDialog.CancelListener {
+  class ConfirmCancelListener implements PayCancelDialog.CancelListener {
 
-    @Override public void onConfirm() {
+    @Override public void onCancel() {
       EventTracker.trackClick("确认取消支付");
       dialog.onPayCancel();
     }
@@ -31,7 +31,7 @@ class CloseClickListener extends SafeClickListener {
       return;
     }
     // panelHeight is passed on; it is 0 if the panel has not been laid out yet.
-    CancelPayDialog.show(dialog.activity.getFragmentManager(),
+    PayCancelDialog.show(dialog.getActivity().getFragmentManager(),
         dialog.panelHeight, new ConfirmCancelListener());
   }
 }

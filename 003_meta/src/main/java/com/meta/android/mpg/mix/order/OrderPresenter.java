@@ -4,8 +4,8 @@ import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.coin.CoinPurchaseManager;
 import com.meta.android.mpg.mix.coupon.Coupon;
-import com.meta.android.mpg.mix.model.PayOrder;
-import com.meta.android.mpg.mix.model.Product;
+import com.meta.android.mpg.mix.lecoin.LeCoinPrice;
+import com.meta.android.mpg.mix.lecoin.PayOrder;
 import com.meta.android.mpg.mix.order3.InternalPayInfo;
 import com.meta.android.mpg.mix.order3.PayChannelConfig;
 import com.meta.android.mpg.mix.order3.PayChannelUtils;
@@ -26,11 +26,11 @@ import java.util.List;
  * Presenter for paying one product. Every view call is null-checked because the view may be
  * detached, and `paying` lets only one payment run at a time.
  */
-public class OrderPresenter extends BasePresenter<OrderView> implements OrderContract {
+public class OrderPresenter extends BasePresenter<OrderView> implements PayDialogView {
     private PaymentService paymentService = new PaymentService();
     private boolean paying = false;
     private int payType;
-    private Product product;
+    private LeCoinPrice product;
     private InternalPayInfo payInfo;
     private String orderNo;
     public Coupon selectedItem;
@@ -55,11 +55,11 @@ public class OrderPresenter extends BasePresenter<OrderView> implements OrderCon
             // Reported before pay, so orderNo is still "" or the previous order's number until
             // onChannelReady replaces it.
             reportStatus();
-            PayManager.getInstance().pay(payInfo, payType, selectedItem, new PayManager.PayCallback() {
+            PayManager.getInstance().createAndPay(payInfo, payType, selectedItem, new PayManager.PayCallback() {
                 @Override
-                public void onResult(String outTradeNo, int payStatus) {
+                public void onOrderCreated(String outTradeNo, int payStatus) {
                     PrefsUtil.putBoolean2(AppContext.getContext(), "key_need_refresh_svip", true);
-                    // Both branches end in handlePayResult with code 0, so every onResult is
+                    // Both branches end in handlePayResult with code 0, so every onOrderCreated is
                     // reported as success; only the message differs.
                     if (payStatus == 0) {
                         handlePayResult(0, "支付成功，支付0元");
@@ -105,7 +105,7 @@ public class OrderPresenter extends BasePresenter<OrderView> implements OrderCon
     private Coupon findMatchingCoupon(int payType, List<Coupon> items) {
         for (Coupon item : items) {
             // The first coupon in list order that fits wins; null if none fits.
-            if (item.isValidFor(payType))
+            if (item.isAvailable(payType))
                 return item;
         }
         return null;
@@ -136,14 +136,14 @@ public class OrderPresenter extends BasePresenter<OrderView> implements OrderCon
     private void reportStatus() {
         String channelString = String.valueOf(payType);
         String orderNoString = orderNo;
-        int payAmount = payInfo != null ? payInfo.getAmount() : 0;
+        int payAmount = payInfo != null ? payInfo.getPrice() : 0;
         String reduceAmount = String.valueOf(payAmount);
         String couponId = selectedItem == null ? "" : selectedItem.couponId;
         EventTracker.trackPay(channelString, orderNoString, reduceAmount, couponId);
     }
 
     private void reportSuccess() {
-        int amount = payInfo != null ? payInfo.getAmount() : 0;
+        int amount = payInfo != null ? payInfo.getPrice() : 0;
         if (payType == 32) {
             EventTracker.trackPay(orderNo, amount, PayChannelConfig.getInstance().channelInfo, product, selectedItem);
         } else {
@@ -152,13 +152,13 @@ public class OrderPresenter extends BasePresenter<OrderView> implements OrderCon
             String reduceAmount = String.valueOf(amount);
             String couponId = selectedItem == null ? "" : selectedItem.couponId;
             // Narrowed to int for the tracker call.
-            long payAmount = PayChannelUtils.getReduceAmount(amount, selectedItem);
+            long payAmount = (long) PayChannelUtils.getReduceAmount(amount, selectedItem);
             EventTracker.trackPay(channelString, orderNoString, reduceAmount, couponId, (int) payAmount, 1);
         }
     }
 
     private void reportFailure(int resultCode, String msg) {
-        int amount = payInfo != null ? payInfo.getAmount() : 0;
+        int amount = payInfo != null ? payInfo.getPrice() : 0;
         if (payType == 32) {
             EventTracker.trackPay(orderNo, amount, PayChannelConfig.getInstance().channelInfo, product, selectedItem, msg);
         } else {
@@ -166,7 +166,7 @@ public class OrderPresenter extends BasePresenter<OrderView> implements OrderCon
             String orderNoString = orderNo;
             String reduceAmount = String.valueOf(amount);
             String couponId = selectedItem == null ? "" : selectedItem.couponId;
-            long payAmount = PayChannelUtils.getReduceAmount(amount, selectedItem);
+            long payAmount = (long) PayChannelUtils.getReduceAmount(amount, selectedItem);
             EventTracker.trackPay(channelString, orderNoString, reduceAmount, couponId, (int) payAmount, resultCode, msg, 1);
         }
 
@@ -190,11 +190,11 @@ public class OrderPresenter extends BasePresenter<OrderView> implements OrderCon
 
     public void onPayTypeChanged(int payType) {
         // Type 32 does not pay here; it only compares the balance. payInfo must be set, since
-        // getAmount is called on it directly.
+        // getPrice is called on it directly.
         if (payType == 32) {
             PayOrder channelInfo = PayChannelConfig.getInstance().channelInfo;
-            int payAmount = PayChannelUtils.getPayAmount(payInfo.getAmount(), product, selectedItem);
-            long amount = channelInfo == null ? 0 : channelInfo.amount;
+            int payAmount = PayChannelUtils.getPayPrice(payInfo.getPrice(), product, selectedItem);
+            long amount = channelInfo == null ? 0 : channelInfo.leCoins;
             // Balance 500 with price 500 is enough, and 499 is not. A balance of 0 is never
             // enough, even for a price of 0.
             if (payAmount <= amount && amount > 0) {
@@ -266,9 +266,9 @@ public class OrderPresenter extends BasePresenter<OrderView> implements OrderCon
     }
 
     public void registerPayListener() {
-        PayManager.getInstance().registerCallback(new CoinPurchaseManager.PurchaseCallback() {
+        PayManager.getInstance().setPurchaseCallback(new CoinPurchaseManager.PurchaseCallback() {
             @Override
-            public void onPurchaseChanged(Product product) {
+            public void onPurchased(LeCoinPrice product) {
                 if (view != null) {
                     view.refreshPayState();
                 }
@@ -285,18 +285,18 @@ public class OrderPresenter extends BasePresenter<OrderView> implements OrderCon
         // channel stored by onChannelReady.
         paying = false;
         if (pendingPay != null) {
-            pendingPay.cancel();
+            pendingPay.release();
         }
     }
 
-    public Product getProduct() {
+    public LeCoinPrice getProduct() {
         return product;
     }
 
     /**
      * Must be called before pay or onPayTypeChanged(32).
      */
-    public void init(Product product, InternalPayInfo payInfo) {
+    public void init(LeCoinPrice product, InternalPayInfo payInfo) {
         this.product = product;
         this.payInfo = payInfo;
     }

@@ -68,7 +68,7 @@ public class PayCancelDialog extends BaseDialogFragment {
 
     @Override
     protected int getHeight() {
-        Context context = UiAdapter.getDialogContext(AppContext.AppContext());
+        Context context = UiAdapter.wrap(AppContext.AppContext());
         // For example, show(fm, 0, l) gives a height of 310dp in the dialog context's density.
         return dialogWidth == 0 ? DensityUtils.dpToPx(context, 310) : dialogWidth;
     }

@@ -14,23 +14,23 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.foundation.mvp.BaseMvpDialog;
-import com.meta.android.mpg.mix.balance.BalancePayDialog;
+import com.meta.android.mpg.mix.lecoin.LeCoinPayConfirmDialogFragment;
 import com.meta.android.mpg.mix.bridge.BridgeApi;
 import com.meta.android.mpg.mix.pay2.PayState;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.coupon.Coupon;
-import com.meta.android.mpg.mix.coupon2.CouponSelectDialog;
+import com.meta.android.mpg.mix.coupon2.CouponDialogFragment;
 import com.meta.android.mpg.mix.event2.Event;
 import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.event2.EventListener;
 import com.meta.android.mpg.mix.order3.InternalPayInfo;
 import com.meta.android.mpg.mix.order3.PayChannelConfig;
 import com.meta.android.mpg.mix.order3.PayChannelUtils;
-import com.meta.android.mpg.mix.order3.PayErrorHelper;
+import com.meta.android.mpg.mix.order3.PayErrorHandler;
 import com.meta.android.mpg.mix.payment.EventTracker;
-import com.meta.android.mpg.mix.payorder.OrderRequest;
-import com.meta.android.mpg.mix.payorder.PayOrder;
+import com.meta.android.mpg.mix.lecoin.LeCoinPrice;
+import com.meta.android.mpg.mix.lecoin.PayOrder;
 import com.meta.android.mpg.mix.screenadapt.DensityUtils;
 import com.meta.android.mpg.mix.screenadapt.UiAdapter;
 import com.meta.android.mpg.mix.gamemenu.GameUrls;
@@ -80,14 +80,14 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
     return 512;
   }
 
-  public PayDialog(Activity activity, InternalPayInfo payInfo, OrderRequest order) {
+  public PayDialog(Activity activity, InternalPayInfo payInfo, LeCoinPrice order) {
     super(activity);
     // setup runs even when payInfo is null. In that case productName stays null and payScene stays
     // 0.
-    presenter.setup(order, payInfo);
+    presenter.init(order, payInfo);
     if (payInfo != null) {
       productName = payInfo.getProductName();
-      payScene = payInfo.getPayScene();
+      payScene = payInfo.getPrice();
     }
   }
 
@@ -174,7 +174,7 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
           EventTracker.trackPayClick(selectedChannel.channelType, payScene,
               PayChannelConfig.getInstance().channelInfo, presenter.getProduct(),
               presenter.selectedItem);
-          presenter.requestPay(selectedChannel.channelType);
+          presenter.onPayTypeChanged(selectedChannel.channelType);
         }
       }
     });
@@ -194,16 +194,16 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
     String couponId = presenter.selectedItem == null ? null : presenter.selectedItem.couponId;
     // The current coupon and balance choice are passed in, so the picker opens on the existing
     // selection.
-    CouponSelectDialog.show(getActivity().getFragmentManager(), payScene,
+    CouponDialogFragment.show(getActivity().getFragmentManager(), payScene,
         presenter.orderItems, couponId, useBalance, panelHeight,
-        new CouponSelectDialog.CouponSelectListener() {
-          @Override public void onSelected(boolean useBalance, List<Coupon> validCoupons, Coupon selectedCoupon) {
+        new CouponDialogFragment.CouponSelectListener() {
+          @Override public void onCouponSelected(boolean useBalance, List<Coupon> validCoupons, Coupon selectedCoupon) {
             // Store the choice before refreshing, because the price texts read the presenter's
             // updated selection.
             PayDialog.this.useBalance = useBalance;
-            presenter.updateCoupons(validCoupons, selectedCoupon);
+            presenter.setCouponList(validCoupons, selectedCoupon);
             refreshViews();
-            refreshCoupon(selectedCoupon);
+            showSelectedCoupon(selectedCoupon);
           }
         });
   }
@@ -212,7 +212,7 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
     if (bridgeApi != null) {
       // The caller is told about the cancel before the order is cancelled and the panel is
       // dismissed. Dismissing also drops the event subscription.
-      bridgeApi.onResult(10, "pay cancel");
+      bridgeApi.onPayResult(10, "pay cancel");
     }
 
     presenter.cancelPay();
@@ -227,13 +227,13 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
         PayChannelUtils.getPriceText(selectedChannel, presenter.getProduct(), payScene, presenter.selectedItem);
     realPriceText.setText(realPrice);
 
-    originPriceText.setText(PayChannelUtils.getOriginPriceText(selectedChannel,
+    originPriceText.setText(PayChannelUtils.getPriceDetailText(selectedChannel,
         presenter.getProduct(), payScene, presenter.selectedItem));
   }
 
   private void refreshPayButton() {
-    payParentLayout.setBackgroundResource(PayChannelUtils.getPayButtonBackground(selectedChannel));
-    payButton.setText(PayChannelUtils.getPayButtonText(selectedChannel, presenter.getProduct(), payScene,
+    payParentLayout.setBackgroundResource(PayChannelUtils.getButtonBackground(selectedChannel));
+    payButton.setText(PayChannelUtils.getPayHintText(selectedChannel, presenter.getProduct(), payScene,
         presenter.selectedItem));
 
     // The channel's errorCode is used as the left drawable resource id. 0 clears the icon.
@@ -259,7 +259,7 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
     }
     // One params object is shared by every channel view. The width split depends on count.
     LinearLayout.LayoutParams layoutParams =
-        PayChannelUtils.getChannelLayoutParams(count, screenWidth);
+        PayChannelUtils.createItemLayoutParams(count, screenWidth);
 
     for (PayState channel : channels) {
       View view = PayChannelUtils.createChannelView(getActivity(), channel);
@@ -313,7 +313,7 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
   ///////////////////////////////////////////////////////////////////////////
 
   private void loadChannels() {
-    List<PayState> validList = PayChannelUtils.getValidChannels(PayChannelConfig.getInstance().channels);
+    List<PayState> validList = PayChannelUtils.buildPayStates(PayChannelConfig.getInstance().channelTypes);
     if (validList.isEmpty()) {
       return;
     }
@@ -328,7 +328,7 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
   ///////////////////////////////////////////////////////////////////////////
 
   public static void show(Activity activity, InternalPayInfo payInfo,
-      OrderRequest order, BridgeApi bridgeApi) {
+      LeCoinPrice order, BridgeApi bridgeApi) {
     PayDialog payPanel = new PayDialog(activity, payInfo, order);
     // bridgeApi is set before show, so cancel, success and failure can all report back.
     payPanel.bridgeApi = bridgeApi;
@@ -349,7 +349,7 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
   }
 
   private String getCouponHint() {
-    List<Coupon> coupons = PayChannelUtils.getUsableCoupons(payScene, presenter.orderItems);
+    List<Coupon> coupons = PayChannelUtils.filterApplicable(payScene, presenter.orderItems);
     if (coupons.isEmpty()) {
       return ResUtils.getString("mpg_pay_coupon_null");
     } else {
@@ -359,7 +359,7 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
     }
   }
 
-  @Override public void showBalanceProtocol() {
+  @Override public void showBalanceNotEnough() {
     if (getActivity() != null) {
       Protocol protocol = SdkCore.getInstance().getModelStore().getItem(70);
       String url = GameUrls.appendSourceParam(protocol.url);
@@ -377,13 +377,13 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
     }
     // The amount reflects the selected coupon. The balance falls back to 0 when no channel info is
     // loaded.
-    int amount = PayChannelUtils.getPayAmount(payScene,
+    int amount = PayChannelUtils.getPayPrice(payScene,
         presenter.getProduct(), presenter.selectedItem);
     PayOrder channelInfo = PayChannelConfig.getInstance().channelInfo;
-    BalancePayDialog.show(getActivity().getFragmentManager(),
+    LeCoinPayConfirmDialogFragment.show(getActivity().getFragmentManager(),
         amount, channelInfo == null ? 0L : channelInfo
-            .balance,
-        panelHeight, new BalancePayDialog.OnConfirmListener() {
+            .leCoins,
+        panelHeight, new LeCoinPayConfirmDialogFragment.OnConfirmListener() {
           @Override public void onConfirm() {
             // selectedChannel is read when confirm is tapped, not when the balance dialog opened.
             presenter.pay(selectedChannel.channelType);
@@ -393,7 +393,7 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
 
   @Override public void showPayError(int errorCode, String errorMessage) {
     if (getActivity() != null) {
-      PayErrorHelper.showError(getActivity(),
+      PayErrorHandler.handleError(getActivity(),
           errorCode, errorMessage);
     }
   }
@@ -403,13 +403,13 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
       // Only channel type 32 re-renders the pay button text here.
       if (selectedChannel.channelType == 32) {
         payButton.setText(
-            PayChannelUtils.getPayButtonText(selectedChannel, presenter.getProduct(),
+            PayChannelUtils.getPayHintText(selectedChannel, presenter.getProduct(),
                 payScene, presenter.selectedItem));
       }
     }
   }
 
-  @Override public void confirmPay(int payChannel) {
+  @Override public void restorePayType(int payChannel) {
     // Posted to the UI thread before showing a dialog. The confirmed payment uses the channel
     // passed in, not selectedChannel.
     ThreadUtil.runOnUiThread(() -> DialogHelper.runWithDialog(getActivity(),
@@ -446,7 +446,7 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
 
   @Override public void onPaySuccess() {
     if (bridgeApi != null) {
-      bridgeApi.onResult(0, "success");
+      bridgeApi.onPayResult(0, "success");
     }
 
     finishPay();
@@ -454,17 +454,17 @@ public class PayDialog extends BaseMvpDialog<OrderPresenter> implements OrderVie
 
   @Override public void onPayFailed(int code, String msg) {
     if (bridgeApi != null) {
-      bridgeApi.onResult(code, msg);
+      bridgeApi.onPayResult(code, msg);
     }
 
     finishPay();
   }
 
-  @Override public void refreshCoupon(Coupon coupon) {
+  @Override public void showSelectedCoupon(Coupon coupon) {
     if (coupon != null) {
       couponTitleLayout.setBackgroundResource(ResUtils.getDrawableId("mpg_bg_coupon_title_pink"));
       couponContentLayout.setBackgroundResource(ResUtils.getDrawableId("mpg_bg_coupon_content_pink"));
-      couponText.setText(PayChannelUtils.getCouponText(coupon));
+      couponText.setText(PayChannelUtils.getCouponDisplayName(coupon));
       couponText.setTextColor(Color.parseColor("#FF7210"));
       couponText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
           ResUtils.getDrawableId("mpg_icon_pay_arrow_orange"), 0);

@@ -7,7 +7,7 @@ import com.meta.android.mpg.mix.http.HttpClient;
 import com.meta.android.mpg.mix.order.CreatedOrder;
 import com.meta.android.mpg.mix.order2.OrderIntervals;
 import com.meta.android.mpg.mix.order2.OrderStatus;
-import com.meta.android.mpg.mix.pay.PrepayInfo;
+import com.meta.android.mpg.mix.model.PayInfo;
 import com.meta.android.mpg.mix.params.PrefixHelper;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
 
@@ -44,7 +44,7 @@ public class OrderApi {
     /**
      * createdOrder must be non-null; only its orderCode is sent.
      */
-    public void prepay(int orderType, CreatedOrder createdOrder, ApiCallback<ApiResponse<PrepayInfo>> callback) {
+    public void prepay(int orderType, CreatedOrder createdOrder, ApiCallback<ApiResponse<PayInfo>> callback) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("orderCode", createdOrder.orderCode);
         params.put("payChannel", orderType);

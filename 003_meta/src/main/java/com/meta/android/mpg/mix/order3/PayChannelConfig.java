@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.order3;
 
-import com.meta.android.mpg.mix.paymodel.PayOrder;
+import com.meta.android.mpg.mix.lecoin.PayOrder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.coupon.Coupon;
 import com.meta.android.mpg.mix.lecoin.PayOrder;
-import com.meta.android.mpg.mix.lecoin.PriceInfo;
+import com.meta.android.mpg.mix.lecoin.LeCoinPrice;
 import com.meta.android.mpg.mix.pay2.PayState;
 import com.meta.android.mpg.mix.screenadapt.DensityUtils;
 import com.meta.android.mpg.mix.screenadapt.UiAdapter;
@@ -97,7 +97,7 @@ public class PayChannelUtils {
     public static View createChannelView(Context context, PayState payState) {
         // Inflated without a parent, so the caller must supply layout params, e.g. from
         // createItemLayoutParams.
-        View view = LayoutInflater.from(UiAdapter.getThemedContext(context))
+        View view = LayoutInflater.from(UiAdapter.wrap(context))
             .inflate(ResUtils.getLayoutId("mpg_item_pay_channel"), null);
 
         TextView textView = view.findViewById(ResUtils.getId("tv_pay_name"));
@@ -123,7 +123,7 @@ public class PayChannelUtils {
 
     public static LinearLayout.LayoutParams createItemLayoutParams(int size, int totalWidth) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-        Context context = UiAdapter.getThemedContext(AppContext.getContext());
+        Context context = UiAdapter.wrap(AppContext.getContext());
         layoutParams.rightMargin = DensityUtils.dpToPx(
             context,
             8
@@ -171,7 +171,7 @@ public class PayChannelUtils {
         }
         float amount = 0F;
         if (couponItem.couponType == 1) {
-            amount = couponItem.faceValue;
+            amount = couponItem.deductionAmount;
         } else if (couponItem.couponType == 2 && couponItem.discount != 0) {
             // Going through String.valueOf keeps the float's printed digits, so 8.5 becomes
             // exactly 8.5 and not its binary expansion.
@@ -203,11 +203,11 @@ public class PayChannelUtils {
         return b1.subtract(b2).setScale(0, RoundingMode.CEILING).intValue();
     }
 
-    public static int getPayPrice(int price, PriceInfo priceInfo, Coupon couponItem) {
+    public static int getPayPrice(int price, LeCoinPrice priceInfo, Coupon couponItem) {
         float reduceAmount = PayChannelUtils.getReduceAmount(price, couponItem);
-        // Cost in le coins. priceInfo.amount is used as given. Otherwise price is scaled by rate
+        // Cost in le coins. priceInfo.price is used as given. Otherwise price is scaled by rate
         // per 100, and 1L keeps the product in long. With rate 10, price 1000 gives 100 coins.
-        long fCost = priceInfo != null ? priceInfo.amount : price * 1L * getLeCoinRate() / 100L;
+        long fCost = priceInfo != null ? priceInfo.price : price * 1L * getLeCoinRate() / 100L;
         // The reduction is converted at the same rate, clamped at 0, then truncated. Rate 100,
         // price 1000, reduction 200 gives 800.
         return Float.valueOf(
@@ -216,6 +216,10 @@ public class PayChannelUtils {
                 0.0F
             )
         ).intValue();
+    }
+
+    public static int getLeCoinDeductAmount(int price, LeCoinPrice priceInfo, Coupon couponItem) {
+        return getPayPrice(price, priceInfo, couponItem);
     }
 
     /**
@@ -228,14 +232,14 @@ public class PayChannelUtils {
     }
 
     public static String getCouponDisplayName(Coupon couponItem) {
-        return couponItem.getDisplayName();
+        return couponItem.displayName;
     }
 
     /**
      * Le coin shows a coin count after the coupon; other channels show yuan rounded up. A null
      * state gives "".
      */
-    public static String getPriceText(PayState payState, PriceInfo priceInfo, int cost, Coupon couponItem) {
+    public static String getPriceText(PayState payState, LeCoinPrice priceInfo, int cost, Coupon couponItem) {
         String priceText = "";
         if (payState != null) {
             if (payState.channelType == 32) {
@@ -248,7 +252,7 @@ public class PayChannelUtils {
         return priceText;
     }
 
-    public static String getPriceDetailText(PayState payState, PriceInfo priceInfo, int cost, Coupon couponItem) {
+    public static String getPriceDetailText(PayState payState, LeCoinPrice priceInfo, int cost, Coupon couponItem) {
         float amount = PayChannelUtils.getReduceAmount(cost, couponItem);
         String priceDetailText = "";
         // The undiscounted price is shown only when a coupon actually reduces something.
@@ -258,7 +262,7 @@ public class PayChannelUtils {
         if (payState.channelType == 32) {
             priceDetailText = AppContext.getContext()
                 .getString(ResUtils.getStringId("mpg_pay_le_coin_amount"),
-                    String.valueOf(priceInfo != null ? priceInfo.amount : cost * 1L * getLeCoinRate() / 100L)
+                    String.valueOf(priceInfo != null ? priceInfo.price : cost * 1L * getLeCoinRate() / 100L)
                 );
         } else {
             priceDetailText = MoneyFormatter.formatYuanWithSymbol(cost);
@@ -266,7 +270,7 @@ public class PayChannelUtils {
         return priceDetailText;
     }
 
-    public static String getPayHintText(PayState payState, PriceInfo priceInfo, int cost, Coupon couponItem) {
+    public static String getPayHintText(PayState payState, LeCoinPrice priceInfo, int cost, Coupon couponItem) {
         String message = "";
         if (payState != null) {
             if (payState.channelType == 32) {
@@ -274,7 +278,7 @@ public class PayChannelUtils {
                 PayOrder channelInfo = PayChannelConfig.getInstance().channelInfo;
                 // A missing channelInfo is treated like an insufficient balance and prompts a
                 // recharge.
-                if (channelInfo != null && channelInfo.balance >= payPrice) {
+                if (channelInfo != null && channelInfo.leCoins >= payPrice) {
                     message = AppContext.getContext()
                         .getString(ResUtils.getStringId("mpg_le_coin_pay_num"), String.valueOf(payPrice));
                 } else {
@@ -318,7 +322,7 @@ public class PayChannelUtils {
         // Keeps order. A null list gives an empty list.
         if (orderCouponItems != null) {
             for (Coupon orderCouponItem : orderCouponItems) {
-                if (orderCouponItem.isApplicableTo(cost)) {
+                if (orderCouponItem.isAvailable(cost)) {
                     fitCouponItems.add(orderCouponItem);
                 }
             }
@@ -345,7 +349,7 @@ public class PayChannelUtils {
             jsonMap.put("sdkVersion", VersionInfo.getVersionName());
             jsonMap.put("source", sdkSource);
             jsonMap.put("originPrice", internalPayInfo.getOriginalPrice());
-            jsonMap.put("productDiscount", internalPayInfo.getProductDiscount());
+            jsonMap.put("productDiscount", internalPayInfo.getDiscount());
 
             JSONObject json = new JSONObject(jsonMap);
             return json.toString();

@@ -7,7 +7,7 @@ import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
 import com.meta.android.mpg.mix.dialog2.NoOpDialogCallback;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
-import com.meta.android.mpg.mix.realname2.RealNameTipsDialog;
+import com.meta.android.mpg.mix.realname2.RealNameDialogFragment;
 import com.meta.android.mpg.mix.realname3.RealNameDialog;
 import com.meta.android.mpg.mix.util3.ToastUtil;
 
@@ -27,7 +27,7 @@ public class PayErrorHandler {
                 break;
             case 12001:
                 if (activity != null) {
-                    RealNameTipsDialog.showTips(activity.getFragmentManager(), errorMessage);
+                    RealNameDialogFragment.showTips(activity.getFragmentManager(), errorMessage);
                 }
                 break;
             default:
@@ -58,7 +58,7 @@ public class PayErrorHandler {
                         // payment.
                         Activity mActivity = ActivityStack.getInstance().getCurrentActivity();
                         if (mActivity != null) {
-                            RealNameDialog.show(mActivity.getFragmentManager(), RealNameAuthFrom.FROM_PAY.getFrom(), null);
+                            RealNameDialog.showDialog(mActivity.getFragmentManager(), RealNameAuthFrom.FROM_PAY.getFrom(), null);
                         }
                     }
                 })

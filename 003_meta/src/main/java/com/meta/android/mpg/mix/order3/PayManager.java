@@ -9,11 +9,11 @@ import com.meta.android.mpg.mix.coupon.Coupon;
 import com.meta.android.mpg.mix.http.ApiCallback;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.order.PayDialog;
-import com.meta.android.mpg.mix.order2.OrderDetail;
+import com.meta.android.mpg.mix.order.CreatedOrder;
 import com.meta.android.mpg.mix.pay.PayChannel;
 import com.meta.android.mpg.mix.pay.PayChannelRegistry;
-import com.meta.android.mpg.mix.paymodel.CoinOrder;
-import com.meta.android.mpg.mix.payparam.ChannelPayParam;
+import com.meta.android.mpg.mix.lecoin.LeCoinPrice;
+import com.meta.android.mpg.mix.model.PayInfo;
 import com.meta.android.mpg.mix.util3.DialogHelper;
 import com.meta.android.mpg.mix.util3.NetworkUtil;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
@@ -44,7 +44,7 @@ public class PayManager {
         // A null channel list ends the flow silently, with no dialog and no error sent to the
         // bridge.
         if (availableChannels != null) {
-            // When 32 is among the channels, the dialog waits for a CoinOrder. Otherwise it opens
+            // When 32 is among the channels, the dialog waits for a LeCoinPrice. Otherwise it opens
             // with none.
             if (availableChannels.contains(32)) {
                 fetchChannelsAndPay(activity, payInfo, bridge);
@@ -58,9 +58,9 @@ public class PayManager {
      * The pay dialog appears only from onPurchased.
      */
     private void fetchChannelsAndPay(Activity activity, InternalPayInfo payInfo, BridgeApi bridge) {
-        channelRegistry.purchase(payInfo, new CoinPurchaseManager.PurchaseCallback() {
+        channelRegistry.start(payInfo, new CoinPurchaseManager.PurchaseCallback() {
             @Override
-            public void onPurchased(CoinOrder coinOrder) {
+            public void onPurchased(LeCoinPrice coinOrder) {
                 PayDialog.show(activity, payInfo, coinOrder, bridge);
             }
         });
@@ -81,7 +81,7 @@ public class PayManager {
         }
     }
 
-    private void payByChannel(int payChannel, int payAmount, ChannelPayParam channelPayParam, PayCallback callback) {
+    private void payByChannel(int payChannel, int payAmount, PayInfo channelPayParam, PayCallback callback) {
         Activity activity = ActivityStack.getInstance().getCurrentActivity();
         if (activity == null) {
             // 1099 is the code this class uses for client-side failures: a missing activity or a
@@ -110,10 +110,10 @@ public class PayManager {
         }
     }
 
-    private void preparePay(int payChannel, OrderDetail orderBean, PayCallback callback) {
-        paymentService.preparePay(payChannel, orderBean, new DataCallback<ChannelPayParam>() {
+    private void preparePay(int payChannel, CreatedOrder orderBean, PayCallback callback) {
+        paymentService.prepay(payChannel, orderBean, new DataCallback<PayInfo>() {
             @Override
-            public void onSuccess(ChannelPayParam channelPayParam) {
+            public void onSuccess(PayInfo channelPayParam) {
                 // A successful call that carries a null param is still treated as an error.
                 if (channelPayParam != null) {
                     payByChannel(payChannel, orderBean.payAmount, channelPayParam, callback);
@@ -130,7 +130,7 @@ public class PayManager {
     }
 
     public void submitParams(Map<String, Object> params, DataCallback<Map<String, String>> callback) {
-        paymentService.submitParams(params, new ApiCallback<ApiResponse<Map<String, String>>>() {
+        paymentService.generateSign(params, new ApiCallback<ApiResponse<Map<String, String>>>() {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
@@ -155,7 +155,7 @@ public class PayManager {
         });
     }
 
-    public void createOrder(InternalPayInfo payInfo, Coupon coupon, DataCallback<OrderDetail> callback) {
+    public void createOrder(InternalPayInfo payInfo, Coupon coupon, DataCallback<CreatedOrder> callback) {
         paymentService.createOrder(payInfo, coupon, callback);
     }
 
@@ -164,7 +164,7 @@ public class PayManager {
     }
 
     public void queryOrderState(String orderType, String orderToken, DataCallback<Boolean> callback) {
-        paymentService.queryOrderState(orderType, orderToken, callback);
+        paymentService.queryPayStatus(orderToken, callback);
     }
 
     public void pay(Activity activity, InternalPayInfo payInfo, BridgeApi bridge) {
@@ -187,14 +187,14 @@ public class PayManager {
                         }
                     });
                 } else {
-                    bridge.onError(errorCode, errorMsg);
+                    bridge.onPayResult(errorCode, errorMsg);
                 }
             }
         });
     }
 
     public void setPurchaseCallback(CoinPurchaseManager.PurchaseCallback callback) {
-        channelRegistry.setPurchaseCallback(callback);
+        channelRegistry.startBalanceCheck(callback);
     }
 
     /**
@@ -202,7 +202,7 @@ public class PayManager {
      * entirely.
      */
     public void createAndPay(InternalPayInfo payInfo, int channel, Coupon coupon, PayCallback callback) {
-        createOrder(payInfo, coupon, new DataCallback<OrderDetail>() {
+        createOrder(payInfo, coupon, new DataCallback<CreatedOrder>() {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
@@ -210,7 +210,7 @@ public class PayManager {
             }
 
             @Override
-            public void onSuccess(OrderDetail orderBean) {
+            public void onSuccess(CreatedOrder orderBean) {
                 if (orderBean != null) {
                     // Nothing left to pay: the order is complete without a channel
                     if (!TextUtils.isEmpty(orderBean.orderCode) && orderBean.payAmount == 0) {
@@ -232,10 +232,10 @@ public class PayManager {
      * shortcut.
      */
     public void createMemberOrder(MemberParam member, PayCallback callback) {
-        paymentService.createMemberOrder(member, new DataCallback<OrderDetail>() {
+        paymentService.createSelfOrder(member, new DataCallback<CreatedOrder>() {
 
             @Override
-            public void onSuccess(OrderDetail payOrderBean) {
+            public void onSuccess(CreatedOrder payOrderBean) {
                 if (payOrderBean != null) {
                     preparePay(member.payChannel, payOrderBean, callback);
                 } else {
@@ -248,6 +248,10 @@ public class PayManager {
                 notifyError(callback, errorCode, errorMsg);
             }
         });
+    }
+
+    public void verifyRealName(String name, String idNumber, DataCallback<Boolean> callback) {
+        paymentService.checkRealName(name, idNumber, callback);
     }
 
     private static class InstanceHolder {

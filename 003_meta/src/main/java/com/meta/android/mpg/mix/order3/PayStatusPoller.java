@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.order3;
 
 import com.meta.android.mpg.mix.coin.CoinPurchaseManager;
 import com.meta.android.mpg.mix.order2.OrderIntervals;
-import com.meta.android.mpg.mix.paymodel.CoinOrder;
+import com.meta.android.mpg.mix.lecoin.LeCoinPrice;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
 import com.meta.android.mpg.shared.data.model.DataCallback;
@@ -28,14 +28,14 @@ public class PayStatusPoller {
     private List<Integer> intervals;
 
     /**
-     * Does not finish by itself. onPollFinished runs only when the coin manager later reports
-     * onPurchased.
+     * Refreshes the le coin balance first. onPollFinished runs when the coin manager reports
+     * onPurchased with the balance reply.
      */
     final void notifySuccess() {
-        coinManager.setPurchaseCallback(new CoinPurchaseManager.PurchaseCallback() {
+        coinManager.startBalanceCheck(new CoinPurchaseManager.PurchaseCallback() {
 
             @Override
-            public void onPurchased(CoinOrder coinOrder) {
+            public void onPurchased(LeCoinPrice coinOrder) {
                 if (callback != null) {
                     callback.onPollFinished();
                 }
@@ -45,7 +45,7 @@ public class PayStatusPoller {
     }
 
     private void queryStatus() {
-        repository.queryRechargeStatus(orderId, new DataCallback<Boolean>() {
+        repository.queryPayStatus(orderId, new DataCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isPaid) {
                 // A null result counts as unpaid.

@@ -8,7 +8,7 @@ import com.meta.android.mpg.mix.http.HttpClient;
 import com.meta.android.mpg.mix.order.CreatedOrder;
 import com.meta.android.mpg.mix.order2.OrderIntervals;
 import com.meta.android.mpg.mix.order2.OrderStatus;
-import com.meta.android.mpg.mix.pay.PrepayInfo;
+import com.meta.android.mpg.mix.model.PayInfo;
 import com.meta.android.mpg.mix.params.PrefixHelper;
 import com.meta.android.mpg.mix.util3.VersionInfo;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
@@ -53,14 +53,14 @@ public class PaymentService extends ResponseDispatcher {
         createParams.put("productName", payInfo.getProductName());
         createParams.put("count", payInfo.getProductCount());
         createParams.put("cpOrderId", payInfo.getCpOrderId());
-        createParams.put("payAmount", PayChannelUtils.calcPayAmount(payInfo.getPrice(), coupon));
+        createParams.put("payAmount", PayChannelUtils.getReducedPrice(payInfo.getPrice(), coupon));
         // nonce is the current time in milliseconds, so two orders created in the same millisecond
         // share it.
         createParams.put("nonce", System.currentTimeMillis());
         createParams.put("appKey", SdkCore.getInstance().getAppKey());
         createParams.put("cpExtra", payInfo.getCpExtra());
         if (coupon != null) {
-            createParams.put("couponCode", coupon.couponCode);
+            createParams.put("couponCode", coupon.couponId);
         }
         createParams.put("productPrice", payInfo.getPrice());
         createParams.put("sdkVersion", VersionInfo.getSdkVersion());
@@ -82,10 +82,10 @@ public class PaymentService extends ResponseDispatcher {
     /**
      * payChannel is forwarded as OrderApi.prepay's orderType, which also picks the payTunnel.
      */
-    public void prepay(int payChannel, CreatedOrder createdOrder, final DataCallback<PrepayInfo> callback) {
-        orderApi.prepay(payChannel, createdOrder, new ApiCallback<ApiResponse<PrepayInfo>>() {
+    public void prepay(int payChannel, CreatedOrder createdOrder, final DataCallback<PayInfo> callback) {
+        orderApi.prepay(payChannel, createdOrder, new ApiCallback<ApiResponse<PayInfo>>() {
             @Override
-            public void onSuccess(ApiResponse<PrepayInfo> response) {
+            public void onSuccess(ApiResponse<PayInfo> response) {
                 handleResponse(callback, response);
             }
 

@@ -9,7 +9,7 @@ import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.page.BasePage;
 import com.meta.android.mpg.mix.gamemenu.GameUrls;
 import com.meta.android.mpg.shared.data.model.ModelStore;
-import com.meta.android.mpg.web.WebViewFragment;
+import com.meta.android.mpg.web.WebFragment;
 
 /**
  * 游戏福利页面
@@ -28,7 +28,7 @@ public class GameWelfarePage extends BasePage {
 
         // The size parameter is appended after buildUrl has run, so it is added to the URL that
         // buildUrl produces.
-        Fragment fragment = WebViewFragment.newContentInstance(GameUrls.appendSizeParam(newSizeUrl), "",
+        Fragment fragment = WebFragment.newContentInstance(GameUrls.appendSizeParam(newSizeUrl), "",
                 ResourceUtils.getString(type == 100 ? "mpg_my_gift_bag" : "mpg_my_coupon"));
 
         return fragment;

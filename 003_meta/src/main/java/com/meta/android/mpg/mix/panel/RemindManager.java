@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.meta.android.mpg.account.internal.data.model.PlayerMessage;
 import com.meta.android.mpg.mix.message2.MessageManager;
-import com.meta.android.mpg.mix.floatball.FloatBallManager;
+import com.meta.android.mpg.mix.floatball.FloatBallController;
 import com.meta.android.mpg.mix.floatball.FloatBallPrefs;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.lifecycle.AppForegroundMonitor;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
@@ -59,7 +59,7 @@ public class RemindManager implements AppForegroundMonitor.ForegroundListener {
     public void stop() {
         // Undoes prepareShow.
         FloatBallPrefs.setSuppressed(false);
-        FloatBallManager.getInstance().hideAll();
+        FloatBallController.getInstance().hideAll();
     }
 
     public void cancel() {
@@ -107,7 +107,7 @@ public class RemindManager implements AppForegroundMonitor.ForegroundListener {
         // leads to at most one fetch.
         cancel();
         MessageManager manager = new MessageManager();
-        manager.fetch(new DataCallback<PlayerMessage>() {
+        manager.fetchFirstUnread(new DataCallback<PlayerMessage>() {
             @Override
             public void onSuccess(PlayerMessage message) {
                 // only for a logged-in user
@@ -125,7 +125,7 @@ public class RemindManager implements AppForegroundMonitor.ForegroundListener {
 
     private void prepareShow() {
         FloatBallPrefs.setSuppressed(true);
-        FloatBallManager.getInstance().showAll();
+        FloatBallController.getInstance().showAll();
     }
 
     /**

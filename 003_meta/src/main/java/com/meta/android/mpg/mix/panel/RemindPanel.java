@@ -66,11 +66,11 @@ public class RemindPanel extends BasePopup {
                 if (message != null && getActivity() != null) {
                     // Opens and marks the message read before reporting the click with its type
                     // and launching the web page with its URL, content and title.
-                    fetcher.openMessage(getActivity(), message);
-                    fetcher.markRead();
+                    fetcher.markRead(getActivity(), message);
+                    fetcher.syncReadMessages();
 
-                    EventReporter.reportMessagePanelClick(String.valueOf(message.msgType));
-                    MpgWebActivity.start(getActivity(), message.url, message.content, message.title);
+                    EventReporter.reportMessagePanelClick(String.valueOf(message.msgConfigId));
+                    MpgWebActivity.start(getActivity(), message.linkUrl, message.content, message.title);
                 }
             }
         });

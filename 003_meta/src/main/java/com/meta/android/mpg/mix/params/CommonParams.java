@@ -2,10 +2,10 @@ package com.meta.android.mpg.mix.params;
 
 import com.meta.android.mpg.mix.url.SdkConfig;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
-import com.meta.android.mpg.mix.device.DeviceCheck;
+import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.util3.AppContext;
-import com.meta.android.mpg.mix.util3.DeviceIdUtils;
+import com.meta.android.mpg.mix.util3.DeviceUtils;
 import com.meta.android.mpg.common.util.StringUtils;
 import com.meta.android.mpg.mix.util3.AppVersionUtil;
 import com.meta.android.mpg.mix.util3.VersionInfo;
@@ -35,8 +35,8 @@ public class CommonParams {
         params.put("gameVersionCode", String.valueOf(AppVersionUtil.getVersionCode(packageName)));
         params.put("sdkVersion", String.valueOf(VersionInfo.getVersionName()));
 
-        // The device id is fetched only on supported devices; otherwise it is an empty string.
-        String v3Id = DeviceCheck.isSupported(AppContext.getContext()) ? DeviceIdUtils.getDeviceId(AppContext.getContext()) : "";
+        // The device id is fetched only after the user agreement is accepted; otherwise it is an empty string.
+        String v3Id = AgreementPrefs.isAgreed(AppContext.getContext()) ? DeviceUtils.getDeviceId(AppContext.getContext()) : "";
         String onlyId;
         Map<String, Object> extraInfo = SdkConfig.getInstance().getExtraInfo();
         // In the host app or without extra info, onlyId is the device id and no smId is sent.

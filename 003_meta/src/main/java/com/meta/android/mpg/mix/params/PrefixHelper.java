@@ -6,13 +6,13 @@ import com.meta.android.mpg.mix.url.SdkConfig;
 public class PrefixHelper {
 
     /**
-     * Uses the push host while the token is valid, otherwise the API host. The path is appended
+     * Uses the combine host while the token is valid, otherwise the API host. The path is appended
      * as-is, with no separator added.
      */
     public static String addPrefix(String path) {
         String host = EnvironmentSelector.getInstance().getApiUrl();
         if (SdkConfig.getInstance().isTokenValid()) {
-            host = EnvironmentSelector.getInstance().getPushUrl();
+            host = EnvironmentSelector.getInstance().getCombineUrl();
         }
         return host + path;
     }

@@ -47,7 +47,7 @@ final class AlipayPayChannel implements PayChannel {
     @Override
     public void pay(Activity activity, PayInfo payInfo, PayCallback callback) {
         this.callback = callback;
-        payWithAlipay(activity, payInfo.aliPayInfo.orderInfo);
+        payWithAlipay(activity, payInfo.aliPayInfo.aliPayParam);
     }
 
     @Override

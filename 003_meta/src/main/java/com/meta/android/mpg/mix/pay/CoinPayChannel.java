@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.meta.android.mpg.mix.coin.CoinPurchaseManager;
 import com.meta.android.mpg.mix.model.PayInfo;
 import com.meta.android.mpg.mix.order3.PayManager;
-import com.meta.android.mpg.mix.purchase.PurchaseResult;
+import com.meta.android.mpg.mix.lecoin.LeCoinPrice;
 
 /**
  * 乐币购买的支付频道
@@ -21,9 +21,9 @@ public class CoinPayChannel implements PayChannel {
 
     @Override
     public void pay(Activity activity, PayInfo payInfo, final PayCallback payCallback) {
-        PayManager.getInstance().purchaseCoins(new CoinPurchaseManager.PurchaseCallback() {
+        PayManager.getInstance().setPurchaseCallback(new CoinPurchaseManager.PurchaseCallback() {
             @Override
-            public void onPurchased(PurchaseResult purchaseResult) {
+            public void onPurchased(LeCoinPrice purchaseResult) {
                 if (null != payCallback) {
                     payCallback.onResult(true, 0, "乐币支付成功");
                 }

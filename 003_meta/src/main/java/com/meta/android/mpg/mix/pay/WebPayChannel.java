@@ -120,7 +120,7 @@ class WebPayChannel implements PayChannel {
      */
     private void queryOrder() {
         LogUtils.i("执行订单查询操作_" + pollCount);
-        PayManager.getInstance().checkOrderStatus(referer, new DataCallback<Boolean>() {
+        PayManager.getInstance().queryPayStatus(referer, new DataCallback<Boolean>() {
             @Override
             public void onFailure(int code, String msg) {
                 if (null != callback) {
@@ -146,7 +146,7 @@ class WebPayChannel implements PayChannel {
     public void pay(Activity activity, PayInfo payInfo, PayCallback callback) {
         this.callback = callback;
         PayInfo.WxPayInfo wxPayInfo = payInfo.wxPayInfo;
-        loadPayPage(activity, wxPayInfo.payUrl, wxPayInfo.refer, payInfo.orderId);
+        loadPayPage(activity, wxPayInfo.payUrl, wxPayInfo.refer, payInfo.orderCode);
     }
 
     @Override

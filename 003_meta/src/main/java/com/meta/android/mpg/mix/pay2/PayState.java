@@ -6,11 +6,11 @@ package com.meta.android.mpg.mix.pay2;
 public class PayState {
     public boolean success;
 
-    public int status;
+    public int channelIcon;
 
     public String message;
 
     public int errorCode;
 
-    public int payType;
+    public int channelType;
 }

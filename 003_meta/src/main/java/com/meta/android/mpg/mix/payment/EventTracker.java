@@ -119,7 +119,7 @@ public class EventTracker {
             // The voucher amount is derived from the checkout amount and the coupon, not read off
             // the coupon alone.
             eb.put("voucherquota", PayChannelUtils.getReduceAmount(checkoutPayMoney, coupon));
-            eb.put("instantiation_id", coupon.instantiationId);
+            eb.put("instantiation_id", coupon.couponId);
         }
         eb.report();
     }
@@ -145,7 +145,7 @@ public class EventTracker {
 
         if (coupon != null) {
             eb.put("voucherquota", PayChannelUtils.getReduceAmount(checkoutPayMoney, coupon));
-            eb.put("instantiation_id", coupon.instantiationId);
+            eb.put("instantiation_id", coupon.couponId);
             eb.put("coupon_id", coupon.baseCouponId);
         }
         eb.report();
@@ -172,7 +172,7 @@ public class EventTracker {
 
         if (coupon != null) {
             eb.put("voucherquota", PayChannelUtils.getReduceAmount(checkoutPayMoney, coupon));
-            eb.put("instantiation_id", coupon.instantiationId);
+            eb.put("instantiation_id", coupon.couponId);
             eb.put("coupon_id", coupon.baseCouponId);
         }
         eb.report();
@@ -269,5 +269,87 @@ public class EventTracker {
             eb.put("source", "外部安装sdk支付");
         }
         eb.report();
+    }
+
+    // 调用方使用的其他名称
+
+    public static void track(String channel, String orderId, String price, String couponInstanId) {
+        reportPay(channel, orderId, price, couponInstanId);
+    }
+
+    public static void track(String channel, String orderId, String price, String couponInstanId, int voucherQuoto, int payFrom) {
+        reportPaySuccess(channel, orderId, price, couponInstanId, voucherQuoto, payFrom);
+    }
+
+    public static void track(String channel, String orderId, String price, String couponInstanId, int voucherQuoto, int errorCode, String mag, int payFrom) {
+        reportPayFail(channel, orderId, price, couponInstanId, voucherQuoto, errorCode, mag, payFrom);
+    }
+
+    public static void trackPay(String channel, String orderId, String price, String couponInstanId) {
+        reportPay(channel, orderId, price, couponInstanId);
+    }
+
+    public static void trackPay(String channel, String orderId, String price, String couponInstanId, int voucherQuoto, int payFrom) {
+        reportPaySuccess(channel, orderId, price, couponInstanId, voucherQuoto, payFrom);
+    }
+
+    public static void trackPay(String channel, String orderId, String price, String couponInstanId, int voucherQuoto, int errorCode, String mag, int payFrom) {
+        reportPayFail(channel, orderId, price, couponInstanId, voucherQuoto, errorCode, mag, payFrom);
+    }
+
+    public static void trackPay(String orderId, int checkoutPayMoney, PayOrder payOrder, LeCoinPrice leCoinRate, Coupon coupon) {
+        reportLeCoinPaymentSuccess(orderId, checkoutPayMoney, payOrder, leCoinRate, coupon);
+    }
+
+    public static void trackPay(String orderId, int checkoutPayMoney, PayOrder payOrder, LeCoinPrice leCoinRate, Coupon coupon, String errorMessage) {
+        reportLeCoinPaymentFailed(orderId, checkoutPayMoney, payOrder, leCoinRate, coupon, errorMessage);
+    }
+
+    public static void trackPayClick(int payType, int checkoutPayMoney, PayOrder payOrder, LeCoinPrice lecoinRate, Coupon coupon) {
+        reportPayOut(payType, checkoutPayMoney, payOrder, lecoinRate, coupon);
+    }
+
+    public static void trackPayStart(String orderId, int price) {
+        reportPayInvoke(orderId, price);
+    }
+
+    public static void trackPayStart(String payChannel, String payNo) {
+        reportLeCoinRechargeThird(payChannel, payNo);
+    }
+
+    public static void trackPayResult(boolean isSuccess, String payChannel, int price, String orderId, String failReason) {
+        reportLeCoinRechargeResult(isSuccess, payChannel, price, orderId, failReason);
+    }
+
+    public static void trackPanelShow() {
+        reportPayPanelShow();
+    }
+
+    public static void trackClick(String area) {
+        reportPayPanelClick(area);
+    }
+
+    public static void trackPageView() {
+        reportChooseCouponPageShow();
+    }
+
+    public static void trackNoCouponClick() {
+        reportDontUseCouponClick();
+    }
+
+    public static void trackChannelClick(int channel) {
+        reportPayChannelClick(channel);
+    }
+
+    public static void trackOrder(String orderId, VipOrderInfo vipOrderInfo) {
+        reportAdFreePrivilegePaySuccess(orderId, vipOrderInfo);
+    }
+
+    public static void trackOrderStart(String orderId, VipOrderInfo vipOrderInfo) {
+        reportAdFreePrivilegePayView(orderId, vipOrderInfo);
+    }
+
+    public static void trackOrderResult(String orderId, VipOrderInfo vipOrderInfo, String reason) {
+        reportAdFreePrivilegePayFailed(orderId, vipOrderInfo, reason);
     }
 }

@@ -24,7 +24,7 @@ final class ExternalPayHandler implements PayHandler {
             }
             return;
         }
-        PayManager.getInstance().fetchChannelsAndPay(activity, payInfo, callback);
+        PayManager.getInstance().pay(activity, payInfo, callback);
     }
 
 

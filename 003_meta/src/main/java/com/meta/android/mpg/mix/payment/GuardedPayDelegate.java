@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.meta.android.mpg.mix.bridge.BridgeApi;
 import com.meta.android.mpg.mix.order3.InternalPayInfo;
 import com.meta.android.mpg.mix.init.SdkProvider;
-import com.meta.android.mpg.mix.user.UserManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 
 /**
  * Runs an initialization check, then a login check, before passing a payment to the wrapped
@@ -27,14 +27,14 @@ class GuardedPayDelegate implements PayHandler {
     public void pay(Activity activity, InternalPayInfo payInfo, BridgeApi cb) {
         // Initialization is checked first, so an uninitialized SDK reports 6 even when no user is
         // logged in.
-        if (!SdkProvider.getInstance().isInitialized()) {
+        if (!SdkProvider.getSdk().isInitialized()) {
             if (cb != null) {
                 cb.onPayResult(6, "initialization fail");
             }
             return;
         }
 
-        if (!UserManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             if (cb != null) {
                 cb.onPayResult(11, "No login, please call 'login' method at first.");
             }

@@ -19,7 +19,7 @@ final class InMetaAppPayHandler implements PayHandler {
 
     @Override
     public void onPayBack(boolean success, boolean fromPayCenter, String msg) {
-        InMetaAppPayController.getInstance().onPayBack(success, fromPayCenter, msg);
+        InMetaAppPayController.getInstance().payBack(success, fromPayCenter, msg);
         LogUtils.d(TAG, "payBack");
     }
 }

@@ -115,7 +115,7 @@ public class PayController {
 
     public void pay(Activity activity, PayInfo payParams, PayResultCallback callback) {
         LogUtils.i("pay:" + payParams.getCpOrderId());
-        clickGuard.submit(
+        clickGuard.debounce(
                 () -> executePayment(activity, payParams, callback),
                 (currentCallback, msg) -> LogUtils.i("multiple click msg：" + msg),
                 payParams.getCpOrderId(),

@@ -5,7 +5,7 @@ import com.meta.android.mpg.mix.bridge.PrepareCallback;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.order3.InternalPayInfo;
 import com.meta.android.mpg.mix.order3.PayManager;
-import com.meta.android.mpg.mix.user.UserManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.payment.callback.PayResultCallback;
 
 import java.util.HashMap;
@@ -40,8 +40,8 @@ class PayRequestListener implements BridgeApi {
         submitted = true;
         Map<String, String> params = new HashMap<>();
         params.put("appKey", SdkCore.getInstance().getAppKey());
-        params.put("cpUid", UserManager.getInstance().getUuid());
-        params.put("cpSid", UserManager.getInstance().getSessionId());
+        params.put("cpUid", AccountManager.getInstance().getUuid());
+        params.put("cpSid", AccountManager.getInstance().getSessionId());
         params.put("productName", productName);
         params.put("productCode", productCode);
         params.put("productCount", String.valueOf(num));
@@ -52,7 +52,7 @@ class PayRequestListener implements BridgeApi {
         params.put("voucherId", couponId);
         params.put("cpExtra", payInfo.getCpExtra());
 
-        PayManager.getInstance().submitOrder((HashMap<String, String>) params, new PayRequestCallback(this, callback));
+        PayManager.getInstance().submitParams(new HashMap<String, Object>(params), new PayRequestCallback(this, callback));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.meta.android.mpg.foundation.internal.ResHelper;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
-import com.meta.android.mpg.mix.order3.PayManager;
+import com.meta.android.mpg.mix.order3.PaymentService;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
@@ -38,7 +38,7 @@ public class RealNameVerifyPresenter extends BasePresenter<RealNameView> impleme
         }
         showLoadView();
         EventReporter.reportRealNameSubmit((Map) null);
-        PayManager.getInstance().verifyRealName(name, idStr, new DataCallback<Boolean>() {
+        new PaymentService().checkRealName(name, idStr, new DataCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 // Loading is hidden on both the success and failure paths. The view is

@@ -62,7 +62,7 @@ public class RealNameAuthPresenter extends BasePresenter<RealNameView> implement
         EventReporter.reportRealNameAuthenticate(extras);
 
         // RealNameManager takes the ID number first, then the name.
-        RealNameManager.getInstance().authenticate(idNum, name, new RealNameAuthenticationCallback() {
+        RealNameManager.getInstance().verify(idNum, name, new RealNameAuthenticationCallback() {
             @Override
             public void realNameAuthenticationResult(RealNameResult result) {
                 notifyResult(result,from);

@@ -16,7 +16,7 @@ import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.foundation.view.LoadingView;
-import com.meta.android.mpg.mix.router.AccountRouter;
+import com.meta.android.mpg.mix.limit.LoginManagerProvider;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
 import com.meta.android.mpg.mix.dialog2.NoOpDialogCallback;
@@ -137,6 +137,7 @@ public class RealNameDialog extends BaseMvpDialogFragment<RealNameAuthPresenter>
                         RealNameResult.AuthInfo authInfo = new RealNameResult.AuthInfo();
                         authInfo.setVerifyStatus(1);
                         authInfo.setAge(age);
+                        realNameResult.setData(authInfo);
                         // Handled like a successful submit: posts the success event and shows the
                         // success dialog.
                         showResult(realNameResult);
@@ -222,7 +223,7 @@ public class RealNameDialog extends BaseMvpDialogFragment<RealNameAuthPresenter>
 
                 dismiss();
                 // Dismisses first, then opens login. callback is not called on this path.
-                AccountRouter.getInstance().openLogin(getActivity(), 3, false, null);
+                LoginManagerProvider.getAccountManager().switchAccount(getActivity(), 3, false, null);
             }
         });
 
@@ -300,6 +301,14 @@ public class RealNameDialog extends BaseMvpDialogFragment<RealNameAuthPresenter>
     public static void showDialog(FragmentManager manager, int from, String title, String content, Map<String, Object> extraMap) {
         // No callback, so outcomes are seen only through EventCenter events and tracking.
         showDialog(manager, from, title, content, extraMap, null);
+    }
+
+    public static RealNameDialog show(FragmentManager manager, int from, ResultCallback callback) {
+        return showDialog(manager, from, callback);
+    }
+
+    public static void show(FragmentManager manager, int from, String title, String content, Map<String, Object> extraMap) {
+        showDialog(manager, from, title, content, extraMap);
     }
 
     private void updateTitle() {

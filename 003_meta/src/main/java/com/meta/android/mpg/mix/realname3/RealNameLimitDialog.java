@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.account.internal.feature.realname.RealNameReceiver;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.mix.router.AccountRouter;
+import com.meta.android.mpg.mix.limit.LoginManagerProvider;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
 import com.meta.android.mpg.mix.click.SafeClickListener;
@@ -59,6 +59,10 @@ public class RealNameLimitDialog extends BaseDialogFragment {
         return dialog;
     }
 
+    public static RealNameLimitDialog show(FragmentManager manager, String content, LimitCallback callback) {
+        return showDialog(manager, content, callback);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -100,7 +104,7 @@ public class RealNameLimitDialog extends BaseDialogFragment {
 
                 // Dismisses before opening login.
                 dismiss();
-                AccountRouter.getInstance().openLogin(getActivity(), 4, false, null);
+                LoginManagerProvider.getAccountManager().switchAccount(getActivity(), 4, false, null);
             }
         });
 
@@ -110,9 +114,9 @@ public class RealNameLimitDialog extends BaseDialogFragment {
                 EventReporter.reportRealNameLimitDialogResult("cancel");
 
                 // Quitting does not dismiss this dialog. It logs out if needed, then notifies
-                // AccountRouter with code 19.
+                // the login service with code 19.
                 AppExit.logoutIfNeeded();
-                AccountRouter.getInstance().notifyCallback(19, "need real name");
+                LoginManagerProvider.getAccountManager().notifyLoginFail(19, "need real name");
 
             }
         });

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.meta.android.mpg.mix.database.EventSqliteHelper;
+import com.meta.android.mpg.mix.db.MpgDbHelper;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.AppLog;
 import com.meta.android.mpg.shared.data.model.EventDataEntity;
@@ -21,11 +21,11 @@ import java.util.List;
 public class EventDatabase {
 
     private static EventDatabase instance;
-    private EventSqliteHelper dbHelper;
+    private MpgDbHelper dbHelper;
 
     private EventDatabase(Context context) {
 
-        dbHelper = new EventSqliteHelper(context);
+        dbHelper = new MpgDbHelper(context);
     }
 
     /**
@@ -53,7 +53,7 @@ public class EventDatabase {
 
                 int eventId = cursor.getInt(cursor.getColumnIndex("_id"));
                 String data = cursor.getString(cursor.getColumnIndex("data"));
-                long timestamp = cursor.getInt(cursor.getColumnIndex("timestamp"));
+                long timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
                 evetnDatas.add(new EventDataEntity(eventId, data, timestamp));
             }
         }

@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.account.internal.data.model.VipStatus;
 import com.meta.android.mpg.account.internal.data.model.welfare.WelfareInfo;
-import com.meta.android.mpg.account.internal.data.model.welfare.WelfareItem;
+import com.meta.android.mpg.account.internal.data.model.welfare.WelfareGroup;
 import com.meta.android.mpg.assistant.feature.welfare.home.GameWelfareLayout;
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 import com.meta.android.mpg.foundation.mvp.BaseMvpFragment;
 import com.meta.android.mpg.foundation.view.LoadStatusView;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.floatingball.MoreRecGameCallback;
 import com.meta.android.mpg.mix.gamemenu.GameMenuDialog;
@@ -64,7 +64,7 @@ public class SVipHomeFragment extends BaseMvpFragment<SVipHomeContract>
      */
     private void updateVipView() {
         VipStatus userInfo = AccountManager.getInstance().getUserInfo();
-        userNameView.setText(AccountManager.getInstance().getAccount().userName);
+        userNameView.setText(AccountManager.getInstance().getAccount().nickname);
         if (userInfo != null && userInfo.svip) {
             svipContainer.setBackgroundResource(ResourceUtil.getDrawableId("mpg_shape_fef4dd_corner_8"));
             int drawable = ResourceUtil.getDrawableId("mpg_icon_vip");
@@ -204,7 +204,7 @@ public class SVipHomeFragment extends BaseMvpFragment<SVipHomeContract>
             }
 
             @Override
-            public void onItemShow(WelfareInfo welfareInfo) {
+            public void onUse(WelfareInfo welfareInfo) {
             }
 
             @Override
@@ -223,7 +223,7 @@ public class SVipHomeFragment extends BaseMvpFragment<SVipHomeContract>
     }
 
     @Override
-    public void showWelfare(List<WelfareItem> welfareItemList) {
+    public void showWelfare(List<WelfareGroup> welfareItemList) {
         // A null or empty list shows a placeholder message. The list is still passed to
         // setWelfareData afterwards.
         if (welfareItemList == null || welfareItemList.isEmpty()) {

@@ -1,9 +1,9 @@
 package com.meta.android.mpg.mix.svip2;
 
 import com.meta.android.mpg.account.internal.data.model.VipStatus;
-import com.meta.android.mpg.account.internal.data.model.welfare.WelfareItem;
+import com.meta.android.mpg.account.internal.data.model.welfare.WelfareGroup;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.welfare.WelfareFacade;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
@@ -21,9 +21,9 @@ public class SVipHomePresenter extends BasePresenter<SVipHomeView> implements SV
     @Override
     public void loadWelfare() {
         showLoadView();
-        welfareRepository.fetchSvipWelfareList(new DataCallback<List<WelfareItem>>() {
+        welfareRepository.fetchSvipWelfareList(new DataCallback<List<WelfareGroup>>() {
             @Override
-            public void onSuccess(List<WelfareItem> welfare) {
+            public void onSuccess(List<WelfareGroup> welfare) {
                 // The loader is hidden before the view check, so it is hidden even after the view
                 // is gone.
                 hideLoadView();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.account.internal.data.model.VipStatus;
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
 import com.meta.android.mpg.mix.core.SdkCore;
@@ -31,7 +31,7 @@ public class SVipJumpDialog extends BaseDialogFragment {
         InitConfig.SvipInfo svipInfo = initConfig.svip;
         VipStatus userInfo = AccountManager.getInstance().getUserInfo();
         if (svipInfo != null && !TextUtils.isEmpty(svipInfo.qq) && userInfo != null && !TextUtils.isEmpty(userInfo.exclusiveCode)) {
-            ClipboardUtil.copy(getActivity(), userInfo.exclusiveCode);
+            ClipboardUtil.copyText(getActivity(), userInfo.exclusiveCode);
             ToastUtil.show("您的专属VIP码已复制成功");
             // The chat opens 500 ms after the copy. The isAdded and getActivity check skips it if
             // the dialog was removed in the meantime.

@@ -54,4 +54,8 @@ public final class EventBuilder {
         // Each call sends the params held at that moment.
         reporter.send(eventName, params);
     }
+
+    public void report() {
+        send();
+    }
 }

@@ -4,7 +4,8 @@ import android.text.TextUtils;
 
 import com.meta.android.mpg.account.internal.data.model.welfare.AwardInfo;
 import com.meta.android.mpg.account.internal.data.model.welfare.WelfareInfo;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.account.LoginStateStore;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.common.util.StringUtils;
@@ -57,7 +58,7 @@ public final class EventReporter {
     public static void reportLoginSuccess(String type) {
         Events.create("event_intermodal_sdk_login_success")
                 .put("login_type", parseLoginType(type))
-                .put("phone", maskPhone(AccountManager.getInstance().getPhone()))
+                .put("phone", maskPhone(LoginStateStore.getInstance().getUserPhone()))
                 .send();
     }
 
@@ -578,7 +579,7 @@ public final class EventReporter {
 
     public static void reportMessagePanelClick(String area) {
         Events.create("event_intermodal_sdk_message_panel_click")
-                .put("message_id", area)
+                .put("area", area)
                 .send();
     }
 
@@ -749,6 +750,102 @@ public final class EventReporter {
     public static void reportAgeLimitShow() {
         Events.create("event_intermodal_sdk_age_limit_show")
                 .send();
+    }
+
+    // endregion
+
+    // region 调用方使用的其他名称
+
+    public static void reportAgeLimitDialogShow() {
+        reportAgeLimitShow();
+    }
+
+    public static void reportLoginEntry(String type, String phone, String smsCode) {
+        reportLogin(type, phone, smsCode);
+    }
+
+    public static void reportLoginFailed(String type, int code, Object message) {
+        reportLoginFail(type, code, message);
+    }
+
+    public static void reportLoginUserInfo(String uuid) {
+        reportLoginFinished();
+    }
+
+    public static void reportPhoneBound(boolean phoneBound) {
+        reportBindPhoneNew(phoneBound);
+    }
+
+    public static void reportQuickLoginClick(String status) {
+        reportAuthorizeButtonClick(status);
+    }
+
+    public static void reportRealNameStart() {
+        reportRealNameCompliance();
+    }
+
+    public static void reportRealNameQueryFailed(int code, String message) {
+        reportRealNameComplianceFailed(code, message);
+    }
+
+    public static void reportRealNameCheck(String resultType) {
+        reportRealNameComplianceSuccess(resultType);
+    }
+
+    public static void reportRealNameCheck(boolean hit) {
+        reportRealNameControlSuccess(hit);
+    }
+
+    public static void reportRealNameLimit(String dialogType) {
+        reportRealNameLimitDialogShow(dialogType);
+    }
+
+    public static void reportRealNameCheckType(String dialogType) {
+        reportRealNameLimitDialogShow(dialogType);
+    }
+
+    public static void reportRealNameAuthenticate(Map<String, Object> params) {
+        reportRealNameAuthentication(params);
+    }
+
+    public static void reportRealNameSubmit(Map<String, Object> params) {
+        reportRealNameAuthentication(params);
+    }
+
+    public static void reportRealNameSuccess(String from, Map<String, Object> params) {
+        reportRealNameAuthenticationSuccess(from, params);
+    }
+
+    public static void reportRealNameFailed(String reason, String from, Map<String, Object> params) {
+        reportRealNameAuthenticationFail(reason, from, params);
+    }
+
+    public static void reportFeedbackShow(String from) {
+        reportFeedBackShow(from);
+    }
+
+    public static void reportImmersiveBoxShow() {
+        reportBoxShow();
+    }
+
+    public static void onMessagePageShow() {
+        reportMessageListShow();
+    }
+
+    public static void onMessageRefreshClick() {
+        reportMessageRefreshClick();
+    }
+
+    public static void onMessageClick(String id) {
+        reportMessageItemClick(id);
+    }
+
+    public static void reportWelfareAction(int actionType, WelfareInfo welfareInfo) {
+        reportWelfareActionClick(actionType, welfareInfo);
+    }
+
+    public static Map<String, Object> getWelfareSource(WelfareInfo welfareInfo) {
+        return welfareParams(welfareInfo);
     }
 
     // endregion

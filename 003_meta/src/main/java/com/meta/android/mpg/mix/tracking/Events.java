@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.tracking;
 
 import com.meta.android.mpg.mix.metabox.SdkLocator;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.common.util.StringUtils;
 
 public class Events {
@@ -17,6 +17,14 @@ public class Events {
             }
         }
         return builder;
+    }
+
+    public static EventBuilder event(String eventName) {
+        return create(eventName);
+    }
+
+    public static EventBuilder builder(String eventName) {
+        return create(eventName);
     }
 
     public static void report(String eventName) {

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.lifecycle.AppForegroundMonitor;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.ProcessKiller;
@@ -110,6 +110,10 @@ public class HeartbeatManager {
         }
         registerListener();
         startHeartbeat();
+    }
+
+    public void syncState() {
+        start();
     }
 
     private static class InstanceHolder {

@@ -10,6 +10,10 @@ public class PermissionTracker {
 	                .send();
 	}
 	
+	public static void trackPermissionRequest(){
+		trackPermissionShow();
+	}
+
 	/**
 	 * Pairs with trackPermissionShow for the screen-casting permission prompt.
 	 */

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.lifecycle.AppForegroundMonitor;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.LogUtils;
@@ -199,7 +199,7 @@ public class PlayTimeTracker {
     }
 
     private void clearUserTime() {
-        PrefsUtil.remove(AppContext.AppContext(), "user_time");
+        PrefsUtil.remove2(AppContext.AppContext(), "user_time");
     }
 
     private void saveEffectiveStart(long effectiveStartTime) {
@@ -230,7 +230,7 @@ public class PlayTimeTracker {
         }
 
         String reportKey = String.format("effect_user_time_%s", uid);
-        PrefsUtil.remove(AppContext.AppContext(), reportKey);
+        PrefsUtil.remove2(AppContext.AppContext(), reportKey);
     }
 
     // 启动定时任务
@@ -278,5 +278,9 @@ public class PlayTimeTracker {
         // is false.
         stopEffectiveTiming();
         tracking = false;
+    }
+
+    public void pause() {
+        disableTracking();
     }
 }

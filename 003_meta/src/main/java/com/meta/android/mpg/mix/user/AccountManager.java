@@ -6,10 +6,8 @@ import android.text.TextUtils;
 
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.internal.data.model.VipStatus;
-import com.meta.android.mpg.mix.push.PushManager;
 import com.meta.android.mpg.mix.svip.SvipService;
-import com.meta.android.mpg.mix.accountdb.AccountDb;
-import com.meta.android.mpg.mix.account.AccountRepository;
+import com.meta.android.mpg.mix.accountdb.AccountDao;
 import com.meta.android.mpg.mix.account.LoginStateStore;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.event2.Event;
@@ -17,6 +15,7 @@ import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.event2.EventListener;
 import com.meta.android.mpg.mix.http.CommonParamsProvider;
 import com.meta.android.mpg.mix.http.ParamsProvider;
+import com.meta.android.mpg.mix.limit.LoginManagerProvider;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.url.SdkConfig;
 import com.meta.android.mpg.mix.util3.AppContext;
@@ -37,7 +36,8 @@ public class AccountManager {
     private final SvipService svipService = new SvipService();
     private String deviceId;
     private String authToken;
-    private final AccountRepository accountRepository = AccountRepository.getInstance();
+    private String gameUuid;
+    private final com.meta.android.mpg.mix.account.AccountManager accountRepository = com.meta.android.mpg.mix.account.AccountManager.getInstance();
     /**
      * 1001 marks the account as bound without an age. 1003 and 1101 first read the age from a
      * Bundle. 4001 always reports the invalid token, but clears it only while SdkLocator is
@@ -63,7 +63,7 @@ public class AccountManager {
                     EventReporter.reportTokenInvalid();
                     if (SdkLocator.getInstance().isEnabled()) {
                         clearToken();
-                        PushManager.getInstance().syncAlias(true);
+                        LoginManagerProvider.getAccountManager().syncPushAlias(true);
                     }
                     break;
                 default:
@@ -79,7 +79,7 @@ public class AccountManager {
         @Override
         public Map<String, String> getParams() {
             Map<String, String> params = new HashMap<>();
-            params.put("uuid", accountInfo == null ? "" : accountInfo.account);
+            params.put("uuid", accountInfo == null ? "" : accountInfo.uuid);
             if (SdkConfig.getInstance().isTokenValid()) {
                 params.put("Authorization", authToken);
             } else {
@@ -118,8 +118,8 @@ public class AccountManager {
         }
         // Remove-then-add leaves exactly one registration. The field is declared further down, but
         // field initializers run before the constructor body, so it is not null here.
-        LoginStateStore.getInstance().removeAccountChangeListener(accountChangeListener);
-        LoginStateStore.getInstance().addAccountChangeListener(accountChangeListener);
+        LoginStateStore.getInstance().removeListener(accountChangeListener);
+        LoginStateStore.getInstance().addListener(accountChangeListener);
     }
 
     /**
@@ -129,13 +129,13 @@ public class AccountManager {
     private void setAdultStatus(boolean bind, int age) {
         accountInfo.bindIdCard = bind;
         accountInfo.age = age;
-        accountRepository.saveAccount(accountInfo);
+        accountRepository.saveAccountInfo(accountInfo);
         syncPushAlias(bind);
     }
 
     private void setAdultStatus(boolean bind) {
         accountInfo.bindIdCard = bind;
-        accountRepository.saveAccount(accountInfo);
+        accountRepository.saveAccountInfo(accountInfo);
         syncPushAlias(bind);
     }
 
@@ -147,7 +147,7 @@ public class AccountManager {
             //未实名
             return;
         }
-        String uuid = accountInfo.account;
+        String uuid = accountInfo.uuid;
         if (StringUtils.isEmpty(uuid)) {
             return;
         }
@@ -163,8 +163,8 @@ public class AccountManager {
      * isLoggedIn checks the result for null.
      */
     public AccountInfo getAccount() {
-        if (TextUtils.isEmpty(accountInfo.account)) {
-            accountInfo = LoginStateStore.getInstance().getCachedAccount();
+        if (TextUtils.isEmpty(accountInfo.uuid)) {
+            accountInfo = LoginStateStore.getInstance().getAccountInfo();
         }
         return accountInfo;
     }
@@ -177,7 +177,7 @@ public class AccountManager {
     }
 
     public boolean isLoggedIn() {
-        return getAccount() != null && !TextUtils.isEmpty(getAccount().account)
+        return getAccount() != null && !TextUtils.isEmpty(getAccount().uuid)
                 && !TextUtils.isEmpty(getAccount().sessionId);
     }
 
@@ -190,11 +190,29 @@ public class AccountManager {
     }
 
     public String getUuid() {
-        return accountInfo != null ? accountInfo.account : "";
+        return accountInfo != null ? accountInfo.uuid : "";
     }
 
     public String getSessionId() {
         return accountInfo != null ? accountInfo.sessionId : "";
+    }
+
+    /**
+     * The uuid last received from the platform app, or null before any.
+     */
+    public String getGameUuid() {
+        return gameUuid;
+    }
+
+    public void onUuidReceived(String uuid) {
+        this.gameUuid = uuid;
+    }
+
+    /**
+     * Checks the given session with the server; on success the account becomes the current one.
+     */
+    public void checkAccountStatus(String uuid, String sessionId, String token, DataCallback<AccountInfo> callback) {
+        accountRepository.checkAccountStatus(uuid, sessionId, token, callback);
     }
 
     /**
@@ -203,7 +221,7 @@ public class AccountManager {
      */
     public String getToken() {
         if (authToken == null) {
-            authToken = LoginStateStore.getInstance().getToken(accountInfo.account);
+            authToken = LoginStateStore.getInstance().getGameToken(accountInfo.uuid);
         }
         return authToken == null ? "" : authToken;
     }
@@ -214,8 +232,8 @@ public class AccountManager {
      */
     public void clearToken() {
         authToken = null;
-        if (!TextUtils.isEmpty(accountInfo.account)) {
-            LoginStateStore.getInstance().clearToken(accountInfo.account);
+        if (!TextUtils.isEmpty(accountInfo.uuid)) {
+            LoginStateStore.getInstance().clearGameToken(accountInfo.uuid);
         }
     }
 
@@ -235,7 +253,7 @@ public class AccountManager {
      * The given token is kept only after a successful login. The callback may be null.
      */
     public void login(String phone, String sms, String authToken, DataCallback<AccountInfo> callback) {
-        accountRepository.loginWithToken(phone, sms, authToken, new DataCallback<AccountInfo>() {
+        accountRepository.loginByPhone(phone, sms, authToken, new DataCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo vipStatus) {
                 AccountManager.this.authToken = authToken;
@@ -257,7 +275,7 @@ public class AccountManager {
      * vipStatus, used by getUserInfo and isVerified, is replaced only on success.
      */
     public void fetchVipStatus(DataCallback<VipStatus> callback) {
-        svipService.fetch(new DataCallback<VipStatus>() {
+        svipService.queryStatus(new DataCallback<VipStatus>() {
             @Override
             public void onSuccess(VipStatus vipStatus) {
                 AccountManager.this.vipStatus = vipStatus;
@@ -283,42 +301,42 @@ public class AccountManager {
      * Looks only at the local account database: true when it holds at least one row.
      */
     public boolean hasTimeRemaining() {
-        return AccountDb.getInstance(AppContext.getContext()).getAccountCount() > 0L;
+        return AccountDao.getInstance(AppContext.getContext()).countAccounts() > 0L;
     }
 
     public void refreshAccount() {
-        accountRepository.refresh();
+        accountRepository.refreshAccount(getSessionId(), null);
     }
 
     public boolean isVerified() {
-        return vipStatus != null && vipStatus.verified;
+        return vipStatus != null && vipStatus.svip;
     }
 
     public void logout() {
-        // An empty AccountInfo rather than null keeps accountInfo.account reads working after
+        // An empty AccountInfo rather than null keeps accountInfo.uuid reads working after
         // logout.
         accountInfo = new AccountInfo();
-        LoginStateStore.getInstance().clearAll();
+        LoginStateStore.getInstance().clearAccountInfo();
     }
 
     /**
      * On every change: swap the account, reload its token, install headerProvider for HTTP
      * requests, then refresh member info with no callback.
      */
-    private final LoginStateStore.AccountChangeListener accountChangeListener = new LoginStateStore.AccountChangeListener() {
+    private final LoginStateStore.AccountInfoListener accountChangeListener = new LoginStateStore.AccountInfoListener() {
         @Override
-        public void onAccountChanged(AccountInfo accountInfo) {
+        public void onAccountInfoChanged(AccountInfo accountInfo) {
             LogUtils.i("account changed:", accountInfo.toString());
             AccountManager.this.accountInfo = accountInfo;
-            authToken = LoginStateStore.getInstance().getToken(accountInfo.account);
+            authToken = LoginStateStore.getInstance().getGameToken(accountInfo.uuid);
             CommonParamsProvider.getInstance().addProvider(headerProvider);
             AccountStore.getInstance().fetchMemberInfo(null);
         }
     };
 
     public boolean isPhoneBound() {
-        if (!StringUtils.isEmpty(getAccount().account)) {
-            return LoginStateStore.getInstance().isPhoneBound(accountInfo.account);
+        if (!StringUtils.isEmpty(getAccount().uuid)) {
+            return LoginStateStore.getInstance().isPhoneBound(accountInfo.uuid);
         }
         return false;
     }
@@ -327,8 +345,8 @@ public class AccountManager {
      * Returns 0 when no account is known.
      */
     public int getLoginType() {
-        if (!StringUtils.isEmpty(getAccount().account)) {
-            return LoginStateStore.getInstance().getLoginType(getAccount().account);
+        if (!StringUtils.isEmpty(getAccount().uuid)) {
+            return LoginStateStore.getInstance().getLoginType(getAccount().uuid);
         }
         return 0;
     }

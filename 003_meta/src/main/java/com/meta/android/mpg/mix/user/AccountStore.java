@@ -1,7 +1,6 @@
 package com.meta.android.mpg.mix.user;
 
-import com.meta.android.mpg.account.internal.data.model.UserInfo;
-import com.meta.android.mpg.mix.account.AccountRepository;
+import com.meta.android.mpg.account.internal.data.model.MemberInfo;
 import com.meta.android.mpg.mix.accountdb.MemberInfoSaver;
 import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.lifecycle.AppForegroundMonitor;
@@ -12,8 +11,8 @@ import com.meta.android.mpg.shared.data.model.DataCallback;
  */
 public class AccountStore {
 
-    private final AccountRepository repository = AccountRepository.getInstance();
-    private UserInfo cachedUserInfo;
+    private final com.meta.android.mpg.mix.account.AccountManager repository = com.meta.android.mpg.mix.account.AccountManager.getInstance();
+    private MemberInfo cachedUserInfo;
     private boolean needsRefresh = false;
 
     /**
@@ -34,10 +33,10 @@ public class AccountStore {
     /**
      * 获取玩家信息
      */
-    public void fetchMemberInfo(DataCallback<UserInfo> callback) {
-        repository.fetchMemberInfo(new DataCallback<UserInfo>() {
+    public void fetchMemberInfo(DataCallback<MemberInfo> callback) {
+        repository.getGameAccounts(new DataCallback<MemberInfo>() {
             @Override
-            public void onSuccess(UserInfo userInfo) {
+            public void onSuccess(MemberInfo userInfo) {
                 cachedUserInfo = userInfo;
                 String uuid = AccountManager.getInstance().getUuid();
                 // getUuid returns null while the account id is unset, so nothing is saved then.

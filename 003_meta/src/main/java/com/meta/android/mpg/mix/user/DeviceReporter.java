@@ -7,7 +7,7 @@ import com.meta.android.mpg.mix.http.HttpClient;
 import com.meta.android.mpg.mix.params.PrefixHelper;
 import com.meta.android.mpg.mix.url.SdkConfig;
 import com.meta.android.mpg.mix.util3.AppContext;
-import com.meta.android.mpg.mix.util3.DeviceInfo;
+import com.meta.android.mpg.mix.util3.DeviceUtils;
 import com.meta.android.mpg.common.util.StringUtils;
 
 import java.util.HashMap;
@@ -44,12 +44,12 @@ public class DeviceReporter {
         params.put("devicemodel", Build.MODEL);
         // Brand and model are joined with no separator.
         params.put("devicename", Build.BRAND + Build.MODEL);
-        params.put("androidId", DeviceInfo.getAndroidId(AppContext.getContext()));
-        params.put("installationid", DeviceInfo.getInstallationId(AppContext.getContext()));
+        params.put("androidId", DeviceUtils.getAndroidId(AppContext.getContext()));
+        params.put("installationid", DeviceUtils.getInstallationId(AppContext.getContext()));
         // Only a hash of the source value is sent.
-        params.put("onlyid", StringUtils.hash(DeviceInfo.getOnlyIdSource(AppContext.getContext())));
+        params.put("onlyid", StringUtils.hash(DeviceUtils.getOnlyIdSource(AppContext.getContext())));
         params.put("packagename", "com.meta.box");
-        params.put("systemversion", DeviceInfo.getSystemVersion());
+        params.put("systemversion", DeviceUtils.getSystemVersion());
         // Empty or null before any account is known.
         params.put("uuid", AccountManager.getInstance().getUuid());
         HttpClient.getInstance().postJson(uploadPath, params, null);

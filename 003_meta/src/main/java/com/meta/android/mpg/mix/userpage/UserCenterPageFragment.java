@@ -4,11 +4,11 @@ import android.app.Fragment;
 import android.os.Bundle;
 
 import com.meta.android.mpg.mix.page.BasePage;
-import com.meta.android.mpg.mix.messagecenter.MessageListFragment;
+import com.meta.android.mpg.mix.message.MessageListFragment;
 import com.meta.android.mpg.mix.realname.RealNameFragment;
-import com.meta.android.mpg.mix.recommend.MoreRecGameFragment;
+import com.meta.android.mpg.mix.ffgg44s.MoreRecGameFragment;
 import com.meta.android.mpg.mix.menu.UserCenterFragment;
-import com.meta.android.mpg.web.WebPageFragment;
+import com.meta.android.mpg.web.WebFragment;
 
 /**
  * 承载用户中心、实名认证、消息中心、网页内容、推荐游戏界面
@@ -45,7 +45,7 @@ public class UserCenterPageFragment extends BasePage {
                 break;
             case 4:
                 // Position 4 requires non-null extras carrying EXTRA_CONTENT and EXTRA_TITLE.
-                child = WebPageFragment.newContentInstance("", extras.getString("EXTRA_CONTENT"), extras.getString("EXTRA_TITLE"));
+                child = WebFragment.newContentInstance("", extras.getString("EXTRA_CONTENT"), extras.getString("EXTRA_TITLE"));
                 break;
             case 5://推荐游戏界面
                 child = MoreRecGameFragment.newInstance();

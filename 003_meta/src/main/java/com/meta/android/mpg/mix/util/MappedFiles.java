@@ -3,6 +3,7 @@ package com.meta.android.mpg.mix.util;
 import com.meta.android.mpg.mix.util3.AppLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
@@ -68,7 +69,7 @@ public class MappedFiles {
      * Map a FileChannel.MapMode.READ_WRITE file
      */
     public static MappedByteBuffer map(final RandomAccessFile raf,
-                                       final long start, final long size) {
+                                       final long start, final long size) throws IOException {
         return map(raf, FileChannel.MapMode.READ_WRITE, start, size);
     }
 
@@ -104,6 +105,16 @@ public class MappedFiles {
         } catch (final Throwable e) {
             throw sneakyThrow(e);
         }
+    }
+
+    /**
+     * Cuts the file to size bytes, dropping what follows (the footer of a download temp file).
+     */
+    public static boolean unmapMethod(final File file, final long size) throws IOException {
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+            raf.setLength(size);
+        }
+        return true;
     }
 
     public static boolean preallocate(final File file, final long size) {

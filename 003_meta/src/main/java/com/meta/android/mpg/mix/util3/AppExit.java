@@ -11,7 +11,7 @@ import com.meta.android.mpg.mix.user.AccountManager;
  */
 public final class AppExit {
 
-    private static void logoutIfNeeded() {
+    public static void logoutIfNeeded() {
         if (AccountManager.getInstance().isLoggedIn()) return;
         AppJumpUtil.logout();
     }

@@ -1,5 +1,7 @@
 package com.meta.android.mpg.mix.util3;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -10,6 +12,7 @@ import android.widget.Toast;
 
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
+import com.meta.android.mpg.mix.metabox.SdkManager;
 
 import java.util.List;
 
@@ -59,6 +62,26 @@ public class AppJumpUtil {
 
     public static void openCommunity(Context context) {
         openUri(context, Uri.parse(String.format("metaapp://233xyx/community/game/main?key_game_pkg=%s&key_game_id=%s", new Object[]{SdkCore.getInstance().getPackageName(), SdkCore.getInstance().getInitConfig().gameId})));
+    }
+
+    /**
+     * Moves the game's task back in front of other apps (needs REORDER_TASKS).
+     */
+    public static void bringToFront(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager != null) {
+            manager.moveTaskToFront(activity.getTaskId(), 0);
+        }
+    }
+
+    /**
+     * Leaves the game for the platform app's home page.
+     */
+    public static void logout() {
+        SdkManager.getApi().goHome();
     }
 
     /**

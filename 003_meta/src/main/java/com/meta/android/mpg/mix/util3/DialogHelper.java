@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.util3;
 import android.app.Activity;
 
 import com.meta.android.mpg.assistant.feature.bind.BindPhoneDialogFragment;
-import com.meta.android.mpg.mix.callback.ActionCallback;
+import com.meta.android.mpg.mix.action.Action;
 import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
 import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
 import com.meta.android.mpg.mix.dialog2.NetErrorDialogFragment;
@@ -74,12 +74,12 @@ public class DialogHelper {
         });
     }
 
-    public static void showAccountDialog(Activity activity,boolean isModile, boolean b, final ActionCallback callback) {
+    public static void showAccountDialog(Activity activity,boolean isModile, boolean b, final Action callback) {
         // b picks which scene string is passed to the dialog. The activity must be non-null.
         currentDialog = BindPhoneDialogFragment.show(activity.getFragmentManager(), false, b ? "after_login_real_name": "after_login", isModile, new BindPhoneDialogFragment.BindResultListener() {
             @Override
             public void onResult(boolean success) {
-                callback.onSuccess();
+                callback.execute();
             }
         });
         currentDialog.setDismissListener(new BaseDialogFragment.DismissListener() {
@@ -88,6 +88,21 @@ public class DialogHelper {
                 currentDialog = null;
             }
         });
+    }
+
+    /**
+     * Warns that the installed platform app is not the genuine one.
+     */
+    public static void showNonGenuineDialog(Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        CommonDialogFragment.builder()
+                .setTitle("温馨提示")
+                .setMessage("检测到您安装的233乐园不是正版，请到官方渠道下载正版后再授权")
+                .setPositiveButton("知道了", true)
+                .setNegativeButton(null, false)
+                .show(activity.getFragmentManager());
     }
 
     /**

@@ -191,11 +191,11 @@ public class InitConfigLoader {
         int iconSizePx = ScreenUtils.dpToPx(AppContext.AppContext(), 30.0F);
 
         for (MenuItem item : config.menuList) {
-            if (!TextUtils.isEmpty(item.iconUrl)) {
-                ImageLoader.preload(item.iconUrl, iconSizePx, iconSizePx);
+            if (!TextUtils.isEmpty(item.icon)) {
+                ImageLoader.preload(item.icon, iconSizePx, iconSizePx);
             }
-            if (!TextUtils.isEmpty(item.activeIconUrl)) {
-                ImageLoader.preload(item.activeIconUrl, iconSizePx, iconSizePx);
+            if (!TextUtils.isEmpty(item.iconSelected)) {
+                ImageLoader.preload(item.iconSelected, iconSizePx, iconSizePx);
             }
         }
     }

@@ -5,14 +5,14 @@ import com.meta.android.mpg.mix.http.HttpClient;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
 import com.meta.android.mpg.shared.data.model.ResponseDispatcher;
 import com.meta.android.mpg.shared.data.model.Protocol;
-import com.meta.android.mpg.shared.data.model.ProtocolCodes;
+import com.meta.android.mpg.shared.data.model.ModelStore;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Fetches every protocol listed by ProtocolCodes.getCodes() in a single request.
+ * Fetches every protocol listed by ModelStore.getItemIds() in a single request.
  */
 public class ProtocolDataSource extends ResponseDispatcher {
 
@@ -21,7 +21,7 @@ public class ProtocolDataSource extends ResponseDispatcher {
     public void fetchProtocols(DataCallback<List<Protocol>> callback) {
         HashMap<String, Object> params = new HashMap<>();
         // The code list goes out as a JSON array because postJson is used.
-        params.put("codeList", ProtocolCodes.getCodes());
+        params.put("codeList", ModelStore.getItemIds());
 
         HttpClient.getInstance().postJson(
                 batchQueryPath,

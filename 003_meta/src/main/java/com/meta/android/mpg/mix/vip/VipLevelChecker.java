@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.vip;
 
 import com.meta.android.mpg.account.internal.data.model.VipStatus;
 import com.meta.android.mpg.mix.core.SdkCore;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 
 public class VipLevelChecker {
@@ -15,7 +15,7 @@ public class VipLevelChecker {
         VipStatus userInfo = AccountManager.getInstance().getUserInfo();
         int vipLevel = userInfo != null ? userInfo.total : 0;
         int svipLevel = 0;
-        InitConfig.VipRule vipRule = SdkCore.getInstance().getInitConfig().svip;
+        InitConfig.SvipInfo vipRule = SdkCore.getInstance().getInitConfig().svip;
         if (vipRule != null) {
             svipLevel = vipRule.threshold;
         }

@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.vip;
 import android.app.Fragment;
 import android.os.Bundle;
 
-import com.meta.android.mpg.mix.fragment.VipFragment;
+import com.meta.android.mpg.mix.svip2.SVipHomeFragment;
 import com.meta.android.mpg.mix.page.BasePage;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.web.WebFragment;
@@ -34,7 +34,7 @@ public class VipPage extends BasePage {
                         SdkCore.getInstance().getModelStore().getItem(81).url, "", "金钻特权");
                 return fragment;
             default:
-                return VipFragment.newInstance();
+                return SVipHomeFragment.newInstance();
         }
     }
 }

@@ -2,14 +2,14 @@ package com.meta.android.mpg.mix.welfare;
 
 import android.text.TextUtils;
 
-import com.meta.android.mpg.account.internal.data.model.welfare.WelfareInfo;
+import com.meta.android.mpg.account.internal.data.model.welfare.WelfareGroup;
 import com.meta.android.mpg.account.internal.data.model.welfare.WelfareJoinInfo;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.http.ApiCallback;
 import com.meta.android.mpg.mix.http.HttpClient;
 import com.meta.android.mpg.mix.params.PrefixHelper;
 import com.meta.android.mpg.mix.util3.UrlParamUtil;
-import com.meta.android.mpg.mix.verify.VerifyTemplate;
+import com.meta.android.mpg.mix.captcha.CaptchaData;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class WelfareApi {
     /**
      * 获取福利列表
      */
-    public void getWelfareList(ApiCallback<ApiResponse<List<WelfareInfo>>> callback) {
+    public void getWelfareList(ApiCallback<ApiResponse<List<WelfareGroup>>> callback) {
         // Passing null leaves out the channel field, so the server gets only gameId.
         getWelfareListByChannel(null, callback);
     }
@@ -31,7 +31,7 @@ public class WelfareApi {
     /**
      * 获取指定渠道福利列表
      */
-    public void getWelfareListByChannel(String channel, ApiCallback<ApiResponse<List<WelfareInfo>>> callback) {
+    public void getWelfareListByChannel(String channel, ApiCallback<ApiResponse<List<WelfareGroup>>> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("gameId", SdkCore.getInstance().getInitConfig().gameId);
         // A null or empty channel is left out rather than sent as an empty value.
@@ -71,7 +71,7 @@ public class WelfareApi {
     /**
      * 创建验证模板
      */
-    public void createTemplate(ApiCallback<ApiResponse<VerifyTemplate>> callback) {
+    public void createTemplate(ApiCallback<ApiResponse<CaptchaData>> callback) {
         String url = PrefixHelper.withPrefix("activity/template/verify/v1/create");
         // bizCode goes in the query string, and the body is null rather than an empty map.
         url = UrlParamUtil.appendParam(url, "bizCode", "biz_client_welfare");

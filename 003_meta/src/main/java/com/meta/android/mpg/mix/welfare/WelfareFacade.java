@@ -1,9 +1,9 @@
 package com.meta.android.mpg.mix.welfare;
 
-import com.meta.android.mpg.account.internal.data.model.welfare.WelfareInfo;
+import com.meta.android.mpg.account.internal.data.model.welfare.WelfareGroup;
 import com.meta.android.mpg.account.internal.data.model.welfare.WelfareJoinInfo;
 import com.meta.android.mpg.mix.http.ApiCallback;
-import com.meta.android.mpg.mix.verify.VerifyTemplate;
+import com.meta.android.mpg.mix.captcha.CaptchaData;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
 import com.meta.android.mpg.shared.data.model.ResponseDispatcher;
 import com.meta.android.mpg.shared.data.model.DataCallback;
@@ -20,8 +20,8 @@ public class WelfareFacade extends ResponseDispatcher {
     /**
      * 获取福利列表
      */
-    public void fetchWelfareList(DataCallback<List<WelfareInfo>> callback) {
-        api.getWelfareList(new ApiCallback<ApiResponse<List<WelfareInfo>>>() {
+    public void fetchWelfareList(DataCallback<List<WelfareGroup>> callback) {
+        api.getWelfareList(new ApiCallback<ApiResponse<List<WelfareGroup>>>() {
             @Override
             public void onError(int code, String msg) {
                 // The qualifier is required because the anonymous ApiCallback's own onError(int,
@@ -30,7 +30,7 @@ public class WelfareFacade extends ResponseDispatcher {
             }
 
             @Override
-            public void onSuccess(ApiResponse<List<WelfareInfo>> data) {
+            public void onSuccess(ApiResponse<List<WelfareGroup>> data) {
                 onResult(callback, data);
             }
         });
@@ -39,16 +39,16 @@ public class WelfareFacade extends ResponseDispatcher {
     /**
      * 获取SVIP福利列表
      */
-    public void fetchSvipWelfareList(DataCallback<List<WelfareInfo>> callback) {
+    public void fetchSvipWelfareList(DataCallback<List<WelfareGroup>> callback) {
         // Same as fetchWelfareList except that the request carries the channel "SVIP".
-        api.getWelfareListByChannel("SVIP", new ApiCallback<ApiResponse<List<WelfareInfo>>>() {
+        api.getWelfareListByChannel("SVIP", new ApiCallback<ApiResponse<List<WelfareGroup>>>() {
             @Override
             public void onError(int code, String msg) {
                 WelfareFacade.this.onError(callback, code, msg);
             }
 
             @Override
-            public void onSuccess(ApiResponse<List<WelfareInfo>> data) {
+            public void onSuccess(ApiResponse<List<WelfareGroup>> data) {
                 onResult(callback, data);
             }
         });
@@ -93,15 +93,15 @@ public class WelfareFacade extends ResponseDispatcher {
      * The bizCode query parameter is fixed inside WelfareApi.createTemplate, and callers cannot
      * change it.
      */
-    public void createVerifyTemplate(DataCallback<VerifyTemplate> callback) {
-        api.createTemplate(new ApiCallback<ApiResponse<VerifyTemplate>>() {
+    public void createVerifyTemplate(DataCallback<CaptchaData> callback) {
+        api.createTemplate(new ApiCallback<ApiResponse<CaptchaData>>() {
             @Override
             public void onError(int code, String msg) {
                 WelfareFacade.this.onError(callback, code, msg);
             }
 
             @Override
-            public void onSuccess(ApiResponse<VerifyTemplate> data) {
+            public void onSuccess(ApiResponse<CaptchaData> data) {
                 onResult(callback, data);
             }
         });

@@ -1,15 +1,12 @@
 package com.meta.p4n.a3.p4n_c2e_s4w.download;
 
 import com.meta.android.mpg.mix.callback.CompleteCallback;
+import com.meta.android.mpg.mix.callback.FirstProgressCallback;
+import com.meta.android.mpg.mix.callback.HashCallback;
+import com.meta.android.mpg.mix.callback.PauseCallback;
 import com.meta.android.mpg.mix.callback.ProgressCallback;
-import com.meta.android.mpg.mix.callback.SegmentCallback;
-import com.meta.android.mpg.mix.callback.SizeCallback;
-import com.meta.android.mpg.mix.callback.StateCallback;
-import com.meta.android.mpg.mix.callback.StatusCallback;
-import com.meta.android.mpg.mix.digest.Digest;
-import com.meta.android.mpg.mix.message.ErrorHandler;
-import com.meta.android.mpg.mix.message.MessageActions;
-import com.meta.android.mpg.mix.message.MessageProvider;
+import com.meta.android.mpg.mix.callback.SpeedCallback;
+import com.meta.android.mpg.mix.digest.DigestAlgorithm;
 import com.meta.android.mpg.mix.util3.AppLog;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.FileException;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.InvalidException;
@@ -32,25 +29,25 @@ public class DownloadBuilder implements MessageProvider {
     volatile File saveFile = null;
     volatile long startOffset = 0l;
     volatile long resumeOffset = 0l;
-    volatile Digest expectedDigest = null;
+    volatile DigestAlgorithm expectedDigest = null;
     volatile String tag = null;
     volatile Long deadline = null;
     /**
      * Callbacks default to no-ops so they can be invoked without null checks. onSegment and
      * errorHandler are the exceptions and may stay null.
      */
-    volatile StatusCallback onStatus = (status, msg) -> {
+    volatile HashCallback onStatus = (status, msg) -> {
     };
     volatile CompleteCallback onComplete = (state, url, saveFile, fileSize, fileHash) -> {
     };
-    volatile StateCallback onState = (error) -> {
+    volatile PauseCallback onState = (error) -> {
     };
     volatile ProgressCallback onProgress = (read, total) -> {
     };
-    volatile SegmentCallback onSegment = null;
-    volatile SizeCallback onSize = (size) -> {
+    volatile SpeedCallback onSegment = null;
+    volatile FirstProgressCallback onSize = (size) -> {
     };
-    volatile ErrorHandler errorHandler = null;
+    volatile MessageQueue errorHandler = null;
     volatile String userAgent = null;
     volatile int threadCount = 0;
     volatile long limit = 0l;
@@ -91,7 +88,7 @@ public class DownloadBuilder implements MessageProvider {
         return this;
     }
 
-    public MessageProvider setOnState(final StateCallback onState) {
+    public MessageProvider setOnState(final PauseCallback onState) {
         if (null == onState) {
             this.onState = (error) -> {
             };
@@ -113,7 +110,7 @@ public class DownloadBuilder implements MessageProvider {
         return this;
     }
 
-    public MessageProvider setOnSize(final SizeCallback onSize) {
+    public MessageProvider setOnSize(final FirstProgressCallback onSize) {
         if (null == onSize) {
             this.onSize = (size) -> {
             };

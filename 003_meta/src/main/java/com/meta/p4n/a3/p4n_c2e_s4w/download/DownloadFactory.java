@@ -1,7 +1,5 @@
 package com.meta.p4n.a3.p4n_c2e_s4w.download;
 
-import com.meta.android.mpg.mix.message.RequestBuilder;
-
 import java.util.HashMap;
 
 public class DownloadFactory {
@@ -10,9 +8,9 @@ public class DownloadFactory {
     }
 
     /**
-     * Each call returns a new, independent DownloadRequest.
+     * Each call returns a new, independent DownloadBuilder.
      */
-    public static RequestBuilder build() {
-        return new DownloadRequest();
+    public static MessageProvider create() {
+        return new DownloadBuilder();
     }
 }

@@ -6,17 +6,14 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.meta.android.mpg.mix.callback.FirstProgressCallback;
+import com.meta.android.mpg.mix.callback.CompleteCallback;
 import com.meta.android.mpg.mix.callback.HashCallback;
 import com.meta.android.mpg.mix.callback.PauseCallback;
 import com.meta.android.mpg.mix.callback.ProgressCallback;
-import com.meta.android.mpg.mix.callback.ResultCallback;
 import com.meta.android.mpg.mix.callback.SpeedCallback;
-import com.meta.android.mpg.mix.digest.Digest;
+import com.meta.android.mpg.mix.digest.DigestAlgorithm;
 import com.meta.android.mpg.mix.digest.Digests;
-import com.meta.android.mpg.mix.file.Dirs;
-import com.meta.android.mpg.mix.message.MessageActions;
-import com.meta.android.mpg.mix.message.MessageProvider;
-import com.meta.android.mpg.mix.message.MessageQueue;
+import com.meta.android.mpg.mix.file.FileUtils;
 import com.meta.android.mpg.mix.util.IoUtils;
 import com.meta.android.mpg.mix.util.MappedFiles;
 import com.meta.android.mpg.mix.util3.AppLog;
@@ -92,13 +89,13 @@ public class DownloadTask implements MessageActions {
     final AtomicLong fileSize;
     final int threadCount;
     final long segmentSize;
-    final Digest digest;
+    final DigestAlgorithm digest;
     final String expectedHash;
     final String tempFilePath;
-    final TaskQueue queue;
+    final TaskScheduler queue;
     final Long startTime;
     volatile ProgressCallback progressCallback;
-    volatile ResultCallback resultCallback;
+    volatile CompleteCallback resultCallback;
     volatile PauseCallback pauseCallback;
     volatile HashCallback hashCallback;
     volatile SpeedCallback speedCallback;
@@ -168,7 +165,7 @@ public class DownloadTask implements MessageActions {
             final long lastProgress,
 
             final Long startTime,
-            final Digest digest,
+            final DigestAlgorithm digest,
             final String expectedHash,
             final MessageQueue queue,
 
@@ -179,7 +176,7 @@ public class DownloadTask implements MessageActions {
             //hash callback
             final HashCallback hashCallback,
             // result callback
-            final ResultCallback resultCallback,
+            final CompleteCallback resultCallback,
             //pause callback
             final PauseCallback pauseCallback,
 
@@ -190,7 +187,7 @@ public class DownloadTask implements MessageActions {
         this.finalFile = file;
         // The temp name includes a digest of the URL path, so another path gets its own temp file
         // while the same path reuses it for resuming.
-        final String tempFileDigest = Digests.instances.digestBytes(url.getFile());
+        final String tempFileDigest = Digests.sha1.digestHex(url.getFile());
         //把文件名拼装成xxx.<digest>.meta.tmp.dl
         this.tempFile = new File(file.getParentFile(), file.getName() + "." + tempFileDigest + ".meta.tmp.dl");
         try {
@@ -217,8 +214,8 @@ public class DownloadTask implements MessageActions {
         this.progressCallback = progressCallback;
         this.speedCallback = speedCallback;
         this.firstProgressCallback = firstProgressCallback;
-        // queue must be a TaskQueue or null; any other MessageQueue fails this cast.
-        this.queue = (TaskQueue) queue;
+        // queue must be a TaskScheduler or null; any other MessageQueue fails this cast.
+        this.queue = (TaskScheduler) queue;
         this.segmentInfo = new ProxyTask(proxyHost, proxyPort, proxyTimeout, this, messageProvider);
     }
 
@@ -344,7 +341,7 @@ public class DownloadTask implements MessageActions {
 
     @SneakyThrows
     private void runDownload() {
-        DownloadRuntime.ensureInitialized();
+        AppLog.init();
         synchronized (tempFilePath) {
             // A task runs once: only INACTIVE starts, and the finally below leaves it DEAD, so a
             // later refresh returns here.
@@ -387,7 +384,7 @@ public class DownloadTask implements MessageActions {
                             // The hash covers bytes 0 to fileSize of the temp file. hashCallback
                             // sees both values before the comparison, mismatches included, and
                             // must be set whenever digest is.
-                            String fileHash = digest.hashFile(this.tempFile, 0, this.fileSize.get());
+                            String fileHash = digest.digestFileHex(this.tempFile, 0, this.fileSize.get());
                             hashCallback.onHash(fileHash, this.expectedHash);
                             if (!fileHash.equals(this.expectedHash)) {
                                 throw new InvalidException("check hash error: get " + fileHash + ", excepted " + this.expectedHash, 1);
@@ -522,10 +519,10 @@ public class DownloadTask implements MessageActions {
      */
     @SneakyThrows
     private TempDownloadFile prepareSegments() {
-        if (!Dirs.createParentDirs(this.tempFile)) {
+        if (!FileUtils.createParentDirs(this.tempFile)) {
             throw new FileException("pre write failed: " + this.tempFile, 1);
         }
-        try (final RandomAccessFile raf = MappedFiles.openRaf(this.tempFile, "rw")) {
+        try (final RandomAccessFile raf = MappedFiles.openRandomAccessFile(this.tempFile, "rw")) {
             // fetchSegments：加载或拆分分片并启动线程，最多重试3次
             submitJob(() -> {
                 fetchSegments(raf, 3);
@@ -548,7 +545,7 @@ public class DownloadTask implements MessageActions {
                         // Every 8th pass, about every 512 ms at the 64 ms sleep, the segment state
                         // is written through split so a later run can resume from it.
                         if (loopCounter % postSegmentSplitInterval == 0) {
-                            tempDownloadFile.split(raf, this.fileSize.get());
+                            tempDownloadFile.writeSegments(raf, this.fileSize.get());
                         }
 
                         if (tempDownloadFile.isComplete()) {//判断segments是否为空
@@ -583,7 +580,7 @@ public class DownloadTask implements MessageActions {
                 if (tempDownloadFile != null) {
                     // Written once more on every exit, failures included, so bytes already stored
                     // are recorded for resuming.
-                    tempDownloadFile.split(raf, this.fileSize.get());
+                    tempDownloadFile.writeSegments(raf, this.fileSize.get());
                 }
             }
             return this.segmentStore;
@@ -653,7 +650,7 @@ public class DownloadTask implements MessageActions {
         }
         if (availableSegment != null) {
             if (this.fileSize.get() == 0L) {
-                this.fileSize.set(availableSegment.totalSize);
+                this.fileSize.set(availableSegment.fileSize);
             }
             this.checkStorage();
             try {
@@ -685,7 +682,7 @@ public class DownloadTask implements MessageActions {
                 while (status == Status.ACTIVE) {
                     //处理返回的下载内容，并将下载内容写入到文件中。
                     try {
-                        if ((segment = segments.nextSegment()) == null) {
+                        if ((segment = segments.acquireSegment()) == null) {
                             break;
                         }
                         //当服务器返回206状态码时我们将下载的内容写入到segments中，
@@ -773,7 +770,7 @@ public class DownloadTask implements MessageActions {
     }
 
     void prepareTempDir() {
-        Dirs.prepare(this.tempFile);
+        FileUtils.createParentDirs(this.tempFile);
     }
 
     /**
@@ -866,7 +863,7 @@ public class DownloadTask implements MessageActions {
     }
 
     // subclass hook, called once the segments are known
-    void onSegmentsReady(final TempDownloadFile segments, final RandomAccessFile raf) {
+    void onSegmentsReady(final TempDownloadFile segments, final RandomAccessFile raf) throws ParseZipEndException {
 
     }
 
@@ -937,7 +934,7 @@ public class DownloadTask implements MessageActions {
     TempDownloadFile splitDownload(final RandomAccessFile raf) throws BytesException, FileException, FileSizeException {
         final long fileSize = this.fileSize.get();
         if (fileSize > 0) {//通过设定segmentSize来增加分片数目
-            return TempDownloadFile.create(this.urlStr, fileSize, this.segmentSize).split(raf, fileSize, true);
+            return TempDownloadFile.create(this.urlStr, fileSize, this.segmentSize).writeTo(raf, fileSize, true);
         } else {
             throw new FileSizeException("file size 0", 1);
         }
@@ -972,7 +969,7 @@ public class DownloadTask implements MessageActions {
                         // at offset 0; that segment is marked used before the job and released
                         // when the job ends.
                         if (segment.start == 0) {
-                            persistence.markUsed(segment);
+                            persistence.markInUse(segment);
                             this.submitJob(() -> {
                                 try {
                                     this.downloadSegment(segment, connection, raf);
@@ -1035,7 +1032,7 @@ public class DownloadTask implements MessageActions {
             final long pos = origin + connector.downloaded;
             this.markFirstStream();
             if (connection instanceof LocalRangeConnection) {
-                ((LocalRangeConnection) connection).writeTo(raf);
+                ((LocalRangeConnection) connection).copyTo(raf);
                 // A local range is written in one step and reported as a single read of the whole
                 // length.
                 recordSpeed(length);
@@ -1076,7 +1073,7 @@ public class DownloadTask implements MessageActions {
                         this.checkInterrupt();
                     }
                 } finally {
-                    MappedFiles.unmapMethod(mappedByteBuffer);
+                    MappedFiles.unmap(mappedByteBuffer);
                 }
             }
             //write success，降低readTimeout
@@ -1228,7 +1225,7 @@ public class DownloadTask implements MessageActions {
                     return responseCode;
                 }
             } else if (connection instanceof LocalRangeConnection) {
-                final int responseCode = ((LocalRangeConnection) connection).responseCode();
+                final int responseCode = ((LocalRangeConnection) connection).getResponseCode();
                 this.connectTimeout.set(Math.max(connectTimeout.get() - 4 * 320, 4000));
                 return responseCode;
             } else {

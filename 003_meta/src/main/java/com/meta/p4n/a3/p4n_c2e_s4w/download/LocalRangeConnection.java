@@ -103,7 +103,7 @@ class LocalRangeConnection extends URLConnection {
     public void copyTo(RandomAccessFile des) {
         FileChannel sourceChannel = source.getChannel();
         // Writes each byte at the same offset in des as in the source.
-        MappedFiles.transfer(sourceChannel, range.start, des.getChannel(), range.start, range.end + 1 - range.start);
+        MappedFiles.transferTo(sourceChannel, range.start, des.getChannel(), range.start, range.end + 1 - range.start);
     }
 
     @Deprecated

@@ -1,8 +1,5 @@
 package com.meta.p4n.a3.p4n_c2e_s4w.download;
 
-import com.meta.android.mpg.mix.message.MessageActions;
-import com.meta.android.mpg.mix.message.MessageProvider;
-
 class ProxyTask {
     final String taskId;
     final int retryCount;
@@ -26,7 +23,7 @@ class ProxyTask {
         if (other == this) {
             return;
         }
-        other.task.handOver(task);
+        other.task.copyCallbacksFrom(task);
     }
 
     Object getLock() {

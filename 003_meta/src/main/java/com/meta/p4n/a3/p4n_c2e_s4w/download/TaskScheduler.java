@@ -1,13 +1,12 @@
 package com.meta.p4n.a3.p4n_c2e_s4w.download;
 
 import com.meta.android.mpg.mix.callback.ReportListener;
-import com.meta.android.mpg.mix.message.Scheduler;
 import com.meta.android.mpg.mix.util3.AppLog;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class TaskScheduler implements Scheduler {
+public class TaskScheduler implements MessageQueue {
 
     // 2 selects by remaining download size, otherwise by retry count
     private volatile int state = 1;
@@ -67,7 +66,7 @@ public class TaskScheduler implements Scheduler {
 
     private void notifyStopped(ProxyTask task) {
         if (listener != null) {
-            listener.removeEvent(task.taskId, task.getLock());
+            listener.recordLog(task.taskId, task.getLock());
         }
     }
 
@@ -79,6 +78,13 @@ public class TaskScheduler implements Scheduler {
             return false;
         }
         return currentTask.taskId.equals(task.taskId);
+    }
+
+    /**
+     * A task may keep running only while it is the current one; a displaced task is withdrawn.
+     */
+    synchronized boolean canRun(ProxyTask task) {
+        return isCurrent(task);
     }
 
     public synchronized boolean startTask(ProxyTask task) {
@@ -98,7 +104,7 @@ public class TaskScheduler implements Scheduler {
         // stop can pick it again.
         if (currentTask != null) {
             AppLog.log("<h4xd6d> stop and put proxy %s", currentTask.taskId);
-            currentTask.task.cancel();
+            currentTask.task.pause();
             currentTask.active = false;
             tasks.put(currentTask.taskId, currentTask);
         }

@@ -3,7 +3,6 @@ package com.meta.p4n.a3.p4n_c2e_s4w.download;
 import com.meta.android.mpg.mix.codec.StringCodec;
 import com.meta.android.mpg.mix.codec.LittleEndianCodec;
 import com.meta.android.mpg.mix.util.MappedFiles;
-import com.meta.android.mpg.mix.util.Range;
 import com.meta.android.mpg.mix.util3.AppLog;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.BytesException;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.FileException;
@@ -366,7 +365,7 @@ public class TempDownloadFile {
         throw (T) thrown;
     }
 
-    static class Segment extends Range {
+    static class Segment extends com.meta.android.mpg.mix.util.Segment {
 
         final AtomicLong downloaded;
 

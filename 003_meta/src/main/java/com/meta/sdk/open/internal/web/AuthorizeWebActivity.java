@@ -126,7 +126,7 @@ public class AuthorizeWebActivity extends Activity {
     }
 
     public final void deliverResult(AuthResp resp) {
-        AuthCallbackHolder.getInstance().setResult(resp);
+        AuthCallbackHolder.getInstance().deliverResult(resp);
     }
 
     public final void showNetworkErrorDialog() {

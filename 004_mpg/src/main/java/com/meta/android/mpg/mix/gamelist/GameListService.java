@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.gamelist;
 
-import com.meta.android.mpg.account.internal.data.model.DataEnvelope;
+import com.meta.android.mpg.account.internal.data.model.PageResult;
 import com.meta.android.mpg.assistant.model.GameItem;
 import com.meta.android.mpg.mix.http.HttpClient;
 import com.meta.android.mpg.mix.http.ApiCallback;
@@ -17,7 +17,7 @@ public class GameListService {
     private static final String LIST_PATH = PrefixHelper.addPrefix("combine/game_rec/v1/game/list");
 
     public void loadList(int offset, int pageSize,
-                         ApiCallback<ApiResponse<DataEnvelope<GameItem>>> callback) {
+                         ApiCallback<ApiResponse<PageResult<GameItem>>> callback) {
         HashMap<String, Object> params = new HashMap<>();
         // Offset and page size are sent as given; no range check is done here.
         params.put("offset", offset);

@@ -43,7 +43,7 @@ final class HtmlRenderer {
     private static final Pattern srcPattern = Pattern.compile(
             "src\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))", Pattern.CASE_INSENSITIVE);
 
-    static void renderHtml(Context context, LinearLayout container, String html) {
+    static void render(Context context, LinearLayout container, String html) {
         if (context == null || container == null || TextUtils.isEmpty(html)) {
             return;
         }
@@ -237,7 +237,7 @@ final class HtmlRenderer {
                     if (!TextUtils.isEmpty(url)) {
                         // Links open in the in-app web page rather than through the default URL
                         // handler.
-                        MpgWebActivity.open(context, url, "");
+                        MpgWebActivity.start(context, url, "");
                     }
                 }
             };

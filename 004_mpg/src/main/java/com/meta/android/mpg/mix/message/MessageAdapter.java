@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.meta.android.mpg.account.internal.data.model.MessageItem;
+import com.meta.android.mpg.account.internal.data.model.PlayerMessage;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.view.FixedRatioImageView;
 import com.meta.android.mpg.mix.adapter.SingleTypeAdapter;
 import com.meta.android.mpg.mix.adapter.ViewHolder;
 import com.meta.android.mpg.mix.util3.ScreenUtils;
-import com.meta.android.mpg.mix.devicecheck.ImageLoader;
+import com.meta.android.mpg.mix.util3.ImageLoader;
 import com.meta.android.mpg.mix.util3.TimeUtil;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class MessageAdapter extends SingleTypeAdapter {
     textPaint.setTextSize(ScreenUtils.dpToPx(context, 12.0F));
   }
 
-  protected void bindItem(ViewHolder viewHolder, MessageItem item, int position) {
+  protected void bindItem(ViewHolder viewHolder, PlayerMessage item, int position) {
     //set content text
     TextView tvMessage = (TextView) viewHolder.findView(ResourceHelper.getId("tv_message"));
     tvMessage.setText(item.content);
@@ -48,7 +48,7 @@ public class MessageAdapter extends SingleTypeAdapter {
 
     //set time text
     TextView tvTime = (TextView) viewHolder.findView(ResourceHelper.getId("tv_time"));
-    String timeContent = TimeUtil.formatTime(item.time);
+    String timeContent = TimeUtil.formatTime(item.deliveryTime);
     tvTime.setText(timeContent);
 
     int parentWidth = viewHolder.getItemView().getWidth();
@@ -77,14 +77,14 @@ public class MessageAdapter extends SingleTypeAdapter {
     }
 
     FixedRatioImageView ivMessageImage = (FixedRatioImageView) viewHolder.findView(ResourceHelper.getId("iv_message_image"));
-    if (TextUtils.isEmpty(item.imageUrl)) {
+    if (TextUtils.isEmpty(item.thumbnail)) {
       ivMessageImage.setVisibility(View.GONE);
     } else {
       ivMessageImage.setVisibility(View.VISIBLE);
       // The image is shown at a 64:31 width-to-height ratio.
       ivMessageImage.setRatio(64, 31);
       int padding = ScreenUtils.dpToPx(context, 8.0F);
-      ImageLoader.load(ivMessageImage, item.imageUrl, padding);
+      ImageLoader.load(ivMessageImage, item.thumbnail, padding);
     }
 
     View viewLine = viewHolder.findView(ResourceHelper.getId("view_line"));
@@ -94,7 +94,7 @@ public class MessageAdapter extends SingleTypeAdapter {
 
   @Override
   protected void convert(ViewHolder holder, Object item, int position) {
-    bindItem(holder, (MessageItem) item, position);
+    bindItem(holder, (PlayerMessage) item, position);
   }
 
   private void layoutMessageText(TextView tvMessage, int width, int height, boolean keepRight) {

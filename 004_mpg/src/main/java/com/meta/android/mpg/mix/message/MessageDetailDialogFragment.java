@@ -135,9 +135,9 @@ public class MessageDetailDialogFragment extends DialogFragment {
         CommonTitleLayout commonTitleLayout = (CommonTitleLayout) rootView.findViewById(ResourceHelper.getId("title_layout"));
         LinearLayout llMsgDetailContent = (LinearLayout) rootView.findViewById(ResourceHelper.getId("ll_msg_detail_content"));
         commonTitleLayout.setTitle(TextUtils.isEmpty(title) ? "" : title);
-        commonTitleLayout.setActionCallback(new CommonTitleLayout.ActionCallback() {
+        commonTitleLayout.setActionCallback(new CommonTitleLayout.Callback() {
             @Override
-            public void onAction() {
+            public void onClose() {
             }
 
             @Override

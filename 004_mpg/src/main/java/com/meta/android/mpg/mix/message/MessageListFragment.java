@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.meta.android.mpg.account.internal.data.model.MessageItem;
+import com.meta.android.mpg.account.internal.data.model.PlayerMessage;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.mvp.BaseMvpFragment;
 import com.meta.android.mpg.foundation.view.CommonTitleLayout;
@@ -16,8 +16,10 @@ import com.meta.android.mpg.foundation.view.LoadStatusView;
 import com.meta.android.mpg.foundation.view.pullrefresh.PtrClassicFrameLayout;
 import com.meta.android.mpg.foundation.view.pullrefresh.PtrFrameLayout;
 import com.meta.android.mpg.foundation.view.pullrefresh.PtrHandler;
+import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.LoadMoreFooter;
 import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.OnLoadMoreListener;
-import com.meta.android.mpg.mix.analytics.Analytics;
+import com.meta.android.mpg.mix.display.ContextProvider;
+import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.floatingball.MoreRecGameCallback;
 
 import java.util.List;
@@ -63,7 +65,17 @@ public class MessageListFragment extends BaseMvpFragment<MessagePresenterImpl> i
     if (getParentFragment() instanceof MoreRecGameCallback) {
       parentListener = (MoreRecGameCallback) getParentFragment();
     }
-    Analytics.onCreated();
+    EventReporter.reportMessageListShow();
+  }
+
+  /**
+   * Inside a page that provides a scaled display context, the views are built with it.
+   */
+  private android.content.Context getHostContext() {
+    if (getParentFragment() instanceof ContextProvider) {
+      return ((ContextProvider) getParentFragment()).getDisplayContext();
+    }
+    return getActivity();
   }
 
   @Nullable
@@ -89,17 +101,17 @@ public class MessageListFragment extends BaseMvpFragment<MessagePresenterImpl> i
 
     titleLayout.setTitle(ResourceHelper.getString("mpg_message_center"));
     titleLayout.setRightBtn(ResourceHelper.getDrawableId("mpg_icon_refresh"));
-    titleLayout.setActionCallback(new CommonTitleLayout.ActionCallback() {
+    titleLayout.setActionCallback(new CommonTitleLayout.Callback() {
       @Override
-      public void onLeftClick() {
+      public void onBack() {
         if (parentListener != null) {
           parentListener.pop(3);
         }
       }
 
       @Override
-      public void onRightClick() {
-        Analytics.logRefresh();
+      public void onClose() {
+        EventReporter.reportMessageRefreshClick();
         presenter.reloadOnShow();
       }
 
@@ -149,14 +161,14 @@ public class MessageListFragment extends BaseMvpFragment<MessagePresenterImpl> i
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
       // Positions outside the adapter's range are ignored.
       if (position >= 0 && position < adapter.getCount()) {
-        MessageItem item = (MessageItem) adapter.getItem(position);
-        ((MessageItem) adapter.getItem(position)).read = 1;
+        PlayerMessage item = (PlayerMessage) adapter.getItem(position);
+        ((PlayerMessage) adapter.getItem(position)).read = 1;
         // Marking the item read before opening it lets the row redraw at once in the read colour,
         // without the red dot.
         adapter.notifyDataSetChanged();
         presenter.openMessage(getActivity(), item);
-        Analytics.logClick(String.valueOf(item.id));
-        MessageRouter.route(MessageListFragment.this.getActivity(), item, parentListener);
+        EventReporter.reportMessageItemClick(String.valueOf(item.playerMsgId));
+        MessageRouter.open(MessageListFragment.this.getActivity(), item, parentListener);
       }
 
     }
@@ -172,7 +184,7 @@ public class MessageListFragment extends BaseMvpFragment<MessagePresenterImpl> i
   }
 
   @Override
-  public void showMessages(List<MessageItem> messages, boolean refresh) {
+  public void showMessages(List<PlayerMessage> messages, boolean refresh) {
     // A page of 20 or more items enables load-more. For example, 20 items keeps the footer active,
     // while 19 or null turns it off.
     boolean canLoadMore = messages == null ? false : messages.size() >= 20;
@@ -195,12 +207,12 @@ public class MessageListFragment extends BaseMvpFragment<MessagePresenterImpl> i
 
   @Override
   public void showRefreshError() {
-    titleLayout.startRefreshAnimation();
+    titleLayout.startRotation();
   }
 
   @Override
   public void showLoadMoreError() {
-    titleLayout.stopRefreshAnimation();
+    titleLayout.stopRotation();
   }
 
   @Override

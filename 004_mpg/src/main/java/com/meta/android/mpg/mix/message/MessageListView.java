@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.message;
 
-import com.meta.android.mpg.account.internal.data.model.MessageItem;
+import com.meta.android.mpg.account.internal.data.model.PlayerMessage;
 import com.meta.android.mpg.foundation.mvp.MvpView;
 
 import java.util.List;
@@ -16,7 +16,7 @@ public interface MessageListView extends MvpView {
       * @param messageList 本次拉取到的消息列表
       * @param append      true（加载更多 Load More），false（第一页重刷 Refresh）
       */
-    void showMessages(List<MessageItem> messageList, boolean append);
+    void showMessages(List<PlayerMessage> messageList, boolean append);
 
     // 非整页 Loading 方式开始加载第一页时回调
     void showRefreshError();

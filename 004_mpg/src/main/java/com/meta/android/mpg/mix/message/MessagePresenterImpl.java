@@ -3,13 +3,13 @@ package com.meta.android.mpg.mix.message;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.meta.android.mpg.account.internal.data.model.MessageItem;
+import com.meta.android.mpg.account.internal.data.model.PlayerMessage;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.NetworkUtil;
 import com.meta.android.mpg.mix.devicecheck.LogHelper;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
-import com.meta.android.mpg.mix.event.BallEventDispatcher;
+import com.meta.android.mpg.mix.message2.MessageManager;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class MessagePresenterImpl extends BasePresenter<MessageListView>
         implements MessagePresenter {
 
     // 消息数据仓库
-    private BallEventDispatcher repository = new BallEventDispatcher();
+    private MessageManager repository = new MessageManager();
     // 分页列表当前页数指针
     private int page = 1;
 
@@ -60,15 +60,15 @@ public class MessagePresenterImpl extends BasePresenter<MessageListView>
         // next loadMore asks for page 2.
         page = 1;
         requestPage(loadingTipsType);
-        repository.fetchMessages(page, new DataCallback<List<MessageItem>>() {
+        repository.fetchPage(page, new DataCallback<List<PlayerMessage>>() {
             @Override
-            public void onSuccess(List<MessageItem> messageItemList) {
+            public void onSuccess(List<PlayerMessage> messageItemList) {
                 finishLoading(loadingTipsType);
                 // The page only advances on success. After a failure, the same page is requested
                 // again.
                 page ++;
                 if (view != null) {
-                    // markRead runs before showMessages so readStatus is set before rendering.
+                    // markRead runs before showMessages so read is set before rendering.
                     // Both are skipped once the view is detached.
                     markRead(messageItemList);
                     view.showMessages(messageItemList, false);
@@ -90,14 +90,14 @@ public class MessagePresenterImpl extends BasePresenter<MessageListView>
     }
 
     // 将已读集合中包含的消息标记为已读。
-    private void markRead(List<MessageItem> list) {
+    private void markRead(List<PlayerMessage> list) {
         Set<String> readSet = repository.getReadIds(AppContext.get());
         if (!readSet.isEmpty() && list != null && !list.isEmpty()) {
-            for (MessageItem item : list) {
+            for (PlayerMessage item : list) {
                 // Ids are compared as strings via String.valueOf, matching the stored read set.
-                if (readSet.contains(String.valueOf(item.id))) {
-                    // This only ever sets items to read and never clears readStatus.
-                    item.readStatus = 1;
+                if (readSet.contains(String.valueOf(item.playerMsgId))) {
+                    // This only ever sets items to read and never clears read.
+                    item.read = 1;
                 }
             }
         }
@@ -115,7 +115,7 @@ public class MessagePresenterImpl extends BasePresenter<MessageListView>
         if (System.currentTimeMillis() - lastTime > 300_000L) {
             PrefsUtil.putLong(AppContext.get(),
                     "key_last_refresh_message", System.currentTimeMillis());
-            repository.requestRefresh();
+            repository.refresh();
         } else {
             LogHelper.d("refresh time interval is less 5 minutes");
         }
@@ -134,9 +134,9 @@ public class MessagePresenterImpl extends BasePresenter<MessageListView>
     public void loadMore() {
         // There is no reset and no loading indicator here. A failure only toasts and leaves the
         // page unchanged for a retry.
-        repository.fetchMessages(page, new DataCallback<List<MessageItem>>() {
+        repository.fetchPage(page, new DataCallback<List<PlayerMessage>>() {
             @Override
-            public void onSuccess(List<MessageItem> messageItemList) {
+            public void onSuccess(List<PlayerMessage> messageItemList) {
                 page++;
                 if (view != null) {
                     markRead(messageItemList);
@@ -154,8 +154,8 @@ public class MessagePresenterImpl extends BasePresenter<MessageListView>
     /**
       * 点击某一条消息后，交由仓库处理打开逻辑。
       */
-    public void openMessage(Context cext, MessageItem item) {
-        repository.openMessage(cext, item);
+    public void openMessage(Context cext, PlayerMessage item) {
+        repository.markRead(cext, item);
     }
 
     /**

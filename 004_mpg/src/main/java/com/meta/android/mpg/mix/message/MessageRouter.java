@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.meta.android.mpg.account.internal.data.model.MessageItem;
+import com.meta.android.mpg.account.internal.data.model.PlayerMessage;
 import com.meta.android.mpg.mix.floatingball.MoreRecGameCallback;
 import com.meta.android.mpg.web.MpgWebActivity;
 
@@ -47,14 +47,14 @@ public final class MessageRouter {
         return s == null || s.length() == 0;
     }
 
-    public static void open(Context context, MessageItem msg, MoreRecGameCallback navigator) {
+    public static void open(Context context, PlayerMessage msg, MoreRecGameCallback navigator) {
         if (msg == null) return;
         // The navigator's presence is decided here, so STACK_DETAIL is only reached with a
         // non-null navigator.
-        switch (routeType(msg.actionUrl, navigator != null)) {
+        switch (routeType(msg.linkUrl, navigator != null)) {
             case WEB_ACTIVITY:
                 // 有链接：启动 WebView 页面展示网页。
-                MpgWebActivity.start(context, msg.actionUrl, msg.content, msg.title);
+                MpgWebActivity.start(context, msg.linkUrl, msg.content, msg.title);
                 break;
             case STACK_DETAIL:
                 // 无链接，且有页面跳转管理员：切换到消息详情子页（堆叠跳转）。

@@ -14,7 +14,7 @@ import com.meta.android.mpg.mix.util3.ScreenUtils;
 import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
 import com.meta.android.mpg.mix.display.PixelConverter;
 import com.meta.android.mpg.mix.click.SafeClickListener;
-import com.meta.android.mpg.payment.internal.pay.PayContextHelper;
+import com.meta.android.mpg.payment.internal.pay.PayLayout;
 
 /**
  * 支付挽留弹窗
@@ -58,7 +58,7 @@ public class PayCancelDialog extends BaseDialogFragment {
     }
 
     protected Context wrapContext(Context context) {
-        return PayContextHelper.wrap(context);
+        return PayLayout.scale(context);
     }
 
     @Override

@@ -21,9 +21,9 @@ import com.meta.android.mpg.mix.display.PixelConverter;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.paycancel.PayCancelDialog;
 import com.meta.android.mpg.mix.util3.ScreenUtils;
-import com.meta.android.mpg.payment.internal.pay.PayChannelUtils;
+import com.meta.android.mpg.payment.internal.pay.PayChannels;
 import com.meta.android.mpg.payment.internal.pay.PayLayout;
-import com.meta.android.mpg.payment.internal.pay.QrCodeEncoder;
+import com.meta.android.mpg.payment.internal.pay.QrCodeHelper;
 
 /**
  * The dialog can't be dismissed by an outside tap or back press, so closing always goes through
@@ -171,7 +171,7 @@ public class PayScanCodeDialogFragment extends BaseDialogFragment {
     }
 
     protected Context wrapContext(Context base) {
-        return PayLayout.wrapContext(base);
+        return PayLayout.scale(base);
     }
 
     @Override
@@ -234,10 +234,10 @@ public class PayScanCodeDialogFragment extends BaseDialogFragment {
         TextView refreshTip = (TextView) ResourceHelper.findView(rootView,"tv_scan_refresh_tip");
 
         amountView.setText(amount);
-        payIcon.setImageResource(ResourceHelper.drawableId(PayChannelUtils.getChannelIconName(payType)));
+        payIcon.setImageResource(ResourceHelper.drawableId(PayChannels.channelIcon(payType)));
         payTypeName.setText(buildTipText());
 
-        refreshTip.setText(PayChannelUtils.qrValidityTip());
+        refreshTip.setText(PayChannels.qrValidityTip());
 
         // An empty URL or a failed encode hides the QR image instead of leaving an empty slot.
         boolean shouldShowQr = !TextUtils.isEmpty(qrCodeUrl);
@@ -246,7 +246,7 @@ public class PayScanCodeDialogFragment extends BaseDialogFragment {
             try {
                 // 100 dp is converted to pixels so the bitmap matches the view's density.
                 int size = PixelConverter.dpToPx(getAppContext(), qrSize());
-                qrImage.setImageBitmap(QrCodeEncoder.encode(qrCodeUrl, size));
+                qrImage.setImageBitmap(QrCodeHelper.toBitmap(qrCodeUrl, size));
             } catch (Exception e) {
                 shouldShowQr = false;
             }

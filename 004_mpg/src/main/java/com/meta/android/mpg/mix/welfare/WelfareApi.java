@@ -8,7 +8,7 @@ import com.meta.android.mpg.mix.devicecheck.RequestParams;
 import com.meta.android.mpg.mix.net.ApiClient;
 import com.meta.android.mpg.mix.net.ResponseCallback;
 import com.meta.android.mpg.mix.session.GameSession;
-import com.meta.android.mpg.mix.verify.VerifyTemplate;
+import com.meta.android.mpg.mix.captcha.CaptchaData;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
 
 import java.util.HashMap;
@@ -21,11 +21,11 @@ import java.util.Map;
  */
 public class WelfareApi {
 
-  public void getWelfareList(final ResponseCallback<ApiResponse<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareItem>>> responseCallback) {
+  public void getWelfareList(final ResponseCallback<ApiResponse<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareGroup>>> responseCallback) {
     getWelfareList(null, responseCallback);
   }
 
-  public void getWelfareList(String channel, final ResponseCallback<ApiResponse<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareItem>>> responseCallback) {
+  public void getWelfareList(String channel, final ResponseCallback<ApiResponse<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareGroup>>> responseCallback) {
     Map<String, String> param = new HashMap<>();
     // The game id comes from the current GameSession on every call, so a game must already be set
     // there.
@@ -54,7 +54,7 @@ public class WelfareApi {
     ApiClient.getInstance().post(UrlBuilder.build("activity/v1/game/verify/judge"), param, responseCallback);
   }
 
-  public void createVerify(final ResponseCallback<ApiResponse<VerifyTemplate>> responseCallback) {
+  public void createVerify(final ResponseCallback<ApiResponse<CaptchaData>> responseCallback) {
     String url = UrlBuilder.build("activity/template/verify/v1/create");
     // bizCode travels in the query string, and the body is null.
     ApiClient.getInstance().post(RequestParams.addParam(url, "bizCode", "biz_client_welfare"), null, responseCallback);

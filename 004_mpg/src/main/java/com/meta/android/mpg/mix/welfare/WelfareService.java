@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.welfare;
 
 import com.meta.android.mpg.account.internal.data.model.welfare.WelfareJoinInfo;
 import com.meta.android.mpg.mix.http.ApiCallback;
-import com.meta.android.mpg.mix.verify.VerifyTemplate;
+import com.meta.android.mpg.mix.captcha.CaptchaData;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
 import com.meta.android.mpg.shared.data.model.ResponseDispatcher;
 import com.meta.android.mpg.shared.data.model.DataCallback;
@@ -22,15 +22,15 @@ public class WelfareService extends ResponseDispatcher {
     api = new WelfareApi();
   }
 
-  public void getWelfareList(final DataCallback<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareItem>> callback) {
-    api.getWelfareList(new ApiCallback<ApiResponse<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareItem>>>() {
+  public void getWelfareList(final DataCallback<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareGroup>> callback) {
+    api.getWelfareList(new ApiCallback<ApiResponse<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareGroup>>>() {
       @Override
       public void onFailure(int code, String message) {
         notifyError(callback, code, message);
       }
 
       @Override
-      public void onSuccess(ApiResponse<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareItem>> apiResponse) {
+      public void onSuccess(ApiResponse<List<com.meta.android.mpg.account.internal.data.model.welfare.WelfareGroup>> apiResponse) {
         notifySuccess(callback, apiResponse);
       }
     });
@@ -68,15 +68,15 @@ public class WelfareService extends ResponseDispatcher {
     });
   }
 
-  public void createVerify(final DataCallback<VerifyTemplate> callback) {
-    api.createVerify(new ApiCallback<ApiResponse<VerifyTemplate>>() {
+  public void createVerify(final DataCallback<CaptchaData> callback) {
+    api.createVerify(new ApiCallback<ApiResponse<CaptchaData>>() {
       @Override
       public void onFailure(int code, String message) {
         notifyError(callback, code, message);
       }
 
       @Override
-      public void onSuccess(ApiResponse<VerifyTemplate> apiResponse) {
+      public void onSuccess(ApiResponse<CaptchaData> apiResponse) {
         notifySuccess(callback, apiResponse);
       }
     });

@@ -10,7 +10,7 @@ import com.meta.android.mpg.sdk.core.api.AccountSession;
 
 import org.json.JSONObject;
 
-final class UserInfoStore implements AccountSession {
+public final class UserInfoStore implements AccountSession {
     private static class InstanceHolder {
         private static final UserInfoStore INSTANCE = new UserInfoStore();
     }
@@ -21,6 +21,7 @@ final class UserInfoStore implements AccountSession {
 
     private UserInfo userInfo;
     private String phone = "";
+    private boolean visitor;
 
 
     // ------------------------------------------------------------------------- 本地缓存
@@ -140,6 +141,37 @@ final class UserInfoStore implements AccountSession {
     @Override
     public String getAvatarUrl() {
         return getUserInfo().userIcon;
+    }
+
+    @Override
+    public String getSessionKey() {
+        return getUserInfo().sid;
+    }
+
+    @Override
+    public String getNickname() {
+        return getDisplayName();
+    }
+
+    @Override
+    public void saveSession(String accountId, String username, String nickname, String extraInfo) {
+        setUserInfo(accountId, username, nickname, extraInfo);
+    }
+
+    @Override
+    public boolean isSameAccount(String accountId) {
+        return TextUtils.equals(getUserInfo().uid, accountId);
+    }
+
+    /**
+     * The last visitor check's answer: the player uses a guest account of the Meta app.
+     */
+    public boolean isVisitor() {
+        return visitor;
+    }
+
+    public void setVisitor(boolean visitor) {
+        this.visitor = visitor;
     }
 
 }

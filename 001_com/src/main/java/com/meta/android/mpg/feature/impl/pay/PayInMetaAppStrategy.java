@@ -21,15 +21,15 @@ final class PayInMetaAppStrategy implements PayStrategy {
         Logger.d(new Object[]{TAG, "pay", activity, payInfo, payCallback});
         // The controller receives the activity before startPay, so it is already set when the pay
         // flow begins.
-        PayInMetaAppController.getInstance().setActivity(activity);
-        PayInMetaAppController.getInstance().startPay(activity, payInfo.getProductName(),
+        PayInMetaAppController.getInstance().register(activity);
+        PayInMetaAppController.getInstance().pay(activity, payInfo.getProductName(),
                 payInfo.getProductCode(), payInfo.getProductCount(), payInfo.getPrice(), payCallback);
     }
 
     @Override
     public void handlePayBack(boolean success, boolean fromActivity, String orderId) {
         // The result is forwarded first and logged afterwards.
-        PayInMetaAppController.getInstance().handlePayBack(success, fromActivity, orderId);
+        PayInMetaAppController.getInstance().payBack(success, fromActivity, orderId);
         Logger.d(new Object[]{TAG, "payBack"});
     }
 }

@@ -3,14 +3,14 @@ package com.meta.android.mpg.feature.impl.pay;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.meta.android.mpg.core.account.session.UserSession;
+import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.payment.bean.OrderSignBean;
 import com.meta.android.mpg.payment.callback.PayCallback;
 import com.meta.android.mpg.payment.callback.PayParams;
 import com.meta.android.mpg.payment.callback.PayResultCallback;
-import com.meta.android.mpg.payment.internal.pay.OrderService;
+import com.meta.android.mpg.payment.internal.pay.PayApi;
 import com.meta.android.mpg.payment.model.PayInfo;
 import com.meta.android.mpg.common.app.AppInfo;
 import com.meta.android.sdk.analytics.mix.util.Logger;
@@ -94,8 +94,8 @@ public class PayManager {
                 paying = true;
                 Map<String, String> args = new HashMap<String, String>();
                 args.put("appKey", AppInfo.getInstance().getAppId());
-                args.put("cpUid", UserSession.getInstance().getUid());
-                args.put("cpSid", UserSession.getInstance().getSid());
+                args.put("cpUid", UserInfoStore.getInstance().getUserInfo().uid);
+                args.put("cpSid", UserInfoStore.getInstance().getUserInfo().sid);
                 args.put("productName", productName);
                 args.put("productCode", productCode);
                 args.put("productCount", String.valueOf(productCount));
@@ -107,7 +107,7 @@ public class PayManager {
                 args.put("voucherId", voucherId);
                 args.put("cpExtra", payInfo.getCpExtra());
 
-                OrderService.takeOrder(args, new ResultCallback<OrderSignBean>() {
+                PayApi.generateSign(args, new ResultCallback<OrderSignBean>() {
                     @Override
                     public void onSuccess(OrderSignBean result) {
                         if (result.isSuccess()) {

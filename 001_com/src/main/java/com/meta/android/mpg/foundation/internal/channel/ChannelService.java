@@ -5,19 +5,19 @@ import android.content.Context;
 
 public interface ChannelService {
 
-    void check(Context context);
+    void init(Context context);
 
     boolean isInstalled();
 
     boolean isInCacheDir();
 
-    boolean isResolved();
+    boolean isXyxChannel();
 
     String getChannel();
 
     void openPage(Activity activity);
 
-    boolean checkPage(Activity activity);
+    boolean launchMetaApp(Activity activity);
 
-    boolean openUrl(Activity activity, String type, String url);
+    boolean launchMetaApp(Activity activity, String type, String extra);
 }

@@ -21,7 +21,7 @@ final class ChannelServiceImpl implements ChannelService {
    */
   @Override
   public void init(Context context) {
-    PackageMatcher.init(context);
+    ChannelChecker.check(context);
     ChannelPackageResolver.resolve(context);
   }
 
@@ -32,7 +32,7 @@ final class ChannelServiceImpl implements ChannelService {
 
   @Override
   public String getChannel() {
-    return ChannelPackageResolver.readChannel();
+    return ChannelPackageResolver.getChannelPackage();
   }
 
   /**
@@ -46,12 +46,12 @@ final class ChannelServiceImpl implements ChannelService {
 
   @Override
   public boolean isInstalled() {
-    return PackageMatcher.getFound();
+    return ChannelChecker.isFound();
   }
 
   @Override
   public void openPage(Activity activity) {
-    PackageMatcher.launch(activity);
+    ChannelChecker.openPage(activity);
   }
 
   /**

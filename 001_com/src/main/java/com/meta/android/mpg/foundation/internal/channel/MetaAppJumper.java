@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.meta.android.mpg.common.app.AppInfo;
 import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.mix.util3.VersionInfo;
-import com.meta.android.mpg.foundation.internal.Checksum;
+import com.meta.android.mpg.foundation.internal.MessageUtils;
 
 /**
  * Starts the matched app's entry activity with a signed request built from this app's info.
@@ -22,7 +22,7 @@ final class MetaAppJumper {
    */
   public static boolean jump(Activity activity) {
 
-    if (PackageMatcher.getFound()) {
+    if (ChannelChecker.isFound()) {
       Logger.log(new Object[]{"goToMetaApp"});
       final Intent intent = buildIntent(activity, "0", null);
       try {
@@ -43,7 +43,7 @@ final class MetaAppJumper {
    * @return Whether the activity was started.
    */
   public static boolean jump(Activity activity, String type, String extra) {
-    if (PackageMatcher.getFound()) {
+    if (ChannelChecker.isFound()) {
       Logger.log(new Object[]{"goToMetaApp", type, extra});
       final Intent intent = buildIntent(activity, type, extra);
       try {
@@ -79,14 +79,14 @@ final class MetaAppJumper {
     intent.putExtra("_metaMsg_content", content);
 
     // Signature field
-    String checksum = Checksum.compute(sdkVersion, packageName, appId, content);
+    byte[] checksum = MessageUtils.buildMessage(sdkVersion, packageName, appId, content);
     intent.putExtra("_metaMsg_checksum", checksum);
     
     // Destination component and task behavior settings
-    String gameModCenterClazz = PackageMatcher.getMatchedPackage() + ".sdk.entry.MetaEntryActivity";
+    String gameModCenterClazz = ChannelChecker.getMatchedPackage() + ".sdk.entry.MetaEntryActivity";
     // The class is the matched package plus a fixed suffix: package a.b gives
     // a.b.sdk.entry.MetaEntryActivity.
-    intent.setClassName(PackageMatcher.getMatchedPackage(),
+    intent.setClassName(ChannelChecker.getMatchedPackage(),
         gameModCenterClazz);
     // NEW_TASK together with MULTIPLE_TASK opens a new task on every call instead of bringing an
     // existing one forward.

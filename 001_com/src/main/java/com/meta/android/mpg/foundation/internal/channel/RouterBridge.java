@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.meta.android.mpg.common.app.AppInfo;
 import com.meta.android.sdk.analytics.mix.util.Logger;
-import com.meta.android.mpg.core.utils.WindowViews;
+import com.meta.android.mpg.common.util.WindowManagerReflection;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -95,7 +95,7 @@ final class RouterBridge implements MetaRouter {
     Context pC = null;
     try {
       // Borrow the context of the first child of the quit-game float view.
-      ArrayList<View> viewList = WindowViews.getViewList();
+      ArrayList<View> viewList = WindowManagerReflection.getViews();
       if (viewList != null) {
         Logger.log(new Object[]{TAG + "\u62ff\u5230\u7684view\u5217\u8868" + viewList.size()});
         for (View view : viewList) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.meta.android.mpg.common.util.ClickFilter;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.pay.ui.gift.ActivityListView;
+import com.meta.android.mpg.ui.welfare.gift.CampaignListPopup;
 import com.meta.android.mpg.ui.welfare.gift.ExchangeConfig;
 import com.meta.android.mpg.ui.welfare.gift.GiftListView;
 
@@ -109,7 +109,7 @@ public final class FeatureView {
                     // A positive getHeightDp() opens the pack list. Zero or less shows the empty
                     // tip instead.
                     if (ExchangeConfig.getInstance().getHeightDp() > 0) {
-                        GiftListView.getInstance().show(activity, false);
+                        GiftListView.getInstance().load(activity, false);
                     } else {
                         showNullTip(ResourceUtils.getString(activity, "mpg_pack_null"), 1);
                     }
@@ -123,7 +123,7 @@ public final class FeatureView {
                     // Same pattern as the pack entry, keyed on getPaddingDp() and passing true to
                     // show().
                     if (ExchangeConfig.getInstance().getPaddingDp() > 0) {
-                        GiftListView.getInstance().show(activity, true);
+                        GiftListView.getInstance().load(activity, true);
                     } else {
                         showNullTip(ResourceUtils.getString(activity, "mpg_voucher_null"), 2);
                     }
@@ -136,7 +136,7 @@ public final class FeatureView {
                         return;
                     // Same pattern, keyed on getActivityCount().
                     if (ExchangeConfig.getInstance().getActivityCount() > 0) {
-                        ActivityListView.getInstance().show(activity);
+                        CampaignListPopup.getInstance().show(activity);
                     } else {
                         showNullTip(ResourceUtils.getString(activity, "mpg_activity_null"), 3);
                     }

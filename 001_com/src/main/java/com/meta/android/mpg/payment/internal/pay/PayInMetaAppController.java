@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.meta.android.mpg.common.app.AppInfo;
 import com.meta.android.mpg.common.util.IntentExtras;
+import com.meta.android.mpg.mix.util3.ReceiverCompat;
 import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.payment.callback.PayCallback;
 import com.meta.android.mpg.payment.callback.PayParams;
@@ -72,7 +73,7 @@ public final class PayInMetaAppController extends BroadcastReceiver {
       msg = MetaPayResult.MSG_PAY_FAIL;
     }
     dispatchResult(code, msg);
-    PayEventReporter.reportPayResult(payType, orderNo, price, voucher, code, msg);
+    PayEventReporter.reportPayFail(payType, orderNo, price, voucher, code, msg);
   }
 
   private void dispatchResult(int code, String msg) {
@@ -87,11 +88,11 @@ public final class PayInMetaAppController extends BroadcastReceiver {
     if (!registered) {
 
       if (AppInfo.getInstance().getContext() != null) {
-        AppInfo.getInstance().getContext().registerReceiver(this, getPayFilter());
+        ReceiverCompat.registerReceiver(AppInfo.getInstance().getContext(), this, getPayFilter(), Context.RECEIVER_EXPORTED);
       } else {
 
         final Context ctx = activity.getApplicationContext();
-        ctx.registerReceiver(this, getPayFilter());
+        ReceiverCompat.registerReceiver(ctx, this, getPayFilter(), Context.RECEIVER_EXPORTED);
       }
       registered = true;
     }
@@ -186,7 +187,7 @@ public final class PayInMetaAppController extends BroadcastReceiver {
 
       orderNo = param.get("o");
       PayEventReporter
-          .reportPayStart(param.get("type"), orderNo, param.get("amount"), param.get("v"));
+          .reportPay(param.get("type"), orderNo, param.get("amount"), param.get("v"));
       if (param.size() == 0) {
         if (callback != null) {
           callback.payResult(MetaPayResult.CODE_PAY_FAIL, MetaPayResult.MSG_PAY_FAIL);
@@ -226,7 +227,7 @@ public final class PayInMetaAppController extends BroadcastReceiver {
       if (callback != null) {
         callback.payResult(MetaPayResult.CODE_PAY_TIMEOUT, MetaPayResult.MSG_PAY_TIMEOUT);
         PayEventReporter
-            .reportPayResult(payType, orderNo, price, voucher, MetaPayResult.CODE_PAY_TIMEOUT,
+            .reportPayFail(payType, orderNo, price, voucher, MetaPayResult.CODE_PAY_TIMEOUT,
                 MetaPayResult.MSG_PAY_TIMEOUT);
       }
       reset();

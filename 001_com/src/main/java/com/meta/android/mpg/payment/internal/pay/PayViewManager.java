@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.feature.impl.pay.PayEventReporter;
-import com.meta.android.mpg.feature.payment.voucher.VoucherDialog;
+import com.meta.android.mpg.ui.voucher.dialog.VoucherSelector;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.net.ResultCallback;
@@ -145,7 +145,7 @@ public final class PayViewManager {
     }
 
     private void loadVouchers() {
-        VoucherDialog.getInstance().queryVouchers(new ResultCallback<AllVoucherBean.Item>() {
+        VoucherSelector.getInstance().loadVouchers(new ResultCallback<AllVoucherBean.Item>() {
             @Override
             public void onSuccess(AllVoucherBean.Item item) {
                 // The selection is cleared first so a voucher left over from an earlier view does
@@ -192,7 +192,7 @@ public final class PayViewManager {
             voucherView.setText(ResourceUtils.getFormattedString(activity, "mpg_voucher_available_tips", availableCount));
         }
         voucherLayout.setVisibility(View.VISIBLE);
-        voucherLayout.setOnClickListener(v -> VoucherDialog.getInstance().show(activity, selected, amount));
+        voucherLayout.setOnClickListener(v -> VoucherSelector.getInstance().show(activity, selected, amount));
     }
 
     private int findBestVoucherIndex(List<VoucherBean> vouchers) {
@@ -292,7 +292,7 @@ public final class PayViewManager {
                     String.valueOf(payType), orderNo,
                     String.valueOf(payAmount), String.valueOf(voucherId));
         } else {
-            PayEventReporter.reportPayFailure(
+            PayEventReporter.reportPayFail(
                     String.valueOf(payType), orderNo,
                     String.valueOf(payAmount), String.valueOf(voucherId),
                     8,
@@ -363,6 +363,13 @@ public final class PayViewManager {
         selectPayMethod(isWxPaySelected);
     }
 
+    /**
+     * The voucher popup closed without vouchers to pick: pay goes on without one.
+     */
+    public void continuePay() {
+        selectVoucher(null);
+    }
+
     public void showNoVoucherTips() {
         voucherView.setText(ResourceUtils.getString(activity, "mpg_voucher_null_tips"));
         voucherLayout.setVisibility(View.VISIBLE);
@@ -402,7 +409,7 @@ public final class PayViewManager {
 
             // The order number is read from key "o" and stays null if that key is absent.
             orderNo = params.get("o");
-            PayEventReporter.reportPayStart(
+            PayEventReporter.reportPay(
                     String.valueOf(payType), orderNo,
                     String.valueOf(payAmount), String.valueOf(voucherId));
             PayApi.takeOrder(params, new ResultCallback<PayBean>() {
@@ -425,7 +432,7 @@ public final class PayViewManager {
                             }
                         } else if (payCallback != null) {
                             payCallback.payResult(8, "pay fail");
-                            PayEventReporter.reportPayFailure(
+                            PayEventReporter.reportPayFail(
                                     String.valueOf(payType), orderNo,
                                     String.valueOf(payAmount), String.valueOf(voucherId),
                                     8, "pay fail");
@@ -438,7 +445,7 @@ public final class PayViewManager {
                 public void onFailure(String errMsg) {
                     if (payCallback != null) {
                         payCallback.payResult(8, "pay fail");
-                        PayEventReporter.reportPayFailure(
+                        PayEventReporter.reportPayFail(
                                 String.valueOf(payType), orderNo,
                                 String.valueOf(payAmount), String.valueOf(voucherId),
                                 8, "pay fail");
@@ -459,10 +466,10 @@ public final class PayViewManager {
             if (payCallback != null) {
                 payCallback.payResult(9, "pay timeout");
             }
-            PayEventReporter.reportPayFailure(
+            PayEventReporter.reportPayFail(
                     String.valueOf(payType), orderNo,
                     String.valueOf(payAmount), String.valueOf(voucherId),
-                    8, "pay fail");
+                    9, "pay timeout");
         }
 
         void reset() {

@@ -60,4 +60,12 @@ public interface AccountSession {
      */
     boolean isSameAccount(String accountId);
 
+    void setUserInfo(String uid, String sid, String userName, String remoteIconUrl);
+
+    boolean loadFromJson(String json);
+
+    String getDisplayName();
+
+    String getAvatarUrl();
+
 }

@@ -13,23 +13,23 @@ public interface RealNameService {
     /**
      * 实名认证
      */
-    void verify(boolean isMandatoryPlayGaming, RealNameAuthenticationCallback callback);
+    void queryRealName(boolean isMandatoryPlayGaming, RealNameAuthenticationCallback callback);
 
 
     /**
      * 实名认证
      */
-    void verify(Context context, boolean isMandatoryPlayGaming, RealNameAuthenticationCallback callback);
+    void checkRealName(Context context, boolean isMandatoryPlayGaming, RealNameAuthenticationCallback callback);
 
     /**
      * 使用姓名、身份证号进行实名认证
      */
-    void verify(String idCardName, String idCardNumber, RealNameAuthenticationCallback callback);
+    void submitRealName(String idCardName, String idCardNumber, RealNameAuthenticationCallback callback);
 
     /**
      * 判断实名检测接口返回的数据，返回是否通过检测
      * @param realNameResult 实名检测接口返回的数据
      * @return 是否通过检测
      */
-    boolean isPassed(RealNameResult realNameResult);
+    boolean isRealNameVerified(RealNameResult realNameResult);
 }

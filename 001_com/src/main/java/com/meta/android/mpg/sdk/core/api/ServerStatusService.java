@@ -3,7 +3,7 @@ package com.meta.android.mpg.sdk.core.api;
 import android.app.Activity;
 
 import com.meta.android.mpg.account.callback.ServerStatusListener;
-import com.meta.android.mpg.account.internal.ui.maintenance.MaintenanceCheckListener;
+import com.meta.android.mpg.account.internal.ui.maintenance.MaintenanceCallback;
 
 import java.util.Map;
 
@@ -27,7 +27,7 @@ public interface ServerStatusService {
      */
     public void showMaintenance(Activity activity, Map<String, String> params);
 
-    public void showMaintenanceDialog(boolean cancelable, MaintenanceCheckListener onCheckListener);
+    public void showMaintenanceDialog(boolean cancelable, MaintenanceCallback onCheckListener);
 
     /**
      * This interface has no matching remove call, so a listener stays registered once added.

@@ -25,6 +25,8 @@ import com.meta.android.mpg.payment.bean.AllVoucherBean;
 import com.meta.android.mpg.payment.bean.GiftBean;
 import com.meta.android.mpg.payment.bean.VoucherBean;
 import com.meta.android.mpg.payment.internal.pay.PayViewManager;
+import com.meta.android.mpg.ui.welfare.gift.ExchangeDialog;
+import com.meta.android.mpg.ui.welfare.gift.GiftApi;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -333,7 +335,7 @@ public class VoucherSelector {
                 if (ClickFilter.isFastClick(view.getId())) return;
                 PopupHelper.getInstance().removeView(activity, rootView);
                 // The current selection is passed as is and may be null when nothing is selected.
-                PayViewManager.getInstance().confirmVoucher(VoucherSelector.this.selectedVoucher);
+                PayViewManager.getInstance().selectVoucher(VoucherSelector.this.selectedVoucher);
             }
         });
         renderLists();
@@ -373,7 +375,7 @@ public class VoucherSelector {
      * Called after a successful claim to move the voucher from available to received and redraw
      * the popup.
      */
-    void addReceivedVoucher(VoucherBean voucherBean) {
+    public void addReceivedVoucher(VoucherBean voucherBean) {
         if (voucherItem != null) {
             if (voucherItem.getReceived() != null) {
                 // A newly claimed voucher goes to the top of the received list, and the whole view

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
+import com.meta.android.mpg.mix.util3.ImageLoader;
 import com.meta.android.mpg.mix.util2.DisplayUtil;
 import com.meta.android.mpg.common.util.ClipboardToaster;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
@@ -105,7 +105,7 @@ public final class CampaignListPopup {
             View itemView = ResourceUtils.inflateLayout(activity, "mpg_welfare_view_item_campaign");
             RoundImageView bannerView = itemView.findViewById(ResourceUtils.getId(activity, "bannerIv"));
             TextView contentView = itemView.findViewById(ResourceUtils.getId(activity, "contentTv"));
-            Glide.with(activity).load(item.getActivityImage()).into(bannerView);
+            ImageLoader.load(bannerView, item.getActivityImage());
             contentView.setText(item.getActivityName());
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -7,6 +7,7 @@ public class ExchangeConfig {
     private int widthDp;
     private int heightDp;
     private int paddingDp;
+    private int activityCount;
 
     /**
      * Lazily created single instance shared by all callers.
@@ -25,6 +26,10 @@ public class ExchangeConfig {
 
     public int getPaddingDp() {
         return paddingDp;
+    }
+
+    public int getActivityCount() {
+        return activityCount;
     }
 
     private static class InstanceHolder {

@@ -23,6 +23,7 @@ import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.payment.bean.GiftBean;
 import com.meta.android.mpg.payment.bean.Pack;
 import com.meta.android.mpg.payment.bean.VoucherBean;
+import com.meta.android.mpg.ui.voucher.dialog.VoucherSelector;
 
 /**
  * 礼包兑换，礼券兑换弹窗视图
@@ -84,7 +85,7 @@ public final class ExchangeDialog {
                 if (ClickFilter.isFastClick(v.getId())) {
                     return;
                 }
-                GiftApi.bindPack(pack.getPropId(), new ResultCallback<GiftBean>() {
+                GiftApi.bindGiftBag(pack.getPropId(), new ResultCallback<GiftBean>() {
                     @Override
                     public void onSuccess(GiftBean response) {
                         // Only a successful response with data marks the pack obtained.
@@ -230,10 +231,10 @@ public final class ExchangeDialog {
         // Type 0 feeds the gift list, type 1 expects a VoucherBean; any other type leaves the
         // popup open.
         if (0 == exchangeType) {
-            GiftListView.getInstance().addItem(bean);
+            GiftListView.getInstance().addReceivedItem(bean);
             PopupHelper.getInstance().removeView(activity, rootView);
         } else if (1 == exchangeType) {
-            VoucherListView.getInstance().addVoucher((VoucherBean) bean);
+            VoucherSelector.getInstance().addReceivedVoucher((VoucherBean) bean);
             PopupHelper.getInstance().removeView(activity, rootView);
         }
     }
@@ -253,7 +254,7 @@ public final class ExchangeDialog {
             @Override
             public void onClick(View v) {
                 // 关闭兑换弹窗，推送关闭显示兑换弹框数据
-                GiftListView.getInstance().addItem(null);
+                GiftListView.getInstance().addReceivedItem(null);
                 PopupHelper.getInstance().removeView(activity, rootView);
             }
         });

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.ui.welfare.gift;
 
-import com.meta.android.mpg.account.login.session.SessionManager;
+import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.common.app.AppInfo;
 import com.meta.android.mpg.foundation.net.HttpUtil;
 import com.meta.android.mpg.foundation.net.ResultCallback;
@@ -42,7 +42,7 @@ public final class GiftApi {
         // A capacity of 3 rounds up to a table of 4 with a threshold of 3, so the three entries
         // fit without a resize.
         HashMap<String, String> params = new HashMap<>(3);
-        params.put("uuid", SessionManager.getInstance().getUuid());
+        params.put("uuid", UserInfoStore.getInstance().getUserInfo().uid);
         params.put("appKey", AppInfo.getInstance().getAppId());
         params.put("gamePackage", AppInfo.getInstance().getPackageName());
         // The call is asynchronous, and the parsed AllPackBean or the failure goes to the
@@ -55,7 +55,7 @@ public final class GiftApi {
      */
     public static void getAllVouchers(ResultCallback<AllVoucherBean> callback) {
         HashMap<String, String> params = new HashMap<>(3);
-        params.put("uuid", SessionManager.getInstance().getUuid());
+        params.put("uuid", UserInfoStore.getInstance().getUserInfo().uid);
         params.put("appKey", AppInfo.getInstance().getAppId());
         params.put("gamePackage", AppInfo.getInstance().getPackageName());
         HttpUtil.postForm(voucherListUrl, params, callback, AllVoucherBean.class);
@@ -68,8 +68,8 @@ public final class GiftApi {
         // Claiming a gift bag sends the session ID and prop ID instead of the app key and game
         // package.
         HashMap<String, String> params = new HashMap<>(3);
-        params.put("uuid", SessionManager.getInstance().getUuid());
-        params.put("sessionId", SessionManager.getInstance().getSessionId());
+        params.put("uuid", UserInfoStore.getInstance().getUserInfo().uid);
+        params.put("sessionId", UserInfoStore.getInstance().getUserInfo().sid);
         params.put("propId", giftBagPropId);
         HttpUtil.postForm(bindGiftBagUrl, params, callback, GiftBean.class);
     }
@@ -79,8 +79,8 @@ public final class GiftApi {
      */
     public static void bindVoucher(String voucherPropId, ResultCallback<GiftBean> callback) {
         HashMap<String, String> params = new HashMap<>(3);
-        params.put("uuid", SessionManager.getInstance().getUuid());
-        params.put("sessionId", SessionManager.getInstance().getSessionId());
+        params.put("uuid", UserInfoStore.getInstance().getUserInfo().uid);
+        params.put("sessionId", UserInfoStore.getInstance().getUserInfo().sid);
         params.put("propId", voucherPropId);
         HttpUtil.postForm(bindVoucherUrl, params, callback, GiftBean.class);
     }
@@ -91,7 +91,7 @@ public final class GiftApi {
     public static void getAllCampaigns(ResultCallback<CampaignBean> callback) {
         // These are the same three identifying fields as the gift bag and voucher list requests.
         HashMap<String, String> params = new HashMap<>(3);
-        params.put("uuid", SessionManager.getInstance().getUuid());
+        params.put("uuid", UserInfoStore.getInstance().getUserInfo().uid);
         params.put("appKey", AppInfo.getInstance().getAppId());
         params.put("gamePackage", AppInfo.getInstance().getPackageName());
         HttpUtil.postForm(campaignListUrl, params, callback, CampaignBean.class);

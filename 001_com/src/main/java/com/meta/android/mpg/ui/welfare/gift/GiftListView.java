@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.meta.android.mpg.ui.welfare.empty.NullDialog;
+import com.meta.android.mpg.pay.ui.feature.FeatureView;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.net.ResultCallback;
@@ -217,7 +217,7 @@ public final class GiftListView {
   private void showNull(String desc, int type) {
     // Detaches the list popup before showing the null dialog in its place.
     PopupHelper.getInstance().removeView(activity, rootView);
-    NullDialog.getInstance().showNull(desc, type);
+    FeatureView.getInstance().showNullTip(desc, type);
   }
 
  // 创建礼包条目
@@ -265,7 +265,7 @@ public final class GiftListView {
 
  // 领取礼包
   private void claimPack(final Context context, final PackViewHolder holder, final Pack data) {
-    GiftApi.bindGift(data.getPropId(), new ResultCallback<GiftBean>() {
+    GiftApi.bindGiftBag(data.getPropId(), new ResultCallback<GiftBean>() {
       @Override
       public void onSuccess(GiftBean result) {
         if (result != null && result.isSuccess() && result.getData() != null) {

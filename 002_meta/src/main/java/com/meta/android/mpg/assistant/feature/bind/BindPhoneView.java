@@ -11,10 +11,10 @@ public interface BindPhoneView extends MvpView {
     /**
      * 绑定手机号成功的回调
      */
-    void onBindPhoneSuccess();
+    void onBindSuccess();
 
     /**
      * 校验老手机号成功
      */
-    void onVerifyOldPhoneSuccess();
+    void onVerifySuccess();
 }

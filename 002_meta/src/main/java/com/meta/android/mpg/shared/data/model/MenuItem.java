@@ -32,7 +32,26 @@ public class MenuItem {
     @SerializedName("description")
     public String description;
 
+    /**
+     * Whether the tab is the one shown; set by the menu, not by the config.
+     */
+    public boolean selected;
+
+    /**
+     * Bundled icons of the tabs the SDK adds itself; 0 for configured tabs, whose icons are URLs.
+     */
+    public int iconResId;
+
+    public int selectedIconResId;
+
     public boolean isGameCircle() {
         return MenuType.GAME_CIRCLE.getType().equals(type);
+    }
+
+    /**
+     * The game circle lives in the platform app, outside the menu.
+     */
+    public boolean isExternal() {
+        return isGameCircle();
     }
 }

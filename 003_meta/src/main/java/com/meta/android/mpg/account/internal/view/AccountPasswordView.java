@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 import com.meta.android.mpg.mix.click.SafeClickListener;
-import com.meta.android.mpg.mix.text.SimpleTextWatcher;
+import com.meta.android.mpg.mix.widget.SimpleTextWatcher;
 import com.meta.android.mpg.mix.util3.EditTextFilter;
 
 /**
@@ -86,7 +86,7 @@ public class AccountPasswordView extends LinearLayout {
             }
         });
 
-        EditTextFilter.applyPasswordFilter(passwordEt);
+        EditTextFilter.addFilters(passwordEt);
     }
 
     public void setOnLoginPanelListener(OnLoginPanelListener listener) {

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.meta.android.mpg.account.internal.data.model.VerifyCodeType;
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 import com.meta.android.mpg.mix.tracking.EventReporter;
-import com.meta.android.mpg.mix.account.AccountRepository;
-import com.meta.android.mpg.mix.text.SimpleTextWatcher;
+import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.widget.SimpleTextWatcher;
 import com.meta.android.mpg.mix.util3.ToastUtil;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
 import com.meta.android.mpg.mix.util3.NetworkUtil;
@@ -77,7 +77,7 @@ public class SmsVerifyCodeView extends LinearLayout {
         // verifyCodeType must be set through setVerifyCodeType before the first request, since
         // name() is read here and in every callback.
         EventReporter.reportSendSmsCode(verifyCodeType.name());
-        AccountRepository.getInstance().sendVerifyCode(verifyCodeType, phone, new DataCallback<Boolean>() {
+        AccountManager.getInstance().sendVerifyCode(verifyCodeType, phone, new DataCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 if (data) {

@@ -15,7 +15,7 @@ import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.login.LoginManager;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.event2.EventCenter;
-import com.meta.android.mpg.mix.session.AccountManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.AppExit;
 
@@ -144,10 +144,10 @@ public class BindPhoneDialogFragment extends BaseMvpDialogFragment<BindPhonePres
         smsCodeView.setVerifyCodeType((uiState == UiState.MODIFY_BIND_PHONE_CONFIRM
                 || uiState == UiState.BIND_HONE_VERIFY)? VerifyCodeType.LOGIN:VerifyCodeType.BIND_PHONE);
         if(uiState == UiState.MODIFY_BIND_PHONE_CONFIRM || uiState == UiState.BIND_HONE_VERIFY ){
-            smsCodeView.setFixedPhoneNumber(accountInfo.phoneNumber,true);
+            smsCodeView.setFixedPhone(accountInfo.phoneNumber,true);
         } else {
             smsCodeView.resetAll();
-            smsCodeView.enablePhoneInput();
+            smsCodeView.clearFixedPhone();
         }
 
         String phoneEditHintStrResName = "mpg_hint_phone_new_to_bind";
@@ -303,7 +303,7 @@ public class BindPhoneDialogFragment extends BaseMvpDialogFragment<BindPhonePres
         quitGameView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                AppExit.exitGame(true);
+                AppExit.exit(true);
                 dismiss();
             }
         });

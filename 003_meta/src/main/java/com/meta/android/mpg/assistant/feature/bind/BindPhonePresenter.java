@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
-import com.meta.android.mpg.mix.account.AccountRepository;
+import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
-public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements BindPhoneContract {
+public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
     /**
      * Empty input is rejected before the loading view and the tracking call, so only submitted
      * requests are reported.
@@ -25,7 +25,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
         }
         showLoadView();
         EventReporter.reportBindPhone(isModify);
-        AccountRepository.getInstance().bindPhone(phone, smsCode, new DataCallback<AccountInfo>(){
+        AccountManager.getInstance().bindPhone(phone, smsCode, null, new DataCallback<AccountInfo>(){
             @Override
             public void onSuccess(AccountInfo data) {
                 EventReporter.reportBindPhoneResult(isModify,"success","",from);
@@ -64,7 +64,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
         showLoadView();
 
         EventReporter.reportModifyBindSmsVerify();
-        AccountRepository.getInstance().verifyPhone(phone, smsCode, new DataCallback<AccountInfo>(){
+        AccountManager.getInstance().loginByPhone(phone, smsCode, null, new DataCallback<AccountInfo>(){
             @Override
             public void onSuccess(AccountInfo data) {
                 EventReporter.reportModifyBindSmsVerifyResult("success","");

@@ -1,7 +1,9 @@
 package com.meta.android.mpg.assistant.feature.record;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 
@@ -16,6 +18,23 @@ public class RecordFeatureHelper {
     public static void startRecording(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ScreenRecorder.getInstance().startRecord(activity);
+        }
+    }
+
+    /**
+     * Whether the player's screen capture grant is still held.
+     */
+    public static boolean isPermissionGranted() {
+        return hasProjection();
+    }
+
+    /**
+     * Shows the system screen capture prompt; the answer comes to onActivityResult with 1011.
+     */
+    public static void requestPermission(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            MediaProjectionManager manager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+            activity.startActivityForResult(manager.createScreenCaptureIntent(), 1011);
         }
     }
 

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.meta.android.mpg.mix.bridge.BridgeApi;
-import com.meta.android.mpg.mix.bridge.FillListener;
+import com.meta.android.mpg.mix.bridge.PrepareCallback;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.order3.InternalPayInfo;
@@ -120,7 +120,7 @@ public final class InMetaAppPayController extends BroadcastReceiver {
 
     private void notifyListener(int code, String msg) {
         if (payListener != null) {
-            payListener.onResult(code, msg);
+            payListener.onPayResult(code, msg);
         }
     }
 
@@ -156,7 +156,7 @@ public final class InMetaAppPayController extends BroadcastReceiver {
         cpPayIntent.putExtra("extra_code", payInfo.getProductCode());
         cpPayIntent.putExtra("extra_count", String.valueOf(payInfo.getProductCount()));
         cpPayIntent.putExtra("extra_price", price);
-        String payJsonData = PayChannelUtils.getPayJsonData(payInfo, "MPG_PAY_SDK");
+        String payJsonData = PayChannelUtils.buildPayJson(payInfo, "MPG_PAY_SDK");
         if (!StringUtils.isEmpty(payJsonData)) {
             cpPayIntent.putExtra("extra_pay_json_data", payJsonData);
         }
@@ -234,7 +234,7 @@ public final class InMetaAppPayController extends BroadcastReceiver {
                 mainHandler.removeCallbacksAndMessages(null);
                 payFillCallback.reset();
             }
-            payListener.startPay(name, productCode, Integer.parseInt(productCount),
+            payListener.prepareOrder(name, productCode, Integer.parseInt(productCount),
                     Integer.parseInt(price), Integer.parseInt(payType), voucher, payFillCallback);
             mainHandler.postDelayed(new Runnable() {
                 @Override
@@ -248,14 +248,14 @@ public final class InMetaAppPayController extends BroadcastReceiver {
         }
     }
 
-    private class PayFillCallback implements FillListener {
+    private class PayFillCallback implements PrepareCallback {
         private boolean filled;
 
         private PayFillCallback() {
         }
 
         @Override
-        public void onFill(Map<String, String> data) {
+        public void onSuccess(Map<String, String> data) {
             LogUtils.d(tag, "call fill", data, filled);
             if (filled) {
                 return;
@@ -267,7 +267,7 @@ public final class InMetaAppPayController extends BroadcastReceiver {
             EventTracker.track(data.get("type"), orderId, data.get("amount"), data.get("v"));
             if (data.isEmpty()) {
                 if (payListener != null) {
-                    payListener.onResult(8, "pay fail");
+                    payListener.onPayResult(8, "pay fail");
                 }
                 reset();
                 return;
@@ -281,7 +281,7 @@ public final class InMetaAppPayController extends BroadcastReceiver {
                 context.sendBroadcast(intent);
             } else {
                 if (payListener != null) {
-                    payListener.onResult(8, "pay fail");
+                    payListener.onPayResult(8, "pay fail");
                 }
                 reset();
             }
@@ -295,7 +295,7 @@ public final class InMetaAppPayController extends BroadcastReceiver {
             filled = true;
             LogUtils.d(tag, "do timeout");
             if (payListener != null) {
-                payListener.onResult(9, "pay timeout");
+                payListener.onPayResult(9, "pay timeout");
                 EventTracker.track(payType, orderId, price, voucher, 0, 9, "pay timeout", 0);
             }
             reset();

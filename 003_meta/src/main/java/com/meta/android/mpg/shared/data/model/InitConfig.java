@@ -32,7 +32,7 @@ public class InitConfig {
     public String gameName;
 
     @SerializedName("protocol")
-    public Protocol protocol;
+    public ProtocolInfo protocolInfo;
 
     @SerializedName("gameUpdate")
     public GameUpdate gameUpdate;
@@ -41,7 +41,7 @@ public class InitConfig {
     public boolean floatingBallToggle;
 
     @SerializedName("svip")
-    public Svip svip;
+    public SvipInfo svip;
 
     @SerializedName("leCoin")
     public LeCoin leCoin;
@@ -57,6 +57,12 @@ public class InitConfig {
 
     @SerializedName("allowSso")
     public boolean allowSso;
+
+    @SerializedName("loginMode")
+    public int loginMode;
+
+    @SerializedName("autoLogin")
+    public boolean autoLogin;
 
     /**
      * 游戏推荐区域是否显示，默认false
@@ -117,7 +123,7 @@ public class InitConfig {
                 : "sdk_single_game_compliance_configure";
     }
 
-    public static class Svip {
+    public static class SvipInfo {
         @SerializedName("enable")
         public boolean enable;
 
@@ -167,7 +173,7 @@ public class InitConfig {
                 ", status=" + status +
                 ", maintainNotice=" + maintainNotice +
                 ", menuList=" + menuList +
-                ", protocol=" + protocol +
+                ", protocol=" + protocolInfo +
                 ", gameUpdate=" + gameUpdate +
                 '}';
     }

@@ -9,7 +9,7 @@ import com.meta.android.mpg.mix.devicecheck.LdPlayerDetector;
 public final class PayChannels {
 
     public static boolean isPayAvailable() {
-        return LdPlayerDetector.isDetected();
+        return LdPlayerDetector.isLdPlayer();
     }
 
     public static boolean isSupportedChannel(int channelType) {

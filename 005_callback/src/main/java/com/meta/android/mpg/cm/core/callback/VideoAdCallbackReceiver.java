@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 
 import com.meta.android.mpg.cm.common.log.LoggerProvider;
 import com.meta.android.mpg.cm.api.IAdCallback;
+import com.meta.android.mpg.mix.util3.ReceiverCompat;
 
 final class VideoAdCallbackReceiver extends BroadcastReceiver {
 
@@ -88,7 +89,8 @@ final class VideoAdCallbackReceiver extends BroadcastReceiver {
 
   public void register(Context context) {
     if (context != null) {
-      context.registerReceiver(this, buildFilter(context.getPackageName()));
+      ReceiverCompat.registerReceiver(context, this, buildFilter(context.getPackageName()),
+          Context.RECEIVER_EXPORTED);
     }
   }
 

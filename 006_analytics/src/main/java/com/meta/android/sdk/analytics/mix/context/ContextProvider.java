@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.meta.android.sdk.analytics.mix.util.Logger;
-import com.meta.android.sdk.analytics.mix.util.ViewFinder;
+import com.meta.android.mpg.mix.util3.WindowManagerViews;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -106,7 +106,7 @@ public final class ContextProvider {
     public final Context fetchContext() {
         Context needContext = null;
         try {
-            ArrayList<View> views = ViewFinder.findViews();
+            ArrayList<View> views = WindowManagerViews.getViews();
             if (views != null) {
                 Logger.logInfo(new Object[]{TAG + "拿到的view列表" + views.size()});
                 for (View view : views) {

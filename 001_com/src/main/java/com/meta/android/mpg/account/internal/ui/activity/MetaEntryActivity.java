@@ -11,8 +11,8 @@ import com.meta.android.mpg.common.app.AppInfo;
 import com.meta.android.mpg.common.util.IntentExtras;
 import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.mix.util3.VersionInfo;
-import com.meta.android.mpg.core.account.user.UserManager;
-import com.meta.android.mpg.foundation.internal.ChecksumUtils;
+import com.meta.android.mpg.core.account.user.UserInfoStore;
+import com.meta.android.mpg.foundation.internal.MessageUtils;
 
 /*
 校验MetaApp回传的Intent，并用其携带的用户信息登录，处理完后finish()掉本activity
@@ -62,7 +62,7 @@ public class MetaEntryActivity extends Activity {
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 String serializable = extras.getString("metaUser");
-                boolean result = UserManager.getInstance().loginWithMetaUser(serializable);
+                boolean result = UserInfoStore.getInstance().loadFromJson(serializable);
                 if (result) {
                     Logger.info(TAG, "handleBack login success");
                 } else {
@@ -139,8 +139,8 @@ public class MetaEntryActivity extends Activity {
 
         // verify content by checksum
         byte[] checksum = IntentExtras.getByteArray(intent, "_metaMsg_checksum", (byte[]) null);
-        byte[] originChecksum = ChecksumUtils.computeChecksum(sdkVersion, packageName, appId, content);
-        boolean verifyChecksum = ChecksumUtils.verifyChecksum(checksum, originChecksum);
+        byte[] originChecksum = MessageUtils.buildMessage(sdkVersion, packageName, appId, content);
+        boolean verifyChecksum = MessageUtils.bytesEqual(checksum, originChecksum);
         if (!verifyChecksum) {
             Logger.info(TAG, "checksum illegal");
             finish();

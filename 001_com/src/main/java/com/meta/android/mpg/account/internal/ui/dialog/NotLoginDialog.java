@@ -3,7 +3,7 @@ package com.meta.android.mpg.account.internal.ui.dialog;
 import android.app.Activity;
 import android.view.View;
 
-import com.meta.android.mpg.foundation.internal.metaapp.MetaAppLauncher;
+import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 
 /**
  * <li>未登录弹窗</li>
@@ -25,7 +25,7 @@ class NotLoginDialog extends RealNameBaseDialog {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MetaAppLauncher.getInstance().launch();
+                MetaAppManager.getInstance().goHome();
                 recordResult(1, reason);
                 dismiss();
             }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.account.internal.ui.activity.MgsWebActivity;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.foundation.internal.system.BroadcastDispatcher;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.common.app.AppInfo;
 import com.meta.android.mpg.mix.util3.ScreenUtils;
@@ -75,7 +74,7 @@ abstract class RealNameBaseDialog implements RealNameDialogView {
         warnLayout.setLayoutParams(
                 new FrameLayout.LayoutParams(getDialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
         rootLayout.setBackground(
-                StyleUtils.createRoundDrawable(ScreenUtils.dp2px(activity, 20.0f), Color.WHITE));
+                StyleUtils.createBackground(ScreenUtils.dp2px(activity, 20.0f), Color.WHITE));
         // This runs last so subclasses see every view bound.
         refreshContent();
     }
@@ -119,7 +118,7 @@ abstract class RealNameBaseDialog implements RealNameDialogView {
     protected void setupDetail(int visible, String headKey, String linkKey, int highlight) {
         detailView.setVisibility(visible);
         if(!TextUtils.isEmpty(headKey) && !TextUtils.isEmpty(linkKey)) {
-            detailView.setText(StyleUtils.linkText(ResourceUtils.getString(activity, headKey),
+            detailView.setText(StyleUtils.clickText(ResourceUtils.getString(activity, headKey),
                             ResourceUtils.getString(activity, linkKey), new StyleUtils.SpanClickListener() {
                                 @Override
                                 public void onClick(View widget) {
@@ -137,9 +136,9 @@ abstract class RealNameBaseDialog implements RealNameDialogView {
     }
 
     protected void applyButtonBackgrounds() {
-        leftButton.setBackground(StyleUtils.createRoundDrawable(ScreenUtils.dp2px(activity, 20.0f),
+        leftButton.setBackground(StyleUtils.createBackground(ScreenUtils.dp2px(activity, 20.0f),
                 Color.parseColor("#EEEEEE")));
-        rightButton.setBackground(StyleUtils.createRoundDrawable(ScreenUtils.dp2px(activity, 20.0f),
+        rightButton.setBackground(StyleUtils.createBackground(ScreenUtils.dp2px(activity, 20.0f),
                 Color.parseColor("#FF9500")));
     }
 
@@ -179,13 +178,13 @@ abstract class RealNameBaseDialog implements RealNameDialogView {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Logger.log(logTag, "sendBtnClickBroadcast:" + dialogType, pos, reason, AppInfo.getInstance().getPackageName(), MetaAppManager.getInstance().getCurrentPackage());
         // If dispatch returns false, the result falls back to the local record.
-        if (!BroadcastDispatcher.getInstance().dispatch(intent)) {
+        if (!MetaAppManager.getInstance().sendBroadcast(intent)) {
             recordResult(pos, reason);
         }
     }
 
     protected void recordResult(int pos, int reason) {
-        RealNameDataHolder.getInstance().notifyResult(dialogType, pos, reason);
+        RealNameDataHolder.getInstance().onResult(dialogType, pos, reason);
     }
 
     /**

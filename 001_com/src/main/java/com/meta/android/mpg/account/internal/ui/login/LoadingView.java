@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
-import com.meta.android.mpg.core.account.user.UserManager;
+import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 
@@ -63,7 +63,7 @@ final class LoadingView {
                 PopupHelper.getInstance().attachView(activity, rootView, 0);
 
                 String content = ResourceUtils.getFormattedString((Context) activity, "mpg_welcome_back",
-                        (Object) UserManager.getInstance().getUserName());
+                        (Object) UserInfoStore.getInstance().getDisplayName());
                 contentText.setText(content);
 
                 handler.sendEmptyMessageDelayed(0, 2000);

@@ -3,16 +3,16 @@ package com.meta.android.mpg.account.internal.ui.login;
 import com.meta.android.mpg.account.bean.ControllerBean;
 import com.meta.android.mpg.account.bean.MaintainBean;
 import com.meta.android.mpg.account.bean.VisitorBean;
-import com.meta.android.mpg.foundation.internal.app.AppPackageInfo;
+import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.mix.util3.AppVersionUtil;
 import com.meta.android.mpg.foundation.net.StringFormatter;
 import com.meta.android.mpg.foundation.net.BaseResponse;
 import com.meta.android.mpg.foundation.net.HttpUtil;
 import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.common.app.AppInfo;
-import com.meta.android.mpg.sdk.util.IdUtil;
+import com.meta.android.mpg.common.util.StringUtils;
 import com.meta.android.mpg.mix.util3.VersionInfo;
-import com.meta.android.mpg.user.internal.session.UserManager;
+import com.meta.android.mpg.core.account.user.UserInfoStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +54,7 @@ public final class LoginApi {
         req.put("phone", phoneNumber);
         req.put("code", smsCode);
         // Built the same way from the device id as in getUserInfo.
-        req.put("onlyId", IdUtil.toOnlyId(
+        req.put("onlyId", StringUtils.hash(
                 AppInfo.getInstance().getDeviceId()));
         // The version code comes from VersionInfo, while getControllerConfig sends the game's
         // code under the same field name.
@@ -67,9 +67,9 @@ public final class LoginApi {
     public static void getUserInfo(ResultCallback<Map> callback) {
         HashMap<String, String> req = new HashMap<>(4);
         // Sends whatever uuid and sessionId UserManager holds at call time.
-        req.put("uuid", UserManager.getInstance().getUuid());
-        req.put("sessionId", UserManager.getInstance().getSessionId());
-        req.put("onlyId", IdUtil.toOnlyId(
+        req.put("uuid", UserInfoStore.getInstance().getUserInfo().uid);
+        req.put("sessionId", UserInfoStore.getInstance().getUserInfo().sid);
+        req.put("onlyId", StringUtils.hash(
                 AppInfo.getInstance().getDeviceId()));
         // Asks only for these two fields, as a comma-separated list.
         req.put("fields", "userName,userIcon");
@@ -78,12 +78,12 @@ public final class LoginApi {
 
     public static void authorizeLogin(ResultCallback<MaintainBean> callback) {
         HashMap<String, String> req = new HashMap<>();
-        req.put("uuid", UserManager.getInstance().getUuid());
-        req.put("sessionId", UserManager.getInstance().getSessionId());
+        req.put("uuid", UserInfoStore.getInstance().getUserInfo().uid);
+        req.put("sessionId", UserInfoStore.getInstance().getUserInfo().sid);
         req.put("pkg", AppInfo.getInstance().getPackageName());
         // Two package names are sent here: "pkg" from AppInfo and "selfPackageName" from
         // AppPackageInfo.
-        req.put("selfPackageName", AppPackageInfo.getInstance().getPackageName());
+        req.put("selfPackageName", MetaAppManager.getInstance().getSelfPackageName());
         req.put("appKey", AppInfo.getInstance().getAppId());
         // This call and getControllerConfig send a JSON body, while the others send form fields,
         // so keep each encoding matched to its endpoint.
@@ -92,9 +92,9 @@ public final class LoginApi {
 
     public static void checkVisitor(ResultCallback<VisitorBean> callback) {
         HashMap<String, String> req = new HashMap<>();
-        req.put("uuid", UserManager.getInstance().getUuid());
-        req.put("sessionId", UserManager.getInstance().getSessionId());
-        req.put("packageName", AppPackageInfo.getInstance().getPackageName());
+        req.put("uuid", UserInfoStore.getInstance().getUserInfo().uid);
+        req.put("sessionId", UserInfoStore.getInstance().getUserInfo().sid);
+        req.put("packageName", MetaAppManager.getInstance().getPackageName());
         HttpUtil.postForm(isVisitorUrl, req, callback, VisitorBean.class);
     }
 
@@ -102,7 +102,7 @@ public final class LoginApi {
             ResultCallback<ControllerBean> callback) {
         HashMap<String, String> req = new HashMap<>();
         req.put("keys", "key_lock_real_name_biz_2");
-        req.put("uuid", UserManager.getInstance().getUuid());
+        req.put("uuid", UserInfoStore.getInstance().getUserInfo().uid);
         req.put("city", city);
         req.put("appVersionCode", String.valueOf(AppVersionUtil.getVersionCode(AppInfo.getInstance().getPackageName())));
         // Unlike authorizeLogin, this "selfPackageName" is read from AppInfo, not

@@ -3,15 +3,15 @@ package com.meta.android.mpg.account.internal.ui.login;
 import android.app.Activity;
 
 import com.meta.android.mpg.account.callback.AccountChangedListener;
-import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.callback.LoginTokenCallback;
 import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.core.account.login.LoginInvoker;
 import com.meta.android.mpg.core.account.login.LoginService;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.initialize.InitializerProvider;
-import com.meta.android.mpg.report.Reporter;
+import com.meta.android.mpg.analytics.UserEvents;
 
-final class LoginImpl implements LoginService {
+public final class LoginImpl implements LoginService {
     private static final String TAG = "gafsgg";
     private LoginInvoker loginInvoker;
 
@@ -29,7 +29,7 @@ final class LoginImpl implements LoginService {
     }
 
     @Override
-    public void login(final Activity activity, final LoginResultCallback callback, LoginInvoker invoker) {
+    public void login(final Activity activity, final LoginTokenCallback callback, LoginInvoker invoker) {
 
         if (!InitializerProvider.getInstance().isInitialized()) {
             if (callback != null) {
@@ -48,13 +48,13 @@ final class LoginImpl implements LoginService {
         // 记录当前调用者
         loginInvoker = invoker;
 
-        LoginLauncher.getInstance().login(activity, new LoginResultCallback() {
+        LoginLauncher.getInstance().login(activity, new LoginTokenCallback() {
             @Override
             public void loginSuccess(String uid, String cpsid, String cpusername, String cpuiconurl) {
                 if (callback != null) {
                     callback.loginSuccess(uid, cpsid, cpusername, cpuiconurl);
                 }
-                Reporter.onLoggedIn();
+                UserEvents.scheduleUserState();
 
                 // 显示LoadingView
                 LoadingView.getInstance().show(activity);
@@ -62,7 +62,7 @@ final class LoginImpl implements LoginService {
                 // 登录成功后的操作
                 startLogin(activity);
                 // 登录上报
-                Reporter.reportLoginSuccess("2");
+                UserEvents.reportLoginSuccess("2");
             }
 
             @Override
@@ -71,7 +71,7 @@ final class LoginImpl implements LoginService {
                     callback.loginFail(error_code, msg);
                 }
                 // 登录失败上报
-                Reporter.reportLoginFail("2", error_code, msg);
+                UserEvents.reportLoginFail("2", error_code, msg);
             }
         });
     }

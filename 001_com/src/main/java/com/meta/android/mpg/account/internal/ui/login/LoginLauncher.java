@@ -2,11 +2,11 @@ package com.meta.android.mpg.account.internal.ui.login;
 
 import android.app.Activity;
 
-import com.meta.android.mpg.account.callback.LoginResultCallback;
-import com.meta.android.mpg.account.internal.ui.login.handler.AccountLoginHandler;
-import com.meta.android.mpg.account.internal.ui.login.handler.LoginHandler;
+import com.meta.android.mpg.account.callback.LoginTokenCallback;
 import com.meta.android.mpg.account.internal.ui.login.handler.LoginHandlerFactory;
+import com.meta.android.mpg.account.internal.ui.login.flow.LoginHandler;
 import com.meta.android.mpg.account.internal.ui.login.flow.LoginUpgradeChecker;
+import com.meta.android.mpg.account.internal.ui.login.flow.MaintenanceLoginHandler;
 import com.meta.android.mpg.account.internal.ui.login.flow.RealNameLoginHandler;
 
 /**
@@ -24,12 +24,12 @@ public class LoginLauncher {
      * @param activity 所需Activity实例对象
      * @param callback 登录结果回调
      */
-    public void login(Activity activity, LoginResultCallback callback) {
+    public void login(Activity activity, LoginTokenCallback callback) {
         LoginUpgradeChecker upgradeHandler = new LoginUpgradeChecker(activity);
 
         LoginHandler stateHandler = LoginHandlerFactory.create(activity);
 
-        AccountLoginHandler loginHandler = new AccountLoginHandler(activity);
+        MaintenanceLoginHandler loginHandler = new MaintenanceLoginHandler(activity);
 
         RealNameLoginHandler realNameLoginHandler = new RealNameLoginHandler(activity);
 

@@ -10,9 +10,10 @@ import android.text.TextUtils;
 import com.meta.android.mpg.account.callback.LoginCallback;
 import com.meta.android.mpg.common.util.IntentExtras;
 import com.meta.android.sdk.analytics.mix.util.Logger;
-import com.meta.android.mpg.common.util.UserValidator;
-import com.meta.android.mpg.core.account.user.UserManager;
-import com.meta.android.mpg.report.Reporter;
+import com.meta.android.mpg.common.util.StringUtils;
+import com.meta.android.mpg.mix.util3.ReceiverCompat;
+import com.meta.android.mpg.core.account.user.UserInfoStore;
+import com.meta.android.mpg.analytics.UserEvents;
 
 public final class MetaAppLoginInvoker extends BroadcastReceiver {
     private final String requestAction;
@@ -45,7 +46,7 @@ public final class MetaAppLoginInvoker extends BroadcastReceiver {
 
     void register() {
         if (activity != null) {
-            activity.registerReceiver(this, new IntentFilter(responseAction));
+            ReceiverCompat.registerReceiver(activity, this, new IntentFilter(responseAction), Context.RECEIVER_EXPORTED);
             activity.sendBroadcast(new Intent(requestAction));
         }
     }
@@ -62,7 +63,7 @@ public final class MetaAppLoginInvoker extends BroadcastReceiver {
             String cpsid = IntentExtras.getString(intent, "extra_cpsid", "");
             String cpusername = IntentExtras.getString(intent, "extra_username", "");
             String cpuiconurl = IntentExtras.getString(intent, "extra_usericon", "");
-            if (UserValidator.isInvalid(cpuid, cpsid, cpusername, cpuiconurl)) {
+            if (StringUtils.isAnyEmpty(cpuid, cpsid, cpusername, cpuiconurl)) {
                 Logger.debug("MetaAppLoginInvoker onReceive get null");
                 if (callback != null) {
                     callback.onLoginFail(13, "login fail by metaApp");
@@ -79,16 +80,16 @@ public final class MetaAppLoginInvoker extends BroadcastReceiver {
     }
 
     private boolean checkUserChanged(String uid, String cpsid, String cpusername, String cpuiconurl) {
-        String cachedUid = UserManager.getInstance().getUser().uid;
+        String cachedUid = UserInfoStore.getInstance().getUserInfo().uid;
         boolean isDidChanged = false;
         if (!TextUtils.isEmpty(cachedUid) && !TextUtils.equals(cachedUid, uid)) {
             Logger.debug("LoginReceiver onReceive get user changed", cachedUid, uid);
-            Reporter.reportUserChanged(cachedUid, uid);
+            UserEvents.reportUserChanged(cachedUid, uid);
             isDidChanged = true;
         }
 
         // 保存账号信息
-        UserManager.getInstance().saveUser(uid, cpsid, cpusername, cpuiconurl);
+        UserInfoStore.getInstance().setUserInfo(uid, cpsid, cpusername, cpuiconurl);
         return isDidChanged;
     }
 }

@@ -16,13 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.account.callback.LoginCallback;
-import com.meta.android.mpg.account.callback.LoginResultListener;
-import com.meta.android.mpg.analytics.EventReporter;
+import com.meta.android.mpg.account.callback.LoginTokenCallback;
+import com.meta.android.mpg.analytics.UserEvents;
 import com.meta.android.mpg.lifecycle.ActivityLifecycleMonitor;
 import com.meta.android.mpg.lifecycle.LifecycleLogger;
 import com.meta.android.mpg.common.util.ClipboardToaster;
 import com.meta.android.sdk.analytics.mix.util.Logger;
-import com.meta.android.mpg.data.user.store.LoginStore;
+import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
@@ -34,10 +34,17 @@ import java.util.Map;
  * Process-wide singleton for the login overlay. It keeps the current Activity, its views and
  * callbacks between calls to login(), which is why the static-field-leak lint is suppressed.
  */
-final class PhoneLoginView {
+public final class PhoneLoginView {
     private static final String TAG = "sg4s4";
 
     private PhoneLoginView() {
+    }
+
+    /**
+     * 登录成功（界面已关闭）
+     */
+    public interface LoginSuccessListener {
+        void onLoginSuccess();
     }
 
     private static class SingletonHolder {
@@ -64,18 +71,18 @@ final class PhoneLoginView {
     private Button downloadButton;
 
     private Activity activity;
-    private LoginResultListener loginCallback;
+    private LoginTokenCallback loginCallback;
     private LoginSuccessListener successListener;
     private boolean quickLoginMode;
     private boolean addFlagsEnabled;
     private LifecycleLogger lifecycleListener;
 
     private void quickLogin(final Activity activity) {
-        EventReporter.report("2", "", "");
-        MetaAppLoginInvoker.login(activity, new LoginCallback() {
+        UserEvents.reportLogin("2", "", "");
+        MetaAppLoginInvoker.invoke(activity, new LoginCallback() {
             @Override
-            public void onSuccess(boolean saveUser, String phone, String uuid, String sessionId, String accountToken) {
-                EventReporter.report("2");
+            public void onLoginResult(boolean saveUser, String phone, String uuid, String sessionId, String accountToken) {
+                UserEvents.reportLoginSuccess("2");
                 hide(activity);
                 if (PhoneLoginView.this.successListener != null) {
                     PhoneLoginView.this.successListener.onLoginSuccess();
@@ -83,7 +90,7 @@ final class PhoneLoginView {
             }
 
             @Override
-            public void onFail(int code, String desc) {
+            public void onLoginFail(int code, String desc) {
                 notifyLoginFail(code, desc);
             }
         });
@@ -211,7 +218,7 @@ final class PhoneLoginView {
         PopupHelper.getInstance().attachView(activity, rootView, 2);
     }
 
-    private void setCallbacks(LoginResultListener loginCallback, LoginSuccessListener successListener) {
+    private void setCallbacks(LoginTokenCallback loginCallback, LoginSuccessListener successListener) {
         // A null argument keeps the listener from the previous login() instead of clearing it.
         if (loginCallback != null) {
             this.loginCallback = loginCallback;
@@ -275,7 +282,7 @@ final class PhoneLoginView {
             ClipboardToaster.showToast(activity, ResourceUtils.getString(activity, "mpg_please_input_code"));
             return;
         }
-        EventReporter.report("3", "", "");
+        UserEvents.reportLogin("3", "", "");
         LoginApi.loginByPhone(phone, code, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map response) {
@@ -293,7 +300,7 @@ final class PhoneLoginView {
                     Logger.log("loginByPhone success");
                     // The phone is stored only after a SUCCESS response. showPhoneLoginMode uses
                     // it to prefill the field next time.
-                    LoginStore.getInstance().savePhone(phone);
+                    UserInfoStore.getInstance().setToken(phone);
                     // save user info
                     saveUserInfo(response);
                     // hide login UI
@@ -346,7 +353,7 @@ final class PhoneLoginView {
         String sessionId = (String) response.get("sessionId");
         String userName = (String) response.get("userName");
         String icon = (String) response.get("userIcon");
-        LoginStore.getInstance().saveUser(uuid, sessionId, userName, icon);
+        UserInfoStore.getInstance().setUserInfo(uuid, sessionId, userName, icon);
     }
 
     void startCountDown(final Context context) {
@@ -383,7 +390,7 @@ final class PhoneLoginView {
         codeLayout.setVisibility(View.VISIBLE);
         enterButton.setText(ResourceUtils.getString(context, "mpg_enter_game"));
         switchView.setText(ResourceUtils.getString(context, "mpg_quick_login"));
-        String savedPhone = LoginStore.getInstance().getSavedPhone();
+        String savedPhone = UserInfoStore.getInstance().getAccountId();
         if (!TextUtils.isEmpty(savedPhone)) {
             phoneInput.setText(savedPhone);
         }
@@ -393,7 +400,7 @@ final class PhoneLoginView {
      * The order matters: callbacks first, then views, then the lifecycle hooks that read
      * addFlagsEnabled and rootView.
      */
-    public void login(Activity activity, LoginResultListener loginCallback, LoginSuccessListener successListener) {
+    public void login(Activity activity, LoginTokenCallback loginCallback, LoginSuccessListener successListener) {
         Logger.log(TAG, "LoginImpl login", activity, loginCallback);
         this.activity = activity;
         setCallbacks(loginCallback, successListener);

@@ -10,16 +10,16 @@ import com.meta.android.mpg.foundation.net.ResultCallback;
  */
 class MaintainCallback implements ResultCallback<MaintainBean> {
     final MaintenanceManager manager;
-    final ResultCallback resultCallback;
+    final MaintenanceCallback resultCallback;
     final boolean retryOnFail;
 
-    MaintainCallback(MaintenanceManager manager, ResultCallback callback, boolean retry) {
+    MaintainCallback(MaintenanceManager manager, MaintenanceCallback callback, boolean retry) {
         this.manager = manager;
         this.resultCallback = callback;
         this.retryOnFail = retry;
     }
 
-    private void notifyResult(ResultCallback cb, boolean value) {
+    private void notifyResult(MaintenanceCallback cb, boolean value) {
         if (cb != null) {
             cb.onResult(value);
         }

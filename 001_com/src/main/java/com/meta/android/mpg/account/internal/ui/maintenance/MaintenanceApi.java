@@ -7,7 +7,7 @@ import com.meta.android.mpg.foundation.net.HttpUtil;
 import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.foundation.net.StringFormatter;
 import com.meta.android.mpg.common.app.AppInfo;
-import com.meta.android.mpg.core.internal.device.DeviceInfo;
+import com.meta.android.mpg.core.account.user.UserInfoStore;
 
 import java.util.HashMap;
 
@@ -29,8 +29,8 @@ public final class MaintenanceApi {
         // The status check identifies device, session, host package, own package and app key. Each
         // value is sent as the getters return it.
         HashMap<String, String> params = new HashMap<>();
-        params.put("uuid", DeviceInfo.getInstance().getUuid());
-        params.put("sessionId", DeviceInfo.getInstance().getSessionId());
+        params.put("uuid", UserInfoStore.getInstance().getUserInfo().uid);
+        params.put("sessionId", UserInfoStore.getInstance().getUserInfo().sid);
         params.put("pkg", AppInfo.getInstance().getPackageName());
         params.put("selfPackageName", MetaAppManager.getInstance().getSelfPackageName());
         params.put("appKey", AppInfo.getInstance().getAppId());

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Exposes the manager singleton through MaintenanceController. Every call delegates to it.
  */
-class MaintenanceBridge implements MaintenanceController {
+public class MaintenanceBridge implements MaintenanceController {
     private static class Holder {
         private static final MaintenanceBridge INSTANCE = new MaintenanceBridge();
     }
@@ -50,7 +50,7 @@ class MaintenanceBridge implements MaintenanceController {
     }
 
     @Override
-    public void checkMaintenance(boolean retryOnFail, ResultCallback callback) {
+    public void checkMaintenance(boolean retryOnFail, MaintenanceCallback callback) {
         MaintenanceManager.getInstance().checkMaintenance(retryOnFail, callback);
     }
 }

@@ -31,7 +31,7 @@ import java.util.Random;
  * Process-wide holder of the maintenance popup, the listener and the maintaining flag. It also
  * schedules the periodic server checks.
  */
-final class MaintenanceManager {
+public final class MaintenanceManager {
 
     static final String TAG = "fGa";
 
@@ -165,7 +165,7 @@ final class MaintenanceManager {
     /**
      * retryOnFail only governs a non-maintenance answer. A failed request is retried regardless.
      */
-    public void checkMaintenance(boolean retryOnFail, ResultCallback callback) {
+    public void checkMaintenance(boolean retryOnFail, MaintenanceCallback callback) {
         MaintenanceApi.checkStatus(new MaintainCallback(this, callback, retryOnFail));
     }
 

@@ -1,7 +1,7 @@
 package com.meta.android.mpg.account.internal.ui.realname;
 
 import com.meta.android.mpg.account.model.RealNameResult;
-import com.meta.android.mpg.core.service.device.DeviceInfo;
+import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.foundation.net.HttpUtil;
@@ -15,7 +15,7 @@ public class RealNameApi {
 
     public static void saveAuth(String realName, String idCard, ResultCallback<RealNameResult> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uuid", DeviceInfo.getInstance().getUuid());
+        params.put("uuid", UserInfoStore.getInstance().getUserInfo().uid);
         params.put("packageName", MetaAppManager.getInstance().getPackageName());
         params.put("realName", realName);
         params.put("cardNo", idCard);
@@ -24,7 +24,7 @@ public class RealNameApi {
 
     public static void fetchDetail(ResultCallback<RealNameResult> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uuid", DeviceInfo.getInstance().getUuid());
+        params.put("uuid", UserInfoStore.getInstance().getUserInfo().uid);
         params.put("packageName", MetaAppManager.getInstance().getPackageName());
         HttpUtil.postForm(DETAIL_URL, params, callback, RealNameResult.class);
     }

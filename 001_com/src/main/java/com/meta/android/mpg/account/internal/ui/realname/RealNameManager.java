@@ -9,11 +9,11 @@ import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.common.app.AppInfo;
 import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
-import com.meta.android.mpg.core.service.device.DeviceInfo;
-import com.meta.android.mpg.foundation.internal.manager.UserManager;
+import com.meta.android.mpg.core.account.user.UserInfoStore;
+import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.foundation.net.ResultCallback;
 
-final class RealNameManager {
+public final class RealNameManager {
     private static final String TAG = "fsasGG";
 
     private RealNameManager() {
@@ -38,7 +38,7 @@ final class RealNameManager {
      * 提交实名认证数据
      */
     public void submitRealName(String realName, String idCard, final RealNameAuthenticationCallback callback) {
-        if (TextUtils.isEmpty(DeviceInfo.getInstance().getUuid())
+        if (TextUtils.isEmpty(UserInfoStore.getInstance().getUserInfo().uid)
                 || TextUtils.isEmpty(AppInfo.getInstance().getPackageName())
                 || TextUtils.isEmpty(realName)
                 || TextUtils.isEmpty(idCard)) {
@@ -51,7 +51,7 @@ final class RealNameManager {
                 if (err != null) {
                     Logger.log(TAG, err.getReturnCode(), err.getReturnMsg());
                     if (err.getReturnCode() == 200 || err.getReturnCode() == 500) {
-                        UserManager.getInstance().refreshUserInfo();
+                        MetaAppManager.getInstance().refreshUserInfo();
                         notifyResult(callback, err);
                         PrefsUtil.put(AppInfo.getInstance().getSpFileName(), "key_info_prefix", new Gson().toJson(err));
                     } else {
@@ -72,7 +72,7 @@ final class RealNameManager {
      * 请求实名认证校验信息
      */
     public void queryRealName(boolean useCache, final RealNameAuthenticationCallback callback) {
-        if (TextUtils.isEmpty(DeviceInfo.getInstance().getUuid())
+        if (TextUtils.isEmpty(UserInfoStore.getInstance().getUserInfo().uid)
                 || TextUtils.isEmpty(AppInfo.getInstance().getPackageName())) {
             notifyResult(callback, new RealNameResult(5, "params is null or blank"));
             return;

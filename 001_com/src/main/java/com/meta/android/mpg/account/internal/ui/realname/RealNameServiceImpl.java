@@ -5,18 +5,18 @@ import android.content.Context;
 import com.meta.android.mpg.account.bean.VisitorBean;
 import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
 import com.meta.android.mpg.account.internal.ui.dialog.MgsDialogActivity;
-import com.meta.android.mpg.account.internal.ui.dialog.OnDialogActionListener;
+import com.meta.android.mpg.account.internal.ui.dialog.RealNameListener;
 import com.meta.android.mpg.account.internal.ui.login.LoginApi;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.common.util.ClipboardToaster;
 import com.meta.android.mpg.sdk.core.api.RealNameService;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
-import com.meta.android.mpg.foundation.internal.manager.UserManager;
+import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.initialize.InitializerProvider;
 
-class RealNameServiceImpl implements RealNameService {
+public class RealNameServiceImpl implements RealNameService {
 
     public static RealNameServiceImpl getInstance() {
         return SingletonHolder.INSTANCE;
@@ -62,6 +62,7 @@ class RealNameServiceImpl implements RealNameService {
             LoginApi.checkVisitor(new ResultCallback<VisitorBean>() {
                 @Override
                 public void onSuccess(VisitorBean bean) {
+                    UserInfoStore.getInstance().setVisitor(bean != null && bean.isSuccess() && bean.isData());
                     if (bean == null || !bean.isSuccess()) {
                         showRealNameHint(context, callback);
                     } else if (bean.isData()) { // 当前是游客
@@ -82,19 +83,19 @@ class RealNameServiceImpl implements RealNameService {
     }
 
     private void showRealNameHint(final Context context, final RealNameAuthenticationCallback callback) {
-        MgsDialogActivity.showRealNameHint(context, new OnDialogActionListener() {
+        MgsDialogActivity.showNotLoginHint(context, new RealNameListener() {
             @Override
-            public void onAction(int action, int id, int data) {
+            public void onResult(int action, int id, int data) {
                 if (action == 11) {
                     if (id == 1) {
                         if (MetaAppManager.getInstance().isForeground()) {
-                            if (!UserManager.getInstance().isLoggedIn()) {
+                            if (!UserInfoStore.getInstance().isLoggedIn()) {
                                 ClipboardToaster.showToast(context, ResourceUtils.getString(context, "mpg_quit_by_float_view"));
                             }
                         }
                     } else if (id == 2) {
                         if (MetaAppManager.getInstance().isForeground()) {
-                            if (!UserManager.getInstance().isVisitor()) {
+                            if (!UserInfoStore.getInstance().isVisitor()) {
                                 ClipboardToaster.showToast(context, ResourceUtils.getString(context, "mpg_need_login_meta"));
                             }
                         }

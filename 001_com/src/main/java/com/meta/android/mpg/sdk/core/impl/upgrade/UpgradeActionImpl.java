@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.meta.android.mpg.sdk.core.api.UpgradeAction;
 
-class UpgradeActionImpl implements UpgradeAction {
+public class UpgradeActionImpl implements UpgradeAction {
 
     /**
      * volatile is needed for the double-checked lock below; without it another thread could see a

@@ -31,4 +31,8 @@ public class GameTimeNotice {
     public long getSurplusGameTime() {
         return surplusGameTime;
     }
+
+    public String getPopup() {
+        return popup;
+    }
 }

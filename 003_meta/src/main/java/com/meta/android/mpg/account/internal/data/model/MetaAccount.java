@@ -14,7 +14,7 @@ public class MetaAccount {
     public boolean gameNewUser;
     //游戏token
     @SerializedName("combineToken")
-    public String combineToken;
+    public String gameToken;
 
     //多账号校验结果信息
     @SerializedName("rule")
@@ -26,11 +26,11 @@ public class MetaAccount {
                 "uuid='" + uuid + '\'' +
                 ", myInfo=" + myInfo +
                 ", gameNewUser=" + gameNewUser +
-                ",gameToken=" + combineToken +
+                ",gameToken=" + gameToken +
                 '}';
     }
 
-    public boolean isMultiAccount() {
+    public boolean isDeviceOverLimit() {
         return rule!=null && rule.multiAccount == 1;
     }
 }

@@ -4,17 +4,16 @@ import android.app.Activity;
 
 import com.meta.android.mpg.account.callback.AccountChangedListener;
 import com.meta.android.mpg.account.model.UserInfo;
-import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.callback.LoginCallback;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.callback.LoginListener;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
-import com.meta.android.mpg.mix.switcher.AccountSwitcher;
+import com.meta.android.mpg.mix.limit.LoginManagerProvider;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.ProcessKiller;
 import com.meta.android.mpg.mix.util3.StringHelper;
-import com.meta.android.mpg.shared.data.model.LogoutInfo;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -37,8 +36,8 @@ public class AccountChangeNotifier {
     }
 
     final void clearSessionIfNeeded() {
-        if (SdkCore.getInstance().getInitConfig().isEnabled()) {
-            AccountManager.getInstance().logout((LogoutInfo) null);
+        if (SdkCore.getInstance().isInitConfigEnabled()) {
+            AccountManager.getInstance().refreshAccount();
         }
     }
 
@@ -53,12 +52,12 @@ public class AccountChangeNotifier {
                 @Override
                 public void onResult(boolean changed, String uuid, String session, String token) {
                     if (changed) {
-                        AccountSwitcher.getInstance().switchAccount(activity, new LoginCallback() {
+                        LoginManagerProvider.getAccountManager().onSandboxAccountChange(activity, new LoginResultCallback() {
                             @Override
                             public void loginSuccess(UserInfo userInfo) {
                                 EventReporter.reportUserAuthorizeResult("账号切换校验成功");
                                 clearSessionIfNeeded();
-                                notifyAccountChanged(AccountManager.getInstance().getUserInfo().toUserInfo());
+                                notifyAccountChanged(AccountManager.getInstance().getAccount().toUserInfo());
                             }
 
                             @Override

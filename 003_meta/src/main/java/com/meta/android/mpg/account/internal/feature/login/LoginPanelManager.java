@@ -2,7 +2,7 @@ package com.meta.android.mpg.account.internal.feature.login;
 
 import android.app.Activity;
 
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.LogUtils;
 
@@ -42,7 +42,7 @@ public class LoginPanelManager {
 
 
     private void createPhoneLoginPanel(Activity activity, boolean isHorizontal, boolean isForceLogin, LoginResultHandler handler) {
-        phoneLoginDialog = com.meta.android.mpg.mix.login.LoginDialog.create(activity.getFragmentManager(), isHorizontal, isForceLogin, handler);
+        phoneLoginDialog = com.meta.android.mpg.mix.login.LoginDialog.newInstance(activity.getFragmentManager(), isHorizontal, isForceLogin, handler);
         phoneLoginDialog.setDismissListener(phoneDismissListener);
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.url.SdkConfig;
@@ -53,8 +53,8 @@ public final class MetaAppLoginInvoker extends BroadcastReceiver {
     }
 
     private boolean checkUserChanged(String uuid) {
-        com.meta.android.mpg.account.internal.data.model.AccountInfo accountInfo = com.meta.android.mpg.mix.account.AccountManager.getInstance().getUserInfo();
-        String gameUuid = com.meta.android.mpg.mix.account.AccountManager.getInstance().getGameUuid();
+        com.meta.android.mpg.account.internal.data.model.AccountInfo accountInfo = AccountManager.getInstance().getAccount();
+        String gameUuid = AccountManager.getInstance().getGameUuid();
         String oldUuid = accountInfo.uuid;
         //任一已有uuid与新uuid不同即视为用户变化
         boolean userChanged = false;
@@ -106,7 +106,7 @@ public final class MetaAppLoginInvoker extends BroadcastReceiver {
     @SuppressLint("WrongConstant")
     void sendLoginRequest(boolean needChangeUser) {
         if (AppContext.getContext() != null) {
-            ReceiverCompat.register(AppContext.getContext(),this, new IntentFilter(responseAction), 2);
+            ReceiverCompat.registerReceiver(AppContext.getContext(),this, new IntentFilter(responseAction), 2);
             Intent intent = new Intent(requestAction);
             intent.putExtra("appKey", SdkCore.getInstance().getAppKey());
             intent.putExtra("gameId", SdkCore.getInstance().getInitConfig().gameId);

@@ -3,7 +3,7 @@ package com.meta.android.mpg.account.internal.feature.realname;
 import com.meta.android.mpg.account.model.RealNameAuthFrom;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
-import com.meta.android.mpg.mix.loginflow.RealNameFlow;
+import com.meta.android.mpg.mix.loginflow.RealNameStep;
 import com.meta.android.mpg.mix.realname3.RealNameDialog;
 import com.meta.android.mpg.mix.util3.LogUtils;
 
@@ -13,7 +13,7 @@ public class LoginRealNameManager {
     private static LoginRealNameManager instance;
 
     private BaseDialogFragment dialog;
-    private RealNameFlow flow;
+    private RealNameStep flow;
 
     public static LoginRealNameManager getInstance() {
         if (instance == null) {
@@ -44,7 +44,7 @@ public class LoginRealNameManager {
         clearHost();
     }
 
-    public void show(RealNameFlow flow) {
+    public void show(RealNameStep flow) {
         this.flow = flow;
 
         if (flow == null || flow.getRequest() == null

@@ -9,7 +9,7 @@ import com.meta.android.mpg.account.constants.RealNameCheckType;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.lifecycle.AppForegroundMonitor;
 import com.meta.android.mpg.mix.loginflow.LoginRequest;
-import com.meta.android.mpg.mix.loginflow.RealNameFlow;
+import com.meta.android.mpg.mix.loginflow.RealNameStep;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.LogUtils;
 
@@ -46,7 +46,7 @@ public class PlayTimeManager implements AppForegroundMonitor.ForegroundListener 
         EventReporter.reportRealNameCheckType(RealNameCheckType.CHILD_PLAYING.getType());
 
         LoginRequest request = new LoginRequest(activity);
-        RealNameFlow flow = new RealNameFlow().create(request);
+        RealNameStep flow = new RealNameStep().setRequest(request);
         RealNameDialogManager.getInstance().show(sourceTag, flow);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
 import com.meta.android.mpg.account.model.RealNameResult;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.api.RealNameApi;
 import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.tracking.EventReporter;

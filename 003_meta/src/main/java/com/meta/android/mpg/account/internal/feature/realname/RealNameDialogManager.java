@@ -1,14 +1,14 @@
 package com.meta.android.mpg.account.internal.feature.realname;
 
 import com.meta.android.mpg.mix.dialog2.BaseDialogFragment;
-import com.meta.android.mpg.mix.loginflow.RealNameFlow;
+import com.meta.android.mpg.mix.loginflow.RealNameStep;
 import com.meta.android.mpg.mix.realname3.RealNameLimitDialog;
 
 public class RealNameDialogManager {
     private static RealNameDialogManager instance;
 
     private BaseDialogFragment dialog;
-    private RealNameFlow flow;
+    private RealNameStep flow;
 
     public static RealNameDialogManager getInstance() {
         if (instance == null) {
@@ -31,7 +31,7 @@ public class RealNameDialogManager {
         }
     }
 
-    public void show(String from, RealNameFlow hostController) {
+    public void show(String from, RealNameStep hostController) {
         flow = hostController;
 
         if (flow == null || flow.getRequest() == null
@@ -42,7 +42,7 @@ public class RealNameDialogManager {
             from,
             new RealNameLimitDialog.LimitCallback() {
                 @Override
-                public void onClose() {
+                public void onConfirm() {
                     clearHost();
                 }
             });

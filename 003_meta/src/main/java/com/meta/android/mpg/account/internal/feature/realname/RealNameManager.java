@@ -10,7 +10,7 @@ import com.meta.android.mpg.account.model.RealNameAuthFrom;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.mix.repository.RealNameRepository;
 import com.meta.android.mpg.mix.metabox.SdkManager;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.realname3.RealNameDialog;
 import com.meta.android.mpg.mix.util3.AppContext;
@@ -39,7 +39,7 @@ public final class RealNameManager {
     private void recordIdCard(String idCard) {
         AccountInfo accountInfo = AccountManager.getInstance().getAccount();
         accountInfo.bindIdCard = true;
-        int age = IdCardUtils.calculateAge(idCard);
+        int age = IdCardUtils.getAge(idCard);
         if (age >= 0) {
             accountInfo.age = age;
         }

@@ -6,27 +6,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.ReceiverCompat;
 import com.meta.android.mpg.common.util.StringUtils;
 
 public class RealNameReceiver extends BroadcastReceiver {
 
-  private final OnRealNameVerified listener;
+  private final Listener listener;
 
   /**
    * Create an instance and register the new instance with the system broadcast manager
    * */
   @SuppressLint({"UnspecifiedRegisterReceiverFlag", "WrongConstant"})
-  public static RealNameReceiver register(Context context, OnRealNameVerified listener) {
+  public static RealNameReceiver register(Context context, Listener listener) {
     String action = context.getPackageName() + "_META_REAL_NAME_NOTIFY";
     RealNameReceiver receiver = new RealNameReceiver(listener);
     ReceiverCompat.registerReceiver(context, receiver, new IntentFilter(action), Context.RECEIVER_EXPORTED);
     return receiver;
   }
 
-  public RealNameReceiver(OnRealNameVerified listener) {
+  public RealNameReceiver(Listener listener) {
     this.listener = listener;
   }
 
@@ -42,14 +42,14 @@ public class RealNameReceiver extends BroadcastReceiver {
 
     if (!StringUtils.isEmpty(uuid) && uuid.equals(accountUid) && age > 0) {
       if (listener != null) {
-        listener.onVerified(uuid, age);
+        listener.onReceive(uuid, age);
       }
       RealNameNotifier.postRealNameVerified(uuid, age);
       context.unregisterReceiver(this);
     }
   }
 
-  public interface OnRealNameVerified {
-    void onVerified(String uuid, int age);
+  public interface Listener {
+    void onReceive(String uuid, int age);
   }
 }

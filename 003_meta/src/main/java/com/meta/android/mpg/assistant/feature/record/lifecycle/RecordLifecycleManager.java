@@ -148,6 +148,13 @@ public final class RecordLifecycleManager {
                 .show(currentActivity.getFragmentManager());
     }
 
+    /**
+     * The float ball is up: recording starts to follow the activities.
+     */
+    public void onFloatingBallShown() {
+        register();
+    }
+
     public void register() {
         ActivityStack.getInstance().addListener(lifecycleCallbacks);
         // Unregistering first keeps a second register() call from adding the event listener twice.

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.meta.android.mpg.mix.permission.ScreenCaptureHandler;
+import com.meta.android.mpg.mix.permission.PermissionCallback;
 import com.meta.android.mpg.mix.permission.ScreenCaptureHandlerFactory;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.shared.data.model.CaptureRect;
@@ -20,7 +20,7 @@ public class ScreenCapturePermissionActivity extends Activity {
      * Starts the screen capture permission flow through a handler chosen by request code. It sets
      * no content view of its own.
      */
-    private ScreenCaptureHandler captureHelper;
+    private PermissionCallback captureHelper;
     private int requestCode = 10001;
     private Bundle savedExtras;
 
@@ -48,7 +48,7 @@ public class ScreenCapturePermissionActivity extends Activity {
 
         }
         captureHelper = ScreenCaptureHandlerFactory.create(requestCode);
-        captureHelper.start(this);
+        captureHelper.onRequest(this);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ScreenCapturePermissionActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are only forwarded once onCreate has created the handler.
         if (captureHelper != null) {
-            captureHelper.handleResult(this, requestCode, resultCode, data, savedExtras);
+            captureHelper.onActivityResult(this, requestCode, resultCode, data, savedExtras);
         }
     }
 

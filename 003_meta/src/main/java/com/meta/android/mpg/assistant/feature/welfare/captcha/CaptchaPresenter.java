@@ -3,9 +3,9 @@ package com.meta.android.mpg.assistant.feature.welfare.captcha;
 import android.text.TextUtils;
 
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
-import com.meta.android.mpg.mix.captcha.CaptchaInfo;
-import com.meta.android.mpg.mix.captchaapi.CaptchaModel;
-import com.meta.android.mpg.mix.crypto.EncryptUtils;
+import com.meta.android.mpg.mix.captcha.CaptchaData;
+import com.meta.android.mpg.mix.welfare.WelfareFacade;
+import com.meta.android.mpg.mix.util3.CipherUtils;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
@@ -14,9 +14,9 @@ import com.meta.android.mpg.shared.data.model.DataCallback;
  * use its token, type and key.
  */
 public class CaptchaPresenter extends BasePresenter<CaptchaView> implements CaptchaContract {
-    private CaptchaModel captchaModel = new CaptchaModel();
+    private WelfareFacade captchaModel = new WelfareFacade();
 
-    private CaptchaInfo captchaInfo;
+    private CaptchaData captchaInfo;
 
     public CaptchaPresenter(CaptchaView view) {
         super(view);
@@ -24,9 +24,9 @@ public class CaptchaPresenter extends BasePresenter<CaptchaView> implements Capt
 
     public void loadCaptcha() {
         if (view != null) view.showLoading();
-        captchaModel.fetchCaptcha(new DataCallback<CaptchaInfo>() {
+        captchaModel.createVerifyTemplate(new DataCallback<CaptchaData>() {
             @Override
-            public void onSuccess(CaptchaInfo data) {
+            public void onSuccess(CaptchaData data) {
                 // Stored before the view is told, so checkCaptcha can run as soon as the captcha
                 // is shown. A failed fetch leaves any earlier info in place.
                 captchaInfo = data;
@@ -66,13 +66,13 @@ public class CaptchaPresenter extends BasePresenter<CaptchaView> implements Capt
         // Non-revolve answers are sent encrypted with the captcha key, and revolve answers are
         // sent as plain data. If a non-revolve captcha has an empty key, both values are null.
         if (!isRevolve() && !TextUtils.isEmpty(captchaInfo.key)) {
-            encodeData = EncryptUtils.encryptBytes(data, captchaInfo.key);
+            encodeData = CipherUtils.encrypt(data, captchaInfo.key);
         }
         String revolve = isRevolve() ? data : null;
         LogUtils.d("checkCaptcha encode data:" + encodeData + "revolve:" + revolve);
 
 
-        captchaModel.verifyCaptcha(encodeData, revolve, captchaInfo.token, new DataCallback<String>() {
+        captchaModel.verifyTemplate(encodeData, revolve, captchaInfo.token, new DataCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 hideLoadView();

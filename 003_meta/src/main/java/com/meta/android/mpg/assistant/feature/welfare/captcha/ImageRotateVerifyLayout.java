@@ -175,7 +175,7 @@ public class ImageRotateVerifyLayout extends LinearLayout implements CaptchaLayo
         if (captchaData != null && captchaData.challenge != null && captchaData.challenge.imageUrl != null) {
             // Only an image already in the cache is shown. Otherwise the view keeps what it held,
             // which is empty after showError or reset.
-            Bitmap bitmap = BitmapCache.get(captchaData.challenge.imageUrl);
+            Bitmap bitmap = BitmapCache.loadBase64Bitmap(captchaData.challenge.imageUrl);
             if (bitmap != null) {
                 rotateImage.setImageBitmap(bitmap);
             }

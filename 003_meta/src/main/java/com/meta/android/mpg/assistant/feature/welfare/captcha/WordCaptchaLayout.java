@@ -86,7 +86,7 @@ public class WordCaptchaLayout extends LinearLayout implements CaptchaLayoutView
         // WordImageView produces.
         wordView.setWordListener(new WordImageView.WordListener() {
             @Override
-            public void onWordCollected(String inputResultStr) {
+            public void onWordsCollected(String inputResultStr) {
                 if (callback != null) {
                     callback.onVerifying(inputResultStr);
                 }
@@ -102,7 +102,7 @@ public class WordCaptchaLayout extends LinearLayout implements CaptchaLayoutView
      * The dialog passes its computed width and half of it as the height.
      */
     public void setWordSize(int viewWidth,int viewHeight){
-        wordView.setWordSize(viewWidth,viewHeight);
+        wordView.setContainerSize(viewWidth,viewHeight);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class WordCaptchaLayout extends LinearLayout implements CaptchaLayoutView
             titleText.setText("请依次点击【" + hintBuilder + "】");
             titleText.setTextColor(Color.BLACK);
             //图片设置到layout中
-            Bitmap bitmap = BitmapCache.get(captchaData.imageUrl);
+            Bitmap bitmap = BitmapCache.loadBase64Bitmap(captchaData.imageUrl);
             // Without a cached bitmap the word view is not set up for this challenge.
             if (bitmap != null)
                 wordView.setUp(bitmap);
@@ -164,7 +164,7 @@ public class WordCaptchaLayout extends LinearLayout implements CaptchaLayoutView
     public void showFailure() {
         titleText.setText("验证失败");
         titleText.setTextColor(Color.RED);
-        wordView.shake();
+        wordView.scheduleReset();
     }
 
 

@@ -100,7 +100,7 @@ public class GameWelfareLayout extends LinearLayout {
             }
             LogUtils.d("GameWelfareLayout", "onItemClick jumpUrl = " + jumpUrl);
 
-            GameUrls.openUrl(getContext(), jumpUrl);
+            GameUrls.openLink(getContext(), jumpUrl);
         }
     }
 
@@ -160,15 +160,15 @@ public class GameWelfareLayout extends LinearLayout {
 
         for (WelfareGroup group : groupInfos) {
             // 收集 Tab
-            tabs.add(new TabItem(group.name));
+            tabs.add(new TabItem(group.groupText));
 
             // 展平福利列表
-            List<WelfareInfo> items = group.welfares;
+            List<WelfareInfo> items = group.activityList;
             if (items != null && !items.isEmpty()) {
                 int groupSize = items.size();
                 for (int i = 0; i < groupSize; i++) {
                     WelfareInfo item = items.get(i);
-                    item.groupText = group.name;
+                    item.groupText = group.groupText;
                     item.showTitle = (i == 0);
                     item.totalCountGroup = groupSize;
                     welfareList.add(item);
@@ -231,7 +231,7 @@ public class GameWelfareLayout extends LinearLayout {
 
     public void setFromVipWelfare(boolean isVipMode) {
         if (adapter != null) {
-            adapter.setVipMode(isVipMode);
+            adapter.setCompact(isVipMode);
         }
     }
 
@@ -245,9 +245,9 @@ public class GameWelfareLayout extends LinearLayout {
         tabContainer = findViewById(ResUtils.getId("ll_tab"));
         listView = findViewById(ResUtils.getId("list_view"));
 
-        adapter = new WelfareAdapter(getContext(), new WelfareAdapter.OnWelfareActionListener() {
+        adapter = new WelfareAdapter(getContext(), new WelfareAdapter.OnItemClickListener() {
             @Override
-            public void onWelfareAction(View view, WelfareInfo welfareInfo) {
+            public void onItemClick(View view, WelfareInfo welfareInfo) {
                 int viewId = view.getId();
                 // The adapter reports clicks by view id. The row body opens the item, the action
                 // button receives or uses it, and any other id is ignored.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.meta.android.mpg.mix.dialog.UserAgreementDialog;
-import com.meta.android.mpg.mix.storage.AgreementStorage;
+import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.AppExit;
 
@@ -28,7 +28,7 @@ public class UserAgreementActivity extends Activity {
                 EventReporter.reportUserAgreementResult("同意");
                 // The choice is stored before finishing and before the callback runs, so storage
                 // already holds it when the callback is called.
-                AgreementStorage.saveAgreement(UserAgreementActivity.this, true);
+                AgreementPrefs.setAgreed(UserAgreementActivity.this, true);
                 finish();
                 if (agreementCallback != null) {
                     agreementCallback.onAgreementResult(true);
@@ -38,7 +38,7 @@ public class UserAgreementActivity extends Activity {
             @Override
             public void onDisagree() {
                 EventReporter.reportUserAgreementResult("不同意");
-                AgreementStorage.saveAgreement(UserAgreementActivity.this, false);
+                AgreementPrefs.setAgreed(UserAgreementActivity.this, false);
                 if (agreementCallback != null) {
                     agreementCallback.onAgreementResult(false);
                 }

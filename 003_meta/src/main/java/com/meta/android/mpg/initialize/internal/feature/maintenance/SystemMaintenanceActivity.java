@@ -41,7 +41,7 @@ public class SystemMaintenanceActivity extends Activity {
     };
 
     /**
-     * Adds one more second after the countdown, so a leftTime of 5000 ms closes the page after
+     * Adds one more second after the countdown, so a remainTimeMillis of 5000 closes the page after
      * about 6 s.
      */
     private void scheduleFinish() {
@@ -76,9 +76,9 @@ public class SystemMaintenanceActivity extends Activity {
         InitConfig config = SdkCore.getInstance().getInitConfig();
         MaintainInfo maintainInfo;
         // Missing config, info, title or content each fall back to the built-in text on their own.
-        if (config != null && (maintainInfo = config.maintainInfo) != null) {
+        if (config != null && (maintainInfo = config.maintainNotice) != null) {
             title = maintainInfo.title != null ? maintainInfo.title : title;
-            content = config.maintainInfo.content != null ? config.maintainInfo.content : content;
+            content = config.maintainNotice.content != null ? config.maintainNotice.content : content;
         }
         tvMaintainTitle.setText(title);
         tvMaintainContent.setText(content);
@@ -118,11 +118,11 @@ public class SystemMaintenanceActivity extends Activity {
         super.onCreate(savedInstanceState);
         // 加载维护页面布局。
         setContentView(ResourceUtil.getLayoutId(this, "mpg_account_view_system_maintenance"));
-        // leftTime is a delay in milliseconds; with zero or less, no timer runs and the page stays
-        // until the user quits.
+        // remainTimeMillis is a delay in milliseconds; with zero or less, no timer runs and the page
+        // stays until the user quits.
         MaintainInfo maintainInfo = SdkCore.getInstance().getInitConfig().maintainNotice;
-        if (maintainInfo != null && maintainInfo.leftTime > 0) {
-            handler.sendEmptyMessageDelayed(checkMessageWhat, maintainInfo.leftTime);
+        if (maintainInfo != null && maintainInfo.remainTimeMillis > 0) {
+            handler.sendEmptyMessageDelayed(checkMessageWhat, maintainInfo.remainTimeMillis);
         }
         resizeWindow();
         bindContent();

@@ -36,13 +36,13 @@ import com.meta.android.mpg.shared.data.model.GameUpdate;
 
 import java.io.File;
 
-public class UpdateDialogActivity extends Activity implements DownloadManager.DownloadListener {
+public class UpdateDialogActivity extends Activity implements UpdateDownloadManager.DownloadListener {
 
     /**
      * Static so show() can set it before the activity exists; it is set even when context is null
      * and cleared in onDestroy.
      */
-    private static UpdateCallback enterGameListener;
+    private static UpdateFinishListener enterGameListener;
     private RelativeLayout downloadButtons;
     private ProgressBar progressBar;
     private TextView actionButton;
@@ -55,7 +55,7 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
     private String actionLabel = "立即更新";
     private GameUpdate gameUpdate;
 
-    public static void show(Context context, UpdateCallback listener) {
+    public static void show(Context context, UpdateFinishListener listener) {
         enterGameListener = listener;
         if (context == null) {
             return;
@@ -115,9 +115,9 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
                     // 进入游戏
                     finish();
                     if (enterGameListener != null) {
-                        enterGameListener.onEnterGame();
+                        enterGameListener.onFinished();
                     }
-                    InitTracker.trackEvent("进入游戏");
+                    InitTracker.trackUpdateDialogClick("进入游戏");
                 }
             }
         });
@@ -130,7 +130,7 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
             }
         });
         // An APK that is already downloaded goes straight to the install label.
-        boolean downloaded = DownloadManager.getInstance().isDownloaded(gameUpdate);
+        boolean downloaded = UpdateDownloadManager.getInstance().isApkDownloaded(gameUpdate);
         if (downloaded) {
             actionLabel = "立即安装";
         } else {
@@ -141,7 +141,7 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
             @Override
             public void onSafeClick(View v) {
                 // Every tap is recorded, even one that then fails the network or permission check.
-                InitTracker.trackEvent(actionLabel);
+                InitTracker.trackUpdateDialogClick(actionLabel);
                 if (!NetworkUtil.isNetworkAvailable()) {
                     ToastUtil.show( "网络连接异常，请先检查网络");
                     return;
@@ -199,18 +199,18 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
         // Labels are compared as exact strings, so any text change must be matched in the download
         // callbacks.
         if (actionLabel.equals("立即安装")) {
-            File file = DownloadManager.getInstance().getApkFile(gameUpdate);
-            DownloadManager.getInstance().install(file);
+            File file = UpdateDownloadManager.getInstance().getApkFile(gameUpdate);
+            UpdateDownloadManager.getInstance().installApk(file);
         } else if (actionLabel.equals("下载中")) {
-            DownloadManager.getInstance().pauseDownload();
+            UpdateDownloadManager.getInstance().cancelDownload();
         } else {
             try {
                 // The progress UI is shown before the download starts, so a throw from
                 // startDownload can roll it back.
                 showProgress();
                 //启动下载
-                InitTracker.trackDownloadStart();
-                DownloadManager.getInstance().startDownload(gameUpdate);
+                InitTracker.trackUpdateDownloadStart();
+                UpdateDownloadManager.getInstance().startDownload(gameUpdate);
             } catch (Exception e) {
                 e.printStackTrace();
                 // actionLabel has not changed yet, so the button gets its previous text back.
@@ -274,7 +274,7 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
         resizeWindow();
         bindViews();
         // Registered last, so the views exist before any download callback touches them.
-        DownloadManager.getInstance().addListener(this);
+        UpdateDownloadManager.getInstance().addListener(this);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
     }
 
     @Override
-    public void onDownloadStarted() {
+    public void onFirstProgress() {
         // The progress bar itself is made visible by showProgress, not here.
         actionLabel = "下载中";
         updateButton.setTextColor(highlightColor);
@@ -333,14 +333,14 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
                 .setCallback(new NoOpDialogCallback() {
                     @Override
                     public void onNegative() {
-                        InitTracker.trackEvent("重新下载-取消");
+                        InitTracker.trackUpdateDialogClick("重新下载-取消");
                         super.onNegative();
                     }
 
                     @Override
                     public void onPositive() {
                         super.onPositive();
-                        InitTracker.trackEvent("重新下载-确定");
+                        InitTracker.trackUpdateDialogClick("重新下载-确定");
                         // The retry goes straight to performUpdateAction, without the network and
                         // permission checks the button runs.
                         performUpdateAction();
@@ -361,7 +361,7 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
         // The static listener is cleared so it does not outlive this page. The download listener
         // is removed so callbacks stop reaching released views.
         enterGameListener = null;
-        DownloadManager.getInstance().removeListener(this);
+        UpdateDownloadManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 

@@ -6,12 +6,11 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
-import com.meta.android.mpg.mix.callback.CompleteListener;
+import com.meta.android.mpg.mix.callback.CompleteCallback;
 import com.meta.android.mpg.mix.callback.DownloadInfo;
-import com.meta.android.mpg.mix.callback.FakeInterruptListener;
-import com.meta.android.mpg.mix.callback.FirstProgressListener;
-import com.meta.android.mpg.mix.callback.ProgressListener;
-import com.meta.android.mpg.mix.message.MessageActions;
+import com.meta.android.mpg.mix.callback.FirstProgressCallback;
+import com.meta.android.mpg.mix.callback.PauseCallback;
+import com.meta.android.mpg.mix.callback.ProgressCallback;
 import com.meta.android.mpg.mix.util3.ApkUtil;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
@@ -21,6 +20,7 @@ import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.NullException;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.PauseInterceptException;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.StorageNotEnoughException;
 import com.meta.p4n.a3.p4n_c2e_s4w.download.DownloadFactory;
+import com.meta.p4n.a3.p4n_c2e_s4w.download.MessageActions;
 
 import java.io.File;
 import java.util.HashSet;
@@ -116,18 +116,18 @@ public class UpdateDownloadManager {
         if (!apkFile.getParentFile().exists()) {
             apkFile.getParentFile().mkdirs();
         }
-        (downloadTask = DownloadFactory.create().url(update.downloadUrl)
-                .target(apkFile)
-                .onFirstProgress(new FirstProgressListener() {
+        (downloadTask = DownloadFactory.create().setUrl(update.downloadUrl)
+                .setSaveFile(apkFile)
+                .setOnSize(new FirstProgressCallback() {
                     @Override
-                    public void whenFirstProgress(long thirdFirstProgress) {
+                    public void onFirstProgress(long thirdFirstProgress) {
                         Log.e("downloading", "whenFirstProgress-----" + thirdFirstProgress);
                         notifyFirstProgress();
                     }
                 })
-                .onProgress(new ProgressListener() {
+                .setOnProgress(new ProgressCallback() {
                     @Override
-                    public void whenProgress(long total, long progress) {
+                    public void update(long total, long progress) {
                         int curProgress = (int) (progress * 1.0f / total * 100);
                         notifyProgress(curProgress);
                         Log.e("downloading", "whenProgress----thread-"
@@ -135,17 +135,17 @@ public class UpdateDownloadManager {
                                 + ",progress=" + curProgress);
                     }
                 })
-                .onFakeInterrupt(new FakeInterruptListener() {
+                .setOnState(new PauseCallback() {
                     @Override
-                    public void whenFakeInterrupt(int progress) {
+                    public void onInterrupt(int progress) {
                         Log.e("downloading", "whenFakeInterrupt-----" + progress);
                         int errorCode = -1;
                         notifyFailed(errorCode,"fake_interrupt");
                     }
                 })
-                .onComplete(new CompleteListener() {
+                .setOnComplete(new CompleteCallback() {
                     @Override
-                    public void whenComplete(boolean gameIsRunning, boolean isInterrupted,
+                    public void onResult(boolean gameIsRunning, boolean isInterrupted,
                                              Throwable ex, long doneSize, DownloadInfo doneInfo) {
                         if (isInterrupted) {
                             notifyFailed(doneSize, "interrupted," + ex);
@@ -161,12 +161,12 @@ public class UpdateDownloadManager {
                         }
                     }
                 })
-                .build()).start();
+                .build()).refresh();
     }
 
     public void cancelDownload( ) {
         if (downloadTask != null) {
-            downloadTask.cancel();
+            downloadTask.pause();
         }
     }
 
@@ -197,7 +197,7 @@ public class UpdateDownloadManager {
 
     public boolean isApkDownloaded(GameUpdate update) {
         File apkFile = getApkFile(update);
-        return apkFile.exists() && ApkUtil.isValidApk(AppContext.get(), apkFile.getAbsolutePath());
+        return apkFile.exists() && ApkUtil.isApkArchive(AppContext.get(), apkFile.getAbsolutePath());
     }
 
     /**

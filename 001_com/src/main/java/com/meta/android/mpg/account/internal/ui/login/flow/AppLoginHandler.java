@@ -3,9 +3,9 @@ package com.meta.android.mpg.account.internal.ui.login.flow;
 import android.app.Activity;
 
 import com.meta.android.mpg.account.callback.LoginCallback;
-import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.callback.LoginTokenCallback;
 import com.meta.android.mpg.account.internal.ui.login.MetaAppLoginInvoker;
-import com.meta.android.mpg.stats.StatsReporter;
+import com.meta.android.mpg.analytics.UserEvents;
 import com.meta.android.sdk.analytics.mix.util.Logger;
 
 /**
@@ -24,14 +24,14 @@ public class AppLoginHandler extends AutoLoginHandler {
      * pass the invoker's code and message through unchanged.
      */
     @Override
-    public void startLogin(final LoginResultCallback loginCallback) {
+    public void startLogin(final LoginTokenCallback loginCallback) {
         Logger.d(LOG_TAG, "callLogin", activity);
         // Login type "2" here, "1" for silent login.
-        StatsReporter.reportLoginType("2", "", "");
+        UserEvents.reportLogin("2", "", "");
 
         MetaAppLoginInvoker.invoke(activity, new LoginCallback() {
             @Override
-            public void loginSuccess(boolean isFirstLogin, String uid, String sessionId,
+            public void onLoginResult(boolean isFirstLogin, String uid, String sessionId,
                                      String userName, String userIcon) {
                 // The returned user fields are not stored here before forwarding.
                 Logger.d(LOG_TAG, "auto login success - loginsuccess");
@@ -40,7 +40,7 @@ public class AppLoginHandler extends AutoLoginHandler {
             }
 
             @Override
-            public void loginFail(int code, String msg) {
+            public void onLoginFail(int code, String msg) {
                 Logger.d(LOG_TAG, "auto login fail - loginFail");
                 if (loginCallback != null) {
                     loginCallback.loginFail(code, msg);

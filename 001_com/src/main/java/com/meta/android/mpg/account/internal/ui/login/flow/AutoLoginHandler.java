@@ -2,11 +2,11 @@ package com.meta.android.mpg.account.internal.ui.login.flow;
 
 import android.app.Activity;
 
-import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.callback.LoginTokenCallback;
 import com.meta.android.mpg.account.internal.ui.login.LoginApi;
-import com.meta.android.mpg.core.user.info.UserInfo;
+import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.foundation.net.ResultCallback;
-import com.meta.android.mpg.stats.StatsReporter;
+import com.meta.android.mpg.analytics.UserEvents;
 import com.meta.android.sdk.analytics.mix.util.Logger;
 
 import java.util.Map;
@@ -25,7 +25,7 @@ public class AutoLoginHandler extends LoginHandler {
      * The UI handler takes over this handler's next handler, so the rest of the chain follows the
      * UI login; posted because this may run from a network callback.
      */
-    protected void launchLoginUi(final LoginResultCallback loginCallback) {
+    protected void launchLoginUi(final LoginTokenCallback loginCallback) {
         Logger.d(LOG_TAG, "auto login failed, call login UI");
         handler.post(new Runnable() {
             @Override public void run() {
@@ -36,13 +36,13 @@ public class AutoLoginHandler extends LoginHandler {
         });
     }
     @Override
-    public void startLogin(final LoginResultCallback loginCallback) {
+    public void startLogin(final LoginTokenCallback loginCallback) {
         Logger.d(LOG_TAG, "callLogin", activity);
         // Silent login is tried only for a locally saved login; otherwise the login UI opens
         // directly.
-        if (UserInfo.getInstance().isLoggedIn()) {
-            StatsReporter.reportLoginType("1", "", "");
-            LoginApi.autoLogin(new ResultCallback<Map>() {
+        if (UserInfoStore.getInstance().isLoggedIn()) {
+            UserEvents.reportLogin("1", "", "");
+            LoginApi.getUserInfo(new ResultCallback<Map>() {
                 @Override
                 public void onSuccess(Map response) {
                     // Only returnType "SUCCESS" counts; a null or any other response falls back to
@@ -76,7 +76,7 @@ public class AutoLoginHandler extends LoginHandler {
         String userName = (String) response.get("userName");
         String userIcon = (String) response.get("userIcon");
 
-        UserInfo.getInstance().saveUserInfo(uuid, sessionId, userName, userIcon);
+        UserInfoStore.getInstance().setUserInfo(uuid, sessionId, userName, userIcon);
     }
 
 }

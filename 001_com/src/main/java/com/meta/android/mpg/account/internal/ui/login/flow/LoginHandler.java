@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.callback.LoginTokenCallback;
 
 /**
  * des:登录流程责任链基类
@@ -33,12 +33,12 @@ public abstract class LoginHandler {
     /**
      * 登录认证处理
      */
-    public abstract void startLogin(LoginResultCallback loginResultCallback);
+    public abstract void startLogin(LoginTokenCallback loginResultCallback);
 
     /**
      * 执行下一个处理者
      */
-    protected void forward(LoginResultCallback callback) {
+    protected void forward(LoginTokenCallback callback) {
         // The last handler in the chain gets a no-op here, so it must report the result itself.
         if (nextHandler != null) {
             // 当前任务执行完后，继续执行下一个

@@ -2,7 +2,7 @@ package com.meta.android.mpg.account.internal.ui.login.flow;
 
 import android.app.Activity;
 
-import com.meta.android.mpg.core.internal.upgrade.api.UpgradeManager;
+import com.meta.android.mpg.sdk.core.impl.upgrade.UpgradeActionImpl;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 
 /**
@@ -16,14 +16,14 @@ public class LoginUpgradeChecker extends LoginHandler {
     }
 
     @Override
-    public void startLogin(com.meta.android.mpg.account.callback.LoginCallback callback) {
+    public void startLogin(com.meta.android.mpg.account.callback.LoginTokenCallback callback) {
         // Once initialized, the upgrade check is skipped and login starts at once. Otherwise the
         // listener decides what follows the check.
         if (MetaAppManager.getInstance().isInitialized()) {
-            proceedToLogin(callback);
+            forward(callback);
         } else {
-            UpgradeManager.getInstance()
-                    .checkUpgrade(activity, new UpgradeListener(this, callback));
+            UpgradeActionImpl.getInstance()
+                    .startUpgrade(activity, new UpgradeListener(this, callback));
         }
     }
 }

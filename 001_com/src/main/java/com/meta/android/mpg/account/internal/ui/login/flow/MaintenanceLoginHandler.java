@@ -3,7 +3,7 @@ package com.meta.android.mpg.account.internal.ui.login.flow;
 import android.app.Activity;
 
 import com.meta.android.mpg.account.bean.MaintainBean;
-import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.callback.LoginTokenCallback;
 import com.meta.android.mpg.account.internal.ui.login.LoginApi;
 import com.meta.android.mpg.account.internal.ui.login.UserLockedView;
 import com.meta.android.mpg.account.internal.ui.maintenance.MaintenanceManager;
@@ -21,7 +21,7 @@ public class MaintenanceLoginHandler extends LoginHandler {
     }
 
     @Override
-    public void startLogin(final LoginResultCallback loginCallback) {
+    public void startLogin(final LoginTokenCallback loginCallback) {
         LoginApi.authorizeLogin(new ResultCallback<MaintainBean>() {
             @Override
             public void onSuccess(MaintainBean response) {
@@ -38,7 +38,7 @@ public class MaintenanceLoginHandler extends LoginHandler {
                     // The next handler starts before the maintenance dialog flow is released.
                     forward(loginCallback);
                     //放开对话框流程
-                    MaintenanceManager.getInstance().proceed();
+                    MaintenanceManager.getInstance().refreshStatus();
                 } else if (response != null && response.getReturnCode() == 3009) {
                     //需要展示账号封禁dialog, 阻塞了流程, 游戏需要在callback中进行后续主动处理
                     Logger.d(LOG_TAG, "当前状态: 账号黑名单");
@@ -71,7 +71,7 @@ public class MaintenanceLoginHandler extends LoginHandler {
     /**
      * A null callback silently drops the failure.
      */
-    final void notifyLoginFail(LoginResultCallback loginCallback, int code, String msg) {
+    final void notifyLoginFail(LoginTokenCallback loginCallback, int code, String msg) {
         if (loginCallback != null) {
             loginCallback.loginFail(code, msg);
         }

@@ -5,18 +5,17 @@ import android.app.Activity;
 import com.meta.android.mpg.account.bean.ControllerBean;
 import com.meta.android.mpg.account.bean.VisitorBean;
 import com.meta.android.mpg.account.callback.LoginCallback;
-import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.callback.LoginTokenCallback;
 import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
-import com.meta.android.mpg.account.internal.ui.dialog.DialogResultListener;
+import com.meta.android.mpg.account.internal.ui.dialog.RealNameListener;
 import com.meta.android.mpg.account.internal.ui.dialog.MgsDialogActivity;
 import com.meta.android.mpg.account.internal.ui.login.AccountChangeManager;
 import com.meta.android.mpg.account.internal.ui.login.LoginApi;
 import com.meta.android.mpg.account.internal.ui.login.MetaAppLoginInvoker;
 import com.meta.android.mpg.account.internal.ui.realname.RealNameManager;
 import com.meta.android.mpg.account.model.RealNameResult;
-import com.meta.android.mpg.core.user.info.UserInfo;
+import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.foundation.internal.state.LoginStateManager;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.common.app.AppInfo;
@@ -37,7 +36,7 @@ public class RealNameLoginHandler extends LoginHandler {
      * Set on each startLogin; every step reports through it, and a null callback drops all
      * results.
      */
-    LoginResultCallback loginCallback;
+    LoginTokenCallback loginCallback;
 
     /**
      * -1 when idle, 100 while waiting to come back from app login; only 100 lets a resume start
@@ -67,10 +66,10 @@ public class RealNameLoginHandler extends LoginHandler {
             return;
         }
         Logger.d("directToLoginSuccess");
-        loginCallback.loginSuccess(UserInfo.getInstance().getUid(),
-                UserInfo.getInstance().getSessionId(),
-                UserInfo.getInstance().getUserName(),
-                UserInfo.getInstance().getUserIcon());
+        loginCallback.loginSuccess(UserInfoStore.getInstance().getUserInfo().uid,
+                UserInfoStore.getInstance().getUserInfo().sid,
+                UserInfoStore.getInstance().getDisplayName(),
+                UserInfoStore.getInstance().getAvatarUrl());
     }
 
     private void notifyLoginFail(int code, String msg) {
@@ -88,9 +87,9 @@ public class RealNameLoginHandler extends LoginHandler {
             notifyStep(stepCallback, true, 0);
             return;
         }
-        String url = LocationUtils.buildControllerUrl(AppInfo.getInstance().getAppId());
+        String city = LocationUtils.getCity(activity);
 
-        LoginApi.fetchController(url, new ResultCallback<ControllerBean>() {
+        LoginApi.getControllerConfig(city, new ResultCallback<ControllerBean>() {
             @Override
             public void onSuccess(ControllerBean response) {
                 // A null response or no real-name requirement reports success directly, bypassing
@@ -132,7 +131,7 @@ public class RealNameLoginHandler extends LoginHandler {
     }
 
     private void showLoginDialog(final LoginStepCallback stepCallback) {
-        MgsDialogActivity.showLoginDialog(activity, new DialogResultListener() {
+        MgsDialogActivity.showNotLoginHint(activity, new RealNameListener() {
             @Override
             public void onResult(int action, int clickType, int which) {
                 // Results from other dialog actions are ignored.
@@ -158,7 +157,7 @@ public class RealNameLoginHandler extends LoginHandler {
             return;
         }
         // Without an app login only a toast is shown and no step is reported.
-        if (!LoginStateManager.getInstance().isLoggedIn()) {
+        if (!UserInfoStore.getInstance().isLoggedIn()) {
             ClipboardToaster.showToast(activity,
                     ResourceUtils.getString(activity, "mpg_need_login_meta"));
             return;
@@ -180,7 +179,7 @@ public class RealNameLoginHandler extends LoginHandler {
     }
 
     private void showQuitTip() {
-        if (!LoginStateManager.getInstance().isFloatViewVisible()) {
+        if (!MetaAppManager.getInstance().isFloatViewVisible()) {
             ClipboardToaster.showToast(activity,
                     ResourceUtils.getString(activity, "mpg_quit_by_float_view"));
         }
@@ -194,13 +193,13 @@ public class RealNameLoginHandler extends LoginHandler {
     private void checkRealName(final LoginStepCallback stepCallback) {
         //返回请求实名认证状态,返回结果
         Logger.d(LOG_TAG, "login checkRealName");
-        RealNameManager.getInstance().checkRealNameState(false,
+        RealNameManager.getInstance().queryRealName(false,
                 new RealNameAuthenticationCallback() {
                     @Override
                     public void realNameAuthenticationResult(RealNameResult response) {
                         Logger.d(LOG_TAG, "login is RealName");
 
-                        if (RealNameManager.getInstance().isRealNameVerified(response)) {
+                        if (RealNameManager.getInstance().isVerified(response)) {
                             notifyStep(stepCallback, true, 0);
                         } else {
                             //未实名,弹出提示
@@ -212,7 +211,7 @@ public class RealNameLoginHandler extends LoginHandler {
     }
 
     private void showRealNameTip(final LoginStepCallback stepCallback) {
-        MgsDialogActivity.showRealNameHint(activity, new DialogResultListener() {
+        MgsDialogActivity.showRealNameHint(activity, new RealNameListener() {
             @Override
             public void onResult(int action, int clickType, int which) {
                 if (action != 4) {
@@ -235,7 +234,7 @@ public class RealNameLoginHandler extends LoginHandler {
 
     private void openRealNameAuth(final LoginStepCallback stepCallback) {
         Logger.d(LOG_TAG, "打开实名认证界面");
-        RealNameManager.getInstance().startRealNameAuth(activity, false,
+        RealNameManager.getInstance().openRealNameActivity(activity,
                 new RealNameAuthenticationCallback() {
                     @Override
                     public void realNameAuthenticationResult(RealNameResult response) {
@@ -255,7 +254,7 @@ public class RealNameLoginHandler extends LoginHandler {
      * Last handler in its chain: it never forwards and reports success or failure itself.
      */
     @Override
-    public void startLogin(final LoginResultCallback loginCallback) {
+    public void startLogin(final LoginTokenCallback loginCallback) {
         Logger.d(LOG_TAG, "执行RealNameAuthenticationTaskHandler流程....");
         this.loginCallback = loginCallback;
         checkController(new LoginStepCallback() {
@@ -301,14 +300,14 @@ public class RealNameLoginHandler extends LoginHandler {
             handler.loginState = -1;
             //等待拉起登录返回
             MetaAppLoginInvoker.invoke(handler.activity, new LoginCallback() {
-                @Override  public void loginSuccess(boolean isFirstLogin, String uid,
+                @Override  public void onLoginResult(boolean isFirstLogin, String uid,
                                                     String sessionId, String userName, String userIcon) {
                     Logger.e("RealNameTask", "登录成功");
                     // After app login the visitor check runs again rather than reporting success.
                     handler.checkUserState(callback);
                 }
 
-                @Override  public void loginFail(int code, String msg) {
+                @Override  public void onLoginFail(int code, String msg) {
                     Logger.e("RealNameTask", "登录失败", msg);
                     // Reported as step 2, which startLogin maps to code 20.
                     handler.notifyStep(callback, false, 2);

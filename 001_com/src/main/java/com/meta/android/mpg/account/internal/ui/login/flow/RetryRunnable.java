@@ -10,6 +10,6 @@ class RetryRunnable implements Runnable {
     @Override
     public void run() {
         // Logs in with the same checker and callback the upgrade listener was built with.
-        listener.checker.proceedToLogin(listener.callback);
+        listener.checker.forward(listener.callback);
     }
 }

@@ -21,8 +21,8 @@ import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.foundation.view.CaptchaImageView;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.login.LoginManager;
-import com.meta.android.mpg.mix.callback.LoginCallback;
-import com.meta.android.mpg.mix.session.AccountManager;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.SpanBuilder;
 
@@ -87,7 +87,7 @@ public class ForgetPasswordDialogFragment extends BaseMvpDialogFragment<ForgetPa
             SmsVerifyCodeView smsLoginView = root.findViewById(ResUtils.getId("sms_login_view"));
             smsLoginView.setProtocolAgree(true);
             smsLoginView.setVerifyCodeType(VerifyCodeType.FORGET_PASSWORD);
-            smsLoginView.setPhoneInfo(
+            smsLoginView.setFixedPhone(
                 presenter.phoneNumber,
                 presenter.maskedPhone
             );
@@ -116,10 +116,10 @@ public class ForgetPasswordDialogFragment extends BaseMvpDialogFragment<ForgetPa
         } else {
             dismiss();
             if (isModify) {
-                LoginManager.getInstance().login(getActivity(), 2, true, new LoginCallback() {
+                LoginManager.getInstance().login(getActivity(), 2, true, new LoginResultCallback() {
                     @Override
                     public void loginSuccess(UserInfo userInfo) {
-                        AccountChangeNotifier.getInstance().notifyLogin(userInfo);
+                        AccountChangeNotifier.getInstance().notifyAccountChanged(userInfo);
                     }
 
                     @Override

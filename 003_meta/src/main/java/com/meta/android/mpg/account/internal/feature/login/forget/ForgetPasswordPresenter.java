@@ -6,7 +6,7 @@ import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.internal.data.model.BindInfo;
 import com.meta.android.mpg.account.internal.data.model.SmsCodeResult;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
-import com.meta.android.mpg.mix.account.AccountRepository;
+import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.shared.data.model.DataCallback;
@@ -42,7 +42,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
             return;
         }
         EventReporter.reportForgetPasswordResetPassword();
-        AccountRepository.getInstance().resetPassword(smsResult.accountId, newPass, smsResult.ticket, new DataCallback<AccountInfo>() {
+        AccountManager.getInstance().setPassword(smsResult.accountId, newPass, smsResult.ticket, new DataCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo data) {
                 EventReporter.reportForgetPasswordResetPasswordResult("success", "重设密码成功");
@@ -74,7 +74,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
         }
         showLoadView();
         EventReporter.reportForgetPasswordSmsVerify();
-        AccountRepository.getInstance().verifySmsCode(phoneNumber, smsCode, new DataCallback<SmsCodeResult>() {
+        AccountManager.getInstance().verifySmsCode(phoneNumber, smsCode, new DataCallback<SmsCodeResult>() {
             @Override
             public void onSuccess(SmsCodeResult data) {
                 EventReporter.reportForgetPasswordSmsVerifyResult("success", "验证码校验成功");
@@ -98,7 +98,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
     public void checkBindPhone(String account) {
         showLoadView();
         EventReporter.reportForgetPasswordCheckBind();
-        AccountRepository.getInstance().checkBindPhone(account, new DataCallback<BindInfo>() {
+        AccountManager.getInstance().getBindInfo(account, new DataCallback<BindInfo>() {
             @Override
             public void onSuccess(BindInfo data) {
                 hideLoadView();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.meta.android.mpg.account.internal.data.model.VerifyCodeType;
 import com.meta.android.mpg.account.internal.feature.login.forget.ForgetPasswordDialogFragment;
 import com.meta.android.mpg.account.internal.view.AccountPasswordView;
-import com.meta.android.mpg.account.internal.view.LoginPanelListener;
+import com.meta.android.mpg.account.internal.view.OnLoginPanelListener;
 import com.meta.android.mpg.account.internal.view.SmsVerifyCodeView;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.mix.click.SafeClickListener;
@@ -58,9 +58,9 @@ public class LoginLayout extends LinearLayout {
     private int loginMode = LOGIN_MODE_SMS;
     private LoginCallback callback;
 
-    private final LoginPanelListener loginPanelListener = new LoginPanelListener() {
+    private final OnLoginPanelListener loginPanelListener = new OnLoginPanelListener() {
         @Override
-        public void onPanelStateChanged(boolean valid) {
+        public void onInputValidChanged(boolean valid) {
 
         }
     };
@@ -279,6 +279,18 @@ public class LoginLayout extends LinearLayout {
         } else {
             loginMode = LOGIN_MODE_SMS;
         }
+        updateLoginViews();
+        updateLoginButtonText();
+        updateSwitchText();
+        updateAgreementCheck();
+    }
+
+    /**
+     * Shows the account and password form, as a forced account login needs. The agreement tick of
+     * that mode is restored as it was.
+     */
+    public void resetLayout() {
+        loginMode = LOGIN_MODE_ACCOUNT;
         updateLoginViews();
         updateLoginButtonText();
         updateSwitchText();

@@ -34,12 +34,12 @@ public class RegisterLayout extends LinearLayout {
      */
     private UserNumber presetAccount;
     /**
-     * Passes every edit in either field straight to the callback. Edits are dropped while no
-     * callback is set.
+     * Passes taps on the random-account button straight to the callback. Taps are dropped while
+     * no callback is set.
      */
-    private final AccountPasswordView.InputListener passwordListener = new AccountPasswordView.InputListener() {
+    private final AccountPasswordView.RandomAccountClickListener passwordListener = new AccountPasswordView.RandomAccountClickListener() {
         @Override
-        public void onInputChanged() {
+        public void onClick() {
             if (callback != null) {
                 callback.onInputChanged();
             }
@@ -76,7 +76,7 @@ public class RegisterLayout extends LinearLayout {
 
     /**
      * The agreement must be ticked, otherwise only a toast is shown. The account sent is the
-     * field's current text, which may differ from presetAccount.accountNumber if the user edited
+     * field's current text, which may differ from presetAccount.userNumber if the user edited
      * it.
      */
     private void onRegisterClick() {
@@ -117,7 +117,7 @@ public class RegisterLayout extends LinearLayout {
         // setAccountEtText.
         registerPasswordView.setAccountEtHint(ResourceHelper.getString("mpg_hint_get_meta_number"));
         registerPasswordView.setPasswordEtHint(ResourceHelper.getString("mpg_hint_password_rule"));
-        registerPasswordView.bindInputListener(true, passwordListener);
+        registerPasswordView.setRandomAccountVisible(true, passwordListener);
     }
 
     public void setRegisterLayoutCallBack(RegisterCallback callback) {
@@ -131,7 +131,7 @@ public class RegisterLayout extends LinearLayout {
      */
     public void setAccountEtText(UserNumber number) {
         this.presetAccount = number;
-        registerPasswordView.setAccountEtText(number.accountNumber);
+        registerPasswordView.setAccountEtText(number.userNumber);
     }
 
     public interface RegisterCallback {
