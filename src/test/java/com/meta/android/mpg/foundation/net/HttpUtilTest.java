@@ -3,10 +3,8 @@ package com.meta.android.mpg.foundation.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.meta.android.mpg.Await;
 import com.meta.android.mpg.stubs.PlatformServer;
 
 import org.junit.Test;
@@ -29,15 +27,6 @@ public class HttpUtilTest {
         return m;
     }
 
-    /** Runs the main looper until the callback has answered. */
-    static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        for (int i = 0; i < 200 && result.get() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return result.get();
-    }
-
     @Test
     public void formPostComesBackParsed() throws Exception {
         PlatformServer server = PlatformServer.start();
@@ -48,7 +37,7 @@ public class HttpUtilTest {
                     public void onSuccess(BaseResponse entity) { result.set(entity); }
                     public void onFailure(String error) { result.set(error); }
                 }, BaseResponse.class);
-        BaseResponse response = (BaseResponse) await(result);
+        BaseResponse response = (BaseResponse) Await.result(result);
         assertTrue(response.isSuccess());
         assertEquals("13800000000", response.getReturnMsg());
     }
@@ -70,10 +59,10 @@ public class HttpUtilTest {
             public void onSuccess(BaseResponse entity) { broken.set(entity); }
             public void onFailure(String error) { broken.set(error); }
         }, BaseResponse.class);
-        BaseResponse response = (BaseResponse) await(refused);
+        BaseResponse response = (BaseResponse) Await.result(refused);
         assertFalse(response.isSuccess());
         assertEquals(401, response.getReturnCode());
         assertEquals(Integer.valueOf(200), status.get());
-        assertEquals("body parse fail", await(broken));
+        assertEquals("body parse fail", Await.result(broken));
     }
 }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Process;
+import android.text.TextUtils;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public final class ProcessKiller {
     private static String getProcessName(Context context) {
         if (Build.VERSION.SDK_INT >= 28) {
             String name = Application.getProcessName();
-            if (name != null) {
+            if (!TextUtils.isEmpty(name)) {
                 return name;
             }
         }
