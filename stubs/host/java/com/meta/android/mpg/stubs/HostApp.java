@@ -44,8 +44,10 @@ public class HostApp {
             info.versionName = versionName;
             Shadows.shadowOf(context.getPackageManager()).installPackage(info);
         }
+        // Outside the host's sandbox the SDK names the host by the game's own package, and asks the
+        // platform app's CpEnvProvider.
         String host = context.getPackageName();
-        Robolectric.buildContentProvider(Provider.class).create(host + ".provider.CpEnvProvider");
+        Robolectric.buildContentProvider(Provider.class).create(PACKAGE + ".provider.CpEnvProvider");
         Robolectric.buildContentProvider(Provider.class).create("com.meta.mgsipchost.provider.CpEnvProvider");
         Robolectric.buildContentProvider(Provider.class).create(host + ".provider.SdkInvokeProvider");
     }
