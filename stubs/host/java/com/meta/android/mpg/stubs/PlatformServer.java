@@ -72,9 +72,42 @@ public class PlatformServer {
     /** Every request answered, in order, for the tests to read. */
     public final List<Request> requests = new CopyOnWriteArrayList<>();
 
+    /** The games the platform knows, by app key: each holds the init configuration it is served. */
+    public final Map<String, Map<String, Object>> games = new ConcurrentHashMap<>();
+
     private PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
+        // The init configuration (003 InitConfig) of the game named by the request's app key.
+        on("combine/sdk/v1/verification", r -> {
+            Map<String, Object> game = games.get(String.valueOf(r.value("appKey")));
+            return game == null ? fail(403, "unknown app key") : ok(game);
+        });
+        // The agreement pages the configuration names, by code.
+        on("protocol/v1/query/batch", r -> {
+            List<Map<String, Object>> pages = new java.util.ArrayList<>();
+            Object codes = r.json.get("codeList");
+            if (codes instanceof List) {
+                for (Object code : (List<?>) codes) {
+                    Map<String, Object> page = new LinkedHashMap<>();
+                    page.put("code", ((Number) code).intValue());
+                    page.put("title", "page " + ((Number) code).intValue());
+                    page.put("url", baseUrl() + "pages/" + ((Number) code).intValue());
+                    pages.add(page);
+                }
+            }
+            return ok(pages);
+        });
+    }
+
+    /** Makes a game known to the platform, with the init configuration it is served; returns it. */
+    public Map<String, Object> addGame(String appKey, String gameId, String gameName) {
+        Map<String, Object> config = new LinkedHashMap<>();
+        config.put("status", true);
+        config.put("gameId", gameId);
+        config.put("gameName", gameName);
+        games.put(appKey, config);
+        return config;
     }
 
     private static PlatformServer running;
