@@ -1,15 +1,18 @@
 /*
  * Stand-in for the platform app that hosts games, not the real app. Installed into the Robolectric
  * application by the example and the tests: it makes the platform package known to the package
- * manager and answers the content-provider calls the SDK makes of its host (CpEnvProvider for the
- * environment, SdkInvokeProvider for the host's version, app key and domains), from the request and
- * from the fields below, which a test may set.
+ * manager, answers the content-provider calls the SDK makes of its host (CpEnvProvider for the
+ * environment, SdkInvokeProvider for the host's version, app key and domains) and the login request
+ * the SDK broadcasts, from the request and from the fields below, which a test may set.
  */
 package com.meta.android.mpg.stubs;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -32,6 +35,12 @@ public class HostApp {
     /** The app key the host holds for the game; null: the game's own key is used. */
     public static String appKey;
 
+    /** The user logged in to the platform app; null: nobody is logged in. */
+    public static String userUuid;
+    public static String userSession;
+    public static String userName;
+    public static String userIcon;
+
     /**
      * Registers the host's providers for the SDK running in {@code context}'s package; with
      * {@code installed}, the platform package is known to the package manager too.
@@ -50,6 +59,18 @@ public class HostApp {
         Robolectric.buildContentProvider(Provider.class).create(PACKAGE + ".provider.CpEnvProvider");
         Robolectric.buildContentProvider(Provider.class).create("com.meta.mgsipchost.provider.CpEnvProvider");
         Robolectric.buildContentProvider(Provider.class).create(host + ".provider.SdkInvokeProvider");
+        // The platform app answers the game's login request with the user logged in to it.
+        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context ctx, Intent request) {
+                Intent answer = new Intent(host + "_META_LOGIN_RESP");
+                answer.putExtra("extra_cpuid", userUuid);
+                answer.putExtra("extra_cpsid", userSession);
+                answer.putExtra("extra_username", userName);
+                answer.putExtra("extra_usericon", userIcon);
+                ctx.sendBroadcast(answer);
+            }
+        }, new IntentFilter(host + "_META_LOGIN_REQ"), Context.RECEIVER_EXPORTED);
     }
 
     /** The host's CpEnvProvider and SdkInvokeProvider: both answer through call(). */

@@ -21,7 +21,8 @@ public class InitConfigLoaderTest {
 
     private static Object fetch(String appKey, boolean keepCache) throws InterruptedException {
         if (!keepCache) {
-            SdkCore.getInstance().setInitConfig(null);
+            // A config without a game id is no usable cache.
+            SdkCore.getInstance().setInitConfig(new InitConfig());
         }
         SdkCore.getInstance().init(RuntimeEnvironment.getApplication(), appKey, "secret");
         AtomicReference<Object> result = new AtomicReference<>();
