@@ -98,6 +98,19 @@ public class PlatformServer {
             }
             return ok(pages);
         });
+        // 001's app key check at init, and its SDK version report.
+        on("apiserv/api/intermodal/sdkVerification", r -> games.containsKey(String.valueOf(r.value("appKey")))
+                ? legacy(200, "success", null) : legacy(403, "unknown app key", null));
+        on("apiserv/intermodal/v3/statisticsSdkVersion", r -> legacy(200, "success", null));
+    }
+
+    /** The envelope of 001's endpoints: returnCode (200 = success), returnMsg, data. */
+    public static Map<String, Object> legacy(int code, String message, Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("returnCode", code);
+        m.put("returnMsg", message);
+        m.put("data", data);
+        return m;
     }
 
     /** Makes a game known to the platform, with the init configuration it is served; returns it. */
