@@ -106,11 +106,7 @@ public class PlatformServer {
 
     /** The envelope of 001's endpoints: returnCode (200 = success), returnMsg, data. */
     public static Map<String, Object> legacy(int code, String message, Object data) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("returnCode", code);
-        m.put("returnMsg", message);
-        m.put("data", data);
-        return m;
+        return envelope("returnCode", "returnMsg", code, message, data);
     }
 
     /** Makes a game known to the platform, with the init configuration it is served; returns it. */
@@ -162,17 +158,17 @@ public class PlatformServer {
     }
 
     public static Map<String, Object> ok(Object data) {
-        return envelope(200, "success", data);
+        return envelope("code", "message", 200, "success", data);
     }
 
     public static Map<String, Object> fail(int code, String message) {
-        return envelope(code, message, null);
+        return envelope("code", "message", code, message, null);
     }
 
-    private static Map<String, Object> envelope(int code, String message, Object data) {
+    private static Map<String, Object> envelope(String codeKey, String messageKey, int code, String message, Object data) {
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("code", code);
-        m.put("message", message);
+        m.put(codeKey, code);
+        m.put(messageKey, message);
         m.put("data", data);
         return m;
     }

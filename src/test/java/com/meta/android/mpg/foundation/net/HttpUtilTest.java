@@ -12,25 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** 001's HTTP layer: a request reaches the server stand-in through the base-URL setting alone. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilTest {
 
-    private static Map<String, Object> legacy(int code, String msg) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("returnCode", code);
-        m.put("returnMsg", msg);
-        return m;
-    }
-
     @Test
     public void formPostComesBackParsed() throws Exception {
         PlatformServer server = PlatformServer.start();
-        server.on("logic/user/echo", r -> legacy(200, r.value("phone")));
+        server.on("logic/user/echo", r -> PlatformServer.legacy(200, r.value("phone"), null));
         AtomicReference<Object> result = new AtomicReference<>();
         HttpUtil.postForm(StringFormatter.buildUrl("logic/user/echo"), Collections.singletonMap("phone", "13800000000"),
                 new ResultCallback<BaseResponse>() {
@@ -45,7 +36,7 @@ public class HttpUtilTest {
     @Test
     public void serverRefusalAndBrokenBodyReachTheErrorPaths() throws Exception {
         PlatformServer server = PlatformServer.start();
-        server.on("apiserv/refuse", r -> legacy(401, "token invalid"));
+        server.on("apiserv/refuse", r -> PlatformServer.legacy(401, "token invalid", null));
         server.on("apiserv/broken", r -> "not json");
         AtomicReference<Object> refused = new AtomicReference<>();
         AtomicReference<Object> broken = new AtomicReference<>();

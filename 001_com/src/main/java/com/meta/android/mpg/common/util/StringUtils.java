@@ -2,7 +2,6 @@ package com.meta.android.mpg.common.util;
 
 import android.text.TextUtils;
 
-import java.security.MessageDigest;
 
 public class StringUtils {
   public static boolean isAnyEmpty(String... args) {
@@ -58,15 +57,6 @@ public class StringUtils {
     if (TextUtils.isEmpty(str)) {
       return "";
     }
-    try {
-      byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
-      StringBuilder sb = new StringBuilder();
-      for (byte b : digest) {
-        sb.append(String.format("%02x", b & 0xff));
-      }
-      return sb.toString();
-    } catch (Exception e) {
-      return "";
-    }
+    return CryptoHelper.Encoder.encode(str.getBytes(java.nio.charset.StandardCharsets.UTF_8));
   }
 }
