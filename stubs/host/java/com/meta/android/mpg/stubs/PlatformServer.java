@@ -102,6 +102,9 @@ public class PlatformServer {
         on("apiserv/api/intermodal/sdkVerification", r -> games.containsKey(String.valueOf(r.value("appKey")))
                 ? legacy(200, "success", null) : legacy(403, "unknown app key", null));
         on("apiserv/intermodal/v3/statisticsSdkVersion", r -> legacy(200, "success", null));
+        // The event push (mix/event HttpEventReporter, EventCacheManager): {"log":{..}} or {"log":[..]}; answers the count taken.
+        on("in_purchase/intermodal", r -> r.json.get("log") instanceof List ? ok(((List<?>) r.json.get("log")).size())
+                : r.json.get("log") instanceof Map ? ok(1) : fail(400, "no log"));
     }
 
     /** The envelope of 001's endpoints: returnCode (200 = success), returnMsg, data. */

@@ -11,6 +11,8 @@ import com.meta.android.mpg.mix.event.EventCacheManager;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.lifecycle.AppForegroundMonitor;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
+import com.meta.android.mpg.mix.tracking.PlayTimeTracker;
+import com.meta.android.mpg.mix.tracking.StateReporter;
 import com.meta.android.mpg.mix.util3.DialogHelper;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
@@ -124,6 +126,8 @@ class MetaSdkImpl implements MetaSdk{
 			Application application = (Application) context.getApplicationContext();
 			ActivityStack.getInstance().register(application);
 			AppForegroundMonitor.getInstance().register(application);
+			StateReporter.getInstance().start();
+			PlayTimeTracker.getInstance().start();
 			// The event cache is started only in the phone environment.
 			if(SdkLocator.getInstance().isPhone()){
 				EventCacheManager.getInstance().init();
