@@ -75,6 +75,11 @@ public class PlatformServer {
     /** The games the platform knows, by app key: each holds the init configuration it is served. */
     public final Map<String, Map<String, Object>> games = new ConcurrentHashMap<>();
 
+    /** The maintenance notice ({title, content}) while the server is under maintenance; null: it is up. */
+    public volatile Map<String, String> maintenance;
+    /** The delay (ms) the server names for the SDK's next maintenance check; 0: the SDK's default. */
+    public volatile long nextCheckMillis;
+
     private PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
@@ -102,9 +107,24 @@ public class PlatformServer {
         on("apiserv/api/intermodal/sdkVerification", r -> games.containsKey(String.valueOf(r.value("appKey")))
                 ? legacy(200, "success", null) : legacy(403, "unknown app key", null));
         on("apiserv/intermodal/v3/statisticsSdkVersion", r -> legacy(200, "success", null));
+        // 001's maintenance checks: when to check next (ms), and the notice while the server is under maintenance.
+        on("apiserv/intermodal/v4/getNextCheckServerTime", r -> legacy(200, "success", nextCheckMillis));
+        on("apiserv/intermodal/v4/checkServerStatus", r -> legacy(200, "success", maintenance));
+        // 001's upgrade check: an update is due when the game's latest version code is above the request's.
+        on("apiserv/api/intermodal/checkVersion", r -> {
+            Map<String, Object> game = games.get(String.valueOf(r.value("appKey")));
+            Object latest = game == null ? null : game.get("latestVersionCode");
+            boolean due = latest != null && ((Number) latest).intValue() > Integer.parseInt(String.valueOf(r.value("versionCode")));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("needUpdate", due);
+            data.put("url", due ? game.get("downloadUrl") : null);
+            return game == null ? legacy(403, "unknown app key", null) : legacy(200, "success", data);
+        });
         // The event push (mix/event HttpEventReporter, EventCacheManager): {"log":{..}} or {"log":[..]}; answers the count taken.
         on("in_purchase/intermodal", r -> r.json.get("log") instanceof List ? ok(((List<?>) r.json.get("log")).size())
                 : r.json.get("log") instanceof Map ? ok(1) : fail(400, "no log"));
+        // 003's device upload after login (DeviceReporter): JSON with the device's onlyid; answers the uuid it was filed under.
+        on("user/v1/device/upload", r -> r.value("onlyid") == null ? fail(400, "no onlyid") : ok(r.value("uuid")));
     }
 
     /** The envelope of 001's endpoints: returnCode (200 = success), returnMsg, data. */

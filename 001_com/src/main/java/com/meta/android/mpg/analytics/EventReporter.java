@@ -11,6 +11,7 @@ import com.meta.android.mpg.mix.util3.VersionInfo;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.foundation.net.HttpUtil;
 import com.meta.android.mpg.foundation.net.StatusCallback;
+import com.meta.android.mpg.mix.url.Environment;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -115,7 +116,7 @@ public final class EventReporter {
             // The whole params map is sent under the single key log.
             Map<String, Object> jsonObj = new HashMap<>(1);
             jsonObj.put("log", params);
-            HttpUtil.postJson("https://push.example/in_purchase/intermodal", jsonObj, new StatusCallback<Object>() {
+            HttpUtil.postJson(System.getProperty(Environment.SERVER_URL_PROPERTY, "https://push.example/") + "in_purchase/intermodal", jsonObj, new StatusCallback<Object>() {
                 @Override
                 public void onStatusCode(int statusCode) {
                     super.onStatusCode(statusCode);

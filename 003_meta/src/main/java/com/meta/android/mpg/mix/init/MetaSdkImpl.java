@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.util3.AppContext;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.event.EventCacheManager;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
@@ -62,6 +63,8 @@ class MetaSdkImpl implements MetaSdk{
 			return;
 		}
 		
+		// The game's key names it to the server: the common params send it as appKey and cpId.
+		SdkCore.getInstance().init(context, appKey, appKey);
 		// Listeners and the start event come before the callback is stored and the config is
 		// fetched.
 		initAppComponents(context);
