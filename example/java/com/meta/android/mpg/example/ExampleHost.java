@@ -3,6 +3,8 @@ package com.meta.android.mpg.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.meta.android.mpg.stubs.HostApp;
 import com.meta.android.mpg.stubs.PlatformServer;
@@ -27,9 +29,19 @@ public class ExampleHost {
         HostApp.install(RuntimeEnvironment.getApplication(), true);
         System.out.println("platform server stand-in at " + server.baseUrl());
         Robolectric.buildActivity(GameActivity.class).setup();
-        for (int i = 0; i < 40; i++) {
+        // The player taps Agree on the user agreement that SdkProvider's init shows on first start.
+        int agree = RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier("tv_agree", "id", RuntimeEnvironment.getApplication().getPackageName());
+        for (int i = 0; i < 60; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+                View button = root.findViewById(agree);
+                if (button != null && button.isAttachedToWindow()) {
+                    System.out.println("user agreement shown: the player agrees");
+                    button.performClick();
+                }
+            }
         }
         PlatformServer.stop();
     }
