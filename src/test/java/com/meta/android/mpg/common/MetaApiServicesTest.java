@@ -193,10 +193,9 @@ public class MetaApiServicesTest {
         return started.get();
     }
 
-    @Test
-    public void underMaintenanceThePeriodicCheckShowsTheNoticeAndTellsTheListener() throws Exception {
-        AtomicReference<String> status = new AtomicReference<>();
-        MetaApi.addServerStatusListener(new ServerStatusListener() {
+    /** A listener that records what it hears: "stop" or "confirmed". */
+    private static ServerStatusListener recording(AtomicReference<String> status) {
+        return new ServerStatusListener() {
             @Override
             public void onReceiveServerStop() {
                 status.set("stop");
@@ -206,7 +205,13 @@ public class MetaApiServicesTest {
             public void onConfirmServerStop() {
                 status.set("confirmed");
             }
-        });
+        };
+    }
+
+    @Test
+    public void underMaintenanceThePeriodicCheckShowsTheNoticeAndTellsTheListener() throws Exception {
+        AtomicReference<String> status = new AtomicReference<>();
+        MetaApi.addServerStatusListener(recording(status));
         server.nextCheckMillis = 60000;
         Activity activity = resumeLoggedIn();
 
@@ -241,17 +246,7 @@ public class MetaApiServicesTest {
     @Test
     public void aServerThatIsUpShowsNothingAndTellsNoListener() throws Exception {
         AtomicReference<String> status = new AtomicReference<>();
-        MetaApi.addServerStatusListener(new ServerStatusListener() {
-            @Override
-            public void onReceiveServerStop() {
-                status.set("stop");
-            }
-
-            @Override
-            public void onConfirmServerStop() {
-                status.set("confirmed");
-            }
-        });
+        MetaApi.addServerStatusListener(recording(status));
         Activity activity = resumeLoggedIn();
         int shown = popups(activity).size();
         AtomicReference<Boolean> maintaining = new AtomicReference<>();

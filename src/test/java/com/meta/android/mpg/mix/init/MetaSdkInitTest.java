@@ -123,6 +123,17 @@ public class MetaSdkInitTest {
         assertEquals(after, verifications());
     }
 
+    /** The next activity the init chain starts, once it has started one. */
+    private static Intent nextStartedActivity() throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return started;
+    }
+
     /** The agreement popup's button, once the init chain has put it over the game's activity. */
     private static View agreementButton(String id) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
@@ -187,12 +198,7 @@ public class MetaSdkInitTest {
         config.put("maintainNotice", notice);
         AtomicReference<String> result = init("key-down");
         Application app = RuntimeEnvironment.getApplication();
-        Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(app).getNextStartedActivity();
-        }
+        Intent started = nextStartedActivity();
         assertEquals(SystemMaintenanceActivity.class.getName(), started.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(SystemMaintenanceActivity.class, started).setup().get();
         TextView title = page.findViewById(app.getResources().getIdentifier("tv_maintain_title", "id", app.getPackageName()));
@@ -239,12 +245,7 @@ public class MetaSdkInitTest {
         config.put("gameUpdate", update);
         AtomicReference<String> result = init("key-update");
         Application app = RuntimeEnvironment.getApplication();
-        Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(app).getNextStartedActivity();
-        }
+        Intent started = nextStartedActivity();
         assertEquals(UpdateDialogActivity.class.getName(), started.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(UpdateDialogActivity.class, started).setup().get();
         TextView version = page.findViewById(app.getResources().getIdentifier("tv_version", "id", app.getPackageName()));
