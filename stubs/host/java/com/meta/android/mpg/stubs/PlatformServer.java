@@ -79,6 +79,10 @@ public class PlatformServer {
     public volatile Map<String, String> maintenance;
     /** The delay (ms) the server names for the SDK's next maintenance check; 0: the SDK's default. */
     public volatile long nextCheckMillis;
+    /** The platform's accounts, by uuid: sessionId, userName, userIcon, and locked ("true") for a banned one. */
+    public final Map<String, Map<String, String>> accounts = new ConcurrentHashMap<>();
+    /** The last SMS code sent to each phone. */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
     private PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -120,6 +124,70 @@ public class PlatformServer {
             data.put("url", due ? game.get("downloadUrl") : null);
             return game == null ? legacy(403, "unknown app key", null) : legacy(200, "success", data);
         });
+        // 001's silent login: the saved uuid and sessionId name a known account; answers its name and avatar.
+        on("logic/user/userInfo", r -> {
+            Map<String, String> account = accounts.get(String.valueOf(r.value("uuid")));
+            boolean known = account != null && account.get("sessionId").equals(r.value("sessionId"));
+            Map<String, Object> answer = legacy(known ? 200 : 401, known ? "success" : "session expired", null);
+            answer.put("returnType", known ? "SUCCESS" : "FAIL");
+            if (known) {
+                answer.put("uuid", r.value("uuid"));
+                answer.put("sessionId", account.get("sessionId"));
+                answer.put("userName", account.get("userName"));
+                answer.put("userIcon", account.get("userIcon"));
+            }
+            return answer;
+        });
+        // 001's SMS code request (form: phone): keeps a new code for the phone.
+        on("logic/user/requestPhoneSmsCode", r -> {
+            String phone = r.value("phone");
+            if (phone == null) {
+                return legacy(400, "no phone", null);
+            }
+            smsCodes.put(phone, String.format("%06d", new java.util.Random().nextInt(1000000)));
+            return legacy(200, "success", null);
+        });
+        // 001's phone login (form: phone, code, onlyId, ...): the code sent to the phone logs in its account, made on first login.
+        on("logic/user/loginByPhone", r -> {
+            String phone = r.value("phone");
+            if (phone == null || !String.valueOf(r.value("code")).equals(smsCodes.get(phone))) {
+                Map<String, Object> answer = legacy(401, "wrong code", null);
+                answer.put("returnType", "FAIL");
+                return answer;
+            }
+            smsCodes.remove(phone);
+            String uuid = null;
+            for (Map.Entry<String, Map<String, String>> e : accounts.entrySet()) {
+                if (phone.equals(e.getValue().get("phone"))) {
+                    uuid = e.getKey();
+                }
+            }
+            if (uuid == null) {
+                uuid = "p-" + phone;
+                Map<String, String> account = new LinkedHashMap<>();
+                account.put("phone", phone);
+                account.put("userName", "user " + phone.substring(phone.length() - 4));
+                account.put("userIcon", baseUrl() + "icons/" + uuid);
+                accounts.put(uuid, account);
+            }
+            Map<String, String> account = accounts.get(uuid);
+            account.put("sessionId", java.util.UUID.randomUUID().toString());
+            Map<String, Object> answer = legacy(200, "success", null);
+            answer.put("returnType", "SUCCESS");
+            answer.put("uuid", uuid);
+            answer.put("sessionId", account.get("sessionId"));
+            answer.put("userName", account.get("userName"));
+            answer.put("userIcon", account.get("userIcon"));
+            return answer;
+        });
+        // 001's login authorisation (JSON): a locked account answers 3009, otherwise success with no maintenance.
+        on("apiserv/intermodal/v4/loginAuthorize", r -> {
+            Map<String, String> account = accounts.get(String.valueOf(r.value("uuid")));
+            return account != null && "true".equals(account.get("locked"))
+                    ? legacy(3009, "account locked", null) : legacy(200, "success", null);
+        });
+        // 001's real-name switch after login (JSON): no results, so no real-name check is needed.
+        on("apiserv/contentRepositoryFilter/contentStatistics/getStatisticsFrequency", r -> legacy(200, "success", null));
         // The event push (mix/event HttpEventReporter, EventCacheManager): {"log":{..}} or {"log":[..]}; answers the count taken.
         on("in_purchase/intermodal", r -> r.json.get("log") instanceof List ? ok(((List<?>) r.json.get("log")).size())
                 : r.json.get("log") instanceof Map ? ok(1) : fail(400, "no log"));
