@@ -256,16 +256,6 @@ public class MetaSdkInitTest {
         assertTrue(page.isFinishing());
     }
 
-    private static Intent nextStarted() throws InterruptedException {
-        Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return started;
-    }
-
     @Test
     public void stepsRunAgreementThenUpdateThenMaintenance() throws Exception {
         Map<String, Object> config = server.addGame("key-steps", "1016", "Steps");
@@ -279,12 +269,12 @@ public class MetaSdkInitTest {
         View agree = agreementButton("tv_agree");
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         agree.performClick();
-        Intent started = nextStarted();
+        Intent started = nextStartedActivity();
         assertEquals(UpdateDialogActivity.class.getName(), started.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(UpdateDialogActivity.class, started).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         page.findViewById(app.getResources().getIdentifier("btn_action", "id", app.getPackageName())).performClick();
-        assertEquals(SystemMaintenanceActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(SystemMaintenanceActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertEquals(null, result[0].get());
     }
 }
