@@ -1,6 +1,7 @@
 package com.meta.android.mpg.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.ui.login.PhoneLoginView;
+import com.meta.android.mpg.account.internal.ui.maintenance.MaintenanceManager;
 import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
@@ -31,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -84,6 +88,8 @@ public class MetaApiLoginTest {
         }
         server.accounts.clear();
         server.smsCodes.clear();
+        server.maintenance = null;
+        server.unreachable.clear();
         UserInfoStore.getInstance().setUserInfo(null, null, null, null);
     }
 
@@ -229,5 +235,48 @@ public class MetaApiLoginTest {
 
         assertNotNull(overlay(activity, result));
         assertNull(result.get());
+    }
+
+    @Test
+    public void maintenanceDuringLoginShowsTheNoticeAndAnswersNothing() throws Exception {
+        addAccount("u-64", "s-64", "Sixty-four", "icon-64", false);
+        UserInfoStore.getInstance().setUserInfo("u-64", "s-64", null, null);
+        Map<String, String> notice = new LinkedHashMap<>();
+        notice.put("title", "Down for maintenance");
+        notice.put("content", "Back at noon");
+        server.maintenance = notice;
+        // The notice is one view for the process: a page an earlier test left it on keeps it.
+        Field noticeView = MaintenanceManager.class.getDeclaredField("rootView");
+        noticeView.setAccessible(true);
+        noticeView.set(MaintenanceManager.getInstance(), null);
+        ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = page.get();
+        AtomicReference<String> result = new AtomicReference<>();
+        start(activity, result);
+
+        TextView title = null;
+        for (int i = 0; i < 200 && title == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (View popup : popups(activity)) {
+                title = title != null ? title : popup.findViewById(ResourceUtils.getId(activity, "maintainTitleTv"));
+            }
+        }
+        assertEquals("Down for maintenance", title.getText().toString());
+        assertNull(result.get());
+        // The page's end takes the notice off with it.
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(title.isAttachedToWindow());
+    }
+
+    @Test
+    public void anUnreachableLoginCheckFails17() throws Exception {
+        addAccount("u-68", "s-68", "Sixty-eight", "icon-68", false);
+        UserInfoStore.getInstance().setUserInfo("u-68", "s-68", null, null);
+        server.unreachable.add("apiserv/intermodal/v4/loginAuthorize");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertEquals("17 login fail request fail", login(activity));
     }
 }

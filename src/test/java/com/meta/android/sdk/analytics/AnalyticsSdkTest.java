@@ -2,17 +2,28 @@ package com.meta.android.sdk.analytics;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import com.meta.analytics.Analytics;
+import com.meta.android.sdk.analytics.mix.context.ChannelInfo;
+import com.meta.android.sdk.analytics.mix.context.ContextProvider;
 import com.meta.android.sdk.analytics.mix.dispatch.EventCache;
+import com.meta.android.sdk.analytics.mix.dispatch.ReflectBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.Map;
 
-/** 006 outside the host app's sandbox: the host's analytics classes are out of reach, so events stay in its cache. */
+/** 006: outside the host app's sandbox events stay in its cache; inside, they go to the host's analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsSdkTest {
 
@@ -30,5 +41,41 @@ public class AnalyticsSdkTest {
         assertEquals("key-006", extra.get("appkey"));
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), extra.get("gamepackagename"));
         assertEquals(4, extra.get("level"));
+    }
+
+    /** The platform app's float view over the game; its child carries the host's context. */
+    static class QuitGameFloatView extends FrameLayout {
+        QuitGameFloatView(Context context) {
+            super(context);
+            addView(new View(context));
+        }
+    }
+
+    @Test
+    public void insideThePlatformEventsGoToTheHostsAnalyticsCachedOnesFirst() {
+        EventCache.cache.clear();
+        Analytics.sent.clear();
+        AnalyticsSdk.init(RuntimeEnvironment.getApplication(), "key-006");
+        AnalyticsSdk.track(new Event("event_game_start", "game started"));
+        // Now inside the platform app, with its float view over the game.
+        ChannelInfo.inChannelDir = true;
+        try {
+            Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+            game.getWindowManager().addView(new QuitGameFloatView(game), new WindowManager.LayoutParams());
+            AnalyticsSdk.track(new Event("event_game_level", "level reached"), Collections.<String, Object>singletonMap("level", 5));
+        } finally {
+            // Back outside: the SDK forgets the host's context and classes it found.
+            ChannelInfo.inChannelDir = false;
+            ContextProvider.getInstance().contextRef = null;
+            ContextProvider.getInstance().metaVersion = 0;
+            ReflectBridge.instance = null;
+        }
+        assertEquals(2, Analytics.sent.size());
+        assertEquals("event_game_start", Analytics.sent.get(0).get("kind"));
+        assertEquals("event_game_level", Analytics.sent.get(1).get("kind"));
+        assertEquals("key-006", Analytics.sent.get(1).get("appkey"));
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), Analytics.sent.get(1).get("gamepackagename"));
+        assertEquals(5, Analytics.sent.get(1).get("level"));
+        assertEquals(0, EventCache.cache.size());
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.meta.android.mpg.Await;
+import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.stubs.PlatformServer;
@@ -13,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The SDK's init starts the periodic state reports: a device-state event reaches the push endpoint. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +27,18 @@ public class StateReporterStartTest {
         PlatformServer server = PlatformServer.start();
         AppContext.init(RuntimeEnvironment.getApplication());
         int from = server.requests.size();
-        SdkProvider.getInstance().init(RuntimeEnvironment.getApplication(), "key-state", null);
+        AtomicReference<String> outcome = new AtomicReference<>();
+        SdkProvider.getInstance().init(RuntimeEnvironment.getApplication(), "key-state", new InitCallback() {
+            @Override
+            public void onInitializeSuccess() {
+                outcome.set("success");
+            }
+
+            @Override
+            public void onInitializeFail(int code, String message) {
+                outcome.set(code + " " + message);
+            }
+        });
         boolean seen = false;
         for (int i = 0; i < 200 && !seen; i++) {
             Thread.sleep(25);
@@ -33,5 +48,7 @@ public class StateReporterStartTest {
             }
         }
         assertTrue(seen);
+        // The config answer comes in here, not in the next test's init.
+        Await.result(outcome);
     }
 }

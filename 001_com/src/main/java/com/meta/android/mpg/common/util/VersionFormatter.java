@@ -27,10 +27,10 @@ public class VersionFormatter {
   }
 
   /**
-   * An amount in fen, shown in yuan: format(amount, 2).
+   * An amount in fen, shown in yuan with two decimals (600 gives "6.00").
    */
   public static String formatAmount(int amount) {
-    return format(amount, 2);
+    return java.math.BigDecimal.valueOf(amount, 2).toPlainString();
   }
 
   public static String formatPrice(int price, int priceType) {

@@ -12,6 +12,7 @@ import com.meta.android.mpg.mix.launch.IntentFactory;
 import com.meta.android.mpg.mix.metaapp.MetaAppChecker;
 import com.meta.android.mpg.mix.response.AuthCallbackHolder;
 import com.meta.android.mpg.mix.response.SdkConfig;
+import com.meta.android.mpg.mix.url.Environment;
 import com.meta.sdk.open.internal.web.AuthorizeWebActivity;
 import com.meta.sdk.open.model.AuthReq;
 import com.meta.sdk.open.model.AuthResp;
@@ -134,6 +135,11 @@ public class AuthManager {
         } else if (EnvType.PRE == envType) {
             // 灰度环境
             url = "http://test20.auth.example/proxy/authorization";
+        }
+        // The one server setting (Environment.SERVER_URL_PROPERTY) takes the place of every environment.
+        String serverUrl = System.getProperty(Environment.SERVER_URL_PROPERTY);
+        if (serverUrl != null) {
+            url = serverUrl + "proxy/authorization";
         }
         return url;
     }

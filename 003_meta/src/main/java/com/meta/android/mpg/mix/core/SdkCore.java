@@ -89,6 +89,8 @@ public final class SdkCore {
         // throws if it is not an Application.
         this.context = context.getApplicationContext();
         AppContext.init((Application) this.context);
+        // 001's AppInfo names the game's package for the shared models 003 reads too (ControllerBean's white list).
+        com.meta.android.mpg.common.app.AppInfo.getInstance().init(this.context, appId);
         // Must run after the context is stored, because resolveChannel reads it.
         logChannelCost();
         SdkLocator.getInstance().init(this.context);

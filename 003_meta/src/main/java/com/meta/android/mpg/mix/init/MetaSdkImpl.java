@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.meta.android.mpg.cm.core.callback.AdCallbacks;
 import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.core.SdkCore;
@@ -131,6 +132,8 @@ class MetaSdkImpl implements MetaSdk{
 			AppForegroundMonitor.getInstance().register(application);
 			StateReporter.getInstance().start();
 			PlayTimeTracker.getInstance().start();
+			// The host app's ad events reach the game's ad callbacks through these receivers.
+			AdCallbacks.registerReceivers(application);
 			// The event cache is started only in the phone environment.
 			if(SdkLocator.getInstance().isPhone()){
 				EventCacheManager.getInstance().init();

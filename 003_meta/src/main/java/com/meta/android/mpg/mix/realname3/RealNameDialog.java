@@ -382,6 +382,14 @@ public class RealNameDialog extends BaseMvpDialogFragment<RealNameAuthPresenter>
         setListeners();
     }
 
+    /**
+     * The presenter's form errors (empty or wrong-length fields) reach the player as a toast.
+     */
+    @Override
+    public void showErrorView(String msg) {
+        showToast(msg);
+    }
+
     @Override
     public void showLoadView() {
         if (loadingView != null) {

@@ -37,7 +37,7 @@ public class MappedFiles {
 
             method.setAccessible(true);
             return method;
-        } catch (final NoSuchMethodException e) {
+        } catch (final NoSuchMethodException | RuntimeException e) {
             return null;
         }
     }

@@ -184,11 +184,11 @@ public class MessageListFragment extends BaseMvpFragment<MessagePresenterImpl> i
   }
 
   @Override
-  public void showMessages(List<PlayerMessage> messages, boolean refresh) {
+  public void showMessages(List<PlayerMessage> messages, boolean append) {
     // A page of 20 or more items enables load-more. For example, 20 items keeps the footer active,
     // while 19 or null turns it off.
     boolean canLoadMore = messages == null ? false : messages.size() >= 20;
-    if (refresh) {
+    if (!append) {
       // A null refresh result keeps the current items but still ends loading.
       if (messages != null) {
         adapter.setItems(messages);

@@ -7,19 +7,39 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.meta.android.mpg.Await;
 import com.meta.android.mpg.cm.api.IAdCallback;
+import com.meta.android.mpg.initialize.InitCallback;
+import com.meta.android.mpg.mix.init.SdkProvider;
+import com.meta.android.mpg.mix.storage.AgreementPrefs;
+import com.meta.android.mpg.stubs.PlatformServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** 005: the host's ad broadcasts reach the game's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class AdCallbacksTest {
+
+    /** The SDK is one per process: each test starts uninitialised, and leaves it so. */
+    @Before
+    @After
+    public void uninitialised() throws Exception {
+        PlatformServer.start();
+        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+    }
 
     @Test
     public void showFailureBroadcastReachesTheVideoCallback() {
@@ -39,5 +59,30 @@ public class AdCallbacksTest {
                 .putExtra("callback_event", 3).putExtra("callback_extra", "no ad"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[30008 no ad]", calls.toString());
+    }
+
+    @Test
+    public void sdkInitRegistersTheReceiversForTheGamesAdCallbacks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PlatformServer.start().addGame("key-ads", "1602", "Ads");
+        AgreementPrefs.setAgreed(app, true);
+        AtomicReference<String> init = new AtomicReference<>();
+        SdkProvider.getSdk().init(app, "key-ads", new InitCallback() {
+            @Override public void onInitializeSuccess() { init.set("success"); }
+            @Override public void onInitializeFail(int code, String message) { init.set(code + " " + message); }
+        });
+        assertEquals("success", Await.result(init));
+        List<String> calls = new ArrayList<>();
+        AdCallbacks.setInterstitialCallback(new IAdCallback() {
+            @Override public void onAdShow() { calls.add("show"); }
+            @Override public void onAdShowFailed(int code, String message) { calls.add(code + " " + message); }
+            @Override public void onAdClose() { calls.add("close"); }
+            @Override public void onAdClick() { calls.add("click"); }
+        });
+        for (int event : new int[]{1, 6, 5}) {
+            app.sendBroadcast(new Intent(app.getPackageName() + ".mpg.interstitial.callback").putExtra("callback_event", event));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[show, click, close]", calls.toString());
     }
 }

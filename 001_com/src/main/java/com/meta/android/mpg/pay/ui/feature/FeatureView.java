@@ -13,8 +13,11 @@ import android.widget.TextView;
 import com.meta.android.mpg.common.util.ClickFilter;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
+import com.meta.android.mpg.foundation.net.ResultCallback;
+import com.meta.android.mpg.payment.bean.GiftNumBean;
 import com.meta.android.mpg.ui.welfare.gift.CampaignListPopup;
 import com.meta.android.mpg.ui.welfare.gift.ExchangeConfig;
+import com.meta.android.mpg.ui.welfare.gift.GiftApi;
 import com.meta.android.mpg.ui.welfare.gift.GiftListView;
 
 import java.lang.ref.WeakReference;
@@ -106,9 +109,9 @@ public final class FeatureView {
                     // so one burst opens one list or one tip.
                     if (ClickFilter.isFastClick(v.getId()))
                         return;
-                    // A positive getHeightDp() opens the pack list. Zero or less shows the empty
+                    // A positive pack count opens the pack list. Zero or less shows the empty
                     // tip instead.
-                    if (ExchangeConfig.getInstance().getHeightDp() > 0) {
+                    if (ExchangeConfig.getInstance().getPackCount() > 0) {
                         GiftListView.getInstance().load(activity, false);
                     } else {
                         showNullTip(ResourceUtils.getString(activity, "mpg_pack_null"), 1);
@@ -120,9 +123,9 @@ public final class FeatureView {
                 public void onClick(View v) {
                     if (ClickFilter.isFastClick(v.getId()))
                         return;
-                    // Same pattern as the pack entry, keyed on getPaddingDp() and passing true to
+                    // Same pattern as the pack entry, keyed on the voucher count and passing true to
                     // show().
-                    if (ExchangeConfig.getInstance().getPaddingDp() > 0) {
+                    if (ExchangeConfig.getInstance().getVoucherCount() > 0) {
                         GiftListView.getInstance().load(activity, true);
                     } else {
                         showNullTip(ResourceUtils.getString(activity, "mpg_voucher_null"), 2);
@@ -144,7 +147,19 @@ public final class FeatureView {
             });
         }
         PopupHelper.getInstance().attachView(activity, contentView, 5);
+        GiftApi.getGiftNum(new ResultCallback<GiftNumBean>() {
+            @Override
+            public void onSuccess(GiftNumBean result) {
+                if (result != null && result.isSuccess() && result.getData() != null) {
+                    ExchangeConfig.getInstance().setCounts(result.getData().getGiftNum(),
+                            result.getData().getVoucherNum(), result.getData().getActivityNum());
+                }
+            }
 
+            @Override
+            public void onFailure(String errMsg) {
+            }
+        });
     }
 
     public void hide(Activity activity) {

@@ -8,6 +8,8 @@ public class ExchangeConfig {
     private int heightDp;
     private int paddingDp;
     private int activityCount;
+    private int packCount;
+    private int voucherCount;
 
     /**
      * Lazily created single instance shared by all callers.
@@ -30,6 +32,23 @@ public class ExchangeConfig {
 
     public int getActivityCount() {
         return activityCount;
+    }
+
+    public int getPackCount() {
+        return packCount;
+    }
+
+    public int getVoucherCount() {
+        return voucherCount;
+    }
+
+    /**
+     * The welfare panel's counts of packs, vouchers and activities of the game, from GiftApi.getGiftNum.
+     */
+    public void setCounts(int packCount, int voucherCount, int activityCount) {
+        this.packCount = packCount;
+        this.voucherCount = voucherCount;
+        this.activityCount = activityCount;
     }
 
     private static class InstanceHolder {

@@ -9,6 +9,7 @@ import com.meta.android.mpg.payment.bean.AllPackBean;
 import com.meta.android.mpg.payment.bean.AllVoucherBean;
 import com.meta.android.mpg.payment.bean.CampaignBean;
 import com.meta.android.mpg.payment.bean.GiftBean;
+import com.meta.android.mpg.payment.bean.GiftNumBean;
 
 import java.util.HashMap;
 
@@ -27,10 +28,10 @@ public final class GiftApi {
     private static final String bindGiftBagUrl = StringFormatter.format("apiserv/api/intermodal/gift/bindGiftBag");
     private static final String bindVoucherUrl = StringFormatter.format("apiserv/api/intermodal/gift/bindVoucher");
     private static final String campaignListUrl;
+    private static final String giftNumUrl;
 
     static {
-        // The gift count URL is built but not kept
-        StringFormatter.format("apiserv/api/intermodal/gift/getGiftNumByGame");
+        giftNumUrl = StringFormatter.format("apiserv/api/intermodal/gift/getGiftNumByGame");
         // Static initializers run in source order, so this is set after the four fields above.
         campaignListUrl = StringFormatter.format("apiserv/api/intermodal/activity/getActivityByAppKeyAndGid");
     }
@@ -83,6 +84,17 @@ public final class GiftApi {
         params.put("sessionId", UserInfoStore.getInstance().getUserInfo().sid);
         params.put("propId", voucherPropId);
         HttpUtil.postForm(bindVoucherUrl, params, callback, GiftBean.class);
+    }
+
+    /**
+     * 获取礼包、优惠券、活动的数量
+     */
+    public static void getGiftNum(ResultCallback<GiftNumBean> callback) {
+        HashMap<String, String> params = new HashMap<>(3);
+        params.put("uuid", UserInfoStore.getInstance().getUserInfo().uid);
+        params.put("appKey", AppInfo.getInstance().getAppId());
+        params.put("gamePackage", AppInfo.getInstance().getPackageName());
+        HttpUtil.postForm(giftNumUrl, params, callback, GiftNumBean.class);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.meta.android.mpg.mix.api.RealNameApi;
 import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.tracking.EventReporter;
 
-class RealNameApiImpl implements RealNameApi {
+public class RealNameApiImpl implements RealNameApi {
 
   private static class Holder {
     private static final RealNameApiImpl instance = new RealNameApiImpl();

@@ -1,0 +1,209 @@
+package com.meta.android.mpg.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.model.UserInfo;
+import com.meta.android.mpg.foundation.internal.ResourceUtils;
+import com.meta.android.mpg.pay.ui.feature.FeatureView;
+import com.meta.android.mpg.stubs.PlatformServer;
+import com.meta.android.mpg.ui.welfare.gift.ExchangeConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The welfare panel that MetaApi.login shows outside the platform app: packs, vouchers and activities. */
+@RunWith(RobolectricTestRunner.class)
+public class MetaApiWelfareTest {
+
+    private PlatformServer server;
+    private Application app;
+    private GamePage page;
+    private View panel;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = PlatformServer.start();
+        GamePage.enterPlatformApp(app, false);
+        // The panel is one view for the process, built with the page it is first shown on: build it on this test's page.
+        Field contentView = FeatureView.class.getDeclaredField("contentView");
+        contentView.setAccessible(true);
+        contentView.set(FeatureView.getInstance(), null);
+        ExchangeConfig.getInstance().setCounts(-1, -1, -1);
+        page = GamePage.open(app, server, "key-welfare-8", "u-82", "s-82");
+    }
+
+    @After
+    public void tearDown() {
+        page.close();
+        server.accounts.clear();
+        server.voucherOffers.clear();
+        server.claimedVouchers.clear();
+        server.packOffers.clear();
+        server.claimedPacks.clear();
+        server.campaigns.clear();
+    }
+
+    /** Logs the saved player in silently and returns the welfare panel once its counts have come. */
+    private View loginAndOpenPanel() throws InterruptedException {
+        AtomicReference<String> result = new AtomicReference<>();
+        MetaApi.login(page.activity, new LoginResultCallback() {
+            @Override
+            public void loginSuccess(UserInfo userInfo) {
+                result.set(userInfo.uid);
+            }
+
+            @Override
+            public void loginFail(int code, String message) {
+                result.set(code + " " + message);
+            }
+        });
+        for (int i = 0; i < 200 && (result.get() == null || page.popup("packTv", 1) == null || countsPending()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("u-82", result.get());
+        panel = page.popup("packTv", 1);
+        return panel;
+    }
+
+    private boolean countsPending() {
+        ExchangeConfig counts = ExchangeConfig.getInstance();
+        return counts.getPackCount() != server.packOffers.size() || counts.getVoucherCount() != server.voucherOffers.size()
+                || counts.getActivityCount() != server.campaigns.size();
+    }
+
+    private void click(View root, String id) throws InterruptedException {
+        root.findViewById(ResourceUtils.getId(app, id)).performClick();
+        // The answer of the click's request comes back on the main looper.
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void offerPack(String propId, int price) {
+        Map<String, Object> pack = new LinkedHashMap<>();
+        pack.put("name", propId);
+        pack.put("validity", "this month");
+        pack.put("propDesc", "10 gems");
+        pack.put("price", price);
+        pack.put("priceType", price > 0 ? 1 : 0);
+        server.packOffers.put(propId, pack);
+    }
+
+    @Test
+    public void anEmptyEntryShowsItsNothingHereTip() throws Exception {
+        assertNotNull(loginAndOpenPanel());
+        click(panel, "packTv");
+        assertEquals("No packs yet", page.text(panel, "nullTv"));
+        assertEquals(View.VISIBLE, panel.findViewById(ResourceUtils.getId(app, "nullLayout")).getVisibility());
+        assertEquals(View.VISIBLE, panel.findViewById(ResourceUtils.getId(app, "packNullIv")).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(View.GONE, panel.findViewById(ResourceUtils.getId(app, "nullLayout")).getVisibility());
+    }
+
+    @Test
+    public void aFreePackIsClaimedInTheListAndItsCodeCopied() throws Exception {
+        offerPack("pack-free", 0);
+        loginAndOpenPanel();
+        click(panel, "packTv");
+
+        View gifts = page.popup("receivedLayout");
+        assertEquals("Packs", page.text(gifts, "titleTv"));
+        View item = GamePage.list(gifts, "availableLayout").getChildAt(1);
+        assertEquals("pack-free", page.text(item, "packNameTv"));
+        click(item, "packGetBtn");
+        String code = "code-pack-free-u-82";
+        assertEquals(code, page.awaitText(item, "codeTv", code));
+        assertEquals("Claimed", page.text(item, "packGetBtn"));
+        click(item, "copyBtn");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aPricedPackIsExchangedInTheExchangePopupAndMovesToTheClaimedList() throws Exception {
+        offerPack("pack-priced", 600);
+        loginAndOpenPanel();
+        click(panel, "packTv");
+        View gifts = page.popup("receivedLayout");
+        click(GamePage.list(gifts, "availableLayout").getChildAt(1), "packGetBtn");
+
+        View exchange = page.popup("exchangeBtn");
+        assertEquals("Exchange pack", page.text(exchange, "titleTv"));
+        assertNull(page.popup("receivedLayout", 1));
+        click(exchange, "exchangeBtn");
+
+        gifts = page.popup("receivedLayout");
+        for (int i = 0; i < 200 && GamePage.list(gifts, "receivedLayout").getChildCount() < 2; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("pack-priced", page.text(GamePage.list(gifts, "receivedLayout").getChildAt(1), "packNameTv"));
+        assertEquals(View.GONE, GamePage.list(gifts, "availableLayout").getVisibility());
+        assertEquals("code-pack-priced-u-82", server.claimedPacks.get("u-82").get("pack-priced"));
+    }
+
+    @Test
+    public void theVoucherEntryListsTheVouchersAndClaimsAFreeOne() throws Exception {
+        Map<String, Object> voucher = new LinkedHashMap<>();
+        voucher.put("name", "1 off");
+        voucher.put("value", 100);
+        voucher.put("cut", 0);
+        voucher.put("total", 0);
+        voucher.put("price", 0);
+        voucher.put("priceType", 0);
+        server.voucherOffers.put("p-1off", voucher);
+        loginAndOpenPanel();
+        click(panel, "voucherTv");
+
+        View gifts = page.popup("receivedLayout");
+        assertEquals("Vouchers", page.text(gifts, "titleTv"));
+        View item = GamePage.list(gifts, "availableLayout").getChildAt(1);
+        assertEquals("1.00", page.text(item, "voucherAmountTv"));
+        click(item, "voucherGetBtn");
+        assertEquals("Claimed", page.awaitText(item, "voucherGetBtn", "Claimed"));
+        assertEquals("p-1off", server.claimedVouchers.get("u-82").values().iterator().next());
+    }
+
+    @Test
+    public void theActivityEntryListsTheActivitiesAndATapOpensItsLink() throws Exception {
+        Map<String, Object> campaign = new LinkedHashMap<>();
+        campaign.put("activityImage", server.baseUrl() + "images/a1.png");
+        campaign.put("activityName", "Double gems week");
+        campaign.put("jumpType", 1);
+        campaign.put("jumpParam", "https://events.example/double-gems");
+        server.campaigns.add(campaign);
+        loginAndOpenPanel();
+        click(panel, "activityTv");
+
+        View campaigns = page.popup("activityLayout");
+        View row = GamePage.list(campaigns, "activityLayout").getChildAt(0);
+        assertEquals("Double gems week", page.text(row, "contentTv"));
+        row.performClick();
+        Intent opened = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://events.example/double-gems", opened.getDataString());
+        assertNull(page.popup("activityLayout", 1));
+    }
+}

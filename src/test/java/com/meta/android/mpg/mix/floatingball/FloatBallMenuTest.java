@@ -1,0 +1,313 @@
+package com.meta.android.mpg.mix.floatingball;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meta.android.mpg.Await;
+import com.meta.android.mpg.account.internal.data.model.AccountInfo;
+import com.meta.android.mpg.account.internal.data.model.PlayerMessage;
+import com.meta.android.mpg.assistant.feature.floatingball.ball.FloatBall;
+import com.meta.android.mpg.assistant.model.GameItem;
+import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.GridViewWithHeaderAndFooter;
+import com.meta.android.mpg.initialize.InitCallback;
+import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.floatball.FloatBallController;
+import com.meta.android.mpg.mix.gamemenu.GameMenuDialog;
+import com.meta.android.mpg.mix.init.SdkProvider;
+import com.meta.android.mpg.mix.storage.AgreementPrefs;
+import com.meta.android.mpg.mix.user.AccountManager;
+import com.meta.android.mpg.shared.data.model.InitConfig;
+import com.meta.android.mpg.shared.data.model.MenuItem;
+import com.meta.android.mpg.stubs.HostApp;
+import com.meta.android.mpg.stubs.PlatformServer;
+import com.meta.android.mpg.web.WebFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The float ball a logged-in player sees on the game's activity, and the game menu its tap opens. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatBallMenuTest {
+
+    private PlatformServer server;
+    private ActivityController<Activity> gameController;
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PlatformServer.start();
+        Map<String, Object> config = server.addGame("key-menu", "2001", "Menu Game");
+        config.put("floatingBallToggle", true);
+        config.put("menuList", Arrays.asList(menu("h5", "Notice", server.baseUrl() + "pages/notice"),
+                menu("unknown", "Old tab", ""), menu("lecoin", "Le coins", "")));
+        initAndLogin("key-menu", "u-menu", "Player");
+        gameController = Robolectric.buildActivity(Activity.class).setup();
+        game = gameController.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FloatBallController.getInstance().release();
+        gameController.pause().stop().destroy();
+        logoutAndUninit();
+    }
+
+    /**
+     * Inits the SDK with the game's key and leaves the player logged in: the account saved as the
+     * login chain's result handler saves it.
+     */
+    public static void initAndLogin(String appKey, String uuid, String nickname) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AgreementPrefs.setAgreed(app, true);
+        SdkCore.getInstance().setInitConfig(new InitConfig());
+        // Each test is a fresh process with its own Application: the SDK starts uninitialised.
+        Field initialized = SdkProvider.getSdk().getClass().getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+        AtomicReference<String> init = new AtomicReference<>();
+        SdkProvider.getSdk().init(app, appKey, new InitCallback() {
+            @Override
+            public void onInitializeSuccess() {
+                init.set("success");
+            }
+
+            @Override
+            public void onInitializeFail(int code, String message) {
+                init.set(code + " " + message);
+            }
+        });
+        assertEquals("success", Await.result(init));
+        AccountInfo account = new AccountInfo();
+        account.uuid = uuid;
+        account.sessionId = "s-" + uuid;
+        account.nickname = nickname;
+        AccountManager.getInstance();
+        com.meta.android.mpg.mix.account.AccountManager.getInstance().saveAccountInfo(account);
+    }
+
+    /** Leaves the process as the next test expects it: nobody logged in, the SDK uninitialised. */
+    public static void logoutAndUninit() throws Exception {
+        AccountManager.getInstance().logout();
+        Field initialized = SdkProvider.getSdk().getClass().getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+    }
+
+    private static Map<String, Object> menu(String type, String title, String url) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("type", type);
+        item.put("title", title);
+        item.put("url", url);
+        return item;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (at most 5 s). */
+    private static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static FloatBall ball() {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root instanceof FloatBall && root.isAttachedToWindow()) {
+                return (FloatBall) root;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private int id(String name) {
+        return game.getResources().getIdentifier(name, "id", game.getPackageName());
+    }
+
+    /** Shows the ball as the login does, taps it and returns the menu it opened. */
+    private GameMenuDialog openMenu() throws InterruptedException {
+        FloatingBallManager.getInstance().init(game);
+        idle();
+        FloatBall ball = ball();
+        assertNotNull(ball);
+        touch(ball, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(ball, MotionEvent.ACTION_UP, 5, 5);
+        idle();
+        return (GameMenuDialog) game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG);
+    }
+
+    @Test
+    public void ballAfterLoginOpensTheMenuWithTheConfiguredTabs() throws Exception {
+        GameMenuDialog menu = openMenu();
+        assertNotNull(menu);
+        ListView list = (ListView) menu.getView().findViewById(id("list_view"));
+        List<String> types = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            types.add(((MenuItem) list.getAdapter().getItem(i)).type);
+        }
+        // The user center first, then the configured tabs the SDK knows.
+        assertEquals(Arrays.asList("user_center", "h5", "lecoin"), types);
+        assertTrue(((MenuItem) list.getAdapter().getItem(0)).selected);
+        // The le-coin tab opens its web page at the address the server names for le coins (71).
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        idle();
+        android.app.Fragment tab = menu.getChildFragmentManager().findFragmentById(id("fl_container"));
+        assertTrue(tab instanceof WebFragment);
+        assertTrue(tab.getArguments().getString("extra_url").startsWith(server.baseUrl() + "pages/71"));
+        assertTrue(((MenuItem) list.getAdapter().getItem(2)).selected);
+    }
+
+    private Map<String, Object> message(long id, String content, int read) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("playerMsgId", id);
+        m.put("title", "title " + id);
+        m.put("content", content);
+        m.put("deliveryTime", System.currentTimeMillis() - 60_000L);
+        m.put("read", read);
+        return m;
+    }
+
+    @Test
+    public void userCenterShowsThePlayerAndOpensTheMessageCenter() throws Exception {
+        server.messages.put("u-menu",
+                new ArrayList<>(Arrays.asList(message(2, "new event", 0), message(1, "welcome", 1))));
+        GameMenuDialog menu = openMenu();
+        View page = menu.getView();
+        assertEquals("Player", ((TextView) page.findViewById(id("tv_name"))).getText().toString());
+        GridView grid = (GridView) page.findViewById(id("grid_view"));
+        int messages = -1;
+        View row = null;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if ("Messages".equals(((TextView) item.findViewById(id("tv_title"))).getText().toString())) {
+                messages = i;
+                row = item;
+            }
+        }
+        // One message is unread: the entry carries the red dot.
+        final int entry = messages;
+        assertTrue(until(() -> grid.getAdapter().getView(entry, null, grid)
+                .findViewById(id("iv_red_dot")).getVisibility() == View.VISIBLE));
+        grid.performItemClick(row, messages, messages);
+        idle();
+        ListView list = (ListView) page.findViewById(id("pc_frame")).findViewById(id("list_view"));
+        // The first page holds both messages, newest first; under it the footer says there is no more.
+        assertTrue(until(() -> list.getCount() - list.getFooterViewsCount() == 2));
+        assertEquals("new event", ((PlayerMessage) list.getItemAtPosition(0)).content);
+        // Opening the unread message marks it read; closing the menu tells the server.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+        assertTrue(((PlayerMessage) list.getItemAtPosition(0)).isRead());
+        menu.dismiss();
+        assertTrue(until(() -> Integer.valueOf(1).equals(server.messages.get("u-menu").get(0).get("read"))));
+    }
+
+    /** The user center's grid entry with this title, as its adapter shows it; null if absent. */
+    private View gridEntry(GridView grid, String title) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (title.equals(((TextView) item.findViewById(id("tv_title"))).getText().toString())) {
+                item.setTag(i);
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void moreGamesPageToTheEndAndOpenAGameInThePlatformApp() throws Exception {
+        // Offered while the platform app is installed and the config asks for it.
+        HostApp.install(RuntimeEnvironment.getApplication(), true);
+        SdkCore.getInstance().getInitConfig().showGameRecList = true;
+        for (int i = 1; i <= 23; i++) {
+            Map<String, Object> g = new LinkedHashMap<>();
+            g.put("id", 100 + i);
+            g.put("gameId", 9000 + i);
+            g.put("name", "game " + i);
+            g.put("packageName", "com.example.game" + i);
+            g.put("score", 4.5);
+            server.recommendedGames.add(g);
+        }
+        try {
+            View page = openMenu().getView();
+            GridView grid = (GridView) page.findViewById(id("grid_view"));
+            View more = gridEntry(grid, "More games");
+            grid.performItemClick(more, (Integer) more.getTag(), 0);
+            GridView games = (GridView) until(page, GridViewWithHeaderAndFooter.class);
+            assertTrue(until(() -> games.getAdapter() != null && games.getAdapter().getCount() >= 20));
+            // The first page is full: the footer offers more; the second, short page ends the list.
+            ListAdapter adapter = games.getAdapter();
+            View footer = null;
+            for (int i = adapter.getCount() - 1; footer == null; i--) {
+                View v = adapter.getView(i, null, games);
+                footer = v.findViewById(id("tv_load_more")) != null ? v : null;
+            }
+            TextView footerText = (TextView) footer.findViewById(id("tv_load_more"));
+            ((View) footerText.getParent()).performClick();
+            assertTrue(until(() -> "没有更多了".equals(footerText.getText().toString())));
+            assertEquals("game 23", ((GameItem) games.getItemAtPosition(22)).name);
+            games.performItemClick(games.getChildAt(0), 0, 0);
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(HostApp.PACKAGE, open.getPackage());
+            assertEquals(9001L, open.getLongExtra("KEY_GAME_ID", 0));
+        } finally {
+            SdkCore.getInstance().getInitConfig().showGameRecList = false;
+            server.recommendedGames.clear();
+        }
+    }
+
+    /** The page's list of that class (under its pull-to-refresh frame), once the page has put it there. */
+    private View until(View page, Class<?> type) throws InterruptedException {
+        AtomicReference<View> found = new AtomicReference<>();
+        until(() -> {
+            View frame = page.findViewById(id("pc_frame"));
+            View v = frame == null ? null : frame.findViewById(id("list_view"));
+            found.set(type.isInstance(v) ? v : null);
+            return found.get() != null;
+        });
+        return found.get();
+    }
+}

@@ -1,0 +1,388 @@
+package com.meta.android.mpg.mix.limit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meta.android.mpg.Await;
+import com.meta.android.mpg.account.callback.AccountChangedListener;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.internal.data.model.AccountInfo;
+import com.meta.android.mpg.account.model.UserInfo;
+import com.meta.android.mpg.initialize.InitCallback;
+import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.account.LoginStateStore;
+import com.meta.android.mpg.mix.accountdb.AccountDao;
+import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.init.SdkProvider;
+import com.meta.android.mpg.mix.storage.AgreementPrefs;
+import com.meta.android.mpg.mix.url.SdkConfig;
+import com.meta.android.mpg.mix.util3.PrefsUtil;
+import com.meta.android.mpg.shared.data.model.InitConfig;
+import com.meta.android.mpg.stubs.HostApp;
+import com.meta.android.mpg.stubs.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** A game's login through LoginManagerProvider outside the platform app: saved session, login panel, switch, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginManagerProviderTest {
+
+    private PlatformServer server;
+    private Application app;
+    private Activity game;
+
+    private static void setStatic(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = PlatformServer.start();
+        // Outside the platform app, and the SDK one per process: each test inits it afresh.
+        setStatic("com.meta.android.mpg.mix.metabox.ChannelResolver", "sandboxed", false);
+        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+        SdkCore.getInstance().setInitConfig(new InitConfig());
+        AgreementPrefs.setAgreed(app, true);
+        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+        // A fresh app: its own account database and no panel left open by a test before.
+        setStatic("com.meta.android.mpg.mix.accountdb.AccountDao", "instance", null);
+        setStatic("com.meta.android.mpg.account.internal.feature.login.LoginPanelManager", "INSTANCE", null);
+        // Nor a limit dialog that a test before left on its activity (the chain waits on a showing one).
+        setStatic("com.meta.android.mpg.mix.limit.AgeLimitDialogs", "ageLimitDialog", null);
+        setStatic("com.meta.android.mpg.mix.limit.AccountLimitDialogs", "limitDialog", null);
+        setStatic("com.meta.android.mpg.mix.limit.AccountLimitDialogs", "userLockedDialog", null);
+        server.addGame("key-h4", "4001", "Login demo");
+        AtomicReference<String> init = new AtomicReference<>();
+        SdkProvider.getSdk().init(app, "key-h4", new InitCallback() {
+            @Override
+            public void onInitializeSuccess() {
+                init.set("success");
+            }
+
+            @Override
+            public void onInitializeFail(int code, String message) {
+                init.set(code + " " + message);
+            }
+        });
+        assertEquals("success", Await.result(init));
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** A platform account with a live session and game token; returns its uuid. */
+    private String account(String uuid, String session) {
+        Map<String, String> account = new LinkedHashMap<>();
+        account.put("sessionId", session);
+        account.put("combineToken", "t-" + session);
+        account.put("userName", "Ann");
+        server.accounts.put(uuid, account);
+        return uuid;
+    }
+
+    /**
+     * Keeps a session in the SDK's store, as a login before left it: the game token under
+     * meta_game_token_&lt;uuid&gt;, then the account (its listeners pick the token up).
+     */
+    static void savedSession(String uuid, String session) {
+        PrefsUtil.putString2(RuntimeEnvironment.getApplication(), "meta_game_token_" + uuid, "t-" + session);
+        AccountInfo saved = new AccountInfo();
+        saved.uuid = uuid;
+        saved.sessionId = session;
+        saved.nickname = "Ann";
+        AccountManager.getInstance().saveAccountInfo(saved);
+    }
+
+    private AtomicReference<String> login() {
+        AtomicReference<String> result = new AtomicReference<>();
+        LoginManagerProvider.getAccountManager().login(game, new LoginResultCallback() {
+            @Override
+            public void loginSuccess(UserInfo user) {
+                result.set(user.uid + "/" + user.userName);
+            }
+
+            @Override
+            public void loginFail(int code, String message) {
+                result.set(code + " " + message);
+            }
+        });
+        return result;
+    }
+
+    /** Runs the main looper, its clock too (the login is debounced, the panel delayed), until the answer. */
+    static <T> T await(AtomicReference<T> result) throws InterruptedException {
+        for (int i = 0; i < 200 && result.get() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return result.get();
+    }
+
+    @Test
+    public void aSavedSessionLogsInWithoutThePanel() throws Exception {
+        savedSession(account("u-1", "s-1"), "s-1");
+        assertEquals("u-1/Ann", await(login()));
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/account/check")
+                && "u-1".equals(r.header("uuid")) && "t-s-1".equals(r.header("Authorization"))));
+    }
+
+    @Test
+    public void aLockedAccountIsLoggedOutAndShownTheLockedNotice() throws Exception {
+        savedSession(account("u-3", "s-3"), "s-3");
+        server.accounts.get("u-3").put("locked", "true");
+        AtomicReference<String> result = login();
+        TextView notice = null;
+        int viewId = app.getResources().getIdentifier("tv_account_user_locked_content", "id", app.getPackageName());
+        for (int i = 0; i < 100 && notice == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (root.findViewById(viewId) != null && root.isAttachedToWindow()) {
+                    notice = root.findViewById(viewId);
+                }
+            }
+        }
+        assertNotNull(notice);
+        assertEquals("account locked", notice.getText().toString());
+        assertFalse(com.meta.android.mpg.mix.user.AccountManager.getInstance().isLoggedIn());
+        // The game hears of it only when the player quits from the notice (code 14).
+        assertNull(result.get());
+    }
+
+    @Test
+    public void logoutTellsTheAccountListenersAndForgetsTheSession() throws Exception {
+        savedSession(account("u-4", "s-4"), "s-4");
+        assertEquals("u-4/Ann", await(login()));
+        AtomicReference<String> heard = new AtomicReference<>();
+        AccountChangedListener listener = new AccountChangedListener() {
+            @Override
+            public void onAccountChanged(UserInfo user) {
+                heard.set("changed " + user.uid);
+            }
+
+            @Override
+            public void onAccountLogout() {
+                heard.set("logout");
+            }
+        };
+        LoginManagerProvider.getAccountManager().addAccountListener(listener);
+        try {
+            LoginManagerProvider.getAccountManager().logout(true);
+            assertEquals("logout", heard.get());
+            assertFalse(com.meta.android.mpg.mix.user.AccountManager.getInstance().isLoggedIn());
+            assertEquals("", com.meta.android.mpg.mix.account.LoginStateStore.getInstance().getAccountInfo().uuid);
+        } finally {
+            LoginManagerProvider.getAccountManager().removeAccountListener(listener);
+        }
+        // Without notice (as switchAccount logs out) the listeners hear nothing.
+        heard.set(null);
+        LoginManagerProvider.getAccountManager().logout(false);
+        assertNull(heard.get());
+    }
+
+    /** Inside the platform app (its sandbox): the host answers the login broadcast with its user. */
+    private void insideThePlatformApp(String uuid, String session) throws Exception {
+        setStatic("com.meta.android.mpg.mix.metabox.ChannelResolver", "sandboxed", true);
+        HostApp.install(app, true);
+        HostApp.userUuid = uuid;
+        HostApp.userSession = session;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        setStatic("com.meta.android.mpg.mix.metabox.ChannelResolver", "sandboxed", false);
+        HostApp.userUuid = null;
+        HostApp.userSession = null;
+        SdkConfig.getInstance().setAccessToken(null);
+        // A panel left open would go on resizing itself once frames run again.
+        for (String tag : new String[]{"LoginDialogFragment", "HistoryLoginDialogFragment"}) {
+            android.app.Fragment panel = game.getFragmentManager().findFragmentByTag(tag);
+            if (panel instanceof android.app.DialogFragment) {
+                ((android.app.DialogFragment) panel).dismissAllowingStateLoss();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowChoreographer.setPaused(false);
+    }
+
+    @Test
+    public void insideThePlatformAppTheHostsUserIsCheckedAndLoggedIn() throws Exception {
+        insideThePlatformApp(account("u-5", "s-5"), "s-5");
+        assertEquals("u-5/Ann", await(login()));
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/account/check")
+                && "u-5".equals(r.header("uuid")) && "s-5".equals(r.header("sessionId"))));
+    }
+
+    @Test
+    public void insideThePlatformAnExpiredSessionIsRetriedThreeTimesThenTheExpiredNoticeShows() throws Exception {
+        insideThePlatformApp("u-6", "s-expired");
+        // In token mode a 401 is retried, one second apart.
+        SdkConfig.getInstance().setAccessToken("token");
+        AtomicReference<String> result = login();
+        View notice = null;
+        for (int i = 0; i < 100 && notice == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (root.isAttachedToWindow() && hasText(root, "您的账号信息已过期，请重新登录")) {
+                    notice = root;
+                }
+            }
+        }
+        assertNotNull(notice);
+        assertEquals(4, server.requests.stream().filter(r -> r.path.endsWith("combine/auth/v2/account/check")
+                && "u-6".equals(r.header("uuid"))).count());
+        assertNull(result.get());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A session saved by an earlier login, then logged out: its record stays in the account database.
+     * The panels are driven without drawing frames: LoginDialog, which follows when no record is
+     * left, resizes its window on every layout pass, and under Robolectric each resize lays it out again.
+     */
+    private void historyRecord(String uuid, String session) throws InterruptedException {
+        ShadowChoreographer.setPaused(true);
+        savedSession(account(uuid, session), session);
+        AccountDao dao = AccountDao.getInstance(app);
+        for (int i = 0; i < 200 && dao.countAccounts() == 0; i++) {
+            Thread.sleep(10);
+        }
+        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+    }
+
+    /** The history panel's login button, once the chain (debounce, 300 ms delay) has shown it. */
+    private View historyLoginButton() throws InterruptedException {
+        int viewId = app.getResources().getIdentifier("btn_login", "id", app.getPackageName());
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            android.app.Fragment panel = game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment");
+            if (panel != null && panel.getView() != null) {
+                return panel.getView().findViewById(viewId);
+            }
+        }
+        throw new AssertionError("no history panel");
+    }
+
+    @Test
+    public void theHistoryPanelLogsInTheLastAccountWithItsSavedToken() throws Exception {
+        historyRecord("u-7", "s-7");
+        AtomicReference<String> result = login();
+        historyLoginButton().performClick();
+        assertEquals("u-7/Ann", await(result));
+        assertTrue(com.meta.android.mpg.mix.user.AccountManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void anExpiredHistoryRecordIsDeleted() throws Exception {
+        historyRecord("u-8", "s-8");
+        server.accounts.get("u-8").put("combineToken", "t-newer");
+        AtomicReference<String> result = login();
+        historyLoginButton().performClick();
+        AccountDao dao = AccountDao.getInstance(app);
+        for (int i = 0; i < 100 && dao.countAccounts() > 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(0, dao.countAccounts());
+        assertEquals(null, LoginStateStore.getInstance().getGameToken("u-8"));
+        assertEquals("session expired", ShadowToast.getTextOfLatestToast());
+        assertNull(result.get());
+    }
+
+    /** The view of the given id name in the panel under the tag, once the chain has shown it. */
+    private View panelView(String tag, String id) throws InterruptedException {
+        int viewId = app.getResources().getIdentifier(id, "id", app.getPackageName());
+        for (int i = 0; i < 50; i++) {
+            android.app.Fragment panel = game.getFragmentManager().findFragmentByTag(tag);
+            if (panel != null && panel.getView() != null) {
+                return panel.getView().findViewById(viewId);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        throw new AssertionError("no " + tag);
+    }
+
+    @Test
+    public void withoutAnyHistoryThePanelLogsInByPhoneAndSmsCode() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        AtomicReference<String> result = login();
+        ((EditText) panelView("LoginDialogFragment", "et_phone_number")).setText("13800000001");
+        panelView("LoginDialogFragment", "iv_agreement_check").performClick();
+        panelView("LoginDialogFragment", "btn_get_verify_code").performClick();
+        for (int i = 0; i < 200 && server.smsCodes.get("13800000001") == null; i++) {
+            Thread.sleep(25);
+        }
+        ((EditText) panelView("LoginDialogFragment", "et_verify_code")).setText(server.smsCodes.get("13800000001"));
+        panelView("LoginDialogFragment", "tv_perform").performClick();
+        assertEquals("p-13800000001/user 0001", await(result));
+    }
+
+    @Test
+    public void aWrongSmsCodeIsRefusedAndThePanelStays() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        AtomicReference<String> result = login();
+        ((EditText) panelView("LoginDialogFragment", "et_phone_number")).setText("13800000002");
+        panelView("LoginDialogFragment", "iv_agreement_check").performClick();
+        panelView("LoginDialogFragment", "btn_get_verify_code").performClick();
+        for (int i = 0; i < 200 && server.smsCodes.get("13800000002") == null; i++) {
+            Thread.sleep(25);
+        }
+        ((EditText) panelView("LoginDialogFragment", "et_verify_code")).setText("0000000");
+        panelView("LoginDialogFragment", "tv_perform").performClick();
+        for (int i = 0; i < 100 && server.requests.stream().noneMatch(r -> r.path.endsWith("combine/auth/v2/phone/login")); i++) {
+            Thread.sleep(25);
+        }
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNull(result.get());
+        assertFalse(com.meta.android.mpg.mix.user.AccountManager.getInstance().isLoggedIn());
+        assertNotNull(game.getFragmentManager().findFragmentByTag("LoginDialogFragment"));
+    }
+}

@@ -1,0 +1,182 @@
+package com.meta.android.mpg.mix.limit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.meta.android.mpg.Await;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.internal.data.model.AccountInfo;
+import com.meta.android.mpg.account.model.UserInfo;
+import com.meta.android.mpg.initialize.InitCallback;
+import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.init.SdkProvider;
+import com.meta.android.mpg.mix.storage.AgreementPrefs;
+import com.meta.android.mpg.mix.util3.PrefsUtil;
+import com.meta.android.mpg.shared.data.model.InitConfig;
+import com.meta.android.mpg.stubs.HostApp;
+import com.meta.android.mpg.stubs.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** What a login starts: the device upload (inside the platform app) and the user-state report every 5 minutes. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginReportsTest {
+
+    private PlatformServer server;
+    private Application app;
+    private Activity game;
+
+    private static void setStatic(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = PlatformServer.start();
+        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+        SdkCore.getInstance().setInitConfig(new InitConfig());
+        AgreementPrefs.setAgreed(app, true);
+        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+        setStatic("com.meta.android.mpg.mix.accountdb.AccountDao", "instance", null);
+        server.addGame("key-reports", "1601", "Reports");
+        AtomicReference<String> init = new AtomicReference<>();
+        SdkProvider.getSdk().init(app, "key-reports", new InitCallback() {
+            @Override
+            public void onInitializeSuccess() {
+                init.set("success");
+            }
+
+            @Override
+            public void onInitializeFail(int code, String message) {
+                init.set(code + " " + message);
+            }
+        });
+        assertEquals("success", Await.result(init));
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        setStatic("com.meta.android.mpg.mix.metabox.ChannelResolver", "sandboxed", false);
+        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+        // Nobody is logged in to the platform app for the next test.
+        HostApp.userUuid = null;
+        HostApp.userSession = null;
+        HostApp.userName = null;
+        // The SDK is one per process: the next test starts uninitialised.
+        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+    }
+
+    /** A platform account with a live session. */
+    private void account(String uuid, String session) {
+        Map<String, String> account = new LinkedHashMap<>();
+        account.put("sessionId", session);
+        account.put("combineToken", "t-" + session);
+        account.put("userName", "Ann");
+        server.accounts.put(uuid, account);
+    }
+
+    /** The game runs inside the platform app (the SDK tells it by its data folder), whose user is logged in. */
+    private void insideThePlatformLoggedIn(String uuid, String session) throws Exception {
+        account(uuid, session);
+        setStatic("com.meta.android.mpg.mix.metabox.ChannelResolver", "sandboxed", true);
+        HostApp.userUuid = uuid;
+        HostApp.userSession = session;
+        HostApp.userName = "Ann";
+        HostApp.install(app, true);
+    }
+
+    /** Outside the platform app: the session a login before left in the SDK's store. */
+    private void storedSession(String uuid, String session) {
+        account(uuid, session);
+        PrefsUtil.putString2(app, "meta_game_token_" + uuid, "t-" + session);
+        AccountInfo saved = new AccountInfo();
+        saved.uuid = uuid;
+        saved.sessionId = session;
+        saved.nickname = "Ann";
+        AccountManager.getInstance().saveAccountInfo(saved);
+    }
+
+    private String login() throws InterruptedException {
+        AtomicReference<String> result = new AtomicReference<>();
+        LoginManagerProvider.getAccountManager().login(game, new LoginResultCallback() {
+            @Override
+            public void loginSuccess(UserInfo user) {
+                result.set(user.uid);
+            }
+
+            @Override
+            public void loginFail(int code, String message) {
+                result.set(code + " " + message);
+            }
+        });
+        for (int i = 0; i < 200 && result.get() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return result.get();
+    }
+
+    private PlatformServer.Request awaitRequest(int from, String path, String bodyPart) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (int j = from; j < server.requests.size(); j++) {
+                PlatformServer.Request r = server.requests.get(j);
+                if (r.path.endsWith(path) && (bodyPart == null || r.body.contains(bodyPart))) {
+                    return r;
+                }
+            }
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return null;
+    }
+
+    private static final String USER_STATE = "\"pd_kind\":\"event_intermodal_sdk_user_state\"";
+
+    @Test
+    public void loginInsideThePlatformUploadsTheDevice() throws Exception {
+        insideThePlatformLoggedIn("u-dev", "s-dev");
+        int from = server.requests.size();
+        assertEquals("u-dev", login());
+        PlatformServer.Request upload = awaitRequest(from, "user/v1/device/upload", null);
+        assertNotNull(upload);
+        assertEquals("u-dev", upload.value("uuid"));
+    }
+
+    @Test
+    public void userStateIsReportedAgainEveryFiveMinutes() throws Exception {
+        storedSession("u-state", "s-state");
+        int from = server.requests.size();
+        assertEquals("u-state", login());
+        assertNotNull(awaitRequest(from, "in_purchase/intermodal", USER_STATE));
+        from = server.requests.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertNotNull(awaitRequest(from, "in_purchase/intermodal", USER_STATE));
+    }
+}
