@@ -169,7 +169,7 @@ public class GameUpdateTest {
         assertArrayEquals(apk, Files.readAllBytes(UpdateDownloadManager.getInstance()
                 .getApkFile(SdkCore.getInstance().getInitConfig().gameUpdate).toPath()));
         // The second run asked only for ranges: it went on from the saved segments.
-        assertNull(server.requests.subList((int) before, server.requests.size()).stream()
+        assertNull(server.requests.stream().skip(before)
                 .filter(r -> r.path.equals("apk/resume.apk") && r.header("Range") == null).findFirst().orElse(null));
     }
 

@@ -407,7 +407,7 @@ public class PayControllerTest {
         assertEquals("0 success", await(payWithWeChat("cp-17", true)));
         int before = server.requests.size();
         assertEquals("8 支付失败或支付中", await(payWithWeChat("cp-18", false)));
-        assertEquals(4, server.requests.subList(before, server.requests.size()).stream()
+        assertEquals(4, server.requests.stream().skip(before)
                 .filter(r -> r.path.endsWith("order/v1/pay/query")).count());
     }
 

@@ -35,7 +35,7 @@ public class HeartbeatManagerTest {
         long count = 0;
         for (int i = 0; i < 120 && (i < 12 || count < expected); i++) {
             Thread.sleep(25);
-            count = server.requests.subList(from, server.requests.size()).stream()
+            count = server.requests.stream().skip(from)
                     .filter(r -> r.path.endsWith("combine/auth/v2/account/check")).count();
         }
         return count;
