@@ -2,10 +2,12 @@ package com.meta.android.mpg.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.stubs.HostApp;
 import com.meta.android.mpg.stubs.PlatformServer;
 
@@ -14,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The example's host: Robolectric plays the device, the stand-ins play the platform's server and
@@ -28,18 +34,34 @@ public class ExampleHost {
         server.addGame(GameActivity.APP_KEY, "1001", "Example game");
         HostApp.install(RuntimeEnvironment.getApplication(), true);
         System.out.println("platform server stand-in at " + server.baseUrl());
+        // A player the server knows, saved on the device by an earlier session, and Alipay installed.
+        Map<String, String> account = new HashMap<>();
+        account.put("sessionId", "s-example");
+        account.put("userName", "Example player");
+        server.accounts.put("u-example", account);
+        UserInfoStore.getInstance().setUserInfo("u-example", "s-example", null, null);
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
         Robolectric.buildActivity(GameActivity.class).setup();
-        // The player taps Agree on the user agreement that SdkProvider's init shows on first start.
-        int agree = RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier("tv_agree", "id", RuntimeEnvironment.getApplication().getPackageName());
-        for (int i = 0; i < 60; i++) {
+        // The player taps Agree on the user agreement that SdkProvider's init shows on first start,
+        // then Alipay and Pay in the pay popup, each when it shows.
+        String[] taps = {"tv_agree", "alipayLayout", "payLayout"};
+        int next = 0;
+        int lastTap = 0;
+        for (int i = 0; i < 160; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            int id = next < taps.length ? RuntimeEnvironment.getApplication().getResources()
+                    .getIdentifier(taps[next], "id", RuntimeEnvironment.getApplication().getPackageName()) : 0;
             for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-                View button = root.findViewById(agree);
-                if (button != null && button.isAttachedToWindow()) {
-                    System.out.println("user agreement shown: the player agrees");
+                View button = id == 0 || i - lastTap < 8 ? null : root.findViewById(id);
+                if (button != null && button.isAttachedToWindow() && button.isShown()) {
+                    System.out.println("the player taps " + taps[next]);
                     button.performClick();
+                    next++;
+                    lastTap = i;
+                    break;
                 }
             }
         }

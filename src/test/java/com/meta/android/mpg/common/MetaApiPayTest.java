@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 
 import com.meta.android.mpg.Await;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -116,6 +118,10 @@ public class MetaApiPayTest {
         assertEquals(600, order.get("due"));
         assertEquals(false, order.get("paid"));
         assertNull(page.popup("payTv", 1));
+        // The answered attempt's 3-second timeout does not answer the game a second time.
+        result.set(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(result.get());
     }
 
     @Test

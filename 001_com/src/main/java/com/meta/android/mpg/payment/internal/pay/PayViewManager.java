@@ -298,6 +298,8 @@ public final class PayViewManager {
                     8,
                     isWxPaySelected ? "resultCode != 200" : "resultStatus != 9000");
         }
+        // The attempt is answered: its pending timeout must not answer the game a second time.
+        handler.removeCallbacksAndMessages(null);
         payParams.reset();
         PopupHelper.getInstance().removeView(activity, payView);
     }
