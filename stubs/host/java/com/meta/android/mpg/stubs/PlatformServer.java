@@ -115,10 +115,21 @@ public class PlatformServer {
     public final Map<String, List<Map<String, Object>>> coupons = new ConcurrentHashMap<>();
     /** Each player's le-coin balance, by uuid. */
     public final Map<String, Long> leCoins = new ConcurrentHashMap<>();
+    /** What each player has paid in games, by uuid, in cents: the SVIP rank the member query answers. */
+    public final Map<String, Integer> paidTotals = new ConcurrentHashMap<>();
     /** The orders, by order code: the created order's fields, and "paid" (true once paid). */
     public final Map<String, Map<String, Object>> orders = new ConcurrentHashMap<>();
     /** True: only players whose account has a verified real name ("realName" = "true") may order; others get 22300. */
     public volatile boolean payNeedsRealName;
+    /** 003's welfare groups, in order: groupText and activityList (activityId, name, actType link/cdkey/coupon, activityStatus,
+     *  awardList, jumpUrl, ...); "verify" true on an activity makes its receiving wait for a solved captcha. */
+    public final List<Map<String, Object>> welfareGroups = new CopyOnWriteArrayList<>();
+    /** The welfare each player has received, by uuid: activityId to the goods handed out (a CD key's code). */
+    public final Map<String, Map<String, String>> receivedWelfare = new ConcurrentHashMap<>();
+    /** The captchas handed out, by token: its words in the order they must be tapped; the token is spent on its check. */
+    public final Map<String, List<String>> captchas = new ConcurrentHashMap<>();
+    /** The verify tokens of solved captchas, each good for one receiving. */
+    public final java.util.Set<String> solvedCaptchas = ConcurrentHashMap.newKeySet();
 
     private PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -446,6 +457,93 @@ public class PlatformServer {
             page.put("dataList", new java.util.ArrayList<>(recommendedGames.subList(from, to)));
             return ok(page);
         });
+        // 003's welfare list (JSON: gameId, channel; header uuid): the groups, each activity as this player stands with it.
+        on("activity/v1/game/welfare/list", r -> {
+            Map<String, String> held = receivedWelfare.getOrDefault(String.valueOf(r.value("uuid")), new HashMap<>());
+            List<Map<String, Object>> groups = new java.util.ArrayList<>();
+            for (Map<String, Object> group : welfareGroups) {
+                List<Map<String, Object>> list = new java.util.ArrayList<>();
+                for (Object o : (List<?>) group.get("activityList")) {
+                    Map<String, Object> act = new LinkedHashMap<>((Map<String, Object>) o);
+                    if (held.containsKey(act.get("activityId"))) {
+                        act.put("activityStatus", 2);
+                        act.put("userAttend", true);
+                        act.put("goodsValue", held.get(act.get("activityId")));
+                    }
+                    list.add(act);
+                }
+                Map<String, Object> g = new LinkedHashMap<>(group);
+                g.put("activityList", list);
+                groups.add(g);
+            }
+            return ok(groups);
+        });
+        // 003's check before receiving (JSON: activityId): true when the activity asks for a captcha first.
+        on("activity/v1/game/verify/judge", r -> {
+            Map<String, Object> act = welfareActivity(r.value("activityId"));
+            return act == null ? fail(400, "no such activity") : ok(Boolean.TRUE.equals(act.get("verify")));
+        });
+        // 003's receiving (JSON: gameId, activityId, verifyToken; header uuid): once per player, a solved captcha's token
+        // where the activity asks for one; a CD key takes one of those left and answers its code as goodsValue.
+        on("activity/v1/common/join", r -> {
+            Map<String, Object> act = welfareActivity(r.value("activityId"));
+            Map<String, String> held = receivedWelfare.computeIfAbsent(String.valueOf(r.value("uuid")), k -> new ConcurrentHashMap<>());
+            if (act == null || held.containsKey(r.value("activityId"))) {
+                return fail(400, "not receivable");
+            }
+            if (Boolean.TRUE.equals(act.get("verify")) && !solvedCaptchas.remove(String.valueOf(r.value("verifyToken")))) {
+                return fail(400, "verify first");
+            }
+            Map<String, Object> answer = new LinkedHashMap<>();
+            List<Map<String, Object>> awards = (List<Map<String, Object>>) act.get("awardList");
+            if ("cdkey".equals(act.get("actType"))) {
+                Map<String, Object> award = awards.get(0);
+                int left = ((Number) award.get("leftLimit")).intValue();
+                if (left <= 0) {
+                    return fail(400, "none left");
+                }
+                award.put("leftLimit", left - 1);
+                answer.put("goodsValue", "CDK-" + r.value("activityId") + "-" + r.value("uuid"));
+            } else if (awards != null && !awards.isEmpty()) {
+                answer.put("effEndTime", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+            }
+            held.put(r.value("activityId"), String.valueOf(answer.getOrDefault("goodsValue", "")));
+            return ok(answer);
+        });
+        // 003's captcha (query bizCode): a word captcha, its words to tap in order, its picture (Base64 PNG, 300 x 150; word i
+        // stands at x i*100 .. i*100+100), its token and the AES key of the answer.
+        on("activity/template/verify/v1/create", r -> {
+            String token = "t" + (captchas.size() + 1) + "-" + System.nanoTime();
+            List<String> words = java.util.Arrays.asList("春", "夏", "秋");
+            captchas.put(token, words);
+            Map<String, Object> challenge = new LinkedHashMap<>();
+            challenge.put("wordList", words);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("imageUrl", captchaPicture());
+            data.put("type", "word");
+            data.put("token", token);
+            data.put("key", CAPTCHA_KEY);
+            data.put("challenge", challenge);
+            return ok(data);
+        });
+        // 003's captcha check (JSON: points, AES of the tapped points under the key; token): the taps must hit the words in
+        // order (word i at x in [i*100, i*100+100)); answers the verify token receiving takes, else 400. Spends the token.
+        on("activity/template/verify/v1/verify", r -> {
+            List<String> words = captchas.remove(String.valueOf(r.value("token")));
+            List<?> points = words == null ? null : captchaPoints(r.value("points"));
+            if (points == null || points.size() != words.size()) {
+                return fail(400, "verify failed");
+            }
+            for (int i = 0; i < points.size(); i++) {
+                double x = ((Number) ((Map<?, ?>) points.get(i)).get("x")).doubleValue();
+                if (x < i * 100 || x >= i * 100 + 100) {
+                    return fail(400, "verify failed");
+                }
+            }
+            String verifyToken = "v-" + r.value("token");
+            solvedCaptchas.add(verifyToken);
+            return ok(verifyToken);
+        });
         // 003's feedback form (JSON: problemType, problemDes, contact, gameId, ...): kept; answers true, 400 without a description or contact.
         on("combine/feedback/v1/game/submit", r -> {
             if (r.value("problemDes") == null || r.value("contact") == null) {
@@ -629,13 +727,33 @@ public class PlatformServer {
             data.put("giftAccount", 0);
             return ok(data);
         });
+        // 003's SVIP query (gameCode; header uuid): the player's paid total; SVIP with an exclusive code once it reaches the game's svip threshold.
+        on("member/v1/svip/user/query", r -> {
+            String uuid = String.valueOf(r.header("uuid"));
+            int total = paidTotals.getOrDefault(uuid, 0);
+            Object svip = null;
+            for (Map<String, Object> game : games.values()) {
+                svip = String.valueOf(game.get("gameId")).equals(r.value("gameCode")) ? game.get("svip") : svip;
+            }
+            boolean member = svip instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) svip).get("enable"))
+                    && total >= ((Number) ((Map<?, ?>) svip).get("threshold")).intValue();
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("svip", member);
+            data.put("total", total);
+            data.put("exclusiveCode", member ? "VIP-" + r.value("gameCode") + "-" + uuid : null);
+            return ok(data);
+        });
         // 003's session check (header uuid + sessionId, or Authorization = the account's combineToken): the account, 3009 if locked, else 401.
         on("combine/auth/v2/account/check", r -> {
             Map<String, String> account = accounts.get(String.valueOf(r.header("uuid")));
             boolean known = account != null && (String.valueOf(account.get("sessionId")).equals(r.header("sessionId"))
                     || String.valueOf(account.get("combineToken")).equals(r.header("Authorization")));
+            if (known && "true".equals(account.get("newUserLimit"))) {
+                // The game takes no new players now: 50001.
+                return fail(50001, "new players are paused");
+            }
             return !known ? fail(401, "session expired") : "true".equals(account.get("locked"))
-                    ? fail(3009, "account locked") : ok(metaAccount(r.header("uuid"), false));
+                    ? fail(3009, "account locked") : ok(withDeviceRule(metaAccount(r.header("uuid"), false), account));
         });
         // 003's SMS code requests (login, bind, forgotten password): keeps a new code for the phone.
         for (String path : new String[]{"combine/auth/v2/sms/phone/login", "combine/auth/v2/sms/phone/bind", "combine/auth/v2/sms/pwd/forget/encrypt"}) {
@@ -676,11 +794,12 @@ public class PlatformServer {
             accounts.get(uuid).put("combineToken", java.util.UUID.randomUUID().toString());
             return ok(metaAccount(uuid, isNew));
         });
-        // 003's phone binding (phone + code; the account by the uuid header): binds the phone to the logged-in account.
+        // 003's phone binding (phone + code; the account by the uuid header, its session or its game token in Authorization): binds the phone to the logged-in account.
         on("combine/auth/v2/phone/bind/info", r -> {
             Map<String, String> account = accounts.get(String.valueOf(r.header("uuid")));
             String phone = r.value("phone");
-            if (account == null || !String.valueOf(account.get("sessionId")).equals(r.header("sessionId"))) {
+            if (account == null || !String.valueOf(account.get("sessionId")).equals(r.header("sessionId"))
+                    && !String.valueOf(account.get("combineToken")).equals(r.header("Authorization"))) {
                 return fail(401, "session expired");
             }
             if (phone == null || !String.valueOf(r.value("phoneCode")).equals(smsCodes.get(phone))) {
@@ -715,9 +834,24 @@ public class PlatformServer {
                 if (phone.equals(e.getValue().get("phone"))) {
                     result.put("account", e.getValue().get("account") != null ? e.getValue().get("account") : e.getKey());
                     result.put("signCode", java.util.UUID.randomUUID().toString());
+                    e.getValue().put("signCode", String.valueOf(result.get("signCode")));
                 }
             }
             return result.isEmpty() ? fail(1014, "no account with this phone") : ok(result);
+        });
+        // 003's new password (account, passwordEncrypt, signCode of the code check): kept encrypted; the sign code is spent and the session ends.
+        on("combine/auth/v2/account/pwd/set", r -> {
+            for (Map.Entry<String, Map<String, String>> e : accounts.entrySet()) {
+                Map<String, String> account = e.getValue();
+                if ((e.getKey().equals(r.value("account")) || String.valueOf(r.value("account")).equals(account.get("account")))
+                        && account.get("signCode") != null && account.get("signCode").equals(r.value("signCode"))) {
+                    account.remove("signCode");
+                    account.put("passwordEncrypt", String.valueOf(r.value("passwordEncrypt")));
+                    account.remove("sessionId");
+                    return ok(metaAccount(e.getKey(), false));
+                }
+            }
+            return fail(1015, "sign code expired");
         });
         // 003's new account name for registration (nonce): a fresh number and its token.
         on("combine/auth/v2/account/generate", r -> {
@@ -726,6 +860,16 @@ public class PlatformServer {
             number.put("userNumberToken", java.util.UUID.randomUUID().toString());
             return ok(number);
         });
+    }
+
+    /** The answer with rule.multiAccount = 1 when the device has logged in too many accounts of the game (account "multiAccount"). */
+    private static Map<String, Object> withDeviceRule(Map<String, Object> answer, Map<String, String> account) {
+        if ("true".equals(account.get("multiAccount"))) {
+            Map<String, Object> rule = new LinkedHashMap<>();
+            rule.put("multiAccount", 1);
+            answer.put("rule", rule);
+        }
+        return answer;
     }
 
     /** 003's MetaAccount of a known account: uuid, myInfo (the AccountInfo the SDK keeps), combineToken, gameNewUser. */
@@ -813,6 +957,45 @@ public class PlatformServer {
             return running;
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The AES key the word captchas hand out for their answers. */
+    private static final String CAPTCHA_KEY = "0123456789abcdef";
+
+    /** The welfare activity of that id in any group; null if none. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> welfareActivity(String activityId) {
+        for (Map<String, Object> group : welfareGroups) {
+            for (Object o : (List<?>) group.get("activityList")) {
+                if (String.valueOf(((Map<String, Object>) o).get("activityId")).equals(activityId)) {
+                    return (Map<String, Object>) o;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A word captcha's picture: a blank 300 x 150 PNG, Base64. */
+    private static String captchaPicture() {
+        try {
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 150, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            return java.util.Base64.getEncoder().encodeToString(png.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The tapped points of a word captcha's answer (AES/ECB under the key, Base64): a JSON list of {x, y}; null if unreadable. */
+    private static List<?> captchaPoints(String encrypted) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(CAPTCHA_KEY.getBytes("UTF-8"), "AES"));
+            byte[] plain = cipher.doFinal(java.util.Base64.getMimeDecoder().decode(encrypted));
+            return GSON.fromJson(new String(plain, "UTF-8"), List.class);
+        } catch (Exception | Error e) {
+            return null;
         }
     }
 

@@ -1,12 +1,16 @@
 package com.meta.android.mpg.mix.floatingball;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +35,8 @@ import com.meta.android.mpg.mix.gamemenu.GameMenuDialog;
 import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.user.AccountManager;
+import com.meta.android.mpg.mix.util3.PrefsUtil;
+import com.meta.android.mpg.mix.vip.VipPage;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 import com.meta.android.mpg.shared.data.model.MenuItem;
 import com.meta.android.mpg.stubs.HostApp;
@@ -45,10 +51,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +76,11 @@ public class FloatBallMenuTest {
         server = PlatformServer.start();
         Map<String, Object> config = server.addGame("key-menu", "2001", "Menu Game");
         config.put("floatingBallToggle", true);
+        Map<String, Object> svip = new LinkedHashMap<>();
+        svip.put("enable", true);
+        svip.put("threshold", 50000);
+        svip.put("qq", "10001");
+        config.put("svip", svip);
         config.put("menuList", Arrays.asList(menu("h5", "Notice", server.baseUrl() + "pages/notice"),
                 menu("unknown", "Old tab", ""), menu("lecoin", "Le coins", "")));
         initAndLogin("key-menu", "u-menu", "Player");
@@ -198,6 +211,14 @@ public class FloatBallMenuTest {
         assertTrue(tab instanceof WebFragment);
         assertTrue(tab.getArguments().getString("extra_url").startsWith(server.baseUrl() + "pages/71"));
         assertTrue(((MenuItem) list.getAdapter().getItem(2)).selected);
+        // A configured web tab opens its own address, told the game and the menu's small size.
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        idle();
+        tab = menu.getChildFragmentManager().findFragmentById(id("fl_container"));
+        assertTrue(tab instanceof WebFragment);
+        String url = tab.getArguments().getString("extra_url");
+        assertTrue(url, url.startsWith(server.baseUrl() + "pages/notice?") && url.contains("gameid=2001")
+                && url.contains("source=sdk") && url.contains("size=small"));
     }
 
     private Map<String, Object> message(long id, String content, int read) {
@@ -309,5 +330,173 @@ public class FloatBallMenuTest {
             return found.get() != null;
         });
         return found.get();
+    }
+
+    @Test
+    public void userCenterCopiesTheAccountAndSwitchesAccount() throws Exception {
+        AccountManager.getInstance().getAccount().metaNumber = "8001";
+        GameMenuDialog menu = openMenu();
+        View page = menu.getView();
+        TextView account = (TextView) page.findViewById(id("tv_account"));
+        assertEquals("Account: 8001", account.getText().toString());
+        account.performClick();
+        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("8001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // Outside the platform app the player may switch: logged out, menu closed, the login panel shown.
+        TextView other = (TextView) page.findViewById(id("tv_switch_account"));
+        assertEquals("Switch account", other.getText().toString());
+        ShadowChoreographer.setPaused(true);
+        try {
+            other.performClick();
+            // The login starts after its debounce (250 ms); the panel follows 300 ms later.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(350));
+            assertTrue(until(() -> game.getFragmentManager().findFragmentByTag("LoginDialogFragment") != null
+                    || game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment") != null));
+            assertFalse(AccountManager.getInstance().isLoggedIn());
+            assertNull(game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG));
+        } finally {
+            for (String tag : new String[]{"LoginDialogFragment", "HistoryLoginDialogFragment"}) {
+                android.app.Fragment panel = game.getFragmentManager().findFragmentByTag(tag);
+                if (panel instanceof android.app.DialogFragment) {
+                    ((android.app.DialogFragment) panel).dismissAllowingStateLoss();
+                }
+            }
+            idle();
+            ShadowChoreographer.setPaused(false);
+        }
+    }
+
+    @Test
+    public void insideThePlatformAppTheUserCenterQuitsInsteadOfSwitching() throws Exception {
+        Field sandboxed = Class.forName("com.meta.android.mpg.mix.metabox.ChannelResolver").getDeclaredField("sandboxed");
+        sandboxed.setAccessible(true);
+        sandboxed.set(null, true);
+        try {
+            GameMenuDialog menu = openMenu();
+            TextView quit = (TextView) menu.getView().findViewById(id("tv_switch_account"));
+            assertEquals("Quit game", quit.getText().toString());
+            quit.performClick();
+            idle();
+            // The menu closes; the game, not the SDK, ends the session of a logged-in player.
+            assertNull(game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG));
+            assertTrue(AccountManager.getInstance().isLoggedIn());
+        } finally {
+            sandboxed.set(null, false);
+        }
+    }
+
+    /** The menu's tab types, once the menu has shown them. */
+    private static List<String> tabs(ListView list) {
+        List<String> types = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            types.add(((MenuItem) list.getAdapter().getItem(i)).type);
+        }
+        return types;
+    }
+
+    @Test
+    public void theSvipTabAppearsOncePaymentsReachTheThreshold() throws Exception {
+        // A paid order asks the next menu to refresh the SVIP state (OrderPresenter).
+        PrefsUtil.putBoolean2(game, "key_need_refresh_svip", true);
+        try {
+            server.paidTotals.put("u-menu", 12345);
+            addSvipWelfare();
+            GameMenuDialog menu = openMenu();
+            ListView list = (ListView) menu.getView().findViewById(id("list_view"));
+            assertTrue(until(() -> server.requests.stream().anyMatch(r -> r.path.endsWith("member/v1/svip/user/query"))));
+            idle();
+            assertEquals(Arrays.asList("user_center", "h5", "lecoin"), tabs(list));
+            menu.dismiss();
+            idle();
+
+            server.paidTotals.put("u-menu", 61234);
+            GameMenuDialog again = openMenu();
+            ListView tabs = (ListView) again.getView().findViewById(id("list_view"));
+            assertTrue(until(() -> tabs(tabs).contains("svip")));
+            assertEquals(Arrays.asList("user_center", "svip", "h5", "lecoin"), tabs(tabs));
+            tabs.performItemClick(tabs.getAdapter().getView(1, null, tabs), 1, 1);
+            idle();
+            android.app.Fragment tab = again.getChildFragmentManager().findFragmentById(id("fl_container"));
+            assertTrue(tab instanceof VipPage);
+            View home = tab.getView();
+            assertTrue(until(() -> "You are an SVIP member".equals(
+                    ((TextView) home.findViewById(id("tv_vip_desc"))).getText().toString())));
+            assertEquals("Player", ((TextView) home.findViewById(id("tv_user_name"))).getText().toString());
+            assertEquals(View.GONE, home.findViewById(id("rl_parent_progress")).getVisibility());
+            // Receiving an SVIP welfare shows the member's exclusive code; copying it opens the QQ chat.
+            android.app.Fragment jump = receiveSvipWelfare(tab, "SVipJumpDialogFragment");
+            assertEquals("VIP-2001-u-menu", ((TextView) jump.getView().findViewById(id("tv_svip_code"))).getText().toString());
+            jump.getView().findViewById(id("tv_copy")).performClick();
+            ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals("VIP-2001-u-menu", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=10001", chat.getDataString());
+            // The next player starts without this one's SVIP state.
+            AccountManager.getInstance().logout();
+            assertFalse(AccountManager.getInstance().isVerified());
+        } finally {
+            server.welfareGroups.clear();
+            PrefsUtil.putBoolean2(game, "key_need_refresh_svip", false);
+            server.paidTotals.clear();
+        }
+    }
+
+    private void addSvipWelfare() {
+        Map<String, Object> key = new LinkedHashMap<>();
+        key.put("activityId", "v1");
+        key.put("name", "SVIP key");
+        key.put("actType", "cdkey");
+        key.put("activityStatus", 3);
+        key.put("awardList", Arrays.asList(Collections.singletonMap("leftLimit", 5)));
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("groupText", "SVIP");
+        group.put("activityList", Arrays.asList(key));
+        server.welfareGroups.add(group);
+    }
+
+    /** Taps receive on the SVIP home's first welfare and returns the dialog of that tag it opened. */
+    private android.app.Fragment receiveSvipWelfare(android.app.Fragment vipPage, String dialogTag) throws Exception {
+        View home = vipPage.getView();
+        ListView welfare = (ListView) home.findViewById(id("game_welfare_layout")).findViewById(id("list_view"));
+        assertTrue(until(() -> welfare.getAdapter().getCount() > 0));
+        View receive = null;
+        for (int i = 0; receive == null && i < welfare.getAdapter().getCount(); i++) {
+            receive = welfare.getAdapter().getView(i, null, welfare).findViewById(id("tv_action"));
+        }
+        Thread.sleep(310);
+        receive.performClick();
+        idle();
+        android.app.Fragment svipHome = vipPage.getChildFragmentManager().findFragmentByTag("VipMain1");
+        return svipHome.getChildFragmentManager().findFragmentByTag(dialogTag);
+    }
+
+    @Test
+    public void aPlayerTheServerDoesNotCountAsSvipIsToldHowMuchIsLeft() throws Exception {
+        PrefsUtil.putBoolean2(game, "key_need_refresh_svip", true);
+        // The platform raised its threshold after the game's config was read: 612 of 700 yuan paid.
+        ((Map<String, Object>) server.games.get("key-menu").get("svip")).put("threshold", 70000);
+        server.paidTotals.put("u-menu", 61234);
+        addSvipWelfare();
+        try {
+            GameMenuDialog menu = openMenu();
+            ListView tabs = (ListView) menu.getView().findViewById(id("list_view"));
+            assertTrue(until(() -> tabs(tabs).contains("svip")));
+            tabs.performItemClick(tabs.getAdapter().getView(1, null, tabs), 1, 1);
+            idle();
+            android.app.Fragment tab = menu.getChildFragmentManager().findFragmentById(id("fl_container"));
+            View home = tab.getView();
+            // The page reckons with the threshold the game was told (500 yuan): 612/500, nothing left to pay.
+            assertTrue(until(() -> "612/500".equals(((TextView) home.findViewById(id("tv_progress"))).getText().toString())));
+            assertEquals(View.VISIBLE, home.findViewById(id("rl_parent_progress")).getVisibility());
+            assertEquals("再充值 0 元即可获得金钻特权", ((TextView) home.findViewById(id("tv_vip_desc"))).getText().toString());
+            android.app.Fragment guide = receiveSvipWelfare(tab, "SVipGuideDialogFragment");
+            assertTrue(((TextView) guide.getView().findViewById(id("tv_message"))).getText().toString().startsWith("Pay 500 yuan"));
+        } finally {
+            PrefsUtil.putBoolean2(game, "key_need_refresh_svip", false);
+            server.paidTotals.clear();
+            server.welfareGroups.clear();
+        }
     }
 }

@@ -324,7 +324,7 @@ public class LoginManagerProviderTest {
         AtomicReference<String> result = login();
         historyLoginButton().performClick();
         AccountDao dao = AccountDao.getInstance(app);
-        for (int i = 0; i < 100 && dao.countAccounts() > 0; i++) {
+        for (int i = 0; i < 100 && (dao.countAccounts() > 0 || LoginStateStore.getInstance().getGameToken("u-8") != null); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -384,5 +384,183 @@ public class LoginManagerProviderTest {
         assertNull(result.get());
         assertFalse(com.meta.android.mpg.mix.user.AccountManager.getInstance().isLoggedIn());
         assertNotNull(game.getFragmentManager().findFragmentByTag("LoginDialogFragment"));
+    }
+
+    /** The view of the given id name inside another view. */
+    private View inside(View parent, String id) {
+        return parent.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+    }
+
+    @Test
+    public void theRegisterTabFillsInAGeneratedAccountAndReportsWhyRegisteringFailed() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        AtomicReference<String> result = login();
+        // The chain answers on the network threads too: real time passes until the panel is up.
+        for (int i = 0; i < 200 && game.getFragmentManager().findFragmentByTag("LoginDialogFragment") == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        panelView("LoginDialogFragment", "tv_tab_register").performClick();
+        View form = panelView("LoginDialogFragment", "ap_register");
+        EditText account = (EditText) inside(form, "et_account_name");
+        for (int i = 0; i < 100 && account.getText().length() == 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/account/generate")));
+        assertTrue(account.getText().toString().matches("\\d{8}"));
+        ((EditText) inside(form, "et_password")).setText("secret12");
+        View register = (View) form.getParent();
+        inside(register, "iv_agreement_check").performClick();
+        inside(register, "tv_perform").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The password goes out only encrypted, and the key stays encoded here: the form reports -1001, sends nothing.
+        assertEquals("内部异常：（-1001）", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/account/register")));
+        assertNull(result.get());
+    }
+
+    @Test
+    public void withoutThePlatformAppTheQuickLoginTabOffersToGetIt() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        SdkCore.getInstance().getInitConfig().allowSso = true;
+        AtomicReference<String> result = login();
+        // The chain answers on the network threads too: real time passes until the panel is up.
+        for (int i = 0; i < 200 && game.getFragmentManager().findFragmentByTag("LoginDialogFragment") == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        View tab = panelView("LoginDialogFragment", "tv_tab_quick_login");
+        assertEquals(View.VISIBLE, tab.getVisibility());
+        tab.performClick();
+        View tip = panelView("LoginDialogFragment", "tv_not_install_desc");
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals("Install the platform app to log in with it", ((TextView) tip).getText().toString());
+        assertEquals(View.GONE, panelView("LoginDialogFragment", "ll_parent_agreement").getVisibility());
+        inside((View) tip.getParent(), "tv_perform").performClick();
+        android.content.Intent page = shadowOf(game).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, page.getAction());
+        assertNull(result.get());
+    }
+
+    /** The attached window that shows the text, once the main looper has brought it up; null if none does. */
+    private View showing(String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (root.isAttachedToWindow() && hasText(root, text)) {
+                    return root;
+                }
+            }
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return null;
+    }
+
+    @Test
+    public void aLoginGreetsThePlayerWithTheWelcomeBackBannerForThreeSeconds() throws Exception {
+        savedSession(account("u-9", "s-9"), "s-9");
+        AtomicReference<String> result = login();
+        for (int i = 0; i < 200 && result.get() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals("u-9/Ann", result.get());
+        assertTrue(WindowManagerGlobal.getInstance().getWindowViews().stream().anyMatch(v -> hasText(v, "Welcome back, Ann")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(WindowManagerGlobal.getInstance().getWindowViews().stream().anyMatch(v -> hasText(v, "Welcome back, Ann")));
+    }
+
+    @Test
+    public void switchAccountLogsOutQuietlyAndLogsInThroughThePanel() throws Exception {
+        historyRecord("u-10", "s-10");
+        savedSession("u-10", "s-10");
+        assertEquals("u-10/Ann", await(login()));
+        AtomicReference<String> heard = new AtomicReference<>();
+        AccountChangedListener listener = new AccountChangedListener() {
+            @Override
+            public void onAccountChanged(UserInfo user) {
+            }
+
+            @Override
+            public void onAccountLogout() {
+                heard.set("logout");
+            }
+        };
+        LoginManagerProvider.getAccountManager().addAccountListener(listener);
+        AtomicReference<String> switched = new AtomicReference<>();
+        try {
+            LoginManagerProvider.getAccountManager().switchAccount(game, 1, false, new LoginResultCallback() {
+                @Override
+                public void loginSuccess(UserInfo user) {
+                    switched.set(user.uid + "/" + user.userName);
+                }
+
+                @Override
+                public void loginFail(int code, String message) {
+                    switched.set(code + " " + message);
+                }
+            });
+            assertFalse(com.meta.android.mpg.mix.user.AccountManager.getInstance().isLoggedIn());
+            historyLoginButton().performClick();
+            assertEquals("u-10/Ann", await(switched));
+            assertNull(heard.get());
+        } finally {
+            LoginManagerProvider.getAccountManager().removeAccountListener(listener);
+        }
+    }
+
+    @Test
+    public void aGameClosedToNewPlayersLogsOutAndShowsTheNewUserNotice() throws Exception {
+        savedSession(account("u-11", "s-11"), "s-11");
+        server.accounts.get("u-11").put("newUserLimit", "true");
+        ShadowChoreographer.setPaused(true);
+        AtomicReference<String> result = login();
+        View notice = showing("new players are paused");
+        assertNotNull(notice);
+        assertFalse(com.meta.android.mpg.mix.user.AccountManager.getInstance().isLoggedIn());
+        assertNull(result.get());
+        // Outside the platform app the notice offers another account: the login panel.
+        inside(notice, "btn_dlg_positive").performClick();
+        assertNotNull(panelView("HistoryLoginDialogFragment", "btn_login"));
+    }
+
+    @Test
+    public void aPlayerUnderTheAgeLimitIsStoppedByTheAgeLimitDialog() throws Exception {
+        savedSession(account("u-12", "s-12"), "s-12");
+        server.accounts.get("u-12").put("realName", "true");
+        server.accounts.get("u-12").put("age", "12");
+        InitConfig.AgeLimit limit = new InitConfig.AgeLimit();
+        limit.switchOn = true;
+        limit.threshold = 16;
+        limit.text = "This game is for players of 16 and over";
+        SdkCore.getInstance().getInitConfig().ageLimit = limit;
+        // The age is looked at in the real-name steps, which the real-name switch lets run.
+        server.realNameLock = true;
+        try {
+            AtomicReference<String> result = login();
+            assertNotNull(showing("This game is for players of 16 and over"));
+            assertNotNull(game.getFragmentManager().findFragmentByTag("UserAgeLimitDialog"));
+            assertNull(result.get());
+        } finally {
+            server.realNameLock = false;
+        }
+    }
+
+    @Test
+    public void tooManyAccountsOnTheDeviceAskForThePhoneBeforeTheLoginGoesOn() throws Exception {
+        savedSession(account("u-13", "s-13"), "s-13");
+        server.accounts.get("u-13").put("multiAccount", "true");
+        AtomicReference<String> result = login();
+        android.app.Fragment bind = null;
+        for (int i = 0; i < 100 && bind == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            bind = game.getFragmentManager().findFragmentByTag("BindPhoneDialogFragment");
+        }
+        assertNotNull(bind);
+        // The session stays (the login goes on once the phone is bound), but the game has no answer yet.
+        assertTrue(com.meta.android.mpg.mix.user.AccountManager.getInstance().isLoggedIn());
+        assertNull(result.get());
     }
 }

@@ -316,6 +316,8 @@ public class AccountManager {
         // An empty AccountInfo rather than null keeps accountInfo.uuid reads working after
         // logout.
         accountInfo = new AccountInfo();
+        // The SVIP state was this player's: the next player's is queried afresh.
+        vipStatus = null;
         LoginStateStore.getInstance().clearAccountInfo();
     }
 

@@ -1,0 +1,236 @@
+package com.meta.android.mpg.account.internal.feature.login.forget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meta.android.mpg.Await;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.internal.data.model.AccountInfo;
+import com.meta.android.mpg.account.model.UserInfo;
+import com.meta.android.mpg.foundation.view.CaptchaImageView;
+import com.meta.android.mpg.initialize.InitCallback;
+import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.init.SdkProvider;
+import com.meta.android.mpg.mix.limit.LoginManagerProvider;
+import com.meta.android.mpg.mix.storage.AgreementPrefs;
+import com.meta.android.mpg.mix.util3.PrefsUtil;
+import com.meta.android.mpg.shared.data.model.InitConfig;
+import com.meta.android.mpg.stubs.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Forgotten password (from the login panel) and modify password (from the user center), through the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ForgetPasswordTest {
+
+    private PlatformServer server;
+    private Application app;
+    private Activity game;
+    private ForgetPasswordDialogFragment dialog;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = PlatformServer.start();
+        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+        SdkCore.getInstance().setInitConfig(new InitConfig());
+        AgreementPrefs.setAgreed(app, true);
+        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+        server.addGame("key-h10", "4010", "Password demo");
+        AtomicReference<String> init = new AtomicReference<>();
+        SdkProvider.getSdk().init(app, "key-h10", new InitCallback() {
+            @Override
+            public void onInitializeSuccess() {
+                init.set("success");
+            }
+
+            @Override
+            public void onInitializeFail(int code, String message) {
+                init.set(code + " " + message);
+            }
+        });
+        assertEquals("success", Await.result(init));
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        // The server runs on for the whole class: no code or request of a test before.
+        server.smsCodes.clear();
+        server.requests.clear();
+        Map<String, String> account = new LinkedHashMap<>();
+        account.put("sessionId", "s-1");
+        account.put("combineToken", "t-s-1");
+        account.put("userName", "Ann");
+        account.put("account", "ann01");
+        account.put("phone", "13800000002");
+        server.accounts.put("u-1", account);
+    }
+
+    @After
+    public void tearDown() {
+        if (dialog != null) {
+            dialog.dismissAllowingStateLoss();
+        }
+        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (its clock too, past the click throttle) until the condition holds. */
+    private void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private View view(String id) {
+        return dialog.getView().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+    }
+
+    private String title() {
+        return ((TextView) view("tv_title")).getText().toString();
+    }
+
+    /** Taps "next" past the click throttle (300 ms of wall time per view). */
+    private void next() throws InterruptedException {
+        Thread.sleep(310);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        view("tv_next").performClick();
+    }
+
+    private void show(boolean isModify) throws InterruptedException {
+        ForgetPasswordDialogFragment.show(game.getFragmentManager(), isModify);
+        idleUntil(() -> game.getFragmentManager().findFragmentByTag(ForgetPasswordDialogFragment.TAG) != null
+                && game.getFragmentManager().findFragmentByTag(ForgetPasswordDialogFragment.TAG).getView() != null);
+        dialog = (ForgetPasswordDialogFragment) game.getFragmentManager().findFragmentByTag(ForgetPasswordDialogFragment.TAG);
+    }
+
+    /** Step 1: the code in the picture, then the check for the account's bound phone. */
+    private void passImageCode(String account) throws InterruptedException {
+        if (account != null) {
+            ((EditText) view("et_account")).setText(account);
+        }
+        ((EditText) view("et_verify_code")).setText(((CaptchaImageView) view("iv_image_code")).getCaptchaCode());
+        next();
+    }
+
+    /** Step 2: asks for the SMS code to the bound phone and enters the one sent, or another. */
+    private void enterSmsCode(boolean right) throws InterruptedException {
+        idleUntil(() -> view("sms_login_view") != null);
+        view("btn_get_verify_code").performClick();
+        idleUntil(() -> server.smsCodes.get("13800000002") != null);
+        String sent = server.smsCodes.get("13800000002");
+        ((EditText) view("sms_login_view").findViewById(app.getResources().getIdentifier("et_verify_code", "id", app.getPackageName())))
+                .setText(right ? sent : "000000".equals(sent) ? "111111" : "000000");
+        next();
+    }
+
+    @Test
+    public void aForgottenPasswordReachesTheResetAndSendsTheNewPasswordOnlyEncrypted() throws Exception {
+        show(false);
+        passImageCode("ann01");
+        enterSmsCode(true);
+        idleUntil(() -> view("et_new_password") != null);
+        // The SMS code was checked: the server handed out the sign code for the reset.
+        assertNotNull(server.accounts.get("u-1").get("signCode"));
+        ((EditText) view("et_new_password")).setText("newSecret1");
+        ((EditText) view("et_password")).setText("newSecret2");
+        next();
+        // Two different passwords are refused on the spot.
+        assertFalse(server.requests.stream().anyMatch(r -> String.valueOf(r.json.get("log")).contains("reset_password")));
+        ((EditText) view("et_password")).setText("newSecret1");
+        next();
+        idleUntil(() -> server.requests.stream().anyMatch(r -> String.valueOf(r.json.get("log")).contains("reset_password_result")));
+        // The password goes out only encrypted, and the key stays encoded here: the reset ends in -1001 and sends nothing.
+        assertTrue(server.requests.stream().anyMatch(r -> String.valueOf(r.json.get("log")).contains("reset_password_result")
+                && String.valueOf(r.json.get("log")).contains("-1001")));
+        assertFalse(server.requests.stream().anyMatch(r -> r.path.endsWith("account/pwd/set") || r.body.contains("newSecret")));
+        assertNotNull(view("et_new_password"));
+        assertNull(view("tv_content"));
+    }
+
+    /** Runs the looper until the server has answered a request to the path, and a little after. */
+    private void answered(String path) throws InterruptedException {
+        idleUntil(() -> server.requests.stream().anyMatch(r -> r.path.endsWith(path)));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void aWrongSmsCodeKeepsTheSmsStep() throws Exception {
+        show(false);
+        passImageCode("ann01");
+        enterSmsCode(false);
+        answered("pwd/forget/phone/check/encrypt");
+        assertNotNull(view("sms_login_view"));
+        assertNull(view("et_new_password"));
+        assertNull(server.accounts.get("u-1").get("signCode"));
+    }
+
+    @Test
+    public void anAccountWithoutABoundPhoneStaysAtTheFirstStep() throws Exception {
+        server.accounts.get("u-1").remove("phone");
+        show(false);
+        passImageCode("ann01");
+        answered("account/phone/check/encrypt");
+        assertNotNull(view("et_account"));
+        assertNull(view("sms_login_view"));
+    }
+
+    @Test
+    public void modifyPasswordStartsFromTheLoggedInAccount() throws Exception {
+        PrefsUtil.putString2(app, "meta_game_token_u-1", "t-s-1");
+        AccountInfo saved = new AccountInfo();
+        saved.uuid = "u-1";
+        saved.sessionId = "s-1";
+        AccountManager.getInstance().saveAccountInfo(saved);
+        AtomicReference<String> login = new AtomicReference<>();
+        LoginManagerProvider.getAccountManager().login(game, new LoginResultCallback() {
+            @Override
+            public void loginSuccess(UserInfo user) {
+                login.set(user.uid);
+            }
+
+            @Override
+            public void loginFail(int code, String message) {
+                login.set(code + " " + message);
+            }
+        });
+        idleUntil(() -> login.get() != null);
+        assertEquals("u-1", login.get());
+
+        show(true);
+        assertEquals(app.getString(app.getResources().getIdentifier("mpg_modify_password", "string", app.getPackageName())), title());
+        EditText account = (EditText) view("et_account");
+        assertEquals("ann01", account.getText().toString());
+        assertFalse(account.isEnabled());
+        passImageCode(null);
+        idleUntil(() -> view("sms_login_view") != null);
+        assertEquals("138****0002", ((EditText) view("sms_login_view").findViewById(
+                app.getResources().getIdentifier("et_phone_number", "id", app.getPackageName()))).getText().toString());
+    }
+}

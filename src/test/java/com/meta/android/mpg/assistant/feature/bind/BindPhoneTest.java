@@ -1,0 +1,214 @@
+package com.meta.android.mpg.assistant.feature.bind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meta.android.mpg.Await;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.internal.data.model.AccountInfo;
+import com.meta.android.mpg.account.model.UserInfo;
+import com.meta.android.mpg.initialize.InitCallback;
+import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.init.SdkProvider;
+import com.meta.android.mpg.mix.limit.LoginManagerProvider;
+import com.meta.android.mpg.mix.storage.AgreementPrefs;
+import com.meta.android.mpg.mix.util3.PrefsUtil;
+import com.meta.android.mpg.shared.data.model.InitConfig;
+import com.meta.android.mpg.stubs.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Binding a phone to the logged-in account and changing it (the user center's entry), through the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class BindPhoneTest {
+
+    private PlatformServer server;
+    private Application app;
+    private Activity game;
+    private BindPhoneDialogFragment dialog;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = PlatformServer.start();
+        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+        SdkCore.getInstance().setInitConfig(new InitConfig());
+        AgreementPrefs.setAgreed(app, true);
+        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+        server.addGame("key-h10", "4010", "Bind demo");
+        AtomicReference<String> init = new AtomicReference<>();
+        SdkProvider.getSdk().init(app, "key-h10", new InitCallback() {
+            @Override
+            public void onInitializeSuccess() {
+                init.set("success");
+            }
+
+            @Override
+            public void onInitializeFail(int code, String message) {
+                init.set(code + " " + message);
+            }
+        });
+        assertEquals("success", Await.result(init));
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        // The server runs on for the whole class: no code or request of a test before.
+        server.smsCodes.clear();
+        server.requests.clear();
+        Map<String, String> account = new LinkedHashMap<>();
+        account.put("sessionId", "s-1");
+        account.put("combineToken", "t-s-1");
+        account.put("userName", "Ann");
+        account.put("account", "ann01");
+        server.accounts.put("u-1", account);
+    }
+
+    @After
+    public void tearDown() {
+        if (dialog != null) {
+            dialog.dismissAllowingStateLoss();
+        }
+        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (its clock too, past the click throttle) until the condition holds. */
+    private void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private View view(String id) {
+        return dialog.getView().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+    }
+
+    private String text(String id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private String string(String name) {
+        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
+    }
+
+    /** Logs u-1 in through LoginManagerProvider from its saved session, as a game would after init. */
+    private void loggedIn() throws InterruptedException {
+        PrefsUtil.putString2(app, "meta_game_token_u-1", "t-s-1");
+        AccountInfo saved = new AccountInfo();
+        saved.uuid = "u-1";
+        saved.sessionId = "s-1";
+        AccountManager.getInstance().saveAccountInfo(saved);
+        AtomicReference<String> login = new AtomicReference<>();
+        LoginManagerProvider.getAccountManager().login(game, new LoginResultCallback() {
+            @Override
+            public void loginSuccess(UserInfo user) {
+                login.set(user.uid);
+            }
+
+            @Override
+            public void loginFail(int code, String message) {
+                login.set(code + " " + message);
+            }
+        });
+        idleUntil(() -> login.get() != null);
+        assertEquals("u-1", login.get());
+    }
+
+    private void show(boolean isModify) throws InterruptedException {
+        BindPhoneDialogFragment.show(game.getFragmentManager(), isModify, "user_center");
+        idleUntil(() -> game.getFragmentManager().findFragmentByTag(BindPhoneDialogFragment.TAG) != null
+                && game.getFragmentManager().findFragmentByTag(BindPhoneDialogFragment.TAG).getView() != null);
+        dialog = (BindPhoneDialogFragment) game.getFragmentManager().findFragmentByTag(BindPhoneDialogFragment.TAG);
+    }
+
+    /** Enters the phone (null: the fixed one stays), asks for its code, enters it (or another), and taps next past the click throttle. */
+    private void submit(String phone, String codeOf, boolean right) throws InterruptedException {
+        if (phone != null) {
+            ((EditText) view("et_phone_number")).setText(phone);
+        }
+        server.smsCodes.remove(codeOf);
+        view("btn_get_verify_code").performClick();
+        idleUntil(() -> server.smsCodes.get(codeOf) != null);
+        String sent = server.smsCodes.get(codeOf);
+        ((EditText) view("et_verify_code")).setText(right ? sent : "000000".equals(sent) ? "111111" : "000000");
+        Thread.sleep(310);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        view("tv_next").performClick();
+    }
+
+    private boolean showing() {
+        return game.getFragmentManager().findFragmentByTag(BindPhoneDialogFragment.TAG) != null;
+    }
+
+    @Test
+    public void aPhoneIsBoundToTheAccountWithItsSmsCode() throws Exception {
+        loggedIn();
+        show(false);
+        assertEquals(string("mpg_bind_phone"), text("tv_title"));
+        submit("13800000003", "13800000003", true);
+        idleUntil(() -> !showing());
+        assertFalse(showing());
+        assertEquals("成功绑定手机号", ShadowToast.getTextOfLatestToast());
+        assertEquals("13800000003", server.accounts.get("u-1").get("phone"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/sms/phone/bind")));
+    }
+
+    @Test
+    public void aWrongSmsCodeBindsNothingAndTheDialogStays() throws Exception {
+        loggedIn();
+        show(false);
+        submit("13800000003", "13800000003", false);
+        idleUntil(() -> server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/phone/bind/info")));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(showing());
+        assertNull(server.accounts.get("u-1").get("phone"));
+    }
+
+    @Test
+    public void aBoundPhoneIsChangedAfterItsOwnCodeIsChecked() throws Exception {
+        server.accounts.get("u-1").put("phone", "13800000002");
+        loggedIn();
+        show(true);
+        // First the phone bound now, fixed and masked, checked by an SMS code to it.
+        assertEquals(string("mpg_modify_phone"), text("tv_title"));
+        assertEquals(string("mpg_input_phone_has_bind"), text("tv_desc"));
+        assertEquals("138****0002", text("et_phone_number"));
+        assertFalse(view("et_phone_number").isEnabled());
+        submit(null, "13800000002", true);
+        idleUntil(() -> string("mpg_input_phone_new_to_bind").equals(text("tv_desc")));
+        // Then the new phone, free to enter.
+        assertEquals(string("mpg_input_phone_new_to_bind"), text("tv_desc"));
+        assertTrue(view("et_phone_number").isEnabled());
+        submit("13900000004", "13900000004", true);
+        idleUntil(() -> !showing());
+        assertFalse(showing());
+        assertEquals("13900000004", server.accounts.get("u-1").get("phone"));
+    }
+}

@@ -1,0 +1,182 @@
+package com.meta.android.mpg.mix.historylogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.meta.android.mpg.Await;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.internal.data.model.AccountInfo;
+import com.meta.android.mpg.account.model.UserInfo;
+import com.meta.android.mpg.initialize.InitCallback;
+import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.account.LoginStateStore;
+import com.meta.android.mpg.mix.accountdb.AccountDao;
+import com.meta.android.mpg.account.internal.data.model.AccountInfo2;
+import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.init.SdkProvider;
+import com.meta.android.mpg.mix.limit.LoginManagerProvider;
+import com.meta.android.mpg.mix.storage.AgreementPrefs;
+import com.meta.android.mpg.mix.util3.PrefsUtil;
+import com.meta.android.mpg.shared.data.model.InitConfig;
+import com.meta.android.mpg.stubs.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The history panel's account list (AccountPopup): a saved login record is deleted after a confirmation. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountPopupTest {
+
+    private PlatformServer server;
+    private Application app;
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = PlatformServer.start();
+        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+        SdkCore.getInstance().setInitConfig(new InitConfig());
+        AgreementPrefs.setAgreed(app, true);
+        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+        server.addGame("key-h10", "4010", "History demo");
+        AtomicReference<String> init = new AtomicReference<>();
+        SdkProvider.getSdk().init(app, "key-h10", new InitCallback() {
+            @Override
+            public void onInitializeSuccess() {
+                init.set("success");
+            }
+
+            @Override
+            public void onInitializeFail(int code, String message) {
+                init.set(code + " " + message);
+            }
+        });
+        assertEquals("success", Await.result(init));
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        // The server runs on for the whole class: no code or request of a test before.
+        server.smsCodes.clear();
+        server.requests.clear();
+        Map<String, String> account = new LinkedHashMap<>();
+        account.put("sessionId", "s-1");
+        account.put("combineToken", "t-s-1");
+        account.put("userName", "Ann");
+        account.put("account", "ann01");
+        server.accounts.put("u-1", account);
+    }
+
+    @After
+    public void tearDown() {
+        for (android.app.Fragment open : game.getFragmentManager().getFragments()) {
+            if (open instanceof android.app.DialogFragment) {
+                ((android.app.DialogFragment) open).dismissAllowingStateLoss();
+            }
+        }
+        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowChoreographer.setPaused(false);
+    }
+
+    /** Runs the main looper (its clock too, past the click throttle) until the condition holds. */
+    private void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /** A login of the account kept by the SDK (its game token, then the account), as a login before left it. */
+    private void savedSession(String uuid, String name) {
+        Map<String, String> account = new LinkedHashMap<>();
+        account.put("sessionId", "s-" + uuid);
+        account.put("combineToken", "t-" + uuid);
+        account.put("userName", name);
+        server.accounts.put(uuid, account);
+        PrefsUtil.putString2(app, "meta_game_token_" + uuid, "t-" + uuid);
+        AccountInfo saved = new AccountInfo();
+        saved.uuid = uuid;
+        saved.sessionId = "s-" + uuid;
+        saved.nickname = name;
+        AccountManager.getInstance().saveAccountInfo(saved);
+    }
+
+    @Test
+    public void aHistoryRecordIsDeletedAfterTheConfirmation() throws Exception {
+        // Panels are driven without drawing frames (LoginDialog resizes its window on every pass).
+        ShadowChoreographer.setPaused(true);
+        AccountDao dao = AccountDao.getInstance(app);
+        savedSession("u-1", "Ann");
+        idleUntil(() -> dao.countAccounts() == 1);
+        savedSession("u-2", "Bob");
+        idleUntil(() -> dao.countAccounts() == 2);
+        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+
+        LoginManagerProvider.getAccountManager().login(game, new LoginResultCallback() {
+            @Override
+            public void loginSuccess(UserInfo user) {
+            }
+
+            @Override
+            public void loginFail(int code, String message) {
+            }
+        });
+        idleUntil(() -> game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment") != null
+                && game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment").getView() != null);
+        HistoryLoginDialogFragment panel = (HistoryLoginDialogFragment) game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment");
+        panel.getView().findViewById(id("ll_history_account")).performClick();
+        Field field = HistoryLoginDialogFragment.class.getDeclaredField("accountPopup");
+        field.setAccessible(true);
+        AccountPopup popup = (AccountPopup) field.get(panel);
+        assertTrue(popup.isShowing());
+        assertEquals(2, popup.adapter.getCount());
+
+        // Delete mode: the rows show their delete icon; a tap asks first.
+        popup.getContentView().findViewById(id("btn_delete_record")).performClick();
+        assertTrue(popup.adapter.isDeleteVisible());
+        AccountInfo2 doomed = (AccountInfo2) popup.adapter.getItem(1);
+        AccountInfo2 kept = (AccountInfo2) popup.adapter.getItem(0);
+        View row = popup.adapter.getView(1, null, (android.view.ViewGroup) popup.getContentView().findViewById(id("list_history_account")));
+        assertEquals(View.VISIBLE, row.findViewById(id("iv_delete")).getVisibility());
+        row.findViewById(id("iv_delete")).performClick();
+        idleUntil(() -> game.getFragmentManager().findFragmentByTag("CommonDialogFragment") != null
+                && game.getFragmentManager().findFragmentByTag("CommonDialogFragment").getView() != null);
+        View confirm = game.getFragmentManager().findFragmentByTag("CommonDialogFragment").getView();
+        assertEquals("确定要删除该账号的登录记录吗?", ((TextView) confirm.findViewById(id("tv_dlg_message"))).getText().toString());
+        assertEquals(2, dao.countAccounts());
+
+        confirm.findViewById(id("btn_dlg_positive")).performClick();
+        idleUntil(() -> popup.adapter.getCount() == 1);
+        assertEquals(1, dao.countAccounts());
+        assertEquals(kept.uuid, dao.listAccounts().get(0).uuid);
+        assertNull(LoginStateStore.getInstance().getGameToken(doomed.uuid));
+        assertEquals(kept.uuid, ((AccountInfo2) popup.adapter.getItem(0)).uuid);
+        assertEquals(kept.nickName, ((TextView) panel.getView().findViewById(id("tv_nick_name"))).getText().toString());
+    }
+}
