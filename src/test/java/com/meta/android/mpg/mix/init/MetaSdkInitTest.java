@@ -63,7 +63,7 @@ public class MetaSdkInitTest {
         MetaSdkImpl.getInstance().initCallback = null;
     }
 
-    static AtomicReference<String> init(String appKey) {
+    public static AtomicReference<String> init(String appKey) {
         AtomicReference<String> result = new AtomicReference<>();
         SdkProvider.getSdk().init(RuntimeEnvironment.getApplication(), appKey, new InitCallback() {
             @Override

@@ -21,11 +21,11 @@ import com.meta.android.mpg.account.callback.AccountChangedListener;
 import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.model.UserInfo;
-import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.account.LoginStateStore;
 import com.meta.android.mpg.mix.accountdb.AccountDao;
 import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.init.MetaSdkInitTest;
 import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.url.SdkConfig;
@@ -85,19 +85,7 @@ public class LoginManagerProviderTest {
         setStatic("com.meta.android.mpg.mix.limit.AccountLimitDialogs", "limitDialog", null);
         setStatic("com.meta.android.mpg.mix.limit.AccountLimitDialogs", "userLockedDialog", null);
         server.addGame("key-h4", "4001", "Login demo");
-        AtomicReference<String> init = new AtomicReference<>();
-        SdkProvider.getSdk().init(app, "key-h4", new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onInitializeFail(int code, String message) {
-                init.set(code + " " + message);
-            }
-        });
-        assertEquals("success", Await.result(init));
+        assertEquals("success", Await.result(MetaSdkInitTest.init("key-h4")));
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

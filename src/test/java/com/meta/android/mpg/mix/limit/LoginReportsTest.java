@@ -12,9 +12,9 @@ import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.model.UserInfo;
-import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.init.MetaSdkInitTest;
 import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
@@ -63,19 +63,7 @@ public class LoginReportsTest {
         com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
         setStatic("com.meta.android.mpg.mix.accountdb.AccountDao", "instance", null);
         server.addGame("key-reports", "1601", "Reports");
-        AtomicReference<String> init = new AtomicReference<>();
-        SdkProvider.getSdk().init(app, "key-reports", new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onInitializeFail(int code, String message) {
-                init.set(code + " " + message);
-            }
-        });
-        assertEquals("success", Await.result(init));
+        assertEquals("success", Await.result(MetaSdkInitTest.init("key-reports")));
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

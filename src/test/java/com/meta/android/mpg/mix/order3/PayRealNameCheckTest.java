@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
-import com.meta.android.mpg.initialize.InitCallback;
+import com.meta.android.mpg.mix.init.MetaSdkInitTest;
 import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.realname2.RealNameDialogFragment;
 import com.meta.android.mpg.mix.realname3.RealNameDialog;
@@ -36,7 +36,6 @@ import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The pay side's real-name answers (PayErrorHandler, as the pay panel and the web pay callbacks call it). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,19 +58,7 @@ public class PayRealNameCheckTest {
         ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
         server.addGame("key-h5-pay", "5021", "Pay demo");
         AgreementPrefs.setAgreed(app, true);
-        AtomicReference<String> init = new AtomicReference<>();
-        SdkProvider.getSdk().init(app, "key-h5-pay", new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onInitializeFail(int code, String message) {
-                init.set(code + " " + message);
-            }
-        });
-        assertEquals("success", Await.result(init));
+        assertEquals("success", Await.result(MetaSdkInitTest.init("key-h5-pay")));
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

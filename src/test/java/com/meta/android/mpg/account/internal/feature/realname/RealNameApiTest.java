@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.model.RealNameResult;
-import com.meta.android.mpg.initialize.InitCallback;
+import com.meta.android.mpg.mix.init.MetaSdkInitTest;
 import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.user.AccountManager;
@@ -65,19 +65,7 @@ public class RealNameApiTest {
         ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
         server.addGame("key-realname", "1101", "Real-name demo");
         AgreementPrefs.setAgreed(app, true);
-        AtomicReference<String> init = new AtomicReference<>();
-        SdkProvider.getSdk().init(app, "key-realname", new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onInitializeFail(int code, String message) {
-                init.set(code + " " + message);
-            }
-        });
-        assertEquals("success", Await.result(init));
+        assertEquals("success", Await.result(MetaSdkInitTest.init("key-realname")));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

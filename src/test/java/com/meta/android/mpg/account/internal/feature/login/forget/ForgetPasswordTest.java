@@ -19,9 +19,9 @@ import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.foundation.view.CaptchaImageView;
-import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.init.MetaSdkInitTest;
 import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.limit.LoginManagerProvider;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
@@ -64,19 +64,7 @@ public class ForgetPasswordTest {
         AgreementPrefs.setAgreed(app, true);
         com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
         server.addGame("key-h10", "4010", "Password demo");
-        AtomicReference<String> init = new AtomicReference<>();
-        SdkProvider.getSdk().init(app, "key-h10", new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onInitializeFail(int code, String message) {
-                init.set(code + " " + message);
-            }
-        });
-        assertEquals("success", Await.result(init));
+        assertEquals("success", Await.result(MetaSdkInitTest.init("key-h10")));
         game = Robolectric.buildActivity(Activity.class).setup().get();
         // The server runs on for the whole class: no code or request of a test before.
         server.smsCodes.clear();
