@@ -126,7 +126,10 @@ public class PlatformServer {
     public final List<Map<String, Object>> welfareGroups = new CopyOnWriteArrayList<>();
     /** The welfare each player has received, by uuid: activityId to the goods handed out (a CD key's code). */
     public final Map<String, Map<String, String>> receivedWelfare = new ConcurrentHashMap<>();
-    /** The captchas handed out, by token: its words in the order they must be tapped; the token is spent on its check. */
+    /** True: the captchas handed out are the rotate kind, a picture turned by a random angle that the player turns back. */
+    public volatile boolean rotateCaptcha;
+    /** The captchas handed out, by token: its words in the order they must be tapped, or for the rotate kind the one angle
+     *  that sets its picture upright; the token is spent on its check. */
     public final Map<String, List<String>> captchas = new ConcurrentHashMap<>();
     /** The verify tokens of solved captchas, each good for one receiving. */
     public final java.util.Set<String> solvedCaptchas = ConcurrentHashMap.newKeySet();
@@ -510,15 +513,25 @@ public class PlatformServer {
             held.put(r.value("activityId"), String.valueOf(answer.getOrDefault("goodsValue", "")));
             return ok(answer);
         });
-        // 003's captcha (query bizCode): a word captcha, its words to tap in order, its picture (Base64 PNG, 300 x 150; word i
-        // stands at x i*100 .. i*100+100), its token and the AES key of the answer.
+        // 003's captcha (query bizCode): the rotate kind when rotateCaptcha is set (its picture, token and type revolve), else
+        // a word captcha, its words to tap in order, its picture (Base64 PNG, 300 x 150; word i stands at x i*100 .. i*100+100),
+        // its token and the AES key of the answer.
         on("activity/template/verify/v1/create", r -> {
             String token = "t" + (captchas.size() + 1) + "-" + System.nanoTime();
+            Map<String, Object> challenge = new LinkedHashMap<>();
+            Map<String, Object> data = new LinkedHashMap<>();
+            if (rotateCaptcha) {
+                int turned = 1 + new java.util.Random().nextInt(359);
+                captchas.put(token, java.util.Collections.singletonList(String.valueOf(360 - turned)));
+                challenge.put("imageUrl", captchaPicture());
+                data.put("type", "revolve");
+                data.put("token", token);
+                data.put("challenge", challenge);
+                return ok(data);
+            }
             List<String> words = java.util.Arrays.asList("春", "夏", "秋");
             captchas.put(token, words);
-            Map<String, Object> challenge = new LinkedHashMap<>();
             challenge.put("wordList", words);
-            Map<String, Object> data = new LinkedHashMap<>();
             data.put("imageUrl", captchaPicture());
             data.put("type", "word");
             data.put("token", token);
@@ -526,18 +539,27 @@ public class PlatformServer {
             data.put("challenge", challenge);
             return ok(data);
         });
-        // 003's captcha check (JSON: points, AES of the tapped points under the key; token): the taps must hit the words in
-        // order (word i at x in [i*100, i*100+100)); answers the verify token receiving takes, else 400. Spends the token.
+        // 003's captcha check (JSON: points, AES of the tapped points under the key, or revolve.theta; token): the taps must
+        // hit the words in order (word i at x in [i*100, i*100+100)); answers the verify token receiving takes, else 400. Spends the token.
         on("activity/template/verify/v1/verify", r -> {
             List<String> words = captchas.remove(String.valueOf(r.value("token")));
-            List<?> points = words == null ? null : captchaPoints(r.value("points"));
-            if (points == null || points.size() != words.size()) {
-                return fail(400, "verify failed");
-            }
-            for (int i = 0; i < points.size(); i++) {
-                double x = ((Number) ((Map<?, ?>) points.get(i)).get("x")).doubleValue();
-                if (x < i * 100 || x >= i * 100 + 100) {
+            if (words != null && words.size() == 1 && r.json.get("revolve") instanceof Map) {
+                // The rotate kind: the turn the player gave must set the picture upright, within 10 degrees.
+                double off = Math.abs(Double.parseDouble(String.valueOf(((Map<?, ?>) r.json.get("revolve")).get("theta")))
+                        - Double.parseDouble(words.get(0))) % 360;
+                if (Math.min(off, 360 - off) > 10) {
                     return fail(400, "verify failed");
+                }
+            } else {
+                List<?> points = words == null ? null : captchaPoints(r.value("points"));
+                if (points == null || points.size() != words.size()) {
+                    return fail(400, "verify failed");
+                }
+                for (int i = 0; i < points.size(); i++) {
+                    double x = ((Number) ((Map<?, ?>) points.get(i)).get("x")).doubleValue();
+                    if (x < i * 100 || x >= i * 100 + 100) {
+                        return fail(400, "verify failed");
+                    }
                 }
             }
             String verifyToken = "v-" + r.value("token");
@@ -976,7 +998,7 @@ public class PlatformServer {
         return null;
     }
 
-    /** A word captcha's picture: a blank 300 x 150 PNG, Base64. */
+    /** A captcha's picture: a blank 300 x 150 PNG, Base64. */
     private static String captchaPicture() {
         try {
             java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();

@@ -9,15 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.meta.android.mpg.assistant.feature.record.RecordFeatureHelper;
+import com.meta.android.mpg.assistant.feature.record.ScreenRecorder;
+import com.meta.android.mpg.assistant.feature.record.ScreenRecorderService;
+import com.meta.android.mpg.assistant.feature.record.lifecycle.RecordChronometerView;
 import com.meta.android.mpg.assistant.feature.record.permission.ScreenCapturePermissionActivity;
 import com.meta.android.mpg.mix.floatingball.FloatBallMenuTest;
+import com.meta.android.mpg.mix.floatingball.FloatingBallManager;
 import com.meta.android.mpg.mix.gamemenu.GameMenuDialog;
+import com.meta.android.mpg.mix.media.MediaPaths;
 import com.meta.android.mpg.stubs.PlatformServer;
 
 import org.junit.After;
@@ -28,7 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 /** Screen recording from the user center of the game menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +75,8 @@ public class ScreenRecordTest {
         return game.getResources().getIdentifier(name, "id", game.getPackageName());
     }
 
-    @Test
-    public void aRefusedScreenCaptureStartsNoRecording() throws Exception {
+    /** Opens the menu's "Record screen" entry with the microphone granted; the SDK's permission screen asks for the capture. */
+    private ActivityController<ScreenCapturePermissionActivity> askForScreenCapture() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         GameMenuDialog.show(game.getFragmentManager(), (com.meta.android.mpg.mix.dialog2.BaseDialogFragment.DismissListener) null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,11 +91,82 @@ public class ScreenRecordTest {
         }
         grid.performItemClick(grid.getAdapter().getView(entry, null, grid), entry, entry);
         shadowOf(Looper.getMainLooper()).idle();
-        // The microphone is granted: the SDK's permission screen asks the system for the screen capture.
         Intent permission = shadowOf(game).getNextStartedActivity();
         assertEquals(ScreenCapturePermissionActivity.class.getName(), permission.getComponent().getClassName());
-        ActivityController<ScreenCapturePermissionActivity> asking =
-                Robolectric.buildActivity(ScreenCapturePermissionActivity.class, permission).setup();
+        gameController.pause();
+        return Robolectric.buildActivity(ScreenCapturePermissionActivity.class, permission).setup();
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The recorder that ScreenRecorder drives (Robolectric's MediaRecorder shadow is the device). */
+    private static MediaRecorder recorder() throws Exception {
+        Field field = ScreenRecorder.class.getDeclaredField("mediaRecorder");
+        field.setAccessible(true);
+        return (MediaRecorder) field.get(ScreenRecorder.getInstance());
+    }
+
+    @Test
+    public void aGrantedCaptureRecordsWithATimerUntilTheOverlayIsTapped() throws Exception {
+        FloatingBallManager.getInstance().init(game);
+        ActivityController<ScreenCapturePermissionActivity> asking = askForScreenCapture();
+        Intent capture = shadowOf(asking.get()).getNextStartedActivityForResult().intent;
+        // The system's grant: a projection token, as MediaProjectionManager hands it back (the device here).
+        Binder token = new Binder();
+        token.attachInterface((IMediaProjection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) ->
+                        method.getReturnType() == boolean.class ? Boolean.TRUE : null), IMediaProjection.class.getName());
+        Intent granted = new Intent();
+        granted.putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+        shadowOf(asking.get()).receiveResult(capture, Activity.RESULT_OK, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(asking.get().isFinishing());
+        asking.pause().stop().destroy();
+        gameController.resume();
+        // From Android 10 on the grant goes through the foreground service, which starts the recorder.
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ScreenRecorderService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(ScreenRecorderService.class, service).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(RecordFeatureHelper.isRecording());
+        String output = ((ShadowMediaRecorder) Shadow.extract(recorder())).getOutputPath();
+        assertEquals(new File(MediaPaths.getRecordPath()).getParent(), new File(output).getParent());
+        assertTrue(output.endsWith(".mp4"));
+        // The floating timer counts the seconds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        RecordChronometerView timer = null;
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (view instanceof RecordChronometerView) {
+                timer = (RecordChronometerView) view;
+            }
+        }
+        assertNotNull(timer);
+        assertNotNull(findText(timer, "00:03"));
+        // A tap on the timer stops the recording: the service ends and the player is told where the video went.
+        long now = SystemClock.uptimeMillis();
+        timer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        timer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(RecordFeatureHelper.isRecording());
+        assertEquals(ScreenRecorderService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertNotNull(findText(game.getFragmentManager().findFragmentByTag("simple dialog").getView(), "录制完成，请到相册中查看"));
+    }
+
+    @Test
+    public void aRefusedScreenCaptureStartsNoRecording() throws Exception {
+        ActivityController<ScreenCapturePermissionActivity> asking = askForScreenCapture();
         Intent capture = shadowOf(asking.get()).getNextStartedActivityForResult().intent;
         assertNotNull(capture);
         // The player refuses: the screen closes, the player is told, nothing records.

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
@@ -73,6 +74,7 @@ public class GameWelfareTest {
         server.welfareGroups.clear();
         server.receivedWelfare.clear();
         server.captchas.clear();
+        server.rotateCaptcha = false;
         server.solvedCaptchas.clear();
         FloatBallMenuTest.logoutAndUninit();
     }
@@ -214,6 +216,37 @@ public class GameWelfareTest {
         assertTrue(until(() -> server.receivedWelfare.getOrDefault("u-welfare", new LinkedHashMap<>()).containsKey("a2")));
         assertTrue(server.solvedCaptchas.isEmpty());
         assertTrue(until(() -> game.getFragmentManager().findFragmentByTag("GameWelfareFragment") == null));
+    }
+
+    /** The player drags the rotate captcha's bar until the picture has turned by the given degrees, and lets go. */
+    private static void turn(SeekBar bar, int degrees) {
+        bar.setProgress(Math.round(degrees * 100f / 360));
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    @Test
+    public void aRotateCaptchaTurnedUprightLetsTheWelfareBeReceived() throws Exception {
+        server.rotateCaptcha = true;
+        ((List<Map<String, Object>>) server.welfareGroups.get(0).get("activityList")).get(1).put("verify", true);
+        ListView list = openWelfare();
+        tap(row(list, 1).findViewById(id("tv_action")));
+        AtomicReference<View> rotate = new AtomicReference<>();
+        assertTrue(until(() -> {
+            CaptchaDialog dialog = (CaptchaDialog) game.getFragmentManager().findFragmentByTag("GameWelfareFragment");
+            rotate.set(dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(id("image_rotate_layout")));
+            return rotate.get() != null && rotate.get().getVisibility() == View.VISIBLE && server.captchas.size() == 1;
+        }));
+        SeekBar bar = (SeekBar) rotate.get().findViewById(id("search_bar"));
+        TextView error = (TextView) rotate.get().findViewById(id("tv_error_prompt"));
+        // Turned away from upright: refused, nothing received, and a new picture follows.
+        turn(bar, (Integer.parseInt(server.captchas.values().iterator().next().get(0)) + 180) % 360);
+        assertTrue(until(() -> error.getVisibility() == View.VISIBLE && "验证失败".equals(error.getText().toString())));
+        assertTrue(server.receivedWelfare.getOrDefault("u-welfare", new LinkedHashMap<>()).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertTrue(until(() -> bar.isEnabled() && server.captchas.size() == 1));
+        // Turned upright: solved, and the welfare is received.
+        turn(bar, Integer.parseInt(server.captchas.values().iterator().next().get(0)));
+        assertTrue(until(() -> server.receivedWelfare.getOrDefault("u-welfare", new LinkedHashMap<>()).containsKey("a2")));
     }
 
     @Test
