@@ -3,11 +3,15 @@ package com.meta.android.mpg.mix.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
@@ -48,6 +52,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Screen recording from the user center of the game menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +80,8 @@ public class ScreenRecordTest {
         return game.getResources().getIdentifier(name, "id", game.getPackageName());
     }
 
-    /** Opens the menu's "Record screen" entry with the microphone granted; the SDK's permission screen asks for the capture. */
-    private ActivityController<ScreenCapturePermissionActivity> askForScreenCapture() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    /** Taps the game menu's "Record screen" entry. */
+    private void tapRecordEntry() {
         GameMenuDialog.show(game.getFragmentManager(), (com.meta.android.mpg.mix.dialog2.BaseDialogFragment.DismissListener) null);
         shadowOf(Looper.getMainLooper()).idle();
         GameMenuDialog menu = (GameMenuDialog) game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG);
@@ -91,6 +95,12 @@ public class ScreenRecordTest {
         }
         grid.performItemClick(grid.getAdapter().getView(entry, null, grid), entry, entry);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** With the microphone granted, the entry opens the SDK's permission screen, which asks the system for the capture. */
+    private ActivityController<ScreenCapturePermissionActivity> askForScreenCapture() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tapRecordEntry();
         Intent permission = shadowOf(game).getNextStartedActivity();
         assertEquals(ScreenCapturePermissionActivity.class.getName(), permission.getComponent().getClassName());
         gameController.pause();
@@ -162,6 +172,38 @@ public class ScreenRecordTest {
         assertEquals(ScreenRecorderService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertNotNull(findText(game.getFragmentManager().findFragmentByTag("simple dialog").getView(), "录制完成，请到相册中查看"));
+    }
+
+    private static UserCenterFragment userCenter(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            UserCenterFragment found = fragment instanceof UserCenterFragment
+                    ? (UserCenterFragment) fragment : userCenter(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRefusedMicrophoneAsksForNoScreenCapture() throws Exception {
+        tapRecordEntry();
+        // No microphone yet: the user center explains why it asks, and asks when the player agrees.
+        UserCenterFragment center = userCenter(game.getFragmentManager());
+        View explain = center.getChildFragmentManager().findFragmentByTag("CommonDialogFragment").getView();
+        assertEquals("权限使用说明", ((TextView) explain.findViewById(id("tv_dlg_title"))).getText().toString());
+        explain.findViewById(id("btn_dlg_positive")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ask = shadowOf(game).getNextStartedActivity();
+        assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO),
+                Arrays.asList(ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+        // The player refuses: told so, and no screen capture is asked for.
+        center.onRequestPermissionsResult(1123, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未开启录音、存储权限，无法进行屏幕录制", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertFalse(RecordFeatureHelper.isRecording());
     }
 
     @Test
