@@ -171,6 +171,7 @@ public class AccountPopupTest {
         assertEquals("确定要删除该账号的登录记录吗?", ((TextView) confirm.findViewById(id("tv_dlg_message"))).getText().toString());
         assertEquals(2, dao.countAccounts());
 
+        Thread.sleep(310); // past the SDK's 300 ms window between taps (on the wall clock)
         confirm.findViewById(id("btn_dlg_positive")).performClick();
         idleUntil(() -> popup.adapter.getCount() == 1);
         assertEquals(1, dao.countAccounts());

@@ -164,6 +164,7 @@ public class ScreenRecordTest {
         assertNotNull(timer);
         assertNotNull(findText(timer, "00:03"));
         // A tap on the timer stops the recording: the service ends and the player is told where the video went.
+        Thread.sleep(510); // past the timer's 500 ms window between taps (on the wall clock)
         long now = SystemClock.uptimeMillis();
         timer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         timer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -192,6 +193,7 @@ public class ScreenRecordTest {
         UserCenterFragment center = userCenter(game.getFragmentManager());
         View explain = center.getChildFragmentManager().findFragmentByTag("CommonDialogFragment").getView();
         assertEquals("权限使用说明", ((TextView) explain.findViewById(id("tv_dlg_title"))).getText().toString());
+        Thread.sleep(310); // past the SDK's 300 ms window between taps (on the wall clock)
         explain.findViewById(id("btn_dlg_positive")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent ask = shadowOf(game).getNextStartedActivity();
