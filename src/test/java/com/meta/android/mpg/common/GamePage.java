@@ -11,11 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.meta.android.mpg.Await;
 import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
-import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.stubs.PlatformServer;
 
 import org.robolectric.Robolectric;
@@ -26,7 +24,6 @@ import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** A game page for the pay and welfare tests: the SDK initialised for a known game, a saved player, the SDK's popups on the page. */
 final class GamePage {
@@ -51,19 +48,7 @@ final class GamePage {
     /** Initialises the SDK for a game the server knows, saves a player with a live session and opens a page. */
     static GamePage open(Application app, PlatformServer server, String appKey, String uuid, String session) throws InterruptedException {
         server.addGame(appKey, appKey, appKey);
-        AtomicReference<String> init = new AtomicReference<>();
-        MetaApi.initMetaSdk(app, appKey, new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onInitializeFail(int code, String message) {
-                init.set(code + " " + message);
-            }
-        });
-        assertEquals("success", Await.result(init));
+        assertEquals("success", MetaApiInitTest.init(appKey));
         Map<String, String> account = new LinkedHashMap<>();
         account.put("sessionId", session);
         account.put("userName", "player " + uuid);

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.ui.activity.MetaEntryActivity;
 import com.meta.android.mpg.account.internal.ui.login.PhoneLoginView;
@@ -21,8 +19,6 @@ import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.foundation.internal.MessageUtils;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
-import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.util3.VersionInfo;
 import com.meta.android.mpg.stubs.HostApp;
 import com.meta.android.mpg.stubs.PlatformServer;
@@ -37,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -70,27 +65,10 @@ public class MetaApiAppLoginTest {
         UserInfoStore.getInstance().setUserInfo(null, null, null, null);
     }
 
-    /** Inits the SDK with its cache under {@code dataPackage}'s data: the platform app's sandbox, or the game's own. */
-    private void init(String dataPackage) throws InterruptedException {
-        MetaAppManager.getInstance().init(new ContextWrapper(app) {
-            @Override
-            public File getCacheDir() {
-                return new File("/data/data/" + dataPackage + "/cache");
-            }
-        });
-        AtomicReference<String> init = new AtomicReference<>();
-        MetaApi.initMetaSdk(app, "key-app-6", new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onInitializeFail(int code, String message) {
-                init.set(code + " " + message);
-            }
-        });
-        assertEquals("success", Await.result(init));
+    /** Inits the SDK inside the platform app's sandbox, or outside it with the game's own cache. */
+    private void init(boolean inside) throws InterruptedException {
+        GamePage.enterPlatformApp(app, inside);
+        assertEquals("success", MetaApiInitTest.init("key-app-6"));
     }
 
     private static void start(Activity activity, AtomicReference<String> result) {
@@ -126,7 +104,7 @@ public class MetaApiAppLoginTest {
 
     @Test
     public void insideThePlatformAppLoginAnswersItsUser() throws Exception {
-        init("com.meta.xyx");
+        init(true);
         hostUser("u-65", "s-65", "Sixty-five", "icon-65");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<String> result = new AtomicReference<>();
@@ -138,7 +116,7 @@ public class MetaApiAppLoginTest {
 
     @Test
     public void insideThePlatformAppWithNobodyLoggedInLoginFails13() throws Exception {
-        init("com.meta.xyx");
+        init(true);
         hostUser(null, null, null, null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<String> result = new AtomicReference<>();
@@ -165,7 +143,7 @@ public class MetaApiAppLoginTest {
 
     @Test
     public void theSignedReplyOfThePlatformAppLogsItsUserIn() throws Exception {
-        init(app.getPackageName());
+        init(false);
         Activity entry = Robolectric.buildActivity(MetaEntryActivity.class,
                 reply("0", "{\"uid\":\"u-66\",\"sid\":\"s-66\",\"userName\":\"Sixty-six\",\"userIcon\":\"icon-66\"}", true)).create().get();
 
@@ -176,7 +154,7 @@ public class MetaApiAppLoginTest {
 
     @Test
     public void aReplyWithAWrongChecksumLogsNobodyIn() throws Exception {
-        init(app.getPackageName());
+        init(false);
         Activity entry = Robolectric.buildActivity(MetaEntryActivity.class,
                 reply("0", "{\"uid\":\"u-67\",\"sid\":\"s-67\",\"userName\":\"n\",\"userIcon\":\"i\"}", false)).create().get();
 
@@ -195,7 +173,7 @@ public class MetaApiAppLoginTest {
 
     @Test
     public void theHostShowsAndHidesThePanelAfterLoginWithModCall4() throws Exception {
-        init(app.getPackageName());
+        init(false);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         MetaApi.modCall(activity, 4, true);
@@ -208,7 +186,7 @@ public class MetaApiAppLoginTest {
 
     @Test
     public void withoutThePlatformAppQuickLoginShowsTheDownloadPrompt() throws Exception {
-        init(app.getPackageName());
+        init(false);
         overlayActivity = Robolectric.buildActivity(Activity.class).setup().get();
         start(overlayActivity, new AtomicReference<>());
         for (int i = 0; i < 200 && overlay == null; i++) {

@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class MetaApiInitTest {
 
-    private static String init(String appKey) throws InterruptedException {
+    /** The game's init through MetaApi, waited for: "success" or "code message". */
+    static String init(String appKey) throws InterruptedException {
         AtomicReference<String> result = new AtomicReference<>();
         MetaApi.initMetaSdk(RuntimeEnvironment.getApplication(), appKey, new InitCallback() {
             @Override

@@ -9,21 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.ui.login.PhoneLoginView;
 import com.meta.android.mpg.account.internal.ui.maintenance.MaintenanceManager;
 import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
-import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.stubs.PlatformServer;
 
 import org.junit.After;
@@ -37,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -58,26 +53,9 @@ public class MetaApiLoginTest {
         app = RuntimeEnvironment.getApplication();
         server = PlatformServer.start();
         // Outside the platform app: the game's cache lies under its own data (a test before may have left the sandbox's channel).
-        MetaAppManager.getInstance().init(new ContextWrapper(app) {
-            @Override
-            public File getCacheDir() {
-                return new File("/data/data/" + app.getPackageName() + "/cache");
-            }
-        });
+        GamePage.enterPlatformApp(app, false);
         server.addGame("key-login-6", "6001", "Login demo");
-        AtomicReference<String> init = new AtomicReference<>();
-        MetaApi.initMetaSdk(app, "key-login-6", new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onInitializeFail(int code, String message) {
-                init.set(code + " " + message);
-            }
-        });
-        assertEquals("success", Await.result(init));
+        assertEquals("success", MetaApiInitTest.init("key-login-6"));
     }
 
     @After

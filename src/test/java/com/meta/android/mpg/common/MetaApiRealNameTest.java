@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
 import com.meta.android.mpg.account.internal.ui.activity.MgsWebActivity;
@@ -26,8 +24,6 @@ import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
-import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.stubs.HostApp;
 import com.meta.android.mpg.stubs.PlatformServer;
 
@@ -41,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -61,26 +56,9 @@ public class MetaApiRealNameTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = PlatformServer.start();
-        MetaAppManager.getInstance().init(new ContextWrapper(app) {
-            @Override
-            public File getCacheDir() {
-                return new File("/data/data/" + app.getPackageName() + "/cache");
-            }
-        });
+        GamePage.enterPlatformApp(app, false);
         server.addGame("key-realname-7", "7001", "Real-name demo");
-        AtomicReference<String> init = new AtomicReference<>();
-        MetaApi.initMetaSdk(app, "key-realname-7", new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onInitializeFail(int code, String message) {
-                init.set(code + " " + message);
-            }
-        });
-        assertEquals("success", Await.result(init));
+        assertEquals("success", MetaApiInitTest.init("key-realname-7"));
         gameController = Robolectric.buildActivity(Activity.class).setup();
         game = gameController.get();
     }

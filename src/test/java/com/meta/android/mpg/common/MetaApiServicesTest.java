@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +24,6 @@ import com.meta.android.mpg.core.account.AccountManager;
 import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
-import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.initialize.InitializerProvider;
 import com.meta.android.mpg.sdk.core.impl.upgrade.UpgradeActionImpl;
 import com.meta.android.mpg.stubs.HostApp;
@@ -42,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -62,23 +59,7 @@ public class MetaApiServicesTest {
         app = RuntimeEnvironment.getApplication();
         server = PlatformServer.start();
         server.addGame("key-1", "1001", "Demo");
-        assertEquals("success", init("key-1"));
-    }
-
-    private String init(String appKey) throws InterruptedException {
-        AtomicReference<String> result = new AtomicReference<>();
-        MetaApi.initMetaSdk(app, appKey, new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                result.set("success");
-            }
-
-            @Override
-            public void onInitializeFail(int code, String message) {
-                result.set(code + " " + message);
-            }
-        });
-        return Await.result(result);
+        assertEquals("success", MetaApiInitTest.init("key-1"));
     }
 
     private long verifications() {
@@ -88,9 +69,9 @@ public class MetaApiServicesTest {
     @Test
     public void aSecondInitVerifiesAgainAndARefusalKeepsTheEarlierSuccess() throws Exception {
         long before = verifications();
-        assertEquals("success", init("key-1"));
+        assertEquals("success", MetaApiInitTest.init("key-1"));
         assertEquals(before + 1, verifications());
-        assertEquals("4 appKey invalid", init("key-refused-by-metaapi"));
+        assertEquals("4 appKey invalid", MetaApiInitTest.init("key-refused-by-metaapi"));
         assertEquals(before + 2, verifications());
         assertTrue(InitializerProvider.getInstance().isInitialized());
     }
@@ -141,12 +122,7 @@ public class MetaApiServicesTest {
     @Test
     public void aRegisteredListenerHearsTheAccountChangeOnResumeAndAnUnregisteredOneDoesNot() throws Exception {
         // The game runs inside the platform app's sandbox, where its cache lies under the app's data.
-        MetaAppManager.getInstance().init(new ContextWrapper(app) {
-            @Override
-            public File getCacheDir() {
-                return new File("/data/data/com.meta.xyx/cache");
-            }
-        });
+        GamePage.enterPlatformApp(app, true);
         HostApp.install(app, true);
         HostApp.userUuid = "u-1";
         HostApp.userSession = "s-1";

@@ -28,11 +28,9 @@ import com.meta.android.mpg.account.internal.data.model.PlayerMessage;
 import com.meta.android.mpg.assistant.feature.floatingball.ball.FloatBall;
 import com.meta.android.mpg.assistant.model.GameItem;
 import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.GridViewWithHeaderAndFooter;
-import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.floatball.FloatBallController;
 import com.meta.android.mpg.mix.gamemenu.GameMenuDialog;
-import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
@@ -42,6 +40,7 @@ import com.meta.android.mpg.shared.data.model.MenuItem;
 import com.meta.android.mpg.stubs.HostApp;
 import com.meta.android.mpg.stubs.PlatformServer;
 import com.meta.android.mpg.web.WebFragment;
+import com.meta.android.mpg.mix.init.MetaSdkInitTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +59,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The float ball a logged-in player sees on the game's activity, and the game menu its tap opens. */
@@ -104,22 +102,8 @@ public class FloatBallMenuTest {
         AgreementPrefs.setAgreed(app, true);
         SdkCore.getInstance().setInitConfig(new InitConfig());
         // Each test is a fresh process with its own Application: the SDK starts uninitialised.
-        Field initialized = SdkProvider.getSdk().getClass().getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
-        AtomicReference<String> init = new AtomicReference<>();
-        SdkProvider.getSdk().init(app, appKey, new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onInitializeFail(int code, String message) {
-                init.set(code + " " + message);
-            }
-        });
-        assertEquals("success", Await.result(init));
+        MetaSdkInitTest.uninit();
+        assertEquals("success", Await.result(MetaSdkInitTest.init(appKey)));
         AccountInfo account = new AccountInfo();
         account.uuid = uuid;
         account.sessionId = "s-" + uuid;
@@ -131,9 +115,7 @@ public class FloatBallMenuTest {
     /** Leaves the process as the next test expects it: nobody logged in, the SDK uninitialised. */
     public static void logoutAndUninit() throws Exception {
         AccountManager.getInstance().logout();
-        Field initialized = SdkProvider.getSdk().getClass().getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+        MetaSdkInitTest.uninit();
     }
 
     private static Map<String, Object> menu(String type, String title, String url) {

@@ -15,18 +15,14 @@ import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.model.UserInfo;
-import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.account.LoginStateStore;
 import com.meta.android.mpg.mix.accountdb.AccountDao;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo2;
-import com.meta.android.mpg.mix.core.SdkCore;
-import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.limit.LoginManagerProvider;
-import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
-import com.meta.android.mpg.shared.data.model.InitConfig;
 import com.meta.android.mpg.stubs.PlatformServer;
+import com.meta.android.mpg.mix.init.MetaSdkInitTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +37,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The history panel's account list (AccountPopup): a saved login record is deleted after a confirmation. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,26 +50,9 @@ public class AccountPopupTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = PlatformServer.start();
-        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
-        SdkCore.getInstance().setInitConfig(new InitConfig());
-        AgreementPrefs.setAgreed(app, true);
-        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+        MetaSdkInitTest.reset();
         server.addGame("key-h10", "4010", "History demo");
-        AtomicReference<String> init = new AtomicReference<>();
-        SdkProvider.getSdk().init(app, "key-h10", new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onInitializeFail(int code, String message) {
-                init.set(code + " " + message);
-            }
-        });
-        assertEquals("success", Await.result(init));
+        assertEquals("success", Await.result(MetaSdkInitTest.init("key-h10")));
         game = Robolectric.buildActivity(Activity.class).setup().get();
         // The server runs on for the whole class: no code or request of a test before.
         server.smsCodes.clear();

@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.meta.android.mpg.Await;
-import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.shared.data.model.InitConfig;
@@ -62,23 +61,6 @@ public class InitErrorDialogTest {
         MetaSdkImpl.getInstance().initCallback = null;
     }
 
-    /** The game calls init from its activity. */
-    private static AtomicReference<String> init(Activity game, String appKey) {
-        AtomicReference<String> result = new AtomicReference<>();
-        SdkProvider.getSdk().init(game, appKey, new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                result.set("success");
-            }
-
-            @Override
-            public void onInitializeFail(int code, String message) {
-                result.set(code + " " + message);
-            }
-        });
-        return result;
-    }
-
     private static DialogFragment dialogOver(Activity game, String tag) throws InterruptedException {
         DialogFragment dialog = null;
         for (int i = 0; i < 200 && (dialog == null || dialog.getView() == null); i++) {
@@ -99,7 +81,7 @@ public class InitErrorDialogTest {
         server.addGame("key-503", "1201", "Busy");
         server.overloaded = 503;
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<String> result = init(game, "key-503");
+        AtomicReference<String> result = MetaSdkInitTest.init(game, "key-503");
         DialogFragment dialog = dialogOver(game, "CommonDialogFragment");
         assertTrue(((TextView) view(dialog, "tv_dlg_message")).getText().toString().contains("抢修"));
         // The game hears of the failure only once the dialog is closed.
@@ -114,7 +96,7 @@ public class InitErrorDialogTest {
         server.addGame("key-429", "1202", "Crowded");
         server.overloaded = 429;
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<String> result = init(game, "key-429");
+        AtomicReference<String> result = MetaSdkInitTest.init(game, "key-429");
         DialogFragment dialog = dialogOver(game, "CommonDialogFragment");
         assertTrue(((TextView) view(dialog, "tv_dlg_message")).getText().toString().contains("人有点多"));
         view(dialog, "btn_dlg_positive").performClick();

@@ -63,9 +63,27 @@ public class MetaSdkInitTest {
         MetaSdkImpl.getInstance().initCallback = null;
     }
 
+    /** The SDK is one per process: the next init starts from scratch. */
+    public static void uninit() {
+        MetaSdkImpl.getInstance().initialized.set(false);
+    }
+
+    /** Uninitialised, with no usable cached config, the agreement accepted and nobody logged in. */
+    public static void reset() {
+        uninit();
+        SdkCore.getInstance().setInitConfig(new InitConfig());
+        AgreementPrefs.setAgreed(RuntimeEnvironment.getApplication(), true);
+        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+    }
+
     public static AtomicReference<String> init(String appKey) {
+        return init(RuntimeEnvironment.getApplication(), appKey);
+    }
+
+    /** The game's init from the given context; the answer arrives as "success" or "code message". */
+    public static AtomicReference<String> init(Context context, String appKey) {
         AtomicReference<String> result = new AtomicReference<>();
-        SdkProvider.getSdk().init(RuntimeEnvironment.getApplication(), appKey, new InitCallback() {
+        SdkProvider.getSdk().init(context, appKey, new InitCallback() {
             @Override
             public void onInitializeSuccess() {
                 result.set("success");

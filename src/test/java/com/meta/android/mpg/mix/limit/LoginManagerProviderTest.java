@@ -26,8 +26,6 @@ import com.meta.android.mpg.mix.account.LoginStateStore;
 import com.meta.android.mpg.mix.accountdb.AccountDao;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.init.MetaSdkInitTest;
-import com.meta.android.mpg.mix.init.SdkProvider;
-import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.url.SdkConfig;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
 import com.meta.android.mpg.shared.data.model.InitConfig;
@@ -48,7 +46,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** A game's login through LoginManagerProvider outside the platform app: saved session, login panel, switch, logout. */
@@ -71,12 +68,7 @@ public class LoginManagerProviderTest {
         server = PlatformServer.start();
         // Outside the platform app, and the SDK one per process: each test inits it afresh.
         setStatic("com.meta.android.mpg.mix.metabox.ChannelResolver", "sandboxed", false);
-        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
-        SdkCore.getInstance().setInitConfig(new InitConfig());
-        AgreementPrefs.setAgreed(app, true);
-        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+        MetaSdkInitTest.reset();
         // A fresh app: its own account database and no panel left open by a test before.
         setStatic("com.meta.android.mpg.mix.accountdb.AccountDao", "instance", null);
         setStatic("com.meta.android.mpg.account.internal.feature.login.LoginPanelManager", "INSTANCE", null);

@@ -13,12 +13,8 @@ import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.init.MetaSdkInitTest;
-import com.meta.android.mpg.mix.init.SdkProvider;
-import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
-import com.meta.android.mpg.shared.data.model.InitConfig;
 import com.meta.android.mpg.stubs.HostApp;
 import com.meta.android.mpg.stubs.PlatformServer;
 
@@ -34,7 +30,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** What a login starts: the device upload (inside the platform app) and the user-state report every 5 minutes. */
@@ -55,12 +50,7 @@ public class LoginReportsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = PlatformServer.start();
-        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
-        SdkCore.getInstance().setInitConfig(new InitConfig());
-        AgreementPrefs.setAgreed(app, true);
-        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+        MetaSdkInitTest.reset();
         setStatic("com.meta.android.mpg.mix.accountdb.AccountDao", "instance", null);
         server.addGame("key-reports", "1601", "Reports");
         assertEquals("success", Await.result(MetaSdkInitTest.init("key-reports")));
@@ -76,9 +66,7 @@ public class LoginReportsTest {
         HostApp.userSession = null;
         HostApp.userName = null;
         // The SDK is one per process: the next test starts uninitialised.
-        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+        MetaSdkInitTest.uninit();
     }
 
     /** A platform account with a live session. */

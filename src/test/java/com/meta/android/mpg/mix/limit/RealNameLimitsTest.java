@@ -1,7 +1,6 @@
 package com.meta.android.mpg.mix.limit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,16 +20,12 @@ import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.internal.feature.realname.PlayTimeManager;
 import com.meta.android.mpg.account.model.UserInfo;
-import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.account.UserAgeLimitDialog;
-import com.meta.android.mpg.mix.core.SdkCore;
-import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.realname3.RealNameDialog;
 import com.meta.android.mpg.mix.realname3.RealNameLimitDialog;
-import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
-import com.meta.android.mpg.shared.data.model.InitConfig;
 import com.meta.android.mpg.stubs.PlatformServer;
+import com.meta.android.mpg.mix.init.MetaSdkInitTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +39,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -67,12 +61,7 @@ public class RealNameLimitsTest {
         Field sandboxed = Class.forName("com.meta.android.mpg.mix.metabox.ChannelResolver").getDeclaredField("sandboxed");
         sandboxed.setAccessible(true);
         sandboxed.set(null, false);
-        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
-        SdkCore.getInstance().setInitConfig(new InitConfig());
-        AgreementPrefs.setAgreed(app, true);
-        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+        MetaSdkInitTest.reset();
         config = server.addGame("key-h5-limits", "5011", "Limits demo");
     }
 
@@ -80,25 +69,11 @@ public class RealNameLimitsTest {
     public void tearDown() throws Exception {
         server.realNameLock = false;
         // Later tests init the SDK afresh.
-        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+        MetaSdkInitTest.uninit();
     }
 
     private void init() throws InterruptedException {
-        AtomicReference<String> init = new AtomicReference<>();
-        SdkProvider.getSdk().init(app, "key-h5-limits", new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onInitializeFail(int code, String message) {
-                init.set(code + " " + message);
-            }
-        });
-        assertEquals("success", await(init));
+        assertEquals("success", await(MetaSdkInitTest.init("key-h5-limits")));
         // Opened after init, so the SDK tracks it as the current activity.
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.mix.init.MetaSdkInitTest;
-import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.realname2.RealNameDialogFragment;
 import com.meta.android.mpg.mix.realname3.RealNameDialog;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The pay side's real-name answers (PayErrorHandler, as the pay panel and the web pay callbacks call it). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +51,7 @@ public class PayRealNameCheckTest {
         Field sandboxed = Class.forName("com.meta.android.mpg.mix.metabox.ChannelResolver").getDeclaredField("sandboxed");
         sandboxed.setAccessible(true);
         sandboxed.set(null, false);
-        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+        MetaSdkInitTest.uninit();
         server.addGame("key-h5-pay", "5021", "Pay demo");
         AgreementPrefs.setAgreed(app, true);
         assertEquals("success", Await.result(MetaSdkInitTest.init("key-h5-pay")));
@@ -65,9 +61,7 @@ public class PayRealNameCheckTest {
     @After
     public void tearDown() throws Exception {
         // Later tests init the SDK afresh.
-        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+        MetaSdkInitTest.uninit();
     }
 
     /** A logged-in player (kept in the session store) whose real name the platform has on file. */

@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
-import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
@@ -30,6 +29,7 @@ import com.meta.android.mpg.payment.model.PayInfo;
 import com.meta.android.mpg.stubs.HostApp;
 import com.meta.android.mpg.web.MpgWebActivity;
 import com.meta.android.mpg.stubs.PlatformServer;
+import com.meta.android.mpg.mix.init.MetaSdkInitTest;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -64,19 +64,7 @@ public class PayControllerTest {
         AgreementPrefs.setAgreed(app, true);
         if (!SdkProvider.getSdk().isInitialized()) {
             server.addGame("key-pay", "1020", "Pay");
-            AtomicReference<String> init = new AtomicReference<>();
-            SdkProvider.getSdk().init(app, "key-pay", new InitCallback() {
-                @Override
-                public void onInitializeSuccess() {
-                    init.set("success");
-                }
-
-                @Override
-                public void onInitializeFail(int code, String message) {
-                    init.set(code + " " + message);
-                }
-            });
-            assertEquals("success", await(init));
+            assertEquals("success", await(MetaSdkInitTest.init("key-pay")));
         }
         // The SDK keeps the application it was started with; each test has its own.
         AppContext.init(app);
@@ -105,13 +93,7 @@ public class PayControllerTest {
     /** The SDK is one per process: later test classes start it themselves. */
     @AfterClass
     public static void uninitialise() throws Exception {
-        Class<?> sdk = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl");
-        java.lang.reflect.Method getInstance = sdk.getDeclaredMethod("getInstance");
-        getInstance.setAccessible(true);
-        Object instance = getInstance.invoke(null);
-        Field initialized = sdk.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((java.util.concurrent.atomic.AtomicBoolean) initialized.get(instance)).set(false);
+        MetaSdkInitTest.uninit();
     }
 
     /** The session store the login chain writes: a logged-in player (uuid + session), or nobody with null. */

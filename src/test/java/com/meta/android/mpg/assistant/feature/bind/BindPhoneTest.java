@@ -18,13 +18,9 @@ import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.init.MetaSdkInitTest;
-import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.limit.LoginManagerProvider;
-import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
-import com.meta.android.mpg.shared.data.model.InitConfig;
 import com.meta.android.mpg.stubs.PlatformServer;
 
 import org.junit.After;
@@ -36,11 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Binding a phone to the logged-in account and changing it (the user center's entry), through the stand-in server. */
@@ -56,12 +50,7 @@ public class BindPhoneTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = PlatformServer.start();
-        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
-        SdkCore.getInstance().setInitConfig(new InitConfig());
-        AgreementPrefs.setAgreed(app, true);
-        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+        MetaSdkInitTest.reset();
         server.addGame("key-h10", "4010", "Bind demo");
         assertEquals("success", Await.result(MetaSdkInitTest.init("key-h10")));
         game = Robolectric.buildActivity(Activity.class).setup().get();

@@ -9,10 +9,9 @@ import android.os.Looper;
 
 import com.meta.android.mpg.Await;
 import com.meta.android.mpg.cm.api.IAdCallback;
-import com.meta.android.mpg.initialize.InitCallback;
-import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.stubs.PlatformServer;
+import com.meta.android.mpg.mix.init.MetaSdkInitTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,11 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** 005: the host's ad broadcasts reach the game's listener. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +32,7 @@ public class AdCallbacksTest {
     @After
     public void uninitialised() throws Exception {
         PlatformServer.start();
-        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+        MetaSdkInitTest.uninit();
     }
 
     @Test
@@ -66,12 +60,7 @@ public class AdCallbacksTest {
         Application app = RuntimeEnvironment.getApplication();
         PlatformServer.start().addGame("key-ads", "1602", "Ads");
         AgreementPrefs.setAgreed(app, true);
-        AtomicReference<String> init = new AtomicReference<>();
-        SdkProvider.getSdk().init(app, "key-ads", new InitCallback() {
-            @Override public void onInitializeSuccess() { init.set("success"); }
-            @Override public void onInitializeFail(int code, String message) { init.set(code + " " + message); }
-        });
-        assertEquals("success", Await.result(init));
+        assertEquals("success", Await.result(MetaSdkInitTest.init("key-ads")));
         List<String> calls = new ArrayList<>();
         AdCallbacks.setInterstitialCallback(new IAdCallback() {
             @Override public void onAdShow() { calls.add("show"); }

@@ -21,7 +21,6 @@ import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.mix.init.MetaSdkInitTest;
-import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.stubs.PlatformServer;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** 003's real-name API (RealNameApiImpl) and its dialog (realname3 RealNameDialog), logged in through the session store. */
@@ -60,9 +58,7 @@ public class RealNameApiTest {
         Field sandboxed = Class.forName("com.meta.android.mpg.mix.metabox.ChannelResolver").getDeclaredField("sandboxed");
         sandboxed.setAccessible(true);
         sandboxed.set(null, false);
-        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+        MetaSdkInitTest.uninit();
         server.addGame("key-realname", "1101", "Real-name demo");
         AgreementPrefs.setAgreed(app, true);
         assertEquals("success", Await.result(MetaSdkInitTest.init("key-realname")));
@@ -72,9 +68,7 @@ public class RealNameApiTest {
     @After
     public void tearDown() throws Exception {
         // Later tests init the SDK afresh.
-        Field initialized = Class.forName("com.meta.android.mpg.mix.init.MetaSdkImpl").getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(SdkProvider.getSdk())).set(false);
+        MetaSdkInitTest.uninit();
     }
 
     /** Logs a platform account in the way the login chain leaves it: kept in the session store. */
