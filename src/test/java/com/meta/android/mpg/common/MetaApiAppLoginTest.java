@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.ui.activity.MetaEntryActivity;
 import com.meta.android.mpg.account.internal.ui.login.PhoneLoginView;
-import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.foundation.internal.MessageUtils;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
@@ -71,20 +69,6 @@ public class MetaApiAppLoginTest {
         assertEquals("success", MetaApiInitTest.init("key-app-6"));
     }
 
-    private static void start(Activity activity, AtomicReference<String> result) {
-        MetaApi.login(activity, new LoginResultCallback() {
-            @Override
-            public void loginSuccess(UserInfo userInfo) {
-                result.set(userInfo.uid + " " + userInfo.sid + " " + userInfo.userName + " " + userInfo.userIcon);
-            }
-
-            @Override
-            public void loginFail(int code, String message) {
-                result.set(code + " " + message);
-            }
-        });
-    }
-
     /** The login chain posts its next step 500 ms after the upgrade check: the main looper's clock moves on too. */
     private static String await(AtomicReference<String> result) throws InterruptedException {
         for (int i = 0; i < 200 && result.get() == null; i++) {
@@ -109,7 +93,7 @@ public class MetaApiAppLoginTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<String> result = new AtomicReference<>();
 
-        start(activity, result);
+        MetaApiLoginTest.start(activity, result);
         assertEquals("u-65 s-65 Sixty-five icon-65", await(result));
         assertEquals("u-65", UserInfoStore.getInstance().getUserInfo().uid);
     }
@@ -121,7 +105,7 @@ public class MetaApiAppLoginTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<String> result = new AtomicReference<>();
 
-        start(activity, result);
+        MetaApiLoginTest.start(activity, result);
         assertEquals("13 login fail by metaApp", await(result));
         assertNull(UserInfoStore.getInstance().getUserInfo().uid);
     }
@@ -188,7 +172,7 @@ public class MetaApiAppLoginTest {
     public void withoutThePlatformAppQuickLoginShowsTheDownloadPrompt() throws Exception {
         init(false);
         overlayActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        start(overlayActivity, new AtomicReference<>());
+        MetaApiLoginTest.start(overlayActivity, new AtomicReference<>());
         for (int i = 0; i < 200 && overlay == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (View v : ((ShadowWindowManagerImpl) Shadow.extract(overlayActivity.getWindowManager())).getViews()) {

@@ -93,7 +93,8 @@ public class MetaApiLoginTest {
         return await(result);
     }
 
-    private static void start(Activity activity, AtomicReference<String> result) {
+    /** The game's MetaApi.login; the answer arrives as "uid sid name icon" or "code message". */
+    static void start(Activity activity, AtomicReference<String> result) {
         MetaApi.login(activity, new LoginResultCallback() {
             @Override
             public void loginSuccess(UserInfo userInfo) {

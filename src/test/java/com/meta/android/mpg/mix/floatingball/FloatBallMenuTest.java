@@ -133,14 +133,6 @@ public class FloatBallMenuTest {
         }
     }
 
-    /** Runs the main looper until the condition holds (at most 5 s). */
-    private static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
-    }
 
     private static FloatBall ball() {
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
@@ -232,20 +224,20 @@ public class FloatBallMenuTest {
         }
         // One message is unread: the entry carries the red dot.
         final int entry = messages;
-        assertTrue(until(() -> grid.getAdapter().getView(entry, null, grid)
+        assertTrue(Await.until(() -> grid.getAdapter().getView(entry, null, grid)
                 .findViewById(id("iv_red_dot")).getVisibility() == View.VISIBLE));
         grid.performItemClick(row, messages, messages);
         idle();
         ListView list = (ListView) page.findViewById(id("pc_frame")).findViewById(id("list_view"));
         // The first page holds both messages, newest first; under it the footer says there is no more.
-        assertTrue(until(() -> list.getCount() - list.getFooterViewsCount() == 2));
+        assertTrue(Await.until(() -> list.getCount() - list.getFooterViewsCount() == 2));
         assertEquals("new event", ((PlayerMessage) list.getItemAtPosition(0)).content);
         // Opening the unread message marks it read; closing the menu tells the server.
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         idle();
         assertTrue(((PlayerMessage) list.getItemAtPosition(0)).isRead());
         menu.dismiss();
-        assertTrue(until(() -> Integer.valueOf(1).equals(server.messages.get("u-menu").get(0).get("read"))));
+        assertTrue(Await.until(() -> Integer.valueOf(1).equals(server.messages.get("u-menu").get(0).get("read"))));
     }
 
     /** The user center's grid entry with this title, as its adapter shows it; null if absent. */
@@ -280,7 +272,7 @@ public class FloatBallMenuTest {
             View more = gridEntry(grid, "More games");
             grid.performItemClick(more, (Integer) more.getTag(), 0);
             GridView games = (GridView) until(page, GridViewWithHeaderAndFooter.class);
-            assertTrue(until(() -> games.getAdapter() != null && games.getAdapter().getCount() >= 20));
+            assertTrue(Await.until(() -> games.getAdapter() != null && games.getAdapter().getCount() >= 20));
             // The first page is full: the footer offers more; the second, short page ends the list.
             ListAdapter adapter = games.getAdapter();
             View footer = null;
@@ -290,7 +282,7 @@ public class FloatBallMenuTest {
             }
             TextView footerText = (TextView) footer.findViewById(id("tv_load_more"));
             ((View) footerText.getParent()).performClick();
-            assertTrue(until(() -> "没有更多了".equals(footerText.getText().toString())));
+            assertTrue(Await.until(() -> "没有更多了".equals(footerText.getText().toString())));
             assertEquals("game 23", ((GameItem) games.getItemAtPosition(22)).name);
             games.performItemClick(games.getChildAt(0), 0, 0);
             Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -305,7 +297,7 @@ public class FloatBallMenuTest {
     /** The page's list of that class (under its pull-to-refresh frame), once the page has put it there. */
     private View until(View page, Class<?> type) throws InterruptedException {
         AtomicReference<View> found = new AtomicReference<>();
-        until(() -> {
+        Await.until(() -> {
             View frame = page.findViewById(id("pc_frame"));
             View v = frame == null ? null : frame.findViewById(id("list_view"));
             found.set(type.isInstance(v) ? v : null);
@@ -333,7 +325,7 @@ public class FloatBallMenuTest {
             // The login starts after its debounce (250 ms); the panel follows 300 ms later.
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(350));
-            assertTrue(until(() -> game.getFragmentManager().findFragmentByTag("LoginDialogFragment") != null
+            assertTrue(Await.until(() -> game.getFragmentManager().findFragmentByTag("LoginDialogFragment") != null
                     || game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment") != null));
             assertFalse(AccountManager.getInstance().isLoggedIn());
             assertNull(game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG));
@@ -386,7 +378,7 @@ public class FloatBallMenuTest {
             addSvipWelfare();
             GameMenuDialog menu = openMenu();
             ListView list = (ListView) menu.getView().findViewById(id("list_view"));
-            assertTrue(until(() -> server.requests.stream().anyMatch(r -> r.path.endsWith("member/v1/svip/user/query"))));
+            assertTrue(Await.until(() -> server.requests.stream().anyMatch(r -> r.path.endsWith("member/v1/svip/user/query"))));
             idle();
             assertEquals(Arrays.asList("user_center", "h5", "lecoin"), tabs(list));
             menu.dismiss();
@@ -395,14 +387,14 @@ public class FloatBallMenuTest {
             server.paidTotals.put("u-menu", 61234);
             GameMenuDialog again = openMenu();
             ListView tabs = (ListView) again.getView().findViewById(id("list_view"));
-            assertTrue(until(() -> tabs(tabs).contains("svip")));
+            assertTrue(Await.until(() -> tabs(tabs).contains("svip")));
             assertEquals(Arrays.asList("user_center", "svip", "h5", "lecoin"), tabs(tabs));
             tabs.performItemClick(tabs.getAdapter().getView(1, null, tabs), 1, 1);
             idle();
             android.app.Fragment tab = again.getChildFragmentManager().findFragmentById(id("fl_container"));
             assertTrue(tab instanceof VipPage);
             View home = tab.getView();
-            assertTrue(until(() -> "You are an SVIP member".equals(
+            assertTrue(Await.until(() -> "You are an SVIP member".equals(
                     ((TextView) home.findViewById(id("tv_vip_desc"))).getText().toString())));
             assertEquals("Player", ((TextView) home.findViewById(id("tv_user_name"))).getText().toString());
             assertEquals(View.GONE, home.findViewById(id("rl_parent_progress")).getVisibility());
@@ -442,7 +434,7 @@ public class FloatBallMenuTest {
     private android.app.Fragment receiveSvipWelfare(android.app.Fragment vipPage, String dialogTag) throws Exception {
         View home = vipPage.getView();
         ListView welfare = (ListView) home.findViewById(id("game_welfare_layout")).findViewById(id("list_view"));
-        assertTrue(until(() -> welfare.getAdapter().getCount() > 0));
+        assertTrue(Await.until(() -> welfare.getAdapter().getCount() > 0));
         View receive = null;
         for (int i = 0; receive == null && i < welfare.getAdapter().getCount(); i++) {
             receive = welfare.getAdapter().getView(i, null, welfare).findViewById(id("tv_action"));
@@ -464,13 +456,13 @@ public class FloatBallMenuTest {
         try {
             GameMenuDialog menu = openMenu();
             ListView tabs = (ListView) menu.getView().findViewById(id("list_view"));
-            assertTrue(until(() -> tabs(tabs).contains("svip")));
+            assertTrue(Await.until(() -> tabs(tabs).contains("svip")));
             tabs.performItemClick(tabs.getAdapter().getView(1, null, tabs), 1, 1);
             idle();
             android.app.Fragment tab = menu.getChildFragmentManager().findFragmentById(id("fl_container"));
             View home = tab.getView();
             // The page reckons with the threshold the game was told (500 yuan): 612/500, nothing left to pay.
-            assertTrue(until(() -> "612/500".equals(((TextView) home.findViewById(id("tv_progress"))).getText().toString())));
+            assertTrue(Await.until(() -> "612/500".equals(((TextView) home.findViewById(id("tv_progress"))).getText().toString())));
             assertEquals(View.VISIBLE, home.findViewById(id("rl_parent_progress")).getVisibility());
             assertEquals("再充值 0 元即可获得金钻特权", ((TextView) home.findViewById(id("tv_vip_desc"))).getText().toString());
             android.app.Fragment guide = receiveSvipWelfare(tab, "SVipGuideDialogFragment");

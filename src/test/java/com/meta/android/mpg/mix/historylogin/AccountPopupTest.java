@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -77,13 +76,6 @@ public class AccountPopupTest {
         ShadowChoreographer.setPaused(false);
     }
 
-    /** Runs the main looper (its clock too, past the click throttle) until the condition holds. */
-    private void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
 
     private int id(String name) {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
@@ -110,9 +102,9 @@ public class AccountPopupTest {
         ShadowChoreographer.setPaused(true);
         AccountDao dao = AccountDao.getInstance(app);
         savedSession("u-1", "Ann");
-        idleUntil(() -> dao.countAccounts() == 1);
+        Await.idleUntil(() -> dao.countAccounts() == 1);
         savedSession("u-2", "Bob");
-        idleUntil(() -> dao.countAccounts() == 2);
+        Await.idleUntil(() -> dao.countAccounts() == 2);
         com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
 
         LoginManagerProvider.getAccountManager().login(game, new LoginResultCallback() {
@@ -124,7 +116,7 @@ public class AccountPopupTest {
             public void loginFail(int code, String message) {
             }
         });
-        idleUntil(() -> game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment") != null
+        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment") != null
                 && game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment").getView() != null);
         HistoryLoginDialogFragment panel = (HistoryLoginDialogFragment) game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment");
         panel.getView().findViewById(id("ll_history_account")).performClick();
@@ -142,7 +134,7 @@ public class AccountPopupTest {
         View row = popup.adapter.getView(1, null, (android.view.ViewGroup) popup.getContentView().findViewById(id("list_history_account")));
         assertEquals(View.VISIBLE, row.findViewById(id("iv_delete")).getVisibility());
         row.findViewById(id("iv_delete")).performClick();
-        idleUntil(() -> game.getFragmentManager().findFragmentByTag("CommonDialogFragment") != null
+        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag("CommonDialogFragment") != null
                 && game.getFragmentManager().findFragmentByTag("CommonDialogFragment").getView() != null);
         View confirm = game.getFragmentManager().findFragmentByTag("CommonDialogFragment").getView();
         assertEquals("确定要删除该账号的登录记录吗?", ((TextView) confirm.findViewById(id("tv_dlg_message"))).getText().toString());
@@ -150,7 +142,7 @@ public class AccountPopupTest {
 
         Thread.sleep(310); // past the SDK's 300 ms window between taps (on the wall clock)
         confirm.findViewById(id("btn_dlg_positive")).performClick();
-        idleUntil(() -> popup.adapter.getCount() == 1);
+        Await.idleUntil(() -> popup.adapter.getCount() == 1);
         assertEquals(1, dao.countAccounts());
         assertEquals(kept.uuid, dao.listAccounts().get(0).uuid);
         assertNull(LoginStateStore.getInstance().getGameToken(doomed.uuid));

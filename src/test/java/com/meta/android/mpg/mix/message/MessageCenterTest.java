@@ -1,7 +1,6 @@
 package com.meta.android.mpg.mix.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** The message center's rules: which message is unread, paging to the end, the refresh interval. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,13 +73,6 @@ public class MessageCenterTest {
         return m;
     }
 
-    private static boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
-    }
 
     private int id(String name) {
         return game.getResources().getIdentifier(name, "id", game.getPackageName());
@@ -132,11 +123,11 @@ public class MessageCenterTest {
         }
         View page = showList();
         ListView list = (ListView) page.findViewById(id("list_view"));
-        assertTrue(until(() -> list.getCount() - list.getFooterViewsCount() == 20));
+        assertTrue(Await.until(() -> list.getCount() - list.getFooterViewsCount() == 20));
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
         View footer = adapter.getView(adapter.getCount() - 1, null, list);
         footer.performClick();
-        assertTrue(until(() -> list.getCount() - list.getFooterViewsCount() == 25));
+        assertTrue(Await.until(() -> list.getCount() - list.getFooterViewsCount() == 25));
         assertEquals(25L, ((PlayerMessage) list.getItemAtPosition(0)).playerMsgId);
         assertEquals(1L, ((PlayerMessage) list.getItemAtPosition(24)).playerMsgId);
         assertEquals("没有更多了", ((TextView) footer.findViewById(id("tv_load_more"))).getText().toString());
@@ -154,7 +145,7 @@ public class MessageCenterTest {
         View refresh = page.findViewById(id("iv_dialog_close"));
         long before = refreshes();
         refresh.performClick();
-        assertTrue(until(() -> refreshes() == before + 1));
+        assertTrue(Await.until(() -> refreshes() == before + 1));
         Thread.sleep(350);
         refresh.performClick();
         for (int i = 0; i < 12; i++) {
@@ -167,7 +158,7 @@ public class MessageCenterTest {
                 System.currentTimeMillis() - 301_000L);
         Thread.sleep(350);
         refresh.performClick();
-        assertTrue(until(() -> refreshes() == before + 2));
+        assertTrue(Await.until(() -> refreshes() == before + 2));
     }
 
     @Test
@@ -177,7 +168,7 @@ public class MessageCenterTest {
         RemindManager.getInstance().start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         AtomicReference<View> detail = new AtomicReference<>();
-        assertTrue(until(() -> {
+        assertTrue(Await.until(() -> {
             for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
                 View button = root.findViewById(id("tv_see_detail"));
                 if (button != null && button.isAttachedToWindow()) {
@@ -191,6 +182,6 @@ public class MessageCenterTest {
         detail.get().performClick();
         assertEquals(MpgWebActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(until(() -> Integer.valueOf(1).equals(inbox.get(0).get("read"))));
+        assertTrue(Await.until(() -> Integer.valueOf(1).equals(inbox.get(0).get("read"))));
     }
 }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.internal.data.model.welfare.WelfareInfo;
 import com.meta.android.mpg.assistant.feature.welfare.captcha.CaptchaDialog;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -41,7 +41,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** The welfare page a logged-in, verified player opens from the game menu: groups as tabs, receive, use, links. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,13 +105,6 @@ public class GameWelfareTest {
         return a;
     }
 
-    private static boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
-    }
 
     private int id(String name) {
         return game.getResources().getIdentifier(name, "id", game.getPackageName());
@@ -124,7 +116,7 @@ public class GameWelfareTest {
         assertTrue(page instanceof GameWelfareFragment);
         game.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         ListView list = (ListView) page.getView().findViewById(id("list_view"));
-        assertTrue(until(() -> list.getAdapter().getCount() == 3));
+        assertTrue(Await.until(() -> list.getAdapter().getCount() == 3));
         return list;
     }
 
@@ -160,8 +152,8 @@ public class GameWelfareTest {
         TextView action = (TextView) row(list, 0).findViewById(id("tv_action"));
         assertEquals("领取", action.getText().toString());
         tap(action);
-        assertTrue(until(() -> server.receivedWelfare.getOrDefault("u-welfare", new LinkedHashMap<>()).containsKey("a1")));
-        assertTrue(until(() -> "去使用".equals(((TextView) row(list, 0).findViewById(id("tv_action"))).getText().toString())));
+        assertTrue(Await.until(() -> server.receivedWelfare.getOrDefault("u-welfare", new LinkedHashMap<>()).containsKey("a1")));
+        assertTrue(Await.until(() -> "去使用".equals(((TextView) row(list, 0).findViewById(id("tv_action"))).getText().toString())));
         // Using it copies the key the server answered.
         tap(row(list, 0).findViewById(id("tv_action")));
         ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -194,7 +186,7 @@ public class GameWelfareTest {
         ListView list = openWelfare();
         tap(row(list, 1).findViewById(id("tv_action")));
         AtomicReference<CaptchaDialog> dialog = new AtomicReference<>();
-        assertTrue(until(() -> {
+        assertTrue(Await.until(() -> {
             dialog.set((CaptchaDialog) game.getFragmentManager().findFragmentByTag("GameWelfareFragment"));
             return dialog.get() != null && dialog.get().getView() != null && ((TextView) dialog.get().getView()
                     .findViewById(id("bottomTitle"))).getText().toString().equals("请依次点击【春,夏,秋】");
@@ -205,17 +197,17 @@ public class GameWelfareTest {
         press(words, 150);
         press(words, 50);
         press(words, 250);
-        assertTrue(until(() -> "验证失败".equals(title.getText().toString())));
+        assertTrue(Await.until(() -> "验证失败".equals(title.getText().toString())));
         assertTrue(server.receivedWelfare.getOrDefault("u-welfare", new LinkedHashMap<>()).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-        assertTrue(until(() -> title.getText().toString().startsWith("请依次点击") && server.captchas.size() == 1));
+        assertTrue(Await.until(() -> title.getText().toString().startsWith("请依次点击") && server.captchas.size() == 1));
         // In order: solved, the dialog closes and the welfare is received with the verify token.
         press(words, 50);
         press(words, 150);
         press(words, 250);
-        assertTrue(until(() -> server.receivedWelfare.getOrDefault("u-welfare", new LinkedHashMap<>()).containsKey("a2")));
+        assertTrue(Await.until(() -> server.receivedWelfare.getOrDefault("u-welfare", new LinkedHashMap<>()).containsKey("a2")));
         assertTrue(server.solvedCaptchas.isEmpty());
-        assertTrue(until(() -> game.getFragmentManager().findFragmentByTag("GameWelfareFragment") == null));
+        assertTrue(Await.until(() -> game.getFragmentManager().findFragmentByTag("GameWelfareFragment") == null));
     }
 
     /** The player drags the rotate captcha's bar until the picture has turned by the given degrees, and lets go. */
@@ -231,7 +223,7 @@ public class GameWelfareTest {
         ListView list = openWelfare();
         tap(row(list, 1).findViewById(id("tv_action")));
         AtomicReference<View> rotate = new AtomicReference<>();
-        assertTrue(until(() -> {
+        assertTrue(Await.until(() -> {
             CaptchaDialog dialog = (CaptchaDialog) game.getFragmentManager().findFragmentByTag("GameWelfareFragment");
             rotate.set(dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(id("image_rotate_layout")));
             return rotate.get() != null && rotate.get().getVisibility() == View.VISIBLE && server.captchas.size() == 1;
@@ -240,13 +232,13 @@ public class GameWelfareTest {
         TextView error = (TextView) rotate.get().findViewById(id("tv_error_prompt"));
         // Turned away from upright: refused, nothing received, and a new picture follows.
         turn(bar, (Integer.parseInt(server.captchas.values().iterator().next().get(0)) + 180) % 360);
-        assertTrue(until(() -> error.getVisibility() == View.VISIBLE && "验证失败".equals(error.getText().toString())));
+        assertTrue(Await.until(() -> error.getVisibility() == View.VISIBLE && "验证失败".equals(error.getText().toString())));
         assertTrue(server.receivedWelfare.getOrDefault("u-welfare", new LinkedHashMap<>()).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-        assertTrue(until(() -> bar.isEnabled() && server.captchas.size() == 1));
+        assertTrue(Await.until(() -> bar.isEnabled() && server.captchas.size() == 1));
         // Turned upright: solved, and the welfare is received.
         turn(bar, Integer.parseInt(server.captchas.values().iterator().next().get(0)));
-        assertTrue(until(() -> server.receivedWelfare.getOrDefault("u-welfare", new LinkedHashMap<>()).containsKey("a2")));
+        assertTrue(Await.until(() -> server.receivedWelfare.getOrDefault("u-welfare", new LinkedHashMap<>()).containsKey("a2")));
     }
 
     @Test

@@ -74,13 +74,6 @@ public class BindPhoneTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper (its clock too, past the click throttle) until the condition holds. */
-    private void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
 
     private View view(String id) {
         return dialog.getView().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
@@ -113,13 +106,13 @@ public class BindPhoneTest {
                 login.set(code + " " + message);
             }
         });
-        idleUntil(() -> login.get() != null);
+        Await.idleUntil(() -> login.get() != null);
         assertEquals("u-1", login.get());
     }
 
     private void show(boolean isModify) throws InterruptedException {
         BindPhoneDialogFragment.show(game.getFragmentManager(), isModify, "user_center");
-        idleUntil(() -> game.getFragmentManager().findFragmentByTag(BindPhoneDialogFragment.TAG) != null
+        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag(BindPhoneDialogFragment.TAG) != null
                 && game.getFragmentManager().findFragmentByTag(BindPhoneDialogFragment.TAG).getView() != null);
         dialog = (BindPhoneDialogFragment) game.getFragmentManager().findFragmentByTag(BindPhoneDialogFragment.TAG);
     }
@@ -131,7 +124,7 @@ public class BindPhoneTest {
         }
         server.smsCodes.remove(codeOf);
         view("btn_get_verify_code").performClick();
-        idleUntil(() -> server.smsCodes.get(codeOf) != null);
+        Await.idleUntil(() -> server.smsCodes.get(codeOf) != null);
         String sent = server.smsCodes.get(codeOf);
         ((EditText) view("et_verify_code")).setText(right ? sent : "000000".equals(sent) ? "111111" : "000000");
         Thread.sleep(310);
@@ -149,7 +142,7 @@ public class BindPhoneTest {
         show(false);
         assertEquals(string("mpg_bind_phone"), text("tv_title"));
         submit("13800000003", "13800000003", true);
-        idleUntil(() -> !showing());
+        Await.idleUntil(() -> !showing());
         assertFalse(showing());
         assertEquals("成功绑定手机号", ShadowToast.getTextOfLatestToast());
         assertEquals("13800000003", server.accounts.get("u-1").get("phone"));
@@ -161,7 +154,7 @@ public class BindPhoneTest {
         loggedIn();
         show(false);
         submit("13800000003", "13800000003", false);
-        idleUntil(() -> server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/phone/bind/info")));
+        Await.idleUntil(() -> server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/phone/bind/info")));
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(showing());
@@ -179,12 +172,12 @@ public class BindPhoneTest {
         assertEquals("138****0002", text("et_phone_number"));
         assertFalse(view("et_phone_number").isEnabled());
         submit(null, "13800000002", true);
-        idleUntil(() -> string("mpg_input_phone_new_to_bind").equals(text("tv_desc")));
+        Await.idleUntil(() -> string("mpg_input_phone_new_to_bind").equals(text("tv_desc")));
         // Then the new phone, free to enter.
         assertEquals(string("mpg_input_phone_new_to_bind"), text("tv_desc"));
         assertTrue(view("et_phone_number").isEnabled());
         submit("13900000004", "13900000004", true);
-        idleUntil(() -> !showing());
+        Await.idleUntil(() -> !showing());
         assertFalse(showing());
         assertEquals("13900000004", server.accounts.get("u-1").get("phone"));
     }

@@ -76,13 +76,6 @@ public class ForgetPasswordTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper (its clock too, past the click throttle) until the condition holds. */
-    private void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
 
     private View view(String id) {
         return dialog.getView().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
@@ -101,7 +94,7 @@ public class ForgetPasswordTest {
 
     private void show(boolean isModify) throws InterruptedException {
         ForgetPasswordDialogFragment.show(game.getFragmentManager(), isModify);
-        idleUntil(() -> game.getFragmentManager().findFragmentByTag(ForgetPasswordDialogFragment.TAG) != null
+        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag(ForgetPasswordDialogFragment.TAG) != null
                 && game.getFragmentManager().findFragmentByTag(ForgetPasswordDialogFragment.TAG).getView() != null);
         dialog = (ForgetPasswordDialogFragment) game.getFragmentManager().findFragmentByTag(ForgetPasswordDialogFragment.TAG);
     }
@@ -117,9 +110,9 @@ public class ForgetPasswordTest {
 
     /** Step 2: asks for the SMS code to the bound phone and enters the one sent, or another. */
     private void enterSmsCode(boolean right) throws InterruptedException {
-        idleUntil(() -> view("sms_login_view") != null);
+        Await.idleUntil(() -> view("sms_login_view") != null);
         view("btn_get_verify_code").performClick();
-        idleUntil(() -> server.smsCodes.get("13800000002") != null);
+        Await.idleUntil(() -> server.smsCodes.get("13800000002") != null);
         String sent = server.smsCodes.get("13800000002");
         ((EditText) view("sms_login_view").findViewById(app.getResources().getIdentifier("et_verify_code", "id", app.getPackageName())))
                 .setText(right ? sent : "000000".equals(sent) ? "111111" : "000000");
@@ -131,7 +124,7 @@ public class ForgetPasswordTest {
         show(false);
         passImageCode("ann01");
         enterSmsCode(true);
-        idleUntil(() -> view("et_new_password") != null);
+        Await.idleUntil(() -> view("et_new_password") != null);
         // The SMS code was checked: the server handed out the sign code for the reset.
         assertNotNull(server.accounts.get("u-1").get("signCode"));
         ((EditText) view("et_new_password")).setText("newSecret1");
@@ -141,7 +134,7 @@ public class ForgetPasswordTest {
         assertFalse(server.requests.stream().anyMatch(r -> String.valueOf(r.json.get("log")).contains("reset_password")));
         ((EditText) view("et_password")).setText("newSecret1");
         next();
-        idleUntil(() -> server.requests.stream().anyMatch(r -> String.valueOf(r.json.get("log")).contains("reset_password_result")));
+        Await.idleUntil(() -> server.requests.stream().anyMatch(r -> String.valueOf(r.json.get("log")).contains("reset_password_result")));
         // The password goes out only encrypted, and the key stays encoded here: the reset ends in -1001 and sends nothing.
         assertTrue(server.requests.stream().anyMatch(r -> String.valueOf(r.json.get("log")).contains("reset_password_result")
                 && String.valueOf(r.json.get("log")).contains("-1001")));
@@ -152,7 +145,7 @@ public class ForgetPasswordTest {
 
     /** Runs the looper until the server has answered a request to the path, and a little after. */
     private void answered(String path) throws InterruptedException {
-        idleUntil(() -> server.requests.stream().anyMatch(r -> r.path.endsWith(path)));
+        Await.idleUntil(() -> server.requests.stream().anyMatch(r -> r.path.endsWith(path)));
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
@@ -197,7 +190,7 @@ public class ForgetPasswordTest {
                 login.set(code + " " + message);
             }
         });
-        idleUntil(() -> login.get() != null);
+        Await.idleUntil(() -> login.get() != null);
         assertEquals("u-1", login.get());
 
         show(true);
@@ -206,7 +199,7 @@ public class ForgetPasswordTest {
         assertEquals("ann01", account.getText().toString());
         assertFalse(account.isEnabled());
         passImageCode(null);
-        idleUntil(() -> view("sms_login_view") != null);
+        Await.idleUntil(() -> view("sms_login_view") != null);
         assertEquals("138****0002", ((EditText) view("sms_login_view").findViewById(
                 app.getResources().getIdentifier("et_phone_number", "id", app.getPackageName()))).getText().toString());
     }
