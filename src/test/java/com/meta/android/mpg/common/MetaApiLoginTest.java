@@ -159,7 +159,7 @@ public class MetaApiLoginTest {
         boolean welcomed = false;
         for (View popup : popups(activity)) {
             TextView content = popup.findViewById(ResourceUtils.getId(activity, "contentTv"));
-            welcomed |= content != null && "Welcome back, Sixty-one".equals(content.getText().toString());
+            welcomed |= content != null && "欢迎回来，Sixty-one".equals(content.getText().toString());
         }
         assertTrue(welcomed);
     }

@@ -106,9 +106,9 @@ public class MetaApiPayTest {
         assertNotNull(popup);
         assertEquals("60 gems", page.text(popup, "titleTv"));
         assertEquals("¥6.00", page.text(popup, "amountTv"));
-        assertEquals("No voucher chosen", page.awaitText(popup, "voucherTv", "No voucher chosen"));
+        assertEquals("未选择优惠券", page.awaitText(popup, "voucherTv", "未选择优惠券"));
         click(popup, "alipayLayout");
-        assertEquals("Alipay 6.00", page.text(popup, "payTv"));
+        assertEquals("支付宝支付 6.00", page.text(popup, "payTv"));
         click(popup, "payLayout");
 
         assertEquals("8 pay fail", Await.result(result));
@@ -197,9 +197,9 @@ public class MetaApiPayTest {
         pay(payInfo("cp-84", 600), result);
 
         View popup = page.popup("payTv");
-        assertEquals("Voucher applied, 0 more to claim", page.awaitText(popup, "voucherTv", "Voucher applied, 0 more to claim"));
+        assertEquals("已使用优惠券，还有0张待领取", page.awaitText(popup, "voucherTv", "已使用优惠券，还有0张待领取"));
         click(popup, "alipayLayout");
-        assertEquals("Alipay 4.00", page.text(popup, "payTv"));
+        assertEquals("支付宝支付 4.00", page.text(popup, "payTv"));
         click(popup, "payLayout");
 
         assertEquals("8 pay fail", Await.result(result));
@@ -222,7 +222,7 @@ public class MetaApiPayTest {
 
         View popup = page.popup("payTv");
         click(popup, "wxpayLayout");
-        assertEquals("WeChat pay 0.00", page.awaitText(popup, "payTv", "WeChat pay 0.00"));
+        assertEquals("微信支付 0.00", page.awaitText(popup, "payTv", "微信支付 0.00"));
         click(popup, "payLayout");
 
         assertEquals("0 success", Await.result(result));
@@ -272,7 +272,7 @@ public class MetaApiPayTest {
         pay(payInfo("cp-87", 600), result);
         View popup = page.popup("payTv");
         click(popup, "wxpayLayout");
-        assertEquals("1 vouchers to claim", page.awaitText(popup, "voucherTv", "1 vouchers to claim"));
+        assertEquals("1张优惠券待领取", page.awaitText(popup, "voucherTv", "1张优惠券待领取"));
 
         click(popup, "voucherLayout");
         View picker = page.popup("selectBtn");
@@ -286,8 +286,8 @@ public class MetaApiPayTest {
         GamePage.list(picker, "receivedLayout").getChildAt(1).performClick();
         click(picker, "selectBtn");
         assertNull(page.popup("selectBtn", 1));
-        assertEquals("Voucher: -¥1.00", page.text(popup, "voucherTv"));
-        assertEquals("WeChat pay 5.00", page.text(popup, "payTv"));
+        assertEquals("优惠券：-¥1.00", page.text(popup, "voucherTv"));
+        assertEquals("微信支付 5.00", page.text(popup, "payTv"));
     }
 
     @Test
@@ -296,14 +296,14 @@ public class MetaApiPayTest {
         AtomicReference<String> result = new AtomicReference<>();
         pay(payInfo("cp-88", 600), result);
         View popup = page.popup("payTv");
-        page.awaitText(popup, "voucherTv", "1 vouchers to claim");
+        page.awaitText(popup, "voucherTv", "1张优惠券待领取");
         click(popup, "voucherLayout");
         View picker = page.popup("selectBtn");
         click(GamePage.list(picker, "availableLayout").getChildAt(1), "voucherGetBtn");
 
         View exchange = page.popup("exchangeBtn");
         assertNull(page.popup("selectBtn", 1));
-        assertEquals("Exchange voucher", page.text(exchange, "titleTv"));
+        assertEquals("优惠券兑换", page.text(exchange, "titleTv"));
         assertEquals("3.00", page.text(exchange, "voucherAmountTv"));
         click(exchange, "exchangeBtn");
 

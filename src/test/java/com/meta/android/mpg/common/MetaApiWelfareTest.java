@@ -115,7 +115,7 @@ public class MetaApiWelfareTest {
     public void anEmptyEntryShowsItsNothingHereTip() throws Exception {
         assertNotNull(loginAndOpenPanel());
         click(panel, "packTv");
-        assertEquals("No packs yet", page.text(panel, "nullTv"));
+        assertEquals("暂无礼包", page.text(panel, "nullTv"));
         assertEquals(View.VISIBLE, panel.findViewById(ResourceUtils.getId(app, "nullLayout")).getVisibility());
         assertEquals(View.VISIBLE, panel.findViewById(ResourceUtils.getId(app, "packNullIv")).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -129,13 +129,13 @@ public class MetaApiWelfareTest {
         click(panel, "packTv");
 
         View gifts = page.popup("receivedLayout");
-        assertEquals("Packs", page.text(gifts, "titleTv"));
+        assertEquals("礼包", page.text(gifts, "titleTv"));
         View item = GamePage.list(gifts, "availableLayout").getChildAt(1);
         assertEquals("pack-free", page.text(item, "packNameTv"));
         click(item, "packGetBtn");
         String code = "code-pack-free-u-82";
         assertEquals(code, page.awaitText(item, "codeTv", code));
-        assertEquals("Claimed", page.text(item, "packGetBtn"));
+        assertEquals("已领取", page.text(item, "packGetBtn"));
         click(item, "copyBtn");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -150,7 +150,7 @@ public class MetaApiWelfareTest {
         click(GamePage.list(gifts, "availableLayout").getChildAt(1), "packGetBtn");
 
         View exchange = page.popup("exchangeBtn");
-        assertEquals("Exchange pack", page.text(exchange, "titleTv"));
+        assertEquals("礼包兑换", page.text(exchange, "titleTv"));
         assertNull(page.popup("receivedLayout", 1));
         click(exchange, "exchangeBtn");
 
@@ -178,11 +178,11 @@ public class MetaApiWelfareTest {
         click(panel, "voucherTv");
 
         View gifts = page.popup("receivedLayout");
-        assertEquals("Vouchers", page.text(gifts, "titleTv"));
+        assertEquals("优惠券", page.text(gifts, "titleTv"));
         View item = GamePage.list(gifts, "availableLayout").getChildAt(1);
         assertEquals("1.00", page.text(item, "voucherAmountTv"));
         click(item, "voucherGetBtn");
-        assertEquals("Claimed", page.awaitText(item, "voucherGetBtn", "Claimed"));
+        assertEquals("已领取", page.awaitText(item, "voucherGetBtn", "已领取"));
         assertEquals("p-1off", server.claimedVouchers.get("u-82").values().iterator().next());
     }
 

@@ -25,7 +25,7 @@ public class ResourceUtilsTest {
         TextView title = ResourceUtils.findView(root, "tv_dlg_title");
         assertTrue(title instanceof TextView);
         assertEquals(ResourceUtils.getId(activity, "btn_dlg_positive"), ((View) ResourceUtils.findView(root, "btn_dlg_positive")).getId());
-        assertEquals("OK", ResourceUtils.getString(activity, "mpg_ok"));
+        assertEquals("确定", ResourceUtils.getString(activity, "mpg_ok"));
     }
 
     @Test

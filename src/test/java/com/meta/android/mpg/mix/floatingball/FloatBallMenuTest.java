@@ -217,7 +217,7 @@ public class FloatBallMenuTest {
         View row = null;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View item = grid.getAdapter().getView(i, null, grid);
-            if ("Messages".equals(((TextView) item.findViewById(id("tv_title"))).getText().toString())) {
+            if ("消息中心".equals(((TextView) item.findViewById(id("tv_title"))).getText().toString())) {
                 messages = i;
                 row = item;
             }
@@ -269,7 +269,7 @@ public class FloatBallMenuTest {
         try {
             View page = openMenu().getView();
             GridView grid = (GridView) page.findViewById(id("grid_view"));
-            View more = gridEntry(grid, "More games");
+            View more = gridEntry(grid, "更多推荐");
             grid.performItemClick(more, (Integer) more.getTag(), 0);
             GridView games = (GridView) until(page, GridViewWithHeaderAndFooter.class);
             assertTrue(Await.until(() -> games.getAdapter() != null && games.getAdapter().getCount() >= 20));
@@ -312,13 +312,13 @@ public class FloatBallMenuTest {
         GameMenuDialog menu = openMenu();
         View page = menu.getView();
         TextView account = (TextView) page.findViewById(id("tv_account"));
-        assertEquals("Account: 8001", account.getText().toString());
+        assertEquals("账号：8001", account.getText().toString());
         account.performClick();
         ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("8001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         // Outside the platform app the player may switch: logged out, menu closed, the login panel shown.
         TextView other = (TextView) page.findViewById(id("tv_switch_account"));
-        assertEquals("Switch account", other.getText().toString());
+        assertEquals("切换账号", other.getText().toString());
         ShadowChoreographer.setPaused(true);
         try {
             other.performClick();
@@ -349,7 +349,7 @@ public class FloatBallMenuTest {
         try {
             GameMenuDialog menu = openMenu();
             TextView quit = (TextView) menu.getView().findViewById(id("tv_switch_account"));
-            assertEquals("Quit game", quit.getText().toString());
+            assertEquals("退出游戏", quit.getText().toString());
             quit.performClick();
             idle();
             // The menu closes; the game, not the SDK, ends the session of a logged-in player.
@@ -394,7 +394,7 @@ public class FloatBallMenuTest {
             android.app.Fragment tab = again.getChildFragmentManager().findFragmentById(id("fl_container"));
             assertTrue(tab instanceof VipPage);
             View home = tab.getView();
-            assertTrue(Await.until(() -> "You are an SVIP member".equals(
+            assertTrue(Await.until(() -> "您已获得金钻特权".equals(
                     ((TextView) home.findViewById(id("tv_vip_desc"))).getText().toString())));
             assertEquals("Player", ((TextView) home.findViewById(id("tv_user_name"))).getText().toString());
             assertEquals(View.GONE, home.findViewById(id("rl_parent_progress")).getVisibility());
@@ -466,7 +466,7 @@ public class FloatBallMenuTest {
             assertEquals(View.VISIBLE, home.findViewById(id("rl_parent_progress")).getVisibility());
             assertEquals("再充值 0 元即可获得金钻特权", ((TextView) home.findViewById(id("tv_vip_desc"))).getText().toString());
             android.app.Fragment guide = receiveSvipWelfare(tab, "SVipGuideDialogFragment");
-            assertTrue(((TextView) guide.getView().findViewById(id("tv_message"))).getText().toString().startsWith("Pay 500 yuan"));
+            assertTrue(((TextView) guide.getView().findViewById(id("tv_message"))).getText().toString().startsWith("在本游戏中累计充值500元"));
         } finally {
             PrefsUtil.putBoolean2(game, "key_need_refresh_svip", false);
             server.paidTotals.clear();

@@ -415,7 +415,7 @@ public class LoginManagerProviderTest {
         tab.performClick();
         View tip = panelView("LoginDialogFragment", "tv_not_install_desc");
         assertEquals(View.VISIBLE, tip.getVisibility());
-        assertEquals("Install the platform app to log in with it", ((TextView) tip).getText().toString());
+        assertEquals("你没有安装平台应用，安装后即可快速登录", ((TextView) tip).getText().toString());
         assertEquals(View.GONE, panelView("LoginDialogFragment", "ll_parent_agreement").getVisibility());
         inside((View) tip.getParent(), "tv_perform").performClick();
         android.content.Intent page = shadowOf(game).getNextStartedActivity();
@@ -446,9 +446,9 @@ public class LoginManagerProviderTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertEquals("u-9/Ann", result.get());
-        assertTrue(WindowManagerGlobal.getInstance().getWindowViews().stream().anyMatch(v -> hasText(v, "Welcome back, Ann")));
+        assertTrue(WindowManagerGlobal.getInstance().getWindowViews().stream().anyMatch(v -> hasText(v, "欢迎回来，Ann")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertFalse(WindowManagerGlobal.getInstance().getWindowViews().stream().anyMatch(v -> hasText(v, "Welcome back, Ann")));
+        assertFalse(WindowManagerGlobal.getInstance().getWindowViews().stream().anyMatch(v -> hasText(v, "欢迎回来，Ann")));
     }
 
     @Test

@@ -80,7 +80,7 @@ public class ScreenRecordTest {
         return game.getResources().getIdentifier(name, "id", game.getPackageName());
     }
 
-    /** Taps the game menu's "Record screen" entry. */
+    /** Taps the game menu's "录屏" entry. */
     private void tapRecordEntry() {
         GameMenuDialog.show(game.getFragmentManager(), (com.meta.android.mpg.mix.dialog2.BaseDialogFragment.DismissListener) null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,7 +89,7 @@ public class ScreenRecordTest {
         int entry = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View item = grid.getAdapter().getView(i, null, grid);
-            if ("Record screen".equals(((TextView) item.findViewById(id("tv_title"))).getText().toString())) {
+            if ("录屏".equals(((TextView) item.findViewById(id("tv_title"))).getText().toString())) {
                 entry = i;
             }
         }

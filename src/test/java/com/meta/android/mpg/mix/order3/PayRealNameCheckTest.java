@@ -133,7 +133,7 @@ public class PayRealNameCheckTest {
         assertEquals("the name and ID number do not match the account",
                 ((TextView) view(error, "tv_dlg_message")).getText().toString());
         assertFalse(tips.getDialog().isShowing());
-        // "Try again" brings the form back with what was typed.
+        // "重新认证" brings the form back with what was typed.
         tap(view(error, "btn_dlg_positive"));
         assertTrue(tips.getDialog().isShowing());
         number.setText("11010119950101123X");

@@ -142,7 +142,7 @@ public class GameWelfareTest {
     @Test
     public void groupsAsTabsReceiveACdKeyAndCopyIt() throws Exception {
         ListView list = openWelfare();
-        assertEquals(Arrays.asList("All", "Gifts", "Events"), tabs());
+        assertEquals(Arrays.asList("全部", "Gifts", "Events"), tabs());
         // The Events tab shows its one activity only.
         tap(((LinearLayout) game.findViewById(id("ll_tab"))).getChildAt(2));
         assertEquals(1, list.getAdapter().getCount());

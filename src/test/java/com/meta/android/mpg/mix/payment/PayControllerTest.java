@@ -303,10 +303,10 @@ public class PayControllerTest {
         server.payChannels.add(32);
         server.leCoins.put("u-pay", 1000L);
         AtomicReference<String> result = pay(product("cp-12", "Gems", 600));
-        assertEquals("600 le coins", price());
+        assertEquals("600乐币", price());
         view("rl_parent_pay").performClick();
         DialogFragment confirm = dialog("LeCoinPayConfirmDialogFragment");
-        assertEquals("Balance: 1000 le coins", ((TextView) in(confirm, "tv_pay_balance")).getText().toString());
+        assertEquals("余额：1000乐币", ((TextView) in(confirm, "tv_pay_balance")).getText().toString());
         in(confirm, "tv_lecoin_pay_sure").performClick();
         assertEquals("0 success", await(result));
         assertEquals(400L, (long) server.leCoins.get("u-pay"));
@@ -318,8 +318,8 @@ public class PayControllerTest {
         server.payChannels.add(32);
         server.leCoins.put("u-pay", 100L);
         AtomicReference<String> result = pay(product("cp-19", "Gems", 600));
-        assertEquals("600 le coins", price());
-        assertEquals("Recharge le coins", text("tv_pay_btn"));
+        assertEquals("600乐币", price());
+        assertEquals("乐币充值", text("tv_pay_btn"));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         view("rl_parent_pay").performClick();
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -340,7 +340,7 @@ public class PayControllerTest {
         assertEquals("8 verify your real name to pay", await(result));
         DialogFragment ask = dialog("CommonDialogFragment");
         assertTrue(((TextView) in(ask, "tv_dlg_message")).getText().toString().contains("verify your real name to pay"));
-        assertEquals("Verify real name", ((TextView) in(ask, "btn_dlg_positive")).getText().toString());
+        assertEquals("去实名", ((TextView) in(ask, "btn_dlg_positive")).getText().toString());
     }
 
     /** The WeChat H5 page of the last prepay, once the channel has loaded it. */
