@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +13,13 @@ import android.widget.TextView;
 import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
+import com.meta.android.mpg.stubs.HostApp;
 import com.meta.android.mpg.stubs.PlatformServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,13 +35,7 @@ final class GamePage {
 
     /** Puts the game inside the platform app's sandbox (its cache under the platform's data) or outside it. */
     static void enterPlatformApp(Application app, boolean inside) {
-        String pkg = inside ? "com.meta.xyx" : app.getPackageName();
-        MetaAppManager.getInstance().init(new ContextWrapper(app) {
-            @Override
-            public File getCacheDir() {
-                return new File("/data/data/" + pkg + "/cache");
-            }
-        });
+        MetaAppManager.getInstance().init(HostApp.gameContext(app, inside));
     }
 
     /** Initialises the SDK for a game the server knows, saves a player with a live session and opens a page. */

@@ -3,16 +3,13 @@ package com.meta.android.sdk.analytics;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import com.meta.analytics.Analytics;
 import com.meta.android.sdk.analytics.mix.context.ChannelInfo;
 import com.meta.android.sdk.analytics.mix.context.ContextProvider;
 import com.meta.android.sdk.analytics.mix.dispatch.EventCache;
 import com.meta.android.sdk.analytics.mix.dispatch.ReflectBridge;
+import com.meta.android.mpg.stubs.HostApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +40,6 @@ public class AnalyticsSdkTest {
         assertEquals(4, extra.get("level"));
     }
 
-    /** The platform app's float view over the game; its child carries the host's context. */
-    static class QuitGameFloatView extends FrameLayout {
-        QuitGameFloatView(Context context) {
-            super(context);
-            addView(new View(context));
-        }
-    }
-
     @Test
     public void insideThePlatformEventsGoToTheHostsAnalyticsCachedOnesFirst() {
         EventCache.cache.clear();
@@ -58,14 +47,14 @@ public class AnalyticsSdkTest {
         AnalyticsSdk.init(RuntimeEnvironment.getApplication(), "key-006");
         AnalyticsSdk.track(new Event("event_game_start", "game started"));
         // Now inside the platform app, with its float view over the game.
-        ChannelInfo.inChannelDir = true;
+        ChannelInfo.init(HostApp.gameContext(RuntimeEnvironment.getApplication(), true));
         try {
             Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-            game.getWindowManager().addView(new QuitGameFloatView(game), new WindowManager.LayoutParams());
+            HostApp.showQuitGameFloatView(game);
             AnalyticsSdk.track(new Event("event_game_level", "level reached"), Collections.<String, Object>singletonMap("level", 5));
         } finally {
             // Back outside: the SDK forgets the host's context and classes it found.
-            ChannelInfo.inChannelDir = false;
+            ChannelInfo.init(HostApp.gameContext(RuntimeEnvironment.getApplication(), false));
             ContextProvider.getInstance().contextRef = null;
             ContextProvider.getInstance().metaVersion = 0;
             ReflectBridge.instance = null;

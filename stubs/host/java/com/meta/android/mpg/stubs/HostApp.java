@@ -4,10 +4,13 @@
  * manager, answers the content-provider calls the SDK makes of its host (CpEnvProvider for the
  * environment, SdkInvokeProvider for the host's version, app key and domains) and the login request
  * the SDK broadcasts, and the open SDK's authorization request (answerAuthorize), from the request
- * and from the fields below, which a test may set.
+ * and from the fields below, which a test may set. It also gives a game it hosts what the platform
+ * app gives one: the context whose cache lies in its sandbox (gameContext) and its quit-game float
+ * view over the game's window (showQuitGameFloatView).
  */
 package com.meta.android.mpg.stubs;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,12 +18,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -155,9 +162,46 @@ public class HostApp {
         answer.putExtra("meta_resp_error_code", authorizeCode);
         answer.putExtra("meta_resp_error_message", authorizeCode == 200 ? "ok" : "refused");
         if (authorizeCode == 200) {
-            answer.putExtra("meta_auth_resp_access_token", "app-token-" + in.getString("meta_req_app_key") + "-" + userUuid);
+            answer.putExtra("meta_auth_resp_access_token", accessToken(in.getString("meta_req_app_key"), userUuid));
         }
         return answer;
+    }
+
+    /** The access token the platform app hands a game (app key) for its logged-in user (uuid); the server knows it by the same rule. */
+    static String accessToken(String appKey, String uuid) {
+        return "app-token-" + appKey + "-" + uuid;
+    }
+
+    /** The package the path of the platform app's game sandbox names. */
+    public static final String SANDBOX_PACKAGE = "com.meta.xyx";
+
+    /**
+     * The context a game sees: hosted by the platform app, its cache lies in the platform app's
+     * sandbox ("/data/data/com.meta.xyx/l/d/cache"); otherwise in its own data folder, as on a device.
+     */
+    public static Context gameContext(Context context, boolean hosted) {
+        String cache = hosted ? "/data/data/" + SANDBOX_PACKAGE + "/l/d/cache" : "/data/data/" + context.getPackageName() + "/cache";
+        return new ContextWrapper(context) {
+            @Override
+            public java.io.File getCacheDir() {
+                return new java.io.File(cache);
+            }
+        };
+    }
+
+    /** The platform app's quit-game float view over a hosted game; its child carries the platform app's context. */
+    public static class QuitGameFloatView extends FrameLayout {
+        public QuitGameFloatView(Context context) {
+            super(context);
+            addView(new View(context));
+        }
+    }
+
+    /** Puts the platform app's quit-game float view on the game's window, as the platform app does for a game it hosts. */
+    public static View showQuitGameFloatView(Activity game) {
+        View view = new QuitGameFloatView(game);
+        game.getWindowManager().addView(view, new WindowManager.LayoutParams());
+        return view;
     }
 
     /** The host's CpEnvProvider and SdkInvokeProvider: both answer through call(). */

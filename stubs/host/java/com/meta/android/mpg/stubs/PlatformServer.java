@@ -79,7 +79,8 @@ public class PlatformServer {
     public volatile Map<String, String> maintenance;
     /** The delay (ms) the server names for the SDK's next maintenance check; 0: the SDK's default. */
     public volatile long nextCheckMillis;
-    /** The platform's accounts, by uuid: sessionId, userName, userIcon, and locked ("true") for a banned one. */
+    /** The platform's accounts, by uuid: sessionId, userName, userIcon, and locked ("true") for a banned one; metaNumber, the
+     *  account number, is handed out in sequence the first time the account is answered. */
     public final Map<String, Map<String, String>> accounts = new ConcurrentHashMap<>();
     /** The last SMS code sent to each phone. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
@@ -875,6 +876,23 @@ public class PlatformServer {
             }
             return fail(1015, "sign code expired");
         });
+        // 003's quick login through the platform app (authToken: the token HostApp hands the game for a known app key and the
+        // platform's user): that account, its session and game token kept or made, 3009 if locked; another token is refused.
+        on("combine/auth/v2/account/sso/check", r -> {
+            for (String appKey : games.keySet()) {
+                for (Map.Entry<String, Map<String, String>> e : accounts.entrySet()) {
+                    if (HostApp.accessToken(appKey, e.getKey()).equals(r.value("authToken"))) {
+                        if ("true".equals(e.getValue().get("locked"))) {
+                            return fail(3009, "account locked");
+                        }
+                        e.getValue().computeIfAbsent("sessionId", k -> java.util.UUID.randomUUID().toString());
+                        e.getValue().computeIfAbsent("combineToken", k -> java.util.UUID.randomUUID().toString());
+                        return ok(metaAccount(e.getKey(), false));
+                    }
+                }
+            }
+            return fail(401, "invalid auth token");
+        });
         // 003's new account name for registration (nonce): a fresh number and its token.
         on("combine/auth/v2/account/generate", r -> {
             Map<String, Object> number = new LinkedHashMap<>();
@@ -894,12 +912,16 @@ public class PlatformServer {
         return answer;
     }
 
+    /** The last account number handed out. */
+    private final java.util.concurrent.atomic.AtomicLong metaNumbers = new java.util.concurrent.atomic.AtomicLong(80000000);
+
     /** 003's MetaAccount of a known account: uuid, myInfo (the AccountInfo the SDK keeps), combineToken, gameNewUser. */
     private Map<String, Object> metaAccount(String uuid, boolean isNew) {
         Map<String, String> account = accounts.get(uuid);
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("uuid", uuid);
         info.put("nickname", account.get("userName"));
+        info.put("metaNumber", account.computeIfAbsent("metaNumber", k -> String.valueOf(metaNumbers.incrementAndGet())));
         info.put("avatar", account.get("userIcon"));
         info.put("sessionId", account.get("sessionId"));
         info.put("account", account.get("account"));

@@ -23,14 +23,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meta.android.mpg.Await;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.internal.data.model.PlayerMessage;
+import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.assistant.feature.floatingball.ball.FloatBall;
 import com.meta.android.mpg.assistant.model.GameItem;
 import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.GridViewWithHeaderAndFooter;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.floatball.FloatBallController;
 import com.meta.android.mpg.mix.gamemenu.GameMenuDialog;
+import com.meta.android.mpg.mix.limit.LoginManagerProvider;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
@@ -308,14 +311,35 @@ public class FloatBallMenuTest {
 
     @Test
     public void userCenterCopiesTheAccountAndSwitchesAccount() throws Exception {
-        AccountManager.getInstance().getAccount().metaNumber = "8001";
+        // The game's login checks the saved session and game token with the server, whose answer carries the account's number.
+        PrefsUtil.putString2(game, "meta_game_token_u-menu", "t-u-menu");
+        Map<String, String> kept = new LinkedHashMap<>();
+        kept.put("sessionId", "s-u-menu");
+        kept.put("combineToken", "t-u-menu");
+        kept.put("userName", "Player");
+        server.accounts.put("u-menu", kept);
+        AtomicReference<String> in = new AtomicReference<>();
+        LoginManagerProvider.getAccountManager().login(game, new LoginResultCallback() {
+            @Override
+            public void loginSuccess(UserInfo user) {
+                in.set(user.uid);
+            }
+
+            @Override
+            public void loginFail(int code, String message) {
+                in.set(code + " " + message);
+            }
+        });
+        Await.idleUntil(() -> in.get() != null);
+        assertEquals("u-menu", in.get());
+        String number = kept.get("metaNumber");
         GameMenuDialog menu = openMenu();
         View page = menu.getView();
         TextView account = (TextView) page.findViewById(id("tv_account"));
-        assertEquals("Account: 8001", account.getText().toString());
+        assertEquals("Account: " + number, account.getText().toString());
         account.performClick();
         ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("8001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(number, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         // Outside the platform app the player may switch: logged out, menu closed, the login panel shown.
         TextView other = (TextView) page.findViewById(id("tv_switch_account"));
         assertEquals("Switch account", other.getText().toString());

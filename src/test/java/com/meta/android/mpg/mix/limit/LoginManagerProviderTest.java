@@ -204,6 +204,8 @@ public class LoginManagerProviderTest {
         setStatic("com.meta.android.mpg.mix.metabox.ChannelResolver", "sandboxed", false);
         HostApp.userUuid = null;
         HostApp.userSession = null;
+        HostApp.signature = null;
+        HostApp.openSdkLevel = 0;
         SdkConfig.getInstance().setAccessToken(null);
         // A panel left open would go on resizing itself once frames run again.
         for (String tag : new String[]{"LoginDialogFragment", "HistoryLoginDialogFragment"}) {
@@ -421,6 +423,31 @@ public class LoginManagerProviderTest {
         android.content.Intent page = shadowOf(game).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_VIEW, page.getAction());
         assertNull(result.get());
+    }
+
+    @Test
+    public void theQuickLoginTabLogsInTheAccountThePlatformAppAnswersFor() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        SdkCore.getInstance().getInitConfig().allowSso = true;
+        // The genuine platform app, at the open-SDK level a game needs, with its user logged in.
+        Field certificates = com.meta.android.mpg.mix.metaapp.MetaAppChecker.class.getDeclaredField("SIGNATURES");
+        certificates.setAccessible(true);
+        HostApp.signature = ((String[]) certificates.get(null))[0];
+        HostApp.openSdkLevel = 1;
+        HostApp.install(app, true);
+        HostApp.userUuid = account("u-14", "s-14");
+        AtomicReference<String> result = login();
+        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag("LoginDialogFragment") != null);
+        panelView("LoginDialogFragment", "tv_tab_quick_login").performClick();
+        View quick = (View) panelView("LoginDialogFragment", "tv_not_install_desc").getParent();
+        inside(quick, "iv_agreement_check").performClick();
+        inside(quick, "tv_perform").performClick();
+        // The platform app answers the authorization it was asked for with its token for the game.
+        android.content.Intent asked = shadowOf(game).getNextStartedActivity();
+        assertEquals(HostApp.PACKAGE, asked.getPackage());
+        Robolectric.buildActivity(com.meta.sdk.open.internal.AuthResponseActivity.class, HostApp.answerAuthorize(asked)).create();
+        assertEquals("u-14/Ann", await(result));
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/account/sso/check")));
     }
 
     /** The attached window that shows the text, once the main looper has brought it up; null if none does. */
