@@ -1,24 +1,24 @@
 package com.meta.android.mpg.core.account;
 
-import com.meta.android.mpg.account.internal.ui.login.LoginManager;
-import com.meta.android.mpg.account.internal.ui.maintenance.MaintenanceManager;
-import com.meta.android.mpg.account.internal.ui.realname.RealNameManager;
-import com.meta.android.mpg.core.account.api.LoginSession;
-import com.meta.android.mpg.core.account.api.MaintenanceService;
+import com.meta.android.mpg.account.internal.ui.login.LoginImpl;
+import com.meta.android.mpg.account.internal.ui.maintenance.MaintenanceBridge;
+import com.meta.android.mpg.account.internal.ui.realname.RealNameServiceImpl;
+import com.meta.android.mpg.core.account.login.LoginService;
+import com.meta.android.mpg.core.internal.maintenance.MaintenanceController;
 import com.meta.android.mpg.sdk.core.api.RealNameService;
 
 public final class AccountServices {
     
-    public static LoginSession getSession() {
-        return LoginManager.getInstance();
+    public static LoginService getSession() {
+        return LoginImpl.getInstance();
     }
 
 
     public static RealNameService getRealName() {
-        return RealNameManager.getInstance();
+        return RealNameServiceImpl.getInstance();
     }
 
-    public static MaintenanceService getMaintenance() {
-        return MaintenanceManager.getInstance();
+    public static MaintenanceController getMaintenance() {
+        return MaintenanceBridge.getInstance();
     }
 }

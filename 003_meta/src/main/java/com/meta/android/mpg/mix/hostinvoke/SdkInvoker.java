@@ -66,6 +66,18 @@ public final class SdkInvoker {
 	}
 
 	/**
+	 * The device id the host holds, or null when the host gives none.
+	 */
+	public static String getDeviceId() {
+		Context context = AppContext.getContext();
+		Bundle bundle = callProvider(context, "getDeviceId", null);
+		if (bundle != null) {
+			return bundle.getString("deviceId");
+		}
+		return null;
+	}
+
+	/**
 	 * 获取域名
 	 */
 	public static String exchangeDomain(String flag) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.meta.android.mpg.assistant.feature.record.RecordManager;
+import com.meta.android.mpg.assistant.feature.record.ScreenCaptureHelper;
 import com.meta.android.mpg.assistant.feature.record.permission.PermissionState;
 import com.meta.android.mpg.mix.tracking.PermissionTracker;
 
@@ -16,7 +16,7 @@ public class LollipopRecordPermissionHandler implements PermissionCallback{
         // Below API 21, nothing is tracked or started.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PermissionTracker.trackPermissionRequest();
-            RecordManager.getInstance().startCapture(activity);
+            ScreenCaptureHelper.getInstance().requestCapture(activity);
         }
     }
 
@@ -28,7 +28,7 @@ public class LollipopRecordPermissionHandler implements PermissionCallback{
                 PermissionTracker.trackPermissionSuccess();
 
                 PermissionState.markGranted();
-                RecordManager.getInstance().onCaptureResult(activity, requestCode,resultCode, data, bundle);
+                ScreenCaptureHelper.getInstance().handleProjectionResult(activity, requestCode,resultCode, data, bundle);
             } else {
                 PermissionState.markDenied();
             }
@@ -42,7 +42,7 @@ public class LollipopRecordPermissionHandler implements PermissionCallback{
     public void onOtherResult(int requestCode, int resultCode, Intent data, Bundle bundle) {
         // Results are forwarded unchanged only on API 21 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            RecordManager.getInstance().onResult(requestCode, resultCode, data, bundle);
+            ScreenCaptureHelper.getInstance().startProjection(requestCode, resultCode, data, bundle);
         }
     }
 }

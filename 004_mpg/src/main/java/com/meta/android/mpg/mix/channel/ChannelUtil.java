@@ -7,8 +7,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.meta.android.mpg.foundation.readapk.common.V1SchemeUtil;
-import com.meta.android.mpg.foundation.readapk.payload.ApkPayload;
-import com.meta.android.mpg.foundation.readapk.payload.PayloadParser;
+import com.meta.android.mpg.foundation.readapk.payload.ChannelInfo;
+import com.meta.android.mpg.foundation.readapk.payload.PayloadReader;
 import com.meta.android.mpg.common.util.StringUtils;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public final class ChannelUtil {
     @Nullable
     public static String resolveChannel(@NonNull Context context, @NonNull String defaultValue) {
         String channel;
-        ApkPayload payload = findChannelPayload(context);
+        ChannelInfo payload = findChannelPayload(context);
         if (payload == null) {
             channel = defaultValue;
         } else {
@@ -44,13 +44,13 @@ public final class ChannelUtil {
     }
 
     @Nullable
-    public static ApkPayload findChannelPayload(@NonNull Context context) {
+    public static ChannelInfo findChannelPayload(@NonNull Context context) {
         String sourceDir = getSourceDir(context);
         if (TextUtils.isEmpty(sourceDir)) {
             return null;
         }
         File sourceApk = new File(sourceDir);
-        ApkPayload payload = PayloadParser.readPayload(sourceApk);
+        ChannelInfo payload = PayloadReader.readChannelInfo(sourceApk);
         if (payload != null) {
             return payload;
         }
@@ -58,7 +58,7 @@ public final class ChannelUtil {
         // a bad APK yields null instead of throwing.
         String guessV1Channel = "";
         try {
-            if (V1SchemeUtil.containsV1Signature(sourceApk)) {
+            if (V1SchemeUtil.containsChannel(sourceApk)) {
                 guessV1Channel = V1SchemeUtil.readChannel(sourceApk);
             }
         } catch (Exception e) {
@@ -68,7 +68,7 @@ public final class ChannelUtil {
         if (StringUtils.isEmpty(guessV1Channel)) {
             return null;
         }
-        payload = new ApkPayload(guessV1Channel, null);
+        payload = new ChannelInfo(guessV1Channel, null);
         return payload;
     }
 

@@ -1,12 +1,13 @@
 package com.meta.android.mpg.mix.domain;
 
+import com.meta.android.mpg.mix.hostinvoke.SdkInvoker;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.AppLog;
+import com.meta.android.mpg.mix.util3.DeviceUtils;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
-import com.meta.android.mpg.mix.remoteconfig.ConfigTask;
-import com.meta.android.mpg.mix.remoteconfig.DomainRegistry;
+import com.meta.android.mpg.mix.metabox.SdkManager;
+import com.meta.android.mpg.mix.metabox.UrlHelper;
 import com.meta.android.mpg.mix.sdkbridge.EnvResolver;
-import com.meta.android.mpg.mix.sdkbridge.ProviderBridge;
 
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class UrlConfig {
 		}
 		// Fetched once and replaced by setToken; a null result is fetched again on the next call.
 		if(token == null) {
-			token = ProviderBridge.getToken(AppContext.get());
+			token = SdkInvoker.getApiMode(AppContext.get());
 		}
 		return "token".equals(token);
 	}
@@ -51,18 +52,18 @@ public class UrlConfig {
 		// Zero means unknown: the provider is asked first, then the config task, and a zero result
 		// is fetched again next time.
 		if(cachedVersionCode > 0) return cachedVersionCode;
-		cachedVersionCode = ProviderBridge.getAppVersionCode();
+		cachedVersionCode = SdkInvoker.getAppVersionCode();
 		if(cachedVersionCode == 0) {
-			cachedVersionCode = ConfigTask.getInstance().getVersionCode();
+			cachedVersionCode = SdkManager.getApi().getVersionCode();
 		}
 		return cachedVersionCode;
 	}
 
 	public String getDeviceId() {
 		if(cachedDeviceId != null) return cachedDeviceId;
-		cachedDeviceId = ProviderBridge.getDeviceId();
+		cachedDeviceId = SdkInvoker.getDeviceId();
 		if(cachedDeviceId == null) {
-			cachedDeviceId = ConfigTask.getInstance().getDeviceId();
+			cachedDeviceId = DeviceUtils.getDeviceId(AppContext.get());
 		}
 		// Callers get an empty string instead of null; the null is not cached, so the lookup
 		// retries.
@@ -74,11 +75,11 @@ public class UrlConfig {
 		if(!SdkLocator.getInstance().isEnabled() || domainFallback) {
 			return input;
 		}
-		String newUrl = DomainRegistry.getInstance().findNewUrl(input);
+		String newUrl = UrlHelper.getInstance().exchange(input);
 		AppLog.info("got new %s", newUrl);
 		if(newUrl == null) {
 			// Ask the provider; if it has no mapping either, stop resolving from now on
-			newUrl = ProviderBridge.resolveDomain(input);
+			newUrl = SdkInvoker.exchangeDomain(input);
 			domainFallback = newUrl == null;
 			AppLog.error("got new domain use provider...%s", newUrl);
 		}
@@ -94,9 +95,9 @@ public class UrlConfig {
 			return;
 		}
 		AppLog.info("check old url ====", input);
-		if(!DomainRegistry.getInstance().checkOldUrl(input)){
+		if(!UrlHelper.getInstance().checkUrl(input)){
 			AppLog.error("check old url use provider===");
-			ProviderBridge.checkOldUrl(input);
+			SdkInvoker.checkDomain(input);
 		}
 	}
 
@@ -106,7 +107,7 @@ public class UrlConfig {
 			return extras;
 		}
 		if(SdkLocator.getInstance().isEnabled()) {
-			extras = ConfigTask.getInstance().getExtras();
+			extras = SdkManager.getApi().getCommonParams();
 		}
 		return extras;
 	}

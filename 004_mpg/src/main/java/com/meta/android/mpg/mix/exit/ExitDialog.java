@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.exit;
 import android.app.Activity;
 
 import com.meta.android.mpg.common.callback.OnExitCallback;
-import com.meta.android.mpg.mix.devicecheck.ExitReporter;
+import com.meta.android.mpg.mix.util3.AppExit;
 import com.meta.android.mpg.mix.dialog2.NoOpDialogCallback;
 import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
 
@@ -35,6 +35,6 @@ public class ExitDialog {
 	}
 
 	public static void reportExit(Activity activity) {
-		ExitReporter.report();
+		AppExit.exit();
 	}
 }

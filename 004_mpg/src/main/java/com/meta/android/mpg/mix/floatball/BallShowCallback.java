@@ -2,12 +2,11 @@ package com.meta.android.mpg.mix.floatball;
 
 import android.app.Activity;
 
-import com.meta.android.mpg.mix.devicecheck.BallStateManager;
-import com.meta.android.mpg.mix.floating.PriceFormatter;
+import com.meta.android.mpg.mix.util3.BallDismisser;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.gamemenu.GameMenuDialog;
 
-class BallShowCallback implements PriceFormatter.Listener {
+class BallShowCallback implements FloatBallController.OnBallActionListener {
 
 	final FloatingBallManager manager;
 
@@ -19,8 +18,8 @@ class BallShowCallback implements PriceFormatter.Listener {
 	 * With no tracked top activity, the state is still updated but no dialog appears.
 	 */
 	@Override
-	public void onTrigger() {
-		BallStateManager.getInstance().update();
+	public void onBallAction() {
+		BallDismisser.getInstance().dismiss();
 		Activity topActivity = ActivityStack.getInstance().getCurrentActivity();
 		if(topActivity != null) {
 			GameMenuDialog.show(topActivity.getFragmentManager(), new DismissCallback(this));

@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.floatball;
 
 import com.meta.android.mpg.mix.dialog2.BaseDialogFragment.DismissListener;
-import com.meta.android.mpg.mix.session.SessionManager;
+import com.meta.android.mpg.mix.panel.RemindManager;
 
 class DismissCallback implements DismissListener {
 
@@ -16,9 +16,9 @@ class DismissCallback implements DismissListener {
 	 */
 	@Override
 	public void onDismiss() {
-		SessionManager.getInstance().refresh();
+		RemindManager.getInstance().stop();
 		ballCallback.manager
 				.eventDispatcher
-				.dispatch();
+				.syncReadMessages();
 	}
 }

@@ -2,15 +2,14 @@ package com.meta.android.mpg.mix.floatball;
 
 import android.app.Activity;
 
-import com.meta.android.mpg.assistant.feature.record.lifecycle.RecordLifecycle;
-import com.meta.android.mpg.mix.ballevent.BallEventDispatcher;
+import com.meta.android.mpg.assistant.feature.record.lifecycle.RecordLifecycleManager;
+import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.devicecheck.LogHelper;
-import com.meta.android.mpg.mix.floating.PriceFormatter;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
-import com.meta.android.mpg.mix.router.ActionRouter;
+import com.meta.android.mpg.mix.message2.MessageManager;
+import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.user.AccountManager;
-import com.meta.android.mpg.mix.startup.BallStarter;
 
 public class FloatingBallManager {
 
@@ -24,7 +23,7 @@ public class FloatingBallManager {
 		return Holder.INSTANCE;
 	}
 
-	BallEventDispatcher eventDispatcher = new BallEventDispatcher();
+	MessageManager eventDispatcher = new MessageManager();
 
 	public void show(Activity activity) {
 		boolean isShow = AccountManager.getInstance().isLoggedIn();
@@ -36,14 +35,14 @@ public class FloatingBallManager {
 
 		if(isShow) {
 			// Each show installs a new listener, replacing any earlier one.
-			PriceFormatter.getInstance().setListener(new BallShowCallback(this));
-			PriceFormatter.getInstance().show(activity);
-			BallStarter.start();
-			RecordLifecycle.getInstance().start();
+			FloatBallController.getInstance().setActionListener(new BallShowCallback(this));
+			FloatBallController.getInstance().attach(activity);
+			EventReporter.reportFloatingBallShow();
+			RecordLifecycleManager.getInstance().onFloatingBallShown();
 		}
 	}
 
 	public void route() {
-		ActionRouter.getInstance().route(1002);
+		EventCenter.getInstance().removeSpecificListener(1002);
 	}
 }

@@ -41,7 +41,7 @@ public class WelfareService extends ResponseDispatcher {
    * the request.
    */
   public void joinActivity(String activityId, String verifyCode, final DataCallback<WelfareJoinInfo> callback) {
-    api.joinActivity(activityId, verifyCode, new ApiCallback<ApiResponse<WelfareJoinInfo>>() {
+    api.join(activityId, verifyCode, new ApiCallback<ApiResponse<WelfareJoinInfo>>() {
       @Override
       public void onFailure(int code, String message) {
         notifyError(callback, code, message);
@@ -55,7 +55,7 @@ public class WelfareService extends ResponseDispatcher {
   }
 
   public void checkVerify(String activityId, final DataCallback<Boolean> callback) {
-    api.checkVerify(activityId, new ApiCallback<ApiResponse<Boolean>>() {
+    api.judge(activityId, new ApiCallback<ApiResponse<Boolean>>() {
       @Override
       public void onFailure(int code, String message) {
         notifyError(callback, code, message);
@@ -69,7 +69,7 @@ public class WelfareService extends ResponseDispatcher {
   }
 
   public void createVerify(final DataCallback<CaptchaData> callback) {
-    api.createVerify(new ApiCallback<ApiResponse<CaptchaData>>() {
+    api.createTemplate(new ApiCallback<ApiResponse<CaptchaData>>() {
       @Override
       public void onFailure(int code, String message) {
         notifyError(callback, code, message);
@@ -87,7 +87,7 @@ public class WelfareService extends ResponseDispatcher {
    * riddleParam is always sent.
    */
   public void verify(String sliderParam, String slideTheta, String riddleParam, final DataCallback<String> callback) {
-    api.verify(sliderParam, slideTheta, riddleParam, new ApiCallback<ApiResponse<String>>() {
+    api.verifyTemplate(sliderParam, slideTheta, riddleParam, new ApiCallback<ApiResponse<String>>() {
       @Override
       public void onFailure(int code, String message) {
         notifyError(callback, code, message);

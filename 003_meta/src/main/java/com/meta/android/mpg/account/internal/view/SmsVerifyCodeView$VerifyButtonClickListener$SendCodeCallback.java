@@ -1,6 +1,6 @@
 package com.meta.android.mpg.account.internal.view;
 
-import com.meta.android.mpg.mix.analytics.VerifyCodeAnalytics;
+import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.ToastUtil;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
@@ -14,11 +14,11 @@ class SmsVerifyCodeView$VerifyButtonClickListener$SendCodeCallback implements Da
     @Override
     public void onSuccess(Boolean resultTrue) {
         if (resultTrue) {
-            VerifyCodeAnalytics.trackSendResult(clickListener.smsView.verifyCodeType.name(),
+            EventReporter.reportSendSmsCodeResult(clickListener.smsView.verifyCodeType.name(),
                     "success", "发送成功");
             clickListener.smsView.startCountDown();
         } else {
-            VerifyCodeAnalytics.trackSendResult(clickListener.smsView.verifyCodeType.name(),
+            EventReporter.reportSendSmsCodeResult(clickListener.smsView.verifyCodeType.name(),
                     "failed", "发送失败");
             clickListener.smsView.getCodeButton.setEnabled(true);
         }
@@ -30,7 +30,7 @@ class SmsVerifyCodeView$VerifyButtonClickListener$SendCodeCallback implements Da
     @Override
     public void onFailure(int code, String msg) {
         clickListener.smsView.getCodeButton.setEnabled(true);
-        VerifyCodeAnalytics.trackSendResult(clickListener.smsView.verifyCodeType.name(),
+        EventReporter.reportSendSmsCodeResult(clickListener.smsView.verifyCodeType.name(),
                 "failed", msg);
         ToastUtil.show(clickListener.smsView.getContext(), msg);
     }

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
-import com.meta.android.mpg.mix.analytics.VerifyCodeAnalytics;
+import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.tracking.EventReporter;
 import com.meta.android.mpg.mix.util3.ToastUtil;
-import com.meta.android.mpg.mix.verify.VerifyCodeManager;
 
 class SmsVerifyCodeView$VerifyButtonClickListener implements View.OnClickListener {
     final SmsVerifyCodeView smsView;
@@ -17,15 +17,15 @@ class SmsVerifyCodeView$VerifyButtonClickListener implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        String phone = TextUtils.isEmpty(smsView.fixedPhone) ?
-                smsView.phoneEditText.getText().toString() : smsView.fixedPhone;
+        String phone = TextUtils.isEmpty(smsView.fixedPhoneNumber) ?
+                smsView.phoneEt.getText().toString() : smsView.fixedPhoneNumber;
         if (phone.length() < 11) {
             ToastUtil.show(smsView.getContext(), "请输入正确的手机号码");
             return;
         }
 
-        smsView.verifyCodeEditText.requestFocus();
-        smsView.verifyCodeEditText.setSelection(smsView.verifyCodeEditText.getText().length());
+        smsView.verifyCodeEt.requestFocus();
+        smsView.verifyCodeEt.setSelection(smsView.verifyCodeEt.getText().length());
 
         if (!smsView.protocolAgreed) {
             ToastUtil.show(ResourceUtils.getString(
@@ -35,8 +35,8 @@ class SmsVerifyCodeView$VerifyButtonClickListener implements View.OnClickListene
 
         smsView.getCodeButton.setEnabled(false);
 
-        VerifyCodeAnalytics.trackSendClick(smsView.verifyCodeType.name());
-        VerifyCodeManager.getInstance().sendVerifyCode(smsView.verifyCodeType, phone,
+        EventReporter.reportSendSmsCode(smsView.verifyCodeType.name());
+        AccountManager.getInstance().sendVerifyCode(smsView.verifyCodeType, phone,
                 new SmsVerifyCodeView$VerifyButtonClickListener$SendCodeCallback(this));
     }
 }

@@ -27,15 +27,15 @@ import com.meta.android.mpg.shared.data.model.DataCallback;
  */
 public class SmsVerifyCodeView extends LinearLayout {
 
-    private EditText phoneEt, verifyCodeEt;
+    EditText phoneEt, verifyCodeEt;
 
-    private TextView getCodeButton;
+    TextView getCodeButton;
 
     private OnLoginPanelListener loginPanelListener;
 
     private boolean phoneValid = false, verifyCodeValid = false;
 
-    private VerifyCodeType verifyCodeType;
+    VerifyCodeType verifyCodeType;
 
     public SmsVerifyCodeView(Context context) {
         this(context, null);
@@ -45,9 +45,9 @@ public class SmsVerifyCodeView extends LinearLayout {
      * When set, this number is used for sending codes and is returned by getPhoneNumber(), while
      * the field may show a masked copy.
      */
-    private String fixedPhoneNumber;
+    String fixedPhoneNumber;
 
-    private boolean protocolAgreed = false;
+    boolean protocolAgreed = false;
 
     public SmsVerifyCodeView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -119,7 +119,7 @@ public class SmsVerifyCodeView extends LinearLayout {
 
     CountDownTimer countDownTimer;
 
-    private void startCountDown() {
+    void startCountDown() {
         // Cancels any running timer so two countdowns never write to the button at once.
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 
 import com.meta.android.mpg.assistant.feature.record.permission.ScreenshotPermissionRequester;
-import com.meta.android.mpg.mix.storage.ScreenshotPathProvider;
+import com.meta.android.mpg.mix.media.MediaPaths;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util.BitmapUtils;
 import com.meta.android.mpg.mix.util3.AppExecutors;
@@ -99,7 +99,7 @@ public class ScreenCaptureHelper {
 
     private String saveBitmap(Bitmap bitmap) {
         try {
-            String imgPath = ScreenshotPathProvider.newPath();
+            String imgPath = MediaPaths.getScreenshotPath();
             BitmapUtils.saveBitmap(AppContext.getContext(), bitmap, imgPath);
             LogUtils.d(new Object[]{"Screenshot saved: " + imgPath});
             return imgPath;

@@ -6,15 +6,14 @@ import com.meta.android.mpg.account.callback.AccountChangedListener;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.mix.tracking.EventReporter;
-import com.meta.android.mpg.mix.callback.LoginCallback;
+import com.meta.android.mpg.mix.callback.LoginListener;
 import com.meta.android.mpg.mix.core.SdkCore;
-import com.meta.android.mpg.mix.error.AccountErrorHelper;
-import com.meta.android.mpg.mix.feature.FeatureSwitch;
+import com.meta.android.mpg.mix.limit.AccountLimitDialogs;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
-import com.meta.android.mpg.mix.session.SessionManager;
+import com.meta.android.mpg.mix.metabox.SdkLocator;
+import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.util3.LogUtils;
 import com.meta.android.mpg.mix.util3.StringHelper;
-import com.meta.android.mpg.mix.util.LoginStatus;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.Set;
@@ -34,13 +33,13 @@ public class AccountChangeManager {
     }
 
     private void refreshAccountState() {
-        if (SdkCore.getInstance().getInitConfig().needClearSession()) {
-            SessionManager.getInstance().refreshSession(null);
+        if (SdkCore.getInstance().isInitConfigEnabled()) {
+            AccountManager.getInstance().refreshAccount();
         }
     }
 
     private void verifyAccount(String userId, String sid, String token) {
-        SessionManager.getInstance().verifyAccount(userId, sid, token, new DataCallback<AccountInfo>() {
+        AccountManager.getInstance().checkAccountStatus(userId, sid, token, new DataCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 LogUtils.d("MetaAppAccountChangeImpl",
@@ -49,7 +48,7 @@ public class AccountChangeManager {
                 // 更新最近的玩家数据， 然后通知监听器
                 refreshAccountState();
                 // 通知上层
-                notifyAccountChanged(SessionManager.getInstance().getSessionUser().getUserInfo());
+                notifyAccountChanged(AccountManager.getInstance().getAccount().toUserInfo());
             }
 
             @Override
@@ -57,11 +56,11 @@ public class AccountChangeManager {
                 LogUtils.d("MetaAppAccountChangeImpl",
                         "account change check account status fail", errorMsg);
                 // 校验失败
-                if (AccountErrorHelper.isAccountLocked(errorCode)) {
+                if (AccountLimitDialogs.isLockedCode(errorCode)) {
                     LogUtils.d("MetaAppAccountChangeImpl", "当前状态: 账号被锁定了");
                     if (ActivityStack.getInstance().getCurrentActivity() != null) {
-                        AccountErrorHelper.showLockDialog(ActivityStack.getInstance().getCurrentActivity(),
-                                errorCode, errorMsg, null);
+                        AccountLimitDialogs.showLockedDialog(ActivityStack.getInstance().getCurrentActivity(),
+                                errorCode, errorMsg);
                     }
                 } else {
                     EventReporter.reportUserAuthorizeResult("" + (errorMsg != null ? errorMsg : ""));
@@ -71,20 +70,20 @@ public class AccountChangeManager {
     }
 
     public void checkAccountChange(Activity activity) {
-        boolean needCheck = LoginStatus.isMetaAppInstalled()
-                && FeatureSwitch.getInstance().isMetaAppLoginEnabled();
+        boolean needCheck = SdkLocator.getInstance().isMetaAppInstalled()
+                && SdkLocator.getInstance().isSupported();
         if (needCheck) {
             //检查用户是否切换，若切换则重新校验用户即可
-            MetaAppLoginInvoker.login(false, new LoginCallback() {
+            MetaAppLoginInvoker.start(false, new LoginListener() {
                 @Override
-                public void onLoginResult(boolean isAccountChanged, String account, String session, String token) {
+                public void onResult(boolean isAccountChanged, String account, String session, String token) {
                     if (isAccountChanged) {
                         verifyAccount(account, session, token);
                     }
                 }
 
                 @Override
-                public void onLoginFailed(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
 
                 }
             });

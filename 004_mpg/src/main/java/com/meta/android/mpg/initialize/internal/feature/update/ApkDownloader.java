@@ -5,21 +5,21 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import com.meta.android.mpg.mix.callback.CompleteInfo;
-import com.meta.android.mpg.mix.callback.DurationAction;
-import com.meta.android.mpg.mix.callback.FakeInterruptAction;
-import com.meta.android.mpg.mix.callback.LongPairAction;
-import com.meta.android.mpg.mix.callback.PayResultCallback;
-import com.meta.android.mpg.mix.devicecheck.ApkFileChecker;
+import com.meta.android.mpg.mix.callback.CompleteCallback;
+import com.meta.android.mpg.mix.callback.DownloadInfo;
+import com.meta.android.mpg.mix.callback.FirstProgressCallback;
+import com.meta.android.mpg.mix.callback.PauseCallback;
+import com.meta.android.mpg.mix.callback.ProgressCallback;
+import com.meta.android.mpg.mix.util3.ApkUtil;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
-import com.meta.android.mpg.mix.download.DownloadTask;
-import com.meta.android.mpg.shared.data.model.ApkInfo;
+import com.meta.android.mpg.shared.data.model.GameUpdate;
 import com.meta.android.mpg.shared.service.MpgDownloadFileProvider;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.NullException;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.PauseInterceptException;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.StorageNotEnoughException;
-import com.meta.p4n.a3.p4n_c2e_s4w.d8r.Downloader;
+import com.meta.p4n.a3.p4n_c2e_s4w.download.DownloadFactory;
+import com.meta.p4n.a3.p4n_c2e_s4w.download.MessageActions;
 
 import java.io.File;
 import java.util.HashSet;
@@ -39,7 +39,7 @@ public class ApkDownloader {
 
     private static ApkDownloader instance;
 
-    private DownloadTask downloadTask;
+    private MessageActions downloadTask;
 
     private ApkDownloader() {}
 
@@ -113,23 +113,23 @@ public class ApkDownloader {
         listeners.remove(listener);
     }
 
-    public void startDownload(final ApkInfo apkInfo) throws NullException {
+    public void startDownload(final GameUpdate apkInfo) throws NullException {
         final File apkFile = getApkFile(apkInfo);
         if (!apkFile.getParentFile().exists()) {
             apkFile.getParentFile().mkdirs();
         }
 
-        downloadTask = Downloader.request()
-                .url(apkInfo.url).target(apkFile).whenFirstProgress(new DurationAction() {
+        downloadTask = DownloadFactory.create()
+                .setUrl(apkInfo.downloadUrl).setSaveFile(apkFile).setOnSize(new FirstProgressCallback() {
                     @Override
-                    public void onDuration(long duration) {
+                    public void onFirstProgress(long duration) {
                         Log.e("downloading", "whenFirstProgress-----" + duration);
                         notifyStarted();
                     }
                 })
-                .whenProgress(new LongPairAction() {
+                .setOnProgress(new ProgressCallback() {
                     @Override
-                    public void onProgress(long totalSize, long currentSize) {
+                    public void update(long totalSize, long currentSize) {
                         float percent = currentSize * 1.0f / totalSize * 100;
                         int progress = (int) percent;
                         notifyProgress(progress);
@@ -138,18 +138,18 @@ public class ApkDownloader {
                                 "totalSize=" + totalSize + ", "
                                 + currentSize + ",progress=" + progress);
                     }
-                }).whenFakeInterrupt(new FakeInterruptAction() {
+                }).setOnState(new PauseCallback() {
                     @Override
-                    public void onFakeInterrupt(int errorCode) {
+                    public void onInterrupt(int errorCode) {
                         Log.e("downloading", "whenFakeInterrupt-----" + errorCode);
                         notifyFailed(-1, "fake_interrupt");
                     }
-                }).whenComplete(new PayResultCallback() {
+                }).setOnComplete(new CompleteCallback() {
 
                     @Override
-                    public void onComplete(boolean isSuccess, boolean isInterrupted,
+                    public void onResult(boolean isSuccess, boolean isInterrupted,
                                            Throwable throwable, long errCode,
-                                           CompleteInfo completeInfo) {
+                                           DownloadInfo completeInfo) {
                         if (isInterrupted) {
                             // 中断
                             notifyFailed(errCode, "interrupted," + throwable);
@@ -173,12 +173,12 @@ public class ApkDownloader {
                         }
                     }
                 }).build();
-        downloadTask.start();
+        downloadTask.refresh();
     }
 
     public void cancel() {
         if (downloadTask != null) {
-            downloadTask.cancel();
+            downloadTask.pause();
         }
     }
 
@@ -207,7 +207,7 @@ public class ApkDownloader {
         }
     }
 
-    public File getApkFile(ApkInfo apkInfo) {
+    public File getApkFile(GameUpdate apkInfo) {
         File dir = getDownloadDir();
         return new File(dir, String.format("%s_%s_%d.apk",
                 AppContext.getContext().getPackageName(), apkInfo.versionName, apkInfo.versionCode));
@@ -216,9 +216,9 @@ public class ApkDownloader {
     /**
      * 已下载
      */
-    public boolean isDownloaded(ApkInfo apkInfo) {
+    public boolean isDownloaded(GameUpdate apkInfo) {
         File apkFile = getApkFile(apkInfo);
-        return apkFile.exists() && ApkFileChecker.isValid(AppContext.getContext(), apkFile.getAbsolutePath());
+        return apkFile.exists() && ApkUtil.isApkArchive(AppContext.getContext(), apkFile.getAbsolutePath());
     }
 
     public File getDownloadDir() {
