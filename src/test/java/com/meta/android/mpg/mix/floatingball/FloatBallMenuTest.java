@@ -150,6 +150,18 @@ public class FloatBallMenuTest {
         event.recycle();
     }
 
+    /** A quick upward swipe across the view, as a player flings a list. */
+    private static void flingUp(View view) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, x, view.getHeight() * (1 - i / 5f), 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     private int id(String name) {
         return game.getResources().getIdentifier(name, "id", game.getPackageName());
     }
@@ -252,8 +264,8 @@ public class FloatBallMenuTest {
         return null;
     }
 
-    @Test
-    public void moreGamesPageToTheEndAndOpenAGameInThePlatformApp() throws Exception {
+    /** Offers 23 recommended games, opens more games from the user center and returns its grid once the first page is in. */
+    private GridView openMoreGames() throws Exception {
         // Offered while the platform app is installed and the config asks for it.
         HostApp.install(RuntimeEnvironment.getApplication(), true);
         SdkCore.getInstance().getInitConfig().showGameRecList = true;
@@ -266,13 +278,19 @@ public class FloatBallMenuTest {
             g.put("score", 4.5);
             server.recommendedGames.add(g);
         }
+        View page = openMenu().getView();
+        GridView grid = (GridView) page.findViewById(id("grid_view"));
+        View more = gridEntry(grid, "More games");
+        grid.performItemClick(more, (Integer) more.getTag(), 0);
+        GridView games = (GridView) until(page, GridViewWithHeaderAndFooter.class);
+        assertTrue(Await.until(() -> games.getAdapter() != null && games.getAdapter().getCount() >= 20));
+        return games;
+    }
+
+    @Test
+    public void moreGamesPageToTheEndAndOpenAGameInThePlatformApp() throws Exception {
         try {
-            View page = openMenu().getView();
-            GridView grid = (GridView) page.findViewById(id("grid_view"));
-            View more = gridEntry(grid, "More games");
-            grid.performItemClick(more, (Integer) more.getTag(), 0);
-            GridView games = (GridView) until(page, GridViewWithHeaderAndFooter.class);
-            assertTrue(Await.until(() -> games.getAdapter() != null && games.getAdapter().getCount() >= 20));
+            GridView games = openMoreGames();
             // The first page is full: the footer offers more; the second, short page ends the list.
             ListAdapter adapter = games.getAdapter();
             View footer = null;
@@ -292,6 +310,43 @@ public class FloatBallMenuTest {
             SdkCore.getInstance().getInitConfig().showGameRecList = false;
             server.recommendedGames.clear();
         }
+    }
+
+    @Test
+    public void moreGamesScrolledToTheEndLoadsTheSecondPage() throws Exception {
+        try {
+            GridView games = openMoreGames();
+            // The player flings up until the list rests at its end: images pause while it flies, the next page loads at rest.
+            Await.idleUntil(() -> {
+                if (games.getLastVisiblePosition() + 1 < games.getCount()) {
+                    flingUp(games);
+                }
+                return games.getCount() > 22 && games.getItemAtPosition(22) instanceof GameItem;
+            });
+            assertEquals("game 23", ((GameItem) games.getItemAtPosition(22)).name);
+        } finally {
+            SdkCore.getInstance().getInitConfig().showGameRecList = false;
+            server.recommendedGames.clear();
+        }
+    }
+
+    @Test
+    public void aVerifiedPlayerSeesTheRealNameInfoFromTheUserCenter() throws Exception {
+        Map<String, String> account = new LinkedHashMap<>();
+        account.put("sessionId", "s-u-menu");
+        account.put("realName", "true");
+        account.put("name", "张三");
+        account.put("cardNo", "110101199003071234");
+        server.accounts.put("u-menu", account);
+        AccountManager.getInstance().getAccount().bindIdCard = true;
+        View page = openMenu().getView();
+        GridView grid = (GridView) page.findViewById(id("grid_view"));
+        View info = gridEntry(grid, "Real-name info");
+        grid.performItemClick(info, (Integer) info.getTag(), 0);
+        assertTrue(Await.until(() -> page.findViewById(id("tv_card_no")) != null));
+        TextView cardNo = (TextView) page.findViewById(id("tv_card_no"));
+        assertTrue(Await.until(() -> "110101199003071234".equals(cardNo.getText().toString())));
+        assertEquals("张三", ((TextView) ((View) cardNo.getParent()).findViewById(id("tv_name"))).getText().toString());
     }
 
     /** The page's list of that class (under its pull-to-refresh frame), once the page has put it there. */
