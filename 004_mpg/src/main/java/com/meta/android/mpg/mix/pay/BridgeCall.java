@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.pay;
 
-import com.meta.android.mpg.mix.devicecheck.BridgeParamParser;
+import com.meta.android.mpg.mix.util3.JsonArrayUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,7 +21,7 @@ public class BridgeCall {
             String callback = jo.optString("asyncCallback");
             call = new BridgeCall();
             call.method = method;
-            call.params = BridgeParamParser.parse(params);
+            call.params = JsonArrayUtil.toArray(params);
             call.asyncCallback = callback;
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,10 +1,10 @@
 package com.meta.android.mpg.mix.pay;
 
-import com.meta.android.mpg.mix.action.ActionRouter;
+import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.jsbridge.JsCaller;
-import com.meta.android.mpg.mix.paychannel.OrderQueryTask;
+import com.meta.android.mpg.mix.paychannel.OrderStatusChecker;
 
-class ChannelPayDoneListener implements OrderQueryTask.DoneCallback {
+class ChannelPayDoneListener implements OrderStatusChecker.DoneCallback {
     final ChannelPayListener owner;
 
     ChannelPayDoneListener(ChannelPayListener outer) {
@@ -14,7 +14,7 @@ class ChannelPayDoneListener implements OrderQueryTask.DoneCallback {
     @Override
     public void onDone() {
         // Runs when the order query finishes. It dispatches 3010 and then tells the page 0.
-        ActionRouter.getInstance().dispatch(3010);
+        EventCenter.getInstance().send(3010);
         JsCaller.callJs(this.owner.bridge.webView, "paysuccess", new Object[]{0});
     }
 }

@@ -1,10 +1,10 @@
 package com.meta.android.mpg.mix.pay;
 
-import com.meta.android.mpg.mix.action.ActionRouter;
+import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.jsbridge.JsCaller;
-import com.meta.android.mpg.mix.paychannel.OrderQueryTask;
+import com.meta.android.mpg.mix.paychannel.OrderStatusChecker;
 
-class MemberPayDoneListener implements OrderQueryTask.DoneCallback {
+class MemberPayDoneListener implements OrderStatusChecker.DoneCallback {
     final MemberPayListener owner;
 
     MemberPayDoneListener(MemberPayListener owner) {
@@ -15,7 +15,7 @@ class MemberPayDoneListener implements OrderQueryTask.DoneCallback {
     public void onDone() {
         // Dispatches only 3010, while the order paths also dispatch 3020. Then it tells the page
         // 0.
-        ActionRouter.getInstance().dispatch(3010);
+        EventCenter.getInstance().send(3010);
         JsCaller.callJs(this.owner.bridge.webView, "paysuccess", new Object[]{0});
     }
 }

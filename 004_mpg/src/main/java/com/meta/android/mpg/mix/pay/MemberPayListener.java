@@ -1,10 +1,10 @@
 package com.meta.android.mpg.mix.pay;
 
-import com.meta.android.mpg.mix.paychannel.OrderQueryTask;
-import com.meta.android.mpg.mix.report.PayReporter;
+import com.meta.android.mpg.mix.paychannel.OrderStatusChecker;
+import com.meta.android.mpg.mix.payment.EventTracker;
 import com.meta.android.mpg.shared.data.model.MemberParam;
 
-class MemberPayListener implements PayProgressDialog.Callback {
+class MemberPayListener implements PayFlow.PayCallback {
     final String[] orderCodeHolder;
     final MemberParam param;
 
@@ -17,23 +17,23 @@ class MemberPayListener implements PayProgressDialog.Callback {
     final WebPayBridge bridge;
 
     @Override
-    public void onSuccess(String orderCode) {
+    public void onOrderCreated(String orderCode) {
         // Kept so onError can report this order code. A successful callback alone does not notify
         // the page.
         this.orderCodeHolder[0] = orderCode;
-        PayReporter.reportChannelSuccess(String.valueOf(param.payChannel), orderCode);
+        EventTracker.trackPayStart(String.valueOf(param.payChannel), orderCode);
     }
 
     @Override
-    public void onPending(String orderCode, int channel) {
-        PayReporter.reportResult(true, String.valueOf(param.payChannel), channel, orderCode, "");
+    public void onPaySuccess(String orderCode, int channel) {
+        EventTracker.trackPayResult(true, String.valueOf(param.payChannel), channel, orderCode, "");
         // The page hears of success only when this query finishes, through MemberPayDoneListener.
-        new OrderQueryTask().start(orderCode, new MemberPayDoneListener(this));
+        new OrderStatusChecker().start(orderCode, new MemberPayDoneListener(this));
     }
 
     @Override
-    public void onError(int level, String message) {
-        PayReporter.reportResult(false, String.valueOf(param.payChannel), 0, this.orderCodeHolder[0], "code:" + level + ",message:" + message);
+    public void onPayFailure(int level, String message) {
+        EventTracker.trackPayResult(false, String.valueOf(param.payChannel), 0, this.orderCodeHolder[0], "code:" + level + ",message:" + message);
         this.bridge.notifyFailure(level, message);
     }
 }

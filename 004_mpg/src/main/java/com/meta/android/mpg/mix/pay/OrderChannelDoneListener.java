@@ -1,10 +1,10 @@
 package com.meta.android.mpg.mix.pay;
 
-import com.meta.android.mpg.mix.action.ActionRouter;
+import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.jsbridge.JsCaller;
-import com.meta.android.mpg.mix.paychannel.PayNotifyClient;
+import com.meta.android.mpg.mix.paychannel.OrderStatusChecker;
 
-class OrderChannelDoneListener implements PayNotifyClient.Callback {
+class OrderChannelDoneListener implements OrderStatusChecker.DoneCallback {
     final OrderChannelPayListener owner;
 
     OrderChannelDoneListener(OrderChannelPayListener owner) {
@@ -14,8 +14,8 @@ class OrderChannelDoneListener implements PayNotifyClient.Callback {
     @Override
     public void onDone() {
         // Dispatches 3010 and 3020 in this order, then tells the page 0.
-        ActionRouter.getInstance().dispatch(3010);
-        ActionRouter.getInstance().dispatch(3020);
+        EventCenter.getInstance().send(3010);
+        EventCenter.getInstance().send(3020);
         JsCaller.callJs(this.owner.bridge.webView, "paysuccess", new Object[]{0});
     }
 }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.meta.android.mpg.mix.util3.MoneyFormatter;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
-import com.meta.android.mpg.mix.dialog.ScanCodeDialog;
-import com.meta.android.mpg.mix.order.OrderInfo;
+import com.meta.android.mpg.mix.model.PayInfo;
+import com.meta.android.mpg.mix.payscan.PayScanCodeDialogFragment;
 import com.meta.android.mpg.mix.paychannel.PayStatusPoller;
 import com.meta.android.mpg.mix.paychannel.PaymentManager;
 import com.meta.android.mpg.payment.internal.pay.PayChannels;
@@ -47,9 +47,9 @@ class PayFlow {
             return;
         }
 
-        PaymentManager.getInstance().createOrder(param, new PaymentManager.OrderCallback() {
+        PaymentManager.getInstance().createSelfOrder(param, new PaymentManager.OrderCallback() {
             @Override
-            public void onOrder(final int payType, final OrderInfo orderInfo, final int amount) {
+            public void onPrepared(final int payType, final PayInfo orderInfo, final int amount) {
                 ThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
@@ -59,7 +59,7 @@ class PayFlow {
             }
 
             @Override
-            public void onSuccess(final String orderCode, final int amount) {
+            public void onOrderCreated(final String orderCode, final int amount) {
                 ThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
@@ -69,7 +69,7 @@ class PayFlow {
             }
 
             @Override
-            public void onFailure(final int code, final String message) {
+            public void onError(final int code, final String message) {
                 ThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
@@ -80,7 +80,7 @@ class PayFlow {
         });
     }
 
-    final void handleOrder(int payType, OrderInfo orderInfo, final int amount, MemberParam param) {
+    final void handleOrder(int payType, PayInfo orderInfo, final int amount, MemberParam param) {
         if (finished || orderInfo == null) {
             return;
         }
@@ -92,10 +92,10 @@ class PayFlow {
             return;
         }
 
-        ScanCodeDialog.show(activity.getFragmentManager(), payType, formatAmount(amount, param), orderInfo.amount,
-                new ScanCodeDialog.PayResultCallback() {
+        PayScanCodeDialogFragment.newInstance(activity.getFragmentManager(), payType, formatAmount(amount, param), orderInfo.qrCodeUrl,
+                new PayScanCodeDialogFragment.PayResultCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onPayCancelled() {
                         PayFlow.this.onCancel();
                     }
                 });
@@ -112,7 +112,7 @@ class PayFlow {
 
             @Override
             public void onTimeout() {
-                finishFailure(9, PayChannels.unavailableTip());
+                finishFailure(9, PayChannels.expiredTip());
             }
         });
     }
@@ -169,8 +169,8 @@ class PayFlow {
             return;
         }
         Fragment fragment = activity.getFragmentManager().findFragmentByTag("PayScanCodeDialogFragment");
-        if (fragment instanceof ScanCodeDialog) {
-            ((ScanCodeDialog) fragment).dismiss();
+        if (fragment instanceof PayScanCodeDialogFragment) {
+            ((PayScanCodeDialogFragment) fragment).dismiss();
         }
     }
 

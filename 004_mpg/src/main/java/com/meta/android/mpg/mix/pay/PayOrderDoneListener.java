@@ -1,10 +1,10 @@
 package com.meta.android.mpg.mix.pay;
 
-import com.meta.android.mpg.mix.action.ActionRouter;
+import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.jsbridge.JsCaller;
-import com.meta.android.mpg.mix.paychannel.PayNotifyClient;
+import com.meta.android.mpg.mix.paychannel.OrderStatusChecker;
 
-class PayOrderDoneListener implements PayNotifyClient.Callback {
+class PayOrderDoneListener implements OrderStatusChecker.DoneCallback {
     final PayOrderListener owner;
 
     PayOrderDoneListener(PayOrderListener owner) {
@@ -15,8 +15,8 @@ class PayOrderDoneListener implements PayNotifyClient.Callback {
     public void onDone() {
         // Both actions are dispatched before the page is told 0, the same as in
         // OrderChannelDoneListener.
-        ActionRouter.getInstance().dispatch(3010);
-        ActionRouter.getInstance().dispatch(3020);
+        EventCenter.getInstance().send(3010);
+        EventCenter.getInstance().send(3020);
         JsCaller.callJs(this.owner.bridge.webView, "paysuccess", new Object[]{0});
     }
 }

@@ -1,10 +1,10 @@
 package com.meta.android.mpg.mix.pay;
 
-import com.meta.android.mpg.mix.paychannel.PayNotifyClient;
-import com.meta.android.mpg.mix.report.PayReporter;
+import com.meta.android.mpg.mix.paychannel.OrderStatusChecker;
+import com.meta.android.mpg.mix.payment.EventTracker;
 import com.meta.android.mpg.shared.data.model.PayOrder;
 
-class PayOrderListener implements PayProgressDialog.Callback {
+class PayOrderListener implements PayFlow.PayCallback {
     final WebPayBridge bridge;
     final PayOrder order;
 
@@ -14,33 +14,33 @@ class PayOrderListener implements PayProgressDialog.Callback {
     }
 
     @Override
-    public void onSuccess(String orderCode) {
+    public void onOrderCreated(String orderCode) {
         // Recorded on the order so a later onError reports this trade id instead of the order's
         // earlier value.
-        this.order.tradeId = orderCode;
-        PayReporter.reportOrderSuccess(orderCode, this.order);
+        this.order.orderId = orderCode;
+        EventTracker.trackOrderStart(orderCode, this.order);
     }
 
     @Override
-    public void onPending(String orderCode, int channel) {
+    public void onPaySuccess(String orderCode, int channel) {
         // Self-managed orders report by pay channel. Other orders go through the order-specific
         // reporter.
-        if (this.order.isSelfManaged()) {
-            PayReporter.reportResult(true, String.valueOf(this.order.payChannel), channel, orderCode, "");
+        if (this.order.isDirectPay()) {
+            EventTracker.trackPayResult(true, String.valueOf(this.order.payChannel), channel, orderCode, "");
         } else {
-            PayReporter.reportOrderPending(orderCode, this.order);
+            EventTracker.trackOrder(orderCode, this.order);
         }
         // Pending orders are sent to PayNotifyClient, and the page hears of success only from
         // PayOrderDoneListener.
-        new PayNotifyClient().send(orderCode, new PayOrderDoneListener(this));
+        new OrderStatusChecker().start(orderCode, new PayOrderDoneListener(this));
     }
 
     @Override
-    public void onError(int code, String message) {
-        if (this.order.isSelfManaged()) {
-            PayReporter.reportResult(false, String.valueOf(this.order.payChannel), 0, this.order.tradeId, "code:" + code + ",message:" + message);
+    public void onPayFailure(int code, String message) {
+        if (this.order.isDirectPay()) {
+            EventTracker.trackPayResult(false, String.valueOf(this.order.payChannel), 0, this.order.orderId, "code:" + code + ",message:" + message);
         } else {
-            PayReporter.reportOrderFailure(this.order.tradeId, this.order, "code:" + code + ",message:" + message);
+            EventTracker.trackOrderResult(this.order.orderId, this.order, "code:" + code + ",message:" + message);
         }
         this.bridge.notifyFailure(code, message);
     }

@@ -6,12 +6,12 @@ import android.webkit.WebView;
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.devicecheck.LogHelper;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
-import com.meta.android.mpg.mix.devicecheck.PayActivityLauncher;
-import com.meta.android.mpg.mix.devicecheck.ResultUrlBuilder;
+import com.meta.android.mpg.mix.util3.AppJumpUtil;
+import com.meta.android.mpg.mix.util3.NumberFormatUtils;
 import com.meta.android.mpg.mix.dialog2.SimpleDialogFragment;
 import com.meta.android.mpg.mix.jsbridge.JsCaller;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
-import com.meta.android.mpg.mix.paychannel.PayErrorNotifier;
+import com.meta.android.mpg.mix.order3.PayErrorHandler;
 import com.meta.android.mpg.mix.paychannel.PaymentManager;
 import com.meta.android.mpg.mix.gamemenu.GameUrls;
 import com.meta.android.mpg.payment.internal.pay.PayChannels;
@@ -52,14 +52,14 @@ public class WebPayBridge {
     }
 
     private void payOrder(PayOrder paraBean) {
-        new PayProgressDialog(getActivity()).pay(paraBean.getMemberParam(), new PayOrderListener(this, paraBean));
+        new PayFlow(getActivity()).startPay(paraBean.getMemberParam(), new PayOrderListener(this, paraBean));
     }
 
     private void payMember(MemberParam paraBean) {
         // One-element holder the listener fills in onSuccess, so a later onError can report the
         // order code. It stays null if the error comes first.
         String[] orderCodeHolder = new String[1];
-        new PayProgressDialog(getActivity()).pay(paraBean, new MemberPayListener(this, orderCodeHolder, paraBean));
+        new PayFlow(getActivity()).startPay(paraBean, new MemberPayListener(this, orderCodeHolder, paraBean));
     }
 
     void notifyFailure(int code, String message) {
@@ -72,7 +72,7 @@ public class WebPayBridge {
         // Nothing is shown when no activity is tracked.
         Activity currentActivity = ActivityStack.getInstance().getCurrentActivity();
         if (currentActivity != null) {
-            PayErrorNotifier.notifyError(currentActivity, code, message);
+            PayErrorHandler.handleError(currentActivity, code, message);
         }
     }
 
@@ -81,7 +81,7 @@ public class WebPayBridge {
             // The URL is encoded once, before either launch path is chosen.
             String encodedUrl = GameUrls.appendSourceParam(url);
             if (SdkLocator.getInstance().isAvailable()) {
-                PayActivityLauncher.launch(getActivity(), encodedUrl);
+                AppJumpUtil.openWebPage(getActivity(), encodedUrl);
             } else {
                 MpgWebActivity.start(getActivity(), encodedUrl, title);
             }
@@ -109,7 +109,7 @@ public class WebPayBridge {
             payOrder(paraBean);
             return;
         }
-        PaymentManager.getInstance().pay(paraBean.getMemberParam(), new OrderChannelPayListener(this, paraBean));
+        PaymentManager.getInstance().createSelfOrder(paraBean.getMemberParam(), new OrderChannelPayListener(this, paraBean));
     }
 
     public void startMemberPay(MemberParam paramBean) {
@@ -118,7 +118,7 @@ public class WebPayBridge {
             payMember(paramBean);
             return;
         }
-        PaymentManager.getInstance().pay(paramBean, new ChannelPayListener(this, paramBean));
+        PaymentManager.getInstance().createSelfOrder(paramBean, new ChannelPayListener(this, paramBean));
     }
 
     public void showAlert(String s) {
@@ -139,8 +139,8 @@ public class WebPayBridge {
         if (weakReference == null || weakReference.get() == null) {
             return;
         }
-        String url2 = ResultUrlBuilder.build(url);
-        // The result comes back to the activity under request code 8828, with an empty title.
-        PayActivityLauncher.launchForResult(this.activityRef.get(), url2, "", 8828);
+        long url2 = NumberFormatUtils.parseLong(url);
+        // 8828 goes as the category id, with an empty game package.
+        AppJumpUtil.openGameInMetaBox(this.activityRef.get(), url2, "", 8828);
     }
 }

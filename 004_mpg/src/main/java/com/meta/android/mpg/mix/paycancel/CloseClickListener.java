@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.paycancel;
 import android.view.View;
 
 import com.meta.android.mpg.mix.click.SafeClickListener;
-import com.meta.android.mpg.mix.report.PayReporter;
+import com.meta.android.mpg.mix.payment.EventTracker;
 
 /**
  * A close tap asks for confirmation first; cancelPay runs only on confirm, so dismissing the
@@ -19,12 +19,12 @@ class CloseClickListener extends SafeClickListener {
 
     @Override
     public void onSafeClick(View v) {
-        PayReporter.report("关闭按钮");
+        EventTracker.trackClick("关闭按钮");
         if (page.getActivity() != null) {
             PayCancelDialog.show(page.getActivity().getFragmentManager(), page.contentHeight, new PayCancelDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    PayReporter.report("确认取消支付");
+                    EventTracker.trackClick("确认取消支付");
                     page.cancelPay();
                 }
             });

@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.paycancel;
 
 import com.meta.android.mpg.foundation.mvp.MvpView;
-import com.meta.android.mpg.mix.coupon.CouponItem;
+import com.meta.android.mpg.mix.coupon.Coupon;
 
 public interface PayCancelView extends MvpView {
     /**
@@ -32,7 +32,7 @@ public interface PayCancelView extends MvpView {
      *
      * @param channel 当前渠道
      */
-    void showChannel(CouponItem channel);
+    void showChannel(Coupon channel);
 
     /**
      * 虚拟币余额不足

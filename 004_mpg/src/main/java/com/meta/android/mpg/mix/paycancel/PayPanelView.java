@@ -16,28 +16,28 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.mvp.BaseMvpDialog;
-import com.meta.android.mpg.mix.action.ActionEvent;
-import com.meta.android.mpg.mix.action.ActionListener;
-import com.meta.android.mpg.mix.action.ActionRouter;
-import com.meta.android.mpg.mix.callback.ResultCallback;
-import com.meta.android.mpg.mix.channel.PayChannelItem;
-import com.meta.android.mpg.mix.coupon.CouponItem;
-import com.meta.android.mpg.mix.couponpicker.CouponDialog;
+import com.meta.android.mpg.mix.event2.Event;
+import com.meta.android.mpg.mix.event2.EventListener;
+import com.meta.android.mpg.mix.event2.EventCenter;
+import com.meta.android.mpg.mix.bridge.BridgeApi;
+import com.meta.android.mpg.mix.pay2.PayState;
+import com.meta.android.mpg.mix.coupon.Coupon;
+import com.meta.android.mpg.mix.coupon2.CouponDialogFragment;
 import com.meta.android.mpg.mix.util3.ScreenUtils;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.DialogHelper;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
-import com.meta.android.mpg.mix.limit.LimitedTipDialog;
+import com.meta.android.mpg.mix.lecoin.LeCoinPayConfirmDialogFragment;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.core.SdkCore;
-import com.meta.android.mpg.mix.order.PayOrder;
-import com.meta.android.mpg.mix.order.PayOrderRecord;
+import com.meta.android.mpg.mix.lecoin.LeCoinPrice;
+import com.meta.android.mpg.mix.lecoin.PayOrder;
 import com.meta.android.mpg.mix.paychannel.PayChannelUtils;
-import com.meta.android.mpg.mix.paychannel.PayConfigHolder;
-import com.meta.android.mpg.mix.paychannel.PayErrorDialog;
-import com.meta.android.mpg.mix.paychannel.PayOrderInfo;
-import com.meta.android.mpg.mix.report.PayReporter;
-import com.meta.android.mpg.mix.scancode.PayScanCodeDialog;
+import com.meta.android.mpg.mix.order3.InternalPayInfo;
+import com.meta.android.mpg.mix.order3.PayChannelConfig;
+import com.meta.android.mpg.mix.order3.PayErrorHandler;
+import com.meta.android.mpg.mix.payment.EventTracker;
+import com.meta.android.mpg.mix.payscan.PayScanCodeDialogFragment;
 import com.meta.android.mpg.mix.gamemenu.GameUrls;
 import com.meta.android.mpg.mix.display.PixelConverter;
 import com.meta.android.mpg.payment.internal.pay.PayChannels;
@@ -53,7 +53,7 @@ import java.util.List;
  * Results reach the caller through resultCallback: 0 on success, 10 on cancel, and the presenter's
  * own code on failure.
  */
-public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCancelView, ActionListener {
+public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCancelView, EventListener {
 
     /**
      * 对话框关闭
@@ -83,7 +83,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
      * 支付按钮
      */
     private TextView payButton;
-    private ResultCallback resultCallback;
+    private BridgeApi resultCallback;
 
     /**
      * 优惠券信息
@@ -95,7 +95,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
     private String orderTitle;
     private int payMode;
 
-    private PayChannelItem selectedChannel;
+    private PayState selectedChannel;
 
     /**
      * 优惠券ui
@@ -111,13 +111,13 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
      * The order is bound to the presenter first. A null orderInfo leaves the title null and
      * payMode 0.
      */
-    public PayPanelView(Activity activity, PayOrderInfo orderInfo, PayOrder payOrderInfo) {
+    public PayPanelView(Activity activity, InternalPayInfo orderInfo, LeCoinPrice payOrderInfo) {
         super(activity);
-        presenter.bindOrder(payOrderInfo, orderInfo);
+        presenter.setPayInfo(payOrderInfo, orderInfo);
 
         if (orderInfo != null) {
             orderTitle = orderInfo.getProductName();
-            payMode = orderInfo.getPayMode();
+            payMode = orderInfo.getPrice();
         }
     }
 
@@ -163,7 +163,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
         couponText.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                PayReporter.report("优惠券按钮");
+                EventTracker.trackClick("优惠券按钮");
                 showCouponDialog();
             }
         });
@@ -175,11 +175,11 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
                 // Clicks do nothing while no channel is selected, for example when no channel was
                 // available.
                 if (selectedChannel != null) {
-                    PayReporter.report(selectedChannel.channelName + "支付按钮");
-                    PayReporter.reportPayClick(selectedChannel.channelId, payMode,
-                            PayConfigHolder.getInstance().payRecord,
+                    EventTracker.trackClick(selectedChannel.message + "支付按钮");
+                    EventTracker.trackPayClick(selectedChannel.channelType, payMode,
+                            PayChannelConfig.getInstance().channelInfo,
                             presenter.getPayOrder(), createPresenter().selectedChannel);
-                    presenter.startPay(selectedChannel.channelId);
+                    presenter.onPayTypeSelected(selectedChannel.channelType);
                 }
             }
         });
@@ -187,8 +187,8 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
         ResourceHelper.findView(contentView, "btn_pay_service").setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                PayReporter.report("客服");
-                MpgWebActivity.openCustomerService(getActivity());
+                EventTracker.trackClick("客服");
+                MpgWebActivity.openService(getActivity());
             }
         });
 
@@ -199,22 +199,22 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
      */
     private void showCouponDialog() {
         if (getActivity() != null) {
-            CouponDialog.show(getActivity().getFragmentManager(),
+            CouponDialogFragment.show(getActivity().getFragmentManager(),
                     payMode,
                     presenter.channelList,
-                    presenter.selectedChannel == null ? null : presenter.selectedChannel.code,
+                    presenter.selectedChannel == null ? null : presenter.selectedChannel.couponId,
                     couponUsed,
                     contentHeight,
-                    new CouponDialog.Callback() {
+                    new CouponDialogFragment.CouponSelectListener() {
                         @Override
-                        public void onSelect(boolean useMax, List<CouponItem> items, CouponItem selectedCoupon) {
+                        public void onCouponSelected(boolean useMax, List<Coupon> items, Coupon selectedCoupon) {
                             // Keeping useMax means the dialog reopens with the same choice.
                             couponUsed = useMax;
                             // The presenter must be updated before the refresh, because price and
                             // button text read its selection.
-                            presenter.updateCoupons(items, selectedCoupon);
+                            presenter.updateChannels(items, selectedCoupon);
                             refreshView();
-                            onCouponChanged(selectedCoupon);
+                            showChannel(selectedCoupon);
                         }
                     });
         }
@@ -226,7 +226,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
     final void cancelPay() {
         // 返回支付取消通知
         if (resultCallback != null) {
-            resultCallback.onResult(10, "pay cancel");
+            resultCallback.onPayResult(10, "pay cancel");
         }
 
         // 内部支付状态重置
@@ -244,31 +244,31 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
         String amountText = PayChannelUtils.getAmountText(selectedChannel, presenter.getPayOrder(), payMode, presenter.selectedChannel);
         realPriceView.setText(amountText);
 
-        String originText = PayChannelUtils.getOriginPriceText(selectedChannel, presenter.getPayOrder(), payMode, presenter.selectedChannel);
+        String originText = PayChannelUtils.getReductionText(selectedChannel, presenter.getPayOrder(), payMode, presenter.selectedChannel);
         originPriceView.setText(originText);
     }
 
     private void refreshPayButton() {
-        payButtonParent.setBackgroundResource(PayChannelUtils.getChannelBackground(selectedChannel));
+        payButtonParent.setBackgroundResource(PayChannelUtils.getButtonBackground(selectedChannel));
 
         String statusText = PayChannelUtils.getStatusText(selectedChannel, presenter.getPayOrder(), payMode, presenter.selectedChannel);
         payButton.setText(statusText);
 
         // Resource id 0 means no left drawable.
-        int icon = selectedChannel != null ? selectedChannel.iconRes : 0;
+        int icon = selectedChannel != null ? selectedChannel.channelIcon : 0;
         payButton.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
     }
 
     /**
      * Clearing first keeps repeated calls from stacking duplicate channel views.
      */
-    private void renderPayChannels(List<PayChannelItem> channels) {
+    private void renderPayChannels(List<PayState> channels) {
         payChannelContainer.removeAllViews();
 
         int count = channels.size();
 
         Context context = getSafeContext();
-        Context wrappedContext = PayLayout.wrap(context);
+        Context wrappedContext = PayLayout.scale(context);
 
         int widthPx;
         // The tablet width matches getWidth's 375dp; other devices use the full screen width.
@@ -280,9 +280,9 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
 
         // One LayoutParams instance is shared by every channel view and sized from the count and
         // width.
-        LinearLayout.LayoutParams params = PayChannelUtils.createChannelParams(context, count, widthPx);
+        LinearLayout.LayoutParams params = PayChannelUtils.createItemLayoutParams(context, count, widthPx);
 
-        for (PayChannelItem item : channels) {
+        for (PayState item : channels) {
             View view = PayChannelUtils.createChannelView(getActivity(), item);
 
             view.setOnClickListener(new CouponChannelClickListener());
@@ -308,8 +308,8 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
      * and the container untouched.
      */
     private void loadChannels() {
-        List<PayChannelItem> channels = PayChannelUtils
-                .getAvailableChannels(PayConfigHolder.getInstance().allowedChannels);
+        List<PayState> channels = PayChannelUtils
+                .buildPayChannelItems(PayChannelConfig.getInstance().channelTypes);
         if (!channels.isEmpty()) {
             selectedChannel = channels.get(0);
             renderPayChannels(channels);
@@ -317,8 +317,8 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
     }
 
     // -----------------------------开放方法-----------------------------------//
-    public static void show(Activity activity, PayOrderInfo orderInfo,
-                            PayOrder payOrderInfo, ResultCallback resultCallback) {
+    public static void show(Activity activity, InternalPayInfo orderInfo,
+                            LeCoinPrice payOrderInfo, BridgeApi resultCallback) {
         // The callback is set before show and loadData so that any result they trigger reaches
         // the caller.
         PayPanelView panelView = new PayPanelView(activity,
@@ -334,7 +334,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
      * True only when the selected channel id is 2.
      */
     private boolean isQuerying() {
-        return selectedChannel != null && selectedChannel.channelId == 2;
+        return selectedChannel != null && selectedChannel.channelType == 2;
     }
 
     private void showQuerying() {
@@ -349,8 +349,8 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
      */
     private String buildCouponText() {
         String text;
-        List<CouponItem> usableCoupons =
-                PayChannelUtils.getCouponsForPayMode(payMode, presenter.channelList);
+        List<Coupon> usableCoupons =
+                PayChannelUtils.filterCouponsForChannel(payMode, presenter.channelList);
         if (usableCoupons.isEmpty()) {
             text = ResourceHelper.getString("mpg_pay_coupon_null");
         } else {
@@ -399,7 +399,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
 
     @Override
     protected Context createContext(Activity activity) {
-        return PayLayout.wrap(activity);
+        return PayLayout.scale(activity);
     }
 
     @Override
@@ -413,7 +413,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
         // channels, since both depend on it.
         isCenterDialog = ScreenUtils.isTablet(getActivity());
 
-        PayReporter.reportPageView();
+        EventTracker.trackPanelShow();
         bindViews();
 
         // The height is only known after layout, so the read is deferred. Until then contentHeight
@@ -441,7 +441,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
     }
 
     @Override
-    public void openAgreement() {
+    public void showBalanceInsufficient() {
         // Only opens when a live activity exists.
         if (getActivity() != null) {
             Protocol urlConfig = SdkCore.getInstance().getModelStore().getItem(70);
@@ -453,19 +453,19 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
     @Override
     public void showLimitedTip() {
         if (getActivity() != null && selectedChannel != null) {
-            // The amount is in fen. The order id falls back to 0 when no pay record exists.
-            final int payAmountFen = PayChannelUtils.getPayAmountFen(payMode, presenter.getPayOrder(), presenter.selectedChannel);
-            PayOrderRecord payRecord = PayConfigHolder.getInstance().payRecord;
-            LimitedTipDialog.show(getActivity().getFragmentManager(),
+            // The amount is in fen. The balance falls back to 0 when no le coin balance is loaded.
+            final int payAmountFen = PayChannelUtils.getFinalAmount(payMode, presenter.getPayOrder(), presenter.selectedChannel);
+            PayOrder payRecord = PayChannelConfig.getInstance().channelInfo;
+            LeCoinPayConfirmDialogFragment.show(getActivity().getFragmentManager(),
                     payAmountFen,
-                    payRecord == null ? 0L : payRecord.orderId,
+                    payRecord == null ? 0L : payRecord.leCoins,
                     contentHeight,
-                    new LimitedTipDialog.Callback() {
+                    new LeCoinPayConfirmDialogFragment.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             // selectedChannel is read when confirm is pressed, not when the dialog
                             // was shown.
-                            presenter.payWithType(selectedChannel.channelId);
+                            presenter.payWithType(selectedChannel.channelType);
                         }
                     });
         }
@@ -474,7 +474,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
     @Override
     public void showPayError(int code, String error) {
         if (getActivity() != null) {
-            PayErrorDialog.show(getActivity(), code, error);
+            PayErrorHandler.handleError(getActivity(), code, error);
         }
     }
 
@@ -482,7 +482,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
     public void onAccountRefreshed() {
         // Only the button text changes, and only for channel id 32; price and background are left
         // as they are.
-        if (selectedChannel != null && selectedChannel.channelId == 32) {
+        if (selectedChannel != null && selectedChannel.channelType == 32) {
             payButton.setText(PayChannelUtils.getStatusText(
                     selectedChannel, presenter.getPayOrder(),
                     payMode, presenter.selectedChannel));
@@ -490,7 +490,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
     }
 
     @Override
-    public void onPayWithType(int channelId) {
+    public void onPayInterrupted(int channelId) {
         // Posted to the main handler so the dialog is shown on the UI thread whatever thread calls
         // this. Confirming retries with the same channel id.
         ThreadUtil.post(() -> DialogHelper.runWithDialog(getActivity(), () -> {
@@ -502,21 +502,21 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
     public void showToast(final String qrUrl) {
         // Shows the scan-code dialog for qrUrl only for a live activity and a supported selected
         // channel.
-        if (getActivity() == null || selectedChannel == null || !PayChannels.isSupportedChannel(selectedChannel.channelId)) {
+        if (getActivity() == null || selectedChannel == null || !PayChannels.isSupportedChannel(selectedChannel.channelType)) {
             return;
         }
 
         String amountText = PayChannelUtils.getAmountText(selectedChannel, presenter.getPayOrder(), payMode, presenter.selectedChannel);
 
-        PayScanCodeDialog.show(getActivity().getFragmentManager(),
-                selectedChannel.channelId,
+        PayScanCodeDialogFragment.newInstance(getActivity().getFragmentManager(),
+                selectedChannel.channelType,
                 amountText,
                 qrUrl,
                 contentView == null ? 0 : contentView.getWidth(),
                 contentHeight,
-                new PayScanCodeDialog.PayResultCallback() {
+                new PayScanCodeDialogFragment.PayResultCallback() {
                     @Override
-                    public void onExit() {
+                    public void onPayCancelled() {
                         presenter.exitPay();
                     }
                 });
@@ -531,8 +531,8 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
         // The tag must match the one the scan-code dialog is added under. instanceof also covers a
         // null result.
         Fragment f = getActivity().getFragmentManager().findFragmentByTag("PayScanCodeDialogFragment");
-        if (f instanceof PayScanCodeDialog) {
-            ((PayScanCodeDialog) f).dismiss();
+        if (f instanceof PayScanCodeDialogFragment) {
+            ((PayScanCodeDialogFragment) f).dismiss();
         }
     }
 
@@ -541,7 +541,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
         // Reports code 10 like cancelPay, but closes through closePay, which also calls
         // dismissLoadingDialog.
         if (resultCallback != null) {
-            resultCallback.onResult(10, "pay cancel");
+            resultCallback.onPayResult(10, "pay cancel");
         }
         closePay();
     }
@@ -575,7 +575,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
     }
 
     @Override
-    protected void onBackPressed() {
+    protected void onPause() {
         // Calls only dismissLoadingDialog, the same call hideLoading makes. It neither cancels the
         // payment nor notifies the callback.
         dismissLoadingDialog();
@@ -598,7 +598,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
     public void onPaySuccess() {
         // 返回支付成功通知
         if (resultCallback != null) {
-            resultCallback.onResult(0, "success");
+            resultCallback.onPayResult(0, "success");
         }
 
         // 支付ui关闭
@@ -612,7 +612,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
     public void onPayFailed(int code, String msg) {
         // 返回支付失败通知
         if (resultCallback != null) {
-            resultCallback.onResult(code, msg);
+            resultCallback.onPayResult(code, msg);
         }
 
         // 支付ui关闭
@@ -623,13 +623,13 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
      * 优惠券变化
      */
     @Override
-    public void onCouponChanged(CouponItem selectedCoupon) {
+    public void showChannel(Coupon selectedCoupon) {
         // A null coupon means none is applied: gray styling and the usable-coupon count. The
         // trailing refreshView updates the price for the change.
         if (selectedCoupon != null) {
             couponTitleLayout.setBackgroundResource(ResourceHelper.getDrawableId("mpg_bg_coupon_title_pink"));
             couponContentLayout.setBackgroundResource(ResourceHelper.getDrawableId("mpg_bg_coupon_content_pink"));
-            couponText.setText(PayChannelUtils.getCouponText(selectedCoupon));
+            couponText.setText(PayChannelUtils.getCouponLabel(selectedCoupon));
             couponText.setTextColor(Color.parseColor("#FF7210"));
             couponText.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceHelper.getDrawableId("mpg_icon_pay_arrow_orange"), 0);
         } else {
@@ -651,7 +651,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
     }
 
     /**
-     * Switches the selected channel. Every child in the container must carry a PayChannelItem tag,
+     * Switches the selected channel. Every child in the container must carry a PayState tag,
      * because the loop casts without checking.
      */
     public class CouponChannelClickListener extends SafeClickListener {
@@ -662,22 +662,22 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
         @Override
         public void onSafeClick(View v) {
             Object tag = v.getTag();
-            if (!(tag instanceof PayChannelItem) || selectedChannel == null || payChannelContainer == null) {
+            if (!(tag instanceof PayState) || selectedChannel == null || payChannelContainer == null) {
                 return;
             }
-            PayChannelItem selected = (PayChannelItem) tag;
+            PayState selected = (PayState) tag;
             // Tapping the already selected channel is ignored, so nothing is reported or
             // refreshed.
-            if (selected.channelId == selectedChannel.channelId) {
+            if (selected.channelType == selectedChannel.channelType) {
                 return;
             }
             selectedChannel = selected;
-            PayReporter.reportChannel(selectedChannel.channelId);
+            EventTracker.trackChannelClick(selectedChannel.channelType);
             int count = payChannelContainer.getChildCount();
             for (int i = 0; i < count; i++) {
                 View child = payChannelContainer.getChildAt(i);
-                final PayChannelItem data = (PayChannelItem) child.getTag();
-                child.setSelected(data.channelId == selectedChannel.channelId);
+                final PayState data = (PayState) child.getTag();
+                child.setSelected(data.channelType == selectedChannel.channelType);
             }
             refreshView();
         }
@@ -687,8 +687,8 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
     @Override
     public void show() {
         // The guard keeps repeated show calls from registering twice.
-        if (!ActionRouter.getInstance().isRegistered(this)) {
-            ActionRouter.getInstance().register(this);
+        if (!EventCenter.getInstance().hasUniversalListener(this)) {
+            EventCenter.getInstance().addUniversalListener(this);
         }
         super.show();
     }
@@ -696,14 +696,14 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
     @Override
     public void dismiss() {
         // Unregistering on every stop keeps the router from delivering events to a closed panel.
-        ActionRouter.getInstance().unregister(this);
+        EventCenter.getInstance().removeUniversalListener(this);
         super.dismiss();
     }
 
     @Override
-    public void onActionEvent(@NonNull ActionEvent event) {
+    public void onEvent(@NonNull Event event) {
         if (event != null) {
-            int code = event.getActionCode();
+            int code = event.getId();
             // Only action code 3010 is handled; it restarts payment initialisation.
             if (code == 3010) {
                 presenter.initPayment();

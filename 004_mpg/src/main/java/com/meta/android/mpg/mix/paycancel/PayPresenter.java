@@ -2,48 +2,49 @@ package com.meta.android.mpg.mix.paycancel;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
-import com.meta.android.mpg.mix.coin.CoinBalance;
-import com.meta.android.mpg.mix.coin.CoinPayInfo;
-import com.meta.android.mpg.mix.coupon.CouponItem;
+import com.meta.android.mpg.mix.coin.CoinPurchaseManager;
+import com.meta.android.mpg.mix.lecoin.PayOrder;
+import com.meta.android.mpg.mix.lecoin.LeCoinPrice;
+import com.meta.android.mpg.mix.coupon.Coupon;
 import com.meta.android.mpg.mix.util3.AppContext;
-import com.meta.android.mpg.mix.devicecheck.AppInstallChecker;
+import com.meta.android.mpg.mix.util3.BrowserLauncher;
 import com.meta.android.mpg.mix.util3.NetworkUtil;
-import com.meta.android.mpg.mix.order.OrderResult;
-import com.meta.android.mpg.mix.payinit.PayInitializer;
-import com.meta.android.mpg.mix.paytask.PayResponse;
+import com.meta.android.mpg.mix.model.PayInfo;
+import com.meta.android.mpg.mix.order.PayDialogView;
+import com.meta.android.mpg.mix.order3.InternalPayInfo;
+import com.meta.android.mpg.mix.order3.PayChannelConfig;
+import com.meta.android.mpg.mix.pay.PayChannel;
 import com.meta.android.mpg.mix.paychannel.ChannelRepository;
 import com.meta.android.mpg.mix.paychannel.PayChannelUtils;
-import com.meta.android.mpg.mix.paychannel.PayConfigHolder;
-import com.meta.android.mpg.mix.paychannel.PayOrderInfo;
 import com.meta.android.mpg.mix.paychannel.PayStatusPoller;
 import com.meta.android.mpg.mix.paychannel.PaymentManager;
-import com.meta.android.mpg.mix.report.PayReporter;
+import com.meta.android.mpg.mix.payment.EventTracker;
 import com.meta.android.mpg.payment.internal.pay.PayChannels;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPresenter {
+public class PayPresenter extends BasePresenter<PayCancelView> implements PayDialogView {
 
     boolean payingInProgress = false;
-    private PayResponse payTask;
+    private PayChannel payTask;
     String tradeNo = "";
 
     private final ChannelRepository channelRepository;
 
-    private CoinPayInfo payOrder;
-    private PayOrderInfo orderInfo;
+    private LeCoinPrice payOrder;
+    private InternalPayInfo orderInfo;
 
     final PayStatusPoller statusPoller;
-    public final ArrayList<CouponItem> channelList = new ArrayList<>();
-    public CouponItem selectedChannel;
+    public final ArrayList<Coupon> channelList = new ArrayList<>();
+    public Coupon selectedChannel;
     int payType;
 
     public PayPresenter(PayCancelView payView) {
         super(payView);
         channelRepository = new ChannelRepository();
-        new PayInitializer();
+        new CoinPurchaseManager();
         statusPoller = new PayStatusPoller();
     }
 
@@ -54,7 +55,7 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
         if (PayChannels.isChannelEnabled(payType, PayChannels.isPayAvailable())) {
             return true;
         }
-        return payType != 2 || AppInstallChecker.isWechatInstalled(AppContext.getContext());
+        return payType != 2 || BrowserLauncher.isWechatInstalled(AppContext.getContext());
     }
 
     /**
@@ -69,9 +70,9 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
         if (PayChannels.isPayAvailable() && PayChannels.isSupportedChannel(payType)) {
             startPayWithCallback(payType);
         } else {
-            PaymentManager.getInstance().pay(orderInfo, payType, selectedChannel, new PaymentManager.ResultCallback() {
+            PaymentManager.getInstance().createOrderAndPay(orderInfo, payType, selectedChannel, new PaymentManager.ResultCallback() {
                 @Override
-                public void onComplete(final String message, final int code) {
+                public void onResult(final String message, final int code) {
                     if (code == 0) {
                         onPayFinished(0, "");
                     } else {
@@ -80,7 +81,7 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
                 }
 
                 @Override
-                public void onOrderCreated(PayResponse task, final String orderTradeNo) {
+                public void onPayStarted(PayChannel task, final String orderTradeNo) {
                     tradeNo = orderTradeNo;
                     payTask = task;
                 }
@@ -94,16 +95,16 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
     }
 
     private void startPayWithCallback(final int payType) {
-        PaymentManager.getInstance().createOrder(orderInfo, payType, selectedChannel, new 
+        PaymentManager.getInstance().createOrderAndPay(orderInfo, payType, selectedChannel, new 
         PaymentManager.OrderCallback() {
             @Override
             public void 
-            onOrderResult(int status, final OrderResult result, int extra) {
-                tradeNo = result.tradeNo;
+            onPrepared(int status, final PayInfo result, int extra) {
+                tradeNo = result.orderCode;
                 payingInProgress = false;
                 statusPoller.start(tradeNo, new PayStatusPoller.PollListener() {
                     @Override
-                    public void onPaid() {
+                    public void onSuccess() {
                         if (view != null) {
                             view.onPayFinished();
                         }
@@ -115,17 +116,17 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
                         if (view != null) {
                             view.onPayFinished();
                         }
-                        finishPay(false, PayChannels.getTimeoutMessage());
+                        finishPay(false, PayChannels.expiredTip());
                     }
                 });
                 if (view != null) {
                     view.hideLoading();
-                    view.showToast(result.tip);
+                    view.showToast(result.qrCodeUrl);
                 }
             }
 
             @Override
-            public void onComplete(final String message, final int code) {
+            public void onOrderCreated(final String message, final int code) {
                 if (code == 0) {
                     onPayFinished(0, "");
                 } else {
@@ -168,9 +169,9 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
      * @param payType
      * @param channels
      */
-    private CouponItem findMatchingCoupon(int payType, List<CouponItem> channels) {
-        for (CouponItem channel : channels) {
-            if (channel.supportsPayType(payType)) {
+    private Coupon findMatchingCoupon(int payType, List<Coupon> channels) {
+        for (Coupon channel : channels) {
+            if (channel.isAvailable(payType)) {
                 return channel;
             }
         }
@@ -206,28 +207,26 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
     }
 
     private void reportPayStart() {
-        PayReporter.reportStart(
+        EventTracker.trackPay(
                 String.valueOf(payType),
                 tradeNo,
                 String.valueOf(orderInfo != null ? orderInfo.getPrice() : 0),
-                selectedChannel == null ? "" : selectedChannel.couponId,
-                PayChannels.isPayAvailable() && PayChannels.isSupportedChannel(payType) ? 1 : 0);
+                selectedChannel == null ? "" : selectedChannel.couponId);
     }
 
     private void reportPaySuccess() {
         int price = orderInfo != null ? orderInfo.getPrice() : 0;
         if (payType == 32) {
-            PayReporter.reportCoinSuccess(tradeNo, price, PayConfigHolder.getInstance().coinBalance
+            EventTracker.trackPay(tradeNo, price, PayChannelConfig.getInstance().channelInfo
                     , payOrder, selectedChannel);
         } else {
-            PayReporter.reportSuccess(
+            EventTracker.trackPay(
                     String.valueOf(payType),
                     tradeNo,
                     String.valueOf(price),
                     selectedChannel == null ? "" : selectedChannel.couponId,
                     (int) PayChannelUtils.getDiscountedReduction(price, selectedChannel),
-                    1,
-                    PayChannels.isPayAvailable() && PayChannels.isSupportedChannel(payType) ? 1 : 0);
+                    1);
         }
     }
 
@@ -235,10 +234,10 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
     private void reportPayFailure(int errCode, String errMsg) {
         int price = orderInfo != null ? orderInfo.getPrice() : 0;
         if (payType == 32) {
-            PayReporter.reportCoinFailure(tradeNo, price, PayConfigHolder.getInstance().coinBalance
+            EventTracker.trackPay(tradeNo, price, PayChannelConfig.getInstance().channelInfo
                     , payOrder, selectedChannel, errMsg);
         } else {
-            PayReporter.reportFailure(
+            EventTracker.trackPay(
                     String.valueOf(payType),
                     tradeNo,
                     String.valueOf(price),
@@ -246,8 +245,7 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
                     (int) PayChannelUtils.getDiscountedReduction(price, selectedChannel),
                     errCode,
                     errMsg,
-                    1,
-                    PayChannels.isPayAvailable() && PayChannels.isSupportedChannel(payType) ? 1 : 0);
+                    1);
         }
     }
 
@@ -262,7 +260,7 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
                 success ? "success" : responseContent);
     }
 
-    public void updateChannels(List<CouponItem> allChannels, CouponItem defaultChannel) {
+    public void updateChannels(List<Coupon> allChannels, Coupon defaultChannel) {
         channelList.clear();
         if (allChannels != null) {
             channelList.addAll(allChannels);
@@ -272,9 +270,9 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
 
     public void onPayTypeSelected(int payType) {
         if (payType == 32) {
-            CoinBalance balance = PayConfigHolder.getInstance().coinBalance;
-            int coinPrice = PayChannelUtils.getCoinPrice(orderInfo.getPrice(), payOrder, selectedChannel);
-            long balanceAmount = balance == null ? 0L : balance.amount;
+            PayOrder balance = PayChannelConfig.getInstance().channelInfo;
+            int coinPrice = PayChannelUtils.getFinalAmount(orderInfo.getPrice(), payOrder, selectedChannel);
+            long balanceAmount = balance == null ? 0L : balance.leCoins;
             if (coinPrice <= balanceAmount && balanceAmount > 0L) {
                 if (view != null) {
                     view.showLimitedTip();
@@ -315,22 +313,22 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
      */
     public void loadChannels(final int payType) {
         showLoadView();
-        channelRepository.fetchChannels(new DataCallback<List<CouponItem>>() {
+        channelRepository.queryCoupons(new DataCallback<List<Coupon>>() {
             @Override
-            public void onSuccess(List<CouponItem> data) {
+            public void onSuccess(List<Coupon> data) {
                 hideLoadView();
                 if (data == null) {
                     data = new ArrayList<>();
                 }
                 if (!data.isEmpty()) {
-                    channelList.addAll(PayChannelUtils.filterChannels(data));
+                    channelList.addAll(PayChannelUtils.filterUsableCoupons(data));
                     selectedChannel = findMatchingCoupon(payType, channelList);
                     if (view != null) {
                         view.showChannel(selectedChannel);
                     }
                 } else {
                     if (view != null) {
-                        view.showChannel((CouponItem) null);
+                        view.showChannel((Coupon) null);
                     }
                 }
             }
@@ -339,16 +337,16 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
             public void onFailure(final int code, final String message) {
                 hideLoadView();
                 if (view != null) {
-                    view.showChannel((CouponItem) null);
+                    view.showChannel((Coupon) null);
                 }
             }
         });
     }
 
     public void initPayment() {
-        PaymentManager.getInstance().init(new PayInitializer.PayInitCallback() {
+        PaymentManager.getInstance().init(new CoinPurchaseManager.PurchaseCallback() {
             @Override
-            public void onInitialized(CoinPayInfo config) {
+            public void onPurchased(LeCoinPrice config) {
                 if (view != null) {
                     view.onAccountRefreshed();
                 }
@@ -364,7 +362,7 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
         payingInProgress = false;
         statusPoller.stop();
         if (payTask != null) {
-            payTask.cancel();
+            payTask.release();
         }
     }
 
@@ -379,11 +377,11 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements IPayPr
         }
     }
 
-    public CoinPayInfo getPayOrder() {
+    public LeCoinPrice getPayOrder() {
         return payOrder;
     }
 
-    public void setPayInfo(CoinPayInfo payOrder, PayOrderInfo info) {
+    public void setPayInfo(LeCoinPrice payOrder, InternalPayInfo info) {
         this.payOrder = payOrder;
         orderInfo = info;
     }

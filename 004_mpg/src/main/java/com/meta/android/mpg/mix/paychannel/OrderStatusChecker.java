@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.paychannel;
 
-import com.meta.android.mpg.mix.order.OrderStatus;
+import com.meta.android.mpg.mix.order2.OrderStatus;
 import com.meta.android.mpg.mix.devicecheck.LogHelper;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
 import com.meta.android.mpg.shared.data.model.DataCallback;
@@ -29,7 +29,7 @@ public class OrderStatusChecker {
     };
 
     private void queryStatus() {
-        payApi.fetchOrderStatus(orderCode, new DataCallback<OrderStatus>() {
+        payApi.queryOrderState(orderCode, new DataCallback<OrderStatus>() {
             @Override
             public void onSuccess(OrderStatus status) {
                 if((status!=null && status.paid) || retryCount >= 5){

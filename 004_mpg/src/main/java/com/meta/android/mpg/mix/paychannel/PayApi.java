@@ -3,10 +3,10 @@ package com.meta.android.mpg.mix.paychannel;
 import com.meta.android.mpg.mix.coupon.CouponList;
 import com.meta.android.mpg.mix.http.HttpClient;
 import com.meta.android.mpg.mix.http.ApiCallback;
-import com.meta.android.mpg.mix.prepay.PrepayResult;
-import com.meta.android.mpg.mix.order.MemberConfig;
-import com.meta.android.mpg.mix.order.OrderBean;
-import com.meta.android.mpg.mix.order.OrderStatus;
+import com.meta.android.mpg.mix.model.PayInfo;
+import com.meta.android.mpg.mix.order2.OrderIntervals;
+import com.meta.android.mpg.mix.order.CreatedOrder;
+import com.meta.android.mpg.mix.order2.OrderStatus;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.params.PrefixHelper;
 import com.meta.android.mpg.payment.internal.pay.PayChannels;
@@ -36,21 +36,21 @@ public class PayApi {
         HttpClient.getInstance().postJson(PrefixHelper.addPrefix("coupon/v1/my/coupon/by/gid/query"), req, callback);
     }
 
-    public void createOrder(Map<String, Object> request, ApiCallback<ApiResponse<OrderBean>> callback) {
+    public void createOrder(Map<String, Object> request, ApiCallback<ApiResponse<CreatedOrder>> callback) {
         HttpClient.getInstance().postJson(PrefixHelper.addPrefix("order/v1/create"), request, callback);
     }
 
-    public void createSelfOrder(Map<String, Object> request, ApiCallback<ApiResponse<OrderBean>> callback) {
+    public void createSelfOrder(Map<String, Object> request, ApiCallback<ApiResponse<CreatedOrder>> callback) {
         HttpClient.getInstance().postJson(PrefixHelper.addPrefix("order/v1/self/create"), request, callback);
     }
 
-    public void prepay(int chnnelId, OrderBean order, boolean isScansUrl, ApiCallback<ApiResponse<PrepayResult>> callback) {
+    public void prepay(int chnnelId, CreatedOrder order, boolean isScansUrl, ApiCallback<ApiResponse<PayInfo>> callback) {
         Map<String, Object> req = new HashMap<>();
         req.put("orderCode", order.orderCode);
         req.put("payChannel", chnnelId);
         // The tunnel is derived from both the channel id and the scan flag, so one channel can use
         // different tunnels for QR and in-app payment.
-        req.put("payTunnel", PayChannels.getTunnel(chnnelId, isScansUrl));
+        req.put("payTunnel", PayChannels.resolveChannelType(chnnelId, isScansUrl));
         HttpClient.getInstance().postJson(PrefixHelper.addPrefix("order/v1/pay/prepay"), req, callback);
     }
 
@@ -60,7 +60,7 @@ public class PayApi {
         HttpClient.getInstance().post(PrefixHelper.addPrefix("order/v1/query/state"), req, callback);
     }
 
-    public void fetchMemberConfigs(ApiCallback<ApiResponse<MemberConfig>> callback) {
+    public void fetchMemberConfigs(ApiCallback<ApiResponse<OrderIntervals>> callback) {
         // Member configs are fetched with a GET request that has no parameters.
         HttpClient.getInstance().get(PrefixHelper.addPrefix("member/v1/configs"), null, callback);
     }

@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.mix.channel.PayChannelItem;
-import com.meta.android.mpg.mix.coin.AmountOverride;
-import com.meta.android.mpg.mix.coin.CoinBalance;
-import com.meta.android.mpg.mix.coupon.CouponItem;
+import com.meta.android.mpg.mix.pay2.PayState;
+import com.meta.android.mpg.mix.lecoin.LeCoinPrice;
+import com.meta.android.mpg.mix.lecoin.PayOrder;
+import com.meta.android.mpg.mix.coupon.Coupon;
 import com.meta.android.mpg.mix.util3.MoneyFormatter;
 import com.meta.android.mpg.mix.util3.AppContext;
-import com.meta.android.mpg.mix.devicecheck.AppInstallChecker;
+import com.meta.android.mpg.mix.util3.BrowserLauncher;
 import com.meta.android.mpg.mix.devicecheck.LogHelper;
 import com.meta.android.mpg.mix.util3.VersionInfo;
 import com.meta.android.mpg.common.util.StringUtils;
@@ -22,7 +22,9 @@ import com.meta.android.mpg.mix.display.PixelConverter;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.payment.internal.pay.PayChannels;
 import com.meta.android.mpg.payment.internal.pay.PayLayout;
-import com.meta.android.mpg.shared.data.model.discount.PayDiscountConfig;
+import com.meta.android.mpg.mix.order3.InternalPayInfo;
+import com.meta.android.mpg.mix.order3.PayChannelConfig;
+import com.meta.android.mpg.shared.data.model.InitConfig;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -58,43 +60,43 @@ public class PayChannelUtils {
     }
 
     /**
-     * Build the rendering list of PayChannelItem from the channel ids; the first item is selected.
+     * Build the rendering list of PayState from the channel ids; the first item is selected.
      */
-    public static List<PayChannelItem> buildPayChannelItems(List<Integer> channelIds) {
-        List<PayChannelItem> res = new ArrayList<>();
+    public static List<PayState> buildPayChannelItems(List<Integer> channelIds) {
+        List<PayState> res = new ArrayList<>();
         if (channelIds == null) {
             return res;
         }
         int size = channelIds.size();
         for (int i = 0; i < size; i++) {
-            PayChannelItem item = new PayChannelItem();
+            PayState item = new PayState();
             item.channelType = channelIds.get(i);
             // Only the first entry starts selected, so an empty list has no selection.
-            item.selected = i == 0;
+            item.success = i == 0;
             switch (item.channelType) {
                 case 1:
-                    String alipayName = PayChannels.getChannelLabel(item.channelType, ResourceHelper.getLocalText("mpg_alipay"), PayChannels.isPayAvailable());
-                    item.name = alipayName;
-                    item.iconRes = ResourceHelper.getDrawableId("mpg_icon_pay_channel_ali");
-                    item.iconSecondary = ResourceHelper.getDrawableId("mpg_icon_pay_ali");
+                    String alipayName = PayChannels.channelLabel(item.channelType, ResourceHelper.getLocalText("mpg_alipay"), PayChannels.isPayAvailable());
+                    item.message = alipayName;
+                    item.channelIcon = ResourceHelper.getDrawableId("mpg_icon_pay_channel_ali");
+                    item.errorCode = ResourceHelper.getDrawableId("mpg_icon_pay_ali");
                     break;
                 case 2:
-                    String wxName = PayChannels.getChannelLabel(item.channelType, ResourceHelper.getLocalText("mpg_wxpay"), PayChannels.isPayAvailable());
-                    item.name = wxName;
-                    if (!PayChannels.isSupportedChannel(item.channelType, PayChannels.isPayAvailable())) {
-                        AppInstallChecker.check(AppContext.getApplication());
+                    String wxName = PayChannels.channelLabel(item.channelType, ResourceHelper.getLocalText("mpg_wxpay"), PayChannels.isPayAvailable());
+                    item.message = wxName;
+                    if (!PayChannels.isChannelEnabled(item.channelType, PayChannels.isPayAvailable())) {
+                        BrowserLauncher.register(AppContext.getApplication());
                     }
-                    item.iconRes = ResourceHelper.getDrawableId("mpg_icon_pay_channel_wx");
-                    item.iconSecondary = ResourceHelper.getDrawableId("mpg_icon_pay_wx");
+                    item.channelIcon = ResourceHelper.getDrawableId("mpg_icon_pay_channel_wx");
+                    item.errorCode = ResourceHelper.getDrawableId("mpg_icon_pay_wx");
                     break;
                 case 32:
-                    item.name = ResourceHelper.getLocalText("mpg_pay_le_coin");
-                    item.iconRes = ResourceHelper.getDrawableId("mpg_icon_pay_channel_lecoin");
+                    item.message = ResourceHelper.getLocalText("mpg_pay_le_coin");
+                    item.channelIcon = ResourceHelper.getDrawableId("mpg_icon_pay_channel_lecoin");
                     break;
                 case 16:
-                    item.name = "\u6a21\u62df\u652f\u4ed8";
+                    item.message = "\u6a21\u62df\u652f\u4ed8";
                     // Reuses the Le Coin icon. Neither this case nor 32 sets iconSecondary.
-                    item.iconRes = ResourceHelper.getDrawableId("mpg_icon_pay_channel_lecoin");
+                    item.channelIcon = ResourceHelper.getDrawableId("mpg_icon_pay_channel_lecoin");
                     break;
                 default:
                     break;
@@ -107,31 +109,31 @@ public class PayChannelUtils {
     /**
      * Create a channel view item
      */
-    public static View createChannelView(Context context, PayChannelItem item) {
+    public static View createChannelView(Context context, PayState item) {
         if (context == null) {
             context = AppContext.getApplication();
         }
         // Inflated with a null root, so the root's XML layout params are dropped. Callers set them
         // through createItemLayoutParams.
-        View itemView = LayoutInflater.from(PayLayout.getThemedContext(context)).inflate(ResourceHelper.getLayoutId("mpg_item_pay_channel"), null);
+        View itemView = LayoutInflater.from(PayLayout.scale(context)).inflate(ResourceHelper.getLayoutId("mpg_item_pay_channel"), null);
         TextView name = itemView.findViewById(ResourceHelper.getViewId("tv_pay_name"));
         TextView desc = itemView.findViewById(ResourceHelper.getViewId("tv_pay_desc"));
-        name.setText(item.name);
+        name.setText(item.message);
         //Set icon
-        name.setCompoundDrawablesWithIntrinsicBounds(0, item.iconRes, 0, 0);
+        name.setCompoundDrawablesWithIntrinsicBounds(0, item.channelIcon, 0, 0);
         //Le Coin exchange rate prompt
-        PayDiscountConfig discountConfig = SdkCore.getInstance().getInitConfig().discountConfig;
+        InitConfig.LeCoin discountConfig = SdkCore.getInstance().getInitConfig().leCoin;
         // The tip only appears on the Le Coin channel and only when the config has non-empty text.
-        if (item.channelType == 32 && discountConfig != null && !TextUtils.isEmpty(discountConfig.tipText)) {
+        if (item.channelType == 32 && discountConfig != null && !TextUtils.isEmpty(discountConfig.text)) {
             desc.setVisibility(View.VISIBLE);
-            desc.setText(discountConfig.tipText);
+            desc.setText(discountConfig.text);
         } else {
             desc.setVisibility(View.GONE);
         }
         // The tag carries the item so click handlers can recover which channel the view is.
         itemView.setTag(item);
         // Lets state-list drawables reflect item.selected.
-        itemView.setSelected(item.selected);
+        itemView.setSelected(item.success);
         return itemView;
     }
 
@@ -143,7 +145,7 @@ public class PayChannelUtils {
         if (context == null) {
             context = AppContext.getApplication();
         }
-        Context themedContext = PayLayout.getThemedContext(context);
+        Context themedContext = PayLayout.scale(context);
         // Every item gets an 8dp right margin, matching the 8 per gap in the width formula.
         params.rightMargin = PixelConverter.dpToPx(themedContext, 8);
         params.height = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -169,12 +171,12 @@ public class PayChannelUtils {
      * Filter available coupons
      * Only keep type 1 (fixed reduction) and type 2 (discount) coupons
      */
-    public static List<CouponItem> filterUsableCoupons(List<CouponItem> coupons) {
-        List<CouponItem> usable = new ArrayList<>();
+    public static List<Coupon> filterUsableCoupons(List<Coupon> coupons) {
+        List<Coupon> usable = new ArrayList<>();
         if (coupons != null) {
-            for (CouponItem coupon : coupons) {
+            for (Coupon coupon : coupons) {
                 // Elements must be non-null; a null coupon throws here.
-                if (coupon.type == 1 || coupon.type == 2) {
+                if (coupon.couponType == 1 || coupon.couponType == 2) {
                     usable.add(coupon);
                 }
             }
@@ -186,20 +188,20 @@ public class PayChannelUtils {
      * Calculate coupon discount amount
      * order-level coupon type 1: fixed amount; type 2: discount
      */
-    public static float getDiscountedReduction(int productPriceFen, CouponItem coupon) {
+    public static float getDiscountedReduction(int productPriceFen, Coupon coupon) {
         if (coupon == null) {
             return 0;
         }
         float reduceAmount = 0;
-        if (coupon.type == 1) {
+        if (coupon.couponType == 1) {
             //Fixed reduction: the coupon amount is used as is
-            reduceAmount = coupon.amount;
-        } else if (coupon.type == 2 && coupon.discountRate != 0) {
+            reduceAmount = coupon.deductionAmount;
+        } else if (coupon.couponType == 2 && coupon.discount != 0) {
             //The discount type reduction amount = total price * (1-discount/10), keep two decimal places (BigDecimal HALF_UP)
-            BigDecimal discount = new BigDecimal(String.valueOf(coupon.discountRate)).divide(BigDecimal.TEN, 4, RoundingMode.HALF_UP);
+            BigDecimal discount = new BigDecimal(String.valueOf(coupon.discount)).divide(BigDecimal.TEN, 4, RoundingMode.HALF_UP);
             BigDecimal pay = BigDecimal.valueOf(productPriceFen).multiply(BigDecimal.ONE.subtract(discount));
             reduceAmount = pay.setScale(2, RoundingMode.HALF_UP).floatValue();
-            LogHelper.info("getReduceAmount ===price", productPriceFen, "discount=", coupon.discountRate, reduceAmount);
+            LogHelper.info("getReduceAmount ===price", productPriceFen, "discount=", coupon.discount, reduceAmount);
         }
         return reduceAmount;
     }
@@ -207,7 +209,7 @@ public class PayChannelUtils {
     /**
      * Calculate the actual payment after using the coupon, rounded up and never below 0
      */
-    public static int getPayablePrice(int productPriceFen, CouponItem coupon) {
+    public static int getPayablePrice(int productPriceFen, Coupon coupon) {
         float reduceAmount = getDiscountedReduction(productPriceFen, coupon);
         // A reduction equal to or larger than the price yields 0, never a negative amount.
         if (reduceAmount >= productPriceFen) {
@@ -223,11 +225,11 @@ public class PayChannelUtils {
      * Calculate the actual number of coins deducted after using coupons (Le Coin channel)
      * A given amount is used directly; otherwise the price is converted with the exchange rate.
      */
-    public static int getFinalAmount(int productPriceFen, AmountOverride amountOverride, CouponItem coupon) {
+    public static int getFinalAmount(int productPriceFen, LeCoinPrice amountOverride, Coupon coupon) {
         float reduceAmount = PayChannelUtils.getDiscountedReduction(productPriceFen, coupon);
         // The 1L widens the multiplication to long before it can overflow int. With a rate of 150,
         // a price of 1000 gives a base of 1500 coins.
-        long baseAmount = amountOverride != null ? amountOverride.amount : productPriceFen * 1L * getRatePercent() / 100L;
+        long baseAmount = amountOverride != null ? amountOverride.price : productPriceFen * 1L * getRatePercent() / 100L;
         // The reduction is always scaled by the rate, even when amountOverride supplies the base.
         // For example 1500 - 200 * 1.5 = 1200, or with an override of 800, 800 - 300 = 500.
         float final_amount = baseAmount - reduceAmount * getRatePercent() / 100f;
@@ -239,16 +241,16 @@ public class PayChannelUtils {
      * Le Coin exchange rate percentage (taken from gameConfig.discountConfig, fallback 100)
      */
     private static int getRatePercent() {
-        PayDiscountConfig discountConfig = SdkCore.getInstance().getInitConfig().discountConfig;
+        InitConfig.LeCoin discountConfig = SdkCore.getInstance().getInitConfig().leCoin;
         // No discount config means a 1:1 rate. This throws if getGameConfig() returns null.
-        return discountConfig == null ? 100 : discountConfig.ratePercent;
+        return discountConfig == null ? 100 : discountConfig.rate;
     }
 
     /**
      * The coupon option text
      */
-    public static String getCouponLabel(CouponItem coupon) {
-        return coupon.getLabel();
+    public static String getCouponLabel(Coupon coupon) {
+        return coupon.displayName;
     }
 
     // ==================== The logic of channel display ====================
@@ -257,7 +259,7 @@ public class PayChannelUtils {
      * The payment amount of the channel
      * Le Coin shows the number of Le Coins, and other channels show the amount
      */
-    public static String getAmountText(PayChannelItem channel, AmountOverride amountOverride, int productPriceFen, CouponItem coupon) {
+    public static String getAmountText(PayState channel, LeCoinPrice amountOverride, int productPriceFen, Coupon coupon) {
         if (channel != null) {
             if (channel.channelType == 32) {
                 return AppContext.getApplication().getString(ResourceHelper.getStringId("mpg_pay_le_coin_amount"), getFinalAmount(productPriceFen, amountOverride, coupon));
@@ -271,7 +273,7 @@ public class PayChannelUtils {
     /**
      * The original amount text of the channel, only when the coupon reduces the price
      */
-    public static String getReductionText(PayChannelItem channel, AmountOverride amountOverride, int productPriceFen, CouponItem coupon) {
+    public static String getReductionText(PayState channel, LeCoinPrice amountOverride, int productPriceFen, Coupon coupon) {
         // Empty when there is no channel or the coupon reduces nothing, including a null coupon.
         if (getDiscountedReduction(productPriceFen, coupon) <= 0 || channel == null) {
             return "";
@@ -279,7 +281,7 @@ public class PayChannelUtils {
         if (channel.channelType == 32) {
             long reducedLeCoin;
             if (amountOverride != null) {
-                reducedLeCoin = amountOverride.amount;
+                reducedLeCoin = amountOverride.price;
             } else {
                 // This is the same base as getFinalAmount, but without subtracting the coupon, so
                 // it shows the pre-coupon coin count.
@@ -293,16 +295,16 @@ public class PayChannelUtils {
     /**
      * Channel status/balance text
      */
-    public static String getStatusText(PayChannelItem channel, AmountOverride amountOverride, int productPriceFen, CouponItem coupon) {
+    public static String getStatusText(PayState channel, LeCoinPrice amountOverride, int productPriceFen, Coupon coupon) {
         if (channel == null) {
             return "";
         }
-        boolean isLive = PayChannels.isPayAvailable() && PayChannels.isChannelEnabled(channel.channelType);
+        boolean isLive = PayChannels.isPayAvailable() && PayChannels.isSupportedChannel(channel.channelType);
         if (channel.channelType == 32) {
             long total = getFinalAmount(productPriceFen, amountOverride, coupon);
-            CoinBalance coinBalance = PayConfigHolder.get().coinBalance;
+            PayOrder coinBalance = PayChannelConfig.getInstance().channelInfo;
             // A missing balance is treated like an insufficient one and shows the recharge prompt.
-            if (coinBalance == null || (coinBalance.balance < total)) {
+            if (coinBalance == null || (coinBalance.leCoins < total)) {
                 return AppContext.getApplication().getString(ResourceHelper.getStringId("mpg_recharge_le_coin"));
             } else {
                 return AppContext.getApplication().getString(ResourceHelper.getStringId("mpg_le_coin_pay_num"), String.valueOf(total));
@@ -325,7 +327,7 @@ public class PayChannelUtils {
     /**
      * The background of the pay button for the channel
      */
-    public static int getButtonBackground(PayChannelItem channel) {
+    public static int getButtonBackground(PayState channel) {
         // Orange is the default for null, Le Coin, 16 and any unknown channel type.
         int bgRes = ResourceHelper.getDrawableId("mpg_selector_btn_round_rect_orange");
         if (channel != null) {
@@ -346,12 +348,12 @@ public class PayChannelUtils {
     /**
      * Filter coupons that are applicable to the specified channel
      */
-    public static List<CouponItem> filterCouponsForChannel(int channelType, List<CouponItem> coupons) {
-        List<CouponItem> res = new ArrayList<>();
+    public static List<Coupon> filterCouponsForChannel(int channelType, List<Coupon> coupons) {
+        List<Coupon> res = new ArrayList<>();
         if (coupons != null) {
-            for (CouponItem coupon : coupons) {
+            for (Coupon coupon : coupons) {
                 // Elements must be non-null.
-                if (coupon.isApplicable(channelType)) {
+                if (coupon.isAvailable(channelType)) {
                     res.add(coupon);
                 }
             }
@@ -362,13 +364,13 @@ public class PayChannelUtils {
     /**
      * Convert the order information to a JSON string
      */
-    public static String toPayJson(PayOrderInfo orderInfo, String lastPayChannel) {
+    public static String toPayJson(InternalPayInfo orderInfo, String lastPayChannel) {
         // Any failure, including a null orderInfo, is logged and returns an empty string.
         try {
             Map<String, Object> map = new HashMap<>();
             map.put("productCode", orderInfo.getProductCode());
             // "price" takes the unit price, while "originPrice" below takes getPrice().
-            map.put("price", orderInfo.getUnitPrice());
+            map.put("price", orderInfo.getPrice());
             map.put("cpOrderId", orderInfo.getCpOrderId());
             map.put("productName", orderInfo.getProductName());
             map.put("cpExtra", orderInfo.getCpExtra());
@@ -381,8 +383,8 @@ public class PayChannelUtils {
             }
             map.put("sdkVersion", VersionInfo.getVersionName());
             map.put("source", lastPayChannel);
-            map.put("originPrice", orderInfo.getPrice());
-            map.put("productDiscount", orderInfo.getProductDiscount());
+            map.put("originPrice", orderInfo.getOriginalPrice());
+            map.put("productDiscount", orderInfo.getDiscount());
             return new JSONObject(map).toString();
         } catch (Exception e) {
             LogHelper.error("pay convert json error", e);

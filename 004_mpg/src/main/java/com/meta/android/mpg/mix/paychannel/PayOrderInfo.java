@@ -1,6 +1,7 @@
 package com.meta.android.mpg.mix.paychannel;
 
 import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.order3.DiscountCalculator;
 import com.meta.android.mpg.payment.model.PayInfo;
 
 /**
@@ -37,7 +38,7 @@ public class PayOrderInfo {
         this.tunnel = tunnel;
         // finalPrice is recomputed from the untouched original price, never from an earlier
         // finalPrice.
-        this.finalPrice = PayChannelUtils.getDiscountedReduction(this.price, tunnel);
+        this.finalPrice = DiscountCalculator.calculateDiscount(this.price, tunnel);
     }
 
     public String getCpOrderId() {

@@ -49,7 +49,7 @@ public class PayStatusPoller {
         if (code == null) {
             return;
         }
-        repository.queryOrderPaid(code, new DataCallback<Boolean>() {
+        repository.queryPayStatus(code, new DataCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean paid) {
                 if (Boolean.TRUE.equals(paid)) {

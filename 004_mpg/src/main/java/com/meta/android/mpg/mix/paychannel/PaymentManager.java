@@ -3,21 +3,22 @@ package com.meta.android.mpg.mix.paychannel;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.meta.android.mpg.mix.payui.PayActivity;
-import com.meta.android.mpg.mix.payparam.PayChannelParam;
+import com.meta.android.mpg.mix.paycancel.PayPanelView;
+import com.meta.android.mpg.mix.lecoin.LeCoinPrice;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
-import com.meta.android.mpg.mix.coupon.CouponItem;
+import com.meta.android.mpg.mix.coupon.Coupon;
 import com.meta.android.mpg.mix.http.ApiCallback;
-import com.meta.android.mpg.mix.payresult.PayResultListener;
-import com.meta.android.mpg.mix.prepay.PrepayResult;
-import com.meta.android.mpg.mix.order.OrderBean;
+import com.meta.android.mpg.mix.bridge.BridgeApi;
+import com.meta.android.mpg.mix.model.PayInfo;
+import com.meta.android.mpg.mix.order.CreatedOrder;
+import com.meta.android.mpg.mix.order3.InternalPayInfo;
 import com.meta.android.mpg.mix.util3.DialogHelper;
 import com.meta.android.mpg.mix.util3.NetworkUtil;
 import com.meta.android.mpg.mix.util3.ThreadUtil;
-import com.meta.android.mpg.mix.channel.PayChannelFactory;
-import com.meta.android.mpg.mix.channel.PayResponse;
-import com.meta.android.mpg.mix.channel.PayResponseCallback;
-import com.meta.android.mpg.mix.payinit.PayInitializer;
+import com.meta.android.mpg.mix.pay.PayCallback;
+import com.meta.android.mpg.mix.pay.PayChannel;
+import com.meta.android.mpg.mix.pay.PayChannelRegistry;
+import com.meta.android.mpg.mix.coin.CoinPurchaseManager;
 import com.meta.android.mpg.shared.data.model.ApiResponse;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 import com.meta.android.mpg.shared.data.model.MemberParam;
@@ -32,7 +33,7 @@ import java.util.Map;
  */
 public class PaymentManager {
     private final ChannelRepository repository = new ChannelRepository();
-    private final PayInitializer channelRegistry = new PayInitializer();
+    private final CoinPurchaseManager channelRegistry = new CoinPurchaseManager();
 
     /**
      * Holder idiom: the JVM creates INSTANCE once, on the first getInstance() call, with no
@@ -53,7 +54,7 @@ public class PaymentManager {
      * Used by the non-scan flows. onPayStarted fires after the channel's pay() call has returned.
      */
     public interface ResultCallback {
-        void onPayStarted(PayResponse payResponse, String payParam);
+        void onPayStarted(PayChannel payResponse, String payParam);
 
         void onResult(String orderCode, int status);
 
@@ -65,7 +66,7 @@ public class PaymentManager {
      * non-empty.
      */
     public interface OrderCallback {
-        void onPrepared(int channel, PrepayResult prepayResult, int status);
+        void onPrepared(int channel, PayInfo prepayResult, int status);
 
         void onOrderCreated(String orderCode, int status);
 
@@ -76,7 +77,7 @@ public class PaymentManager {
      * A null channel list ends the flow silently: no screen opens and the listener is never
      * called.
      */
-    private void dispatchPay(Activity activity, PayOrderInfo orderInfo, PayResultListener listener, List<Integer> channelIds) {
+    private void dispatchPay(Activity activity, InternalPayInfo orderInfo, BridgeApi listener, List<Integer> channelIds) {
         if (channelIds == null) {
             return;
         }
@@ -84,15 +85,15 @@ public class PaymentManager {
         if (channelIds.contains(32)) {
             startChannelPay(activity, orderInfo, listener);
         } else {
-            PayActivity.start(activity, orderInfo, null, listener);
+            PayPanelView.show(activity, orderInfo, null, listener);
         }
     }
 
-    private void startChannelPay(Activity activity, PayOrderInfo orderInfo, PayResultListener listener) {
-        channelRegistry.prepare(orderInfo, new PayInitializer.PayInitCallback() {
+    private void startChannelPay(Activity activity, InternalPayInfo orderInfo, BridgeApi listener) {
+        channelRegistry.start(orderInfo, new CoinPurchaseManager.PurchaseCallback() {
             @Override
-            public void onReady(PayChannelParam payChannelParam) {
-                PayActivity.start(activity, orderInfo, payChannelParam, listener);
+            public void onPurchased(LeCoinPrice payChannelParam) {
+                PayPanelView.show(activity, orderInfo, payChannelParam, listener);
             }
         });
     }
@@ -125,17 +126,17 @@ public class PaymentManager {
      * Each prepay outcome goes to exactly one callback: orderCallback when isScan is true,
      * resultCallback otherwise. A null prepay result is reported with code 1099.
      */
-    private void prepareChannelPay(int channel, OrderBean order, boolean isScan, ResultCallback resultCallback, OrderCallback orderCallback) {
-        repository.prepay(channel, order, isScan, new DataCallback<PrepayResult>() {
+    private void prepareChannelPay(int channel, CreatedOrder order, boolean isScan, ResultCallback resultCallback, OrderCallback orderCallback) {
+        repository.prepay(channel, order, isScan, new DataCallback<PayInfo>() {
             @Override
-            public void onSuccess(PrepayResult prepayResult) {
+            public void onSuccess(PayInfo prepayResult) {
                 if (prepayResult != null) {
                     if (isScan) {
                         // A scan payment cannot proceed without a QR code URL, so an empty URL is
                         // reported as an error rather than passed on.
                         if (!TextUtils.isEmpty(prepayResult.qrCodeUrl)) {
                             if (orderCallback != null) {
-                                orderCallback.onPrepared(channel, prepayResult, order.status);
+                                orderCallback.onPrepared(channel, prepayResult, order.payAmount);
                             }
                         } else {
                             notifyOrderError(orderCallback, 1099, "scan prepay qrCodeUrl is empty");
@@ -143,7 +144,7 @@ public class PaymentManager {
                     } else {
                         // Non-scan payments hand the prepay result straight to the channel, with
                         // no extra step.
-                        startPayChannel(channel, order.status, prepayResult, resultCallback);
+                        startPayChannel(channel, order.payAmount, prepayResult, resultCallback);
                     }
                 } else {
                     if (isScan) {
@@ -165,17 +166,17 @@ public class PaymentManager {
         });
     }
 
-    private void startPayChannel(int channel, int status, PrepayResult prepayResult, ResultCallback callback) {
+    private void startPayChannel(int channel, int status, PayInfo prepayResult, ResultCallback callback) {
         // The channel needs a foreground activity to launch its UI. If there is none, the flow
         // fails with 1099 and pay() is never called.
         Activity activity = ActivityStack.getInstance().getCurrentActivity();
         if (activity != null) {
-            PayResponse response = PayChannelFactory.create(channel);
-            response.pay(activity, prepayResult, new PayResponseCallback() {
+            PayChannel response = PayChannelRegistry.getChannel(channel);
+            response.pay(activity, prepayResult, new PayCallback() {
                 @Override
                 public void onResult(boolean success, int code, String msg) {
                     if (success) {
-                        notifyResult(callback, prepayResult.payParam, status);
+                        notifyResult(callback, prepayResult.orderCode, status);
                     } else {
                         notifyError(callback, code, msg);
                     }
@@ -184,7 +185,7 @@ public class PaymentManager {
             // This call runs after pay() returns. A channel that reports synchronously therefore
             // delivers onResult or onError before onPayStarted.
             if (callback != null) {
-                callback.onPayStarted(response, prepayResult.payParam);
+                callback.onPayStarted(response, prepayResult.orderCode);
             }
         } else {
             notifyError(callback, 1099, "current activity is null");
@@ -196,7 +197,7 @@ public class PaymentManager {
      * code and message. With no callback, the result is discarded.
      */
     public void getSignedParams(Map<String, Object> map, DataCallback<Map<String, String>> callback) {
-        repository.getSignedParams(map, new ApiCallback<ApiResponse<Map<String, String>>>() {
+        repository.generateSign(map, new ApiCallback<ApiResponse<Map<String, String>>>() {
             @Override
             public void onFailure(int code, String message) {
                 if (callback != null) {
@@ -218,12 +219,12 @@ public class PaymentManager {
         });
     }
 
-    public void createOrder(PayOrderInfo payOrderInfo, CouponItem couponItem, DataCallback<OrderBean> callback) {
+    public void createOrder(InternalPayInfo payOrderInfo, Coupon couponItem, DataCallback<CreatedOrder> callback) {
         repository.createOrder(payOrderInfo, couponItem, callback);
     }
 
     public void queryOrderState(String orderCode, DataCallback<Boolean> callback) {
-        repository.queryOrderState(orderCode, callback);
+        repository.queryPayStatus(orderCode, callback);
     }
 
     public void queryPayResult(String orderCode, DataCallback<Boolean> callback) {
@@ -234,11 +235,15 @@ public class PaymentManager {
         repository.queryPayResult(cpOrderId, productCode, callback);
     }
 
+    public void cancelOrder(String orderCode, DataCallback<Boolean> callback) {
+        repository.cancelOrder(orderCode, callback);
+    }
+
     /**
      * The enabled channel ids are fetched first, and the pay screen opens only after they arrive.
      */
-    public void pay(Activity activity, PayOrderInfo orderInfo, PayResultListener listener) {
-        repository.fetchChannelList(new DataCallback<List<Integer>>() {
+    public void pay(Activity activity, InternalPayInfo orderInfo, BridgeApi listener) {
+        repository.queryPayChannels(new DataCallback<List<Integer>>() {
             @Override
             public void onSuccess(List<Integer> channelIds) {
                 dispatchPay(activity, orderInfo, listener, channelIds);
@@ -252,26 +257,26 @@ public class PaymentManager {
                 if (!NetworkUtil.isNetworkAvailable()) {
                     ThreadUtil.post(() -> DialogHelper.runWithDialog(activity, () -> pay(activity, orderInfo, listener)));
                 } else {
-                    listener.onError(code, message);
+                    listener.onPayResult(code, message);
                 }
             }
         });
     }
 
-    public void init(PayInitializer.PayInitCallback callback) {
-        channelRegistry.init(callback);
+    public void init(CoinPurchaseManager.PurchaseCallback callback) {
+        channelRegistry.startBalanceCheck(callback);
     }
 
     /**
      * An order that already has an order code and status 0 is reported as done with status 0 and
      * skips prepay. Any other order goes through prepay on the caller's channel.
      */
-    public void createOrderAndPay(PayOrderInfo payOrderInfo, int channel, CouponItem couponItem, ResultCallback callback) {
-        createOrder(payOrderInfo, couponItem, new DataCallback<OrderBean>() {
+    public void createOrderAndPay(InternalPayInfo payOrderInfo, int channel, Coupon couponItem, ResultCallback callback) {
+        createOrder(payOrderInfo, couponItem, new DataCallback<CreatedOrder>() {
             @Override
-            public void onSuccess(OrderBean payOrderBean) {
+            public void onSuccess(CreatedOrder payOrderBean) {
                 if (payOrderBean != null) {
-                    if (!TextUtils.isEmpty(payOrderBean.orderCode) && payOrderBean.status == 0) {
+                    if (!TextUtils.isEmpty(payOrderBean.orderCode) && payOrderBean.payAmount == 0) {
                         notifyResult(callback, payOrderBean.orderCode, 0);
                     } else {
                         prepareChannelPay(channel, payOrderBean, false, callback, null);
@@ -292,12 +297,12 @@ public class PaymentManager {
      * Scan variant of the flow above: same short-cut for status 0, but prepay results and errors
      * go to the OrderCallback.
      */
-    public void createOrderAndPay(PayOrderInfo payOrderInfo, int channel, CouponItem couponItem, OrderCallback callback) {
-        createOrder(payOrderInfo, couponItem, new DataCallback<OrderBean>() {
+    public void createOrderAndPay(InternalPayInfo payOrderInfo, int channel, Coupon couponItem, OrderCallback callback) {
+        createOrder(payOrderInfo, couponItem, new DataCallback<CreatedOrder>() {
             @Override
-            public void onSuccess(OrderBean payOrderBean) {
+            public void onSuccess(CreatedOrder payOrderBean) {
                 if (payOrderBean != null) {
-                    if (!TextUtils.isEmpty(payOrderBean.orderCode) && payOrderBean.status == 0) {
+                    if (!TextUtils.isEmpty(payOrderBean.orderCode) && payOrderBean.payAmount == 0) {
                         notifyOrderResult(callback, payOrderBean.orderCode, 0);
                     } else {
                         prepareChannelPay(channel, payOrderBean, true, null, callback);
@@ -319,9 +324,9 @@ public class PaymentManager {
      * status 0. The channel comes from member.payChannel.
      */
     public void createSelfOrder(MemberParam member, ResultCallback callback) {
-        repository.createSelfOrder(member, new DataCallback<OrderBean>() {
+        repository.createSelfOrder(member, new DataCallback<CreatedOrder>() {
             @Override
-            public void onSuccess(OrderBean payOrderBean) {
+            public void onSuccess(CreatedOrder payOrderBean) {
                 if (payOrderBean != null) {
                     prepareChannelPay(member.payChannel, payOrderBean, false, callback, null);
                 } else {
@@ -337,11 +342,11 @@ public class PaymentManager {
     }
 
     public void createSelfOrder(MemberParam member, OrderCallback callback) {
-        repository.createSelfOrder(member, new DataCallback<OrderBean>() {
+        repository.createSelfOrder(member, new DataCallback<CreatedOrder>() {
             @Override
-            public void onSuccess(OrderBean payOrderBean) {
+            public void onSuccess(CreatedOrder payOrderBean) {
                 if (payOrderBean != null) {
-                    if (!TextUtils.isEmpty(payOrderBean.orderCode) && payOrderBean.status == 0) {
+                    if (!TextUtils.isEmpty(payOrderBean.orderCode) && payOrderBean.payAmount == 0) {
                         notifyOrderResult(callback, payOrderBean.orderCode, 0);
                     } else {
                         prepareChannelPay(member.payChannel, payOrderBean, true, null, callback);

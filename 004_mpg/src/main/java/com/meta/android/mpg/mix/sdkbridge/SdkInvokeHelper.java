@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.meta.android.mpg.mix.metabox.SdkLocator;
 import com.meta.android.mpg.mix.core.SdkCore;
-import com.meta.android.mpg.mix.router.ActionRouter;
+import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.util3.AppLog;
 import com.meta.android.mpg.mix.devicecheck.LogHelper;
@@ -73,7 +73,7 @@ public final class SdkInvokeHelper {
             // Routing happens only when both gameId and saveId are non-empty; otherwise the result
             // is just logged.
             if (!StringUtils.isEmpty(resultGameId) && !StringUtils.isEmpty(saveId)) {
-                ActionRouter.getInstance().route(5001, saveId);
+                EventCenter.getInstance().send(5001, saveId);
             }
         } else {
             AppLog.warn("checkLoadNewCloudSave bundle is null");
