@@ -2,9 +2,9 @@ package com.meta.android.mpg.mix.pay;
 
 import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.jsbridge.JsCaller;
-import com.meta.android.mpg.mix.paychannel.OrderStatusChecker;
+import com.meta.android.mpg.mix.order3.PayStatusPoller;
 
-class OrderChannelDoneListener implements OrderStatusChecker.DoneCallback {
+class OrderChannelDoneListener implements PayStatusPoller.PollCallback {
     final OrderChannelPayListener owner;
 
     OrderChannelDoneListener(OrderChannelPayListener owner) {
@@ -12,7 +12,7 @@ class OrderChannelDoneListener implements OrderStatusChecker.DoneCallback {
     }
 
     @Override
-    public void onDone() {
+    public void onPollFinished() {
         // Dispatches 3010 and 3020 in this order, then tells the page 0.
         EventCenter.getInstance().send(3010);
         EventCenter.getInstance().send(3020);

@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.pay;
 
 import com.meta.android.mpg.mix.paychannel.PaymentManager;
-import com.meta.android.mpg.mix.paychannel.OrderStatusChecker;
+import com.meta.android.mpg.mix.order3.PayStatusPoller;
 import com.meta.android.mpg.mix.payment.EventTracker;
 import com.meta.android.mpg.mix.pay.PayChannel;
 import com.meta.android.mpg.shared.data.model.PayOrder;
@@ -22,9 +22,9 @@ class OrderChannelPayListener implements PaymentManager.ResultCallback {
         } else {
             EventTracker.trackOrder(tradeId, this.order);
         }
-        // The page is told of success only after PayNotifyClient finishes, via
+        // The page is told of success only after PayStatusPoller finishes, via
         // OrderChannelDoneListener.
-        new OrderStatusChecker().start(tradeId, new OrderChannelDoneListener(this));
+        new PayStatusPoller().start(tradeId, new OrderChannelDoneListener(this));
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.meta.android.mpg.mix.pay;
 
 import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.jsbridge.JsCaller;
-import com.meta.android.mpg.mix.paychannel.OrderStatusChecker;
+import com.meta.android.mpg.mix.order3.PayStatusPoller;
 
-class PayOrderDoneListener implements OrderStatusChecker.DoneCallback {
+class PayOrderDoneListener implements PayStatusPoller.PollCallback {
     final PayOrderListener owner;
 
     PayOrderDoneListener(PayOrderListener owner) {
@@ -12,7 +12,7 @@ class PayOrderDoneListener implements OrderStatusChecker.DoneCallback {
     }
 
     @Override
-    public void onDone() {
+    public void onPollFinished() {
         // Both actions are dispatched before the page is told 0, the same as in
         // OrderChannelDoneListener.
         EventCenter.getInstance().send(3010);

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.pay;
 
-import com.meta.android.mpg.mix.paychannel.OrderStatusChecker;
+import com.meta.android.mpg.mix.order3.PayStatusPoller;
 import com.meta.android.mpg.mix.payment.EventTracker;
 import com.meta.android.mpg.shared.data.model.PayOrder;
 
@@ -30,9 +30,9 @@ class PayOrderListener implements PayFlow.PayCallback {
         } else {
             EventTracker.trackOrder(orderCode, this.order);
         }
-        // Pending orders are sent to PayNotifyClient, and the page hears of success only from
+        // Pending orders are sent to PayStatusPoller, and the page hears of success only from
         // PayOrderDoneListener.
-        new OrderStatusChecker().start(orderCode, new PayOrderDoneListener(this));
+        new PayStatusPoller().start(orderCode, new PayOrderDoneListener(this));
     }
 
     @Override

@@ -178,7 +178,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
                     EventTracker.trackClick(selectedChannel.message + "支付按钮");
                     EventTracker.trackPayClick(selectedChannel.channelType, payMode,
                             PayChannelConfig.getInstance().channelInfo,
-                            presenter.getPayOrder(), createPresenter().selectedChannel);
+                            presenter.getPayOrder(), presenter.selectedChannel);
                     presenter.onPayTypeSelected(selectedChannel.channelType);
                 }
             }
@@ -188,7 +188,7 @@ public class PayPanelView extends BaseMvpDialog<PayPresenter> implements PayCanc
             @Override
             public void onSafeClick(View v) {
                 EventTracker.trackClick("客服");
-                MpgWebActivity.openService(getActivity());
+                MpgWebActivity.openCustomerService(getActivity());
             }
         });
 

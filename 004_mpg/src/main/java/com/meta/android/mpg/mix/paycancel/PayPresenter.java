@@ -211,7 +211,8 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements PayDia
                 String.valueOf(payType),
                 tradeNo,
                 String.valueOf(orderInfo != null ? orderInfo.getPrice() : 0),
-                selectedChannel == null ? "" : selectedChannel.couponId);
+                selectedChannel == null ? "" : selectedChannel.couponId,
+                PayChannels.isPayAvailable() && PayChannels.isSupportedChannel(payType) ? 1 : 0);
     }
 
     private void reportPaySuccess() {
@@ -226,7 +227,8 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements PayDia
                     String.valueOf(price),
                     selectedChannel == null ? "" : selectedChannel.couponId,
                     (int) PayChannelUtils.getDiscountedReduction(price, selectedChannel),
-                    1);
+                    1,
+                    PayChannels.isPayAvailable() && PayChannels.isSupportedChannel(payType) ? 1 : 0);
         }
     }
 
@@ -245,7 +247,8 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements PayDia
                     (int) PayChannelUtils.getDiscountedReduction(price, selectedChannel),
                     errCode,
                     errMsg,
-                    1);
+                    1,
+                    PayChannels.isPayAvailable() && PayChannels.isSupportedChannel(payType) ? 1 : 0);
         }
     }
 
