@@ -1,10 +1,10 @@
 package com.meta.android.mpg.mix.pay;
 
-import com.meta.android.mpg.mix.action.ActionRouter;
+import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.jsbridge.JsCaller;
-import com.meta.android.mpg.mix.paychannel.PayNotifyClient;
+import com.meta.android.mpg.mix.order3.PayStatusPoller;
 
-class OrderChannelDoneListener implements PayNotifyClient.Callback {
+class OrderChannelDoneListener implements PayStatusPoller.PollCallback {
     final OrderChannelPayListener owner;
 
     OrderChannelDoneListener(OrderChannelPayListener owner) {
@@ -12,10 +12,10 @@ class OrderChannelDoneListener implements PayNotifyClient.Callback {
     }
 
     @Override
-    public void onDone() {
+    public void onPollFinished() {
         // Dispatches 3010 and 3020 in this order, then tells the page 0.
-        ActionRouter.getInstance().dispatch(3010);
-        ActionRouter.getInstance().dispatch(3020);
+        EventCenter.getInstance().send(3010);
+        EventCenter.getInstance().send(3020);
         JsCaller.callJs(this.owner.bridge.webView, "paysuccess", new Object[]{0});
     }
 }

@@ -1,10 +1,10 @@
 package com.meta.android.mpg.mix.pay;
 
-import com.meta.android.mpg.mix.action.ActionRouter;
+import com.meta.android.mpg.mix.event2.EventCenter;
 import com.meta.android.mpg.mix.jsbridge.JsCaller;
-import com.meta.android.mpg.mix.paychannel.PayNotifyClient;
+import com.meta.android.mpg.mix.order3.PayStatusPoller;
 
-class PayOrderDoneListener implements PayNotifyClient.Callback {
+class PayOrderDoneListener implements PayStatusPoller.PollCallback {
     final PayOrderListener owner;
 
     PayOrderDoneListener(PayOrderListener owner) {
@@ -12,11 +12,11 @@ class PayOrderDoneListener implements PayNotifyClient.Callback {
     }
 
     @Override
-    public void onDone() {
+    public void onPollFinished() {
         // Both actions are dispatched before the page is told 0, the same as in
         // OrderChannelDoneListener.
-        ActionRouter.getInstance().dispatch(3010);
-        ActionRouter.getInstance().dispatch(3020);
+        EventCenter.getInstance().send(3010);
+        EventCenter.getInstance().send(3020);
         JsCaller.callJs(this.owner.bridge.webView, "paysuccess", new Object[]{0});
     }
 }
