@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -30,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -205,6 +212,17 @@ public class MetaApiPayTest {
         assertEquals("8 pay fail", Await.result(result));
         assertEquals(400, order("cp-84").get("due"));
         assertEquals("v-1", order("cp-84").get("voucherId"));
+
+        // The voucher is spent: the next order's popup, tapped before the voucher list answers, pays in full without it.
+        server.claimedVouchers.get("u-81").clear();
+        Thread.sleep(310); // past the SDK's 300 ms window between taps (on the wall clock)
+        AtomicReference<String> next = new AtomicReference<>();
+        pay(payInfo("cp-91", 600), next);
+        popup = page.popup("payTv");
+        assertEquals("Alipay 6.00", page.text(popup, "payTv"));
+        click(popup, "payLayout");
+        assertEquals("8 pay fail", Await.result(next));
+        assertEquals(600, order("cp-91").get("due"));
     }
 
     @Test
@@ -245,6 +263,21 @@ public class MetaApiPayTest {
             AtomicReference<String> paid = new AtomicReference<>();
             pay(payInfo("cp-87", 600), paid);
             assertEquals("0 success", Await.result(paid));
+
+            // The player closes the pay center while the order is being made: the game hears the cancel and nothing after it.
+            BroadcastReceiver closes = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    new Handler(Looper.getMainLooper()).post(() -> MetaApi.modCall(false, true, null));
+                }
+            };
+            app.registerReceiver(closes, new IntentFilter(app.getPackageName() + "_META_PAY_NOTIFY"), Context.RECEIVER_EXPORTED);
+            List<String> heard = new CopyOnWriteArrayList<>();
+            MetaApi.pay(page.activity, payInfo("cp-90", 600), (code, message) -> heard.add(code + " " + message));
+            assertTrue(Await.until(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getAction().endsWith("_META_PAY_FINISH_NOTIFY")
+                    && i.getStringExtra("extra_pay_result").contains("cp-90"))));
+            app.unregisterReceiver(closes);
+            assertEquals(List.of("10 pay cancel"), heard);
         } finally {
             HostApp.paidOrders.remove("cp-87");
             enterPlatformApp(false);

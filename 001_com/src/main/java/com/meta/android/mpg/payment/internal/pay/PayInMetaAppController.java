@@ -74,6 +74,7 @@ public final class PayInMetaAppController extends BroadcastReceiver {
     }
     dispatchResult(code, msg);
     PayEventReporter.reportPayFail(payType, orderNo, price, voucher, code, msg);
+    callback = null;
   }
 
   private void dispatchResult(int code, String msg) {

@@ -108,9 +108,9 @@ public final class PayViewManager {
         String amountYuan = VersionFormatter.formatAmount(amount);
         amountView.setText(ResourceUtils.getFormattedString(activity, "mpg_amount_unit", amountYuan));
 
-        // Restores the last chosen method. It also sets payType, which showPayView resets to 1
-        // without resetting isWxPaySelected.
-        selectPayMethod(isWxPaySelected);
+        // Clears the voucher of an earlier order and restores the last chosen method. It also sets
+        // payType, which showPayView resets to 1 without resetting isWxPaySelected.
+        selectVoucher(null);
 
         wxpayLayout.setOnClickListener(v -> selectPayMethod(true));
         alipayLayout.setOnClickListener(v -> selectPayMethod(false));
