@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
@@ -79,10 +81,7 @@ public class MetaApiWelfareTest {
                 result.set(code + " " + message);
             }
         });
-        for (int i = 0; i < 200 && (result.get() == null || page.popup("packTv", 1) == null || countsPending()); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Await.idleUntil(() -> result.get() != null && popupNow("packTv") != null && !countsPending());
         assertEquals("u-82", result.get());
         panel = page.popup("packTv", 1);
         return panel;
@@ -94,11 +93,29 @@ public class MetaApiWelfareTest {
                 || counts.getActivityCount() != server.campaigns.size();
     }
 
-    private void click(View root, String id) throws InterruptedException {
+    /** The popup on the page that holds the view of this id now (null if none). */
+    private View popupNow(String id) {
+        try {
+            return page.popup(id, 1);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps the view; the answer of the tap's request comes back on the main looper, which the caller waits for. */
+    private void click(View root, String id) {
         root.findViewById(ResourceUtils.getId(app, id)).performClick();
-        // The answer of the click's request comes back on the main looper.
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The item of that name in the list of the gift popup. */
+    private View item(View gifts, String list, String nameId, String name) {
+        ViewGroup items = GamePage.list(gifts, list);
+        for (int i = 1; i < items.getChildCount(); i++) {
+            if (name.equals(page.text(items.getChildAt(i), nameId))) {
+                return items.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private void offerPack(String propId, int price) {
@@ -115,7 +132,7 @@ public class MetaApiWelfareTest {
     public void anEmptyEntryShowsItsNothingHereTip() throws Exception {
         assertNotNull(loginAndOpenPanel());
         click(panel, "packTv");
-        assertEquals("No packs yet", page.text(panel, "nullTv"));
+        assertEquals("No packs yet", page.awaitText(panel, "nullTv", "No packs yet"));
         assertEquals(View.VISIBLE, panel.findViewById(ResourceUtils.getId(app, "nullLayout")).getVisibility());
         assertEquals(View.VISIBLE, panel.findViewById(ResourceUtils.getId(app, "packNullIv")).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -125,13 +142,13 @@ public class MetaApiWelfareTest {
     @Test
     public void aFreePackIsClaimedInTheListAndItsCodeCopied() throws Exception {
         offerPack("pack-free", 0);
+        offerPack("pack-priced", 600);
         loginAndOpenPanel();
         click(panel, "packTv");
 
         View gifts = page.popup("receivedLayout");
         assertEquals("Packs", page.text(gifts, "titleTv"));
-        View item = GamePage.list(gifts, "availableLayout").getChildAt(1);
-        assertEquals("pack-free", page.text(item, "packNameTv"));
+        View item = item(gifts, "availableLayout", "packNameTv", "pack-free");
         click(item, "packGetBtn");
         String code = "code-pack-free-u-82";
         assertEquals(code, page.awaitText(item, "codeTv", code));
@@ -139,11 +156,20 @@ public class MetaApiWelfareTest {
         click(item, "copyBtn");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // An exchange later rebuilds the list: the claimed pack shows claimed, not offered again.
+        Thread.sleep(310); // past the SDK's 300 ms window between taps (on the wall clock)
+        click(item(gifts, "availableLayout", "packNameTv", "pack-priced"), "packGetBtn");
+        click(page.popup("exchangeBtn"), "exchangeBtn");
+        gifts = page.popup("receivedLayout");
+        assertEquals(1, GamePage.awaitItems(gifts, "receivedLayout", 1));
+        assertEquals("Claimed", page.text(item(gifts, "availableLayout", "packNameTv", "pack-free"), "packGetBtn"));
     }
 
     @Test
     public void aPricedPackIsExchangedInTheExchangePopupAndMovesToTheClaimedList() throws Exception {
         offerPack("pack-priced", 600);
+        server.voucherOffers.put("p-priced", voucher("3 off", 300, 100));
         loginAndOpenPanel();
         click(panel, "packTv");
         View gifts = page.popup("receivedLayout");
@@ -155,35 +181,57 @@ public class MetaApiWelfareTest {
         click(exchange, "exchangeBtn");
 
         gifts = page.popup("receivedLayout");
-        for (int i = 0; i < 200 && GamePage.list(gifts, "receivedLayout").getChildCount() < 2; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertEquals(1, GamePage.awaitItems(gifts, "receivedLayout", 1));
         assertEquals("pack-priced", page.text(GamePage.list(gifts, "receivedLayout").getChildAt(1), "packNameTv"));
         assertEquals(View.GONE, GamePage.list(gifts, "availableLayout").getVisibility());
         assertEquals("code-pack-priced-u-82", server.claimedPacks.get("u-82").get("pack-priced"));
+
+        // A voucher's exchange popup after it shows the voucher and its exchange button, not the pack's claimed state.
+        click(gifts, "closeIv");
+        click(panel, "voucherTv");
+        gifts = page.popup("receivedLayout");
+        click(item(gifts, "availableLayout", "voucherNameTv", "3 off"), "voucherGetBtn");
+        exchange = page.popup("exchangeBtn");
+        assertEquals("Exchange voucher", page.text(exchange, "titleTv"));
+        assertEquals(View.VISIBLE, exchange.findViewById(ResourceUtils.getId(app, "voucherLayout")).getVisibility());
+        assertEquals(View.GONE, exchange.findViewById(ResourceUtils.getId(app, "packLayout")).getVisibility());
+        assertEquals("Exchange", page.text(exchange, "exchangeBtn"));
+    }
+
+    private static Map<String, Object> voucher(String name, int value, int price) {
+        Map<String, Object> voucher = new LinkedHashMap<>();
+        voucher.put("name", name);
+        voucher.put("value", value);
+        voucher.put("cut", 0);
+        voucher.put("total", 0);
+        voucher.put("price", price);
+        voucher.put("priceType", price > 0 ? 1 : 0);
+        return voucher;
     }
 
     @Test
     public void theVoucherEntryListsTheVouchersAndClaimsAFreeOne() throws Exception {
-        Map<String, Object> voucher = new LinkedHashMap<>();
-        voucher.put("name", "1 off");
-        voucher.put("value", 100);
-        voucher.put("cut", 0);
-        voucher.put("total", 0);
-        voucher.put("price", 0);
-        voucher.put("priceType", 0);
-        server.voucherOffers.put("p-1off", voucher);
+        server.voucherOffers.put("p-1off", voucher("1 off", 100, 0));
+        server.voucherOffers.put("p-priced", voucher("3 off", 300, 100));
         loginAndOpenPanel();
         click(panel, "voucherTv");
 
         View gifts = page.popup("receivedLayout");
         assertEquals("Vouchers", page.text(gifts, "titleTv"));
-        View item = GamePage.list(gifts, "availableLayout").getChildAt(1);
+        View item = item(gifts, "availableLayout", "voucherNameTv", "1 off");
         assertEquals("1.00", page.text(item, "voucherAmountTv"));
         click(item, "voucherGetBtn");
         assertEquals("Claimed", page.awaitText(item, "voucherGetBtn", "Claimed"));
         assertEquals("p-1off", server.claimedVouchers.get("u-82").values().iterator().next());
+
+        // An exchange later rebuilds the list: the claimed voucher is not offered again.
+        Thread.sleep(310); // past the SDK's 300 ms window between taps (on the wall clock)
+        click(item(gifts, "availableLayout", "voucherNameTv", "3 off"), "voucherGetBtn");
+        click(page.popup("exchangeBtn"), "exchangeBtn");
+        gifts = page.popup("receivedLayout");
+        assertEquals(1, GamePage.awaitItems(gifts, "receivedLayout", 1));
+        View claimed = item(gifts, "availableLayout", "voucherNameTv", "1 off");
+        assertEquals(View.GONE, claimed.findViewById(ResourceUtils.getId(app, "voucherGetLayout")).getVisibility());
     }
 
     @Test

@@ -70,6 +70,7 @@ public final class ExchangeDialog {
      */
     private void bindPack(final Activity activity, final Pack pack) {
         voucherLayout.setVisibility(View.GONE);
+        packLayout.setVisibility(View.VISIBLE);
         // INVISIBLE rather than GONE keeps the button's space in the layout.
         packGetButton.setVisibility(View.INVISIBLE);
 
@@ -116,6 +117,7 @@ public final class ExchangeDialog {
      */
     private void bindVoucher(final Activity activity, final VoucherBean bean) {
         packLayout.setVisibility(View.GONE);
+        voucherLayout.setVisibility(View.VISIBLE);
 
         voucherGetButton.setVisibility(View.INVISIBLE);
         voucherContentView.setVisibility(View.INVISIBLE);
@@ -250,6 +252,9 @@ public final class ExchangeDialog {
         // Stored before binding because the bind callbacks read it later to pick the target list.
         exchangeType = type;
         bindViews(activity);
+        // The button as an earlier exchange left it ("Claimed", grey) offers the exchange again.
+        exchangeButton.setText(ResourceUtils.getString(activity, "mpg_exchange"));
+        exchangeButton.setBackgroundResource(ResourceUtils.getDrawableId(activity, "mpg_selector_btn_big_round_rect_orange"));
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

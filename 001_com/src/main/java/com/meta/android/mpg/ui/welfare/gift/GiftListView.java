@@ -274,6 +274,9 @@ public final class GiftListView {
             // default failure message.
             String code = (String) result.getData().get("propOringinal");
             updatePackState(holder, data.getPrice(), data.getPriceType(), code);
+            // The item keeps the claim, so a list rebuilt later shows it claimed.
+            data.setObtainStatus(1);
+            data.setCode(code);
             ClipboardToaster.showToast(context, ResourceUtils.getString(context, "mpg_gift_get_success"));
             // Keeps a successful claim from falling through to onGiftFailed below.
             return;
@@ -409,8 +412,9 @@ public final class GiftListView {
             GiftApi.bindVoucher(data.getPropId(), new ResultCallback<GiftBean>() {
               @Override
               public void onSuccess(GiftBean result) {
-                // On success only the button changes; the data lists are left as they are.
+                // On success the button changes and the item is marked claimed; it stays in its list.
                 if (result != null && result.isSuccess() && result.getData() != null) {
+                  data.setObtainStatus(1);
                   holder.getButton.setText(ResourceUtils.getString(context, "mpg_gift_received"));
                   holder.getButton.setBackgroundResource(ResourceUtils.getDrawableId(activity, "mpg_btn_big_round_rect_gray"));
                   holder.getButton.setOnClickListener(null);
