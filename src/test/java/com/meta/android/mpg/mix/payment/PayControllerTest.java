@@ -293,7 +293,10 @@ public class PayControllerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         view("tv_coupon").performClick();
-        in(dialog("CouponDialogFragment"), "rl_coupon_sel").performClick();
+        DialogFragment picker = dialog("CouponDialogFragment");
+        // The coupon's amount reads with one yuan sign.
+        assertEquals("¥1", ((TextView) in(picker, "tv_coupon_number")).getText().toString());
+        in(picker, "rl_coupon_sel").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("￥6", text("tv_pay_real_price"));
     }

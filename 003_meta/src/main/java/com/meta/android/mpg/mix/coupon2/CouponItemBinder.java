@@ -77,7 +77,7 @@ public class CouponItemBinder extends SingleTypeAdapter<Coupon> {
         CharSequence discountDes;
         // 1: 现金券, 2: 折扣券
         if (t.couponType == 1) {
-            String amount = MoneyFormatter.formatYuanWithSymbol(t.deductionAmount);
+            String amount = MoneyFormatter.formatYuan(t.deductionAmount);
             discountDes = new SpanBuilder.SpannableBuilder()
                     .append("¥")
                     .setFontSize(ScreenUtils.pxToDp(context, 9.0F))
