@@ -107,9 +107,9 @@ public class WebPagesTest {
 
     @Test
     public void messageContentIsWrappedAndPageHidesTitleOnRequest() throws Exception {
-        // A message with inline content: the content is shown, not the link.
+        // A message without a link: its content is shown.
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        MpgWebActivity.start(game, server.baseUrl() + "pages/web", "<p>hello</p>", "消息");
+        MpgWebActivity.start(game, null, "<p>hello</p>", "消息");
         MpgWebActivity page = open(MpgWebActivity.class, shadowOf(game).getNextStartedActivity());
         WebView web = webView(page);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;

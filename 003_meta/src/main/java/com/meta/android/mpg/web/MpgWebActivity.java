@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -37,7 +38,8 @@ public class MpgWebActivity extends Activity {
         }
         Intent intent = new Intent(context, MpgWebActivity.class);
         intent.putExtra(EXTRA_URL, url);
-        intent.putExtra(EXTRA_CONTENT, content);
+        // A link is loaded in place of the content that comes with it (a message's text).
+        intent.putExtra(EXTRA_CONTENT, TextUtils.isEmpty(url) ? content : null);
         intent.putExtra(EXTRA_TITLE, title);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

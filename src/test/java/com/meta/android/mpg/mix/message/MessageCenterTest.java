@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -164,6 +166,8 @@ public class MessageCenterTest {
     @Test
     public void reminderAfterLoginShowsTheFirstUnreadAndOpensIt() throws Exception {
         inbox.add(message(7, 1000L, 0));
+        String link = server.baseUrl() + "pages/web?title=message";
+        inbox.get(0).put("linkUrl", link);
         // Started where the login chain starts it; it asks five seconds later.
         RemindManager.getInstance().start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -180,8 +184,12 @@ public class MessageCenterTest {
         View panel = detail.get().getRootView();
         assertEquals("title 7", ((TextView) panel.findViewById(id("tv_message"))).getText().toString());
         detail.get().performClick();
-        assertEquals(MpgWebActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MpgWebActivity.class.getName(), started.getComponent().getClassName());
+        // The message's link loads in the page.
+        MpgWebActivity page = Robolectric.buildActivity(MpgWebActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(link, shadowOf((WebView) page.findViewById(id("wv_webview"))).getLastLoadedUrl());
         assertTrue(Await.until(() -> Integer.valueOf(1).equals(inbox.get(0).get("read"))));
     }
 }
