@@ -277,15 +277,7 @@ public class LoginManagerProviderTest {
 
     /** The history panel's login button, once the chain (debounce, 300 ms delay) has shown it. */
     private View historyLoginButton() throws InterruptedException {
-        int viewId = app.getResources().getIdentifier("btn_login", "id", app.getPackageName());
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            android.app.Fragment panel = game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment");
-            if (panel != null && panel.getView() != null) {
-                return panel.getView().findViewById(viewId);
-            }
-        }
-        throw new AssertionError("no history panel");
+        return panelView("HistoryLoginDialogFragment", "btn_login");
     }
 
     @Test
@@ -314,17 +306,19 @@ public class LoginManagerProviderTest {
         assertNull(result.get());
     }
 
-    /** The view of the given id name in the panel under the tag, once the chain has shown it. */
+    /**
+     * The view of the given id name in the panel under the tag, once the chain has shown it (it answers
+     * on the network threads too, so real time passes until the panel is up).
+     */
     private View panelView(String tag, String id) throws InterruptedException {
         int viewId = app.getResources().getIdentifier(id, "id", app.getPackageName());
-        for (int i = 0; i < 50; i++) {
-            android.app.Fragment panel = game.getFragmentManager().findFragmentByTag(tag);
-            if (panel != null && panel.getView() != null) {
-                return panel.getView().findViewById(viewId);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag(tag) != null
+                && game.getFragmentManager().findFragmentByTag(tag).getView() != null);
+        android.app.Fragment panel = game.getFragmentManager().findFragmentByTag(tag);
+        if (panel == null || panel.getView() == null) {
+            throw new AssertionError("no " + tag);
         }
-        throw new AssertionError("no " + tag);
+        return panel.getView().findViewById(viewId);
     }
 
     @Test
@@ -354,13 +348,11 @@ public class LoginManagerProviderTest {
         }
         ((EditText) panelView("LoginDialogFragment", "et_verify_code")).setText("0000000");
         panelView("LoginDialogFragment", "tv_perform").performClick();
-        for (int i = 0; i < 100 && server.requests.stream().noneMatch(r -> r.path.endsWith("combine/auth/v2/phone/login")); i++) {
-            Thread.sleep(25);
-        }
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        // The refusal has come back once the loading view the tap showed is gone again.
+        View loading = panelView("LoginDialogFragment", "loadingView");
+        Await.idleUntil(() -> server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/phone/login"))
+                && loading.getVisibility() == View.GONE);
+        assertEquals(View.GONE, loading.getVisibility());
         assertNull(result.get());
         assertFalse(com.meta.android.mpg.mix.user.AccountManager.getInstance().isLoggedIn());
         assertNotNull(game.getFragmentManager().findFragmentByTag("LoginDialogFragment"));
@@ -375,11 +367,6 @@ public class LoginManagerProviderTest {
     public void theRegisterTabFillsInAGeneratedAccountAndReportsWhyRegisteringFailed() throws Exception {
         ShadowChoreographer.setPaused(true);
         AtomicReference<String> result = login();
-        // The chain answers on the network threads too: real time passes until the panel is up.
-        for (int i = 0; i < 200 && game.getFragmentManager().findFragmentByTag("LoginDialogFragment") == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
         panelView("LoginDialogFragment", "tv_tab_register").performClick();
         View form = panelView("LoginDialogFragment", "ap_register");
         EditText account = (EditText) inside(form, "et_account_name");
@@ -393,8 +380,8 @@ public class LoginManagerProviderTest {
         View register = (View) form.getParent();
         inside(register, "iv_agreement_check").performClick();
         inside(register, "tv_perform").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // The password goes out only encrypted, and the key stays encoded here: the form reports -1001, sends nothing.
+        Await.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("内部异常：（-1001）", ShadowToast.getTextOfLatestToast());
         assertFalse(server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/account/register")));
         assertNull(result.get());
@@ -405,11 +392,6 @@ public class LoginManagerProviderTest {
         ShadowChoreographer.setPaused(true);
         SdkCore.getInstance().getInitConfig().allowSso = true;
         AtomicReference<String> result = login();
-        // The chain answers on the network threads too: real time passes until the panel is up.
-        for (int i = 0; i < 200 && game.getFragmentManager().findFragmentByTag("LoginDialogFragment") == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
         View tab = panelView("LoginDialogFragment", "tv_tab_quick_login");
         assertEquals(View.VISIBLE, tab.getVisibility());
         tab.performClick();
