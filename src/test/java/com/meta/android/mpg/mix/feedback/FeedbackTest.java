@@ -1,7 +1,6 @@
 package com.meta.android.mpg.mix.feedback;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.meta.android.mpg.Await;
 import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
 import com.meta.android.mpg.mix.floatingball.FloatBallMenuTest;
 import com.meta.android.mpg.stubs.PlatformServer;
@@ -41,7 +41,7 @@ public class FeedbackTest {
         game = gameController.get();
         FeedbackDialogFragment dialog = FeedbackDialogFragment.newInstance("其他");
         dialog.show(game.getFragmentManager(), "feedback");
-        idle();
+        assertTrue(Await.until(() -> dialog.getView() != null));
         form = dialog.getView();
     }
 
@@ -51,11 +51,9 @@ public class FeedbackTest {
         FloatBallMenuTest.logoutAndUninit();
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Runs what the tap posted to the main looper (the form's rules answer at once, on the main thread). */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int id(String name) {
@@ -88,21 +86,10 @@ public class FeedbackTest {
     public void validFormReachesTheServerAndThanksThePlayer() throws Exception {
         int before = server.feedback.size();
         submit("the game stops at level 3", "13800000000");
-        for (int i = 0; i < 200 && server.feedback.size() == before; i++) {
-            idle();
-        }
+        assertTrue(Await.until(() -> server.feedback.size() > before));
         assertEquals("the game stops at level 3", server.feedback.get(before).get("problemDes"));
         assertEquals("2003", server.feedback.get(before).get("gameId"));
-        CommonDialogFragment thanks = null;
-        for (int i = 0; i < 200 && thanks == null; i++) {
-            idle();
-            for (android.app.Fragment f : game.getFragmentManager().getFragments()) {
-                if (f instanceof CommonDialogFragment) {
-                    thanks = (CommonDialogFragment) f;
-                }
-            }
-        }
-        assertNotNull(thanks);
+        assertTrue(Await.until(() -> game.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CommonDialogFragment)));
         assertTrue(game.getFragmentManager().findFragmentByTag("feedback") == null);
     }
 }

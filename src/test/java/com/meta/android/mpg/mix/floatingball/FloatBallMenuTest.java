@@ -126,13 +126,6 @@ public class FloatBallMenuTest {
         return item;
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
 
     private static FloatBall ball() {
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
@@ -157,13 +150,19 @@ public class FloatBallMenuTest {
     /** Shows the ball as the login does, taps it and returns the menu it opened. */
     private GameMenuDialog openMenu() throws InterruptedException {
         FloatingBallManager.getInstance().init(game);
-        idle();
+        Await.until(() -> ball() != null);
         FloatBall ball = ball();
         assertNotNull(ball);
         touch(ball, MotionEvent.ACTION_DOWN, 5, 5);
         touch(ball, MotionEvent.ACTION_UP, 5, 5);
-        idle();
+        Await.until(() -> game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG) != null
+                && game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG).getView() != null);
         return (GameMenuDialog) game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG);
+    }
+
+    /** The page the menu shows in its content area. */
+    private android.app.Fragment tab(GameMenuDialog menu) {
+        return menu.getChildFragmentManager().findFragmentById(id("fl_container"));
     }
 
     @Test
@@ -180,16 +179,14 @@ public class FloatBallMenuTest {
         assertTrue(((MenuItem) list.getAdapter().getItem(0)).selected);
         // The le-coin tab opens its web page at the address the server names for le coins (71).
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        idle();
-        android.app.Fragment tab = menu.getChildFragmentManager().findFragmentById(id("fl_container"));
-        assertTrue(tab instanceof WebFragment);
+        assertTrue(Await.until(() -> tab(menu) instanceof WebFragment));
+        android.app.Fragment tab = tab(menu);
         assertTrue(tab.getArguments().getString("extra_url").startsWith(server.baseUrl() + "pages/71"));
         assertTrue(((MenuItem) list.getAdapter().getItem(2)).selected);
         // A configured web tab opens its own address, told the game and the menu's small size.
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        idle();
-        tab = menu.getChildFragmentManager().findFragmentById(id("fl_container"));
-        assertTrue(tab instanceof WebFragment);
+        assertTrue(Await.until(() -> tab(menu) instanceof WebFragment && tab(menu).getArguments().getString("extra_url").contains("pages/notice")));
+        tab = tab(menu);
         String url = tab.getArguments().getString("extra_url");
         assertTrue(url, url.startsWith(server.baseUrl() + "pages/notice?") && url.contains("gameid=2001")
                 && url.contains("source=sdk") && url.contains("size=small"));
@@ -227,15 +224,13 @@ public class FloatBallMenuTest {
         assertTrue(Await.until(() -> grid.getAdapter().getView(entry, null, grid)
                 .findViewById(id("iv_red_dot")).getVisibility() == View.VISIBLE));
         grid.performItemClick(row, messages, messages);
-        idle();
-        ListView list = (ListView) page.findViewById(id("pc_frame")).findViewById(id("list_view"));
+        ListView list = (ListView) until(page, ListView.class);
         // The first page holds both messages, newest first; under it the footer says there is no more.
         assertTrue(Await.until(() -> list.getCount() - list.getFooterViewsCount() == 2));
         assertEquals("new event", ((PlayerMessage) list.getItemAtPosition(0)).content);
         // Opening the unread message marks it read; closing the menu tells the server.
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        idle();
-        assertTrue(((PlayerMessage) list.getItemAtPosition(0)).isRead());
+        assertTrue(Await.until(() -> ((PlayerMessage) list.getItemAtPosition(0)).isRead()));
         menu.dismiss();
         assertTrue(Await.until(() -> Integer.valueOf(1).equals(server.messages.get("u-menu").get(0).get("read"))));
     }
@@ -336,7 +331,7 @@ public class FloatBallMenuTest {
                     ((android.app.DialogFragment) panel).dismissAllowingStateLoss();
                 }
             }
-            idle();
+            shadowOf(Looper.getMainLooper()).idle();
             ShadowChoreographer.setPaused(false);
         }
     }
@@ -351,9 +346,8 @@ public class FloatBallMenuTest {
             TextView quit = (TextView) menu.getView().findViewById(id("tv_switch_account"));
             assertEquals("Quit game", quit.getText().toString());
             quit.performClick();
-            idle();
             // The menu closes; the game, not the SDK, ends the session of a logged-in player.
-            assertNull(game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG));
+            assertTrue(Await.until(() -> game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG) == null));
             assertTrue(AccountManager.getInstance().isLoggedIn());
         } finally {
             sandboxed.set(null, false);
@@ -378,11 +372,11 @@ public class FloatBallMenuTest {
             addSvipWelfare();
             GameMenuDialog menu = openMenu();
             ListView list = (ListView) menu.getView().findViewById(id("list_view"));
-            assertTrue(Await.until(() -> server.requests.stream().anyMatch(r -> r.path.endsWith("member/v1/svip/user/query"))));
-            idle();
+            // The answer has come once the SDK holds the player's SVIP state.
+            assertTrue(Await.until(() -> AccountManager.getInstance().getUserInfo() != null));
             assertEquals(Arrays.asList("user_center", "h5", "lecoin"), tabs(list));
             menu.dismiss();
-            idle();
+            assertTrue(Await.until(() -> game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG) == null));
 
             server.paidTotals.put("u-menu", 61234);
             GameMenuDialog again = openMenu();
@@ -390,9 +384,8 @@ public class FloatBallMenuTest {
             assertTrue(Await.until(() -> tabs(tabs).contains("svip")));
             assertEquals(Arrays.asList("user_center", "svip", "h5", "lecoin"), tabs(tabs));
             tabs.performItemClick(tabs.getAdapter().getView(1, null, tabs), 1, 1);
-            idle();
-            android.app.Fragment tab = again.getChildFragmentManager().findFragmentById(id("fl_container"));
-            assertTrue(tab instanceof VipPage);
+            assertTrue(Await.until(() -> tab(again) instanceof VipPage && tab(again).getView() != null));
+            android.app.Fragment tab = tab(again);
             View home = tab.getView();
             assertTrue(Await.until(() -> "You are an SVIP member".equals(
                     ((TextView) home.findViewById(id("tv_vip_desc"))).getText().toString())));
@@ -441,7 +434,8 @@ public class FloatBallMenuTest {
         }
         Thread.sleep(310);
         receive.performClick();
-        idle();
+        Await.until(() -> vipPage.getChildFragmentManager().findFragmentByTag("VipMain1") != null && vipPage.getChildFragmentManager()
+                .findFragmentByTag("VipMain1").getChildFragmentManager().findFragmentByTag(dialogTag) != null);
         android.app.Fragment svipHome = vipPage.getChildFragmentManager().findFragmentByTag("VipMain1");
         return svipHome.getChildFragmentManager().findFragmentByTag(dialogTag);
     }
@@ -458,8 +452,8 @@ public class FloatBallMenuTest {
             ListView tabs = (ListView) menu.getView().findViewById(id("list_view"));
             assertTrue(Await.until(() -> tabs(tabs).contains("svip")));
             tabs.performItemClick(tabs.getAdapter().getView(1, null, tabs), 1, 1);
-            idle();
-            android.app.Fragment tab = menu.getChildFragmentManager().findFragmentById(id("fl_container"));
+            assertTrue(Await.until(() -> tab(menu) instanceof VipPage && tab(menu).getView() != null));
+            android.app.Fragment tab = tab(menu);
             View home = tab.getView();
             // The page reckons with the threshold the game was told (500 yuan): 612/500, nothing left to pay.
             assertTrue(Await.until(() -> "612/500".equals(((TextView) home.findViewById(id("tv_progress"))).getText().toString())));
