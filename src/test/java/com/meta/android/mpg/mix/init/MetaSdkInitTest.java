@@ -22,6 +22,7 @@ import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.initialize.internal.feature.maintenance.SystemMaintenanceActivity;
 import com.meta.android.mpg.initialize.internal.feature.update.UpdateDialogActivity;
 import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.lifecycle.ActivityStack;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 import com.meta.android.mpg.stubs.PlatformServer;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -124,11 +126,10 @@ public class MetaSdkInitTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         long before = verifications();
         AtomicReference<String> result = init("key-late");
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        // The refusal came while offline: the retry dialog, and the game's callback still waits.
+        // The refusal came while offline: the retry dialog (with no page to put it on, its toast), and the game's callback still waits.
+        assertTrue(Await.until(() -> "网络错误，请检查网络".equals(ShadowToast.getTextOfLatestToast())
+                || ActivityStack.getInstance().getCurrentActivity() != null && ActivityStack.getInstance().getCurrentActivity()
+                .getFragmentManager().findFragmentByTag("NetErrorDialogFragment") != null));
         assertEquals(null, result.get());
         assertEquals(1, verifications() - before);
         shadowOf(cm).setActiveNetworkInfo(network);

@@ -154,9 +154,8 @@ public class BindPhoneTest {
         loggedIn();
         show(false);
         submit("13800000003", "13800000003", false);
-        Await.idleUntil(() -> server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/phone/bind/info")));
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // The dialog has taken the refusal once it reports the bind's result.
+        Await.idleUntil(() -> server.requests.stream().anyMatch(r -> String.valueOf(r.json.get("log")).contains("bind_phone_result")));
         assertTrue(showing());
         assertNull(server.accounts.get("u-1").get("phone"));
     }

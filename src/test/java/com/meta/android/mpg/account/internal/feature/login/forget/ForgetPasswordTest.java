@@ -143,11 +143,9 @@ public class ForgetPasswordTest {
         assertNull(view("tv_content"));
     }
 
-    /** Runs the looper until the server has answered a request to the path, and a little after. */
-    private void answered(String path) throws InterruptedException {
-        Await.idleUntil(() -> server.requests.stream().anyMatch(r -> r.path.endsWith(path)));
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    /** Runs the looper until the dialog has taken the server's answer: it reports the result as this event. */
+    private void answered(String event) throws InterruptedException {
+        Await.idleUntil(() -> server.requests.stream().anyMatch(r -> String.valueOf(r.json.get("log")).contains(event)));
     }
 
     @Test
@@ -155,7 +153,7 @@ public class ForgetPasswordTest {
         show(false);
         passImageCode("ann01");
         enterSmsCode(false);
-        answered("pwd/forget/phone/check/encrypt");
+        answered("forget_password_sms_verify_result");
         assertNotNull(view("sms_login_view"));
         assertNull(view("et_new_password"));
         assertNull(server.accounts.get("u-1").get("signCode"));
@@ -166,7 +164,7 @@ public class ForgetPasswordTest {
         server.accounts.get("u-1").remove("phone");
         show(false);
         passImageCode("ann01");
-        answered("account/phone/check/encrypt");
+        answered("forget_password_check_bind_result");
         assertNotNull(view("et_account"));
         assertNull(view("sms_login_view"));
     }
