@@ -46,25 +46,37 @@ public class ExampleHost {
         Robolectric.buildActivity(GameActivity.class).setup();
         // The player taps Agree on the user agreement that SdkProvider's init shows on first start,
         // then Alipay and Pay in the pay popup, each when it shows.
+        // It runs until the pay is answered (the order taken and the pay popup gone), at most 30 s.
         String[] taps = {"tv_agree", "alipayLayout", "payLayout"};
         int next = 0;
-        int lastTap = 0;
-        for (int i = 0; i < 160; i++) {
+        long lastTap = 0;
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end
+                && !(next == taps.length && payAnswered(server)); ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             int id = next < taps.length ? RuntimeEnvironment.getApplication().getResources()
                     .getIdentifier(taps[next], "id", RuntimeEnvironment.getApplication().getPackageName()) : 0;
             for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-                View button = id == 0 || i - lastTap < 8 ? null : root.findViewById(id);
+                // A tap waits out the SDK's 300 ms window after the one before (on the wall clock).
+                View button = id == 0 || System.currentTimeMillis() - lastTap < 400 ? null : root.findViewById(id);
                 if (button != null && button.isAttachedToWindow() && button.isShown()) {
                     System.out.println("the player taps " + taps[next]);
                     button.performClick();
                     next++;
-                    lastTap = i;
+                    lastTap = System.currentTimeMillis();
                     break;
                 }
             }
         }
         PlatformServer.stop();
+    }
+
+    /** The game's order was taken and the pay popup has left the page (the game has its answer). */
+    private static boolean payAnswered(PlatformServer server) {
+        int payTv = RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier("payTv", "id", RuntimeEnvironment.getApplication().getPackageName());
+        return server.payOrders.values().stream().anyMatch(o -> "example-order-1".equals(o.get("cpOrderId")))
+                && WindowManagerGlobal.getInstance().getWindowViews().stream()
+                .noneMatch(root -> root.isAttachedToWindow() && root.findViewById(payTv) != null);
     }
 }

@@ -149,11 +149,11 @@ public class MessageCenterTest {
         refresh.performClick();
         assertTrue(Await.until(() -> refreshes() == before + 1));
         Thread.sleep(350);
+        long stamp = PrefsUtil.getLong(RuntimeEnvironment.getApplication(), "key_last_refresh_message", 0L);
         refresh.performClick();
-        for (int i = 0; i < 12; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // Within five minutes the tap asks nothing: the time of the last refresh, written as a refresh starts, stays.
+        assertEquals(stamp, PrefsUtil.getLong(RuntimeEnvironment.getApplication(), "key_last_refresh_message", 0L));
         assertEquals(before + 1, refreshes());
         // Five minutes after the last refresh the button asks again.
         PrefsUtil.putLong(RuntimeEnvironment.getApplication(), "key_last_refresh_message",
