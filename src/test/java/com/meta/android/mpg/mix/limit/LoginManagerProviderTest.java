@@ -122,10 +122,7 @@ public class LoginManagerProviderTest {
 
     /** Runs the main looper, its clock too (the login is debounced, the panel delayed), until the answer. */
     static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        for (int i = 0; i < 200 && result.get() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Await.idleUntil(() -> result.get() != null);
         return result.get();
     }
 
@@ -142,17 +139,17 @@ public class LoginManagerProviderTest {
         savedSession(account("u-3", "s-3"), "s-3");
         server.accounts.get("u-3").put("locked", "true");
         AtomicReference<String> result = login();
-        TextView notice = null;
+        AtomicReference<TextView> shown = new AtomicReference<>();
         int viewId = app.getResources().getIdentifier("tv_account_user_locked_content", "id", app.getPackageName());
-        for (int i = 0; i < 100 && notice == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Await.idleUntil(() -> {
             for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
                 if (root.findViewById(viewId) != null && root.isAttachedToWindow()) {
-                    notice = root.findViewById(viewId);
+                    shown.set(root.findViewById(viewId));
                 }
             }
-        }
+            return shown.get() != null;
+        });
+        TextView notice = shown.get();
         assertNotNull(notice);
         assertEquals("account locked", notice.getText().toString());
         assertFalse(com.meta.android.mpg.mix.user.AccountManager.getInstance().isLoggedIn());
@@ -230,17 +227,7 @@ public class LoginManagerProviderTest {
         // In token mode a 401 is retried, one second apart.
         SdkConfig.getInstance().setAccessToken("token");
         AtomicReference<String> result = login();
-        View notice = null;
-        for (int i = 0; i < 100 && notice == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-                if (root.isAttachedToWindow() && hasText(root, "您的账号信息已过期，请重新登录")) {
-                    notice = root;
-                }
-            }
-        }
-        assertNotNull(notice);
+        assertNotNull(showing("您的账号信息已过期，请重新登录"));
         assertEquals(4, server.requests.stream().filter(r -> r.path.endsWith("combine/auth/v2/account/check")
                 && "u-6".equals(r.header("uuid"))).count());
         assertNull(result.get());
@@ -269,9 +256,7 @@ public class LoginManagerProviderTest {
         ShadowChoreographer.setPaused(true);
         savedSession(account(uuid, session), session);
         AccountDao dao = AccountDao.getInstance(app);
-        for (int i = 0; i < 200 && dao.countAccounts() == 0; i++) {
-            Thread.sleep(10);
-        }
+        Await.until(() -> dao.countAccounts() > 0);
         com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
     }
 
@@ -296,10 +281,7 @@ public class LoginManagerProviderTest {
         AtomicReference<String> result = login();
         historyLoginButton().performClick();
         AccountDao dao = AccountDao.getInstance(app);
-        for (int i = 0; i < 100 && (dao.countAccounts() > 0 || LoginStateStore.getInstance().getGameToken("u-8") != null); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Await.idleUntil(() -> dao.countAccounts() == 0 && LoginStateStore.getInstance().getGameToken("u-8") == null);
         assertEquals(0, dao.countAccounts());
         assertEquals(null, LoginStateStore.getInstance().getGameToken("u-8"));
         assertEquals("session expired", ShadowToast.getTextOfLatestToast());
@@ -328,9 +310,7 @@ public class LoginManagerProviderTest {
         ((EditText) panelView("LoginDialogFragment", "et_phone_number")).setText("13800000001");
         panelView("LoginDialogFragment", "iv_agreement_check").performClick();
         panelView("LoginDialogFragment", "btn_get_verify_code").performClick();
-        for (int i = 0; i < 200 && server.smsCodes.get("13800000001") == null; i++) {
-            Thread.sleep(25);
-        }
+        Await.until(() -> server.smsCodes.get("13800000001") != null);
         ((EditText) panelView("LoginDialogFragment", "et_verify_code")).setText(server.smsCodes.get("13800000001"));
         panelView("LoginDialogFragment", "tv_perform").performClick();
         assertEquals("p-13800000001/user 0001", await(result));
@@ -343,9 +323,7 @@ public class LoginManagerProviderTest {
         ((EditText) panelView("LoginDialogFragment", "et_phone_number")).setText("13800000002");
         panelView("LoginDialogFragment", "iv_agreement_check").performClick();
         panelView("LoginDialogFragment", "btn_get_verify_code").performClick();
-        for (int i = 0; i < 200 && server.smsCodes.get("13800000002") == null; i++) {
-            Thread.sleep(25);
-        }
+        Await.until(() -> server.smsCodes.get("13800000002") != null);
         ((EditText) panelView("LoginDialogFragment", "et_verify_code")).setText("0000000");
         panelView("LoginDialogFragment", "tv_perform").performClick();
         // The refusal has come back once the loading view the tap showed is gone again.
@@ -370,10 +348,7 @@ public class LoginManagerProviderTest {
         panelView("LoginDialogFragment", "tv_tab_register").performClick();
         View form = panelView("LoginDialogFragment", "ap_register");
         EditText account = (EditText) inside(form, "et_account_name");
-        for (int i = 0; i < 100 && account.getText().length() == 0; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Await.idleUntil(() -> account.getText().length() > 0);
         assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/account/generate")));
         assertTrue(account.getText().toString().matches("\\d{8}"));
         ((EditText) inside(form, "et_password")).setText("secret12");
@@ -407,16 +382,16 @@ public class LoginManagerProviderTest {
 
     /** The attached window that shows the text, once the main looper has brought it up; null if none does. */
     private View showing(String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        AtomicReference<View> shown = new AtomicReference<>();
+        Await.idleUntil(() -> {
             for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
                 if (root.isAttachedToWindow() && hasText(root, text)) {
-                    return root;
+                    shown.set(root);
                 }
             }
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return null;
+            return shown.get() != null;
+        });
+        return shown.get();
     }
 
     @Test
@@ -514,13 +489,8 @@ public class LoginManagerProviderTest {
         savedSession(account("u-13", "s-13"), "s-13");
         server.accounts.get("u-13").put("multiAccount", "true");
         AtomicReference<String> result = login();
-        android.app.Fragment bind = null;
-        for (int i = 0; i < 100 && bind == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            bind = game.getFragmentManager().findFragmentByTag("BindPhoneDialogFragment");
-        }
-        assertNotNull(bind);
+        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag("BindPhoneDialogFragment") != null);
+        assertNotNull(game.getFragmentManager().findFragmentByTag("BindPhoneDialogFragment"));
         // The session stays (the login goes on once the phone is bound), but the game has no answer yet.
         assertTrue(com.meta.android.mpg.mix.user.AccountManager.getInstance().isLoggedIn());
         assertNull(result.get());
