@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.meta.android.mpg.Await;
 import com.meta.android.mpg.core.account.user.UserInfoStore;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
@@ -88,10 +89,7 @@ final class GamePage {
 
     /** Waits until the view shows the expected text (answers of the server come back on the main looper). */
     String awaitText(View root, String id, String expected) throws InterruptedException {
-        for (int i = 0; i < 200 && !expected.equals(text(root, id)); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Await.until(() -> expected.equals(text(root, id)));
         return text(root, id);
     }
 
@@ -101,10 +99,7 @@ final class GamePage {
 
     /** Waits until the list holds this many items after its header; returns the count it holds. */
     static int awaitItems(View root, String id, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && list(root, id).getChildCount() - 1 != count; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Await.until(() -> list(root, id).getChildCount() - 1 == count);
         return list(root, id).getChildCount() - 1;
     }
 

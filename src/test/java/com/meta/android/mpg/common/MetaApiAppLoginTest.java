@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.internal.ui.activity.MetaEntryActivity;
 import com.meta.android.mpg.account.internal.ui.login.PhoneLoginView;
 import com.meta.android.mpg.core.account.user.UserInfoStore;
@@ -71,10 +72,7 @@ public class MetaApiAppLoginTest {
 
     /** The login chain posts its next step 500 ms after the upgrade check: the main looper's clock moves on too. */
     private static String await(AtomicReference<String> result) throws InterruptedException {
-        for (int i = 0; i < 200 && result.get() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Await.idleUntil(() -> result.get() != null);
         return result.get();
     }
 

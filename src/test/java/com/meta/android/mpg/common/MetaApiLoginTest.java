@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.ui.login.PhoneLoginView;
 import com.meta.android.mpg.account.internal.ui.maintenance.MaintenanceManager;
@@ -110,10 +111,7 @@ public class MetaApiLoginTest {
 
     /** The login chain posts its next step 500 ms after the upgrade check: the main looper's clock moves on too. */
     private static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        for (int i = 0; i < 200 && result.get() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Await.idleUntil(() -> result.get() != null);
         return result.get();
     }
 

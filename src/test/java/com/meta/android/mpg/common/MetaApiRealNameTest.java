@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
 import com.meta.android.mpg.account.internal.ui.activity.MgsWebActivity;
@@ -89,13 +90,15 @@ public class MetaApiRealNameTest {
     }
 
     private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        T v = value.get();
-        for (int i = 0; i < 200 && v == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            v = value.get();
-        }
-        return v;
+        // Asked once a turn until it answers: an answer may be taken as it is read (the next started activity).
+        AtomicReference<T> v = new AtomicReference<>();
+        Await.idleUntil(() -> {
+            if (v.get() == null) {
+                v.set(value.get());
+            }
+            return v.get() != null;
+        });
+        return v.get();
     }
 
     private static RealNameAuthenticationCallback into(AtomicReference<RealNameResult> result) {

@@ -112,10 +112,7 @@ public class LoginReportsTest {
                 result.set(code + " " + message);
             }
         });
-        for (int i = 0; i < 200 && result.get() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Await.idleUntil(() -> result.get() != null);
         return result.get();
     }
 
