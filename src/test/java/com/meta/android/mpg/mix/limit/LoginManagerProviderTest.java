@@ -122,10 +122,7 @@ public class LoginManagerProviderTest {
 
     /** Runs the main looper, its clock too (the login is debounced, the panel delayed), until the answer. */
     static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        for (int i = 0; i < 200 && result.get() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Await.idleUntil(() -> result.get() != null);
         return result.get();
     }
 
@@ -142,17 +139,17 @@ public class LoginManagerProviderTest {
         savedSession(account("u-3", "s-3"), "s-3");
         server.accounts.get("u-3").put("locked", "true");
         AtomicReference<String> result = login();
-        TextView notice = null;
+        AtomicReference<TextView> shown = new AtomicReference<>();
         int viewId = app.getResources().getIdentifier("tv_account_user_locked_content", "id", app.getPackageName());
-        for (int i = 0; i < 100 && notice == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Await.idleUntil(() -> {
             for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
                 if (root.findViewById(viewId) != null && root.isAttachedToWindow()) {
-                    notice = root.findViewById(viewId);
+                    shown.set(root.findViewById(viewId));
                 }
             }
-        }
+            return shown.get() != null;
+        });
+        TextView notice = shown.get();
         assertNotNull(notice);
         assertEquals("account locked", notice.getText().toString());
         assertFalse(com.meta.android.mpg.mix.user.AccountManager.getInstance().isLoggedIn());
@@ -232,17 +229,7 @@ public class LoginManagerProviderTest {
         // In token mode a 401 is retried, one second apart.
         SdkConfig.getInstance().setAccessToken("token");
         AtomicReference<String> result = login();
-        View notice = null;
-        for (int i = 0; i < 100 && notice == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-                if (root.isAttachedToWindow() && hasText(root, "您的账号信息已过期，请重新登录")) {
-                    notice = root;
-                }
-            }
-        }
-        assertNotNull(notice);
+        assertNotNull(showing("您的账号信息已过期，请重新登录"));
         assertEquals(4, server.requests.stream().filter(r -> r.path.endsWith("combine/auth/v2/account/check")
                 && "u-6".equals(r.header("uuid"))).count());
         assertNull(result.get());
@@ -271,23 +258,13 @@ public class LoginManagerProviderTest {
         ShadowChoreographer.setPaused(true);
         savedSession(account(uuid, session), session);
         AccountDao dao = AccountDao.getInstance(app);
-        for (int i = 0; i < 200 && dao.countAccounts() == 0; i++) {
-            Thread.sleep(10);
-        }
+        Await.until(() -> dao.countAccounts() > 0);
         com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
     }
 
     /** The history panel's login button, once the chain (debounce, 300 ms delay) has shown it. */
     private View historyLoginButton() throws InterruptedException {
-        int viewId = app.getResources().getIdentifier("btn_login", "id", app.getPackageName());
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            android.app.Fragment panel = game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment");
-            if (panel != null && panel.getView() != null) {
-                return panel.getView().findViewById(viewId);
-            }
-        }
-        throw new AssertionError("no history panel");
+        return panelView("HistoryLoginDialogFragment", "btn_login");
     }
 
     @Test
@@ -306,27 +283,26 @@ public class LoginManagerProviderTest {
         AtomicReference<String> result = login();
         historyLoginButton().performClick();
         AccountDao dao = AccountDao.getInstance(app);
-        for (int i = 0; i < 100 && (dao.countAccounts() > 0 || LoginStateStore.getInstance().getGameToken("u-8") != null); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Await.idleUntil(() -> dao.countAccounts() == 0 && LoginStateStore.getInstance().getGameToken("u-8") == null);
         assertEquals(0, dao.countAccounts());
         assertEquals(null, LoginStateStore.getInstance().getGameToken("u-8"));
         assertEquals("session expired", ShadowToast.getTextOfLatestToast());
         assertNull(result.get());
     }
 
-    /** The view of the given id name in the panel under the tag, once the chain has shown it. */
+    /**
+     * The view of the given id name in the panel under the tag, once the chain has shown it (it answers
+     * on the network threads too, so real time passes until the panel is up).
+     */
     private View panelView(String tag, String id) throws InterruptedException {
         int viewId = app.getResources().getIdentifier(id, "id", app.getPackageName());
-        for (int i = 0; i < 50; i++) {
-            android.app.Fragment panel = game.getFragmentManager().findFragmentByTag(tag);
-            if (panel != null && panel.getView() != null) {
-                return panel.getView().findViewById(viewId);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag(tag) != null
+                && game.getFragmentManager().findFragmentByTag(tag).getView() != null);
+        android.app.Fragment panel = game.getFragmentManager().findFragmentByTag(tag);
+        if (panel == null || panel.getView() == null) {
+            throw new AssertionError("no " + tag);
         }
-        throw new AssertionError("no " + tag);
+        return panel.getView().findViewById(viewId);
     }
 
     @Test
@@ -336,9 +312,7 @@ public class LoginManagerProviderTest {
         ((EditText) panelView("LoginDialogFragment", "et_phone_number")).setText("13800000001");
         panelView("LoginDialogFragment", "iv_agreement_check").performClick();
         panelView("LoginDialogFragment", "btn_get_verify_code").performClick();
-        for (int i = 0; i < 200 && server.smsCodes.get("13800000001") == null; i++) {
-            Thread.sleep(25);
-        }
+        Await.until(() -> server.smsCodes.get("13800000001") != null);
         ((EditText) panelView("LoginDialogFragment", "et_verify_code")).setText(server.smsCodes.get("13800000001"));
         panelView("LoginDialogFragment", "tv_perform").performClick();
         assertEquals("p-13800000001/user 0001", await(result));
@@ -351,18 +325,14 @@ public class LoginManagerProviderTest {
         ((EditText) panelView("LoginDialogFragment", "et_phone_number")).setText("13800000002");
         panelView("LoginDialogFragment", "iv_agreement_check").performClick();
         panelView("LoginDialogFragment", "btn_get_verify_code").performClick();
-        for (int i = 0; i < 200 && server.smsCodes.get("13800000002") == null; i++) {
-            Thread.sleep(25);
-        }
+        Await.until(() -> server.smsCodes.get("13800000002") != null);
         ((EditText) panelView("LoginDialogFragment", "et_verify_code")).setText("0000000");
         panelView("LoginDialogFragment", "tv_perform").performClick();
-        for (int i = 0; i < 100 && server.requests.stream().noneMatch(r -> r.path.endsWith("combine/auth/v2/phone/login")); i++) {
-            Thread.sleep(25);
-        }
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        // The refusal has come back once the loading view the tap showed is gone again.
+        View loading = panelView("LoginDialogFragment", "loadingView");
+        Await.idleUntil(() -> server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/phone/login"))
+                && loading.getVisibility() == View.GONE);
+        assertEquals(View.GONE, loading.getVisibility());
         assertNull(result.get());
         assertFalse(com.meta.android.mpg.mix.user.AccountManager.getInstance().isLoggedIn());
         assertNotNull(game.getFragmentManager().findFragmentByTag("LoginDialogFragment"));
@@ -377,26 +347,18 @@ public class LoginManagerProviderTest {
     public void theRegisterTabFillsInAGeneratedAccountAndReportsWhyRegisteringFailed() throws Exception {
         ShadowChoreographer.setPaused(true);
         AtomicReference<String> result = login();
-        // The chain answers on the network threads too: real time passes until the panel is up.
-        for (int i = 0; i < 200 && game.getFragmentManager().findFragmentByTag("LoginDialogFragment") == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
         panelView("LoginDialogFragment", "tv_tab_register").performClick();
         View form = panelView("LoginDialogFragment", "ap_register");
         EditText account = (EditText) inside(form, "et_account_name");
-        for (int i = 0; i < 100 && account.getText().length() == 0; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Await.idleUntil(() -> account.getText().length() > 0);
         assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/account/generate")));
         assertTrue(account.getText().toString().matches("\\d{8}"));
         ((EditText) inside(form, "et_password")).setText("secret12");
         View register = (View) form.getParent();
         inside(register, "iv_agreement_check").performClick();
         inside(register, "tv_perform").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // The password goes out only encrypted, and the key stays encoded here: the form reports -1001, sends nothing.
+        Await.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("内部异常：（-1001）", ShadowToast.getTextOfLatestToast());
         assertFalse(server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/account/register")));
         assertNull(result.get());
@@ -407,11 +369,6 @@ public class LoginManagerProviderTest {
         ShadowChoreographer.setPaused(true);
         SdkCore.getInstance().getInitConfig().allowSso = true;
         AtomicReference<String> result = login();
-        // The chain answers on the network threads too: real time passes until the panel is up.
-        for (int i = 0; i < 200 && game.getFragmentManager().findFragmentByTag("LoginDialogFragment") == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
         View tab = panelView("LoginDialogFragment", "tv_tab_quick_login");
         assertEquals(View.VISIBLE, tab.getVisibility());
         tab.performClick();
@@ -452,16 +409,16 @@ public class LoginManagerProviderTest {
 
     /** The attached window that shows the text, once the main looper has brought it up; null if none does. */
     private View showing(String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        AtomicReference<View> shown = new AtomicReference<>();
+        Await.idleUntil(() -> {
             for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
                 if (root.isAttachedToWindow() && hasText(root, text)) {
-                    return root;
+                    shown.set(root);
                 }
             }
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return null;
+            return shown.get() != null;
+        });
+        return shown.get();
     }
 
     @Test
@@ -559,13 +516,8 @@ public class LoginManagerProviderTest {
         savedSession(account("u-13", "s-13"), "s-13");
         server.accounts.get("u-13").put("multiAccount", "true");
         AtomicReference<String> result = login();
-        android.app.Fragment bind = null;
-        for (int i = 0; i < 100 && bind == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            bind = game.getFragmentManager().findFragmentByTag("BindPhoneDialogFragment");
-        }
-        assertNotNull(bind);
+        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag("BindPhoneDialogFragment") != null);
+        assertNotNull(game.getFragmentManager().findFragmentByTag("BindPhoneDialogFragment"));
         // The session stays (the login goes on once the phone is bound), but the game has no answer yet.
         assertTrue(com.meta.android.mpg.mix.user.AccountManager.getInstance().isLoggedIn());
         assertNull(result.get());
