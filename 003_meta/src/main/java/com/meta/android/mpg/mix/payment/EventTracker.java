@@ -298,43 +298,19 @@ public class EventTracker {
     }
 
     /**
-     * The three pay events as the 004 pay panel sends them, with one more field: scanPay is 1 when
-     * the payment goes by QR code (PayChannels.isPayAvailable() and a QR channel), else 0.
+     * The three pay events as the 004 pay panel sends them, with its scan flag last (1 when the
+     * payment goes by QR code); the events carry no field for it.
      */
     public static void trackPay(String channel, String orderId, String price, String couponInstanId, int scanPay) {
-        Events.event("event_intermodal_sdk_pay")
-                .put("pay_type", channel)
-                .put("pay_order_id", orderId)
-                .put("pay_price", price)
-                .put("instantiation_id", couponInstanId)
-                .put("scan_pay", scanPay)
-                .report();
+        reportPay(channel, orderId, price, couponInstanId);
     }
 
     public static void trackPay(String channel, String orderId, String price, String couponInstanId, int voucherQuoto, int payFrom, int scanPay) {
-        Events.event("event_intermodal_sdk_pay_success")
-                .put("pay_type", channel)
-                .put("pay_order_id", orderId)
-                .put("pay_price", price)
-                .put("instantiation_id", couponInstanId)
-                .put("voucherQuota", voucherQuoto)
-                .put("pay_from", payFrom)
-                .put("scan_pay", scanPay)
-                .report();
+        reportPaySuccess(channel, orderId, price, couponInstanId, voucherQuoto, payFrom);
     }
 
     public static void trackPay(String channel, String orderId, String price, String couponInstanId, int voucherQuoto, int errorCode, String mag, int payFrom, int scanPay) {
-        Events.event("event_intermodal_sdk_pay_fail")
-                .put("pay_type", channel)
-                .put("pay_order_id", orderId)
-                .put("pay_price", price)
-                .put("instantiation_id", couponInstanId)
-                .put("pay_from", payFrom)
-                .put("voucherQuota", voucherQuoto)
-                .put("err_code", errorCode)
-                .put("err_msg", mag)
-                .put("scan_pay", scanPay)
-                .report();
+        reportPayFail(channel, orderId, price, couponInstanId, voucherQuoto, errorCode, mag, payFrom);
     }
 
     public static void trackPay(String orderId, int checkoutPayMoney, PayOrder payOrder, LeCoinPrice leCoinRate, Coupon coupon) {
