@@ -198,6 +198,17 @@ public class LoginManagerProviderTest {
 
     @After
     public void tearDown() throws Exception {
+        // An account check still under way would save its account into the next test: let the
+        // login requests come to rest (half a second without one) and their answers land here.
+        long[] last = {0, System.currentTimeMillis()};
+        Await.until(() -> {
+            long logins = server.requests.stream().filter(r -> r.path.contains("combine/auth/")).count();
+            if (logins != last[0]) {
+                last[0] = logins;
+                last[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - last[1] >= 500;
+        });
         setStatic("com.meta.android.mpg.mix.metabox.ChannelResolver", "sandboxed", false);
         HostApp.userUuid = null;
         HostApp.userSession = null;
