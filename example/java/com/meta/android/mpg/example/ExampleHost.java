@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The example's host: Robolectric plays the device, the stand-ins play the platform's server and
@@ -35,10 +33,7 @@ public class ExampleHost {
         HostApp.install(RuntimeEnvironment.getApplication(), true);
         System.out.println("platform server stand-in at " + server.baseUrl());
         // A player the server knows, saved on the device by an earlier session, and Alipay installed.
-        Map<String, String> account = new HashMap<>();
-        account.put("sessionId", "s-example");
-        account.put("userName", "Example player");
-        server.accounts.put("u-example", account);
+        server.addAccount("u-example", "s-example", "Example player");
         UserInfoStore.getInstance().setUserInfo("u-example", "s-example", null, null);
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";

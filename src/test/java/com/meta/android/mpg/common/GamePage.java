@@ -21,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /** A game page for the pay and welfare tests: the SDK initialised for a known game, a saved player, the SDK's popups on the page. */
 final class GamePage {
@@ -43,11 +41,7 @@ final class GamePage {
     static GamePage open(Application app, PlatformServer server, String appKey, String uuid, String session) throws InterruptedException {
         server.addGame(appKey, appKey, appKey);
         assertEquals("success", MetaApiInitTest.init(appKey));
-        Map<String, String> account = new LinkedHashMap<>();
-        account.put("sessionId", session);
-        account.put("userName", "player " + uuid);
-        account.put("userIcon", "icon-" + uuid);
-        server.accounts.put(uuid, account);
+        server.addAccount(uuid, session, "player " + uuid).put("userIcon", "icon-" + uuid);
         UserInfoStore.getInstance().setUserInfo(uuid, session, null, null);
         return new GamePage(Robolectric.buildActivity(Activity.class).setup().get());
     }

@@ -73,12 +73,9 @@ public class MetaApiLoginTest {
     }
 
     private void addAccount(String uuid, String session, String name, String icon, boolean locked) {
-        Map<String, String> account = new LinkedHashMap<>();
-        account.put("sessionId", session);
-        account.put("userName", name);
+        Map<String, String> account = server.addAccount(uuid, session, name);
         account.put("userIcon", icon);
         account.put("locked", String.valueOf(locked));
-        server.accounts.put(uuid, account);
     }
 
     private static List<View> popups(Activity activity) {

@@ -80,12 +80,9 @@ public class MetaApiRealNameTest {
 
     /** A player logged in to the game with a platform account; a visitor if {@code visitor}. */
     private void loggedIn(String uuid, boolean visitor) {
-        Map<String, String> account = new LinkedHashMap<>();
-        account.put("sessionId", "s-" + uuid);
-        account.put("userName", "name " + uuid);
+        Map<String, String> account = server.addAccount(uuid, "s-" + uuid, "name " + uuid);
         account.put("userIcon", "icon " + uuid);
         account.put("visitor", String.valueOf(visitor));
-        server.accounts.put(uuid, account);
         UserInfoStore.getInstance().setUserInfo(uuid, "s-" + uuid, "name " + uuid, "icon " + uuid);
     }
 

@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.meta.android.mpg.Await;
-import com.meta.android.mpg.account.callback.LoginResultCallback;
-import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.pay.ui.feature.FeatureView;
 import com.meta.android.mpg.stubs.PlatformServer;
@@ -70,19 +68,9 @@ public class MetaApiWelfareTest {
     /** Logs the saved player in silently and returns the welfare panel once its counts have come. */
     private View loginAndOpenPanel() throws InterruptedException {
         AtomicReference<String> result = new AtomicReference<>();
-        MetaApi.login(page.activity, new LoginResultCallback() {
-            @Override
-            public void loginSuccess(UserInfo userInfo) {
-                result.set(userInfo.uid);
-            }
-
-            @Override
-            public void loginFail(int code, String message) {
-                result.set(code + " " + message);
-            }
-        });
+        MetaApiLoginTest.start(page.activity, result);
         Await.idleUntil(() -> result.get() != null && popupNow("packTv") != null && !countsPending());
-        assertEquals("u-82", result.get());
+        assertEquals("u-82 s-82 player u-82 icon-u-82", result.get());
         panel = page.popup("packTv", 1);
         return panel;
     }

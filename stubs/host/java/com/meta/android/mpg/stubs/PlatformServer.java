@@ -984,6 +984,15 @@ public class PlatformServer {
         return config;
     }
 
+    /** Makes an account known to the platform, with its session and name; returns it, for the other fields. */
+    public Map<String, String> addAccount(String uuid, String sessionId, String userName) {
+        Map<String, String> account = new LinkedHashMap<>();
+        account.put("sessionId", sessionId);
+        account.put("userName", userName);
+        accounts.put(uuid, account);
+        return account;
+    }
+
     private static PlatformServer running;
 
     /**

@@ -23,17 +23,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meta.android.mpg.Await;
-import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.internal.data.model.PlayerMessage;
-import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.assistant.feature.floatingball.ball.FloatBall;
 import com.meta.android.mpg.assistant.model.GameItem;
 import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.GridViewWithHeaderAndFooter;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.floatball.FloatBallController;
 import com.meta.android.mpg.mix.gamemenu.GameMenuDialog;
-import com.meta.android.mpg.mix.limit.LoginManagerProvider;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
@@ -44,6 +41,7 @@ import com.meta.android.mpg.stubs.HostApp;
 import com.meta.android.mpg.stubs.PlatformServer;
 import com.meta.android.mpg.web.WebFragment;
 import com.meta.android.mpg.mix.init.MetaSdkInitTest;
+import com.meta.android.mpg.mix.limit.LoginManagerProviderTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -330,12 +328,10 @@ public class FloatBallMenuTest {
 
     @Test
     public void aVerifiedPlayerSeesTheRealNameInfoFromTheUserCenter() throws Exception {
-        Map<String, String> account = new LinkedHashMap<>();
-        account.put("sessionId", "s-u-menu");
+        Map<String, String> account = server.addAccount("u-menu", "s-u-menu", null);
         account.put("realName", "true");
         account.put("name", "张三");
         account.put("cardNo", "110101199003071234");
-        server.accounts.put("u-menu", account);
         AccountManager.getInstance().getAccount().bindIdCard = true;
         View page = openMenu().getView();
         GridView grid = (GridView) page.findViewById(id("grid_view"));
@@ -363,25 +359,9 @@ public class FloatBallMenuTest {
     public void userCenterCopiesTheAccountAndSwitchesAccount() throws Exception {
         // The game's login checks the saved session and game token with the server, whose answer carries the account's number.
         PrefsUtil.putString2(game, "meta_game_token_u-menu", "t-u-menu");
-        Map<String, String> kept = new LinkedHashMap<>();
-        kept.put("sessionId", "s-u-menu");
+        Map<String, String> kept = server.addAccount("u-menu", "s-u-menu", "Player");
         kept.put("combineToken", "t-u-menu");
-        kept.put("userName", "Player");
-        server.accounts.put("u-menu", kept);
-        AtomicReference<String> in = new AtomicReference<>();
-        LoginManagerProvider.getAccountManager().login(game, new LoginResultCallback() {
-            @Override
-            public void loginSuccess(UserInfo user) {
-                in.set(user.uid);
-            }
-
-            @Override
-            public void loginFail(int code, String message) {
-                in.set(code + " " + message);
-            }
-        });
-        Await.idleUntil(() -> in.get() != null);
-        assertEquals("u-menu", in.get());
+        assertEquals("u-menu/Player", LoginManagerProviderTest.await(LoginManagerProviderTest.login(game)));
         String number = kept.get("metaNumber");
         GameMenuDialog menu = openMenu();
         View page = menu.getView();

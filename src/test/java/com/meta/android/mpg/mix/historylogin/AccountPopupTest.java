@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** The history panel's account list (AccountPopup): a saved login record is deleted after a confirmation. */
@@ -56,12 +55,9 @@ public class AccountPopupTest {
         // The server runs on for the whole class: no code or request of a test before.
         server.smsCodes.clear();
         server.requests.clear();
-        Map<String, String> account = new LinkedHashMap<>();
-        account.put("sessionId", "s-1");
+        Map<String, String> account = server.addAccount("u-1", "s-1", "Ann");
         account.put("combineToken", "t-s-1");
-        account.put("userName", "Ann");
         account.put("account", "ann01");
-        server.accounts.put("u-1", account);
     }
 
     @After
@@ -83,11 +79,7 @@ public class AccountPopupTest {
 
     /** A login of the account kept by the SDK (its game token, then the account), as a login before left it. */
     private void savedSession(String uuid, String name) {
-        Map<String, String> account = new LinkedHashMap<>();
-        account.put("sessionId", "s-" + uuid);
-        account.put("combineToken", "t-" + uuid);
-        account.put("userName", name);
-        server.accounts.put(uuid, account);
+        server.addAccount(uuid, "s-" + uuid, name).put("combineToken", "t-" + uuid);
         PrefsUtil.putString2(app, "meta_game_token_" + uuid, "t-" + uuid);
         AccountInfo saved = new AccountInfo();
         saved.uuid = uuid;

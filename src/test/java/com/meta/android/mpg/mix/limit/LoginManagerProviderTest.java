@@ -44,8 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** A game's login through LoginManagerProvider outside the platform app: saved session, login panel, switch, logout. */
@@ -83,11 +81,7 @@ public class LoginManagerProviderTest {
 
     /** A platform account with a live session and game token; returns its uuid. */
     private String account(String uuid, String session) {
-        Map<String, String> account = new LinkedHashMap<>();
-        account.put("sessionId", session);
-        account.put("combineToken", "t-" + session);
-        account.put("userName", "Ann");
-        server.accounts.put(uuid, account);
+        server.addAccount(uuid, session, "Ann").put("combineToken", "t-" + session);
         return uuid;
     }
 
@@ -95,7 +89,7 @@ public class LoginManagerProviderTest {
      * Keeps a session in the SDK's store, as a login before left it: the game token under
      * meta_game_token_&lt;uuid&gt;, then the account (its listeners pick the token up).
      */
-    static void savedSession(String uuid, String session) {
+    public static void savedSession(String uuid, String session) {
         PrefsUtil.putString2(RuntimeEnvironment.getApplication(), "meta_game_token_" + uuid, "t-" + session);
         AccountInfo saved = new AccountInfo();
         saved.uuid = uuid;
@@ -104,7 +98,8 @@ public class LoginManagerProviderTest {
         AccountManager.getInstance().saveAccountInfo(saved);
     }
 
-    private AtomicReference<String> login() {
+    /** The game's login through LoginManagerProvider; its answer arrives as "uid/userName" or "code message". */
+    public static AtomicReference<String> login(Activity game) {
         AtomicReference<String> result = new AtomicReference<>();
         LoginManagerProvider.getAccountManager().login(game, new LoginResultCallback() {
             @Override
@@ -121,7 +116,7 @@ public class LoginManagerProviderTest {
     }
 
     /** Runs the main looper, its clock too (the login is debounced, the panel delayed), until the answer. */
-    static <T> T await(AtomicReference<T> result) throws InterruptedException {
+    public static <T> T await(AtomicReference<T> result) throws InterruptedException {
         Await.idleUntil(() -> result.get() != null);
         return result.get();
     }
@@ -129,7 +124,7 @@ public class LoginManagerProviderTest {
     @Test
     public void aSavedSessionLogsInWithoutThePanel() throws Exception {
         savedSession(account("u-1", "s-1"), "s-1");
-        assertEquals("u-1/Ann", await(login()));
+        assertEquals("u-1/Ann", await(login(game)));
         assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/account/check")
                 && "u-1".equals(r.header("uuid")) && "t-s-1".equals(r.header("Authorization"))));
     }
@@ -138,7 +133,7 @@ public class LoginManagerProviderTest {
     public void aLockedAccountIsLoggedOutAndShownTheLockedNotice() throws Exception {
         savedSession(account("u-3", "s-3"), "s-3");
         server.accounts.get("u-3").put("locked", "true");
-        AtomicReference<String> result = login();
+        AtomicReference<String> result = login(game);
         AtomicReference<TextView> shown = new AtomicReference<>();
         int viewId = app.getResources().getIdentifier("tv_account_user_locked_content", "id", app.getPackageName());
         Await.idleUntil(() -> {
@@ -160,7 +155,7 @@ public class LoginManagerProviderTest {
     @Test
     public void logoutTellsTheAccountListenersAndForgetsTheSession() throws Exception {
         savedSession(account("u-4", "s-4"), "s-4");
-        assertEquals("u-4/Ann", await(login()));
+        assertEquals("u-4/Ann", await(login(game)));
         AtomicReference<String> heard = new AtomicReference<>();
         AccountChangedListener listener = new AccountChangedListener() {
             @Override
@@ -229,7 +224,7 @@ public class LoginManagerProviderTest {
     @Test
     public void insideThePlatformAppTheHostsUserIsCheckedAndLoggedIn() throws Exception {
         insideThePlatformApp(account("u-5", "s-5"), "s-5");
-        assertEquals("u-5/Ann", await(login()));
+        assertEquals("u-5/Ann", await(login(game)));
         assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/account/check")
                 && "u-5".equals(r.header("uuid")) && "s-5".equals(r.header("sessionId"))));
     }
@@ -239,7 +234,7 @@ public class LoginManagerProviderTest {
         insideThePlatformApp("u-6", "s-expired");
         // In token mode a 401 is retried, one second apart.
         SdkConfig.getInstance().setAccessToken("token");
-        AtomicReference<String> result = login();
+        AtomicReference<String> result = login(game);
         assertNotNull(showing("您的账号信息已过期，请重新登录"));
         assertEquals(4, server.requests.stream().filter(r -> r.path.endsWith("combine/auth/v2/account/check")
                 && "u-6".equals(r.header("uuid"))).count());
@@ -281,7 +276,7 @@ public class LoginManagerProviderTest {
     @Test
     public void theHistoryPanelLogsInTheLastAccountWithItsSavedToken() throws Exception {
         historyRecord("u-7", "s-7");
-        AtomicReference<String> result = login();
+        AtomicReference<String> result = login(game);
         historyLoginButton().performClick();
         assertEquals("u-7/Ann", await(result));
         assertTrue(com.meta.android.mpg.mix.user.AccountManager.getInstance().isLoggedIn());
@@ -291,7 +286,7 @@ public class LoginManagerProviderTest {
     public void anExpiredHistoryRecordIsDeleted() throws Exception {
         historyRecord("u-8", "s-8");
         server.accounts.get("u-8").put("combineToken", "t-newer");
-        AtomicReference<String> result = login();
+        AtomicReference<String> result = login(game);
         historyLoginButton().performClick();
         AccountDao dao = AccountDao.getInstance(app);
         Await.idleUntil(() -> dao.countAccounts() == 0 && LoginStateStore.getInstance().getGameToken("u-8") == null);
@@ -319,7 +314,7 @@ public class LoginManagerProviderTest {
     @Test
     public void withoutAnyHistoryThePanelLogsInByPhoneAndSmsCode() throws Exception {
         ShadowChoreographer.setPaused(true);
-        AtomicReference<String> result = login();
+        AtomicReference<String> result = login(game);
         ((EditText) panelView("LoginDialogFragment", "et_phone_number")).setText("13800000001");
         panelView("LoginDialogFragment", "iv_agreement_check").performClick();
         panelView("LoginDialogFragment", "btn_get_verify_code").performClick();
@@ -332,7 +327,7 @@ public class LoginManagerProviderTest {
     @Test
     public void aWrongSmsCodeIsRefusedAndThePanelStays() throws Exception {
         ShadowChoreographer.setPaused(true);
-        AtomicReference<String> result = login();
+        AtomicReference<String> result = login(game);
         ((EditText) panelView("LoginDialogFragment", "et_phone_number")).setText("13800000002");
         panelView("LoginDialogFragment", "iv_agreement_check").performClick();
         panelView("LoginDialogFragment", "btn_get_verify_code").performClick();
@@ -357,7 +352,7 @@ public class LoginManagerProviderTest {
     @Test
     public void theRegisterTabFillsInAGeneratedAccountAndReportsWhyRegisteringFailed() throws Exception {
         ShadowChoreographer.setPaused(true);
-        AtomicReference<String> result = login();
+        AtomicReference<String> result = login(game);
         panelView("LoginDialogFragment", "tv_tab_register").performClick();
         View form = panelView("LoginDialogFragment", "ap_register");
         EditText account = (EditText) inside(form, "et_account_name");
@@ -379,7 +374,7 @@ public class LoginManagerProviderTest {
     public void withoutThePlatformAppTheQuickLoginTabOffersToGetIt() throws Exception {
         ShadowChoreographer.setPaused(true);
         SdkCore.getInstance().getInitConfig().allowSso = true;
-        AtomicReference<String> result = login();
+        AtomicReference<String> result = login(game);
         View tab = panelView("LoginDialogFragment", "tv_tab_quick_login");
         assertEquals(View.VISIBLE, tab.getVisibility());
         tab.performClick();
@@ -404,7 +399,7 @@ public class LoginManagerProviderTest {
         HostApp.openSdkLevel = 1;
         HostApp.install(app, true);
         HostApp.userUuid = account("u-14", "s-14");
-        AtomicReference<String> result = login();
+        AtomicReference<String> result = login(game);
         Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag("LoginDialogFragment") != null);
         panelView("LoginDialogFragment", "tv_tab_quick_login").performClick();
         View quick = (View) panelView("LoginDialogFragment", "tv_not_install_desc").getParent();
@@ -435,7 +430,7 @@ public class LoginManagerProviderTest {
     @Test
     public void aLoginGreetsThePlayerWithTheWelcomeBackBannerForThreeSeconds() throws Exception {
         savedSession(account("u-9", "s-9"), "s-9");
-        AtomicReference<String> result = login();
+        AtomicReference<String> result = login(game);
         for (int i = 0; i < 200 && result.get() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -450,7 +445,7 @@ public class LoginManagerProviderTest {
     public void switchAccountLogsOutQuietlyAndLogsInThroughThePanel() throws Exception {
         historyRecord("u-10", "s-10");
         savedSession("u-10", "s-10");
-        assertEquals("u-10/Ann", await(login()));
+        assertEquals("u-10/Ann", await(login(game)));
         AtomicReference<String> heard = new AtomicReference<>();
         AccountChangedListener listener = new AccountChangedListener() {
             @Override
@@ -490,7 +485,7 @@ public class LoginManagerProviderTest {
         savedSession(account("u-11", "s-11"), "s-11");
         server.accounts.get("u-11").put("newUserLimit", "true");
         ShadowChoreographer.setPaused(true);
-        AtomicReference<String> result = login();
+        AtomicReference<String> result = login(game);
         View notice = showing("new players are paused");
         assertNotNull(notice);
         assertFalse(com.meta.android.mpg.mix.user.AccountManager.getInstance().isLoggedIn());
@@ -513,7 +508,7 @@ public class LoginManagerProviderTest {
         // The age is looked at in the real-name steps, which the real-name switch lets run.
         server.realNameLock = true;
         try {
-            AtomicReference<String> result = login();
+            AtomicReference<String> result = login(game);
             assertNotNull(showing("This game is for players of 16 and over"));
             assertNotNull(game.getFragmentManager().findFragmentByTag("UserAgeLimitDialog"));
             assertNull(result.get());
@@ -526,7 +521,7 @@ public class LoginManagerProviderTest {
     public void tooManyAccountsOnTheDeviceAskForThePhoneBeforeTheLoginGoesOn() throws Exception {
         savedSession(account("u-13", "s-13"), "s-13");
         server.accounts.get("u-13").put("multiAccount", "true");
-        AtomicReference<String> result = login();
+        AtomicReference<String> result = login(game);
         Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag("BindPhoneDialogFragment") != null);
         assertNotNull(game.getFragmentManager().findFragmentByTag("BindPhoneDialogFragment"));
         // The session stays (the login goes on once the phone is bound), but the game has no answer yet.

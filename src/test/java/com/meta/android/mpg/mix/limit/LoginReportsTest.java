@@ -9,12 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.meta.android.mpg.Await;
-import com.meta.android.mpg.account.callback.LoginResultCallback;
-import com.meta.android.mpg.account.internal.data.model.AccountInfo;
-import com.meta.android.mpg.account.model.UserInfo;
-import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.init.MetaSdkInitTest;
-import com.meta.android.mpg.mix.util3.PrefsUtil;
 import com.meta.android.mpg.stubs.HostApp;
 import com.meta.android.mpg.stubs.PlatformServer;
 
@@ -28,9 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** What a login starts: the device upload (inside the platform app) and the user-state report every 5 minutes. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,11 +63,7 @@ public class LoginReportsTest {
 
     /** A platform account with a live session. */
     private void account(String uuid, String session) {
-        Map<String, String> account = new LinkedHashMap<>();
-        account.put("sessionId", session);
-        account.put("combineToken", "t-" + session);
-        account.put("userName", "Ann");
-        server.accounts.put(uuid, account);
+        server.addAccount(uuid, session, "Ann").put("combineToken", "t-" + session);
     }
 
     /** The game runs inside the platform app (the SDK tells it by its data folder), whose user is logged in. */
@@ -86,34 +74,6 @@ public class LoginReportsTest {
         HostApp.userSession = session;
         HostApp.userName = "Ann";
         HostApp.install(app, true);
-    }
-
-    /** Outside the platform app: the session a login before left in the SDK's store. */
-    private void storedSession(String uuid, String session) {
-        account(uuid, session);
-        PrefsUtil.putString2(app, "meta_game_token_" + uuid, "t-" + session);
-        AccountInfo saved = new AccountInfo();
-        saved.uuid = uuid;
-        saved.sessionId = session;
-        saved.nickname = "Ann";
-        AccountManager.getInstance().saveAccountInfo(saved);
-    }
-
-    private String login() throws InterruptedException {
-        AtomicReference<String> result = new AtomicReference<>();
-        LoginManagerProvider.getAccountManager().login(game, new LoginResultCallback() {
-            @Override
-            public void loginSuccess(UserInfo user) {
-                result.set(user.uid);
-            }
-
-            @Override
-            public void loginFail(int code, String message) {
-                result.set(code + " " + message);
-            }
-        });
-        Await.idleUntil(() -> result.get() != null);
-        return result.get();
     }
 
     private PlatformServer.Request awaitRequest(int from, String path, String bodyPart) throws InterruptedException {
@@ -136,7 +96,7 @@ public class LoginReportsTest {
     public void loginInsideThePlatformUploadsTheDevice() throws Exception {
         insideThePlatformLoggedIn("u-dev", "s-dev");
         int from = server.requests.size();
-        assertEquals("u-dev", login());
+        assertEquals("u-dev/Ann", LoginManagerProviderTest.await(LoginManagerProviderTest.login(game)));
         PlatformServer.Request upload = awaitRequest(from, "user/v1/device/upload", null);
         assertNotNull(upload);
         assertEquals("u-dev", upload.value("uuid"));
@@ -144,9 +104,11 @@ public class LoginReportsTest {
 
     @Test
     public void userStateIsReportedAgainEveryFiveMinutes() throws Exception {
-        storedSession("u-state", "s-state");
+        // Outside the platform app: the session a login before left in the SDK's store.
+        account("u-state", "s-state");
+        LoginManagerProviderTest.savedSession("u-state", "s-state");
         int from = server.requests.size();
-        assertEquals("u-state", login());
+        assertEquals("u-state/Ann", LoginManagerProviderTest.await(LoginManagerProviderTest.login(game)));
         assertNotNull(awaitRequest(from, "in_purchase/intermodal", USER_STATE));
         from = server.requests.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));

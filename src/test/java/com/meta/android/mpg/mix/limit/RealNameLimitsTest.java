@@ -81,9 +81,7 @@ public class RealNameLimitsTest {
 
     /** A platform account (verified with the age given, or not when null) whose session the SDK has kept. */
     private void player(String uuid, Integer age, long playTimeLeft, String limitText) {
-        Map<String, String> account = new LinkedHashMap<>();
-        account.put("sessionId", "s-" + uuid);
-        account.put("userName", "Kid");
+        Map<String, String> account = server.addAccount(uuid, "s-" + uuid, "Kid");
         if (age != null) {
             account.put("realName", "true");
             account.put("age", String.valueOf(age));
@@ -91,7 +89,6 @@ public class RealNameLimitsTest {
         account.put("playTimeLeft", String.valueOf(playTimeLeft));
         account.put("limitText", limitText);
         account.put("combineToken", "t-" + uuid);
-        server.accounts.put(uuid, account);
         PrefsUtil.putString2(app, "meta_game_token_" + uuid, "t-" + uuid);
         AccountInfo saved = new AccountInfo();
         saved.uuid = uuid;

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** The pay side's real-name answers (PayErrorHandler, as the pay panel and the web pay callbacks call it). */
@@ -66,13 +65,11 @@ public class PayRealNameCheckTest {
 
     /** A logged-in player (kept in the session store) whose real name the platform has on file. */
     private void verifiedPlayer(String uuid) {
-        Map<String, String> account = new LinkedHashMap<>();
-        account.put("sessionId", "s-" + uuid);
+        Map<String, String> account = server.addAccount(uuid, "s-" + uuid, null);
         account.put("realName", "true");
         account.put("age", "30");
         account.put("name", "Zhao Liu");
         account.put("cardNo", "11010119950101123X");
-        server.accounts.put(uuid, account);
         AccountInfo info = new AccountInfo();
         info.uuid = uuid;
         info.sessionId = "s-" + uuid;

@@ -14,13 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meta.android.mpg.Await;
-import com.meta.android.mpg.account.callback.LoginResultCallback;
-import com.meta.android.mpg.account.internal.data.model.AccountInfo;
-import com.meta.android.mpg.account.model.UserInfo;
-import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.init.MetaSdkInitTest;
+import com.meta.android.mpg.mix.limit.LoginManagerProviderTest;
 import com.meta.android.mpg.mix.limit.LoginManagerProvider;
-import com.meta.android.mpg.mix.util3.PrefsUtil;
 import com.meta.android.mpg.stubs.PlatformServer;
 
 import org.junit.After;
@@ -33,9 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Binding a phone to the logged-in account and changing it (the user center's entry), through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +51,9 @@ public class BindPhoneTest {
         // The server runs on for the whole class: no code or request of a test before.
         server.smsCodes.clear();
         server.requests.clear();
-        Map<String, String> account = new LinkedHashMap<>();
-        account.put("sessionId", "s-1");
+        Map<String, String> account = server.addAccount("u-1", "s-1", "Ann");
         account.put("combineToken", "t-s-1");
-        account.put("userName", "Ann");
         account.put("account", "ann01");
-        server.accounts.put("u-1", account);
     }
 
     @After
@@ -89,25 +80,8 @@ public class BindPhoneTest {
 
     /** Logs u-1 in through LoginManagerProvider from its saved session, as a game would after init. */
     private void loggedIn() throws InterruptedException {
-        PrefsUtil.putString2(app, "meta_game_token_u-1", "t-s-1");
-        AccountInfo saved = new AccountInfo();
-        saved.uuid = "u-1";
-        saved.sessionId = "s-1";
-        AccountManager.getInstance().saveAccountInfo(saved);
-        AtomicReference<String> login = new AtomicReference<>();
-        LoginManagerProvider.getAccountManager().login(game, new LoginResultCallback() {
-            @Override
-            public void loginSuccess(UserInfo user) {
-                login.set(user.uid);
-            }
-
-            @Override
-            public void loginFail(int code, String message) {
-                login.set(code + " " + message);
-            }
-        });
-        Await.idleUntil(() -> login.get() != null);
-        assertEquals("u-1", login.get());
+        LoginManagerProviderTest.savedSession("u-1", "s-1");
+        assertEquals("u-1/Ann", LoginManagerProviderTest.await(LoginManagerProviderTest.login(game)));
     }
 
     private void show(boolean isModify) throws InterruptedException {

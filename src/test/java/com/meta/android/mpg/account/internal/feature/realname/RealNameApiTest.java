@@ -35,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** 003's real-name API (RealNameApiImpl) and its dialog (realname3 RealNameDialog), logged in through the session store. */
@@ -73,10 +71,7 @@ public class RealNameApiTest {
 
     /** Logs a platform account in the way the login chain leaves it: kept in the session store. */
     static String login(PlatformServer server, String uuid) {
-        Map<String, String> account = new LinkedHashMap<>();
-        account.put("sessionId", "s-" + uuid);
-        account.put("userName", "player " + uuid);
-        server.accounts.put(uuid, account);
+        server.addAccount(uuid, "s-" + uuid, "player " + uuid);
         AccountInfo info = new AccountInfo();
         info.uuid = uuid;
         info.sessionId = "s-" + uuid;
