@@ -53,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -126,7 +125,6 @@ public class FloatBallMenuTest {
         item.put("url", url);
         return item;
     }
-
 
     private static FloatBall ball() {
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
@@ -397,9 +395,7 @@ public class FloatBallMenuTest {
 
     @Test
     public void insideThePlatformAppTheUserCenterQuitsInsteadOfSwitching() throws Exception {
-        Field sandboxed = Class.forName("com.meta.android.mpg.mix.metabox.ChannelResolver").getDeclaredField("sandboxed");
-        sandboxed.setAccessible(true);
-        sandboxed.set(null, true);
+        MetaSdkInitTest.setSandboxed(true);
         try {
             GameMenuDialog menu = openMenu();
             TextView quit = (TextView) menu.getView().findViewById(id("tv_switch_account"));
@@ -409,7 +405,7 @@ public class FloatBallMenuTest {
             assertTrue(Await.until(() -> game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG) == null));
             assertTrue(AccountManager.getInstance().isLoggedIn());
         } finally {
-            sandboxed.set(null, false);
+            MetaSdkInitTest.setSandboxed(false);
         }
     }
 

@@ -70,6 +70,18 @@ public class MetaSdkInitTest {
         MetaSdkImpl.getInstance().initialized.set(false);
     }
 
+    /** Sets a static field of the SDK's by reflection (a state that a fresh process would start from). */
+    public static void setStatic(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Inside the platform app or not, as the SDK's init finds it from the game's data folder (ChannelResolver). */
+    public static void setSandboxed(boolean inside) throws Exception {
+        setStatic("com.meta.android.mpg.mix.metabox.ChannelResolver", "sandboxed", inside);
+    }
+
     /** Uninitialised, with no usable cached config, the agreement accepted and nobody logged in. */
     public static void reset() {
         uninit();

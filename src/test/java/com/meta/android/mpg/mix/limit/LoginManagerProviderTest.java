@@ -1,5 +1,7 @@
 package com.meta.android.mpg.mix.limit;
 
+import static com.meta.android.mpg.mix.init.MetaSdkInitTest.setSandboxed;
+import static com.meta.android.mpg.mix.init.MetaSdkInitTest.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,18 +56,12 @@ public class LoginManagerProviderTest {
     private Application app;
     private Activity game;
 
-    private static void setStatic(String className, String field, Object value) throws Exception {
-        Field f = Class.forName(className).getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = PlatformServer.start();
         // Outside the platform app, and the SDK one per process: each test inits it afresh.
-        setStatic("com.meta.android.mpg.mix.metabox.ChannelResolver", "sandboxed", false);
+        setSandboxed(false);
         MetaSdkInitTest.reset();
         // A fresh app: its own account database and no panel left open by a test before.
         setStatic("com.meta.android.mpg.mix.accountdb.AccountDao", "instance", null);
@@ -185,7 +181,7 @@ public class LoginManagerProviderTest {
 
     /** Inside the platform app (its sandbox): the host answers the login broadcast with its user. */
     private void insideThePlatformApp(String uuid, String session) throws Exception {
-        setStatic("com.meta.android.mpg.mix.metabox.ChannelResolver", "sandboxed", true);
+        setSandboxed(true);
         HostApp.install(app, true);
         HostApp.userUuid = uuid;
         HostApp.userSession = session;
@@ -204,7 +200,7 @@ public class LoginManagerProviderTest {
             }
             return System.currentTimeMillis() - last[1] >= 500;
         });
-        setStatic("com.meta.android.mpg.mix.metabox.ChannelResolver", "sandboxed", false);
+        setSandboxed(false);
         HostApp.userUuid = null;
         HostApp.userSession = null;
         HostApp.signature = null;

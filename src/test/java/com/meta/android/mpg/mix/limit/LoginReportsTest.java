@@ -1,5 +1,7 @@
 package com.meta.android.mpg.mix.limit;
 
+import static com.meta.android.mpg.mix.init.MetaSdkInitTest.setSandboxed;
+import static com.meta.android.mpg.mix.init.MetaSdkInitTest.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** What a login starts: the device upload (inside the platform app) and the user-state report every 5 minutes. */
@@ -31,12 +32,6 @@ public class LoginReportsTest {
     private PlatformServer server;
     private Application app;
     private Activity game;
-
-    private static void setStatic(String className, String field, Object value) throws Exception {
-        Field f = Class.forName(className).getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +46,7 @@ public class LoginReportsTest {
 
     @After
     public void tearDown() throws Exception {
-        setStatic("com.meta.android.mpg.mix.metabox.ChannelResolver", "sandboxed", false);
+        setSandboxed(false);
         com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
         // Nobody is logged in to the platform app for the next test.
         HostApp.userUuid = null;
@@ -69,7 +64,7 @@ public class LoginReportsTest {
     /** The game runs inside the platform app (the SDK tells it by its data folder), whose user is logged in. */
     private void insideThePlatformLoggedIn(String uuid, String session) throws Exception {
         account(uuid, session);
-        setStatic("com.meta.android.mpg.mix.metabox.ChannelResolver", "sandboxed", true);
+        setSandboxed(true);
         HostApp.userUuid = uuid;
         HostApp.userSession = session;
         HostApp.userName = "Ann";

@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -59,9 +58,7 @@ public class RealNameLimitsTest {
         app = RuntimeEnvironment.getApplication();
         server = PlatformServer.start();
         server.realNameLock = true;
-        Field sandboxed = Class.forName("com.meta.android.mpg.mix.metabox.ChannelResolver").getDeclaredField("sandboxed");
-        sandboxed.setAccessible(true);
-        sandboxed.set(null, false);
+        MetaSdkInitTest.setSandboxed(false);
         MetaSdkInitTest.reset();
         config = server.addGame("key-h5-limits", "5011", "Limits demo");
     }

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /** The pay side's real-name answers (PayErrorHandler, as the pay panel and the web pay callbacks call it). */
@@ -47,9 +46,7 @@ public class PayRealNameCheckTest {
         app = RuntimeEnvironment.getApplication();
         server = PlatformServer.start();
         // Outside the platform app, and the SDK one per process: each test inits it afresh.
-        Field sandboxed = Class.forName("com.meta.android.mpg.mix.metabox.ChannelResolver").getDeclaredField("sandboxed");
-        sandboxed.setAccessible(true);
-        sandboxed.set(null, false);
+        MetaSdkInitTest.setSandboxed(false);
         MetaSdkInitTest.uninit();
         server.addGame("key-h5-pay", "5021", "Pay demo");
         AgreementPrefs.setAgreed(app, true);

@@ -1,5 +1,6 @@
 package com.meta.android.mpg.mix.payment;
 
+import static com.meta.android.mpg.mix.init.MetaSdkInitTest.setSandboxed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -103,12 +104,6 @@ public class PayControllerTest {
         account.uuid = uuid;
         account.sessionId = uuid == null ? null : "s-" + uuid;
         com.meta.android.mpg.mix.account.AccountManager.getInstance().saveAccountInfo(account);
-    }
-
-    private static void setSandboxed(boolean sandboxed) throws Exception {
-        Field field = Class.forName("com.meta.android.mpg.mix.metabox.ChannelResolver").getDeclaredField("sandboxed");
-        field.setAccessible(true);
-        field.set(null, sandboxed);
     }
 
     /** Runs the main looper, its clock moving with real time, until the answer has arrived (at most 5 s). */

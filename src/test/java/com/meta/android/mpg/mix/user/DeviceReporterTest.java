@@ -1,5 +1,6 @@
 package com.meta.android.mpg.mix.user;
 
+import static com.meta.android.mpg.mix.init.MetaSdkInitTest.setSandboxed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 /** The device upload after login: sent only inside the host's sandbox, filed under the account's uuid. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +29,6 @@ public class DeviceReporterTest {
             Thread.sleep(25);
         }
         return null;
-    }
-
-    private static void setSandboxed(boolean sandboxed) throws Exception {
-        Field field = Class.forName("com.meta.android.mpg.mix.metabox.ChannelResolver").getDeclaredField("sandboxed");
-        field.setAccessible(true);
-        field.set(null, sandboxed);
     }
 
     @Test

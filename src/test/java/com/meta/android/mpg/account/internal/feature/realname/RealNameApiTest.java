@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** 003's real-name API (RealNameApiImpl) and its dialog (realname3 RealNameDialog), logged in through the session store. */
@@ -53,9 +52,7 @@ public class RealNameApiTest {
         app = RuntimeEnvironment.getApplication();
         server = PlatformServer.start();
         // Outside the platform app, and the SDK one per process: each test inits it afresh.
-        Field sandboxed = Class.forName("com.meta.android.mpg.mix.metabox.ChannelResolver").getDeclaredField("sandboxed");
-        sandboxed.setAccessible(true);
-        sandboxed.set(null, false);
+        MetaSdkInitTest.setSandboxed(false);
         MetaSdkInitTest.uninit();
         server.addGame("key-realname", "1101", "Real-name demo");
         AgreementPrefs.setAgreed(app, true);
