@@ -190,15 +190,7 @@ public class MetaApiPayTest {
     @Test
     public void aHeldVoucherComesOffThePriceAndTheOrder() throws Exception {
         installApp("com.eg.android.AlipayGphone");
-        Map<String, Object> voucher = new LinkedHashMap<>();
-        voucher.put("name", "2 off 5");
-        voucher.put("validity", "this week");
-        voucher.put("value", 200);
-        voucher.put("cut", 0);
-        voucher.put("total", 500);
-        voucher.put("price", 0);
-        voucher.put("priceType", 0);
-        server.voucherOffers.put("p-2off5", voucher);
+        offer("p-2off5", 200, 500, 0, 0);
         server.claimedVouchers.put("u-81", new LinkedHashMap<>(Map.of("v-1", "p-2off5")));
         AtomicReference<String> result = new AtomicReference<>();
         pay(payInfo("cp-84", 600), result);
@@ -228,12 +220,7 @@ public class MetaApiPayTest {
     @Test
     public void aVoucherThatCoversThePriceLeavesNothingToPayAndSucceeds() throws Exception {
         installApp("com.tencent.mm");
-        Map<String, Object> voucher = new LinkedHashMap<>();
-        voucher.put("name", "6 off");
-        voucher.put("value", 600);
-        voucher.put("cut", 0);
-        voucher.put("total", 0);
-        server.voucherOffers.put("p-6off", voucher);
+        offer("p-6off", 600, 0, 0, 0);
         server.claimedVouchers.put("u-81", new LinkedHashMap<>(Map.of("v-2", "p-6off")));
         AtomicReference<String> result = new AtomicReference<>();
         pay(payInfo("cp-85", 600), result);
