@@ -42,8 +42,7 @@ public class AgreementLinkTest {
     @Before
     public void setUp() throws Exception {
         server = PlatformServer.start();
-        MetaSdkImpl.getInstance().initialized.set(false);
-        MetaSdkImpl.getInstance().initCallback = null;
+        MetaSdkInitTest.uninit();
         SdkCore.getInstance().setInitConfig(new InitConfig());
         Field cached = AgreementPrefs.class.getDeclaredField("agreed");
         cached.setAccessible(true);
@@ -53,8 +52,7 @@ public class AgreementLinkTest {
 
     @After
     public void tearDown() {
-        MetaSdkImpl.getInstance().initialized.set(false);
-        MetaSdkImpl.getInstance().initCallback = null;
+        MetaSdkInitTest.uninit();
         AgreementPrefs.setAgreed(RuntimeEnvironment.getApplication(), true);
     }
 

@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.meta.android.mpg.initialize.internal.feature.update.UpdateDialogActivity;
 import com.meta.android.mpg.initialize.internal.feature.update.UpdateDownloadManager;
 import com.meta.android.mpg.mix.core.SdkCore;
-import com.meta.android.mpg.mix.storage.AgreementPrefs;
-import com.meta.android.mpg.shared.data.model.InitConfig;
 import com.meta.android.mpg.stubs.PlatformServer;
 
 import org.junit.After;
@@ -51,10 +49,7 @@ public class GameUpdateTest {
     public void setUp() {
         server = PlatformServer.start();
         app = RuntimeEnvironment.getApplication();
-        MetaSdkImpl.getInstance().initialized.set(false);
-        MetaSdkImpl.getInstance().initCallback = null;
-        SdkCore.getInstance().setInitConfig(new InitConfig());
-        AgreementPrefs.setAgreed(app, true);
+        MetaSdkInitTest.reset();
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) (i * 31 + i / 1000);
         }
@@ -73,8 +68,7 @@ public class GameUpdateTest {
 
     @After
     public void tearDown() {
-        MetaSdkImpl.getInstance().initialized.set(false);
-        MetaSdkImpl.getInstance().initCallback = null;
+        MetaSdkInitTest.uninit();
     }
 
     private Activity openUpdateDialog(String appKey, String file, boolean force) throws Exception {

@@ -22,9 +22,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.meta.android.mpg.Await;
-import com.meta.android.mpg.mix.core.SdkCore;
-import com.meta.android.mpg.mix.storage.AgreementPrefs;
-import com.meta.android.mpg.shared.data.model.InitConfig;
 import com.meta.android.mpg.stubs.PlatformServer;
 
 import org.junit.After;
@@ -48,17 +45,13 @@ public class InitErrorDialogTest {
     public void setUp() {
         server = PlatformServer.start();
         app = RuntimeEnvironment.getApplication();
-        MetaSdkImpl.getInstance().initialized.set(false);
-        MetaSdkImpl.getInstance().initCallback = null;
-        SdkCore.getInstance().setInitConfig(new InitConfig());
-        AgreementPrefs.setAgreed(app, true);
+        MetaSdkInitTest.reset();
     }
 
     @After
     public void tearDown() {
         server.overloaded = 0;
-        MetaSdkImpl.getInstance().initialized.set(false);
-        MetaSdkImpl.getInstance().initCallback = null;
+        MetaSdkInitTest.uninit();
     }
 
     private static DialogFragment dialogOver(Activity game, String tag) throws InterruptedException {

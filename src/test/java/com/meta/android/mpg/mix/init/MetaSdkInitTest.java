@@ -51,23 +51,19 @@ public class MetaSdkInitTest {
     @Before
     public void setUp() {
         server = PlatformServer.start();
-        // The SDK is one per process: each test starts uninitialised.
-        MetaSdkImpl.getInstance().initialized.set(false);
-        MetaSdkImpl.getInstance().initCallback = null;
-        // A config without a game id is no usable cache.
-        SdkCore.getInstance().setInitConfig(new InitConfig());
-        AgreementPrefs.setAgreed(RuntimeEnvironment.getApplication(), true);
+        // The SDK is one per process: each test starts uninitialised, with no usable cached config.
+        reset();
     }
 
     @After
     public void tearDown() {
-        MetaSdkImpl.getInstance().initialized.set(false);
-        MetaSdkImpl.getInstance().initCallback = null;
+        uninit();
     }
 
     /** The SDK is one per process: the next init starts from scratch. */
     public static void uninit() {
         MetaSdkImpl.getInstance().initialized.set(false);
+        MetaSdkImpl.getInstance().initCallback = null;
     }
 
     /** Sets a static field of the SDK's by reflection (a state that a fresh process would start from). */
