@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meta.android.mpg.Await;
-import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.internal.data.model.PlayerMessage;
 import com.meta.android.mpg.assistant.feature.floatingball.ball.FloatBall;
 import com.meta.android.mpg.assistant.model.GameItem;
@@ -104,12 +103,7 @@ public class FloatBallMenuTest {
         // Each test is a fresh process with its own Application: the SDK starts uninitialised.
         MetaSdkInitTest.uninit();
         assertEquals("success", Await.result(MetaSdkInitTest.init(appKey)));
-        AccountInfo account = new AccountInfo();
-        account.uuid = uuid;
-        account.sessionId = "s-" + uuid;
-        account.nickname = nickname;
-        AccountManager.getInstance();
-        com.meta.android.mpg.mix.account.AccountManager.getInstance().saveAccountInfo(account);
+        LoginManagerProviderTest.loggedIn(uuid, "s-" + uuid, nickname);
     }
 
     /** Leaves the process as the next test expects it: nobody logged in, the SDK uninitialised. */

@@ -13,14 +13,12 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.callback.LoginResultCallback;
-import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.model.UserInfo;
-import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.account.LoginStateStore;
 import com.meta.android.mpg.mix.accountdb.AccountDao;
 import com.meta.android.mpg.account.internal.data.model.AccountInfo2;
 import com.meta.android.mpg.mix.limit.LoginManagerProvider;
-import com.meta.android.mpg.mix.util3.PrefsUtil;
+import com.meta.android.mpg.mix.limit.LoginManagerProviderTest;
 import com.meta.android.mpg.stubs.PlatformServer;
 import com.meta.android.mpg.mix.init.MetaSdkInitTest;
 
@@ -79,13 +77,8 @@ public class AccountPopupTest {
 
     /** A login of the account kept by the SDK (its game token, then the account), as a login before left it. */
     private void savedSession(String uuid, String name) {
-        server.addAccount(uuid, "s-" + uuid, name).put("combineToken", "t-" + uuid);
-        PrefsUtil.putString2(app, "meta_game_token_" + uuid, "t-" + uuid);
-        AccountInfo saved = new AccountInfo();
-        saved.uuid = uuid;
-        saved.sessionId = "s-" + uuid;
-        saved.nickname = name;
-        AccountManager.getInstance().saveAccountInfo(saved);
+        server.addAccount(uuid, "s-" + uuid, name).put("combineToken", "t-s-" + uuid);
+        LoginManagerProviderTest.savedSession(uuid, "s-" + uuid, name);
     }
 
     @Test

@@ -85,12 +85,18 @@ public class LoginManagerProviderTest {
      * Keeps a session in the SDK's store, as a login before left it: the game token under
      * meta_game_token_&lt;uuid&gt;, then the account (its listeners pick the token up).
      */
-    public static void savedSession(String uuid, String session) {
+    public static void savedSession(String uuid, String session, String nickname) {
         PrefsUtil.putString2(RuntimeEnvironment.getApplication(), "meta_game_token_" + uuid, "t-" + session);
+        loggedIn(uuid, session, nickname);
+    }
+
+    /** The account in the SDK's session store, as the login chain leaves it (the game's account manager picks it up). */
+    public static void loggedIn(String uuid, String session, String nickname) {
+        com.meta.android.mpg.mix.user.AccountManager.getInstance();
         AccountInfo saved = new AccountInfo();
         saved.uuid = uuid;
         saved.sessionId = session;
-        saved.nickname = "Ann";
+        saved.nickname = nickname;
         AccountManager.getInstance().saveAccountInfo(saved);
     }
 
@@ -119,7 +125,7 @@ public class LoginManagerProviderTest {
 
     @Test
     public void aSavedSessionLogsInWithoutThePanel() throws Exception {
-        savedSession(account("u-1", "s-1"), "s-1");
+        savedSession(account("u-1", "s-1"), "s-1", "Ann");
         assertEquals("u-1/Ann", await(login(game)));
         assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("combine/auth/v2/account/check")
                 && "u-1".equals(r.header("uuid")) && "t-s-1".equals(r.header("Authorization"))));
@@ -127,7 +133,7 @@ public class LoginManagerProviderTest {
 
     @Test
     public void aLockedAccountIsLoggedOutAndShownTheLockedNotice() throws Exception {
-        savedSession(account("u-3", "s-3"), "s-3");
+        savedSession(account("u-3", "s-3"), "s-3", "Ann");
         server.accounts.get("u-3").put("locked", "true");
         AtomicReference<String> result = login(game);
         AtomicReference<TextView> shown = new AtomicReference<>();
@@ -150,7 +156,7 @@ public class LoginManagerProviderTest {
 
     @Test
     public void logoutTellsTheAccountListenersAndForgetsTheSession() throws Exception {
-        savedSession(account("u-4", "s-4"), "s-4");
+        savedSession(account("u-4", "s-4"), "s-4", "Ann");
         assertEquals("u-4/Ann", await(login(game)));
         AtomicReference<String> heard = new AtomicReference<>();
         AccountChangedListener listener = new AccountChangedListener() {
@@ -258,7 +264,7 @@ public class LoginManagerProviderTest {
      */
     private void historyRecord(String uuid, String session) throws InterruptedException {
         ShadowChoreographer.setPaused(true);
-        savedSession(account(uuid, session), session);
+        savedSession(account(uuid, session), session, "Ann");
         AccountDao dao = AccountDao.getInstance(app);
         Await.until(() -> dao.countAccounts() > 0);
         com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
@@ -425,7 +431,7 @@ public class LoginManagerProviderTest {
 
     @Test
     public void aLoginGreetsThePlayerWithTheWelcomeBackBannerForThreeSeconds() throws Exception {
-        savedSession(account("u-9", "s-9"), "s-9");
+        savedSession(account("u-9", "s-9"), "s-9", "Ann");
         AtomicReference<String> result = login(game);
         for (int i = 0; i < 200 && result.get() == null; i++) {
             Thread.sleep(25);
@@ -440,7 +446,7 @@ public class LoginManagerProviderTest {
     @Test
     public void switchAccountLogsOutQuietlyAndLogsInThroughThePanel() throws Exception {
         historyRecord("u-10", "s-10");
-        savedSession("u-10", "s-10");
+        savedSession("u-10", "s-10", "Ann");
         assertEquals("u-10/Ann", await(login(game)));
         AtomicReference<String> heard = new AtomicReference<>();
         AccountChangedListener listener = new AccountChangedListener() {
@@ -478,7 +484,7 @@ public class LoginManagerProviderTest {
 
     @Test
     public void aGameClosedToNewPlayersLogsOutAndShowsTheNewUserNotice() throws Exception {
-        savedSession(account("u-11", "s-11"), "s-11");
+        savedSession(account("u-11", "s-11"), "s-11", "Ann");
         server.accounts.get("u-11").put("newUserLimit", "true");
         ShadowChoreographer.setPaused(true);
         AtomicReference<String> result = login(game);
@@ -493,7 +499,7 @@ public class LoginManagerProviderTest {
 
     @Test
     public void aPlayerUnderTheAgeLimitIsStoppedByTheAgeLimitDialog() throws Exception {
-        savedSession(account("u-12", "s-12"), "s-12");
+        savedSession(account("u-12", "s-12"), "s-12", "Ann");
         server.accounts.get("u-12").put("realName", "true");
         server.accounts.get("u-12").put("age", "12");
         InitConfig.AgeLimit limit = new InitConfig.AgeLimit();
@@ -515,7 +521,7 @@ public class LoginManagerProviderTest {
 
     @Test
     public void tooManyAccountsOnTheDeviceAskForThePhoneBeforeTheLoginGoesOn() throws Exception {
-        savedSession(account("u-13", "s-13"), "s-13");
+        savedSession(account("u-13", "s-13"), "s-13", "Ann");
         server.accounts.get("u-13").put("multiAccount", "true");
         AtomicReference<String> result = login(game);
         Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag("BindPhoneDialogFragment") != null);

@@ -101,7 +101,7 @@ public class LoginReportsTest {
     public void userStateIsReportedAgainEveryFiveMinutes() throws Exception {
         // Outside the platform app: the session a login before left in the SDK's store.
         account("u-state", "s-state");
-        LoginManagerProviderTest.savedSession("u-state", "s-state");
+        LoginManagerProviderTest.savedSession("u-state", "s-state", "Ann");
         int from = server.requests.size();
         assertEquals("u-state/Ann", LoginManagerProviderTest.await(LoginManagerProviderTest.login(game)));
         assertNotNull(awaitRequest(from, "in_purchase/intermodal", USER_STATE));

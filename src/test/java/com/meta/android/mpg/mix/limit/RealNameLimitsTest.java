@@ -18,13 +18,11 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.callback.LoginResultCallback;
-import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.internal.feature.realname.PlayTimeManager;
 import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.mix.account.UserAgeLimitDialog;
 import com.meta.android.mpg.mix.realname3.RealNameDialog;
 import com.meta.android.mpg.mix.realname3.RealNameLimitDialog;
-import com.meta.android.mpg.mix.util3.PrefsUtil;
 import com.meta.android.mpg.stubs.PlatformServer;
 import com.meta.android.mpg.mix.init.MetaSdkInitTest;
 
@@ -85,13 +83,8 @@ public class RealNameLimitsTest {
         }
         account.put("playTimeLeft", String.valueOf(playTimeLeft));
         account.put("limitText", limitText);
-        account.put("combineToken", "t-" + uuid);
-        PrefsUtil.putString2(app, "meta_game_token_" + uuid, "t-" + uuid);
-        AccountInfo saved = new AccountInfo();
-        saved.uuid = uuid;
-        saved.sessionId = "s-" + uuid;
-        saved.nickname = "Kid";
-        com.meta.android.mpg.mix.account.AccountManager.getInstance().saveAccountInfo(saved);
+        account.put("combineToken", "t-s-" + uuid);
+        LoginManagerProviderTest.savedSession(uuid, "s-" + uuid, "Kid");
     }
 
     private AtomicReference<String> login() {

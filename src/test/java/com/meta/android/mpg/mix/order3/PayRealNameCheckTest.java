@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meta.android.mpg.Await;
-import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.mix.init.MetaSdkInitTest;
+import com.meta.android.mpg.mix.limit.LoginManagerProviderTest;
 import com.meta.android.mpg.mix.realname2.RealNameDialogFragment;
 import com.meta.android.mpg.mix.realname3.RealNameDialog;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
@@ -67,11 +67,7 @@ public class PayRealNameCheckTest {
         account.put("age", "30");
         account.put("name", "Zhao Liu");
         account.put("cardNo", "11010119950101123X");
-        AccountInfo info = new AccountInfo();
-        info.uuid = uuid;
-        info.sessionId = "s-" + uuid;
-        info.nickname = "Zhao";
-        com.meta.android.mpg.mix.account.AccountManager.getInstance().saveAccountInfo(info);
+        LoginManagerProviderTest.loggedIn(uuid, "s-" + uuid, "Zhao");
     }
 
     private <T extends DialogFragment> T shown(String tag, Class<T> type) throws InterruptedException {

@@ -19,10 +19,10 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.init.SdkProvider;
 import com.meta.android.mpg.mix.lifecycle.ActivityStack;
+import com.meta.android.mpg.mix.limit.LoginManagerProviderTest;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.mix.order3.PayChannelConfig;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
@@ -99,11 +99,7 @@ public class PayControllerTest {
 
     /** The session store the login chain writes: a logged-in player (uuid + session), or nobody with null. */
     private static void login(String uuid) {
-        com.meta.android.mpg.mix.user.AccountManager.getInstance();
-        AccountInfo account = new AccountInfo();
-        account.uuid = uuid;
-        account.sessionId = uuid == null ? null : "s-" + uuid;
-        com.meta.android.mpg.mix.account.AccountManager.getInstance().saveAccountInfo(account);
+        LoginManagerProviderTest.loggedIn(uuid, uuid == null ? null : "s-" + uuid, null);
     }
 
     /** Runs the main looper, its clock moving with real time, until the answer has arrived (at most 5 s). */

@@ -6,9 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.mix.lifecycle.AppForegroundMonitor;
-import com.meta.android.mpg.mix.user.AccountManager;
+import com.meta.android.mpg.mix.limit.LoginManagerProviderTest;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.stubs.PlatformServer;
 
@@ -45,11 +44,7 @@ public class HeartbeatManagerTest {
     public void logIn() {
         server = PlatformServer.start();
         AppContext.init(RuntimeEnvironment.getApplication());
-        AccountManager.getInstance();
-        AccountInfo account = new AccountInfo();
-        account.uuid = "u-heartbeat";
-        account.sessionId = "s-heartbeat";
-        com.meta.android.mpg.mix.account.AccountManager.getInstance().saveAccountInfo(account);
+        LoginManagerProviderTest.loggedIn("u-heartbeat", "s-heartbeat", null);
     }
 
     @Test

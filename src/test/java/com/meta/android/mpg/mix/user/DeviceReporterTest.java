@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import com.meta.android.mpg.account.internal.data.model.AccountInfo;
+import com.meta.android.mpg.mix.limit.LoginManagerProviderTest;
 import com.meta.android.mpg.mix.util3.AppContext;
 import com.meta.android.mpg.stubs.PlatformServer;
 
@@ -35,11 +35,7 @@ public class DeviceReporterTest {
     public void deviceIsUploadedOnlyInsideTheSandbox() throws Exception {
         PlatformServer server = PlatformServer.start();
         AppContext.init(RuntimeEnvironment.getApplication());
-        AccountManager.getInstance();
-        AccountInfo account = new AccountInfo();
-        account.uuid = "u-device";
-        account.sessionId = "s-device";
-        com.meta.android.mpg.mix.account.AccountManager.getInstance().saveAccountInfo(account);
+        LoginManagerProviderTest.loggedIn("u-device", "s-device", null);
 
         int from = server.requests.size();
         setSandboxed(false);

@@ -80,7 +80,7 @@ public class BindPhoneTest {
 
     /** Logs u-1 in through LoginManagerProvider from its saved session, as a game would after init. */
     private void loggedIn() throws InterruptedException {
-        LoginManagerProviderTest.savedSession("u-1", "s-1");
+        LoginManagerProviderTest.savedSession("u-1", "s-1", "Ann");
         assertEquals("u-1/Ann", LoginManagerProviderTest.await(LoginManagerProviderTest.login(game)));
     }
 

@@ -18,9 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meta.android.mpg.Await;
-import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.mix.init.MetaSdkInitTest;
+import com.meta.android.mpg.mix.limit.LoginManagerProviderTest;
 import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.stubs.PlatformServer;
@@ -69,11 +69,7 @@ public class RealNameApiTest {
     /** Logs a platform account in the way the login chain leaves it: kept in the session store. */
     static String login(PlatformServer server, String uuid) {
         server.addAccount(uuid, "s-" + uuid, "player " + uuid);
-        AccountInfo info = new AccountInfo();
-        info.uuid = uuid;
-        info.sessionId = "s-" + uuid;
-        info.nickname = "player " + uuid;
-        com.meta.android.mpg.mix.account.AccountManager.getInstance().saveAccountInfo(info);
+        LoginManagerProviderTest.loggedIn(uuid, "s-" + uuid, "player " + uuid);
         return uuid;
     }
 

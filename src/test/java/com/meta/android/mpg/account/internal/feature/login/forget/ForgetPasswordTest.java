@@ -161,7 +161,7 @@ public class ForgetPasswordTest {
 
     @Test
     public void modifyPasswordStartsFromTheLoggedInAccount() throws Exception {
-        LoginManagerProviderTest.savedSession("u-1", "s-1");
+        LoginManagerProviderTest.savedSession("u-1", "s-1", "Ann");
         assertEquals("u-1/Ann", LoginManagerProviderTest.await(LoginManagerProviderTest.login(game)));
 
         show(true);
