@@ -30,11 +30,9 @@ import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.GridViewWithHea
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.floatball.FloatBallController;
 import com.meta.android.mpg.mix.gamemenu.GameMenuDialog;
-import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
 import com.meta.android.mpg.mix.vip.VipPage;
-import com.meta.android.mpg.shared.data.model.InitConfig;
 import com.meta.android.mpg.shared.data.model.MenuItem;
 import com.meta.android.mpg.stubs.HostApp;
 import com.meta.android.mpg.stubs.PlatformServer;
@@ -97,11 +95,8 @@ public class FloatBallMenuTest {
      * login chain's result handler saves it.
      */
     public static void initAndLogin(String appKey, String uuid, String nickname) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AgreementPrefs.setAgreed(app, true);
-        SdkCore.getInstance().setInitConfig(new InitConfig());
         // Each test is a fresh process with its own Application: the SDK starts uninitialised.
-        MetaSdkInitTest.uninit();
+        MetaSdkInitTest.reset();
         assertEquals("success", Await.result(MetaSdkInitTest.init(appKey)));
         LoginManagerProviderTest.loggedIn(uuid, "s-" + uuid, nickname);
     }

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -46,10 +45,7 @@ public class AccountPopupTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = PlatformServer.start();
-        MetaSdkInitTest.reset();
-        server.addGame("key-h10", "4010", "History demo");
-        assertEquals("success", Await.result(MetaSdkInitTest.init("key-h10")));
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = MetaSdkInitTest.initGame("key-h10", "4010", "History demo");
         // The server runs on for the whole class: no code or request of a test before.
         server.smsCodes.clear();
         server.requests.clear();

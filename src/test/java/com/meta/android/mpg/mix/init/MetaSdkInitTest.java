@@ -86,6 +86,14 @@ public class MetaSdkInitTest {
         com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
     }
 
+    /** A fresh SDK (reset) inited for a game that the server knows, and the game's activity. */
+    public static Activity initGame(String appKey, String gameId, String gameName) throws InterruptedException {
+        reset();
+        PlatformServer.start().addGame(appKey, gameId, gameName);
+        assertEquals("success", Await.result(init(appKey)));
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
     public static AtomicReference<String> init(String appKey) {
         return init(RuntimeEnvironment.getApplication(), appKey);
     }

@@ -62,7 +62,6 @@ public class LoginManagerProviderTest {
         server = PlatformServer.start();
         // Outside the platform app, and the SDK one per process: each test inits it afresh.
         setSandboxed(false);
-        MetaSdkInitTest.reset();
         // A fresh app: its own account database and no panel left open by a test before.
         setStatic("com.meta.android.mpg.mix.accountdb.AccountDao", "instance", null);
         setStatic("com.meta.android.mpg.account.internal.feature.login.LoginPanelManager", "INSTANCE", null);
@@ -70,9 +69,7 @@ public class LoginManagerProviderTest {
         setStatic("com.meta.android.mpg.mix.limit.AgeLimitDialogs", "ageLimitDialog", null);
         setStatic("com.meta.android.mpg.mix.limit.AccountLimitDialogs", "limitDialog", null);
         setStatic("com.meta.android.mpg.mix.limit.AccountLimitDialogs", "userLockedDialog", null);
-        server.addGame("key-h4", "4001", "Login demo");
-        assertEquals("success", Await.result(MetaSdkInitTest.init("key-h4")));
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = MetaSdkInitTest.initGame("key-h4", "4001", "Login demo");
     }
 
     /** A platform account with a live session and game token; returns its uuid. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import com.meta.android.mpg.Await;
 import com.meta.android.mpg.mix.init.MetaSdkInitTest;
 import com.meta.android.mpg.stubs.HostApp;
 import com.meta.android.mpg.stubs.PlatformServer;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,11 +35,8 @@ public class LoginReportsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = PlatformServer.start();
-        MetaSdkInitTest.reset();
         setStatic("com.meta.android.mpg.mix.accountdb.AccountDao", "instance", null);
-        server.addGame("key-reports", "1601", "Reports");
-        assertEquals("success", Await.result(MetaSdkInitTest.init("key-reports")));
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = MetaSdkInitTest.initGame("key-reports", "1601", "Reports");
     }
 
     @After

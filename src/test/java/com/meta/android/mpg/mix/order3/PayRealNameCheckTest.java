@@ -15,19 +15,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.meta.android.mpg.Await;
 import com.meta.android.mpg.mix.init.MetaSdkInitTest;
 import com.meta.android.mpg.mix.limit.LoginManagerProviderTest;
 import com.meta.android.mpg.mix.realname2.RealNameDialogFragment;
 import com.meta.android.mpg.mix.realname3.RealNameDialog;
-import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.stubs.PlatformServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,11 +44,7 @@ public class PayRealNameCheckTest {
         server = PlatformServer.start();
         // Outside the platform app, and the SDK one per process: each test inits it afresh.
         MetaSdkInitTest.setSandboxed(false);
-        MetaSdkInitTest.uninit();
-        server.addGame("key-h5-pay", "5021", "Pay demo");
-        AgreementPrefs.setAgreed(app, true);
-        assertEquals("success", Await.result(MetaSdkInitTest.init("key-h5-pay")));
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = MetaSdkInitTest.initGame("key-h5-pay", "5021", "Pay demo");
     }
 
     @After

@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,10 +43,7 @@ public class BindPhoneTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = PlatformServer.start();
-        MetaSdkInitTest.reset();
-        server.addGame("key-h10", "4010", "Bind demo");
-        assertEquals("success", Await.result(MetaSdkInitTest.init("key-h10")));
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = MetaSdkInitTest.initGame("key-h10", "4010", "Bind demo");
         // The server runs on for the whole class: no code or request of a test before.
         server.smsCodes.clear();
         server.requests.clear();

@@ -21,7 +21,6 @@ import com.meta.android.mpg.Await;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.mix.init.MetaSdkInitTest;
 import com.meta.android.mpg.mix.limit.LoginManagerProviderTest;
-import com.meta.android.mpg.mix.storage.AgreementPrefs;
 import com.meta.android.mpg.mix.user.AccountManager;
 import com.meta.android.mpg.stubs.PlatformServer;
 
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -53,11 +51,7 @@ public class RealNameApiTest {
         server = PlatformServer.start();
         // Outside the platform app, and the SDK one per process: each test inits it afresh.
         MetaSdkInitTest.setSandboxed(false);
-        MetaSdkInitTest.uninit();
-        server.addGame("key-realname", "1101", "Real-name demo");
-        AgreementPrefs.setAgreed(app, true);
-        assertEquals("success", Await.result(MetaSdkInitTest.init("key-realname")));
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = MetaSdkInitTest.initGame("key-realname", "1101", "Real-name demo");
     }
 
     @After
