@@ -371,14 +371,7 @@ public class FloatBallMenuTest {
             assertFalse(AccountManager.getInstance().isLoggedIn());
             assertNull(game.getFragmentManager().findFragmentByTag(GameMenuDialog.TAG));
         } finally {
-            for (String tag : new String[]{"LoginDialogFragment", "HistoryLoginDialogFragment"}) {
-                android.app.Fragment panel = game.getFragmentManager().findFragmentByTag(tag);
-                if (panel instanceof android.app.DialogFragment) {
-                    ((android.app.DialogFragment) panel).dismissAllowingStateLoss();
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowChoreographer.setPaused(false);
+            LoginManagerProviderTest.closePanels(game);
         }
     }
 

@@ -209,7 +209,11 @@ public class LoginManagerProviderTest {
         HostApp.signature = null;
         HostApp.openSdkLevel = 0;
         SdkConfig.getInstance().setAccessToken(null);
-        // A panel left open would go on resizing itself once frames run again.
+        closePanels(game);
+    }
+
+    /** Closes the login panels left open (one would go on resizing itself once frames run again), then lets frames run. */
+    public static void closePanels(Activity game) {
         for (String tag : new String[]{"LoginDialogFragment", "HistoryLoginDialogFragment"}) {
             android.app.Fragment panel = game.getFragmentManager().findFragmentByTag(tag);
             if (panel instanceof android.app.DialogFragment) {
