@@ -232,6 +232,21 @@ public class MetaApiPayTest {
 
         assertEquals("0 success", Await.result(result));
         assertEquals(true, order("cp-85").get("paid"));
+
+        // The next order, opened at once, hears nothing of the first one's 3-second timeout, and one answer for its own payment.
+        installApp("com.eg.android.AlipayGphone");
+        server.claimedVouchers.get("u-81").clear();
+        List<String> answers = new CopyOnWriteArrayList<>();
+        MetaApi.pay(page.activity, payInfo("cp-86", 600), (code, message) -> answers.add(code + " " + message));
+        popup = page.popup("payTv");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(List.of(), answers);
+        click(popup, "alipayLayout");
+        Thread.sleep(310); // past the SDK's 300 ms window between taps (on the wall clock)
+        click(popup, "payLayout");
+        Await.until(() -> !answers.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(List.of("8 pay fail"), answers);
     }
 
     @Test
