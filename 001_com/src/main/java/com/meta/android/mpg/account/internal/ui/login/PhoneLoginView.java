@@ -232,7 +232,7 @@ public final class PhoneLoginView {
         // Inflate only on first use. The views are looked up again every time because
         // setUpLoginView calls this before wiring listeners.
         if (rootView == null) {
-            rootView = ResourceUtils.inflateLayout(activity, "mpg_account_view_login");
+            rootView = ResourceUtils.inflateLayout(activity, "mpg_account_view_phone_login");
         }
         loginLayout = rootView.findViewById(ResourceUtils.getId(activity, "loginLayout"));
         phoneLayout = rootView.findViewById(ResourceUtils.getId(activity, "phoneLayout"));

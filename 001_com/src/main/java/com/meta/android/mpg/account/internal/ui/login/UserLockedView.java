@@ -35,7 +35,7 @@ public final class UserLockedView {
     private void initView(final Activity activity) {
         Logger.debug("LoadingImpl initView", activity);
         if (lockedView == null) {
-            lockedView = ResourceUtils.inflateLayout(activity, "mpg_account_view_user_locked");
+            lockedView = ResourceUtils.inflateLayout(activity, "mpg_account_view_user_locked_notice");
         }
         TextView titleText = lockedView.findViewById(
                 ResourceUtils.getId(activity, "tv_account_user_locked_title")

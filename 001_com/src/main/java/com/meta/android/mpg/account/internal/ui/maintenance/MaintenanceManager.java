@@ -75,7 +75,7 @@ public final class MaintenanceManager {
         // The inflated view is kept across calls. Child lookups and the click listener are redone
         // so they use the latest activity.
         if (rootView == null) {
-            rootView = ResourceUtils.inflateLayout(activity, "mpg_account_view_system_maintenance");
+            rootView = ResourceUtils.inflateLayout(activity, "mpg_account_view_maintenance");
         }
         scrollView = (MgsScrollView) rootView.findViewById(ResourceUtils.getId(activity, "maintainSlv"));
         titleView = (TextView) rootView.findViewById(ResourceUtils.getId(activity, "maintainTitleTv"));

@@ -125,7 +125,7 @@ final class UpgradeManager {
 
     public void showUpgradeView(final Activity activity) {
         // Each call inflates a fresh view and replaces the upgradeView reference.
-        upgradeView = ResourceUtils.inflateLayout(activity, "mpg_account_view_upgrade_game");
+        upgradeView = ResourceUtils.inflateLayout(activity, "mpg_account_view_upgrade");
         Button downloadBtn = upgradeView.findViewById(ResourceUtils.getId(activity, "downloadBtn"));
         downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
