@@ -43,6 +43,9 @@ public class ControllerBean extends BaseResponse {
 
         public boolean check() {
             Logger.log(TAG, "check results");
+            if (results == null) {
+                return false;
+            }
             // Only the first result with key key_lock_real_name_biz_2 decides. Later entries with
             // the same key are ignored, and no match means false.
             for (ResultsBean result : results) {
