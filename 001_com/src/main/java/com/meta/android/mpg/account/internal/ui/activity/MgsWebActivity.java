@@ -83,7 +83,7 @@ public class MgsWebActivity extends Activity {
                     return true;
                 } else {
                     Logger.info(new Object[]{TAG, "url not Http"});
-                    return false;
+                    return true;
                 }
             }
         });
@@ -99,7 +99,7 @@ public class MgsWebActivity extends Activity {
 
     private boolean isValidUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            return url.startsWith("ftp://") || url.startsWith("file://") || url.startsWith("content://") || url.startsWith("http://") || url.startsWith("https://");
+            return url.startsWith("ftp://") || url.startsWith("http://") || url.startsWith("https://");
         }
         return false;
     }
