@@ -38,19 +38,19 @@ class RechargeLimitDialog extends RealNameBaseDialog {
                         "mpg_cancel", View.VISIBLE, View.VISIBLE);
                 break;
             case 101:
-                setupButtons("mpg_title_prohibited_not_identify", null, "mpg_cancel",
+                setupButtons("mpg_title_prohibited_not_identify", "mpg_cancel", null,
                         View.GONE, View.GONE);
                 break;
             case 102:
-                setupButtons("mpg_title_prohibited_charge_money", null, "mpg_cancel",
+                setupButtons("mpg_title_prohibited_charge_money", "mpg_cancel", null,
                         View.GONE, View.GONE);
                 break;
             case 103:
-                setupButtons("mpg_title_prohibited_continue_charge_money", null, "mpg_cancel",
+                setupButtons("mpg_title_prohibited_continue_charge_money", "mpg_cancel", null,
                         View.GONE, View.GONE);
                 break;
             case 104:
-                setupButtons("mpg_title_prohibited_once_charge_money", null, "mpg_cancel",
+                setupButtons("mpg_title_prohibited_once_charge_money", "mpg_cancel", null,
                         View.GONE, View.GONE);
                 break;
             // Other codes finish the activity, but the detail and button setup below still run.
