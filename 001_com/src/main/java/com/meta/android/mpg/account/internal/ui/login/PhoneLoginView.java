@@ -76,6 +76,7 @@ public final class PhoneLoginView {
     private boolean quickLoginMode;
     private boolean addFlagsEnabled;
     private LifecycleLogger lifecycleListener;
+    private TextWatcher phoneWatcher;
 
     private void quickLogin(final Activity activity) {
         UserEvents.reportLogin("2", "", "");
@@ -97,6 +98,9 @@ public final class PhoneLoginView {
     }
 
     private void registerActivityCallbacks() {
+        if (lifecycleListener != null) {
+            unregisterActivityCallbacks();
+        }
         lifecycleListener = new LifecycleLogger() {
             @Override
             public void onActivityResumed(Activity activity) {
@@ -132,7 +136,10 @@ public final class PhoneLoginView {
             quickLoginMode = false;
         }
         // phone input
-        phoneInput.addTextChangedListener(new TextWatcher() {
+        if (phoneWatcher != null) {
+            phoneInput.removeTextChangedListener(phoneWatcher);
+        }
+        phoneWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -147,7 +154,8 @@ public final class PhoneLoginView {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        phoneInput.addTextChangedListener(phoneWatcher);
         // get code
         getCodeView.setOnClickListener(new GetCodeClickListener(this, activity));
         // The button starts disabled, even if showPhoneLoginMode already filled in a saved phone.
