@@ -34,7 +34,7 @@ public final class UserLockedView {
 
     private void initView(final Activity activity) {
         Logger.debug("LoadingImpl initView", activity);
-        if (lockedView == null) {
+        if (lockedView == null || lockedView.getContext() != activity) {
             lockedView = ResourceUtils.inflateLayout(activity, "mpg_account_view_user_locked_notice");
         }
         TextView titleText = lockedView.findViewById(
