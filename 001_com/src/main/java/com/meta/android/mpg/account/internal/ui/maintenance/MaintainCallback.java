@@ -56,7 +56,9 @@ class MaintainCallback implements ResultCallback<MaintainBean> {
     @Override
     public void onFailure(String errMsg) {
         Logger.log(new Object[]{MaintenanceManager.TAG, "maintainType fail", errMsg});
-        scheduleRetry();
+        if (retryOnFail) {
+            scheduleRetry();
+        }
         notifyResult(resultCallback, false);
     }
 }

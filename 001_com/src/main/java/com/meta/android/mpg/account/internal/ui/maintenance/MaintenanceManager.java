@@ -163,7 +163,7 @@ public final class MaintenanceManager {
     }
 
     /**
-     * retryOnFail only governs a non-maintenance answer. A failed request is retried regardless.
+     * retryOnFail governs both a non-maintenance answer and a failed request.
      */
     public void checkMaintenance(boolean retryOnFail, MaintenanceCallback callback) {
         MaintenanceApi.checkStatus(new MaintainCallback(this, callback, retryOnFail));
