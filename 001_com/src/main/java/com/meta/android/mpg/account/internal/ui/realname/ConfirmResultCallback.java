@@ -17,7 +17,7 @@ class ConfirmResultCallback implements RealNameAuthenticationCallback {
     @Override
     public void realNameAuthenticationResult(final RealNameResult result) {
         // 校验结果并判断是否成功
-        Logger.log(RealNameActivity.TAG, result.toString());
+        Logger.log(RealNameActivity.TAG, String.valueOf(result));
         if (result != null) {
             Logger.log(RealNameActivity.TAG, result.getReturnCode(), result.getReturnMsg());
             if (result.getReturnCode() == 200 || result.getReturnCode() == 500) {
