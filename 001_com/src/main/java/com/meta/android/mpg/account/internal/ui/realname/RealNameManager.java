@@ -83,7 +83,7 @@ public final class RealNameManager {
             if (!TextUtils.isEmpty(realNameResultCachedMessage)) {
                 RealNameResult item = new Gson().fromJson(
                         realNameResultCachedMessage, RealNameResult.class);
-                callback.realNameAuthenticationResult(item);
+                notifyResult(callback, item);
                 return;
             }
         }
