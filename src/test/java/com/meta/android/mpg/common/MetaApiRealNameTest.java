@@ -239,7 +239,7 @@ public class MetaApiRealNameTest {
         assertTrue(UserInfoStore.getInstance().isVisitor());
         click(dialog, "tvRealNameRight");
         assertTrue(dialog.isFinishing());
-        assertNull(result.get());
+        assertEquals("200 0", state(waitFor(result::get)));
     }
 
     private static void login(Activity activity, AtomicReference<String> result) {

@@ -101,6 +101,7 @@ public class RealNameServiceImpl implements RealNameService {
                         }
                     }
                 }
+                RealNameManager.getInstance().queryRealName(false, callback);
             }
         });
     }
