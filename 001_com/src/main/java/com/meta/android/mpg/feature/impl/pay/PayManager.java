@@ -68,7 +68,9 @@ public class PayManager {
     public void pay(final Activity activity, final PayInfo payInfo, final PayResultCallback callback) {
         String check = checkParams(payInfo);
         if (!TextUtils.isEmpty(check)) {
-            callback.onPayResult(8, check + " is empty");
+            if (callback != null) {
+                callback.onPayResult(8, check + " is empty");
+            }
             return;
         }
         // The strategy is created lazily on the first valid pay and then reused. An install or
