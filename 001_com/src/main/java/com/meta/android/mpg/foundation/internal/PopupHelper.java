@@ -28,7 +28,7 @@ public final class PopupHelper {
 
     /**
      * All three arrays are keyed by float type, so each type holds at most one view, activity
-     * class name and params set at a time. Storing a new view for a type replaces the previous
+     * key and params set at a time. Storing a new view for a type replaces the previous
      * one.
      */
     private SparseArray<View> views = new SparseArray<>();
@@ -72,8 +72,9 @@ public final class PopupHelper {
         }
         layoutParamsMap.put(popType, layoutParams);
         views.put(popType, view);
-        // The class name, not the activity instance, is kept; destroyPopView matches on it later.
-        activityNames.put(popType, activity.getClass().getName());
+        // The class name with the instance's identity hash is kept, not the activity instance;
+        // destroyPopView matches on it later.
+        activityNames.put(popType, activity.getClass().getName() + "@" + System.identityHashCode(activity));
 
         try {
             WindowManager windowManager = activity.getWindowManager();
@@ -114,7 +115,7 @@ public final class PopupHelper {
     }
 
     /**
-     * updateViewLayout always writes x and y, so this also moves the view back to (0, 0).
+     * updateViewLayout writes x and y only in mode 0, so the view keeps its position.
      */
     public void addViewFlags(final Activity activity, final View view, final int popType, final int... flags){
         handler.post(new Runnable() {
@@ -139,9 +140,8 @@ public final class PopupHelper {
      * @param flags 可以空
      */
     private boolean updateViewLayout(Activity activity, View view, int popType, int x, int y, int mode, int... flags){
-        // Flags are combined by plus and minus, not bitwise. Each flag must be a single bit that
-        // is currently clear (mode 1) or set (mode 2) for the result to equal OR or AND-NOT. For
-        // example, adding FLAG_NOT_FOCUSABLE (0x8) to flags that already hold 0x8 gives 0x10.
+        // Flags are combined bitwise: mode 1 sets each given bit and mode 2 clears it, whatever
+        // its current state.
         if (activity == null || view == null) {
             return false;
         }
@@ -152,20 +152,22 @@ public final class PopupHelper {
             layoutParamsMap.put(popType, layoutParams);
         }
         /* module 1 更新悬浮ui层 */
-        layoutParams.x = x;
-        layoutParams.y = y;
+        if (mode == 0) {
+            layoutParams.x = x;
+            layoutParams.y = y;
+        }
         /* module 2 根据mode更改事件flag */
         switch (mode){
             case 1:
                 // flags may be empty, which leaves the window flags unchanged. In mode 0 they are
                 // ignored.
                 for (int flag : flags) {
-                    layoutParams.flags += flag;
+                    layoutParams.flags |= flag;
                 }
                 break;
             case 2:
                 for (int flag : flags) {
-                    layoutParams.flags -= flag;
+                    layoutParams.flags &= ~flag;
                 }
                 break;
             default:
@@ -173,7 +175,7 @@ public final class PopupHelper {
         }
 
         views.put(popType, view);
-        activityNames.put(popType, activity.getClass().getName());
+        activityNames.put(popType, activity.getClass().getName() + "@" + System.identityHashCode(activity));
 
 
         try {
@@ -256,9 +258,9 @@ public final class PopupHelper {
     }
 
     /**
-     * Removes every view whose recorded class name equals this activity's class, and drops its
-     * params so the next attach starts from the defaults. A null activity removes nothing. Entries
-     * in views and activityNames are kept.
+     * Removes every view whose recorded key matches this activity instance, and drops its
+     * params so the next attach starts from the defaults. A null activity removes nothing. Its
+     * entries in views and activityNames are dropped too.
      */
     private void destroyPopView(Activity activity) {
         Logger.log("PopupHelper", "destroyPopView", views);
@@ -267,9 +269,12 @@ public final class PopupHelper {
             int type = views.keyAt(i);
             View view = views.valueAt(i);
             if (activity != null) {
-                if (activity.getClass().getName().equals(activityNames.get(type))) {
+                if ((activity.getClass().getName() + "@" + System.identityHashCode(activity)).equals(activityNames.get(type))) {
                     removeView(activity, view);
                     layoutParamsMap.remove(type);
+                    views.removeAt(i);
+                    activityNames.remove(type);
+                    i--;
                 }
             }
         }
