@@ -89,8 +89,8 @@ public final class FeatureView {
 
     public void show(final Activity activity) {
         activityRef = new WeakReference<Activity>(activity);
-        // Views and listeners are built only on the first call. The listeners capture that first
-        // activity, and the layout is inflated with its context. Later calls only replace
+        // Views and listeners are built only on the first call. The listeners read activityRef when
+        // tapped, and the layout is inflated with the first activity's context. Later calls only replace
         // activityRef and attach the same view again.
         if (contentView == null) {
             contentView = ResourceUtils.inflateLayout(activity, "mpg_pay_view_feature");
@@ -112,9 +112,9 @@ public final class FeatureView {
                     // A positive pack count opens the pack list. Zero or less shows the empty
                     // tip instead.
                     if (ExchangeConfig.getInstance().getPackCount() > 0) {
-                        GiftListView.getInstance().load(activity, false);
+                        GiftListView.getInstance().load(activityRef.get(), false);
                     } else {
-                        showNullTip(ResourceUtils.getString(activity, "mpg_pack_null"), 1);
+                        showNullTip(ResourceUtils.getString(activityRef.get(), "mpg_pack_null"), 1);
                     }
                 }
             });
@@ -126,9 +126,9 @@ public final class FeatureView {
                     // Same pattern as the pack entry, keyed on the voucher count and passing true to
                     // show().
                     if (ExchangeConfig.getInstance().getVoucherCount() > 0) {
-                        GiftListView.getInstance().load(activity, true);
+                        GiftListView.getInstance().load(activityRef.get(), true);
                     } else {
-                        showNullTip(ResourceUtils.getString(activity, "mpg_voucher_null"), 2);
+                        showNullTip(ResourceUtils.getString(activityRef.get(), "mpg_voucher_null"), 2);
                     }
                 }
             });
@@ -139,9 +139,9 @@ public final class FeatureView {
                         return;
                     // Same pattern, keyed on getActivityCount().
                     if (ExchangeConfig.getInstance().getActivityCount() > 0) {
-                        CampaignListPopup.getInstance().show(activity);
+                        CampaignListPopup.getInstance().show(activityRef.get());
                     } else {
-                        showNullTip(ResourceUtils.getString(activity, "mpg_activity_null"), 3);
+                        showNullTip(ResourceUtils.getString(activityRef.get(), "mpg_activity_null"), 3);
                     }
                 }
             });
