@@ -173,12 +173,13 @@ public final class PayInMetaAppController extends BroadcastReceiver {
   private class OncePayParams implements PayParams {
 
     private boolean done;
+    private boolean timedOut;
 
     @Override
     public void fill(Map<String, String> param) {
 
       Logger.log("PayInvoke", "call fill", param, done);
-      if (done) {
+      if (done || timedOut) {
 
         return;
       }
@@ -222,6 +223,7 @@ public final class PayInMetaAppController extends BroadcastReceiver {
         return;
       }
       done = true;
+      timedOut = true;
 
       Logger.log("PayInvoke", "do timeout");
 
