@@ -113,7 +113,7 @@ public class MetaApiPayTest {
         assertNotNull(popup);
         assertEquals("60 gems", page.text(popup, "titleTv"));
         assertEquals("¥6.00", page.text(popup, "amountTv"));
-        assertEquals("未选择优惠券", page.awaitText(popup, "voucherTv", "未选择优惠券"));
+        assertEquals("暂无优惠券", page.awaitText(popup, "voucherTv", "暂无优惠券"));
         click(popup, "alipayLayout");
         assertEquals("支付宝支付 6.00", page.text(popup, "payTv"));
         click(popup, "payLayout");

@@ -51,6 +51,7 @@ public final class PayViewManager {
 
     private Activity activity;
     private View payView;
+    private Activity payViewActivity;
     private String orderNo = "";
     private boolean isWxPaySelected = true;
     private int payAmount;
@@ -72,13 +73,14 @@ public final class PayViewManager {
     }
 
     /**
-     * The pay view is inflated only once and reused across calls, but child views and listeners
-     * are re-bound every time so they point at the current activity and arguments.
+     * The pay view is inflated once per activity and reused across calls from it, but child views
+     * and listeners are re-bound every time so they point at the current activity and arguments.
      */
     private void initView(Activity activity, String productName, String productId,
                           int productType, int amount) {
-        if (payView == null) {
+        if (payView == null || payViewActivity != activity) {
             payView = ResourceUtils.inflateLayout(activity, "mpg_pay_view_recharge");
+            payViewActivity = activity;
         }
         closeIcon = payView.findViewById(ResourceUtils.getId(activity, "closeIv"));
         titleView = payView.findViewById(ResourceUtils.getId(activity, "titleTv"));
@@ -164,7 +166,8 @@ public final class PayViewManager {
                         selectVoucher(selectedVoucher);
                         // The count shown is always the size of the available list, even when the
                         // branch was entered because of received vouchers.
-                        showVoucherEntry(activity, selectedVoucher, payAmount, item.getAvailable().size());
+                        showVoucherEntry(activity, selectedVoucher, payAmount,
+                                item.getAvailable() == null ? 0 : item.getAvailable().size());
                     } else if (item.getAvailable() != null && item.getAvailable().size() > 0) {
                         showVoucherEntry(activity, selectedVoucher, payAmount, item.getAvailable().size());
                     } else {
@@ -315,17 +318,17 @@ public final class PayViewManager {
     public void showPayView(final Activity activity, final String productName,
                             final String productId, final int productType,
                             final int amount, final PayCallback payCallback) {
-        // State is stored before validation, so a rejected call still overwrites activity,
-        // callback and amount.
+        // State is stored only after validation, so a rejected call leaves activity, callback and
+        // amount as they were.
         Logger.debug(new Object[]{"PayImpl showPayView", productName, productId, amount, payCallback});
-        this.activity = activity;
-        this.callback = payCallback;
-        this.payType = 1;
-        this.payAmount = amount;
         // Requires a non-empty id and name, a positive amount and a callback. Otherwise it shows a
         // toast and reports code 8.
         if (!TextUtils.isEmpty(productId) && !TextUtils.isEmpty(productName)
                 && amount > 0 && payCallback != null) {
+            this.activity = activity;
+            this.callback = payCallback;
+            this.payType = 1;
+            this.payAmount = amount;
             // View work is posted to the main looper so showPayView may be called from any thread.
             handler.post(new Runnable() {
                 @Override
@@ -373,13 +376,13 @@ public final class PayViewManager {
     }
 
     public void showNoVoucherTips() {
-        voucherView.setText(ResourceUtils.getString(activity, "mpg_voucher_null_tips"));
         voucherLayout.setVisibility(View.VISIBLE);
         this.selectedVoucher = null;
         this.voucherId = null;
-        // Going through selectVoucher also resets the pay button to the undiscounted amount and
-        // writes the voucher text last.
+        // Going through selectVoucher also resets the pay button to the undiscounted amount; the
+        // tip text is written after it so it stays shown.
         selectVoucher(null);
+        voucherView.setText(ResourceUtils.getString(activity, "mpg_voucher_null_tips"));
     }
 
     /**
