@@ -60,7 +60,11 @@ final class UpgradeManager {
     }
 
     private void openDownloadUrl(Activity context) {
-        Uri uri = Uri.parse(downloadUrl);
+        String url = downloadUrl;
+        if (url == null) {
+            return;
+        }
+        Uri uri = Uri.parse(url);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         context.startActivity(it);
     }
