@@ -171,8 +171,8 @@ public class VoucherSelector {
             conditionTv.setText(ResourceUtils.getString(activity, "mpg_voucher_threshold_none"));
         }
         SpannableString ss = new SpannableString(amountTv.getText());
-        AbsoluteSizeSpan span = new AbsoluteSizeSpan(12);
-        // Shrinks only the first character of the formatted amount to 12 px, leaving the rest at
+        AbsoluteSizeSpan span = new AbsoluteSizeSpan(12, true);
+        // Shrinks only the first character of the formatted amount to 12 dp, leaving the rest at
         // the view's own size.
         ss.setSpan(span, 0, 1, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         amountTv.setText(ss);
@@ -218,6 +218,9 @@ public class VoucherSelector {
                         @Override
                         public void onSuccess(GiftBean giftBean) {
                             if (giftBean != null && giftBean.isSuccess() && giftBean.getData() != null) {
+                                if (voucherItem != null && voucherItem.getAvailable() != null) {
+                                    selectedIndex = voucherItem.getAvailable().indexOf(voucher);
+                                }
                                 // The claimed voucher takes its id from "propNo" and becomes
                                 // status 1, so it is shown as a selectable received voucher after
                                 // the rebuild.
@@ -265,12 +268,10 @@ public class VoucherSelector {
                     ClipboardToaster.showToast(activity, ResourceUtils.getString(activity, "mpg_voucher_limit"));
                     return;
                 }
-                // Tapping the currently selected voucher clears the selection only when it is the
-                // same object; tapping any other voucher replaces the selection.
+                // Tapping the currently selected voucher clears the selection; tapping any other
+                // voucher replaces the selection.
                 if (selectedVoucher != null && selectedVoucher.getId().equals(voucher.getId())) {
-                    if (selectedVoucher == voucher) {
-                        selectedVoucher = null;
-                    }
+                    selectedVoucher = null;
                 } else {
                     selectedVoucher = voucher;
                 }
