@@ -100,6 +100,8 @@ public final class ExchangeDialog {
                             } catch (Throwable e) {
                                 onGiftFailed(activity);
                             }
+                        } else {
+                            onGiftFailed(activity);
                         }
                     }
 
@@ -140,18 +142,18 @@ public final class ExchangeDialog {
 
         // spannableString样式：首字符大小
         SpannableString spannableString = new SpannableString(voucherAmountView.getText());
-        // Sizes only the first character, in pixels; text from formatAmount must not be empty or
+        // Sizes only the first character, in dip; text from formatAmount must not be empty or
         // setSpan throws.
-        spannableString.setSpan(new AbsoluteSizeSpan(12), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(12, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         voucherAmountView.setText(spannableString);
         if (bean.getTotal() > 0) {
-            voucherAmountView.setText(VersionFormatter.formatAmount(amount));
+            voucherAmountView.setText(spannableString);
             voucherConditionView.setText(
                     ResourceUtils.getFormattedString(activity,
                             "mpg_voucher_threshold",
                             bean.getTotal() / 100));
         } else {
-            voucherAmountView.setText(VersionFormatter.formatAmount(amount));
+            voucherAmountView.setText(spannableString);
             voucherConditionView.setText(
                     ResourceUtils.getString(activity, "mpg_voucher_threshold_none"));
         }
