@@ -70,9 +70,9 @@ public final class GiftListView {
   Activity activity;
 
   private void bindViews(Activity activity) {
-    // rootView is inflated only on the first load and reused afterwards. The lookups below rerun
-    // on every load.
-    if (rootView == null) {
+    // rootView is inflated again whenever the activity changes and reused otherwise. The lookups
+    // below rerun on every load.
+    if (rootView == null || rootView.getContext() != activity) {
       rootView = ResourceUtils.inflateLayout(activity, "mpg_welfare_view_gift_list");
     }
  // 标题
@@ -385,9 +385,9 @@ public final class GiftListView {
       holder.conditionView.setText(ResourceUtils.getString(context, "mpg_voucher_threshold_none"));
     }
     Spannable span = new SpannableString(holder.amountView.getText());
-    // AbsoluteSizeSpan(int) is in pixels, so the first character is drawn at 12px. The formatted
+    // The size is given in dip, so the first character is drawn at 12dp. The formatted
     // amount must have at least one character or setSpan throws.
-    span.setSpan(new AbsoluteSizeSpan(12), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    span.setSpan(new AbsoluteSizeSpan(12, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     holder.amountView.setText(span);
     holder.nameView.setText(data.getName());
     holder.timeView.setText(data.getValidity());
