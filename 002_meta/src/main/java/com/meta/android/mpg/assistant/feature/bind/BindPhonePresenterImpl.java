@@ -38,7 +38,7 @@ public class BindPhonePresenterImpl extends BasePresenter<BindPhoneView> impleme
                 // The view may be null by the time the response arrives, so the success callback
                 // is skipped in that case.
                 if (view != null) {
-                    view.onBindPhoneSuccess();
+                    view.onBindSuccess();
                 }
             }
 
@@ -72,7 +72,7 @@ public class BindPhonePresenterImpl extends BasePresenter<BindPhoneView> impleme
                 EventReporter.reportModifyBindSmsVerifyResult("success", "");
                 hideLoadView();
                 if (view != null) {
-                    view.onVerifyOldPhoneSuccess();
+                    view.onVerifySuccess();
                 }
             }
 
