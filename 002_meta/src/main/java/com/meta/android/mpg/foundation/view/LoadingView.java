@@ -20,6 +20,7 @@ public class LoadingView extends View {
     private float dotOffset = 0;
 
     private float strokeWidth = 2;
+    private float baseStrokeWidth; // unscaled stroke width in pixels
     private Paint paint; // color fill dots
     private ArgbEvaluator colorEvaluator = new ArgbEvaluator(); // color calculator
 
@@ -72,6 +73,7 @@ public class LoadingView extends View {
 
         // Converts the 2dp default to pixels. onSizeChanged then scales this pixel value again.
         strokeWidth = DisplayUtils.dp2px(getContext(), strokeWidth);
+        baseStrokeWidth = strokeWidth;
         paint.setStrokeWidth(strokeWidth);
     }
 
@@ -88,7 +90,7 @@ public class LoadingView extends View {
         centerY = getMeasuredHeight() / 2f;
 
         // Scales the stroke against a 30dp reference width, so a 60dp-wide view doubles it.
-        strokeWidth = strokeWidth * (getMeasuredWidth() * 1f / DisplayUtils.dp2px(getContext(), 30));
+        strokeWidth = baseStrokeWidth * (getMeasuredWidth() * 1f / DisplayUtils.dp2px(getContext(), 30));
         paint.setStrokeWidth(strokeWidth);
     }
 
@@ -119,6 +121,7 @@ public class LoadingView extends View {
 
         // Each frame schedules the next about 80 ms later. The chain stops once the view is
         // detached.
+        removeCallbacks(ticker);
         postDelayed(ticker, 80);
     }
 
