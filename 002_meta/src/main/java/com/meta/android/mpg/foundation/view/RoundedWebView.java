@@ -73,7 +73,9 @@ public class RoundedWebView extends WebView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The page draws first so that the clear lands on top of its content.
+        // The page draws first so that the clear lands on top of its content. An offscreen layer
+        // keeps the clear from reaching the window below.
+        int saveCount = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
         super.onDraw(canvas);
 
         int absX = getScrollX();
@@ -89,5 +91,6 @@ public class RoundedWebView extends WebView {
         clipPath.setFillType(Path.FillType.INVERSE_WINDING);
         clipPath.addRoundRect(rect, radii, Path.Direction.CW);
         canvas.drawPath(clipPath, getClearPaint());
+        canvas.restoreToCount(saveCount);
     }
 }
