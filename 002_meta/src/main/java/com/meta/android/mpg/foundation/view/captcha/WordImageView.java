@@ -124,8 +124,8 @@ public class WordImageView extends FrameLayout {
 
         // The params set above are FrameLayout params, which extend MarginLayoutParams.
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) textView.getLayoutParams();
-        params.leftMargin = (int) (event.getX() - 10);
-        params.topMargin = (int) (event.getY() - 10);
+        params.leftMargin = (int) (event.getX() - DisplayUtils.dp2px(getContext(), 10));
+        params.topMargin = (int) (event.getY() - DisplayUtils.dp2px(getContext(), 10));
 
         contentLayout.addView(textView);
     }
@@ -238,7 +238,7 @@ public class WordImageView extends FrameLayout {
                     listener.onResult(result);
                 }
 
-                ConsoleLogger.log(new Object[]{"Gson().toJson(mList) = ${result}"});
+                ConsoleLogger.log(new Object[]{"Gson().toJson(mList) = " + result});
             }
         }
         // Every event is consumed so the rest of the gesture stays with this view.
