@@ -84,6 +84,11 @@ public class InitParams {
             return this;
         }
 
+        public Builder setEnvType(EnvType envType) {
+            this.envType = envType;
+            return this;
+        }
+
 
         /**
          * Each call returns a new InitParams holding the builder's current values.
