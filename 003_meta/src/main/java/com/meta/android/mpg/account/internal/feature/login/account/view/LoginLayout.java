@@ -235,8 +235,8 @@ public class LoginLayout extends LinearLayout {
                 agreementCheck.setSelected(!agreementCheck.isSelected());
                 saveAgreementState();
 
-                // The SMS view gets the new agreement state in either mode.
-                smsLoginView.setProtocolAgree(agreementCheck.isSelected());
+                // The SMS view always gets the SMS-mode agreement state.
+                smsLoginView.setProtocolAgree(phoneChecked);
                 String recentAgreementCheck = agreementCheck.isSelected() ? "mpg_icon_checked" : "mpg_icon_not_checked";
                 agreementCheck.setImageResource(ResourceHelper.getDrawableId(recentAgreementCheck));
             }
