@@ -132,6 +132,8 @@ public final class RealNameManager {
                     //save info
                     PrefsUtil.putString2(AppContext.getContext(),
                         "key_info_prefix", JsonUtils.toJson(result));
+                } else {
+                    deliverResult(callback, new RealNameResult(4, "real name request failed"));
                 }
             }
 
