@@ -102,6 +102,7 @@ public class PasswordEditText extends EditText {
         super.onRestoreInstanceState(ss.getSuperState());
         this.passwordVisible = ss.isPasswordVisible();
         updateInputType(this.passwordVisible);
+        updateIcon(true);
     }
 
     @Override
