@@ -138,9 +138,8 @@ public class SmsVerifyCodeView extends LinearLayout {
             public void onFinish() {
                 getCodeButton.setText(ResourceUtil.getString("mpg_get_verify_code_again"));
                 String phone = phoneEt.getText().toString().trim();
-                // Re-enabled only for exactly 11 trimmed characters, which is stricter than the
-                // 11-or-more rule behind phoneValid.
-                getCodeButton.setEnabled(!TextUtils.isEmpty(phone) && phone.length() == 11); //Enable the button again if a valid phone number is available.
+                // Re-enabled for 11 or more trimmed characters, matching the rule behind phoneValid.
+                getCodeButton.setEnabled(!TextUtils.isEmpty(phone) && phone.length() >= 11); //Enable the button again if a valid phone number is available.
             }
         };
         countDownTimer.start();
