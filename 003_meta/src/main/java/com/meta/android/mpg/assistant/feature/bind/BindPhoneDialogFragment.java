@@ -106,11 +106,11 @@ public class BindPhoneDialogFragment extends BaseMvpDialogFragment<BindPhonePres
     private UiState resolveUiState(){
         UiState uiState = UiState.BIND_PHONE;
         // 绑定手机号入口是用户中心：已绑定去修改，未绑定去绑定
-        if(from == "user_center"){
+        if("user_center".equals(from)){
             if(isModify){
                 uiState = UiState.MODIFY_BIND_PHONE_CONFIRM;
             }
-        }else if(from == "login_limit_verify"){
+        }else if("login_limit_verify".equals(from)){
             uiState = UiState.BIND_HONE_VERIFY;
         }
         return uiState;
@@ -121,10 +121,10 @@ public class BindPhoneDialogFragment extends BaseMvpDialogFragment<BindPhonePres
      * whenever restricted, so a restricted user outside user_center can only quit.
      */
     private boolean shouldShowQuitGame(){
-        return SdkLocator.getInstance().isRestricted() && from != "user_center";
+        return SdkLocator.getInstance().isRestricted() && !"user_center".equals(from);
     }
     private boolean shouldHideSwitchAccount(){
-        return SdkLocator.getInstance().isRestricted() || from == "user_center";
+        return SdkLocator.getInstance().isRestricted() || "user_center".equals(from);
     }
 
     private void updateUi(UiState uiState){
@@ -166,7 +166,7 @@ public class BindPhoneDialogFragment extends BaseMvpDialogFragment<BindPhonePres
     private void updateDesc(UiState uiState){
         String strResId = uiState.descStrResName;
         // This source replaces the description in every state and keeps the state's title.
-        if(from == "after_login_real_name"){
+        if("after_login_real_name".equals(from)){
             strResId = "mpg_bind_phone_before_real_name";
         }
         descView.setText(ResourceHelper.getStringId(strResId));
@@ -347,9 +347,9 @@ public class BindPhoneDialogFragment extends BaseMvpDialogFragment<BindPhonePres
      */
     @Override
     public void onVerifySuccess() {
-        if(from == "user_center"){
+        if("user_center".equals(from)){
             updateUi(UiState.MODIFY_BIND_HONE_BIND);
-        } else if(from == "login_limit_verify"){
+        } else if("login_limit_verify".equals(from)){
             if(resultListener != null){
                 resultListener.onResult(true);
             }
