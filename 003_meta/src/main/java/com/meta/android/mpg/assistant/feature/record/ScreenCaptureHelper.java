@@ -94,6 +94,15 @@ public class ScreenCaptureHelper {
             if (image != null) {
                 image.close();
             }
+            releaseProjection();
+        }
+    }
+
+    private void releaseProjection() {
+        MediaProjection projection = mediaProjection;
+        projectionCallback.onStop();
+        if (projection != null) {
+            projection.stop();
         }
     }
 
@@ -156,6 +165,7 @@ public class ScreenCaptureHelper {
         if (mediaProjectionManager == null) {
             mediaProjectionManager = (MediaProjectionManager) AppContext.getContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         }
+        releaseProjection();
         mediaProjection = mediaProjectionManager.getMediaProjection(resultCode, data);
         mediaProjection.registerCallback(projectionCallback, null);
         int width = ScreenUtils.getScreenWidth(AppContext.getContext());
