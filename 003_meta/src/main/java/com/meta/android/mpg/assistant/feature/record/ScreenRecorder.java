@@ -136,6 +136,7 @@ public class ScreenRecorder {
             }
         } catch (Exception e) {
             LogUtils.e("ScreenRecorder", "stop record failed", e);
+            outputPath = null;
         }
         release();
         final String path = outputPath;
