@@ -61,6 +61,9 @@ public final class RecordLifecycleManager {
             if (overlay != null) {
                 overlay.destroy();
             }
+            if (currentActivity == activity) {
+                currentActivity = null;
+            }
             super.onActivityDestroyed(activity);
         }
     };
