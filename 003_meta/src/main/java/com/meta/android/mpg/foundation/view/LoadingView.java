@@ -21,6 +21,7 @@ public class LoadingView extends View {
     private float radius = 0;
     private float dotOffset = 0;
     private float strokeWidth = 2;
+    private float baseStrokeWidth = 0;
     private Paint paint;
     private ArgbEvaluator colorEvaluator = new ArgbEvaluator();
 
@@ -58,6 +59,7 @@ public class LoadingView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // The 2 dp default is converted to pixels once, then scaled again when the size is known.
         strokeWidth = ScreenUtils.dpToPx(getContext(), strokeWidth);
+        baseStrokeWidth = strokeWidth;
         paint.setStrokeWidth(strokeWidth);
     }
 
@@ -72,7 +74,7 @@ public class LoadingView extends View {
         centerY = (float) getMeasuredHeight() / 2;
         // The stroke is scaled against a 30 dp design size. A view 60 dp wide gives a rate of 2.
         float rate = getMeasuredWidth() * 1f / ScreenUtils.dpToPx(getContext(), 30.0F);
-        strokeWidth = strokeWidth * rate;
+        strokeWidth = baseStrokeWidth * rate;
         paint.setStrokeWidth(strokeWidth);
     }
 
@@ -94,6 +96,7 @@ public class LoadingView extends View {
         }
         // The next tick is scheduled only from a draw. A GONE view is not drawn, so the animation
         // stops until it is drawn again.
+        removeCallbacks(tickRunnable);
         postDelayed(tickRunnable, 80);
     }
 
