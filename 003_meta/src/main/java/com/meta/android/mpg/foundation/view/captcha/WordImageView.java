@@ -193,7 +193,7 @@ public class WordImageView extends FrameLayout {
                 if (wordListener != null) {
                     wordListener.onWordsCollected(result);
                 }
-                LogUtils.e(new Object[]{"Gson().toJson(mList) = ${result}"});
+                LogUtils.e(new Object[]{"Gson().toJson(mList) = " + result});
             }
         }
         // Consuming every event keeps the rest of each gesture coming to this view.
@@ -210,8 +210,8 @@ public class WordImageView extends FrameLayout {
         tv.setBackgroundResource(ResourceHelper.getDrawableId("mpg_shape_99cc00_round"));
         // The cast holds because FrameLayout.LayoutParams extends MarginLayoutParams.
         MarginLayoutParams lp = (MarginLayoutParams) tv.getLayoutParams();
-        lp.leftMargin = (int) (event.getX() - 10);
-        lp.topMargin = (int) (event.getY() - 10);
+        lp.leftMargin = (int) (event.getX() - ScreenUtils.dpToPx(getContext(), 10f));
+        lp.topMargin = (int) (event.getY() - ScreenUtils.dpToPx(getContext(), 10f));
         wordContainer.addView(tv);
     }
 
