@@ -230,6 +230,7 @@ public class UpdateDialogActivity extends Activity implements UpdateDownloadMana
     private void hideProgress() {
         updateButton.setTextColor(Color.WHITE);
         refreshUpdateButton();
+        actionButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
 
