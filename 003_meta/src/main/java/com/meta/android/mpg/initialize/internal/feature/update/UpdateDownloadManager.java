@@ -187,6 +187,7 @@ public class UpdateDownloadManager {
             AppContext.get().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            notifyFailed(-1, "install_failed," + e);
         }
     }
 
