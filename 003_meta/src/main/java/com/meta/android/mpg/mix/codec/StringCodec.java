@@ -69,12 +69,19 @@ public class StringCodec {
         // A zero length is rejected, so an empty string written by writeString reads back as null.
         // A prefix past the buffer end reads as 0 and is rejected the same way.
         if (length <= 0 || buff.length - (offset + 4) < length) {
-            AppLog.e("<h4xd6d> Bytes read string length error %s buff size %s %s %s %s %s %s", length, buff.length, offset, buff[offset + 4], buff[offset + 5], buff[offset + 6], buff[offset + 7]);
+            AppLog.e("<h4xd6d> Bytes read string length error %s buff size %s %s %s %s %s %s", length, buff.length, offset, byteAt(buff, offset + 4), byteAt(buff, offset + 5), byteAt(buff, offset + 6), byteAt(buff, offset + 7));
             return null;
         }
 
         byte[] bytes = new byte[length];
         System.arraycopy(buff, offset + 4, bytes, 0, length);
         return new String(bytes, charset);
+    }
+
+    private static Byte byteAt(byte[] buff, int index) {
+        if (index < 0 || index >= buff.length) {
+            return null;
+        }
+        return Byte.valueOf(buff[index]);
     }
 }
