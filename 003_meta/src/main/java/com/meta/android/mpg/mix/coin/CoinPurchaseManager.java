@@ -24,6 +24,8 @@ public class CoinPurchaseManager {
     // 需要完成的请求总数
     private int requiredSteps = 2;
     private int completedSteps = 0;
+    // 当前请求批次，旧批次的回复不计入
+    private int runId = 0;
 
     public CoinPurchaseManager() {
         this.coinApi = new CoinApi();
@@ -33,6 +35,7 @@ public class CoinPurchaseManager {
         // Counters reset on each start; onPurchased fires when completedSteps reaches requiredSteps.
         this.completedSteps = 0;
         this.requiredSteps = 2;
+        this.runId++;
         this.callback = callback;
 
         // 发起两个请求
@@ -45,6 +48,7 @@ public class CoinPurchaseManager {
         // start left, possibly null.
         this.requiredSteps = 1;
         this.completedSteps = 0;
+        this.runId++;
         this.callback = callback;
 
         // 只发起余额请求
@@ -52,9 +56,11 @@ public class CoinPurchaseManager {
     }
 
     private void fetchCalcResult(InternalPayInfo payInfo) {
+        final int run = runId;
         coinApi.calc(payInfo, new ApiCallback<ApiResponse<LeCoinPrice>>() {
             @Override
             public void onSuccess(ApiResponse<LeCoinPrice> response) {
+                if (run != runId) return;
                 if (response != null && response.data != null) {
                     // On failure or empty data calcResult keeps its previous value.
                     calcResult = response.data;
@@ -64,6 +70,7 @@ public class CoinPurchaseManager {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
+                if (run != runId) return;
                 // 即使失败也继续
                 onStepDone();
             }
@@ -71,9 +78,11 @@ public class CoinPurchaseManager {
     }
 
     private void fetchBalance() {
+        final int run = runId;
         coinApi.queryBalance(new ApiCallback<ApiResponse<PayOrder>>() {
             @Override
             public void onSuccess(ApiResponse<PayOrder> response) {
+                if (run != runId) return;
                 if (response != null && response.data != null) {
                     // The balance goes onto the shared PayChannelConfig instance instead of
                     // through onPurchased.
@@ -84,6 +93,7 @@ public class CoinPurchaseManager {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
+                if (run != runId) return;
                 // 即使失败也继续
                 onStepDone();
             }
