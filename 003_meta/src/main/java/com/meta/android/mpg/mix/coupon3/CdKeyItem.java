@@ -270,7 +270,7 @@ public class CdKeyItem implements ItemDelegate<WelfareInfo> {
         if (data.awardList != null && !data.awardList.isEmpty()) {
             AwardInfo awardInfo = data.awardList.get(0);
             holder.setText(getId("tv_info"), awardInfo.brieflyDescOne == null ? "" : awardInfo.brieflyDescOne);
-            holder.setText(getId("tv_get_status"), buildLimitText(awardInfo).toString());
+            ((TextView) holder.getView(getId("tv_get_status"))).setText(buildLimitText(awardInfo));
         } else {
             holder.setText(getId("tv_info"), "");
             holder.setText(getId("tv_get_status"), "");
