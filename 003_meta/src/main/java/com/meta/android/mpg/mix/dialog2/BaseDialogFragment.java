@@ -102,12 +102,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
         lp.windowAnimations = getAnimationStyle();
         window.setAttributes(lp);
         boolean cancelableOnTouchOutSide = isCancelableOnTouchOutside();
-        // This only ever sets cancelable to true. When the hook returns false, the key listener
-        // still consumes the back key.
-        if (isDialogCancelable()) {
-            dialog.setCancelable(true);
-        }
-        dialog.setCanceledOnTouchOutside(cancelableOnTouchOutSide);
+        // Cancelable follows the hook. When the hook returns false, the key listener also
+        // consumes the back key.
+        setCancelable(isDialogCancelable());
+        dialog.setCanceledOnTouchOutside(cancelableOnTouchOutSide && isDialogCancelable());
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // The first back event is consumed when isBackKeyConsumed is true or the dialog is
