@@ -69,13 +69,21 @@ public class EventCenter implements Handler.Callback {
     }
 
     private void logDelivery(@NonNull Event message) {
-        List<EventListener> specificListenerList = specificListeners.get(message.getId());
+        List<EventListener> specificListenerList;
+        synchronized (specificListeners) {
+            specificListenerList = specificListeners.get(message.getId());
+            if (specificListenerList != null) {
+                specificListenerList = new ArrayList<>(specificListenerList);
+            }
+        }
         // Logs a failure only when neither specific nor universal listeners exist. Otherwise a
         // verbose summary is written.
         if (specificListenerList == null || specificListenerList.isEmpty()) {
-            if (universalListeners.size() == 0) {
-                Log.w("EventCenterManager", "Delivering FAILED for message ID " + message.getId() + ". No listeners. " + message.toString());
-                return;
+            synchronized (universalListeners) {
+                if (universalListeners.size() == 0) {
+                    Log.w("EventCenterManager", "Delivering FAILED for message ID " + message.getId() + ". No listeners. " + message.toString());
+                    return;
+                }
             }
         }
         {
