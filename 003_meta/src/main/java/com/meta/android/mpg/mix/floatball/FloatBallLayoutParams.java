@@ -57,7 +57,7 @@ public class FloatBallLayoutParams {
         } else {
             // Without an Activity, the window type depends on the API level. API 19–24 uses
             // TYPE_TOAST, except on one manufacturer, which gets TYPE_PHONE. API 26 and up uses
-            // LAST_APPLICATION_WINDOW. API 25 and anything below 19 use TYPE_PHONE.
+            // TYPE_APPLICATION_OVERLAY. API 25 and anything below 19 use TYPE_PHONE.
             if (Build.VERSION.SDK_INT >= 19 /* 4.4 */) {
                 if (Build.VERSION.SDK_INT < 25 /* 7.1 */) {
                     if (!"Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
@@ -66,7 +66,7 @@ public class FloatBallLayoutParams {
                         window.type = WindowManager.LayoutParams.TYPE_PHONE;
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    window.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+                    window.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     window.type = WindowManager.LayoutParams.TYPE_PHONE;
                 }
