@@ -73,6 +73,9 @@ public class GameMenuPresenter extends BasePresenter<MenuView> implements MenuPr
                 item.selected = false;
             }
         }
+        if (!items.isEmpty()) {
+            items.get(index).selected = true;
+        }
         return index;
     }
 
