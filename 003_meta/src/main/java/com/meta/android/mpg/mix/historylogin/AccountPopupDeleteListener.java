@@ -6,8 +6,8 @@ import com.meta.android.mpg.account.internal.data.model.AccountInfo2;
 import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
 
 /**
- * Asks for confirmation before deleting a row. Only the row position is captured, and it is read
- * back from the adapter when the user confirms.
+ * Asks for confirmation before deleting a row. The row's account is read from the adapter when
+ * the dialog opens, and that account is deleted when the user confirms.
  */
 class AccountPopupDeleteListener implements AccountHistoryAdapter.OnDeleteListener {
     final AccountPopup popup;

@@ -5,23 +5,24 @@ import com.meta.android.mpg.mix.adapter.MultiTypeAdapter;
 import com.meta.android.mpg.mix.dialog2.CommonDialogFragment;
 
 /**
- * The account is looked up by the saved position at confirm time. If the list changes while the
- * dialog is open, that position is resolved against the new list.
+ * The account is looked up by the saved position when the callback is created, so a list change
+ * while the dialog is open does not alter which account is deleted.
  */
 class ConfirmDeleteCallback implements CommonDialogFragment.ButtonCallback {
     final AccountPopupDeleteListener listener;
     final int position;
+    final AccountInfo2 account;
 
     ConfirmDeleteCallback(AccountPopupDeleteListener accountPopupDeleteListener, int i) {
         this.listener = accountPopupDeleteListener;
         this.position = i;
+        this.account = (AccountInfo2) ((MultiTypeAdapter) accountPopupDeleteListener.popup.adapter).getItem(i);
     }
 
     @Override
     public void onPositive() {
         if (this.listener.popup.listener != null) {
-            this.listener.popup.listener.onAccountDelete(
-                    (AccountInfo2) ((MultiTypeAdapter) this.listener.popup.adapter).getItem(this.position));
+            this.listener.popup.listener.onAccountDelete(this.account);
         }
     }
 
