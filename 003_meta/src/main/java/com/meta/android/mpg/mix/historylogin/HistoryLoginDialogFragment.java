@@ -149,9 +149,9 @@ public class HistoryLoginDialogFragment extends BaseMvpDialogFragment<HistoryLog
             }
             showNoHistory();
         } else {
-            // Only the displayed account changes here; the presenter's selection is not
-            // reassigned.
+            // The displayed account and the presenter's selection both move to the first account.
             showAccount(accountInfo2s.get(0));
+            presenter.selectAccount(accountInfo2s.get(0));
             if (accountPopup != null) {
                 accountPopup.updateAccounts(accountInfo2s);
             }
