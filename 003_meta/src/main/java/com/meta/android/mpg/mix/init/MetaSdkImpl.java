@@ -64,6 +64,27 @@ class MetaSdkImpl implements MetaSdk{
 			return;
 		}
 		
+		if(this.initCallback != null){
+			// An earlier caller's config load is still pending: its outcome is told to both callers.
+			LogUtils.d(new Object[]{TAG,"Init already in progress, appKey: " + appKey});
+			if(initCallback != null){
+				final InitCallback first = this.initCallback;
+				this.initCallback = new InitCallback() {
+					@Override
+					public void onInitializeSuccess() {
+						first.onInitializeSuccess();
+						initCallback.onInitializeSuccess();
+					}
+
+					@Override
+					public void onInitializeFail(int code, String msg) {
+						first.onInitializeFail(code, msg);
+						initCallback.onInitializeFail(code, msg);
+					}
+				};
+			}
+			return;
+		}
 		// The game's key names it to the server: the common params send it as appKey and cpId.
 		SdkCore.getInstance().init(context, appKey, appKey);
 		// Listeners and the start event come before the callback is stored and the config is
