@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -38,9 +38,7 @@ public final class AppForegroundMonitor implements Application.ActivityLifecycle
     private boolean pendingForeground = true, inBackground = true;
 
     private AppForegroundMonitor() {
-        HandlerThread thread = new HandlerThread("RealNameSDK" + ".Looper");
-        thread.start();
-        this.handler = new Handler(thread.getLooper());
+        this.handler = new Handler(Looper.getMainLooper());
     }
 
     public static AppForegroundMonitor getInstance() {
