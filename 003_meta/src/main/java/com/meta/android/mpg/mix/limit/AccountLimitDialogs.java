@@ -81,12 +81,15 @@ public class AccountLimitDialogs {
         if (activity != null) {
             // A user with a bound phone is sent to verification, otherwise to binding.
             String stage = hasPhone ? "login_limit_verify" : "login_limit_bind";
-            limitDialog = BindPhoneDialogFragment
+            final BaseDialogFragment dialog = BindPhoneDialogFragment
                     .show(activity.getFragmentManager(), false, stage, false, success -> callback.execute());
-            limitDialog.setDismissListener(new BaseDialogFragment.DismissListener() {
+            limitDialog = dialog;
+            dialog.setDismissListener(new BaseDialogFragment.DismissListener() {
                 @Override
                 public void onDismiss() {
-                    limitDialog = null;
+                    if (limitDialog == dialog) {
+                        limitDialog = null;
+                    }
                 }
             });
         }
@@ -124,11 +127,14 @@ public class AccountLimitDialogs {
                     AppExit.exit(true);
                 }
             });
-            limitDialog = builder.show(activity.getFragmentManager());
-            limitDialog.setDismissListener(new BaseDialogFragment.DismissListener() {
+            final BaseDialogFragment dialog = builder.show(activity.getFragmentManager());
+            limitDialog = dialog;
+            dialog.setDismissListener(new BaseDialogFragment.DismissListener() {
                 @Override
                 public void onDismiss() {
-                    limitDialog = null;
+                    if (limitDialog == dialog) {
+                        limitDialog = null;
+                    }
                 }
             });
         }
