@@ -443,7 +443,7 @@ public class LoginDialog extends BaseMvpDialogFragment<LoginPresenter> implement
           if (!NetworkUtil.isNetworkAvailable()) {
             checkPermissionThenAuth(getActivity());
           } else {
-            if (authResp.errorCode != -300) {
+            if (authResp != null && authResp.errorCode != -300) {
               ToastUtil.show(authResp.errorMessage);
             }
           }
@@ -464,8 +464,10 @@ public class LoginDialog extends BaseMvpDialogFragment<LoginPresenter> implement
       status = "success";
     } else {
       // Error code -3 is reported as "cancel". Any other failure is reported with both its code
-      // and its message.
-      if (authResp.errorCode == -3) {
+      // and its message, and a missing response is reported as "fail".
+      if (authResp == null) {
+        status = "fail";
+      } else if (authResp.errorCode == -3) {
         status = "cancel";
       } else {
         status = "fail: " + authResp.errorCode + "," + authResp.errorMessage;
