@@ -151,13 +151,20 @@ public class MessageManager extends ResponseDispatcher {
         Set<String> readIds = getReadIds(AppContext.AppContext());
         // With no local read IDs, no request is sent at all.
         if (!readIds.isEmpty()) {
-            messageApi.sync(new ArrayList<>(readIds), new ApiCallback<ApiResponse<Boolean>>() {
+            final ArrayList<String> sentIds = new ArrayList<>(readIds);
+            messageApi.sync(sentIds, new ApiCallback<ApiResponse<Boolean>>() {
                 @Override
                 public void onSuccess(ApiResponse<Boolean> response) {
-                    // Local IDs are cleared only when the server reports success and data is true;
+                    // The sent local IDs are cleared only when the server reports success and data is true;
                     // otherwise they stay for the next sync.
                     if (response.isSuccess() && response.data) {
-                        notifyAllRead();
+                        Set<String> remaining = new HashSet<>(getReadIds(AppContext.AppContext()));
+                        remaining.removeAll(sentIds);
+                        if (remaining.isEmpty()) {
+                            notifyAllRead();
+                        } else {
+                            PrefsUtil.putStringSet2(AppContext.AppContext(), "KEY_MESSAGE_READ", remaining);
+                        }
                     }
                 }
 
