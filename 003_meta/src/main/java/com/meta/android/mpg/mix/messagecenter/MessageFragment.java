@@ -158,7 +158,9 @@ public class MessageFragment extends BaseMvpFragment<MessagePresenter> implement
                     Bundle args = new Bundle();
                     args.putString("EXTRA_CONTENT", message.content);
                     args.putString("EXTRA_TITLE", message.title);
-                    callback.navigate(4, args);
+                    if (callback != null) {
+                        callback.navigate(4, args);
+                    }
                 } else {
                     MpgWebActivity.start(getActivity(), message.linkUrl, message.content, message.title);
                 }
