@@ -16,6 +16,7 @@ import com.meta.android.mpg.shared.data.model.ResponseDispatcher;
 import com.meta.android.mpg.shared.data.model.MemberParam;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,7 +134,7 @@ public class PaymentService extends ResponseDispatcher {
             public void onSuccess(ApiResponse<Boolean> response) {
                 // With a null callback this branch falls to onFailure, which then drops the
                 // result.
-                if (callback != null && response.data) {
+                if (callback != null && Boolean.TRUE.equals(response.data)) {
                     callback.onSuccess(true);
                 } else {
                     onFailure(response.code, response.message);
@@ -205,6 +206,9 @@ public class PaymentService extends ResponseDispatcher {
             @Override
             public void onSuccess(ApiResponse<CouponList> response) {
                 if (response == null || response.data == null) {
+                    if (callback != null) {
+                        callback.onSuccess(new ArrayList<Coupon>());
+                    }
                     return;
                 }
                 if (callback != null) {
