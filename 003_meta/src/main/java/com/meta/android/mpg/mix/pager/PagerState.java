@@ -70,7 +70,7 @@ public class PagerState {
     }
 
     public void setViewLength(final int viewscaledLength) {
-        scale = pageCount / viewscaledLength;
+        scale = (float) viewscaledLength / pageCount;
         scaledLength = viewscaledLength;
     }
 
@@ -193,7 +193,7 @@ public class PagerState {
     }
 
     public boolean isMovingToPrevious() {
-        return previousPage < pageCount && currentPage >= pageCount;
+        return previousPage >= pageCount && currentPage < pageCount;
     }
 
     /**
