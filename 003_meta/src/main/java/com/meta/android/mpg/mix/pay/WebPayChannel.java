@@ -152,6 +152,10 @@ class WebPayChannel implements PayChannel {
     @Override
     public void release() {
         stopPolling();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
     }
 
     private static class WebHolder {
