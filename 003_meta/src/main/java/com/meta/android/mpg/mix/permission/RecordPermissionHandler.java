@@ -16,6 +16,7 @@ public class RecordPermissionHandler implements PermissionCallback {
         if (RecordFeatureHelper.isPermissionGranted()) {
             PermissionState.markGranted();
             activity.finish();
+            return;
         }
         // 请求权限
         RecordFeatureHelper.requestPermission(activity);
