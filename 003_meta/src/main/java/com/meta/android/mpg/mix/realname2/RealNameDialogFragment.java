@@ -164,6 +164,10 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNameVerify
 
     @Override
     public void onVerifySuccess(boolean success) {
+        if (!success) {
+            onVerifyError(ResHelper.getString("mpg_real_name_auth_failed"));
+            return;
+        }
         if (getActivity() != null) {
             // The dialog is hidden, not dismissed, so this fragment stays alive under the result
             // dialog. It is dismissed once that dialog closes.
@@ -182,7 +186,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNameVerify
         } else {
             // Without an activity no result dialog can be attached, so a toast replaces it and
             // this fragment closes at once.
-            ToastUtil.showIn(getActivity(), ResHelper.getString("mpg_verify_success"));
+            ToastUtil.show(ResHelper.getString("mpg_verify_success"));
             dismiss();
         }
     }
