@@ -118,7 +118,7 @@ public class AdaptiveContext extends ContextWrapper {
             LayoutInflater inflater = (LayoutInflater) service;
             // Every lookup returns a new clone, so changes a caller makes to its inflater do not
             // reach the shared one.
-            return inflater.cloneInContext(inflater.getContext());
+            return inflater.cloneInContext(this);
         }
         return service;
     }
