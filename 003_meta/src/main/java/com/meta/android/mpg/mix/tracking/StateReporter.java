@@ -70,6 +70,7 @@ public class StateReporter {
 
     private void reportDeviceState() {
         Events.create("event_intermodal_sdk_device_state").send();
+        handler.removeMessages(2000);
         handler.sendEmptyMessageDelayed(2000, 300000L);
     }
 
@@ -92,6 +93,7 @@ public class StateReporter {
             userLoggedIn = true;
             Events.create("event_intermodal_sdk_user_state").send();
             // 继续上报
+            handler.removeMessages(1000);
             handler.sendEmptyMessageDelayed(1000, 300000L);
         } else {
             userLoggedIn = false;
