@@ -112,10 +112,10 @@ public class SdkConfig {
      * Passes the URL to the provider when UrlHelper's check rejects it.
      */
     public void reportOldUrl(final String originUrl) {
-        if (!SdkLocator.getInstance().isEnabled() && providerFallback) {
+        if (!SdkLocator.getInstance().isEnabled() || providerFallback) {
             return;
         }
-        AppLog.i("check old url ====", originUrl);
+        AppLog.i("check old url ====%s", originUrl);
         if (!UrlHelper.getInstance().checkUrl(originUrl)) {
             AppLog.e("check old url use provider===");
             SdkInvoker.checkDomain(originUrl);
