@@ -56,8 +56,9 @@ public class AccountManager {
                 case 1101:
                     if (data instanceof Bundle) {
                         setAgeFromBundle((Bundle) data);
+                    } else {
+                        setAdultStatus(true);
                     }
-                    setAdultStatus(true);
                     break;
                 case 4001:
                     EventReporter.reportTokenInvalid();
@@ -159,12 +160,15 @@ public class AccountManager {
     }
 
     /**
-     * When no account id is in memory, the object is replaced by the store's cached account.
+     * When no account id is in memory, the object is replaced by the store's cached account, if any.
      * isLoggedIn checks the result for null.
      */
     public AccountInfo getAccount() {
         if (TextUtils.isEmpty(accountInfo.uuid)) {
-            accountInfo = LoginStateStore.getInstance().getAccountInfo();
+            AccountInfo cached = LoginStateStore.getInstance().getAccountInfo();
+            if (cached != null) {
+                accountInfo = cached;
+            }
         }
         return accountInfo;
     }
@@ -318,6 +322,7 @@ public class AccountManager {
         accountInfo = new AccountInfo();
         // The SVIP state was this player's: the next player's is queried afresh.
         vipStatus = null;
+        authToken = null;
         LoginStateStore.getInstance().clearAccountInfo();
     }
 
