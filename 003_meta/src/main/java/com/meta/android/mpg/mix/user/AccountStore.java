@@ -70,6 +70,7 @@ public class AccountStore {
 
         @Override
         public void onBackground() {
+            needsRefresh = true;
 
         }
     };
