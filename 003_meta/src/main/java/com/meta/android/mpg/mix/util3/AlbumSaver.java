@@ -151,6 +151,12 @@ public class AlbumSaver {
             return new Pair(true, pair.second);
         } catch (Exception e) {
             e.printStackTrace();
+            if (destUri != null) {
+                try {
+                    activity.getContentResolver().delete(destUri, null, null);
+                } catch (Exception ignored) {
+                }
+            }
             return new Pair(false, null);
         } finally {
             // A failed close is rethrown as RuntimeException, so it leaves the method instead of
