@@ -57,7 +57,7 @@ public class AppJumpUtil {
     }
 
     public static void openWebPage(Context context, String url) {
-        openUri(context, Uri.parse(String.format("metaapp://233xyx/web/web?key_game_pkg=%s&url=%s", new Object[]{SdkCore.getInstance().getPackageName(), url})));
+        openUri(context, Uri.parse(String.format("metaapp://233xyx/web/web?key_game_pkg=%s&url=%s", new Object[]{SdkCore.getInstance().getPackageName(), Uri.encode(url)})));
     }
 
     public static void openCommunity(Context context) {
