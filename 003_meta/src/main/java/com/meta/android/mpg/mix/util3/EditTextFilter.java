@@ -24,7 +24,7 @@ public class EditTextFilter {
                     int dstart, int dend) {
                 // Drops an edit only when the inserted text is exactly one space or one newline,
                 // so pasted text containing them still passes. Returning null accepts the input.
-                if (source.equals(" ") || source.toString().contentEquals("\n")) {
+                if (source.toString().equals(" ") || source.toString().contentEquals("\n")) {
                     return "";
                 }
                 return null;
