@@ -106,6 +106,9 @@ public final class NetworkUtil {
                         case TelephonyManager.NETWORK_TYPE_LTE:
                             networkType = NETWORK_TYPE_4G;
                             break;
+                        case TelephonyManager.NETWORK_TYPE_NR:
+                            networkType = NETWORK_TYPE_5G;
+                            break;
                         case TelephonyManager.NETWORK_TYPE_IDEN:
                             networkType = NETWORK_TYPE_2G;
                             break;
