@@ -20,6 +20,7 @@ public class MpgWebActivity extends Activity {
     private static final String EXTRA_URL = "extra_url";
     private static final String EXTRA_CONTENT = "extra_content";
     private static final String EXTRA_TITLE = "extra_title";
+    private static final String STATE_CONTAINER_ID = "state_container_id";
 
     /**
      * The customer service center page.
@@ -27,6 +28,8 @@ public class MpgWebActivity extends Activity {
     private static final String CUSTOMER_SERVICE_URL = "https://app-v6.portal.example/customerservice.html";
 
     private WebFragment webFragment;
+
+    private int containerId = View.NO_ID;
 
     public static void start(Context context, String url, String title) {
         start(context, url, null, title);
@@ -68,7 +71,13 @@ public class MpgWebActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        if (savedInstanceState != null) {
+            containerId = savedInstanceState.getInt(STATE_CONTAINER_ID, View.NO_ID);
+        }
+        if (containerId == View.NO_ID) {
+            containerId = View.generateViewId();
+        }
+        container.setId(containerId);
         setContentView(container);
         Fragment existing = getFragmentManager().findFragmentByTag("web");
         if (existing instanceof WebFragment) {
@@ -80,6 +89,12 @@ public class MpgWebActivity extends Activity {
         webFragment = WebFragment.newInstance(intent.getStringExtra(EXTRA_URL),
                 intent.getStringExtra(EXTRA_CONTENT), intent.getStringExtra(EXTRA_TITLE), 2);
         getFragmentManager().beginTransaction().add(container.getId(), webFragment, "web").commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER_ID, containerId);
     }
 
     @Override
