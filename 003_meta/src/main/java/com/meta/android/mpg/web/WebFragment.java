@@ -485,7 +485,7 @@ public class WebFragment extends Fragment implements EventListener {
             // Only an event whose URL equals the page now showing is applied, and the choice is
             // stored under that URL, so navigating back to this page later restores the same title
             // state.
-            if (TextUtils.isEmpty(url) || !TextUtils.equals(url, webView.getUrl())) {
+            if (webView == null || TextUtils.isEmpty(url) || !TextUtils.equals(url, webView.getUrl())) {
                 return;
             }
             if (webView != null) {
@@ -499,7 +499,7 @@ public class WebFragment extends Fragment implements EventListener {
             }
             Bundle bundle1 = (Bundle) data;
             String url = bundle1.getString("EXTRA_URL");
-            if (TextUtils.isEmpty(url) || !TextUtils.equals(url, webView.getUrl())) {
+            if (webView == null || TextUtils.isEmpty(url) || !TextUtils.equals(url, webView.getUrl())) {
                 return;
             }
             handleBack();
