@@ -45,6 +45,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.MappedByteBuffer;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -52,6 +53,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -101,7 +103,7 @@ public class DownloadTask implements MessageActions {
     volatile SpeedCallback speedCallback;
     volatile FirstProgressCallback firstProgressCallback;
 
-    final Set<Thread> workerThreads = new HashSet<>();
+    final Set<Thread> workerThreads = Collections.synchronizedSet(new HashSet<>());
     final AtomicLong lastProgress;
     final ProxyTask segmentInfo;
     volatile boolean tooManyRetries = false;
@@ -434,6 +436,7 @@ public class DownloadTask implements MessageActions {
                     }
                     closed = true;
                 }
+                ((ExecutorService) singleExecutor).shutdown();
             }
         }
     }
@@ -821,10 +824,12 @@ public class DownloadTask implements MessageActions {
             status = Status.PAUSED;
             EXECUTOR.execute(() -> {
                 try {
-                    for (final Thread thread : workerThreads) {
-                        if (thread.isAlive()) {
-                            thread.interrupt();
-                            AppLog.info("<h4xd6d> interrupt thread %s %s when pause", thread.getId(), thread.getName());
+                    synchronized (workerThreads) {
+                        for (final Thread thread : workerThreads) {
+                            if (thread.isAlive()) {
+                                thread.interrupt();
+                                AppLog.info("<h4xd6d> interrupt thread %s %s when pause", thread.getId(), thread.getName());
+                            }
                         }
                     }
                 } catch (Throwable t) {
@@ -843,10 +848,12 @@ public class DownloadTask implements MessageActions {
         this.progressCallback = NO_OP_PROGRESS;
         EXECUTOR.execute(() -> {
             try {
-                for (final Thread thread : workerThreads) {
-                    if (thread.isAlive()) {
-                        thread.interrupt();
-                        AppLog.info("<h4xd6d> interrupt thread %s %s", thread.getId(), thread.getName());
+                synchronized (workerThreads) {
+                    for (final Thread thread : workerThreads) {
+                        if (thread.isAlive()) {
+                            thread.interrupt();
+                            AppLog.info("<h4xd6d> interrupt thread %s %s", thread.getId(), thread.getName());
+                        }
                     }
                 }
             } catch (Throwable t) {
@@ -1073,6 +1080,10 @@ public class DownloadTask implements MessageActions {
                         this.checkInterrupt();
                     }
                 } finally {
+                    synchronized (workerThreads) {
+                        workerThreads.remove(Thread.currentThread());
+                        Thread.interrupted();
+                    }
                     MappedFiles.unmap(mappedByteBuffer);
                 }
             }
@@ -1216,8 +1227,12 @@ public class DownloadTask implements MessageActions {
                 this.connectTimeout.set(Math.max(connectTimeout.get() - 4 * 320, 4000));
 
                 if (REDIRECT_CODES.contains(responseCode)) {
-                    this.urlStr = httpCon.getHeaderField("Location");
-                    this.url = new URL(this.urlStr);
+                    final String location = httpCon.getHeaderField("Location");
+                    final URL target = new URL(location);
+                    if ("http".equals(target.getProtocol()) || "https".equals(target.getProtocol())) {
+                        this.urlStr = location;
+                        this.url = target;
+                    }
                     throw new IOException("redirect " + responseCode);
                 } else {
                     final long responseCost = System.currentTimeMillis() - cost;
