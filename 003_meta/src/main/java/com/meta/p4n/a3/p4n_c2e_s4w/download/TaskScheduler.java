@@ -111,7 +111,7 @@ public class TaskScheduler implements MessageQueue {
         // The new current task may differ from the one passed in; returning true means the current
         // task changed.
         currentTask = candidate;
-        candidate.handOver(currentTask);
+        task.handOver(candidate);
         reportCurrent(currentTask);
         return true;
     }
