@@ -141,25 +141,31 @@ public class ZipRangeDownloadTask extends DownloadTask {
         }
         try {
             URLConnection conn = openConnection(8000);
-            int responseCode = responseCode(conn);
-            // This first request only learns the full length; the tail is fetched by the range
-            // request below.
-            if (responseCode != HttpURLConnection.HTTP_OK) {
-                throw new NetException("response code error", 4L);
-            }
-            if (conn instanceof LocalRangeConnection) {
-                fSize = ((LocalRangeConnection) conn).getContentLengthLong();
-            } else {
-                try {
-                    fSize = Long.parseLong(conn.getHeaderField("content-length"));
-                } catch (Exception e) {
-                    // getContentLengthLong exists only from API 24, so older devices fall back to
-                    // the int length.
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        fSize = conn.getContentLength();
-                    } else {
-                        fSize = conn.getContentLengthLong();
+            try {
+                int responseCode = responseCode(conn);
+                // This first request only learns the full length; the tail is fetched by the range
+                // request below.
+                if (responseCode != HttpURLConnection.HTTP_OK) {
+                    throw new NetException("response code error", 4L);
+                }
+                if (conn instanceof LocalRangeConnection) {
+                    fSize = ((LocalRangeConnection) conn).getContentLengthLong();
+                } else {
+                    try {
+                        fSize = Long.parseLong(conn.getHeaderField("content-length"));
+                    } catch (Exception e) {
+                        // getContentLengthLong exists only from API 24, so older devices fall back to
+                        // the int length.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                            fSize = conn.getContentLength();
+                        } else {
+                            fSize = conn.getContentLengthLong();
+                        }
                     }
+                }
+            } finally {
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
                 }
             }
             AppLog.d("<h4xd6d> real file size %s", fSize);
