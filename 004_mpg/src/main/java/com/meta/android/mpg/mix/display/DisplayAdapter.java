@@ -32,7 +32,7 @@ public interface DisplayAdapter {
         if (Build.VERSION.SDK_INT >= 31) {
             try {
                 Field field = Configuration.class.getField("fontWeightAdjustment");
-                field.setInt(config, 1);
+                field.setInt(config, 0);
             } catch (Exception ignored) {
             }
         }
