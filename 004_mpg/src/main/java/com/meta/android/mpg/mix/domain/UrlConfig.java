@@ -91,10 +91,10 @@ public class UrlConfig {
 	}
 
 	public void checkOldUrl(String input) {
-		if(!SdkLocator.getInstance().isEnabled() && domainFallback) {
+		if(!SdkLocator.getInstance().isEnabled() || domainFallback) {
 			return;
 		}
-		AppLog.info("check old url ====", input);
+		AppLog.info("check old url ====%s", input);
 		if(!UrlHelper.getInstance().checkUrl(input)){
 			AppLog.error("check old url use provider===");
 			SdkInvoker.checkDomain(input);
