@@ -81,7 +81,11 @@ class PayFlow {
     }
 
     final void handleOrder(int payType, PayInfo orderInfo, final int amount, MemberParam param) {
-        if (finished || orderInfo == null) {
+        if (finished) {
+            return;
+        }
+        if (orderInfo == null) {
+            finishFailure(1099, "pay info is null");
             return;
         }
         orderCode = orderInfo.orderCode;
