@@ -43,11 +43,17 @@ public class OrderStatusChecker {
             @Override
             public void onFailure(int code, String message) {
                 LogHelper.error("queryRechargeStatus failed,code:%d,message:%s", code, message);
-                // Failures retry after 800 ms without incrementing retryCount, so a query that
-                // keeps failing never reaches onDone.
+                // Failures retry after 800 ms and increment retryCount, so a query that
+                // keeps failing still reaches onDone.
+                if (retryCount >= 5) {
+                    if(callback!=null)
+                    callback.onDone();
+                    return;
+                }
                 ThreadUtil.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        retryCount ++;
                         queryStatus();
                     }
                 }, 800);
