@@ -10,6 +10,7 @@ import com.meta.android.mpg.shared.data.model.DataCallback;
 public class PayStatusPoller {
     private String orderCode;
     private long startTime;
+    private int generation;
     private PollListener listener;
     private final ChannelRepository repository = new ChannelRepository();
 
@@ -40,6 +41,7 @@ public class PayStatusPoller {
         ThreadUtil.getHandler().removeCallbacks(pollTask);
         orderCode = null;
         startTime = 0;
+        generation++;
     }
 
     private void pollStatus() {
@@ -49,9 +51,13 @@ public class PayStatusPoller {
         if (code == null) {
             return;
         }
+        final int gen = generation;
         repository.queryPayStatus(code, new DataCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean paid) {
+                if (gen != generation) {
+                    return;
+                }
                 if (Boolean.TRUE.equals(paid)) {
                     stop();
                     if (listener != null) {
@@ -64,6 +70,9 @@ public class PayStatusPoller {
 
             @Override
             public void onFailure(int code, String message) {
+                if (gen != generation) {
+                    return;
+                }
                 checkTimeout();
             }
         });
