@@ -82,9 +82,9 @@ public final class ReflectBridge {
     public void sendEvent(Object event, Map<String, Object> extra)
             throws IllegalAccessException, NoSuchMethodException,
             InvocationTargetException {
-        // The lookup is redone whenever either class is still null, for example when no context
-        // was available earlier.
-        if (analyticsClass == null || builderClass == null) {
+        // The lookup is redone whenever either class or kindMethod is still null, for example when
+        // no context was available earlier or a method lookup failed.
+        if (analyticsClass == null || builderClass == null || kindMethod == null) {
             analyticsClass = loadClass("com.meta.analytics.Analytics");
             builderClass = loadClass("com.meta.analytics.Analytics$Builder");
             putMethod = builderClass.getDeclaredMethod("put", Map.class);
