@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,8 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -129,6 +132,16 @@ public class MetaApiPayTest {
         result.set(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(result.get());
+    }
+
+    @Test
+    public void closingAnotherPageOfTheGameLeavesThePayPopupOpen() throws Exception {
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        pay(payInfo("cp-92", 600), new AtomicReference<>());
+        assertNotNull(page.popup("payTv"));
+
+        other.pause().stop().destroy();
+        assertNotNull(page.popup("payTv", 1));
     }
 
     @Test
