@@ -56,9 +56,9 @@ public final class CampaignListPopup {
     public void show(Activity activity) {
         this.activity = activity;
 
-        // The root view is inflated only once and reused on later calls, so it keeps the context
-        // of the first Activity that opened it.
-        if (rootView == null) {
+        // The root view is inflated again whenever the Activity changes and reused otherwise, so
+        // it keeps the context of the Activity that shows it.
+        if (rootView == null || rootView.getContext() != activity) {
             rootView = ResourceUtils.inflateLayout(activity, "mpg_welfare_view_campaign_list");
         }
 
