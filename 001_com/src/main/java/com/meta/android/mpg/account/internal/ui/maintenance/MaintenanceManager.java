@@ -72,9 +72,9 @@ public final class MaintenanceManager {
 
     private void bindViews(final Activity activity) {
         if (activity == null) return;
-        // The inflated view is kept across calls. Child lookups and the click listener are redone
-        // so they use the latest activity.
-        if (rootView == null) {
+        // The inflated view is kept across calls from the same activity. Child lookups and the
+        // click listener are redone so they use the latest activity.
+        if (rootView == null || rootView.getContext() != activity) {
             rootView = ResourceUtils.inflateLayout(activity, "mpg_account_view_maintenance");
         }
         scrollView = (MgsScrollView) rootView.findViewById(ResourceUtils.getId(activity, "maintainSlv"));
