@@ -46,7 +46,7 @@ final class LoadingView {
 
     private void initView(Activity activity) {
         Logger.debug(TAG, "LoadingImpl initView", activity);
-        if (rootView == null) {
+        if (rootView == null || rootView.getContext() != activity) {
             rootView = ResourceUtils.inflateLayout(activity, "mpg_account_view_loading");
         }
         contentText = rootView.findViewById(ResourceUtils.getId(activity, "contentTv"));
