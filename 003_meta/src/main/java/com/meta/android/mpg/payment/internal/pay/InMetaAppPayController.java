@@ -298,7 +298,6 @@ public final class InMetaAppPayController extends BroadcastReceiver {
                 payListener.onPayResult(9, "pay timeout");
                 EventTracker.track(payType, orderId, price, voucher, 0, 9, "pay timeout", 0);
             }
-            reset();
         }
 
         void reset() {
