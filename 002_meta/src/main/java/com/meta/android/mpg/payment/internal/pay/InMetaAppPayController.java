@@ -288,7 +288,6 @@ public final class InMetaAppPayController extends BroadcastReceiver {
                         MetaPayResult.CODE_PAY_SUCCESS, MetaPayResult.CODE_PAY_TIMEOUT,
                         MetaPayResult.MSG_PAY_TIMEOUT, MetaPayResult.CODE_PAY_SUCCESS);
             }
-            reset();
         }
         void reset() {
             ConsoleLogger.d(logTag, new Object[]{"reset"});
