@@ -266,7 +266,6 @@ public final class InMetaAppPayController extends BroadcastReceiver {
         payCallback.onResult(9, "pay timeout");
         PayReporter.reportFailure(payType, orderId, price, voucher, 0, 9, "pay timeout", 0, 0);
       }
-      reset();
     }
 
     void reset() {
