@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.TextView;
 
 import com.meta.android.mpg.initialize.internal.feature.update.UpdateDialogActivity;
@@ -165,6 +166,14 @@ public class GameUpdateTest {
         // The second run asked only for ranges: it went on from the saved segments.
         assertNull(server.requests.stream().skip(before)
                 .filter(r -> r.path.equals("apk/resume.apk") && r.header("Range") == null).findFirst().orElse(null));
+    }
+
+    @Test
+    public void afterAFailedDownloadTheGameCanStillBeEntered() throws Exception {
+        Activity page = openUpdateDialog("key-missing", "apk/missing.apk", false);
+        tap(page, "rl_download_btns");
+        until(() -> "重新下载".equals(actionLabel(page)));
+        assertEquals(View.VISIBLE, page.findViewById(app.getResources().getIdentifier("btn_action", "id", app.getPackageName())).getVisibility());
     }
 
     @Test
