@@ -328,6 +328,24 @@ public class LoginManagerProviderTest {
     }
 
     @Test
+    public void theAgreementTickedForSmsStillHoldsAfterAVisitToAccountLogin() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        login(game);
+        panelView("LoginDialogFragment", "iv_agreement_check").performClick();
+        // Over to account login, where the player ticks and unticks that mode's agreement, and back.
+        panelView("LoginDialogFragment", "tv_bottom_left").performClick();
+        panelView("LoginDialogFragment", "iv_agreement_check").performClick();
+        // Past the SDK's 300 ms guard against double taps.
+        Thread.sleep(350);
+        panelView("LoginDialogFragment", "iv_agreement_check").performClick();
+        panelView("LoginDialogFragment", "tv_bottom_left").performClick();
+        assertTrue(panelView("LoginDialogFragment", "iv_agreement_check").isSelected());
+        ((EditText) panelView("LoginDialogFragment", "et_phone_number")).setText("13800000003");
+        panelView("LoginDialogFragment", "btn_get_verify_code").performClick();
+        assertTrue(Await.until(() -> server.smsCodes.get("13800000003") != null));
+    }
+
+    @Test
     public void aWrongSmsCodeIsRefusedAndThePanelStays() throws Exception {
         ShadowChoreographer.setPaused(true);
         AtomicReference<String> result = login(game);
