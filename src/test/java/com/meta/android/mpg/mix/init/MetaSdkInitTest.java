@@ -130,6 +130,17 @@ public class MetaSdkInitTest {
         assertFalse(SdkProvider.getSdk().isInitialized());
     }
 
+    @Test
+    public void aSecondInitWhileTheFirstIsPendingAnswersBothCallers() throws Exception {
+        server.addGame("key-twice", "1011", "Twice");
+        long before = verifications();
+        AtomicReference<String> first = init("key-twice");
+        AtomicReference<String> second = init("key-twice");
+        assertEquals("success", Await.result(first));
+        assertEquals("success", Await.result(second));
+        assertEquals(1, verifications() - before);
+    }
+
     private long verifications() {
         return server.requests.stream().filter(r -> r.path.endsWith("combine/sdk/v1/verification")).count();
     }
