@@ -130,4 +130,46 @@ public class AccountPopupTest {
         assertEquals(kept.uuid, ((AccountInfo2) popup.adapter.getItem(0)).uuid);
         assertEquals(kept.nickName, ((TextView) panel.getView().findViewById(id("tv_nick_name"))).getText().toString());
     }
+
+    @Test
+    public void afterTheShownAccountIsDeletedLoginUsesTheNextOne() throws Exception {
+        // A fresh account database and login panel manager, as LoginManagerProviderTest starts from.
+        MetaSdkInitTest.setStatic("com.meta.android.mpg.mix.accountdb.AccountDao", "instance", null);
+        MetaSdkInitTest.setStatic("com.meta.android.mpg.account.internal.feature.login.LoginPanelManager", "INSTANCE", null);
+        ShadowChoreographer.setPaused(true);
+        AccountDao dao = AccountDao.getInstance(app);
+        savedSession("u-3", "Cid");
+        Await.idleUntil(() -> dao.countAccounts() == 1);
+        savedSession("u-4", "Dan");
+        Await.idleUntil(() -> dao.countAccounts() == 2);
+        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+
+        java.util.concurrent.atomic.AtomicReference<String> result = LoginManagerProviderTest.login(game);
+        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment") != null
+                && game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment").getView() != null);
+        HistoryLoginDialogFragment panel = (HistoryLoginDialogFragment) game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment");
+        panel.getView().findViewById(id("ll_history_account")).performClick();
+        Field field = HistoryLoginDialogFragment.class.getDeclaredField("accountPopup");
+        field.setAccessible(true);
+        AccountPopup popup = (AccountPopup) field.get(panel);
+        popup.getContentView().findViewById(id("btn_delete_record")).performClick();
+        // The first row is the account that the panel shows and would log in.
+        AccountInfo2 doomed = (AccountInfo2) popup.adapter.getItem(0);
+        AccountInfo2 kept = (AccountInfo2) popup.adapter.getItem(1);
+        assertEquals(doomed.nickName, ((TextView) panel.getView().findViewById(id("tv_nick_name"))).getText().toString());
+        View row = popup.adapter.getView(0, null, (android.view.ViewGroup) popup.getContentView().findViewById(id("list_history_account")));
+        row.findViewById(id("iv_delete")).performClick();
+        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag("CommonDialogFragment") != null
+                && game.getFragmentManager().findFragmentByTag("CommonDialogFragment").getView() != null);
+        Thread.sleep(310); // past the SDK's 300 ms window between taps (on the wall clock)
+        game.getFragmentManager().findFragmentByTag("CommonDialogFragment").getView().findViewById(id("btn_dlg_positive")).performClick();
+        Await.idleUntil(() -> popup.adapter.getCount() == 1);
+        assertEquals(kept.nickName, ((TextView) panel.getView().findViewById(id("tv_nick_name"))).getText().toString());
+
+        Thread.sleep(310);
+        panel.getView().findViewById(id("btn_login")).performClick();
+        assertEquals(kept.uuid + "/" + kept.nickName, LoginManagerProviderTest.await(result));
+        MetaSdkInitTest.setStatic("com.meta.android.mpg.mix.accountdb.AccountDao", "instance", null);
+        MetaSdkInitTest.setStatic("com.meta.android.mpg.account.internal.feature.login.LoginPanelManager", "INSTANCE", null);
+    }
 }
