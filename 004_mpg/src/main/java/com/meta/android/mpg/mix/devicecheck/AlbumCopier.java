@@ -119,12 +119,13 @@ public class AlbumCopier {
     }
     FileInputStream fileInputStream = null;
     BufferedOutputStream outputStream = null;
+    Uri uri = null;
     try {
       ContentResolver contentResolver=context.getContentResolver();
 
       Pair<Uri,String> insertRet= insertMedia(sourceFile,isVideo,contentResolver,displayName);
 
-      Uri uri= insertRet.first;
+      uri= insertRet.first;
 
       if(uri==null){
         LogHelper.debug(new Object[]{"copyFileToAlbum uri is null"});
@@ -153,6 +154,12 @@ public class AlbumCopier {
       return new Pair<>(true,insertRet.second);
     } catch (Exception e) {
       e.printStackTrace();
+      if (uri != null) {
+        try {
+          context.getContentResolver().delete(uri, null, null);
+        } catch (Exception ignored) {
+        }
+      }
       return new Pair<>(false, null);
     } finally {
       if (fileInputStream != null) {
