@@ -214,6 +214,19 @@ public class WebPagesTest {
     }
 
     @Test
+    public void pageSurvivesRecreation() {
+        String url = server.baseUrl() + "pages/web?title=rotate";
+        org.robolectric.android.controller.ActivityController<MpgWebActivity> controller = Robolectric.buildActivity(MpgWebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MpgWebActivity.class).putExtra("extra_url", url)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A rotation recreates the activity: the restored page finds its container again.
+        MpgWebActivity page = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(webView(page));
+    }
+
+    @Test
     public void realNameNoticeOpensMgsWebActivity() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         String url = server.baseUrl() + "pages/web?title=realname";
