@@ -182,6 +182,16 @@ public class LoginManagerProviderTest {
         assertNull(heard.get());
     }
 
+    @Test
+    public void logoutDropsThePlayersToken() throws Exception {
+        savedSession(account("u-41", "s-41"), "s-41", "Ann");
+        assertEquals("u-41/Ann", await(login(game)));
+        com.meta.android.mpg.mix.user.AccountManager accounts = com.meta.android.mpg.mix.user.AccountManager.getInstance();
+        assertEquals("t-s-41", accounts.getToken());
+        LoginManagerProvider.getAccountManager().logout(false);
+        assertEquals("", accounts.getToken());
+    }
+
     /** Inside the platform app (its sandbox): the host answers the login broadcast with its user. */
     private void insideThePlatformApp(String uuid, String session) throws Exception {
         setSandboxed(true);
