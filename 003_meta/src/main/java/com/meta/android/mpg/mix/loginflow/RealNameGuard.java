@@ -160,8 +160,8 @@ public class RealNameGuard extends LoginStep {
         EventReporter.reportRealNameControl();
 
         boolean blocked = SdkLocator.getInstance().isRealNameEnabled()
-                && SdkConfig.getInstance().getChannelId() >= 3290400
-                && SdkConfig.getInstance().getChannelId() <= 9999999
+                && SdkConfig.getInstance().getAppVersionCode() >= 3290400
+                && SdkConfig.getInstance().getAppVersionCode() <= 9999999
                 && isRealNameDialogShowing() && !AccountManager.getInstance().isAdult();
 
         if (blocked) {

@@ -31,7 +31,7 @@ public class CommonParams {
         params.put("gamePackageName", packageName);
         // Outside virtual mode a fixed package name is sent instead of the SDK's own.
         params.put("selfPackageName", SdkLocator.getInstance().isVirtual() ? selfPackageName : "com.meta.box");
-        params.put("appVersionCode", String.valueOf(SdkConfig.getInstance().getChannelId()));
+        params.put("appVersionCode", String.valueOf(SdkConfig.getInstance().getAppVersionCode()));
         params.put("gameVersionCode", String.valueOf(AppVersionUtil.getVersionCode(packageName)));
         params.put("sdkVersion", String.valueOf(VersionInfo.getVersionName()));
 

@@ -18,7 +18,7 @@ import java.util.Map;
 public class SdkConfig {
 
     private String accessToken = null;
-    private int channelId = 0;
+    private int appVersionCode = 0;
     private String appKey = null;
 
     // set once the provider could not exchange a url either
@@ -57,15 +57,15 @@ public class SdkConfig {
      * A cached value above zero is returned as is. Zero from the provider falls back to
      * SdkManager, and a zero result there is queried again next time.
      */
-    public int getChannelId() {
-        if (channelId > 0) {
-            return channelId;
+    public int getAppVersionCode() {
+        if (appVersionCode > 0) {
+            return appVersionCode;
         }
-        channelId = SdkInvoker.getAppVersionCode();
-        if (channelId == 0) {
-            channelId = SdkManager.getApi().getVersionCode();
+        appVersionCode = SdkInvoker.getAppVersionCode();
+        if (appVersionCode == 0) {
+            appVersionCode = SdkManager.getApi().getVersionCode();
         }
-        return channelId;
+        return appVersionCode;
     }
 
     /**

@@ -37,7 +37,7 @@ public class DeviceReporter {
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("appversioncode", SdkConfig.getInstance().getChannelId());
+        params.put("appversioncode", SdkConfig.getInstance().getAppVersionCode());
         params.put("appversionname", SdkConfig.getInstance().getAppVersionName());
         params.put("devicebrand", Build.BRAND);
         params.put("devicemanufacturer", Build.MANUFACTURER);
