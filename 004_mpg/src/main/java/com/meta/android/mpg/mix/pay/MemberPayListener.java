@@ -25,15 +25,15 @@ class MemberPayListener implements PayFlow.PayCallback {
     }
 
     @Override
-    public void onPaySuccess(String orderCode, int channel) {
-        EventTracker.trackPayResult(true, String.valueOf(param.payChannel), channel, orderCode, "");
+    public void onPaySuccess(String orderCode, int amount) {
+        EventTracker.trackPayResult(true, String.valueOf(param.payChannel), amount, orderCode, "");
         // The page hears of success only when this query finishes, through MemberPayDoneListener.
         new OrderStatusChecker().start(orderCode, new MemberPayDoneListener(this));
     }
 
     @Override
-    public void onPayFailure(int level, String message) {
-        EventTracker.trackPayResult(false, String.valueOf(param.payChannel), 0, this.orderCodeHolder[0], "code:" + level + ",message:" + message);
-        this.bridge.notifyFailure(level, message);
+    public void onPayFailure(int code, String message) {
+        EventTracker.trackPayResult(false, String.valueOf(param.payChannel), 0, this.orderCodeHolder[0], "code:" + code + ",message:" + message);
+        this.bridge.notifyFailure(code, message);
     }
 }

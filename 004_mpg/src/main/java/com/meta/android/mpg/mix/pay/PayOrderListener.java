@@ -22,11 +22,11 @@ class PayOrderListener implements PayFlow.PayCallback {
     }
 
     @Override
-    public void onPaySuccess(String orderCode, int channel) {
+    public void onPaySuccess(String orderCode, int amount) {
         // Self-managed orders report by pay channel. Other orders go through the order-specific
         // reporter.
         if (this.order.isDirectPay()) {
-            EventTracker.trackPayResult(true, String.valueOf(this.order.payChannel), channel, orderCode, "");
+            EventTracker.trackPayResult(true, String.valueOf(this.order.payChannel), amount, orderCode, "");
         } else {
             EventTracker.trackOrder(orderCode, this.order);
         }
