@@ -23,7 +23,7 @@ class AccountPopupDeleteListener implements AccountHistoryAdapter.OnDeleteListen
         if (popup.activity == null) {
             return;
         }
-        CommonDialogFragment.builder().setMessage((CharSequence) "确定要删除该账号的登录记录吗?").setCallback(
+        CommonDialogFragment.builder().setMessage("确定要删除该账号的登录记录吗?").setCallback(
                 new ConfirmDeleteCallback(this, position))
                 .setPositiveButton("确认删除", true).show(popup.activity.getFragmentManager());
     }
