@@ -93,11 +93,11 @@ public class RealNameFragment extends BaseMvpFragment<RealNamePresenter> impleme
 
 	@Override
 	public void showLoadView() {
-		((View) loadingView).setVisibility(View.VISIBLE);
+		loadingView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void hideLoadView() {
-		((View) loadingView).setVisibility(View.GONE);
+		loadingView.setVisibility(View.GONE);
 	}
 }
