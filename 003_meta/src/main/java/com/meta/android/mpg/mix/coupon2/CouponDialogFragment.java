@@ -110,8 +110,7 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenterA
         Context context = UiAdapter.wrap(AppContext.AppContext());
         // A height of 0, either unset or negative in show(), falls back to 310dp. For example,
         // show(..., -1, ...) gives 310dp, and 500 gives 500px.
-        int h = height == 0 ? DensityUtils.dpToPx(context, 310) : height;
-        return h;
+        return height == 0 ? DensityUtils.dpToPx(context, 310) : height;
     }
 
     @Override

@@ -19,8 +19,7 @@ public class PayChannelRegistry {
 
     public static PayChannel getChannel(int payWay) {
         if (channels.containsKey(payWay)) {
-            PayChannel payChannel = channels.get(payWay);
-            return payChannel;
+            return channels.get(payWay);
         } else {
             return new NoopPayChannel();
         }
