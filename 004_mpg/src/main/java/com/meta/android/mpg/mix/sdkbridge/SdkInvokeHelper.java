@@ -35,22 +35,19 @@ public final class SdkInvokeHelper {
         Bundle bundle = callProvider(appContext, "getMetaAppVersionCode", null);
         // With no reply, the version code falls back to 0 and the name to null, so callers must
         // handle both.
-        int versionCode = bundle != null ? bundle.getInt("appVersionCode") : 0;
-        return versionCode;
+        return bundle != null ? bundle.getInt("appVersionCode") : 0;
     }
 
     public static String getAppVersionName() {
         Context appContext = AppContext.getContext();
         Bundle bundle = callProvider(appContext, "getMetaAppVersionName", null);
-        String versionName = bundle != null ? bundle.getString("appVersionName") : null;
-        return versionName;
+        return bundle != null ? bundle.getString("appVersionName") : null;
     }
 
     public static String exchangeDomain(String host) {
         Context context = AppContext.getContext();
         Bundle bundle = callProvider(context, "exchangeDomain", host);
-        String domain = bundle != null ? bundle.getString("domain") : null;
-        return domain;
+        return bundle != null ? bundle.getString("domain") : null;
     }
 
     public static void checkDomain(String host) {
@@ -126,8 +123,7 @@ public final class SdkInvokeHelper {
         Bundle bundle = buildRequestBundle("gameFloatBallRewardAd");
         // The request bundle is sent as extras and the provider's reply replaces it, so callers
         // get the reply or null.
-        bundle = checkPandoraToggle(bundle);
-        return bundle;
+        return checkPandoraToggle(bundle);
     }
 
     /**
@@ -144,14 +140,12 @@ public final class SdkInvokeHelper {
 
     private static Bundle notifyHost(Bundle bundle) {
         Context context = AppContext.getContext();
-        Bundle response = callProvider(context, "notifyHost", null, bundle);
-        return response;
+        return callProvider(context, "notifyHost", null, bundle);
     }
 
     private static Bundle checkPandoraToggle(Bundle bundle) {
         Context context = AppContext.getContext();
-        Bundle response = callProvider(context, "checkPandoraToggleStatus", null, bundle);
-        return response;
+        return callProvider(context, "checkPandoraToggleStatus", null, bundle);
     }
 
     private static Bundle buildRequestBundle(final String bizCode) {
