@@ -121,7 +121,7 @@ public class WebPayBridge {
         PaymentManager.getInstance().createSelfOrder(paramBean, new ChannelPayListener(this, paramBean));
     }
 
-    public void showAlert(String s) {
+    public void showAlert(String content) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference == null || weakReference.get() == null) {
             return;
@@ -129,7 +129,7 @@ public class WebPayBridge {
         SimpleDialogFragment.builder(this.activityRef.get())
                 .setTitle("提示")
                 .setSingleButton("确定")
-                .setMessage((CharSequence) s)
+                .setMessage(content)
                 .build()
                 .show(this.activityRef.get().getFragmentManager());
     }
