@@ -139,8 +139,8 @@ public class WebPayBridge {
         if (weakReference == null || weakReference.get() == null) {
             return;
         }
-        long url2 = NumberFormatUtils.parseLong(url);
+        long gameId = NumberFormatUtils.parseLong(url);
         // 8828 goes as the category id, with an empty game package.
-        AppJumpUtil.openGameInMetaBox(this.activityRef.get(), url2, "", 8828);
+        AppJumpUtil.openGameInMetaBox(this.activityRef.get(), gameId, "", 8828);
     }
 }
