@@ -422,16 +422,16 @@ public class LoginDialog extends BaseMvpDialogFragment<LoginPresenter> implement
 
   private void startAuthorization() {
     // 创建授权请求参数
-    AuthReq authReq1 = new AuthReq();
-    authReq1.needVisitor = false;
-    authReq1.state = "meta_mpg";
+    AuthReq authReq = new AuthReq();
+    authReq.needVisitor = false;
+    authReq.state = "meta_mpg";
     // 强制走应用授权
-    authReq1.forceAppAuth = true;
+    authReq.forceAppAuth = true;
     // The request is only sent while the fragment is attached and its activity is not finishing.
     if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
       return;
     }
-    AuthManager.getInstance().authorize(getActivity(), authReq1, new AuthCallback() {
+    AuthManager.getInstance().authorize(getActivity(), authReq, new AuthCallback() {
       @Override
       public void onAuthResult(AuthResp authResp) {
         EventReporter.reportAuthorizeLoginResult(getAuthResultStatus(authResp));
