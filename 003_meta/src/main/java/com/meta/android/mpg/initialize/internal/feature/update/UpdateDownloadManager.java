@@ -120,8 +120,8 @@ public class UpdateDownloadManager {
                 .setSaveFile(apkFile)
                 .setOnSize(new FirstProgressCallback() {
                     @Override
-                    public void onFirstProgress(long thirdFirstProgress) {
-                        Log.e("downloading", "whenFirstProgress-----" + thirdFirstProgress);
+                    public void onFirstProgress(long cost) {
+                        Log.e("downloading", "whenFirstProgress-----" + cost);
                         notifyFirstProgress();
                     }
                 })
@@ -137,27 +137,27 @@ public class UpdateDownloadManager {
                 })
                 .setOnState(new PauseCallback() {
                     @Override
-                    public void onInterrupt(int progress) {
-                        Log.e("downloading", "whenFakeInterrupt-----" + progress);
+                    public void onInterrupt(int count) {
+                        Log.e("downloading", "whenFakeInterrupt-----" + count);
                         int errorCode = -1;
                         notifyFailed(errorCode,"fake_interrupt");
                     }
                 })
                 .setOnComplete(new CompleteCallback() {
                     @Override
-                    public void onResult(boolean gameIsRunning, boolean isInterrupted,
-                                             Throwable ex, long doneSize, DownloadInfo doneInfo) {
+                    public void onResult(boolean success, boolean isInterrupted,
+                                             Throwable ex, long errorCode, DownloadInfo doneInfo) {
                         if (isInterrupted) {
-                            notifyFailed(doneSize, "interrupted," + ex);
+                            notifyFailed(errorCode, "interrupted," + ex);
                             Log.e("downloading", "whenComplete-----interrupted");
-                        } else if (gameIsRunning) {
+                        } else if (success) {
                             Log.e("downloaded", "whenComplete-----succeeded"+apkFile);
                             notifySucceeded(apkFile);
                             installApk(apkFile);
                         } else if (ex instanceof PauseInterceptException) {
                             notifyPaused();
                         } else {
-                            notifyFailed(ex instanceof StorageNotEnoughException ? 1233334L : doneSize, "other exception:" + ex);
+                            notifyFailed(ex instanceof StorageNotEnoughException ? 1233334L : errorCode, "other exception:" + ex);
                         }
                     }
                 })
@@ -230,7 +230,7 @@ public class UpdateDownloadManager {
 
         void onSucceeded(File file);
 
-        void onFailed(long errorInfo, String message);
+        void onFailed(long code, String message);
 
         void onPaused();
     }
