@@ -40,9 +40,9 @@ class ConfigCallback implements DataCallback<InitConfig> {
             }
 
             @Override
-            public void onInitializeFail(int i, String s) {
+            public void onInitializeFail(int code, String msg) {
                 //会调用onFailure了
-                onFailure(i, s);
+                onFailure(code, msg);
             }
         });
 
