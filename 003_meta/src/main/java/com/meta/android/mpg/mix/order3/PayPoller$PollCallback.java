@@ -17,8 +17,8 @@ class PayPoller$PollCallback implements DataCallback<OrderStatus> {
     }
 
     @Override // com.meta.android.mpg.shared.data.model.ResultCallback
-    public void onSuccess(OrderStatus d) {
-        boolean isShipped = d != null && d.shipped;
+    public void onSuccess(OrderStatus status) {
+        boolean isShipped = status != null && status.shipped;
         // 已发货或已轮询5次则结束轮询
         boolean completed = isShipped || poll.pollCount >= 5;
         if (completed) {
