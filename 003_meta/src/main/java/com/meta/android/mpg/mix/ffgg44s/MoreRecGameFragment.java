@@ -95,7 +95,7 @@ public class MoreRecGameFragment extends BaseMvpFragment<MoreRecGamePresenter> i
         refreshLayout.setFooterView(new LoadMoreFooter());
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // Always returning false turns off pull-to-refresh. The frame layout is only used
                 // for its load-more footer.
                 return false;

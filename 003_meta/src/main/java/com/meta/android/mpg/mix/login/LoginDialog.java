@@ -593,7 +593,7 @@ public class LoginDialog extends BaseMvpDialogFragment<LoginPresenter> implement
     loginLayout.setOwnActivity(getActivity());
     loginLayout.setLoginLayoutCallBack(new LoginLayout.LoginCallback() {
       @Override
-      public void onFocusChanged(View view, boolean isChecked) {
+      public void onFocusChanged(View view, boolean hasFocus) {
 
       }
 
