@@ -331,7 +331,7 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements PayDia
                     }
                 } else {
                     if (view != null) {
-                        view.showChannel((Coupon) null);
+                        view.showChannel(null);
                     }
                 }
             }
@@ -340,7 +340,7 @@ public class PayPresenter extends BasePresenter<PayCancelView> implements PayDia
             public void onFailure(final int code, final String message) {
                 hideLoadView();
                 if (view != null) {
-                    view.showChannel((Coupon) null);
+                    view.showChannel(null);
                 }
             }
         });
