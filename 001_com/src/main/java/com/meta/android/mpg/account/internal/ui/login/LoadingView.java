@@ -2,7 +2,6 @@ package com.meta.android.mpg.account.internal.ui.login;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -62,8 +61,8 @@ final class LoadingView {
 
                 PopupHelper.getInstance().attachView(activity, rootView, 0);
 
-                String content = ResourceUtils.getFormattedString((Context) activity, "mpg_welcome_back",
-                        (Object) UserInfoStore.getInstance().getDisplayName());
+                String content = ResourceUtils.getFormattedString(activity, "mpg_welcome_back",
+                        UserInfoStore.getInstance().getDisplayName());
                 contentText.setText(content);
 
                 handler.sendEmptyMessageDelayed(0, 2000);
