@@ -59,13 +59,13 @@ public final class ReflectBridge {
             if (ContextProvider.getInstance().getMetaVersion() >= 3000000) {
                 this.eventConstructor = eventClass.getDeclaredConstructor(
                         String.class, String.class);
-                event = (Object) eventConstructor.newInstance(kind, desc);
+                event = eventConstructor.newInstance(kind, desc);
                 return event;
             } else {
                 this.eventConstructor = eventClass.getDeclaredConstructor(
                         String.class, String.class,
                         boolean.class);
-                event = (Object) eventConstructor.newInstance(kind, desc, false);
+                event = eventConstructor.newInstance(kind, desc, false);
                 return event;
             }
         } catch (Exception ex) {
