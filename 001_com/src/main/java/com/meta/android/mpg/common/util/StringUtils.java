@@ -19,8 +19,7 @@ public class StringUtils {
   }
 
   public static <T> T emptyToDefault(String str) {
-    T newStr = TextUtils.isEmpty(str) ? (T) "" : (T) str;
-    return newStr;
+    return TextUtils.isEmpty(str) ? (T) "" : (T) str;
   }
 
   public static boolean isEmpty(CharSequence str) {
