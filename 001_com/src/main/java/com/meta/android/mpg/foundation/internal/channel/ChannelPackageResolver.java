@@ -40,8 +40,7 @@ final class ChannelPackageResolver {
     private static String extractPackage(String cacheDir, String pathPrefix) {
         String path = cacheDir.replace(pathPrefix, "");
         Logger.log(new Object[]{TAG, "path", path});
-        String s = path.split("/")[0];
-        return s;
+        return path.split("/")[0];
     }
 
     public static boolean getInCacheDir() {
