@@ -139,14 +139,12 @@ final class RouterBridge implements MetaRouter {
     if (!MetaAppManager.getInstance().isInstalled()) {
       return null;
     }
-    Context rC = null;
     if (contextRef == null || contextRef.get() == null) {
       // A null result is wrapped as well, so every call retries the scan until one finds a
       // context.
       contextRef = new WeakReference<>(fetchContext());
     }
-    rC = contextRef.get();
-    return rC;
+    return contextRef.get();
   }
 
   @Override
