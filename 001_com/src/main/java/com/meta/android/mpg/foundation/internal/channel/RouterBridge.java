@@ -92,7 +92,7 @@ final class RouterBridge implements MetaRouter {
    * children, or anything throws.
    */
   private Context fetchContext() {
-    Context pC = null;
+    Context context = null;
     try {
       // Borrow the context of the first child of the quit-game float view.
       ArrayList<View> viewList = WindowManagerReflection.getViews();
@@ -105,8 +105,8 @@ final class RouterBridge implements MetaRouter {
             List<View> childViews = getChildViews(view);
             if (!childViews.isEmpty()) {
               View childView = childViews.get(0);
-              pC = childView.getContext();
-              Logger.log(new Object[]{TAG, "context", pC});
+              context = childView.getContext();
+              Logger.log(new Object[]{TAG, "context", context});
               break;
             }
           }
@@ -117,7 +117,7 @@ final class RouterBridge implements MetaRouter {
     } catch (Throwable e) {
       Logger.log(new Object[]{"fetchContext Exception", e.toString()});
     }
-    return pC;
+    return context;
   }
 
   private List<View> getChildViews(View view) {
