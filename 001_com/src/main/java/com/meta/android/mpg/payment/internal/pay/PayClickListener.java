@@ -16,8 +16,8 @@ class PayClickListener implements View.OnClickListener {
     final int productType;
     final int amount;
 
-    PayClickListener(PayViewManager pVM, String title, String productId, int productType, int amount) {
-        manager = pVM;
+    PayClickListener(PayViewManager manager, String title, String productId, int productType, int amount) {
+        this.manager = manager;
         this.title = title;
         this.productId = productId;
         this.productType = productType;
