@@ -8,8 +8,8 @@ class FormResponseNotifier implements Runnable {
     final Response response;
     final Object body;
 
-    public FormResponseNotifier(FormCallback obj, Response response, Object result) {
-        this.outer = obj;
+    public FormResponseNotifier(FormCallback outer, Response response, Object result) {
+        this.outer = outer;
         this.response = response;
         this.body = result;
     }

@@ -5,8 +5,8 @@ class GetSuccessNotifier implements Runnable {
     final GetCallback outer;
     final Object data;
 
-    public GetSuccessNotifier(GetCallback obj, Object data) {
-        this.outer = obj;
+    public GetSuccessNotifier(GetCallback outer, Object data) {
+        this.outer = outer;
         this.data = data;
     }
 

@@ -5,8 +5,8 @@ class ObjectSuccessNotifier implements Runnable {
     final ObjectCallback outer;
     final Object data;
 
-    public ObjectSuccessNotifier(ObjectCallback obj, Object data) {
-        this.outer = obj;
+    public ObjectSuccessNotifier(ObjectCallback outer, Object data) {
+        this.outer = outer;
         this.data = data;
     }
 
