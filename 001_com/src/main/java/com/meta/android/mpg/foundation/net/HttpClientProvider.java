@@ -60,9 +60,9 @@ final class HttpClientProvider {
     }
 
     private static String encode(String key, String encode) {
-        String str = encode == null ? "UTF-8" : encode;
+        String charset = encode == null ? "UTF-8" : encode;
         try {
-            return URLEncoder.encode(key, str);
+            return URLEncoder.encode(key, charset);
         } catch (UnsupportedEncodingException e) {
             throw new IllegalArgumentException(e);
         }
