@@ -7,6 +7,7 @@ import com.meta.android.mpg.account.callback.LoginTokenCallback;
 import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.core.account.login.LoginInvoker;
 import com.meta.android.mpg.core.account.login.LoginService;
+import com.meta.android.mpg.foundation.internal.Constants;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.initialize.InitializerProvider;
 import com.meta.android.mpg.analytics.UserEvents;
@@ -33,14 +34,14 @@ public final class LoginImpl implements LoginService {
 
         if (!InitializerProvider.getInstance().isInitialized()) {
             if (callback != null) {
-                callback.loginFail(6, "initialization fail");
+                callback.loginFail(Constants.CODE_INIT_FAIL, "initialization fail");
             }
             return;
         }
 
         if (activity == null) {
             if (callback != null) {
-                callback.loginFail(5, "activity is null");
+                callback.loginFail(Constants.CODE_ACTIVITY_NULL, "activity is null");
             }
             return;
         }

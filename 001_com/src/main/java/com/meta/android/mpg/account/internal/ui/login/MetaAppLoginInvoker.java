@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.meta.android.mpg.account.callback.LoginCallback;
+import com.meta.android.mpg.account.constants.MetaAccountResult;
 import com.meta.android.mpg.common.util.IntentExtras;
 import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.common.util.StringUtils;
@@ -66,7 +67,7 @@ public final class MetaAppLoginInvoker extends BroadcastReceiver {
             if (StringUtils.isAnyEmpty(cpuid, cpsid, cpusername, cpuiconurl)) {
                 Logger.debug("MetaAppLoginInvoker onReceive get null");
                 if (callback != null) {
-                    callback.onLoginFail(13, "login fail by metaApp");
+                    callback.onLoginFail(MetaAccountResult.CODE_LOGIN_FAIL_META_APP, "login fail by metaApp");
                 }
             } else {
                 boolean didChanged = checkUserChanged(cpuid, cpsid, cpusername, cpuiconurl);

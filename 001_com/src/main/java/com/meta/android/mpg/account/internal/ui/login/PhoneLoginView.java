@@ -17,12 +17,14 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.account.callback.LoginCallback;
 import com.meta.android.mpg.account.callback.LoginTokenCallback;
+import com.meta.android.mpg.account.constants.MetaAccountResult;
 import com.meta.android.mpg.analytics.UserEvents;
 import com.meta.android.mpg.lifecycle.ActivityLifecycleMonitor;
 import com.meta.android.mpg.lifecycle.LifecycleLogger;
 import com.meta.android.mpg.common.util.ClipboardToaster;
 import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.core.account.user.UserInfoStore;
+import com.meta.android.mpg.foundation.internal.Constants;
 import com.meta.android.mpg.foundation.internal.PopupHelper;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
@@ -261,7 +263,7 @@ public final class PhoneLoginView {
         // Error code 2 means MetaApp is missing, and 3 means it could not be started.
         if (!metaAppManager.isInstalled()) {
             Logger.log(TAG, "MetaApp is not installed ");
-            notifyLoginFail(2, "uninstall metaApp");
+            notifyLoginFail(Constants.CODE_ERROR_UNINSTALL_META_APP, "uninstall metaApp");
             return;
         }
 
@@ -273,7 +275,7 @@ public final class PhoneLoginView {
         } else {
             if (!metaAppManager.startMetaApp(activity)) {
                 Logger.log("unable start metaapp");
-                notifyLoginFail(3, "unable to start metaApp");
+                notifyLoginFail(Constants.CODE_ERROR_START_META_APP, "unable to start metaApp");
             }
         }
     }
@@ -302,7 +304,7 @@ public final class PhoneLoginView {
                 try {
                     if (response == null || !"SUCCESS".equals(response.get("returnType"))) {
                         Logger.log("loginByPhone fail", response);
-                        onLoginFail(12, "login fail by phone");
+                        onLoginFail(MetaAccountResult.CODE_LOGIN_FAIL_PHONE, "login fail by phone");
                         return;
                     }
                     Logger.log("loginByPhone success");
@@ -318,7 +320,7 @@ public final class PhoneLoginView {
                     }
                 } catch (Throwable tr) {
                     Logger.log("loginByPhone", tr);
-                    onLoginFail(12, "login fail by phone");
+                    onLoginFail(MetaAccountResult.CODE_LOGIN_FAIL_PHONE, "login fail by phone");
                 }
             }
 
@@ -328,7 +330,7 @@ public final class PhoneLoginView {
                 clearCodeInput();
                 // Code 17 marks a failed request, as opposed to 12 for a rejected or unreadable
                 // response.
-                onLoginFail(17, "login fail request fail");
+                onLoginFail(MetaAccountResult.CODE_LOGIN_FAIL_REQUEST_FAIL, "login fail request fail");
             }
         });
     }

@@ -7,6 +7,7 @@ import com.meta.android.mpg.account.bean.VisitorBean;
 import com.meta.android.mpg.account.callback.LoginCallback;
 import com.meta.android.mpg.account.callback.LoginTokenCallback;
 import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
+import com.meta.android.mpg.account.constants.MetaAccountResult;
 import com.meta.android.mpg.account.internal.ui.dialog.RealNameListener;
 import com.meta.android.mpg.account.internal.ui.dialog.MgsDialogActivity;
 import com.meta.android.mpg.account.internal.ui.login.AccountChangeManager;
@@ -267,14 +268,14 @@ public class RealNameLoginHandler extends LoginHandler {
                     switch (step) {
                         case 1:
                             //请求失败
-                            notifyLoginFail(17, "login fail request fail");
+                            notifyLoginFail(MetaAccountResult.CODE_LOGIN_FAIL_REQUEST_FAIL, "login fail request fail");
                             break;
                         case 2:
                             //未登录meta
-                            notifyLoginFail(20, "need login metaApp");
+                            notifyLoginFail(MetaAccountResult.CODE_LOGIN_FAIL_TOURIST, "need login metaApp");
                             break;
                         default:
-                            notifyLoginFail(19, "need real name");
+                            notifyLoginFail(MetaAccountResult.CODE_LOGIN_FAIL_REAL_NAME, "need real name");
                             break;
                     }
                 }
