@@ -3,6 +3,7 @@ package com.meta.android.mpg.account.internal.ui.realname;
 import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.common.util.ClipboardToaster;
+import com.meta.android.mpg.foundation.internal.Constants;
 import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 
@@ -25,11 +26,11 @@ class ConfirmResultCallback implements RealNameAuthenticationCallback {
             } else {
                 ClipboardToaster.showToast(listener.activity, ResourceUtils.getString(listener.activity, "mpg_auth_failed"));
                 if (RealNameActivity.authCallback != null) {
-                    RealNameActivity.authCallback.realNameAuthenticationResult(new RealNameResult(9, result.getReturnMsg()));
+                    RealNameActivity.authCallback.realNameAuthenticationResult(new RealNameResult(Constants.RESULT_CODE_BUSINESS_FAILED, result.getReturnMsg()));
                 }
             }
         } else {
-            RealNameActivity.authCallback.realNameAuthenticationResult(new RealNameResult(6, "result is null or blank"));
+            RealNameActivity.authCallback.realNameAuthenticationResult(new RealNameResult(Constants.RESULT_CODE_RESULT_BLANK, "result is null or blank"));
         }
     }
 }

@@ -17,6 +17,7 @@ import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.common.ui.dialog.BaseDialogFragment;
 import com.meta.android.mpg.common.ui.dialog.SimpleDialogFragment;
 import com.meta.android.mpg.common.util.ClipboardToaster;
+import com.meta.android.mpg.foundation.internal.Constants;
 import com.meta.android.mpg.mix.util3.ScreenUtils;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 
@@ -56,7 +57,7 @@ public class RealNameActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (authCallback != null) {
-                    authCallback.realNameAuthenticationResult(new RealNameResult(10, "real name close"));
+                    authCallback.realNameAuthenticationResult(new RealNameResult(Constants.RESULT_CODE_REAL_NAME_CLOSE, "real name close"));
                 }
                 finish();
             }

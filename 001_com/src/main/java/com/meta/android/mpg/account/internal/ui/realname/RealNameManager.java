@@ -10,6 +10,7 @@ import com.meta.android.mpg.common.app.AppInfo;
 import com.meta.android.sdk.analytics.mix.util.Logger;
 import com.meta.android.mpg.mix.util3.PrefsUtil;
 import com.meta.android.mpg.core.account.user.UserInfoStore;
+import com.meta.android.mpg.foundation.internal.Constants;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.foundation.net.ResultCallback;
 
@@ -42,7 +43,7 @@ public final class RealNameManager {
                 || TextUtils.isEmpty(AppInfo.getInstance().getPackageName())
                 || TextUtils.isEmpty(realName)
                 || TextUtils.isEmpty(idCard)) {
-            notifyResult(callback, new RealNameResult(5, "params is null or blank"));
+            notifyResult(callback, new RealNameResult(Constants.RESULT_CODE_PARAMS_BLANK, "params is null or blank"));
             return;
         }
         RealNameApi.saveAuth(realName, idCard, new ResultCallback<RealNameResult>() {
@@ -55,7 +56,7 @@ public final class RealNameManager {
                         notifyResult(callback, err);
                         PrefsUtil.put(AppInfo.getInstance().getSpFileName(), "key_info_prefix", new Gson().toJson(err));
                     } else {
-                        notifyResult(callback, new RealNameResult(9, err.getReturnMsg()));
+                        notifyResult(callback, new RealNameResult(Constants.RESULT_CODE_BUSINESS_FAILED, err.getReturnMsg()));
                     }
                 }
             }
@@ -63,7 +64,7 @@ public final class RealNameManager {
             @Override
             public void onFailure(String message) {
                 Logger.log(TAG, message);
-                notifyResult(callback, new RealNameResult(4, "real name request failed"));
+                notifyResult(callback, new RealNameResult(Constants.RESULT_CODE_REQUEST_FAILED, "real name request failed"));
             }
         });
     }
@@ -74,7 +75,7 @@ public final class RealNameManager {
     public void queryRealName(boolean useCache, final RealNameAuthenticationCallback callback) {
         if (TextUtils.isEmpty(UserInfoStore.getInstance().getUserInfo().uid)
                 || TextUtils.isEmpty(AppInfo.getInstance().getPackageName())) {
-            notifyResult(callback, new RealNameResult(5, "params is null or blank"));
+            notifyResult(callback, new RealNameResult(Constants.RESULT_CODE_PARAMS_BLANK, "params is null or blank"));
             return;
         }
         if (useCache) {
@@ -96,7 +97,7 @@ public final class RealNameManager {
                         notifyResult(callback, err);
                         PrefsUtil.put(AppInfo.getInstance().getSpFileName(), "key_info_prefix", new Gson().toJson(err));
                     } else {
-                        notifyResult(callback, new RealNameResult(9, err.getReturnMsg()));
+                        notifyResult(callback, new RealNameResult(Constants.RESULT_CODE_BUSINESS_FAILED, err.getReturnMsg()));
                     }
                 }
             }
@@ -104,7 +105,7 @@ public final class RealNameManager {
             @Override
             public void onFailure(String message) {
                 Logger.log(TAG, message);
-                notifyResult(callback, new RealNameResult(4, "real name request failed"));
+                notifyResult(callback, new RealNameResult(Constants.RESULT_CODE_REQUEST_FAILED, "real name request failed"));
             }
         });
     }

@@ -13,6 +13,7 @@ import com.meta.android.mpg.sdk.core.api.RealNameService;
 import com.meta.android.mpg.foundation.internal.ResourceUtils;
 import com.meta.android.mpg.foundation.internal.channel.MetaAppManager;
 import com.meta.android.mpg.core.account.user.UserInfoStore;
+import com.meta.android.mpg.foundation.internal.Constants;
 import com.meta.android.mpg.foundation.net.ResultCallback;
 import com.meta.android.mpg.initialize.InitializerProvider;
 
@@ -75,7 +76,7 @@ public class RealNameServiceImpl implements RealNameService {
                 @Override
                 public void onFailure(String message) {
                     if (callback != null) {
-                        callback.realNameAuthenticationResult(new RealNameResult(6, "result is null or blank"));
+                        callback.realNameAuthenticationResult(new RealNameResult(Constants.RESULT_CODE_RESULT_BLANK, "result is null or blank"));
                     }
                 }
             });
