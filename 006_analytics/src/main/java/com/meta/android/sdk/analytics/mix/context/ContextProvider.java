@@ -79,9 +79,9 @@ public final class ContextProvider {
      */
     public final boolean loadMetaVersion() {
         try {
-            Class<?> LibBuildConfig = loadClass("com.meta.config.LibBuildConfig");
-            Field VERSION_CODE = LibBuildConfig.getField("META_VERSION_CODE");
-            metaVersion = VERSION_CODE.getInt(null);
+            Class<?> buildConfigClass = loadClass("com.meta.config.LibBuildConfig");
+            Field versionCodeField = buildConfigClass.getField("META_VERSION_CODE");
+            metaVersion = versionCodeField.getInt(null);
             return true;
         } catch (Throwable e) {
             e.printStackTrace();
