@@ -44,7 +44,7 @@ public final class ContextProvider {
      * Returns null outside the channel directory. The context is held weakly and fetched again
      * once it is collected. A failed fetch stores a reference to null, so the next call retries.
      */
-    public Context getContext2() {
+    public Context getHostContext() {
         if (!ChannelInfo.isInChannelDir()) {
             return null;
         }
@@ -92,7 +92,7 @@ public final class ContextProvider {
 
     @SneakyThrows
     public final Class<?> loadClass(String cls) {
-        Context context = getContext2();
+        Context context = getHostContext();
         if (context == null) {
             return null;
         }

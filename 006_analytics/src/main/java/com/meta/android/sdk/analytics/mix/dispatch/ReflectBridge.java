@@ -103,7 +103,7 @@ public final class ReflectBridge {
 
     @SneakyThrows
     public final Class<?> loadClass(String cls) {
-        Context context = ContextProvider.getInstance().getContext2();
+        Context context = ContextProvider.getInstance().getHostContext();
         if (context == null) {
             return null;
         }
