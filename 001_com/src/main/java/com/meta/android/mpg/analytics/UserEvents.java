@@ -40,7 +40,7 @@ public final class UserEvents {
     public static void reportLoginSuccess(String type) {
         EventFacade.newEvent("event_intermodal_sdk_login_success")
                 .put("login_type", type)
-                .put("phone", com.meta.android.mpg.core.account.user.UserInfoStore.getInstance().getAccountId())
+                .put("phone", com.meta.android.mpg.core.account.user.UserInfoStore.getInstance().getPhone())
                 .report();
     }
 

@@ -105,7 +105,7 @@ public final class UserInfoStore implements AccountSession {
     }
 
     @Override
-    public void setToken(String phone) {
+    public void setPhone(String phone) {
         this.phone = phone;
 
         final Context context = AppInfo.getInstance().getContext();
@@ -124,7 +124,7 @@ public final class UserInfoStore implements AccountSession {
     }
 
     @Override
-    public String getAccountId() {
+    public String getPhone() {
         return this.phone;
     }
 

@@ -19,9 +19,9 @@ public interface AccountSession {
     String getSessionKey();
 
     /**
-     * 获取用户id
+     * 获取用户手机号
      */
-    String getAccountId();
+    String getPhone();
 
     /**
      * 获取用户账号
@@ -39,9 +39,9 @@ public interface AccountSession {
     String getToken();
 
     /**
-     * 设置登录的Token
+     * 设置用户手机号
      */
-    void setToken(String token);
+    void setPhone(String phone);
 
     /**
      * 获取用户详细信息。

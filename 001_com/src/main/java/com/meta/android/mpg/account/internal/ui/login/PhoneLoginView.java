@@ -310,7 +310,7 @@ public final class PhoneLoginView {
                     Logger.log("loginByPhone success");
                     // The phone is stored only after a SUCCESS response. showPhoneLoginMode uses
                     // it to prefill the field next time.
-                    UserInfoStore.getInstance().setToken(phone);
+                    UserInfoStore.getInstance().setPhone(phone);
                     // save user info
                     saveUserInfo(response);
                     // hide login UI
@@ -400,7 +400,7 @@ public final class PhoneLoginView {
         codeLayout.setVisibility(View.VISIBLE);
         enterButton.setText(ResourceUtils.getString(context, "mpg_enter_game"));
         switchView.setText(ResourceUtils.getString(context, "mpg_quick_login"));
-        String savedPhone = UserInfoStore.getInstance().getAccountId();
+        String savedPhone = UserInfoStore.getInstance().getPhone();
         if (!TextUtils.isEmpty(savedPhone)) {
             phoneInput.setText(savedPhone);
         }
