@@ -77,8 +77,8 @@ public class MessageManager extends ResponseDispatcher {
      * 清除本地已读记录
      */
     private void notifyAllRead() {
-        // Removes the whole read-ID set, including any ID added by markRead after syncReadMessages
-        // took its copy.
+        // Removes the whole read-ID set. syncReadMessages calls it only when markRead added no ID
+        // after it took its copy.
         PrefsUtil.remove2(AppContext.AppContext(), "KEY_MESSAGE_READ");
     }
 

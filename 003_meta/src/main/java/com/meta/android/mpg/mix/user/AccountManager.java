@@ -39,9 +39,9 @@ public class AccountManager {
     private String gameUuid;
     private final com.meta.android.mpg.mix.account.AccountManager accountRepository = com.meta.android.mpg.mix.account.AccountManager.getInstance();
     /**
-     * 1001 marks the account as bound without an age. 1003 and 1101 first read the age from a
-     * Bundle. 4001 always reports the invalid token, but clears it only while SdkLocator is
-     * enabled.
+     * 1001 marks the account as bound without an age. 1003 and 1101 read the age from a Bundle,
+     * or without one do as 1001. 4001 always reports the invalid token, but clears it only while
+     * SdkLocator is enabled.
      */
     private final EventListener eventListener = new EventListener() {
         @Override

@@ -1212,9 +1212,9 @@ public class DownloadTask implements MessageActions {
 
     /**
      * A response lowers the connect timeout by 1280 ms, down to 4000; a failure raises it by 4096
-     * ms, up to 16000, and rebuilds the URL. A redirect stores the Location target in urlStr and
-     * url, then is thrown as an IOException, so this request fails and later ones go to the new
-     * address.
+     * ms, up to 16000, and rebuilds the URL. A redirect stores an http or https Location target in
+     * urlStr and url, then is thrown as an IOException, so this request fails and later ones go to
+     * the new address.
      */
     @SneakyThrows
     int responseCodeOf(final URLConnection connection) {

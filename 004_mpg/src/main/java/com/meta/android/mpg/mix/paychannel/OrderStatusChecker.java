@@ -6,8 +6,8 @@ import com.meta.android.mpg.mix.util3.ThreadUtil;
 import com.meta.android.mpg.shared.data.model.DataCallback;
 
 /**
- * Queries an order's status about once a second and calls onDone after at most five successful
- * responses, whether or not the order was paid.
+ * Queries an order's status about once a second and calls onDone after at most five responses,
+ * failed ones included, whether or not the order was paid.
  */
 public class OrderStatusChecker {
     private String orderCode;
@@ -22,7 +22,7 @@ public class OrderStatusChecker {
         @Override
         public void run() {
             // The first run comes 1 s after start() with the count at 1. Each unpaid success
-            // reschedules, so the fifth successful response always ends the loop.
+            // reschedules, so the fifth response, successful or failed, always ends the loop.
             retryCount ++;
             queryStatus();
         }

@@ -385,9 +385,9 @@ public class VoucherSelector {
             } else {
                 voucherItem.setReceived(new ArrayList<>(Collections.singletonList(voucherBean)));
             }
-            // selectedIndex is the position the user tapped inside its own section, so it is only
-            // removed from the available list when it is in range, and it is reset to -1 so a
-            // later call cannot remove a second entry.
+            // selectedIndex is the voucher's place in the available list, looked up again when a
+            // direct claim succeeds. It is only removed when it is in range, and it is reset to -1
+            // so a later call cannot remove a second entry.
             if (voucherItem.getAvailable() != null && selectedIndex >= 0 && selectedIndex < voucherItem.getAvailable().size()) {
                 voucherItem.getAvailable().remove(selectedIndex);
                 selectedIndex = -1;

@@ -65,9 +65,8 @@ public class ScreenCaptureHelper {
         }
         Image image = null;
         try {
-            // No frame yet means nothing happens and nothing is reported. The reader holds only
-            // one image, so it is closed in finally; otherwise later acquireLatestImage calls
-            // cannot get a new frame.
+            // No frame yet means nothing is reported. The image is closed and the projection
+            // released in finally, whether or not a frame came.
             if (imageReader != null && (image = imageReader.acquireLatestImage()) != null) {
                 if (captureRect == null) {
                     return;

@@ -24,8 +24,8 @@ import java.io.File;
 
 /**
  * Records the screen with the microphone into an mp4 under MediaPaths.getRecordPath(), through
- * the MediaProjection the player granted. When the recording stops the file is copied to the
- * album. Event 2001 tells the SDK a recording started.
+ * the MediaProjection the player granted. When the recording stops cleanly the file is copied to
+ * the album. Event 2001 tells the SDK a recording started.
  */
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class ScreenRecorder {

@@ -6,7 +6,7 @@ import com.meta.android.mpg.foundation.net.ResultCallback;
 
 /**
  * Handles one status check: reports the outcome to the optional callback and either shows
- * maintenance or schedules a retry.
+ * maintenance or, when retryOnFail is set, schedules a retry.
  */
 class MaintainCallback implements ResultCallback<MaintainBean> {
     final MaintenanceManager manager;
