@@ -74,7 +74,7 @@ public final class PopupHelper {
         views.put(popType, view);
         // The class name with the instance's identity hash is kept, not the activity instance;
         // destroyPopView matches on it later.
-        activityNames.put(popType, activity.getClass().getName() + "@" + System.identityHashCode(activity));
+        activityNames.put(popType, activityKey(activity));
 
         try {
             WindowManager windowManager = activity.getWindowManager();
@@ -175,7 +175,7 @@ public final class PopupHelper {
         }
 
         views.put(popType, view);
-        activityNames.put(popType, activity.getClass().getName() + "@" + System.identityHashCode(activity));
+        activityNames.put(popType, activityKey(activity));
 
 
         try {
@@ -269,7 +269,7 @@ public final class PopupHelper {
             int type = views.keyAt(i);
             View view = views.valueAt(i);
             if (activity != null) {
-                if ((activity.getClass().getName() + "@" + System.identityHashCode(activity)).equals(activityNames.get(type))) {
+                if (activityKey(activity).equals(activityNames.get(type))) {
                     removeView(activity, view);
                     layoutParamsMap.remove(type);
                     views.removeAt(i);
@@ -280,6 +280,11 @@ public final class PopupHelper {
         }
 
 
+    }
+
+    /** The activity's class name with the instance's identity hash, so two pages of one class differ. */
+    private static String activityKey(Activity activity) {
+        return activity.getClass().getName() + "@" + System.identityHashCode(activity);
     }
 
     /**

@@ -51,7 +51,6 @@ public final class PayViewManager {
 
     private Activity activity;
     private View payView;
-    private Activity payViewActivity;
     private String orderNo = "";
     private boolean isWxPaySelected = true;
     private int payAmount;
@@ -78,9 +77,8 @@ public final class PayViewManager {
      */
     private void initView(Activity activity, String productName, String productId,
                           int productType, int amount) {
-        if (payView == null || payViewActivity != activity) {
+        if (payView == null || payView.getContext() != activity) {
             payView = ResourceUtils.inflateLayout(activity, "mpg_pay_view_recharge");
-            payViewActivity = activity;
         }
         closeIcon = payView.findViewById(ResourceUtils.getId(activity, "closeIv"));
         titleView = payView.findViewById(ResourceUtils.getId(activity, "titleTv"));
