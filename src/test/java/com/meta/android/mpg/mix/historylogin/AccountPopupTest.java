@@ -77,16 +77,47 @@ public class AccountPopupTest {
         LoginManagerProviderTest.savedSession(uuid, "s-" + uuid, name);
     }
 
-    @Test
-    public void aHistoryRecordIsDeletedAfterTheConfirmation() throws Exception {
+    /** Two accounts that earlier logins left on the device, and no one logged in. */
+    private void twoSavedAccounts(String uuid1, String name1, String uuid2, String name2) throws Exception {
         // Panels are driven without drawing frames (LoginDialog resizes its window on every pass).
         ShadowChoreographer.setPaused(true);
         AccountDao dao = AccountDao.getInstance(app);
-        savedSession("u-1", "Ann");
+        savedSession(uuid1, name1);
         Await.idleUntil(() -> dao.countAccounts() == 1);
-        savedSession("u-2", "Bob");
+        savedSession(uuid2, name2);
         Await.idleUntil(() -> dao.countAccounts() == 2);
         com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+    }
+
+    /** The history panel that the login opened, once its view is up. */
+    private HistoryLoginDialogFragment historyPanel() throws Exception {
+        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment") != null
+                && game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment").getView() != null);
+        return (HistoryLoginDialogFragment) game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment");
+    }
+
+    /** Drops down the panel's account list. */
+    private AccountPopup openAccountList(HistoryLoginDialogFragment panel) throws Exception {
+        panel.getView().findViewById(id("ll_history_account")).performClick();
+        Field field = HistoryLoginDialogFragment.class.getDeclaredField("accountPopup");
+        field.setAccessible(true);
+        return (AccountPopup) field.get(panel);
+    }
+
+    /** Taps the delete icon of a row in delete mode and returns the confirmation dialog's view. */
+    private View askToDelete(AccountPopup popup, int position) throws Exception {
+        View row = popup.adapter.getView(position, null, (android.view.ViewGroup) popup.getContentView().findViewById(id("list_history_account")));
+        assertEquals(View.VISIBLE, row.findViewById(id("iv_delete")).getVisibility());
+        row.findViewById(id("iv_delete")).performClick();
+        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag("CommonDialogFragment") != null
+                && game.getFragmentManager().findFragmentByTag("CommonDialogFragment").getView() != null);
+        return game.getFragmentManager().findFragmentByTag("CommonDialogFragment").getView();
+    }
+
+    @Test
+    public void aHistoryRecordIsDeletedAfterTheConfirmation() throws Exception {
+        twoSavedAccounts("u-1", "Ann", "u-2", "Bob");
+        AccountDao dao = AccountDao.getInstance(app);
 
         LoginManagerProvider.getAccountManager().login(game, new LoginResultCallback() {
             @Override
@@ -97,13 +128,8 @@ public class AccountPopupTest {
             public void loginFail(int code, String message) {
             }
         });
-        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment") != null
-                && game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment").getView() != null);
-        HistoryLoginDialogFragment panel = (HistoryLoginDialogFragment) game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment");
-        panel.getView().findViewById(id("ll_history_account")).performClick();
-        Field field = HistoryLoginDialogFragment.class.getDeclaredField("accountPopup");
-        field.setAccessible(true);
-        AccountPopup popup = (AccountPopup) field.get(panel);
+        HistoryLoginDialogFragment panel = historyPanel();
+        AccountPopup popup = openAccountList(panel);
         assertTrue(popup.isShowing());
         assertEquals(2, popup.adapter.getCount());
 
@@ -112,12 +138,7 @@ public class AccountPopupTest {
         assertTrue(popup.adapter.isDeleteVisible());
         AccountInfo2 doomed = (AccountInfo2) popup.adapter.getItem(1);
         AccountInfo2 kept = (AccountInfo2) popup.adapter.getItem(0);
-        View row = popup.adapter.getView(1, null, (android.view.ViewGroup) popup.getContentView().findViewById(id("list_history_account")));
-        assertEquals(View.VISIBLE, row.findViewById(id("iv_delete")).getVisibility());
-        row.findViewById(id("iv_delete")).performClick();
-        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag("CommonDialogFragment") != null
-                && game.getFragmentManager().findFragmentByTag("CommonDialogFragment").getView() != null);
-        View confirm = game.getFragmentManager().findFragmentByTag("CommonDialogFragment").getView();
+        View confirm = askToDelete(popup, 1);
         assertEquals("确定要删除该账号的登录记录吗?", ((TextView) confirm.findViewById(id("tv_dlg_message"))).getText().toString());
         assertEquals(2, dao.countAccounts());
 
@@ -136,33 +157,19 @@ public class AccountPopupTest {
         // A fresh account database and login panel manager, as LoginManagerProviderTest starts from.
         MetaSdkInitTest.setStatic("com.meta.android.mpg.mix.accountdb.AccountDao", "instance", null);
         MetaSdkInitTest.setStatic("com.meta.android.mpg.account.internal.feature.login.LoginPanelManager", "INSTANCE", null);
-        ShadowChoreographer.setPaused(true);
-        AccountDao dao = AccountDao.getInstance(app);
-        savedSession("u-3", "Cid");
-        Await.idleUntil(() -> dao.countAccounts() == 1);
-        savedSession("u-4", "Dan");
-        Await.idleUntil(() -> dao.countAccounts() == 2);
-        com.meta.android.mpg.mix.user.AccountManager.getInstance().logout();
+        twoSavedAccounts("u-3", "Cid", "u-4", "Dan");
 
         java.util.concurrent.atomic.AtomicReference<String> result = LoginManagerProviderTest.login(game);
-        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment") != null
-                && game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment").getView() != null);
-        HistoryLoginDialogFragment panel = (HistoryLoginDialogFragment) game.getFragmentManager().findFragmentByTag("HistoryLoginDialogFragment");
-        panel.getView().findViewById(id("ll_history_account")).performClick();
-        Field field = HistoryLoginDialogFragment.class.getDeclaredField("accountPopup");
-        field.setAccessible(true);
-        AccountPopup popup = (AccountPopup) field.get(panel);
+        HistoryLoginDialogFragment panel = historyPanel();
+        AccountPopup popup = openAccountList(panel);
         popup.getContentView().findViewById(id("btn_delete_record")).performClick();
         // The first row is the account that the panel shows and would log in.
         AccountInfo2 doomed = (AccountInfo2) popup.adapter.getItem(0);
         AccountInfo2 kept = (AccountInfo2) popup.adapter.getItem(1);
         assertEquals(doomed.nickName, ((TextView) panel.getView().findViewById(id("tv_nick_name"))).getText().toString());
-        View row = popup.adapter.getView(0, null, (android.view.ViewGroup) popup.getContentView().findViewById(id("list_history_account")));
-        row.findViewById(id("iv_delete")).performClick();
-        Await.idleUntil(() -> game.getFragmentManager().findFragmentByTag("CommonDialogFragment") != null
-                && game.getFragmentManager().findFragmentByTag("CommonDialogFragment").getView() != null);
+        View confirm = askToDelete(popup, 0);
         Thread.sleep(310); // past the SDK's 300 ms window between taps (on the wall clock)
-        game.getFragmentManager().findFragmentByTag("CommonDialogFragment").getView().findViewById(id("btn_dlg_positive")).performClick();
+        confirm.findViewById(id("btn_dlg_positive")).performClick();
         Await.idleUntil(() -> popup.adapter.getCount() == 1);
         assertEquals(kept.nickName, ((TextView) panel.getView().findViewById(id("tv_nick_name"))).getText().toString());
 
