@@ -178,6 +178,13 @@ public class WebPagesTest {
         assertEquals(View.VISIBLE, host.findViewById(ResourceUtils.getId(host, "iv_back")).getVisibility());
         assertEquals(50, host.findViewById(ResourceUtils.getId(host, "title_layout")).getLayoutParams().height);
         assertEquals(0, ((android.widget.FrameLayout.LayoutParams) host.findViewById(ResourceUtils.getId(host, "fL_parent_web")).getLayoutParams()).topMargin);
+
+        // A larger system font leaves the title's height in dp as it is.
+        RuntimeEnvironment.setFontScale(1.3f);
+        Activity large = Robolectric.buildActivity(Activity.class).setup().get();
+        large.setContentView(new android.widget.FrameLayout(large));
+        large.getFragmentManager().beginTransaction().add(android.R.id.content, WebFragment.newInstance(url, null, "沉浸", 3)).commitNow();
+        assertEquals(50, large.findViewById(ResourceUtils.getId(large, "title_layout")).getLayoutParams().height);
     }
 
     @Test
@@ -237,6 +244,12 @@ public class WebPagesTest {
         assertEquals("实名认证", ((TextView) page.findViewById(ResourceUtils.getId(page, "tvTitle"))).getText().toString());
         page.findViewById(ResourceUtils.getId(page, "ibBack")).performClick();
         assertTrue(page.isFinishing());
+
+        // Without a URL it opens the default notice, over https.
+        MgsWebActivity.start(game, null, "实名认证");
+        MgsWebActivity notice = open(MgsWebActivity.class, shadowOf(game).getNextStartedActivity());
+        WebView noticeWeb = notice.findViewById(ResourceUtils.getId(notice, "wvWebView"));
+        assertTrue(shadowOf(noticeWeb).getLastLoadedUrl().startsWith("https://"));
     }
 
     private static WebResourceRequest mainFrame(final String url) {

@@ -118,7 +118,7 @@ public final class ScreenUtils {
                 context2 == null ? AppContext.get() : context2;
         final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // 归一化缩放比例
-        return normalizeScaledDensity(metrics.scaledDensity);
+        return normalizeScaledDensity(metrics.density);
     }
 
     /**

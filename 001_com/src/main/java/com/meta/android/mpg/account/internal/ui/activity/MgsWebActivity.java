@@ -22,7 +22,7 @@ public class MgsWebActivity extends Activity {
 
     private static final String TAG = MgsWebActivity.class.getSimpleName();
 
-    private static final String DEFAULT_URL = "http://webcdn.sdkvendor.example/app/userAgreement/metax/certification.html";
+    private static final String DEFAULT_URL = "https://webcdn.sdkvendor.example/app/userAgreement/metax/certification.html";
 
     private static final String EXTRA_STRING_URL = "extra_string_url";
     private static final String EXTRA_STRING_TITLE = "extra_string_title";
