@@ -37,7 +37,7 @@ public class FileUtils {
             if (files != null) {
 
                 for (String file : files) {
-                    result = result && deleteRecursive(new File(purgeDir, file), deletionFilter);
+                    result = deleteRecursive(new File(purgeDir, file), deletionFilter) && result;
                 }
             }
             String[] remains = purgeDir.list();

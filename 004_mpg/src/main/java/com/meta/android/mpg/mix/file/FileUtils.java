@@ -52,9 +52,8 @@ public class FileUtils {
             String[] subFiles = file.list();
             if (subFiles != null) {
                 for (String subFile : subFiles) {
-                    // Because of &&, once one child fails, the remaining children are not
-                    // attempted.
-                    ret = ret && delete(new File(file, subFile), fileMatcher);
+                    // Every child is attempted, even after one has failed.
+                    ret = delete(new File(file, subFile), fileMatcher) && ret;
                 }
             }
             // The directory is listed again because unmatched files may remain. A null listing
