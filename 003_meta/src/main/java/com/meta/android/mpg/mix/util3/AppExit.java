@@ -12,7 +12,7 @@ import com.meta.android.mpg.mix.user.AccountManager;
 public final class AppExit {
 
     public static void logoutIfNeeded() {
-        if (AccountManager.getInstance().isLoggedIn()) return;
+        if (!AccountManager.getInstance().isLoggedIn()) return;
         AppJumpUtil.logout();
     }
 
