@@ -206,8 +206,11 @@ public class PayControllerTest {
     public void tapsWithin300msRunOnlyTheLastOne() throws Exception {
         AtomicReference<String> first = pay(product("cp-4", "", 600));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        AtomicReference<String> second = pay(product("cp-5", "", 600));
+        AtomicReference<String> second = pay(product("cp-4", "", 600));
+        // Another order in the same window is a tap of its own.
+        AtomicReference<String> other = pay(product("cp-5", "", 600));
         assertEquals("8 productName is empty", await(second));
+        assertEquals("8 productName is empty", await(other));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertNull(first.get());
     }

@@ -3,6 +3,9 @@ package com.meta.android.mpg.mix.util3;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -12,7 +15,7 @@ public class Debouncer {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private final AtomicInteger sequence = new AtomicInteger(0);
+    private final Map<String, AtomicInteger> sequences = Collections.synchronizedMap(new HashMap<>());
 
     private final long delayMillis;
 
@@ -32,6 +35,7 @@ public class Debouncer {
         handler.removeCallbacksAndMessages(tag);
 
 
+        final AtomicInteger sequence = sequences.computeIfAbsent(tag, key -> new AtomicInteger(0));
         final int current = sequence.incrementAndGet();
 
         final long delayMillis = (delay == null || delay <= 0) ? this.delayMillis : delay;
