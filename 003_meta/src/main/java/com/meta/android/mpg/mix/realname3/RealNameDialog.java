@@ -50,6 +50,7 @@ public class RealNameDialog extends BaseMvpDialogFragment<RealNameAuthPresenter>
     private LoadingView loadingView;
     private Map<String, Object> extraMap;
     ResultCallback callback;
+    private RealNameReceiver receiver;
 
     /**
      * The success dialog shows no positive button and does not auto-dismiss. The caller's callback
@@ -126,7 +127,7 @@ public class RealNameDialog extends BaseMvpDialogFragment<RealNameAuthPresenter>
      */
     private void registerReceiver() {
         if (isRealNameRequired()) {
-            RealNameReceiver.register(getActivity(), new RealNameReceiver.Listener() {
+            receiver = RealNameReceiver.register(getActivity(), new RealNameReceiver.Listener() {
                 @Override
                 public void onReceive(String pid, int age) {
                     // An age of 0 or less is ignored, so no result is produced.
@@ -349,6 +350,18 @@ public class RealNameDialog extends BaseMvpDialogFragment<RealNameAuthPresenter>
         // map.
         presenter.setExtras(extraMap);
         EventReporter.reportRealNameDialogShow(getFromDescription(fromType),extraMap);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            try {
+                getActivity().unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // The receiver unregisters itself after the broadcast it waits for.
+            }
+        }
     }
 
     @Override

@@ -173,6 +173,18 @@ public class RealNameApiTest {
     }
 
     @Test
+    public void insideThePlatformAppAClosedDialogNoLongerListensForItsBroadcast() throws Exception {
+        MetaSdkInitTest.setSandboxed(true);
+        login(server, "u-rn-closed");
+        RealNameApiImpl.getInstance().showRealNameDialog(activity, new AtomicReference<RealNameResult>()::set);
+        DialogFragment dialog = shown("RealNameDialogFragment");
+        Intent notify = new Intent(app.getPackageName() + "_META_REAL_NAME_NOTIFY");
+        assertFalse(shadowOf(app).getReceiversForIntent(notify).isEmpty());
+        tap(view(dialog, "iv_dialog_close"));
+        assertTrue(shadowOf(app).getReceiversForIntent(notify).isEmpty());
+    }
+
+    @Test
     public void submitWithoutUiKeepsTheAgeAndQueryReadsItBackThenFromTheCache() throws Exception {
         login(server, "u-rn-api");
         AtomicReference<RealNameResult> verified = new AtomicReference<>();
