@@ -33,11 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The message center's rules: which message is unread, paging to the end, the refresh interval. */
@@ -120,6 +122,7 @@ public class MessageCenterTest {
 
     @Test
     public void loadMoreAppendsTheNextPageUntilAShortPageEndsIt() throws Exception {
+        long before = server.requests.stream().filter(r -> r.path.equals("combine/msg/v1/pull")).count();
         for (int i = 25; i >= 1; i--) {
             inbox.add(message(i, i * 1000L, 0));
         }
@@ -133,7 +136,33 @@ public class MessageCenterTest {
         assertEquals(25L, ((PlayerMessage) list.getItemAtPosition(0)).playerMsgId);
         assertEquals(1L, ((PlayerMessage) list.getItemAtPosition(24)).playerMsgId);
         assertEquals("没有更多了", ((TextView) footer.findViewById(id("tv_load_more"))).getText().toString());
-        assertEquals(2, server.requests.stream().filter(r -> r.path.equals("combine/msg/v1/pull")).count());
+        assertEquals(before + 2, server.requests.stream().filter(r -> r.path.equals("combine/msg/v1/pull")).count());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailedOrEmptyNextPageEndsTheFootersLoading() throws Exception {
+        for (int i = 20; i >= 1; i--) {
+            inbox.add(message(i, i * 1000L, 0));
+        }
+        View page = showList();
+        ListView list = (ListView) page.findViewById(id("list_view"));
+        assertTrue(Await.until(() -> list.getCount() - list.getFooterViewsCount() == 20));
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        View footer = adapter.getView(adapter.getCount() - 1, null, list);
+        TextView label = (TextView) footer.findViewById(id("tv_load_more"));
+        // The next page fails once, then comes back empty.
+        Field endpoints = PlatformServer.class.getDeclaredField("endpoints");
+        endpoints.setAccessible(true);
+        PlatformServer.Endpoint pull = ((Map<String, PlatformServer.Endpoint>) endpoints.get(server)).get("combine/msg/v1/pull");
+        AtomicBoolean failed = new AtomicBoolean();
+        server.on("combine/msg/v1/pull", r -> failed.getAndSet(true) ? pull.handle(r) : PlatformServer.fail(500, "busy"));
+        footer.performClick();
+        assertTrue(Await.until(() -> "点击加载更多".equals(label.getText().toString())));
+        footer.performClick();
+        assertTrue(Await.until(() -> "没有更多了".equals(label.getText().toString())));
+        assertEquals(20, list.getCount() - list.getFooterViewsCount());
+        server.on("combine/msg/v1/pull", pull);
     }
 
     private long refreshes() {

@@ -195,12 +195,13 @@ public class MessageListFragment extends BaseMvpFragment<MessagePresenterImpl> i
       }
       finishLoading(canLoadMore);
     } else {
-      // An empty or null next page leaves the list unchanged and only shows a toast.
+      // An empty or null next page leaves the list unchanged, shows a toast and ends load-more.
       if (messages != null && !messages.isEmpty()) {
         adapter.addItems(messages);
         finishLoading(canLoadMore);
       } else {
         showToast(ResourceHelper.getString("mpg_empty_message"));
+        finishLoading(canLoadMore);
       }
     }
   }
@@ -213,6 +214,11 @@ public class MessageListFragment extends BaseMvpFragment<MessagePresenterImpl> i
   @Override
   public void showLoadMoreError() {
     titleLayout.stopRotation();
+  }
+
+  @Override
+  public void showLoadMoreFailed() {
+    finishLoading(true);
   }
 
   @Override

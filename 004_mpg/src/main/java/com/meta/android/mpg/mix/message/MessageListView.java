@@ -23,4 +23,7 @@ public interface MessageListView extends MvpView {
 
     // 非整页 Loading 方式加载第一页结束时回调
     void showLoadMoreError();
+
+    // 加载更多失败时回调，可再次加载
+    void showLoadMoreFailed();
 }

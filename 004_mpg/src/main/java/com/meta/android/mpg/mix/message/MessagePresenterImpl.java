@@ -132,8 +132,8 @@ public class MessagePresenterImpl extends BasePresenter<MessageListView>
       * 加载下一页。
       */
     public void loadMore() {
-        // There is no reset and no loading indicator here. A failure only toasts and leaves the
-        // page unchanged for a retry.
+        // There is no reset and no loading indicator here. A failure toasts, ends the footer's
+        // loading and leaves the page unchanged for a retry.
         repository.fetchPage(page, new DataCallback<List<PlayerMessage>>() {
             @Override
             public void onSuccess(List<PlayerMessage> messageItemList) {
@@ -147,6 +147,7 @@ public class MessagePresenterImpl extends BasePresenter<MessageListView>
             @Override
             public void onFailure(int code, String msg) {
                 showToast(TextUtils.isEmpty(msg) ? "加载更多数据失败" : msg);
+                if (view != null) view.showLoadMoreFailed();
             }
         });
     }
