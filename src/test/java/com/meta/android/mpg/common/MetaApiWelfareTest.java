@@ -3,8 +3,10 @@ package com.meta.android.mpg.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -125,6 +128,16 @@ public class MetaApiWelfareTest {
         assertEquals(View.VISIBLE, panel.findViewById(ResourceUtils.getId(app, "packNullIv")).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(View.GONE, panel.findViewById(ResourceUtils.getId(app, "nullLayout")).getVisibility());
+    }
+
+    @Test
+    public void anotherPageGetsThePanelBuiltWithItsOwnContext() throws Exception {
+        assertNotNull(loginAndOpenPanel());
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        MetaApi.modCall(other, 4, true);
+        Field contentView = FeatureView.class.getDeclaredField("contentView");
+        contentView.setAccessible(true);
+        assertSame(other, ((View) contentView.get(FeatureView.getInstance())).getContext());
     }
 
     @Test

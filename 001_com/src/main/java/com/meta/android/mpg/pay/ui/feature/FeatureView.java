@@ -23,8 +23,8 @@ import com.meta.android.mpg.ui.welfare.gift.GiftListView;
 import java.lang.ref.WeakReference;
 
 /**
- * Single shared popup panel with pack, voucher and activity entries. Its views are inflated once
- * and reused across activities, and only a weak reference to the latest activity is kept.
+ * Single shared popup panel with pack, voucher and activity entries. Its views are inflated again
+ * for each new activity and hold that activity's context; the activity field itself is weak.
  */
 public final class FeatureView {
     int screenWidth;
@@ -89,10 +89,10 @@ public final class FeatureView {
 
     public void show(final Activity activity) {
         activityRef = new WeakReference<Activity>(activity);
-        // Views and listeners are built only on the first call. The listeners read activityRef when
-        // tapped, and the layout is inflated with the first activity's context. Later calls only replace
-        // activityRef and attach the same view again.
-        if (contentView == null) {
+        // Views and listeners are built again whenever the activity changes, so the layout keeps the
+        // context of the activity that shows it. The listeners read activityRef when tapped, and later
+        // calls for the same activity attach the same view again.
+        if (contentView == null || contentView.getContext() != activity) {
             contentView = ResourceUtils.inflateLayout(activity, "mpg_pay_view_feature");
             packText = (TextView) contentView.findViewById(ResourceUtils.getId(activity, "packTv"));
             voucherText = (TextView) contentView.findViewById(ResourceUtils.getId(activity, "voucherTv"));
@@ -236,8 +236,8 @@ public final class FeatureView {
 
     private static class Holder {
         /**
-         * The static instance keeps the views alive for the whole process, which is what this lint
-         * check flags. The activity itself is held only weakly.
+         * The static instance keeps the views, and through them the latest activity, alive until
+         * the next activity shows the panel, which is what this lint check flags.
          */
         @SuppressLint("StaticFieldLeak")
         private static final FeatureView instance = new FeatureView();
