@@ -10,6 +10,7 @@ import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
 import com.meta.android.mpg.account.internal.feature.realname.RealNameManager;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.mix.event2.EventCenter;
+import com.meta.android.mpg.mix.lifecycle.AppForegroundMonitor;
 import com.meta.android.mpg.mix.util3.LogUtils;
 
 class DialogGoneHandler extends Handler {
@@ -38,6 +39,7 @@ class DialogGoneHandler extends Handler {
             }
             //去移除handler中的回调和消息
             removeCallbacksAndMessages(null);
+            AppForegroundMonitor.getInstance().removeListener(guard.screenListener);
             //后台查询实名结果
             RealNameManager.getInstance().query(false, new RealNameAuthenticationCallback() {
                 @Override

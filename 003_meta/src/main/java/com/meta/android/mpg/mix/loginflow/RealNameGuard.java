@@ -38,7 +38,7 @@ public class RealNameGuard extends LoginStep {
     private final Handler handler = new DialogGoneHandler(this, Looper.getMainLooper());
 
     // 用来监听应用前后台回来的时候，要去处理的事情
-    private AppForegroundMonitor.ForegroundListener screenListener = new AppForegroundMonitor.ForegroundListener() {
+    AppForegroundMonitor.ForegroundListener screenListener = new AppForegroundMonitor.ForegroundListener() {
         @Override
         public void onForeground() {
             // 延迟后再检查实名弹窗是否已关闭
