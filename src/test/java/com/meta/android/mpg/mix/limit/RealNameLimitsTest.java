@@ -1,6 +1,7 @@
 package com.meta.android.mpg.mix.limit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -191,6 +194,19 @@ public class RealNameLimitsTest {
         assertEquals("This game is for players of 16 and over",
                 ((TextView) view(limit, "tv_account_user_locked_content")).getText().toString());
         assertNull(result.get());
+    }
+
+    @Test
+    public void insideThePlatformAppTheLimitDialogStopsListeningOnceItsPageIsGone() throws Exception {
+        init();
+        MetaSdkInitTest.setSandboxed(true);
+        ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
+        RealNameLimitDialog.show(page.get().getFragmentManager(), "limit", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent notify = new Intent(app.getPackageName() + "_META_REAL_NAME_NOTIFY");
+        assertFalse(shadowOf(app).getReceiversForIntent(notify).isEmpty());
+        page.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(notify).isEmpty());
     }
 
     @Test

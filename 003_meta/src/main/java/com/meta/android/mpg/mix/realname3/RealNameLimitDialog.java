@@ -23,6 +23,7 @@ public class RealNameLimitDialog extends BaseDialogFragment {
 
     private String content;
     public LimitCallback limitCallback;
+    private RealNameReceiver receiver;
 
     private boolean isRealNameRequired() {
         return SdkLocator.getInstance().isRealNameRequired();
@@ -35,7 +36,7 @@ public class RealNameLimitDialog extends BaseDialogFragment {
     private void registerReceiver() {
         if (isRealNameRequired()) {
             // 非实名接入不需要监听实名结果
-            RealNameReceiver.register(getActivity(), new RealNameReceiver.Listener() {
+            receiver = RealNameReceiver.register(getActivity(), new RealNameReceiver.Listener() {
                 @Override
                 public void onReceive(String pid, int age) {
                     boolean hasAge = age > 0;
@@ -67,6 +68,18 @@ public class RealNameLimitDialog extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         registerReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            try {
+                getActivity().unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // The receiver unregisters itself after the broadcast it waits for.
+            }
+        }
     }
 
     @Override
