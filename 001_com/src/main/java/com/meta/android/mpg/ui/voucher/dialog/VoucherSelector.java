@@ -65,9 +65,9 @@ public class VoucherSelector {
     }
 
     private void bindViews() {
-        // The root view is inflated once and reused across show calls, but its child views are
-        // looked up again on each call.
-        if (rootView == null) {
+        // The root view is inflated again whenever the activity changes and reused otherwise, but
+        // its child views are looked up again on each call.
+        if (rootView == null || rootView.getContext() != activity) {
             rootView = ResourceUtils.inflateLayout(activity, "mpg_welfare_view_select_voucher");
         }
         closeIcon = rootView.findViewById(ResourceUtils.getId(activity, "closeIv"));

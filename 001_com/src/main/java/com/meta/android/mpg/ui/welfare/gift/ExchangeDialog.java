@@ -192,11 +192,11 @@ public final class ExchangeDialog {
     }
 
     /**
-     * The layout is inflated once with the first activity and kept; fields are looked up again on
-     * every show.
+     * The layout is inflated again whenever the activity changes and kept otherwise; fields are
+     * looked up again on every show.
      */
     private void bindViews(Activity activity) {
-        if (null == rootView) {
+        if (null == rootView || rootView.getContext() != activity) {
             rootView = ResourceUtils.inflateLayout(activity, "mpg_welfare_view_exchange");
         }
         titleView = (TextView) rootView.findViewById(ResourceUtils.getId(activity, "titleTv"));

@@ -239,9 +239,9 @@ public final class PhoneLoginView {
     }
 
     private void findViews(Activity activity) {
-        // Inflate only on first use. The views are looked up again every time because
-        // setUpLoginView calls this before wiring listeners.
-        if (rootView == null) {
+        // Inflate on first use and again for a new activity. The views are looked up again every
+        // time because setUpLoginView calls this before wiring listeners.
+        if (rootView == null || rootView.getContext() != activity) {
             rootView = ResourceUtils.inflateLayout(activity, "mpg_account_view_phone_login");
         }
         loginLayout = rootView.findViewById(ResourceUtils.getId(activity, "loginLayout"));
