@@ -204,6 +204,11 @@ public class MessageFragment extends BaseMvpFragment<MessagePresenter> implement
     }
 
     @Override
+    public void showLoadMoreFailed() {
+        updateLoadMore(true);
+    }
+
+    @Override
     protected MessagePresenter createPresenter() {
         return new MessagePresenter(this);
     }

@@ -139,6 +139,9 @@ public class MessagePresenter extends BasePresenter<MessageView> implements IMes
             @Override
             public void onFailure(int errorCode, String message) {
                 showToast(TextUtils.isEmpty(message) ? "加载更多数据失败" : message);
+                if (view != null) {
+                    view.showLoadMoreFailed();
+                }
             }
         });
     }

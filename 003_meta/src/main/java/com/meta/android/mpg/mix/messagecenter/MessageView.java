@@ -28,4 +28,9 @@ public interface MessageView extends MvpView {
      */
     void hideLoading();
 
+    /**
+     * 加载更多失败，可再次加载
+     */
+    void showLoadMoreFailed();
+
 }
