@@ -73,13 +73,7 @@ public class RealNameLimitDialog extends BaseDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (receiver != null) {
-            try {
-                getActivity().unregisterReceiver(receiver);
-            } catch (IllegalArgumentException e) {
-                // The receiver unregisters itself after the broadcast it waits for.
-            }
-        }
+        RealNameReceiver.unregister(getActivity(), receiver);
     }
 
     @Override

@@ -26,6 +26,21 @@ public class RealNameReceiver extends BroadcastReceiver {
     return receiver;
   }
 
+  /**
+   * Unregisters a receiver that register returned, if any. It may already have unregistered itself
+   * after the broadcast it waits for.
+   */
+  public static void unregister(Context context, RealNameReceiver receiver) {
+    if (receiver == null) {
+      return;
+    }
+    try {
+      context.unregisterReceiver(receiver);
+    } catch (IllegalArgumentException e) {
+      // already unregistered
+    }
+  }
+
   public RealNameReceiver(Listener listener) {
     this.listener = listener;
   }
