@@ -198,11 +198,10 @@ public class MessageListFragment extends BaseMvpFragment<MessagePresenterImpl> i
       // An empty or null next page leaves the list unchanged, shows a toast and ends load-more.
       if (messages != null && !messages.isEmpty()) {
         adapter.addItems(messages);
-        finishLoading(canLoadMore);
       } else {
         showToast(ResourceHelper.getString("mpg_empty_message"));
-        finishLoading(canLoadMore);
       }
+      finishLoading(canLoadMore);
     }
   }
 
