@@ -88,6 +88,25 @@ public class MessageCenterTest {
         return fragment.getView();
     }
 
+    /** Fills the inbox with count messages, newest first, shows the list and waits for its first page of 20. */
+    private ListView listOf(int count) throws InterruptedException {
+        for (int i = count; i >= 1; i--) {
+            inbox.add(message(i, i * 1000L, 0));
+        }
+        ListView list = (ListView) showList().findViewById(id("list_view"));
+        assertTrue(Await.until(() -> list.getCount() - list.getFooterViewsCount() == 20));
+        return list;
+    }
+
+    private static View footer(ListView list) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        return adapter.getView(adapter.getCount() - 1, null, list);
+    }
+
+    private long pulls() {
+        return server.requests.stream().filter(r -> r.path.equals("combine/msg/v1/pull")).count();
+    }
+
     private AtomicReference<Object> firstUnread() {
         AtomicReference<Object> result = new AtomicReference<>();
         new MessageManager().fetchFirstUnread(new DataCallback<PlayerMessage>() {
@@ -122,34 +141,22 @@ public class MessageCenterTest {
 
     @Test
     public void loadMoreAppendsTheNextPageUntilAShortPageEndsIt() throws Exception {
-        long before = server.requests.stream().filter(r -> r.path.equals("combine/msg/v1/pull")).count();
-        for (int i = 25; i >= 1; i--) {
-            inbox.add(message(i, i * 1000L, 0));
-        }
-        View page = showList();
-        ListView list = (ListView) page.findViewById(id("list_view"));
-        assertTrue(Await.until(() -> list.getCount() - list.getFooterViewsCount() == 20));
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-        View footer = adapter.getView(adapter.getCount() - 1, null, list);
+        long before = pulls();
+        ListView list = listOf(25);
+        View footer = footer(list);
         footer.performClick();
         assertTrue(Await.until(() -> list.getCount() - list.getFooterViewsCount() == 25));
         assertEquals(25L, ((PlayerMessage) list.getItemAtPosition(0)).playerMsgId);
         assertEquals(1L, ((PlayerMessage) list.getItemAtPosition(24)).playerMsgId);
         assertEquals("没有更多了", ((TextView) footer.findViewById(id("tv_load_more"))).getText().toString());
-        assertEquals(before + 2, server.requests.stream().filter(r -> r.path.equals("combine/msg/v1/pull")).count());
+        assertEquals(before + 2, pulls());
     }
 
     @Test
     @SuppressWarnings("unchecked")
     public void aFailedOrEmptyNextPageEndsTheFootersLoading() throws Exception {
-        for (int i = 20; i >= 1; i--) {
-            inbox.add(message(i, i * 1000L, 0));
-        }
-        View page = showList();
-        ListView list = (ListView) page.findViewById(id("list_view"));
-        assertTrue(Await.until(() -> list.getCount() - list.getFooterViewsCount() == 20));
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-        View footer = adapter.getView(adapter.getCount() - 1, null, list);
+        ListView list = listOf(20);
+        View footer = footer(list);
         TextView label = (TextView) footer.findViewById(id("tv_load_more"));
         // The next page fails once, then comes back empty.
         Field endpoints = PlatformServer.class.getDeclaredField("endpoints");
